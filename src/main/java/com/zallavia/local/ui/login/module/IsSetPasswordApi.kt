@@ -1,0 +1,12 @@
+package com.zallavia.local.ui.login.module
+
+/**
+ * Only the path is set here. Host, JSON body and client come from IEncryptRequestApi.
+ */
+class IsSetPasswordApi : IEncryptRequestApi {
+
+    override fun getApi(): String {
+        return "/issetpassword.cgi"
+
+    }
+}

@@ -1,0 +1,1 @@
+package com.zallavia.local.util.security

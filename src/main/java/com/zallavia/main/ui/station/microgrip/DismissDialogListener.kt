@@ -1,0 +1,15 @@
+package com.zallavia.main.ui.station.microgrip
+
+import com.hjq.base.BaseDialog
+import com.hjq.demo.ui.dialog.MessageDialog
+
+/**
+ * Confirm only closes the dialog; a null dialog is ignored.
+ */
+class DismissDialogListener: MessageDialog.OnListener {
+    override fun onConfirm(dialog: BaseDialog?) {
+        dialog?.dismiss()
+    }
+
+
+}

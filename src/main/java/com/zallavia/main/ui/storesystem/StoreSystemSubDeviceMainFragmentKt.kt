@@ -1,0 +1,8 @@
+package com.zallavia.main.ui.storesystem
+
+/**
+ * Bundle key for the module list JSON, written by newInstance and read in initView.
+ */
+const val INTENT_MODULE_LIST = "INTENT_MODULE_LIST"
+
+const val INTENT_MODULE_ID = "INTENT_MODULE_ID"
