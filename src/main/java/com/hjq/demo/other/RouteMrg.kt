@@ -1,6 +1,7 @@
 package com.hjq.demo.other
 
 import android.app.Activity
+import android.content.Intent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ServiceUtils
@@ -17,6 +18,7 @@ import com.zallavia.local.util.protocol.analysis.bean.PointBean
 import com.zallavia.local.util.protocol.analysis.bean.YKBlockBean
 import com.zallavia.local.util.protocol.analysis.bean.YKPointBean
 import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.ui.station.TimeZoneSelectActivity
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -267,6 +269,17 @@ class RouteMrg {
          * 用户管理-电源控制日志
          */
         const val LOCAL_POWER_SCHEDULE_LOG = "/local/power_schedule_log"
+
+        fun toSelectTimeZone(activity: Activity, requestCode: Int) {
+            activity.startActivityForResult(Intent(activity, TimeZoneSelectActivity::class.java), requestCode)
+        }
+
+        fun toElectricityPriceConfigForStation(activity: Activity, type: Int, stationId: String) {
+            ARouter.getInstance().build(ELECTRICITY_PRICE_CONFIG)
+                .withInt("type", type)
+                .withString("stationId", stationId)
+                .navigation(activity)
+        }
 
         /**
          * Starts LocalService only when it is not already running, so repeated calls do not

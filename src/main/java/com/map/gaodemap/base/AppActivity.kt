@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.LanguageUtils
 import com.hjq.base.BaseActivity
 import com.hjq.base.BaseDialog
 import com.map.gaodemap.R
-import com.map.gaodemap.dialog.WaitDialog
+import com.hjq.demo.ui.dialog.WaitDialog
 
 abstract class AppActivity : BaseActivity() {
 

@@ -19,9 +19,9 @@ object HttpThroughUtil {
      */
     fun requestData(
         data: String?,
-        address: Int = DeviceUtil.address,
-        isTcp: Boolean = DeviceUtil.isTCP,
-        simpleCallback: SimpleCallback<String>
+        address: Int = DeviceUtil.getAddress(),
+        isTcp: Boolean = DeviceUtil.isTCP(),
+        callback: SimpleCallback<String>
     ) {
         val jsonObject = JSONObject()
         jsonObject.put("data", data)
@@ -33,9 +33,9 @@ object HttpThroughUtil {
         }
         ZallaviaHttp.ZallaviaBuild<String>()
             .setMode(ZallaviaHttpMode.POST)
-            .setUrl(API.fdbg)
+            .setUrl(API.getFdbg())
             .setJson(jsonObject.toJSONString())
-            .setCallback(simpleCallback)
+            .setCallback(callback)
             .excuse()
     }
 
@@ -44,7 +44,7 @@ object HttpThroughUtil {
      */
     fun requestUpgradeInfo(listener: SimpleDeviceListener?) {
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.upgrade)
+            .setUrl(API.getUpgrade())
             .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
                 }
@@ -86,14 +86,14 @@ object HttpThroughUtil {
             // KC541 and European storage devices take status from the top-level "status", and only
             // when "upgradeType" is present. Other devices take it from the first inv entry. An
             // empty or missing inv leaves status at 0.
-            if ((DeviceUtil.isKC541Device||DeviceUtil.isEuropeanStorageDevice) && jsonObject.containsKey("upgradeType")) {
+            if ((DeviceUtil.isKC541Device()||DeviceUtil.isEuropeanStorageDevice()) && jsonObject.containsKey("upgradeType")) {
                 upgradeType = jsonObject.getString("upgradeType")
                 status = jsonObject.getIntValue("status")
             }
             if (jsonObject.containsKey("inv")) {
                 val inv = JSON.parseArray(jsonObject.getString("inv"), InvBean::class.java)
                 if (inv.isNotEmpty()) {
-                    if (DeviceUtil.isKC541Device||DeviceUtil.isEuropeanStorageDevice) {
+                    if (DeviceUtil.isKC541Device()||DeviceUtil.isEuropeanStorageDevice()) {
                         DeviceUtil.deviceBean?.inv = inv
                     } else {
                         status = inv[0].status

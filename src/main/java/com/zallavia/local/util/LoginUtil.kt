@@ -2,8 +2,7 @@ package com.zallavia.local.util
 
 import com.zallavia.local.util.security.SecurityAccountState
 
-enum class LoginUtil {
-    INSTANCE;
+object LoginUtil {
 
     private var loginState = false
 

@@ -6,8 +6,7 @@ import com.blankj.utilcode.util.Utils
 import timber.log.Timber
 import java.io.IOException
 
-enum class MediaUtil {
-    INSTANCE;
+object MediaUtil {
 
     private var mediaPlayer: MediaPlayer? = null
     private var openKeepAlive = false

@@ -1,7 +1,6 @@
 package com.zallavia.local.util
 
-enum class ModelUtil {
-    INSTANCE;
+object ModelUtil {
 
     fun isWifiModel(): Boolean {
         return model == "wifi_model"
@@ -14,7 +13,9 @@ enum class ModelUtil {
     /**
      * Empty until assigned, so neither model check returns true.
      */
-    var model = ""
+    private var model = ""
+    fun getModel() = model
+    fun setModel(model: String) { this.model = model }
 
     /**是否是加密模式*/
     var encryptionMode = false

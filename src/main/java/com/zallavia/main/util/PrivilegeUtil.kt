@@ -11,8 +11,7 @@ import timber.log.Timber
  * are separate: setPrivileges never writes storage, and savePriviegeInfo never updates the
  * in-memory list.
  */
-enum class PrivilegeUtil {
-    INSTANCE;
+object PrivilegeUtil {
 
     private val MC_ME = "MC_ME"							//首页
     private val DO_MO = "DO_MO"							//运行中心

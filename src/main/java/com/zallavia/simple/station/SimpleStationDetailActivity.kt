@@ -189,7 +189,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
     }
 
     private fun initObserver() {
-        mCurrentVM.action.observe(this, DataObserver<SimpleStationAction>() {
+        mCurrentVM.action.observe(this, DataObserver<SimpleStationAction> {
             when (it.action) {
 
                 "showToast" -> {

@@ -60,11 +60,11 @@ class SimpleStationListFragment : AppVmFragment<StationVm>() {
 
         srlStation?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                mCurrentVM.getStationList(lifecycleOwner, mContext, refresh = true)
+                mCurrentVM.getStationList(lifecycleOwner, mContext, isFresh = true)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                mCurrentVM.getStationList(lifecycleOwner, mContext, refresh = false)
+                mCurrentVM.getStationList(lifecycleOwner, mContext, isFresh = false)
             }
         })
         stationAdapter.setOnItemClickListener { _, _, position ->
@@ -76,7 +76,7 @@ class SimpleStationListFragment : AppVmFragment<StationVm>() {
             // Any return from the detail screen reloads the first page, whatever the result code.
             startActivityForResult(intent, object : BaseActivity.OnActivityCallback {
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
-                    mCurrentVM.getStationList(lifecycleOwner, mContext, refresh = true)
+                    mCurrentVM.getStationList(lifecycleOwner, mContext, isFresh = true)
                 }
             })
 
@@ -85,7 +85,7 @@ class SimpleStationListFragment : AppVmFragment<StationVm>() {
 
     override fun initData() {
 
-        mCurrentVM.getStationList(this, mContext, refresh = true)
+        mCurrentVM.getStationList(this, mContext, isFresh = true)
         initObserver()
     }
 

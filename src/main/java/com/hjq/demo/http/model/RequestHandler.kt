@@ -217,7 +217,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
             // 判断 LoginActivity 不做token判断跳转处理
             if ("LoginActivity" != className) {
                 // 自动处理 Token 失效的情况（这里只是示例演示，实际观以后台接口返回为准）
-                if (result is BaseResponse) {
+                if (result is BaseResponse<*>) {
 
                     // 判断服务器返回的 Code 是否为失效状态
                     if (result.code == 101011 || TokenRefreshManager.isInvalidAuth(
@@ -246,7 +246,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
                 }
 
                 // The rules are the same as for BaseResponse, repeated for this type.
-                if (result is ListResponse) {
+                if (result is ListResponse<*>) {
 
                     // 判断服务器返回的 Code 是否为失效状态
                     if (result.code == 101011 || TokenRefreshManager.isInvalidAuth(
@@ -269,7 +269,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
                 }
 
 
-                if (result is ListResultResponse) {
+                if (result is ListResultResponse<*>) {
 
                     // 判断服务器返回的 Code 是否为失效状态
                     if (result.code == 101011 || TokenRefreshManager.isInvalidAuth(

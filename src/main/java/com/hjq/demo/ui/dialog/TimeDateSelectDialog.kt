@@ -52,7 +52,7 @@ class TimeDateSelectDialog {
             setOnClickListener(tvBeginTime)
         }
 
-        fun setBeginTime(begin: String?): Builder? {
+        fun setBeginTime(begin: String?): Builder {
             // Null or empty input is ignored, keeping the previous value and label. This check
             // also makes the `!!` below safe.
             if (!TextUtils.isEmpty(begin)) {
@@ -62,7 +62,7 @@ class TimeDateSelectDialog {
             return this
         }
 
-        fun setEndTime(end: String?): Builder? {
+        fun setEndTime(end: String?): Builder {
             if (!TextUtils.isEmpty(end)) {
                 endTime = end!!
                 tvEndTime?.text = endTime
@@ -70,7 +70,7 @@ class TimeDateSelectDialog {
             return this
         }
 
-        fun setListener(listener: OnListener?): Builder? {
+        fun setListener(listener: OnListener?): Builder {
             this.listener = listener
             return this
         }

@@ -173,7 +173,7 @@ class ApnParameterActivity : LocalVmActivity<ApnParameterVm>() {
                 if (type == ApnType.TYPE_PASSWORD) {
                     inputView?.keyListener = DigitsKeyListener.getInstance(getString(R.string.digiet_letter_figures_partial_symbol))
                     inputView?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                    setMaxLength_2(20)
+                    setMaxLength(20)
                 }
             }
             .setListener(object : PasswordInputDialog.OnListener{
@@ -228,7 +228,7 @@ class ApnParameterActivity : LocalVmActivity<ApnParameterVm>() {
                     ApnType.TYPE_APN_NAME, ApnType.TYPE_USER_NAME -> {
                         inputView?.inputType = EditorInfo.TYPE_CLASS_TEXT
                         setInputRegex(null)
-                        setMaxLength_2(31)
+                        setMaxLength(31)
                         inputView?.keyListener = DigitsKeyListener.getInstance(getString(R.string.digiet_letter_figures_partial_symbol))
                     }
                     else -> {}

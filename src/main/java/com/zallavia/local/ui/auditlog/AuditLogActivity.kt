@@ -400,8 +400,8 @@ class AuditLogActivity : LocalVmActivity<AuditLogVm>(){
         // 3. 调用通用导出方法
         LogExportUtil.export(
             context = this,
-            filePrefix = getString(R.string.审计日志),
-            headers = listOf(
+            logTypeName = getString(R.string.审计日志),
+            columnHeaders = listOf(
                 getString(R.string.事件),
                 getString(R.string.导出表头_事件结果),
                 getString(R.string.时间),
@@ -409,10 +409,10 @@ class AuditLogActivity : LocalVmActivity<AuditLogVm>(){
                 getString(R.string.操作用户),
                 getString(R.string.事件类型)
             ),
-            maxCount = totalCount,
+            totalCount = totalCount,
             startIndex = startIndex,
             count = count,
-            batchFetcher = fetcher,
+            fetcher = fetcher,
             isCancelled = { exportCancelled },
             onProgress = { current, total ->
                 if (!exportCancelled) {

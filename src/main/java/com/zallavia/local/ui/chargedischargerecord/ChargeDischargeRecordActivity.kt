@@ -131,7 +131,7 @@ class ChargeDischargeRecordActivity :
     var timeDateSelectDialog: TimeDateSelectDialog.Builder? = null
     fun showSeleteDateDialog() {
         timeDateSelectDialog =
-            TimeDateSelectDialog.Builder(this).setBeginTime(mStartTime).setEndTime_2(mEndTime)
+            TimeDateSelectDialog.Builder(this).setBeginTime(mStartTime).setEndTime(mEndTime)
                 .setTitle(getString(R.string.日期))
                 .setListener(object : TimeDateSelectDialog.OnListener {
                     override fun onCancel(dialog: BaseDialog?) {
@@ -172,7 +172,7 @@ class ChargeDischargeRecordActivity :
 
                                 override fun onConfirm(date: Date?) {
                                     val endTime = TimeUtils.millis2String(date?.time ?: 0, pattern)
-                                    timeDateSelectDialog?.setEndTime_2(endTime)
+                                    timeDateSelectDialog?.setEndTime(endTime)
                                     timeDateSelectDialog?.show()
                                 }
                             })

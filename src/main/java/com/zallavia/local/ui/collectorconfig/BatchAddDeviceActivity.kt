@@ -306,13 +306,13 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
             if(mConfigType == 1){
                 mFragmentList.add(
                     AddDeviceFragment.newInstance(bean.devType, 0, -1,
-                        bean.devName, mConfigType, bean.ip?:"", position =index+1)
+                        bean.devName, mConfigType, bean.ip?:"", index =index+1)
                 )
             }else if(mConfigType == 2){
                 mFragmentList.add(
                     AddDeviceFragment.newInstance(bean.devType, 0, -1,
                         bean.devName, mConfigType, bean.address?.toString() ?:"0",
-                        position =index+1, portNum = (bean.portNum?:1).toString())
+                        index =index+1, comPort = (bean.portNum?:1).toString())
                 )
             }else if(mConfigType == 3){
                 mFragmentList.add(

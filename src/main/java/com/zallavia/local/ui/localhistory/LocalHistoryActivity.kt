@@ -409,7 +409,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
         LogExportUtil.export(
             context = this,
             logTypeName = getLogTypeName(),
-            headers = listOf(getString(R.string.标题), getString(R.string.内容), getString(R.string.时间)),
+            columnHeaders = listOf(getString(R.string.标题), getString(R.string.内容), getString(R.string.时间)),
             totalCount = totalCount,
             startIndex = startIndex,
             count = count,
@@ -421,7 +421,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                     LogExportUtil.updateProgress(exportProgressDialog, current, total, this)
                 }
             },
-            onFinished = { success, file ->
+            onComplete = { success, file ->
                 exportProgressDialog?.dismiss()
                 exportProgressDialog = null
                 mCurrentVM.exportCallback = null

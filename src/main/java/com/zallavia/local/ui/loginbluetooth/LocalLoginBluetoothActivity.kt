@@ -72,7 +72,7 @@ class LocalLoginBluetoothActivity : LocalVmActivity<LocalLoginBluetoothVm>() {
     override fun initView() {
         statusBarConfig.statusBarDarkFont(false).init()
         localDevice = intent.getParcelableExtra("localDevice")
-        DeviceUtil.setInverterDevice(localDevice)
+        DeviceUtil.inverterDevice = localDevice
         tvSn?.text = localDevice?.sn ?: ""
         // Shows the type and prw, e.g. "Inverter(10K)". With no device this becomes "()".
         tvDeviceType?.text = (localDevice?.deviceTypeDesc ?: "") + "(${localDevice?.prw ?: ""})"
@@ -129,7 +129,7 @@ class LocalLoginBluetoothActivity : LocalVmActivity<LocalLoginBluetoothVm>() {
                 // In Bluetooth mode user login goes straight through. Otherwise the scanned SN
                 // must equal the connected device's SN; if not, the user scans first and the
                 // scanned text is used for login.
-                if (!ModelUtil.isBluetoothModel && DeviceUtil.getScanSn() != DeviceUtil.getDeviceBean()?.sn) { // 蓝牙不通过，非蓝牙通讯需判断一下SN是否一致
+                if (!ModelUtil.isBluetoothModel() && DeviceUtil.scanSn != DeviceUtil.deviceBean?.sn) { // 蓝牙不通过，非蓝牙通讯需判断一下SN是否一致
                     scanSnCode(Role.USERROLE)
                     return
                 }
@@ -244,7 +244,7 @@ class LocalLoginBluetoothActivity : LocalVmActivity<LocalLoginBluetoothVm>() {
         mCurrentVM.loginSuccess.observe(this) {
             // The device and role are stored and the login event is posted before navigating, so
             // that state is already set when the local main screen opens.
-            DeviceUtil.setInverterDevice(localDevice)
+            DeviceUtil.inverterDevice = localDevice
             RoleUtil.role = it
             EventBus.getDefault().post(ServiceEventBean(
                 ModelUtil.getModel(),

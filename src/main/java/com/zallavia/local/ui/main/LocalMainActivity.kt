@@ -237,14 +237,14 @@ class LocalMainActivity
                         //退出系统
                         val reLogin = if (SecurityAccountState.isLogin()
                             && stillConnectedEnteredWifi()
-                            && DeviceUtil.getInverterDevice() != null
+                            && DeviceUtil.inverterDevice != null
                         ) 1 else 0
                         SecuritySessionUtil.sendLogout()
                         exitLogin()
                         finish()
                         ActivityUtils.finishActivity(LocalMainActivity::class.java)
                         if (reLogin == 1) {
-                            RouteMrg.toLocalSecurityLogin(DeviceUtil.getInverterDevice()!!)
+                            RouteMrg.toLocalSecurityLogin(DeviceUtil.inverterDevice!!)
                         }
                     }
 
@@ -257,7 +257,7 @@ class LocalMainActivity
     }
 
     private fun stillConnectedEnteredWifi(): Boolean {
-        val wifiName = DeviceUtil.getWifiName() ?: return false
+        val wifiName = DeviceUtil.wifiName ?: return false
         return wifiName == WifiDeviceUtil.getWifiName(this)
     }
 

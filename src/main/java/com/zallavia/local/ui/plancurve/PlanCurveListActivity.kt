@@ -222,7 +222,7 @@ class PlanCurveListActivity : LocalVmActivity<PlanCurveVm>() {
 
     private fun initObserver() {
         mCurrentVM.action.observe(lifecycleOwner, object : DataObserver<PlanCurveAction> {
-            override fun dataChange(data: PlanCurveAction) {
+            override fun onChanged(data: PlanCurveAction) {
                 when (data.action) {
                     "startWaiting" -> {
                         showDialog()

@@ -299,8 +299,8 @@ class PowerScheduleLogActivity : LocalVmActivity<PowerScheduleLogVm>(){
 
         LogExportUtil.export(
             context = this,
-            fileNamePrefix = getString(R.string.历史记录_功率调度日志),
-            headerColumns = listOf(
+            logTypeName = getString(R.string.历史记录_功率调度日志),
+            columnHeaders = listOf(
                 getString(R.string.导出表头_记录编号),
                 getString(R.string.设置值),
                 getString(R.string.导出表头_事件结果),
@@ -312,7 +312,7 @@ class PowerScheduleLogActivity : LocalVmActivity<PowerScheduleLogVm>(){
             totalCount = totalCount,
             startIndex = startIndex,
             count = count,
-            dataSourceProvider = dataSourceProvider,
+            fetcher = dataSourceProvider,
             isCancelled = { exportCancelled },
             onProgress = { current, total ->
                 if (!exportCancelled) {

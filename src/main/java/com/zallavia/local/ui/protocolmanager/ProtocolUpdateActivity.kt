@@ -92,13 +92,13 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
         // getShowToast gates the result toast, and the flag is cleared after one toast. Later task
         // callbacks stay silent until ProtocolDownloadUtil sets the flag again.
         override fun updateLocotolTaskFail(noNetwork: Boolean) {
-            if (ProtocolDownloadUtil.getShowToast()) {
+            if (ProtocolDownloadUtil.showToast) {
                 if (noNetwork) {
                     ToastUtils.showShort(R.string.联网失败)
                 } else {
                     ToastUtils.showShort(R.string.更新失败)
                 }
-                ProtocolDownloadUtil.setShowToast(false)
+                ProtocolDownloadUtil.showToast = false
             }
             updateCheckState()
             ThreadUtils.runOnUiThreadDelayed({ hideDialog() }, 200)
@@ -108,9 +108,9 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
         }
 
         override fun updateLocotolTaskSuccess() {
-            if (ProtocolDownloadUtil.getShowToast()) {
+            if (ProtocolDownloadUtil.showToast) {
                 ToastUtils.showShort(R.string.协议更新_更新成功)
-                ProtocolDownloadUtil.setShowToast(false)
+                ProtocolDownloadUtil.showToast = false
             }
             updateCheckState()
             ThreadUtils.runOnUiThreadDelayed({ hideDialog() }, 200)
@@ -118,9 +118,9 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
         }
 
         override fun noNeedUpdateLocotolTask() {
-            if (ProtocolDownloadUtil.getShowToast()) {
+            if (ProtocolDownloadUtil.showToast) {
                 ToastUtils.showShort(R.string.协议更新_更新成功)
-                ProtocolDownloadUtil.setShowToast(false)
+                ProtocolDownloadUtil.showToast = false
             }
             updateCheckState()
             ThreadUtils.runOnUiThreadDelayed({ hideDialog() }, 200)
@@ -202,7 +202,7 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
     override fun initData() {
         // The tag must be set here because the auto-update click handler reads it to find the old
         // state.
-        val isAllow = ProtocolDownloadUtil.isAutoUpdate
+        val isAllow = ProtocolDownloadUtil.isAutoUpdate()
         cbAutoUpdate?.tag = isAllow
         if (isAllow) {
             cbAutoUpdate?.setImageResource(R.drawable.icon_kcq_xuanzhong)

@@ -181,7 +181,7 @@ class SecurityLoginActivity : LocalVmActivity<SecurityLoginVm>() {
             .setTitle(getString(R.string.重置密码_简写))
             .setSerial(serial)
             .setHint(R.string.请输入重置验证码)
-            .setMaxLength_2(6)
+            .setMaxLength(6)
             .setAutoDismiss(false)
             .setCanceledOnTouchOutside(false)
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))

@@ -62,7 +62,7 @@ class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
                 ModelUtil.setModel("bluetooth_model")
                 EventBus.getDefault().post(
                     ServiceEventBean(
-                        ModelUtil.model,
+                        ModelUtil.getModel(),
                         arrayOf(
                             ServiceEventBean(
                                 "bluetooth_init"
@@ -80,7 +80,7 @@ class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
                 ModelUtil.setModel("wifi_model")
                 EventBus.getDefault().post(
                     ServiceEventBean(
-                        ModelUtil.model,
+                        ModelUtil.getModel(),
                         arrayOf(ServiceEventBean("wifi_start_listening"))
                     )
                 )
@@ -284,7 +284,7 @@ class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
                     ToastUtils.showShort(R.string.联网失败)
                 else
                     ToastUtils.showShort(R.string.更新失败)
-                ProtocolDownloadUtil.setShowToast(false)
+                ProtocolDownloadUtil.showToast = false
             }
         }
 
@@ -293,7 +293,7 @@ class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
             llUpdateProgress?.visibility = View.GONE
             if (ProtocolDownloadUtil.showToast) {
                 ToastUtils.showShort(R.string.协议更新_更新成功)
-                ProtocolDownloadUtil.setShowToast(false)
+                ProtocolDownloadUtil.showToast = false
             }
         }
 
@@ -303,7 +303,7 @@ class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
             llUpdateProgress?.visibility = View.GONE
             if (ProtocolDownloadUtil.showToast) {
                 ToastUtils.showShort(R.string.协议更新_更新成功)
-                ProtocolDownloadUtil.setShowToast(false)
+                ProtocolDownloadUtil.showToast = false
             }
         }
     }

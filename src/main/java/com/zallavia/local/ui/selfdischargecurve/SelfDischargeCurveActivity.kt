@@ -268,9 +268,7 @@ class SelfDischargeCurveActivity : LocalVmActivity<SelfDischargeCurveVm>() {
             ChartHelper.setLineData(mContext,
                 it,
                 changeChartList(data),
-                "",
-                showEntryLabels = true,
-                limitEnabled =true)
+                "")
             val chartView = it
             // Show at most 12 x-axis labels
             if (data.size >= 12) {

@@ -712,7 +712,7 @@ class ServerParameterActivity : LocalVmActivity<ServerParameterVm>() {
             ServerParameterType.TYPE_TOKEN_SERVER_A,
             ServerParameterType.TYPE_TOKEN_SERVER_B -> {
                 // Tokens entered here may be up to 128 characters.
-                builder.setMaxLength_2(128)
+                builder.setMaxLength(128)
             }
 
             else -> {}
@@ -768,7 +768,7 @@ class ServerParameterActivity : LocalVmActivity<ServerParameterVm>() {
             ServerParameterType.TYPE_ADDRESS_URL_SERVER_B -> {
                 // URLs are limited to 255 characters.
                 builder.inputView?.inputType = InputType.TYPE_CLASS_TEXT
-                builder.setMaxLength_2(255)
+                builder.setMaxLength(255)
             }
 
             ServerParameterType.TYPE_PORT_SERVER_A,
@@ -776,20 +776,20 @@ class ServerParameterActivity : LocalVmActivity<ServerParameterVm>() {
                 builder.inputView?.inputType = InputType.TYPE_CLASS_NUMBER
                 // Five digits is enough for the highest port, 65535. The length cap limits digits,
                 // not the value, so 99999 also fits.
-                builder.setMaxLength_2(5)
+                builder.setMaxLength(5)
             }
 
             ServerParameterType.TYPE_MANUFACTURER_SERVER_A,
             ServerParameterType.TYPE_MANUFACTURER_SERVER_B -> {
                 builder.inputView?.inputType = InputType.TYPE_CLASS_TEXT
                 // Manufacturer IDs are limited to 20 characters.
-                builder.setMaxLength_2(20)
+                builder.setMaxLength(20)
             }
 
             ServerParameterType.TYPE_TOKEN_SERVER_A,
             ServerParameterType.TYPE_TOKEN_SERVER_B -> {
                 builder.inputView?.inputType = InputType.TYPE_CLASS_TEXT
-                builder.setMaxLength_2(20)
+                builder.setMaxLength(20)
             }
 
             else -> {}

@@ -331,7 +331,7 @@ class SystemModeKC541Activity :  LocalVmActivity<SystemModeKC541Vm>(){
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setAutoDismiss(false)
-            .setMaxLength_2(3)
+            .setMaxLength(3)
             .setWidth(ScreenUtils.getAppScreenWidth()-resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setInputType(InputType.TYPE_CLASS_NUMBER)
             .setListener(object :InputDialog.OnListener{
@@ -361,7 +361,7 @@ class SystemModeKC541Activity :  LocalVmActivity<SystemModeKC541Vm>(){
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setAutoDismiss(false)
-            .setMaxLength_2(5)
+            .setMaxLength(5)
             .setWidth(ScreenUtils.getAppScreenWidth()-resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setInputType(InputType.TYPE_CLASS_NUMBER)
             .setListener(object :InputDialog.OnListener{
@@ -397,7 +397,7 @@ class SystemModeKC541Activity :  LocalVmActivity<SystemModeKC541Vm>(){
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setAutoDismiss(false)
-            .setMaxLength_2(5)
+            .setMaxLength(5)
             .setWidth(ScreenUtils.getAppScreenWidth()-resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setInputType(InputType.TYPE_CLASS_NUMBER)
             .setListener(object :InputDialog.OnListener{

@@ -161,8 +161,8 @@ class CollectUpgradeActivity : LocalVmActivity<CollectUpgradeVm>() {
     }
 
     override fun initData() {
-        tvSn?.text = DeviceUtil.getDeviceBean()?.sn ?: ""
-        tvModel?.text = DeviceUtil.getDeviceBean()?.version ?: ""
+        tvSn?.text = DeviceUtil.deviceBean?.sn ?: ""
+        tvModel?.text = DeviceUtil.deviceBean?.version ?: ""
         mCurrentVM.mAction.observe(this) {
             when (it.action) {
                 "showCheckUpgrade" -> showDialog(it.message as? String, false)

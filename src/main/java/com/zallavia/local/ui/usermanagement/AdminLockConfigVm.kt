@@ -36,7 +36,7 @@ class AdminLockConfigVm : BaseVM() {
         callback: (Boolean, String?) -> Unit
     ) {
         // Address and transport are read once, when the save starts.
-        val address = DeviceUtil.address
+        val address = DeviceUtil.getAddress()
         val isTcp = DeviceUtil.isTCP()
         showDialog(StringUtils.getString(R.string.处理中))
         SecurityUserInfoUtil.requestSaveLockConfig(address, isTcp, lockCount, lockTime) { success, message ->

@@ -36,7 +36,7 @@ class AdminUserPasswordVm : BaseVM() {
         // Address and transport are read on every call, so each request follows the current device
         // connection.
         val address = DeviceUtil.getAddress()
-        val isTCP = DeviceUtil.isTCP
+        val isTCP = DeviceUtil.isTCP()
         
         showDialog(StringUtils.getString(R.string.加载中))
         
@@ -58,7 +58,7 @@ class AdminUserPasswordVm : BaseVM() {
         callback: (Boolean, String?) -> Unit
     ) {
         val address = DeviceUtil.getAddress()
-        val isTCP = DeviceUtil.isTCP
+        val isTCP = DeviceUtil.isTCP()
         
         showDialog(StringUtils.getString(R.string.处理中))
         

@@ -81,7 +81,7 @@ class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
 
                 vSerialPortConfiguration?.visibility = View.VISIBLE
                 llSerialPortConfiguration?.visibility = View.VISIBLE
-                if (DeviceUtil.getDeviceBean()?.hwType == 1) {
+                if (DeviceUtil.deviceBean?.hwType == 1) {
                     vAPNParameters?.visibility = View.VISIBLE
                     llAPNParameters?.visibility = View.VISIBLE
                 }

@@ -19,8 +19,7 @@ import timber.log.Timber
 /**
  * 描述:采集数据
  */
-enum class CollectDataUtil {
-    INSTANCE;
+object CollectDataUtil {
 
     val TAG = "CollectData"
 
@@ -71,7 +70,7 @@ enum class CollectDataUtil {
                             "setting_success",
                             null,
                             address
-                        ).let { EventBus.getDefault().post(LocalEventBean(ModelUtil.INSTANCE.model, it)) }
+                        ).let { EventBus.getDefault().post(LocalEventBean(ModelUtil.getModel(), it)) }
                     } catch (e: Exception) {
                         Timber.tag(TAG).e(e, "采集异常。")
                         startCollect()
@@ -86,7 +85,7 @@ enum class CollectDataUtil {
                             "setting_fail",
                             null,
                             reason
-                        ).let { EventBus.getDefault().post(LocalEventBean(ModelUtil.INSTANCE.model, it)) }
+                        ).let { EventBus.getDefault().post(LocalEventBean(ModelUtil.getModel(), it)) }
                     } catch (e: Exception) {
                         Timber.tag(TAG).e(e, "采集异常。")
                     }
@@ -195,7 +194,7 @@ enum class CollectDataUtil {
                     //开始采集临时数据
                     val blockPointBean = temporaryQueueDatas[0]
                     val requestData = Instruct.newReadCmd(
-                        DeviceUtil.address,
+                        DeviceUtil.getAddress(),
                         blockPointBean.funcode,
                         blockPointBean.addr,
                         blockPointBean.regCount
@@ -217,7 +216,7 @@ enum class CollectDataUtil {
                     }
                     val blockPointBean = pollQueueDatas?.get(pollIndex)
                     val requestData = Instruct.newReadCmd(
-                        DeviceUtil.address,
+                        DeviceUtil.getAddress(),
                         blockPointBean!!.funcode,
                         blockPointBean.addr,
                         blockPointBean.regCount
@@ -265,7 +264,7 @@ enum class CollectDataUtil {
                                 "point_info",
                                 null,
                                 points
-                            ).let { EventBus.getDefault().post(LocalEventBean(ModelUtil.INSTANCE.model, it)) }
+                            ).let { EventBus.getDefault().post(LocalEventBean(ModelUtil.getModel(), it)) }
                         }
                     } else {
                         Timber.tag("Test").e("App在后台，不发送通知点位更新操作。")
@@ -307,7 +306,7 @@ enum class CollectDataUtil {
                             "temporary_queue",
                             null,
                             true
-                        ).let { eventBean -> EventBus.getDefault().post(LocalEventBean(ModelUtil.INSTANCE.model, eventBean)) }
+                        ).let { eventBean -> EventBus.getDefault().post(LocalEventBean(ModelUtil.getModel(), eventBean)) }
                     }
                 }
             }
@@ -326,7 +325,7 @@ enum class CollectDataUtil {
         // Transport failures and parse exceptions both reach fail with a null reason.
         HttpThroughUtil.requestData(
             data,
-            callback = object : SimpleCallback<String>() {
+            callback = object : SimpleCallback<String> {
                 override fun onSuccess(t: String?) {
                     Timber.tag(TAG).d("请求:$data;收到：$t")
                     try {

@@ -26,18 +26,18 @@ object BluetoothDeviceUtil {
                                 val deviceJson: JSONObject? = jsonArray.getJSONObject(0)
                                 if (deviceJson != null) {
                                     val status: Int = deviceJson.getIntValue("status")
-                                    DeviceUtil.INSTANCE.deviceBean?.status = status
+                                    DeviceUtil.deviceBean?.status = status
                                     Timber.tag("BluetoothAnalysisDevice").d("解析升级状态：${status}")
                                 }
                             }
                         }
-                        deviceListener?.getDevice(DeviceUtil.INSTANCE.deviceBean)
+                        deviceListener?.getDevice(DeviceUtil.deviceBean)
                     }
                 }
 
                 override fun onStart() {}
                 override fun onFail(error: String?, e: java.lang.Exception?) {
-                    deviceListener?.getDevice(DeviceUtil.INSTANCE.deviceBean)
+                    deviceListener?.getDevice(DeviceUtil.deviceBean)
                 }
 
                 override fun onfinish() {}

@@ -7,8 +7,7 @@ import com.zallavia.local.util.ModelUtil
 import com.zallavia.local.util.analysis.bluetooth.bean.BleConnectDevice
 import com.zallavia.local.util.wifi.bean.DeviceBean
 
-enum class DeviceUtil {
-    INSTANCE;
+object DeviceUtil {
 
     //逆变器设备信息
     var inverterDevice: LocalDeviceBean.LocalDeviceItem? = null
@@ -34,12 +33,12 @@ enum class DeviceUtil {
 
     fun getAddress(): Int {
         var address: Int
-        if (SubDeviceUtil.INSTANCE.enterSubDevice) {
-            address = SubDeviceUtil.INSTANCE.inverterDevice?.addr?.toInt() ?: 1
+        if (SubDeviceUtil.enterSubDevice) {
+            address = SubDeviceUtil.inverterDevice?.addr?.toInt() ?: 1
             return address
         }
-        if (SubDeviceUtil.INSTANCE.enterSlaveMachine) {
-            address = SubDeviceUtil.INSTANCE.slaveInverterDevice?.addr?.toInt() ?: 1
+        if (SubDeviceUtil.enterSlaveMachine) {
+            address = SubDeviceUtil.slaveInverterDevice?.addr?.toInt() ?: 1
             return address
         }
         if (ModelUtil.getModel() == "bluetooth_model") {
@@ -100,7 +99,7 @@ enum class DeviceUtil {
 
 
     fun isKC541Device(): Boolean {
-        return if (!SubDeviceUtil.INSTANCE.enterSubDevice && !SubDeviceUtil.INSTANCE.enterSlaveMachine) {
+        return if (!SubDeviceUtil.enterSubDevice && !SubDeviceUtil.enterSlaveMachine) {
             null != deviceBean && deviceBean!!.isDB == 5
         } else false
     }
@@ -116,7 +115,7 @@ enum class DeviceUtil {
 
 
     fun isEuropeanStorageDevice(): Boolean {
-        return if (!SubDeviceUtil.INSTANCE.enterSubDevice && !SubDeviceUtil.INSTANCE.enterSlaveMachine) {
+        return if (!SubDeviceUtil.enterSubDevice && !SubDeviceUtil.enterSlaveMachine) {
             null != deviceBean && deviceBean!!.isDB == 3
         } else false
     }
@@ -134,22 +133,22 @@ enum class DeviceUtil {
 
 
     fun isRTU(): Boolean {
-        if (SubDeviceUtil.INSTANCE.enterSubDevice) {
-            return 1 != NumberUtil.parseInt(SubDeviceUtil.INSTANCE.inverterDevice?.comm_type)
+        if (SubDeviceUtil.enterSubDevice) {
+            return 1 != NumberUtil.parseInt(SubDeviceUtil.inverterDevice?.comm_type)
         }
-        return if (SubDeviceUtil.INSTANCE.enterSlaveMachine) {
-            1 != NumberUtil.parseInt(SubDeviceUtil.INSTANCE.slaveInverterDevice?.comm_type)
+        return if (SubDeviceUtil.enterSlaveMachine) {
+            1 != NumberUtil.parseInt(SubDeviceUtil.slaveInverterDevice?.comm_type)
         } else 1 != NumberUtil.parseInt(
             inverterDevice?.comm_type
         )
     }
 
     fun isTCP(): Boolean {
-        if (SubDeviceUtil.INSTANCE.enterSubDevice) {
-            return 1 == NumberUtil.parseInt(SubDeviceUtil.INSTANCE.inverterDevice?.comm_type)
+        if (SubDeviceUtil.enterSubDevice) {
+            return 1 == NumberUtil.parseInt(SubDeviceUtil.inverterDevice?.comm_type)
         }
-        return if (SubDeviceUtil.INSTANCE.enterSlaveMachine) {
-            1 == NumberUtil.parseInt(SubDeviceUtil.INSTANCE.slaveInverterDevice?.comm_type)
+        return if (SubDeviceUtil.enterSlaveMachine) {
+            1 == NumberUtil.parseInt(SubDeviceUtil.slaveInverterDevice?.comm_type)
         } else 1 == NumberUtil.parseInt(
             inverterDevice?.comm_type
         )
@@ -157,10 +156,10 @@ enum class DeviceUtil {
 
     //是否为BMS设备
     fun isBMSDevice(): Boolean {
-        return if (SubDeviceUtil.INSTANCE.enterSubDevice) {
-            "90050001" == SubDeviceUtil.INSTANCE.inverterDevice?.deviceType
-        } else if (SubDeviceUtil.INSTANCE.enterSlaveMachine) {
-            "90050001" == SubDeviceUtil.INSTANCE.slaveInverterDevice?.deviceType
+        return if (SubDeviceUtil.enterSubDevice) {
+            "90050001" == SubDeviceUtil.inverterDevice?.deviceType
+        } else if (SubDeviceUtil.enterSlaveMachine) {
+            "90050001" == SubDeviceUtil.slaveInverterDevice?.deviceType
         } else "90050001" == inverterDevice?.deviceType
     }
 

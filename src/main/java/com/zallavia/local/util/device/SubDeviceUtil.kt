@@ -3,8 +3,7 @@ package com.zallavia.local.util.device
 import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
 
-enum class SubDeviceUtil {
-    INSTANCE;
+object SubDeviceUtil {
 
     //子设备下全部逆变器
     var inverterDevice: LocalDeviceBean.LocalDeviceItem? = null

@@ -144,7 +144,7 @@ class PermissionPasswordBean(var listener: PermissionPasswordListener?) {
     private fun requestPassword(password: PointBean, permissionPassword: String) {
 
         val jsonObject = JSONObject()
-        val url = API.upgset
+        val url = API.getUpgset()
         // The station address is zero-padded to two digits, e.g. 3 -> "03", 12 -> "12".
         val address = String.format("%02d", DeviceUtil.getAddress())
         jsonObject["word"] = address

@@ -6,8 +6,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Enum singleton holding at most one periodic password-sending task.
  */
-enum class SendPermissionPassword {
-    INSTANCE;
+object SendPermissionPassword {
 
     var simpleTask: ThreadUtils.SimpleTask<Boolean>? = null
     fun startSendPermissionPassword() {

@@ -56,7 +56,7 @@ class CheckProtocolTask {
         }
         temp.addParam("version", AppConfig.getVersionName())
             .addParam("clientType", "Android")
-            .setCallback(object : SimpleCallback<String>() {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onfinish() {
 
                 }
@@ -104,7 +104,7 @@ class CheckProtocolTask {
             .addParam("clientType", "Android")
             .setReadTimeout(30)
             .setConnectTimeout(30)
-            .setCallback(object : SimpleCallback<ListResponse<LocalProtocol>>() {
+            .setCallback(object : SimpleCallback<ListResponse<LocalProtocol>> {
                 override fun onfinish() {
 
                 }

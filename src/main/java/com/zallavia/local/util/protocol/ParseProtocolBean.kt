@@ -62,7 +62,7 @@ class ParseProtocolBean {
     }
 
     private fun requestIsUpdate() {
-        WifiDeviceUtil.requestDeviceUpdate(object : DeviceListener() {
+        WifiDeviceUtil.requestDeviceUpdate(object : DeviceListener {
             override fun changeWifi() {
 
             }
@@ -176,7 +176,7 @@ class ParseProtocolBean {
             10,
             isTcp
         )
-        HttpThroughUtil.requestData(instruct, addr, isTcp, object : SimpleCallback<String>() {
+        HttpThroughUtil.requestData(instruct, addr, isTcp, object : SimpleCallback<String> {
 
             override fun onStart() {
 

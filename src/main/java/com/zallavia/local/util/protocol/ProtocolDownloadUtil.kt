@@ -29,8 +29,7 @@ import timber.log.Timber
  * A single instance holds the update state shared by all callers. startUpdate marks a run in
  * progress, and later calls return early while it is set.
  */
-enum class ProtocolDownloadUtil {
-    INSTANCE;
+object ProtocolDownloadUtil {
 
     private val KEY_HAS_NEW_VERSION = "has_new_version";
 
@@ -133,7 +132,7 @@ enum class ProtocolDownloadUtil {
 
     @Synchronized
     fun updateAllProtocol(focusUpdate: Boolean = false, listener: UpdateProtocolListener? = null) {
-        val util = ProtocolDownloadUtil.INSTANCE
+        val util = ProtocolDownloadUtil
         if (listener != null) {
             util.addProtocolListener(listener)
         }
@@ -649,7 +648,7 @@ enum class ProtocolDownloadUtil {
         }
 
         override fun updateLocotolTaskSuccess() {
-            val util = ProtocolDownloadUtil.INSTANCE
+            val util = ProtocolDownloadUtil
             updateProtocolProgress();
             for (updateProtocolListener in otherListener) {
                 updateProtocolListener.updateLocotolTaskSuccess();
@@ -675,7 +674,7 @@ enum class ProtocolDownloadUtil {
          * listeners are told.
          */
         override fun updateLocotolTaskFail(isCheckFailInfo: Boolean) {
-            val util = ProtocolDownloadUtil.INSTANCE
+            val util = ProtocolDownloadUtil
             if (util.checkState == LocalProtocolStatus.CHECK_ING) {
                 util.checkState = LocalProtocolStatus.CHECK_FAIL
             }

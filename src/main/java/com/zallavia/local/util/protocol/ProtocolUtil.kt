@@ -35,12 +35,7 @@ import timber.log.Timber
 /**
  *  @description：协议工具类
  */
-enum class ProtocolUtil {
-    /**
-     * The single enum constant gives one process-wide instance. Every query below reads whatever
-     * protocol saveProtocolInfo last stored.
-     */
-    INSTANCE;
+object ProtocolUtil {
 
     var mmkv: MMKV = MMKV.defaultMMKV()
 
@@ -210,9 +205,9 @@ enum class ProtocolUtil {
         // Inside a sub-device or slave machine the type comes from SubDeviceUtil, otherwise from
         // DeviceUtil.
         val deviceType: String? = if (SubDeviceUtil.enterSubDevice || SubDeviceUtil.enterSlaveMachine) {
-            SubDeviceUtil.getInverterDevice()?.deviceType
+            SubDeviceUtil.inverterDevice?.deviceType
         } else {
-            DeviceUtil.getInverterDevice()?.deviceType
+            DeviceUtil.inverterDevice?.deviceType
         }
         // With no device type the upgrade entry is shown. Only the listed types hide it.
         deviceType?.let {
@@ -237,11 +232,11 @@ enum class ProtocolUtil {
 
     fun getDeviceIconResuource(): Int {
 
-        var deviceType: String? = DeviceUtil.getInverterDevice()?.deviceType
+        var deviceType: String? = DeviceUtil.inverterDevice?.deviceType
         // Falls back to the device bean's type when the inverter device has none. An unmatched or
         // null type gets the generic icon.
         if (TextUtils.isEmpty(deviceType)) {
-            deviceType = DeviceUtil.getDeviceBean()?.devcieType
+            deviceType = DeviceUtil.deviceBean?.devcieType
         }
         Timber.tag("Test").d("设备类型：${deviceType}")
         when (deviceType) {
@@ -578,6 +573,25 @@ enum class ProtocolUtil {
             }
         }
         return null
+    }
+
+    /**
+     * 按协议把分块读到的寄存器数据刷新到块内测点；pointList 为刷新了值的测点
+     */
+    fun refreshPointBeanListResult(blockPoint: BlockPointBean, data: ByteArray?): BlockPointBean? {
+        if (data == null) return null
+        val funcodes = FuncodeUtil.getFuncodes(blockPoint.funcode, blockPoint.module)
+        val all = ArrayList<PointBean>()
+        contentBean?.let { c -> listOf(c.yxPoints, c.ycPoints, c.ykPoints, c.selfCheckPoints).forEach { it?.let(all::addAll) } }
+        val points = ArrayList<PointBean>()
+        for (point in all) {
+            val offset = (point.getAddress() - blockPoint.addr) * 2
+            if (offset < 0 || offset >= data.size || !funcodes.contains(point.getFunCode())) continue
+            point.setValue(RegValueUtil.decode(point, data, offset) ?: continue)
+            points.add(point)
+        }
+        blockPoint.pointList = points
+        return blockPoint
     }
 
     fun getBlockPoint(address: Double): BlockPointBean? {
@@ -1420,18 +1434,18 @@ enum class ProtocolUtil {
         // version, then the YC_DEVICE_MODEL point, the device bean model, the sub-device
         // description, and the slave description. An empty string is returned if none applies.
         if ((SubDeviceUtil.enterSubDevice || SubDeviceUtil.enterSlaveMachine)
-            && DeviceUtil.isExternalEquipment(SubDeviceUtil.getInverterDevice()?.deviceType)
-            && SubDeviceUtil.getInverterDevice()?.deviceTypeDesc?.isNotEmpty() == true
+            && DeviceUtil.isExternalEquipment(SubDeviceUtil.inverterDevice?.deviceType)
+            && SubDeviceUtil.inverterDevice?.deviceTypeDesc?.isNotEmpty() == true
         ) {
-            return SubDeviceUtil.getInverterDevice()?.deviceTypeDesc ?: ""
+            return SubDeviceUtil.inverterDevice?.deviceTypeDesc ?: ""
         }
 
         if (!SubDeviceUtil.enterSubDevice
             && !SubDeviceUtil.enterSlaveMachine
             && (DeviceUtil.isKC541Device() || DeviceUtil.isEuropeanStorageDevice())
-            && !TextUtils.isEmpty(DeviceUtil.getDeviceBean()?.version)
+            && !TextUtils.isEmpty(DeviceUtil.deviceBean?.version)
         ) {
-            return DeviceUtil.getDeviceBean()?.version ?: ""
+            return DeviceUtil.deviceBean?.version ?: ""
         }
 
         //1. 取型号
@@ -1439,24 +1453,24 @@ enum class ProtocolUtil {
         // Only a String value counts as a model.
         var model: String? = modelPointData?.value as? String
         if (TextUtils.isEmpty(model)) {
-            model = DeviceUtil.getDeviceBean()?.deviceModel
+            model = DeviceUtil.deviceBean?.deviceModel
         }
 
         if (!TextUtils.isEmpty(model)) {
             return model ?: ""
         }
         //2. 分散式查询是否读到
-        if (SubDeviceUtil.enterSubDevice && SubDeviceUtil.getInverterDevice()
+        if (SubDeviceUtil.enterSubDevice && SubDeviceUtil.inverterDevice
                 ?.deviceTypeDesc?.isNotEmpty() == true
         ) {
-            return SubDeviceUtil.getInverterDevice()?.deviceTypeDesc ?: ""
+            return SubDeviceUtil.inverterDevice?.deviceTypeDesc ?: ""
         }
 
         //3. 从机判断
-        if (SubDeviceUtil.enterSlaveMachine && SubDeviceUtil.getSlaveInverterDevice()
+        if (SubDeviceUtil.enterSlaveMachine && SubDeviceUtil.slaveInverterDevice
                 ?.deviceTypeDesc?.isNotEmpty() == true
         ) {
-            return SubDeviceUtil.getSlaveInverterDevice()?.deviceTypeDesc ?: ""
+            return SubDeviceUtil.slaveInverterDevice?.deviceTypeDesc ?: ""
         }
 
         return ""
@@ -1475,25 +1489,25 @@ enum class ProtocolUtil {
      */
     fun getSn(): String {
         //1. 集装箱分散式，是否单独读取
-        if (SubDeviceUtil.enterSubDevice && SubDeviceUtil.getInverterDevice()?.sn?.isNotEmpty() == true) {
+        if (SubDeviceUtil.enterSubDevice && SubDeviceUtil.inverterDevice?.sn?.isNotEmpty() == true) {
             // SN lookup order: sub-device SN, slave SN, device bean SN for KC541 or European
             // storage, then inverter SN. An empty string is returned if none is found.
-            return SubDeviceUtil.getInverterDevice()?.sn!!
+            return SubDeviceUtil.inverterDevice?.sn!!
         }
         //2. 从机判断
-        if (SubDeviceUtil.enterSlaveMachine && SubDeviceUtil.getSlaveInverterDevice()?.sn?.isNotEmpty() == true) {
-            return SubDeviceUtil.getSlaveInverterDevice()?.sn!!
+        if (SubDeviceUtil.enterSlaveMachine && SubDeviceUtil.slaveInverterDevice?.sn?.isNotEmpty() == true) {
+            return SubDeviceUtil.slaveInverterDevice?.sn!!
         }
 
         //3. 欧储取序列号
         if ((DeviceUtil.isKC541Device() || DeviceUtil.isEuropeanStorageDevice())
-            && !TextUtils.isEmpty(DeviceUtil.getDeviceBean()?.sn)
+            && !TextUtils.isEmpty(DeviceUtil.deviceBean?.sn)
         ) {
-            return DeviceUtil.getDeviceBean()?.sn ?: ""
+            return DeviceUtil.deviceBean?.sn ?: ""
         }
 
         //4. 非欧储取分散式的序列号
-        return DeviceUtil.getInverterDevice()?.sn ?: ""
+        return DeviceUtil.inverterDevice?.sn ?: ""
     }
 
     fun getFaultTitle(faultAddress: Int): String {

@@ -4,11 +4,7 @@ package com.zallavia.local.util.role
  * 
  * 角色工具类
  */
-enum class RoleUtil {
-    /**
-     * A single enum constant serves as a process-wide singleton holding the current role.
-     */
-    INSTANCE;
+object RoleUtil {
 
     var role: Role = Role.USERROLE
 

@@ -73,8 +73,8 @@ object SecurityPowerScheduleLogUtil {
      * @param onResult 总条数回调（失败回调 0）
      */
     fun requestPowerScheduleLogCount(onResult: (count: Int) -> Unit) {
-        val address = DeviceUtil.address
-        val isTcp = DeviceUtil.isTCP
+        val address = DeviceUtil.getAddress()
+        val isTcp = DeviceUtil.isTCP()
         val role = SecurityAccountState.role
         val countAddr = countAddr(role)
         val cmd = Instruct.newReadCmd(address, FUN_CODE_READ, countAddr, 1, isTcp)
@@ -126,8 +126,8 @@ object SecurityPowerScheduleLogUtil {
         pageCount: Int,
         onResult: (List<PowerScheduleLogBean>) -> Unit,
     ) {
-        val address = DeviceUtil.address
-        val isTcp = DeviceUtil.isTCP
+        val address = DeviceUtil.getAddress()
+        val isTcp = DeviceUtil.isTCP()
         val role = SecurityAccountState.role
         val configAddr = configAddr(role)
         // 日志类别码 0x04，附带起始索引与条数
@@ -185,8 +185,8 @@ object SecurityPowerScheduleLogUtil {
         pageCount: Int,
         onResult: (List<PowerScheduleLogBean>) -> Unit,
     ) {
-        val address = DeviceUtil.address
-        val isTcp = DeviceUtil.isTCP
+        val address = DeviceUtil.getAddress()
+        val isTcp = DeviceUtil.isTCP()
         val role = SecurityAccountState.role
         val dataAddr = dataAddr(role)
         // Read length covers every requested record plus a 3-register header. For example, 10

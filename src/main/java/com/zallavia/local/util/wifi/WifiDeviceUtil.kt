@@ -113,8 +113,8 @@ object WifiDeviceUtil {
     /// 获取设备是否处于升级的状态
     fun requestDeviceUpdate(deviceListener: DeviceListener?) {
         ZallaviaHttp.ZallaviaBuild()
-            .setUrl(API.upgrade)
-            .setCallback(object : SimpleCallback<String?>() {
+            .setUrl(API.getUpgrade())
+            .setCallback(object : SimpleCallback<String?> {
                 override fun onStart() {
                 }
 

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.OnHttpListener;
+import com.zallavia.main.ui.home.main.bean.HomePageAnnouncement;
 import com.zallavia.main.ui.login.LoginAction;
 import com.zallavia.main.ui.login.LoginOutApi;
 import com.zallavia.main.ui.login.bean.LoginUser;

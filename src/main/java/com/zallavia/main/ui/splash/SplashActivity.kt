@@ -47,8 +47,7 @@ class SplashActivity : AppVmActivity<SplashVm>() {
 
     val ivSalpshName: ImageView? by lazy { findViewById<ImageView>(R.id.iv_salpsh_name) }
 
-    override val layoutId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutId(): Int = R.layout.activity_splash
 
     override fun initView() {
         //提前创建并销毁一个WebView

@@ -90,7 +90,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
                         filterIconList[i].isSelected = filterIconList[i].tag == stationStatus
                     }
                     srlStation?.setEnableLoadMore(true)
-                    mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+                    mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
                 }
             })
         initListener()
@@ -109,11 +109,11 @@ class StationListActivity : AppVmActivity<StationVm>() {
         srlStation?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 srlStation?.setEnableLoadMore(true)
-                mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+                mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = false)
+                mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = false)
             }
         })
         ClickUtil.applySingleDebouncing(ivIdle) {
@@ -122,7 +122,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
             }else{
                 setFilterIconSelect(ivIdle, "1")
                 srlStation?.setEnableLoadMore(true)
-                mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+                mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
             }
         }
         ClickUtil.applySingleDebouncing(ivOffline) {
@@ -131,7 +131,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
             }else{
                 setFilterIconSelect(ivOffline, "4")
                 srlStation?.setEnableLoadMore(true)
-                mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+                mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
             }
         }
         ClickUtil.applySingleDebouncing(ivNormal) {
@@ -140,7 +140,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
             }else{
                 setFilterIconSelect(ivNormal, "2")
                 srlStation?.setEnableLoadMore(true)
-                mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+                mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
             }
         }
         ClickUtil.applySingleDebouncing(ivAbnormal) {
@@ -149,7 +149,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
             }else{
                 setFilterIconSelect(ivAbnormal, "3")
                 srlStation?.setEnableLoadMore(true)
-                mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+                mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
             }
         }
         ClickUtil.applySingleDebouncing(etSearch) {
@@ -163,7 +163,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
                         mCurrentVM.setStationKeyWord(keyword.toString())
                         etSearch?.text = keyword
                         srlStation?.setEnableLoadMore(true)
-                        mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+                        mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
                     }
                 }
             })
@@ -276,6 +276,6 @@ class StationListActivity : AppVmActivity<StationVm>() {
         super.onResume()
         // This reloads the first page each time the screen comes back to the foreground, in
         // addition to the delayed autoRefresh in initData.
-        mCurrentVM.getStationList(lifecycleOwner,mContext,isLoadMore = true)
+        mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
     }
 }

@@ -35,7 +35,7 @@ import com.github.mikephil.charting.charts.LineChart
 import com.haibin.calendarview.CalendarUtil
 import com.hjq.base.BaseActivity
 import com.hjq.base.BaseDialog
-import com.hjq.base.RouteMrg
+import com.hjq.demo.other.RouteMrg
 import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
 import com.hjq.demo.app.AppActivity
@@ -319,16 +319,16 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                 this,
                 mContext,
                 stationId.toString() + "",
-                isLoad = false,
-                isCurve = true
+                showDialog = false,
+                isV2 = true
             )
         } else {
             mCurrentVM.listElectricityType(
                 this,
                 mContext,
                 stationId.toString() + "",
-                isLoad = false,
-                isCurve = true
+                showDialog = false,
+                isV2 = true
             )
         }
         initObserver()
@@ -484,9 +484,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                                 lineChart,
                                 arrayListOf(chartList),
                                 arrayListOf(ChartHelper.lineLegendColors[0]),
-                                isLegend = true,
-                                isRealTimeData = true,
-                                needExpandMax = true
+                                showLegend = true
                             )
                         } else {
                             formatChartValues(chartList, 2)
@@ -495,8 +493,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                                 arrayListOf(chartList),
                                 arrayListOf(ChartHelper.barLegendColors[0]),
                                 unit,
-                                isLegend = true,
-                                isRealTimeData = true
+                                showLegend = true
                             )
                         }
                     } else {
@@ -572,9 +569,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                                 lineChart,
                                 mCurrentChartListData,
                                 ChartHelper.lineLegendColors,
-                                isLegend = true,
-                                isRealTimeData = true,
-                                needExpandMax = true
+                                showLegend = true
                             )
                         }else {
                             for(chartList in mCurrentChartListData) {
@@ -585,8 +580,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                                 mCurrentChartListData,
                                 ChartHelper.barLegendColors,
                                 unit,
-                                isLegend = true,
-                                isRealTimeData = true
+                                showLegend = true
                             )
                         }
                         val legendList = mutableListOf<String>()

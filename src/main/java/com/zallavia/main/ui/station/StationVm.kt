@@ -189,7 +189,7 @@ class StationVm : BaseVM() {
     /* ************************获取电站统计数据*************************** */
     fun getStationStatistics(
         lifecycle: LifecycleOwner, context: Context, stationId: Long?, range: Int, startTime: String?, endTime: String?,
-        pureChartData: Boolean = false, chooseType: String? = null
+        pureChartData: Boolean = false, types: String? = null
     ) {
         action.value = StationAction("startWaiting")
         val getStationStatisticsApi = GetStationStatisticV2Api()
@@ -202,7 +202,7 @@ class StationVm : BaseVM() {
             getStationStatisticsApi.endTime = endTime
         }
         getStationStatisticsApi.range = range
-        chooseType?.let { getStationStatisticsApi.chooseType = it }
+        types?.let { getStationStatisticsApi.chooseType = it }
         EasyHttp.post(lifecycle).api(getStationStatisticsApi)
             .request(object : OnHttpListener<BaseResponse<StationDetailBean>> {
                 override fun onSucceed(result: BaseResponse<StationDetailBean>?) {
@@ -332,7 +332,7 @@ class StationVm : BaseVM() {
             startTime = startTime,
             endTime = endTime,
             pureChartData = true,
-            chooseType = chooseType
+            types = chooseType
         )
     }
 

@@ -260,7 +260,7 @@ class StoreSystemFragment: AppVmFragment<StoreSystemVm>() {
         ClickUtils.applySingleDebouncing(tvMoreData){
             val intent = Intent(context, StoreSystemMoreInfoActivity::class.java)
             // The extra is true when the device is not a multi-system.
-            intent.putExtra("STORE_SYSTEM_SINGLE", !DeviceUtil.isMultSystem)
+            intent.putExtra("STORE_SYSTEM_SINGLE", !DeviceUtil.isMultSystem())
             startActivity(intent)
         }
     }
@@ -343,8 +343,8 @@ class StoreSystemFragment: AppVmFragment<StoreSystemVm>() {
                 }
                 "ACTION_GET_SYSTEM_INFO" -> {
                     // An empty device name keeps whatever name is already shown.
-                    if (!TextUtils.isEmpty(DeviceUtil.KC541DeviceName))
-                        tvName?.text = DeviceUtil.KC541DeviceName
+                    if (!TextUtils.isEmpty(DeviceUtil.getKC541DeviceName()))
+                        tvName?.text = DeviceUtil.getKC541DeviceName()
 
                 }
                 "ACTION_GET_CABINET_INFO" -> {

@@ -141,8 +141,7 @@ class StoreSystemInfoFragment : AppVmFragment<StoreSystemVm>() {
                         ChartHelper.setMultLineData(
                             mContext,
                             lineChart,
-                            dailyPowerCurveDataList,
-                            isMainPageLine = true
+                            dailyPowerCurveDataList
                         )
                         // At most 8 x labels. Fewer points get one forced label each.
                         if (dailyPowerCurveDataList.isNotEmpty() && dailyPowerCurveDataList[0].size > 8) {
@@ -173,9 +172,7 @@ class StoreSystemInfoFragment : AppVmFragment<StoreSystemVm>() {
                         ChartHelper.setMultBarChart(
                             barchart,
                             datas,
-                            unit = "",
-                            showValue = true,
-                            isMainPageBar = true
+                            note = ""
                         )
                         loadChartFooter(
                             arrayListOf(

@@ -111,7 +111,7 @@ class StoreSystemVm : BaseVM() {
             })
             // System settings appear only for the manufacturer role, and only when systemMode is
             // not 2.
-            if (DeviceUtil.systemMode != 2 && RoleUtil.isManufacturer()) {
+            if (DeviceUtil.getSystemMode() != 2 && RoleUtil.isManufacturer()) {
                 list.add(StoreSystemApplicationBean().apply {
                     name = getString(R.string.系统设置)
                     image = R.drawable.icon_bdq_xitongshezhi
@@ -401,7 +401,7 @@ class StoreSystemVm : BaseVM() {
     }
 
     /**
-     * Paged real-time alarms. isRefresh restarts at offset 0 and shows the waiting indicator.
+     * Paged real-time alarms. isNewQuery restarts at offset 0 and shows the waiting indicator.
      * Otherwise the next 20 are loaded silently.
      */
     fun getEventRealtime(lifecycleOwner: LifecycleOwner,
@@ -411,8 +411,8 @@ class StoreSystemVm : BaseVM() {
                          subIndex: Int? = 0,
                          devConfid: Int? = 0,
                          level: ArrayList<Int>? = arrayListOf(3, 4, 5),
-                         isRefresh: Boolean = false) {
-        if (isRefresh) {
+                         isNewQuery: Boolean = false) {
+        if (isNewQuery) {
             action.value = StoreSystemAction("startWaiting")
             mRealTimeAlarmStart = 0
         } else {
@@ -443,7 +443,7 @@ class StoreSystemVm : BaseVM() {
                 override fun onSucceed(result: StoreSystemRealTimeAlarmBean?) {
                     // Separate action names let the screen tell a first page, which replaces the
                     // list, from a further page of up to 20 entries.
-                    if (isRefresh) {
+                    if (isNewQuery) {
                         if (result?.data != null) {
                             action.setValue(StoreSystemAction("ACTION_GET_REAL_TIME_ALARM", result.data!!))
                         } else {
@@ -576,10 +576,10 @@ class StoreSystemVm : BaseVM() {
                            level: ArrayList<Int>? = arrayListOf(3, 4, 5),
                            status: ArrayList<Int> = arrayListOf(2, 3),
                            confirmStatus: ArrayList<Int> = arrayListOf(0),
-                           isRefresh: Boolean = false) {
+                           isNewQuery: Boolean = false) {
         // The refresh and "load more" paging rules are the same as in getEventRealtime, and this
         // uses the same shared offset.
-        if (isRefresh) {
+        if (isNewQuery) {
             action.setValue(StoreSystemAction("startWaiting"))
             mRealTimeAlarmStart = 0
         } else {
@@ -609,7 +609,7 @@ class StoreSystemVm : BaseVM() {
             })
             .request(object : OnHttpListener<StoreSystemHistoryAlarmBean> {
                 override fun onSucceed(result: StoreSystemHistoryAlarmBean?) {
-                    if (isRefresh) {
+                    if (isNewQuery) {
                         if (result?.data != null) {
                             action.setValue(StoreSystemAction("ACTION_GET_HISTORY_ALARM_LIST_SUCCESS", result.data!!))
                         } else {
@@ -995,14 +995,14 @@ class StoreSystemVm : BaseVM() {
             // An empty model is replaced with "wifi_model" before posting, so the event always
             // carries a model name. The replacement is written back to ModelUtil.model and stays
             // for later calls.
-            if (TextUtils.isEmpty(ModelUtil.model)) {
-                ModelUtil.model = "wifi_model"
+            if (TextUtils.isEmpty(ModelUtil.getModel())) {
+                ModelUtil.setModel("wifi_model")
             }
             // The start command is delivered through the default EventBus to whichever subscriber
             // handles ServiceEventBean. The outer bean carries the model, and the inner one
             // carries the command name.
             EventBus.getDefault().post(ServiceEventBean(
-                ModelUtil.model, arrayOf(
+                ModelUtil.getModel(), arrayOf(
                     ServiceEventBean(
                         "kc541_heartbeat_start"
                     )

@@ -50,8 +50,8 @@ class DeviceListVm : BaseVM() {
             showDialog(StringUtils.getString(R.string.加载中))
         }
         ZallaviaHttp.ZallaviaBuild<LocalDeviceBean>()
-            .setUrl(API.invinfo)
-            .setCallback(object : SimpleCallback<LocalDeviceBean>() {
+            .setUrl(API.getInvinfo())
+            .setCallback(object : SimpleCallback<LocalDeviceBean> {
                 override fun onSuccess(t: LocalDeviceBean?) {
                     // A reply with no inv list publishes null and closes the dialog here.
                     // Otherwise the dialog stays open until dealDevice runs past the last index.
@@ -194,16 +194,16 @@ class DeviceListVm : BaseVM() {
                 // stored and the screen changes.
                 dismissDialog()
                 //设置当前连接设备
-                DeviceUtil.setInverterDevice(item)
+                DeviceUtil.inverterDevice = item
                 ProtocolUtil.saveProtocolInfo(contentBean)
-                val allList = ProtocolUtil.protocolBlockPointAll
+                val allList = ProtocolUtil.getProtocolBlockPointAll()
                 // Poll-queue data and permission-password sending start only when
                 // protocolBlockPointAll has at least one entry.
                 if (allList.isNotEmpty()) {
                     CollectDataUtil.addPollQueueData(allList)
                     SendPermissionPassword.startSendPermissionPassword();
                 }
-                SubDeviceUtil.setMainProtocolContent(contentBean)
+                SubDeviceUtil.mainProtocolContent = contentBean
                 jumpLocalMain()
             }
 

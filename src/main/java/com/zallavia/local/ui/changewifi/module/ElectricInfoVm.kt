@@ -58,7 +58,7 @@ class ElectricInfoVm : BaseVM() {
     fun initData() {
         EventBus.getDefault().post(
             ServiceEventBean(
-                ModelUtil.model,
+                ModelUtil.getModel(),
                 arrayOf(ServiceEventBean("stop_queue"))//电量充放情况查看先关闭轮训队列
             )
         )
@@ -81,7 +81,7 @@ class ElectricInfoVm : BaseVM() {
                 EventBus.getDefault()
                     .post(
                         ServiceEventBean(
-                            ModelUtil.model,
+                            ModelUtil.getModel(),
                             arrayOf(ServiceEventBean("electric_info_month", data = bean))
                         )
                     )
@@ -92,7 +92,7 @@ class ElectricInfoVm : BaseVM() {
                 EventBus.getDefault()
                     .post(
                         ServiceEventBean(
-                            ModelUtil.model,
+                            ModelUtil.getModel(),
                             arrayOf(ServiceEventBean("electric_info_year", data = bean))
                         )
                     )

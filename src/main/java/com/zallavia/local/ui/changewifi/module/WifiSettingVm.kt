@@ -28,8 +28,8 @@ class WifiSettingVm : BaseVM() {
             showDialog(null)
         }
         ZallaviaHttp.ZallaviaBuild<LocalWifiInfo>()
-            .setUrl(API.stainfo)
-            .setCallback(object : SimpleCallback<LocalWifiInfo>() {
+            .setUrl(API.getStainfo())
+            .setCallback(object : SimpleCallback<LocalWifiInfo> {
                 override fun onSuccess(t: LocalWifiInfo) {
                     currentWifiInfo.value = t
                 }
@@ -54,8 +54,8 @@ class WifiSettingVm : BaseVM() {
             showDialog(null)
         }
         ZallaviaHttp.ZallaviaBuild<WifiScanBean>()
-            .setUrl(API.wifiScan)
-            .setCallback(object : SimpleCallback<WifiScanBean>() {
+            .setUrl(API.getWifiScan())
+            .setCallback(object : SimpleCallback<WifiScanBean> {
                 override fun onSuccess(t: WifiScanBean) {
                     wifiScan.value = t
                 }
@@ -90,7 +90,7 @@ class WifiSettingVm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.setWifiPassword())
             .setJson(json.toJSONString())
-            .setCallback(object : SimpleCallback<String>() {
+            .setCallback(object : SimpleCallback<String> {
                 // Unlike the refresh calls, this request always shows the waiting dialog.
                 override fun onStart() {
                     showDialog(null)

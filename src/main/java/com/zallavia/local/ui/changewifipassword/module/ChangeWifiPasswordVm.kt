@@ -49,7 +49,7 @@ class ChangeWifiPasswordVm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.setApConfig())
             .setJson(jsonObject.toJSONString())
-            .setCallback(object : SimpleCallback<String>() {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {}
                 override fun onfinish() {
                     dismissDialog()

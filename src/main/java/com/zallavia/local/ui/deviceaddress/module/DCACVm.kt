@@ -58,7 +58,7 @@ class DCACVm : BaseVM() {
      */
     private fun requestDevices() {
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.invinfo)
+            .setUrl(API.getInvinfo())
             .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
 

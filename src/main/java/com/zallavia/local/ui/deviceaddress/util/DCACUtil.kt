@@ -90,14 +90,14 @@ enum class DCACUtil {
         // The write range starts at the point's addr and spans its full regCount.
         val cmdString = Instruct.newInnerWriteCmd(
 
-            DeviceUtil.address,
+            DeviceUtil.getAddress(),
             longPoint.addr,
             longPoint.addr + longPoint.regCount - 1,
             sendData
         )
 
         HttpThroughUtil.requestData(cmdString,
-            listener = object : SimpleCallback<String> {
+            callback = object : SimpleCallback<String> {
                 override fun onStart() {
 
                 }
@@ -137,17 +137,17 @@ enum class DCACUtil {
             return
         }
         val cmdString = Instruct.newWriteCmd(
-            DeviceUtil.address,
+            DeviceUtil.getAddress(),
             longPoint.addr,
             1
         )
 
         HttpThroughUtil.requestData(cmdString,
-            listener = ClearDcdcCacheCallback(muError, this, cmdString))
+            callback = ClearDcdcCacheCallback(muError, this, cmdString))
     }
     internal fun checkBatteryInfo() {
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.upgrade)
+            .setUrl(API.getUpgrade())
             .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
 

@@ -40,7 +40,7 @@ class EngineeringOptionVm : BaseVM() {
 	fun requestGetWebStatus() {
 		showDialog(null)
 		ZallaviaHttp.ZallaviaBuild<Any>()
-			.setUrl(API.webStatus)
+			.setUrl(API.getWebStatus())
 			.setCallback(object : SimpleCallback<String> {
 				override fun onStart() {
 				}
@@ -130,7 +130,7 @@ class EngineeringOptionVm : BaseVM() {
 		// webEnable. A failure, an unparsable reply, or one without webEnable sends the next
 		// request at once, with no delay and no count.
 		ZallaviaHttp.ZallaviaBuild<Any>()
-			.setUrl(API.webStatus)
+			.setUrl(API.getWebStatus())
 			.setCallback(object : SimpleCallback<String> {
 				override fun onStart() {
 				}

@@ -51,7 +51,7 @@ class RealTimeDebugVm : BaseVM() {
 							return false
 						}
 						ZallaviaHttp.ZallaviaBuild<Any>()
-							.setUrl(API.realDebugInfo)
+							.setUrl(API.getRealDebugInfo())
 							.setCallback(object : SimpleCallback<String> {
 								override fun onStart() {
 								}

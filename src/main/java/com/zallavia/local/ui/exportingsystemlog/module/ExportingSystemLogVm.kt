@@ -47,7 +47,7 @@ class ExportingSystemLogVm : BaseVM() {
     fun requestLogList(){
         // The dialog shown here is dismissed in onfinish, not in onSuccess.
         showDialog()
-        ZallaviaHttp.ZallaviaBuild<String>().setUrl(API.systemLogList)
+        ZallaviaHttp.ZallaviaBuild<String>().setUrl(API.getSystemLogList())
                 .setCallback(object : SimpleCallback<String>{
                     override fun onfinish() {
                         dismissDialog()
@@ -84,7 +84,7 @@ class ExportingSystemLogVm : BaseVM() {
         val json = JSONObject()
         json["name"] = name
         ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST)
-                .setUrl(API.systemExportLog)
+                .setUrl(API.getSystemExportLog())
                 .setJson(json.toJSONString())
                 .setCallback(object : SimpleCallback<String>{
                     override fun onfinish() {

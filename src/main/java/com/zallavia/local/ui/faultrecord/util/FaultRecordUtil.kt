@@ -68,9 +68,9 @@ enum class FaultRecordUtil {
         }
         // This writes the page window (index, pageSize) first. The list is read only after the
         // device acknowledges the write.
-        val data = Instruct(DeviceUtil.address, point.funcode, point.addr, point.regCount).toFaultRecordConfigCmdHexString(bean.index, bean.pageSize)
+        val data = Instruct(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount).toFaultRecordConfigCmdHexString(bean.index, bean.pageSize)
         Timber.tag("FaultRecord").d("设置;开始：" + bean.index + "；长度：" + bean.pageSize)
-        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String>() {
+        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 
@@ -114,8 +114,8 @@ enum class FaultRecordUtil {
             listener.recordCount(0)
             return
         }
-        val data = Instruct.newReadCmd(DeviceUtil.address, point.funcode, point.addr, point.regCount)
-        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String>() {
+        val data = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
+        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 
@@ -145,8 +145,8 @@ enum class FaultRecordUtil {
             listener.recordCount(0)
             return
         }
-        val data = Instruct.newReadCmd(DeviceUtil.address, point.funcode, point.addr, point.regCount)
-        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String>() {
+        val data = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
+        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 
@@ -187,8 +187,8 @@ enum class FaultRecordUtil {
         }
         // The write range is inclusive. For example, addr 100 with regCount 4 writes registers
         // 100..103 with the record's timeByte payload.
-        val data = Instruct.newWriteCmdNoZero(DeviceUtil.address, point.addr, point.addr + point.regCount - 1, faultRecordItemBean.timeByte)
-        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String>() {
+        val data = Instruct.newWriteCmdNoZero(DeviceUtil.getAddress(), point.addr, point.addr + point.regCount - 1, faultRecordItemBean.timeByte)
+        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 
@@ -234,8 +234,8 @@ enum class FaultRecordUtil {
             listener.recordCount(0)
             return
         }
-        val data = Instruct.newReadCmd(DeviceUtil.address, point.funcode, point.addr, point.regCount)
-        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String>() {
+        val data = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
+        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 
@@ -305,8 +305,8 @@ enum class FaultRecordUtil {
             listener.channelCount(ChannelBean(StringUtils.getString(R.string.波形百分比点位异常)))
             return
         }
-        val data = Instruct.newReadCmd(DeviceUtil.address, point.funcode, point.addr, point.regCount)
-        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String>() {
+        val data = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
+        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 
@@ -367,8 +367,8 @@ enum class FaultRecordUtil {
         }
         // This reads a fixed 13 registers, not point.regCount. FaultRecordChannelCountType parses
         // that block.
-        val data = Instruct.newReadCmd(DeviceUtil.address, point.funcode, point.addr, 13)
-        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String>() {
+        val data = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, 13)
+        HttpThroughUtil.requestData(data, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 
@@ -417,7 +417,7 @@ enum class FaultRecordUtil {
         faultWaveData.packageData.clear()
         // The key has the form sn:time:channel and identifies this wave. It needs the record
         // stored earlier by requestReCordChannelCount.
-        faultWaveData.deviceSnAndTime = ProtocolUtil.sn + ":" + faultRecordItemBean.time + ":" + channel.channel
+        faultWaveData.deviceSnAndTime = ProtocolUtil.getSn() + ":" + faultRecordItemBean.time + ":" + channel.channel
         if (requestFaltWaveBean != null) {
             // The previous request is stopped before it is replaced. It was given the same
             // faultWaveData that the new request will fill.

@@ -28,7 +28,7 @@ class LocalLoginBean(
      * never reported from here, only from setDeviceInfo.
      */
     fun requestLocalLogin() {
-        val deviceBean: DeviceBean? = DeviceUtil.getDeviceBean()
+        val deviceBean: DeviceBean? = DeviceUtil.deviceBean
         // A missing device bean counts as not upgrading.
         if (deviceBean?.isUpdate ?: false) {
             //设备正在升级中
@@ -96,7 +96,7 @@ class LocalLoginBean(
             // use.
             if (!TextUtils.isEmpty(password)) {
                 //扫码登录
-                DeviceUtil.setScanSn(password)
+                DeviceUtil.scanSn = password
             }
         }
         listener?.loginSuccess(role)
@@ -132,8 +132,8 @@ class LocalLoginBean(
         } else {
             sn
         }
-        val deviceBean = DeviceUtil.getDeviceBean()
+        val deviceBean = DeviceUtil.deviceBean
         Log.d("Test", "扫描结果: $sn;正确：${deviceBean?.sn}")
-        return sn == DeviceUtil.getDeviceBean()?.sn
+        return sn == DeviceUtil.deviceBean?.sn
     }
 }

@@ -84,7 +84,7 @@ class KC541LocalMainVm : BaseVM(){
         ThreadUtils.executeByCached(object : ThreadUtils.SimpleTask<Boolean>() {
             override fun doInBackground(): Boolean {
                 // Runs off the main thread. While inside a sub device the result is always false.
-                val enterSubDevice = SubDeviceUtil.getEnterSubDevice()
+                val enterSubDevice = SubDeviceUtil.enterSubDevice
                 if (enterSubDevice) {
                     //进入子机的时候不做处理
                     return false
@@ -149,7 +149,7 @@ class KC541LocalMainVm : BaseVM(){
             return false
         }
         return if (DeviceUtil.getSystemMode() == SystemModeType.MULTI_MODE) {
-            !SubDeviceUtil.getEnterSlaveMachine()
+            !SubDeviceUtil.enterSlaveMachine
         } else {
             true
         }

@@ -64,9 +64,9 @@ class KC541LoginTask constructor(val userName: String, val password: String) {
 
     private fun requestStatusInfo(){
         ZallaviaHttp.ZallaviaBuild<KC541StatusInfo>()
-            .setUrl(API.statusInfoKC541)
+            .setUrl(API.getStatusInfoKC541())
             .setMode(ZallaviaHttpMode.POST)
-            .setCallback(object : SimpleCallback<KC541StatusInfo>() {
+            .setCallback(object : SimpleCallback<KC541StatusInfo> {
                 override fun onStart() {
 
                 }
@@ -150,7 +150,7 @@ class KC541LoginTask constructor(val userName: String, val password: String) {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.userLoginKC541())
             .setJson(jsonObject.toJSONString())
-            .setCallback(object : SimpleContainHeadCallback<LoginKC541Bean>() {
+            .setCallback(object : SimpleContainHeadCallback<LoginKC541Bean> {
                 override fun onStart() {
 
                 }
@@ -207,19 +207,19 @@ class KC541LoginTask constructor(val userName: String, val password: String) {
             when (data.auth_index) {
                 0, 3 -> {
                     //制造商角色
-                    RoleUtil.setRole(Role.MANUFACTURERROLE)
+                    RoleUtil.role = Role.MANUFACTURERROLE
                 }
                 1 -> {
                     //用户角色
-                    RoleUtil.setRole(Role.USERROLE)
+                    RoleUtil.role = Role.USERROLE
                 }
                 2 -> {
                     //工程师角色
-                    RoleUtil.setRole(Role.ENGINEERROLE)
+                    RoleUtil.role = Role.ENGINEERROLE
                 }
             }
             mDeviceBean?.let {
-                DeviceUtil.setDeviceBean(it)
+                DeviceUtil.deviceBean = it
             }
 
             loginListener?.finish()

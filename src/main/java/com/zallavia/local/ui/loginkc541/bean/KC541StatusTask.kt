@@ -49,9 +49,9 @@ class KC541StatusTask {
 
     private fun requestStatusInfo(){
         ZallaviaHttp.ZallaviaBuild<KC541StatusInfo>()
-            .setUrl(API.statusInfoKC541)
+            .setUrl(API.getStatusInfoKC541())
             .setMode(ZallaviaHttpMode.POST)
-            .setCallback(object : SimpleCallback<KC541StatusInfo>() {
+            .setCallback(object : SimpleCallback<KC541StatusInfo> {
                 override fun onStart() {
 
                 }

@@ -118,7 +118,7 @@ class LocalLoginKC541Vm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.updateUserPwd())
             .setJson(object1.toJSONString())
-            .setCallback(object : SimpleCallback<String>() {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
 
                 }

@@ -63,12 +63,12 @@ class MorePointVm : BaseVM() {
         )
         // Nothing is posted when no point in the block needs monitoring.
         if (monitorPointList.isNotEmpty()) {
-            val asbMonitorList = ServiceEventBean<Any?>("temporary_queue")
+            val asbMonitorList = ServiceEventBean("temporary_queue")
             asbMonitorList.data = monitorPointList
             EventBus.getDefault()
-                .post(ServiceEventBean<Array<ServiceEventBean<Any?>?>?>(
+                .post(ServiceEventBean(
                     ModelUtil.getModel(),
-                    arrayOf<ServiceEventBean<Any?>?>(asbMonitorList)
+                    arrayOf<ServiceEventBean?>(asbMonitorList)
                 ))
 
         }
@@ -369,12 +369,12 @@ class MorePointVm : BaseVM() {
     private fun sendSettingData(data: String?) {
         // The waiting dialog is shown before the command is queued on "control_queue".
         showDialog()
-        val pollBean = ServiceEventBean<String?>("control_queue")
+        val pollBean = ServiceEventBean("control_queue")
         pollBean.data = data
         EventBus.getDefault()
-            .post(ServiceEventBean<Array<ServiceEventBean<String?>?>?>(
+            .post(ServiceEventBean(
                 ModelUtil.getModel(),
-                arrayOf<ServiceEventBean<String?>?>(pollBean)
+                arrayOf<ServiceEventBean?>(pollBean)
             ))
     }
 

@@ -41,7 +41,7 @@ class MQTTSettingVm : BaseVM() {
 
     fun requestData() {
         ZallaviaHttp.ZallaviaBuild<MqttListInfo>().setMode(ZallaviaHttpMode.POST)
-            .setUrl(API.getMqttServerList()).setCallback(object : SimpleCallback<MqttListInfo>() {
+            .setUrl(API.getMqttServerList()).setCallback(object : SimpleCallback<MqttListInfo> {
                 override fun onStart() {
                 }
 
@@ -146,7 +146,7 @@ class MQTTSettingVm : BaseVM() {
         // The server takes a list of ids, so even a single id is sent as {"id":[id]}.
         jsonObject["id"] = jsonArray
         ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.delMqttServerConfig())
-            .setJson(jsonObject.toJSONString()).setCallback(object : SimpleCallback<String>() {
+            .setJson(jsonObject.toJSONString()).setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
 
                 }

@@ -38,8 +38,8 @@ class PowerControlVm : BaseVM() {
         showDialog()
         ZallaviaHttp.ZallaviaBuild<ControlInfo>()
           .setMode(ZallaviaHttpMode.POST)
-          .setUrl(API.ammeterData)
-          .setCallback(object : SimpleCallback<ControlInfo>() {
+          .setUrl(API.getAmmeterData())
+          .setCallback(object : SimpleCallback<ControlInfo> {
               override fun onStart() {
               }
 
@@ -101,7 +101,7 @@ class PowerControlVm : BaseVM() {
           .setMode(ZallaviaHttpMode.POST)
           .setUrl(API.setAmmeterData())
           .setJson(params.toJSONString())
-          .setCallback(object : SimpleCallback<String>() {
+          .setCallback(object : SimpleCallback<String> {
               override fun onStart() {
               }
 
@@ -195,7 +195,7 @@ class PowerControlVm : BaseVM() {
         EventBus.getDefault()
           .post(
             ServiceEventBean(
-              ModelUtil.model,
+              ModelUtil.getModel(),
               arrayOf(ServiceEventBean("stop_queue"))
             )
           )

@@ -185,11 +185,11 @@ class SecurityLoginVm : BaseVM() {
                 // The waiting dialog is closed before the next dialog or tip is shown.
                 dismissDialog()
                 // 设置当前设备
-                DeviceUtil.setInverterDevice(localDeviceItem)
+                DeviceUtil.inverterDevice = localDeviceItem
                 // 保存协议内容
                 ProtocolUtil.saveProtocolInfo(contentBean)
                 contentBean.let { content ->
-                    val protocolBlockPointAll = ProtocolUtil.protocolBlockPointAll
+                    val protocolBlockPointAll = ProtocolUtil.getProtocolBlockPointAll()
                     // Polling and the permission password are only started when the protocol has
                     // block points; the sub-device content is set either way.
                     if (protocolBlockPointAll.isNotEmpty()) {
@@ -197,7 +197,7 @@ class SecurityLoginVm : BaseVM() {
                         // 开始发送权限密码
                         SendPermissionPassword.startSendPermissionPassword()
                     }
-                    SubDeviceUtil.setMainProtocolContent(content)
+                    SubDeviceUtil.mainProtocolContent = content
                 }
                 // 协议解析完成后，按是否初始密码决定下一步
                 if (SecurityAccountState.isInitialPassword) {

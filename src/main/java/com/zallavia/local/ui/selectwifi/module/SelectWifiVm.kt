@@ -383,8 +383,8 @@ class SelectWifiVm : BaseVM() {
         // NOT_SUPPORTED, which falls back to normal login.
         Timber.tag("SecurityVersion").d("静默拉取设备列表，准备读取信息安全版本")
         ZallaviaHttp.ZallaviaBuild<LocalDeviceBean>()
-            .setUrl(API.invinfo)
-            .setCallback(object : SimpleCallback<LocalDeviceBean>() {
+            .setUrl(API.getInvinfo())
+            .setCallback(object : SimpleCallback<LocalDeviceBean> {
                 override fun onSuccess(t: LocalDeviceBean?) {
                     val deviceList = t?.inv
                     if (deviceList.isNullOrEmpty()) {

@@ -39,7 +39,7 @@ class ApnParameterVm : BaseVM() {
     fun requestData(){
         showDialog(null)
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.apnInfo)
+            .setUrl(API.getApnInfo())
             .setCallback(object : SimpleCallback<String?> {
                 override fun onfinish() {
 
@@ -143,7 +143,7 @@ class ApnParameterVm : BaseVM() {
      */
     fun dealLoopWebStatus(){
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.apnInfo)
+            .setUrl(API.getApnInfo())
             .setCallback(object : SimpleCallback<String> {
                 override fun onSuccess(data: String) {
                     try {

@@ -38,7 +38,7 @@ class SerialPortConfigurationVm : BaseVM() {
         showDialog(null)
         ZallaviaHttp.ZallaviaBuild<String>().apply {
             setUrl(API.getUartConfig())
-            setCallback(object : SimpleCallback<String>() {
+            setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
                 }
 
@@ -88,7 +88,7 @@ class SerialPortConfigurationVm : BaseVM() {
             setMode(ZallaviaHttpMode.POST)
             setUrl(API.setUartConfig())
             setJson(jso.toJSONString())
-            setCallback(object : SimpleCallback<String>() {
+            setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
 
                 }
@@ -130,7 +130,7 @@ class SerialPortConfigurationVm : BaseVM() {
     fun dealLoopWebStatus() {
         ZallaviaHttp.ZallaviaBuild<String>().apply {
             setUrl(API.getUartConfig())
-            setCallback(object : SimpleCallback<String>() {
+            setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
                 }
 

@@ -56,7 +56,7 @@ class ServerParameterVm : BaseVM() {
         // requestServerParameter's callbacks.
         showDialog(null)
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.serverProtocl).setCallback(object : SimpleCallback<String>() {
+            .setUrl(API.getServerProtocl()).setCallback(object : SimpleCallback<String> {
                 override fun onSuccess(t: String?) {
                     try {
                         val jsonObject = JSON.parseObject(t)
@@ -107,7 +107,7 @@ class ServerParameterVm : BaseVM() {
 
     private fun requestServerParameter() {
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.serverConfig).setCallback(object : SimpleCallback<String>() {
+            .setUrl(API.getServerConfig()).setCallback(object : SimpleCallback<String> {
                 override fun onSuccess(t: String?) {
                     // Closes the dialog opened in requestProtocolList.
                     dismissDialog()
@@ -372,7 +372,7 @@ class ServerParameterVm : BaseVM() {
         // close it.
         ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST)
             .setUrl(API.setServerConfig()).setJson(jsonObject.toJSONString())
-            .setCallback(object : SimpleCallback<String>() {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onSuccess(t: String?) {
                     try {
                         val jsonObject = JSON.parseObject(t)

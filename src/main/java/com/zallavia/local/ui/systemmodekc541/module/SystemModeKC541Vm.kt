@@ -51,8 +51,8 @@ class SystemModeKC541Vm : BaseVM() {
         // The dialog stays up between them because this request's onfinish does nothing.
         ZallaviaHttp.ZallaviaBuild<SystemModeInfo>()
             .setMode(ZallaviaHttpMode.POST)
-            .setUrl(API.sysCsworkModeParam)
-            .setCallback(object : SimpleCallback<SystemModeInfo?>() {
+            .setUrl(API.getSysCsworkModeParam())
+            .setCallback(object : SimpleCallback<SystemModeInfo?> {
                 override fun onStart() {
 
                 }
@@ -87,8 +87,8 @@ class SystemModeKC541Vm : BaseVM() {
     private fun getSysCsworkList(systemModeInfo: SystemModeInfo) {
         ZallaviaHttp.ZallaviaBuild<SystemModeInfo>()
             .setMode(ZallaviaHttpMode.POST)
-            .setUrl(API.sysCsworkList)
-            .setCallback(object : SimpleCallback<SystemModeInfo?>() {
+            .setUrl(API.getSysCsworkList())
+            .setCallback(object : SimpleCallback<SystemModeInfo?> {
                 override fun onStart() {
 
                 }
@@ -149,7 +149,7 @@ class SystemModeKC541Vm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.setSysCsworkModeParam())
             .setJson(jsonObject.toJSONString())
-            .setCallback(object : SimpleCallback<String?>() {
+            .setCallback(object : SimpleCallback<String?> {
                 override fun onStart() {
                 }
 
@@ -189,7 +189,7 @@ class SystemModeKC541Vm : BaseVM() {
         ZallaviaHttp.ZallaviaBuild<String>()
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.rebootSys())
-            .setCallback(object : SimpleCallback<String?>() {
+            .setCallback(object : SimpleCallback<String?> {
                 override fun onStart() {
                 }
 
@@ -217,7 +217,7 @@ class SystemModeKC541Vm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.clearSlaveInfo())
             .setJson(params.toJSONString())
-            .setCallback(object : SimpleCallback<String?>() {
+            .setCallback(object : SimpleCallback<String?> {
                 override fun onStart() {
                 }
 

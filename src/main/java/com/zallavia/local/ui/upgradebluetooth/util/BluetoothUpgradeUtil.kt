@@ -229,13 +229,13 @@ enum class BluetoothUpgradeUtil {
         try {
             // Non-numeric text throws here and is counted as a failure in the catch.
             val status = info.toInt()
-            DeviceUtil.getDeviceBean()?.status = status
-            val content = "升级状态：${DeviceUtil.getDeviceBean()?.status}"
+            DeviceUtil.deviceBean?.status = status
+            val content = "升级状态：${DeviceUtil.deviceBean?.status}"
             Timber.tag(TAG).d(content)
             listener?.upgradeInfo(content)
             // If there is no device bean, the status is null and falls to else, counting as a
             // failure.
-            when (DeviceUtil.getDeviceBean()?.status) {
+            when (DeviceUtil.deviceBean?.status) {
                 0, 4 -> {
                     progressFailCount++
                 }

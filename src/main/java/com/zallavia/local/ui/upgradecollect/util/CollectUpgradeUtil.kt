@@ -23,8 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
-enum class CollectUpgradeUtil {
-    INSTANCE;
+object CollectUpgradeUtil {
 
     val TAG = "CollectUpgradeUtil"
     var filePath: String? = null
@@ -125,7 +124,7 @@ enum class CollectUpgradeUtil {
 
         upgradeStep = UpgradeStep.UPLOAD_FILES
 
-        UploadFile.uoloadfileCollect(API.upload(), filePath!!, object : DownloadCallback<String> {
+        UploadFile.uoloadfileCollect(API.upload(), filePath!!, object : DownloadCallback<String>() {
             override fun onStart() {
                 Timber.tag(TAG).d("开始上传文件：")
                 listener.upgradeInfo("开始上传文件：")
@@ -242,7 +241,7 @@ enum class CollectUpgradeUtil {
                     }
 
                     ZallaviaHttp.ZallaviaBuild<String>()
-                        .setUrl(API.upgrade).setCallback(object : SimpleCallback<String> {
+                        .setUrl(API.getUpgrade()).setCallback(object : SimpleCallback<String> {
                             override fun onStart() {
                             }
 

@@ -106,7 +106,7 @@ class StartUpgradeKC541Activity : LocalVmActivity<StartUpgradeVm>() {
                 }
                 UpgradeType.COLLECT_PROGRESS -> {
                     // The device's downloadProgress is shown divided by 10, so 455 shows as 45%.
-                    val progress = ((DeviceUtil.getDeviceBean()?.downloadProgress ?: 0) / 10).toString()
+                    val progress = ((DeviceUtil.deviceBean?.downloadProgress ?: 0) / 10).toString()
                     tvDeliveryProgress?.text = getString(R.string.升级_文件下发进度) + ":" + NumberUtil.parseDouble(
                         progress
                     ).toInt().toString() + "%"
@@ -122,14 +122,14 @@ class StartUpgradeKC541Activity : LocalVmActivity<StartUpgradeVm>() {
             }
             // The device list only updates while startUpgrade is true and inv has entries. After
             // success or failure, it keeps the last rows.
-            if (DeviceUtil.getDeviceBean()?.inv.isNullOrEmpty() || !startUpgrade) return@observe
-            adapter?.setData(DeviceUtil.getDeviceBean()?.inv?.toMutableList())
+            if (DeviceUtil.deviceBean?.inv.isNullOrEmpty() || !startUpgrade) return@observe
+            adapter?.setData(DeviceUtil.deviceBean?.inv?.toMutableList())
         }
         // Set before the request so back and left-click are blocked from the start.
         startUpgrade = true
         // Cleared so rows from an earlier run are not shown. The list stays empty until new inv
         // data arrives.
-        DeviceUtil.getDeviceBean()?.inv = null
+        DeviceUtil.deviceBean?.inv = null
         val upGradeSns = arrayListOf<String>()
         upgradeDevices?.forEachIndexed { index, bean -> if (bean.dev_index != null) upGradeSns.add(bean.dev_index!!) }
         mCurrentVM.requestShowUpgradeInfo()

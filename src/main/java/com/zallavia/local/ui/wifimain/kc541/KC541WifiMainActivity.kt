@@ -123,7 +123,7 @@ class KC541WifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
         )
         // The user role loses address, project and cloud settings. Wi-Fi, password and system
         // detail stay.
-        if (RoleUtil.isUser) {
+        if (RoleUtil.isUser()) {
             llFunction2?.visibility = View.GONE
             llSetAddress?.visibility = View.GONE
             vProjectSetting?.visibility = View.GONE
@@ -451,7 +451,7 @@ class KC541WifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
     private fun initSystemMode() {
         // System mode and MQTT entries are shown only in independent mode and only for roles other
         // than user. Otherwise they keep their layout visibility.
-        if (DeviceUtil.getSystemMode() == SystemModeType.INDEPENDENT_MODE && !RoleUtil.isUser) {
+        if (DeviceUtil.getSystemMode() == SystemModeType.INDEPENDENT_MODE && !RoleUtil.isUser()) {
             vSystemMode?.visibility = View.VISIBLE
             llSystemMode?.visibility = View.VISIBLE
             vMqttSetting?.visibility = View.VISIBLE

@@ -72,7 +72,7 @@ class WifiMainVm : BaseVM() {
             // Shows the waiting dialog with no message.
             showDialog(null)
         }
-        val serviceEventBean = ServiceEventBean(ModelUtil.model, arrayOf(ServiceEventBean("update_info")))
+        val serviceEventBean = ServiceEventBean(ModelUtil.getModel(), arrayOf(ServiceEventBean("update_info")))
         EventBus.getDefault().post(serviceEventBean)
     }
 

@@ -245,10 +245,10 @@ class BluetoothAnalysisDevice {
     private fun startWriteDeviceData() {
         val readData = when (step_type) {
             STEP_UPDATE -> {
-                Instruct.newReadCmd(DeviceUtil.address, 3, 13590, 1) // 获取固件是否升级状态
+                Instruct.newReadCmd(DeviceUtil.getAddress(), 3, 13590, 1) // 获取固件是否升级状态
             }
             STEP_DEVICE_TYPE -> {
-                Instruct.newReadCmd(DeviceUtil.address, 4, 4850, 3)	//获取设备类型
+                Instruct.newReadCmd(DeviceUtil.getAddress(), 4, 4850, 3)	//获取设备类型
             }
             STEP_SN -> { //获取设备SN
                 // The SN read depends on both type and version, which is why those are read first.
@@ -258,22 +258,22 @@ class BluetoothAnalysisDevice {
                     val version = currentDevice?.getVersion() ?: ""
                     val matches = RegexUtils.getMatches("[0-9]", version)
                     if (matches?.isNotEmpty() == true && NumberUtil.parseInt(matches[0]) >= 3) {
-                        Instruct.newReadCmd(DeviceUtil.address, 4, 4825, 10)
+                        Instruct.newReadCmd(DeviceUtil.getAddress(), 4, 4825, 10)
                     } else {
-                        Instruct.newReadCmd(DeviceUtil.address, 4, 4875, 10)
+                        Instruct.newReadCmd(DeviceUtil.getAddress(), 4, 4875, 10)
                     }
                 } else {
                     if ("00200002" == currentDevice?.getDevType() || "00210005" == currentDevice?.getDevType()) {
-                        Instruct.newReadCmd(DeviceUtil.address, 4, 4875, 10)
+                        Instruct.newReadCmd(DeviceUtil.getAddress(), 4, 4875, 10)
                     } else {
-                        Instruct.newReadCmd(DeviceUtil.address, 4, 4825, 10)
+                        Instruct.newReadCmd(DeviceUtil.getAddress(), 4, 4825, 10)
                     }
                 }
                 Timber.tag(TAG).d("获取串号的指令：${cmd};机器型号：${currentDevice?.getDevType()}")
                 cmd
             }
             STEP_VERSION->{
-                Instruct.newReadCmd(DeviceUtil.address, 4, 4853, 5)
+                Instruct.newReadCmd(DeviceUtil.getAddress(), 4, 4853, 5)
             }
             else ->{
                 ""

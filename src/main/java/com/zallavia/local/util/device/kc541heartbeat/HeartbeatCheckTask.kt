@@ -33,11 +33,11 @@ class HeartbeatCheckTask : ThreadUtils.SimpleTask<Boolean>() {
         Timber.tag("Test").d("检查心跳检测")
         if (result == true) {
             val map: MutableMap<String, String?> = HashMap()
-            map["Cookie"] = DeviceUtil.KC541Cookie
+            map["Cookie"] = DeviceUtil.getKC541Cookie()
             ZallaviaHttp.ZallaviaBuild<KC541StatusInfo>()
                 .setMode(ZallaviaHttpMode.POST)
-                .setUrl(API.statusInfoKC541)
-                .addHeadParam("Cookie", DeviceUtil.KC541Cookie)
+                .setUrl(API.getStatusInfoKC541())
+                .addHeadParam("Cookie", DeviceUtil.getKC541Cookie())
                 .setCallback(object : SimpleCallback<KC541StatusInfo> {
                     override fun onStart() {}
                     override fun onfinish() {}

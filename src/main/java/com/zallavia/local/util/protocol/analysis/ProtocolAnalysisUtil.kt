@@ -21,11 +21,7 @@ import timber.log.Timber
 /**
  * 协议解析
  */
-enum class ProtocolAnalysisUtil {
-    /**
-     * Single enum constant used as the singleton entry point.
-     */
-    INSTANCE;
+object ProtocolAnalysisUtil {
 
     /**
      * Parses the saved protocol file on a cached background thread and reports the result to the
@@ -47,13 +43,13 @@ enum class ProtocolAnalysisUtil {
                     //先解析遥控点位
                     val controlPoints: List<YKControlPointBean>? =
                         ProtocolControlAnalysisUtil.analysisControlAnalyProtocol(localProtocolValue)
-                    protocolContentBean.ykControlPoints = controlPoints
+                    protocolContentBean.yKControlPoints = controlPoints
                     // The address lists are filled only when control points were parsed; otherwise
                     // they keep the bean's defaults.
                     if (controlPoints != null) {
-                        protocolContentBean.ykControlPointAddresss =
+                        protocolContentBean.yKControlPointAddresss =
                             ProtocolControlAnalysisUtil.getControlPoints(controlPoints)
-                        protocolContentBean.ykMainControlPointAddresss = ProtocolControlAnalysisUtil.getMainControlPoints(
+                        protocolContentBean.yKMainControlPointAddresss = ProtocolControlAnalysisUtil.getMainControlPoints(
                             controlPoints)
                     }
                     //解析协议协议点位
@@ -62,7 +58,7 @@ enum class ProtocolAnalysisUtil {
                     // deviceInfo null is reported as a configuration error.
                     saxParser.parse(FileInputStream(filePath), contentHandler)
                     //检查是否有权限密码点位
-                    if (!DeviceUtil.isKC541DevicePure && !DeviceUtil.isEuropeanStorageDevicePure) {
+                    if (!DeviceUtil.isKC541DevicePure() && !DeviceUtil.isEuropeanStorageDevicePure()) {
                         val privilegePasswordPoints: List<PointBean?>? =
                             ProtocolUtil.getProtocolPointsFromProperty(protocolContentBean,
                                 PointUIType.YK_PRIVILEGE_PASSWORD)
@@ -117,11 +113,11 @@ enum class ProtocolAnalysisUtil {
                     //先解析遥控点位
                     val controlPoints: List<YKControlPointBean>? =
                         ProtocolControlAnalysisUtil.analysisControlAnalyProtocolAssets(assetsFileName)
-                    protocolContentBean.ykControlPoints = controlPoints
+                    protocolContentBean.yKControlPoints = controlPoints
                     if (controlPoints != null) {
-                        protocolContentBean.ykControlPointAddresss =
+                        protocolContentBean.yKControlPointAddresss =
                             ProtocolControlAnalysisUtil.getControlPoints(controlPoints)
-                        protocolContentBean.ykMainControlPointAddresss = ProtocolControlAnalysisUtil.getMainControlPoints(
+                        protocolContentBean.yKMainControlPointAddresss = ProtocolControlAnalysisUtil.getMainControlPoints(
                             controlPoints)
                     }
                     //解析协议协议点位
@@ -132,7 +128,7 @@ enum class ProtocolAnalysisUtil {
                         contentHandler)
 
                     //检查是否有权限密码点位
-                    if (!DeviceUtil.isKC541Device) {
+                    if (!DeviceUtil.isKC541Device()) {
                         val privilegePasswordPoints: List<PointBean?>? =
                             ProtocolUtil.getProtocolPointsFromProperty(protocolContentBean,
                                 PointUIType.YK_PRIVILEGE_PASSWORD)

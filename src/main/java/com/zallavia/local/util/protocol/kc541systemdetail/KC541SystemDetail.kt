@@ -15,8 +15,8 @@ class KC541SystemDetail {
      */
     fun requestDeviceInfo(kC541DeviceInfoListener: KC541DeviceInfoListener?) {
         ZallaviaHttp.ZallaviaBuild<String>()
-            .setUrl(API.systemDetailKC541)
-            .setCallback(object :SimpleCallback<String>(){
+            .setUrl(API.getSystemDetailKC541())
+            .setCallback(object :SimpleCallback<String>{
                 override fun onStart() {
 
                 }

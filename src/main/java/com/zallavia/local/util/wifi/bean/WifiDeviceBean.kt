@@ -32,13 +32,13 @@ class WifiDeviceBean {
     }
 
     private fun requestHttpsDevice(deviceListener: WifiDeviceListener?, errorCount: Int = 0) {
-        ZallaviaHttp.ZallaviaBuild().setUrl(API.devHtpps).setCallback(object : SimpleCallback<String?>() {
+        ZallaviaHttp.ZallaviaBuild().setUrl(API.devHtpps).setCallback(object : SimpleCallback<String?> {
             override fun onStart() {
             }
 
             override fun onSuccess(t: String?) {
                 if (t != null) {
-                    ModelUtil.setEncryptionMode(true)
+                    ModelUtil.encryptionMode = true
                     val deviceBean: DeviceBean = dealDeviceInfo(t)
                     Timber.tag(WifiUtil.TAG).d("加密wifi: deviceBean：$deviceBean")
                     deviceListener?.getDevice(deviceBean)
@@ -68,14 +68,14 @@ class WifiDeviceBean {
 
     private fun requestHttpDevice(deviceListener: WifiDeviceListener?, errorCount: Int = 0) {
          ZallaviaHttp.ZallaviaBuild()
-            .setUrl(API.dev)
-            .setCallback(object : SimpleCallback<String?>() {
+            .setUrl(API.getDev())
+            .setCallback(object : SimpleCallback<String?> {
                 override fun onStart() {
                 }
 
                 override fun onSuccess(t: String?) {
                     if (t != null) {
-                        ModelUtil.setEncryptionMode(false)
+                        ModelUtil.encryptionMode = false
                         val deviceBean: DeviceBean = dealDeviceInfo(t)
                         Timber.tag(WifiUtil.TAG).d("非加密wifi: deviceBean：$deviceBean")
                         deviceListener?.getDevice(deviceBean)

@@ -240,9 +240,9 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
     override fun initData() {
         // 获取曲线
         if (mDateType == 0) {
-            mCurrentVM.listPowerType(this, mContext, mDeviceId.toString(), showLoading = true, moreType = true)
+            mCurrentVM.listPowerType(this, mContext, mDeviceId.toString(), showDialog = true, isV2 = true)
         } else {
-            mCurrentVM.listElectricityType(this, mContext, mDeviceId.toString(), showLoading = true, moreType = true)
+            mCurrentVM.listElectricityType(this, mContext, mDeviceId.toString(), showDialog = true, isV2 = true)
         }
         initObserver()
 
@@ -886,10 +886,7 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
                                         chartLists,
                                         ChartHelper.lineLegendColors,
                                         chartUnit,
-                                        haveLegend = true,
-                                        renderer = true,
-                                        hightLight = true,
-                                        isMoreChart = true
+                                        showLegend = true
                                     )
                                 }
                             } else {
@@ -903,8 +900,7 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
                                         chartLists,
                                         ChartHelper.barLegendColors,
                                         chartUnit,
-                                        haveLegend = true,
-                                        isMoreChart = true
+                                        showLegend = true
                                     )
                                 }
                             }

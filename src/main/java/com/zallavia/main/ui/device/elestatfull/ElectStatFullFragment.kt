@@ -648,11 +648,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                                     lineChart!!,
                                     mActiveList,
                                     ChartHelper.lineLegendColors,
-                                    unit!!,
-                                    isDrawCircleHole = true,
-                                    highlightViewOutJudgment = true,
-                                    permitTo24Hours = true,
-                                    highlightViewEnable = true)
+                                    unit!!)
                             }
                         } else {
                             for (item in mActiveList) {
@@ -663,9 +659,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                                     barChart!!,
                                     mActiveList,
                                     ChartHelper.barLegendColors,
-                                    unit!!,
-                                    isSelectValue = true,
-                                    highlightViewEnable = true)
+                                    unit!!)
                             }
                         }
 
@@ -757,11 +751,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                     lineChart!!,
                     mActiveList,
                     ChartHelper.lineLegendColors,
-                    it.unit ?: "",
-                    isDrawCircleHole = true,
-                    highlightViewOutJudgment = true,
-                    permitTo24Hours = true,
-                    highlightViewEnable = true)
+                    it.unit ?: "")
             }
         })
     }

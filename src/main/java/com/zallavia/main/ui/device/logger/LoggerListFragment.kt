@@ -134,7 +134,7 @@ class LoggerListFragment : AppVmFragment<DeviceVm>() {
         filterDialog = LoggerFilterDialog.Builder(requireContext(), lifecycleOwner)
             .setHeight((ScreenUtils.getScreenHeight() * 0.8f).toInt())
             .setVm(mCurrentVM)
-            .setPlantId_2(stationId)
+            .setPlantId(stationId)
             .setListener(object : LoggerFilterDialog.OnListener {
                 override fun onSelected(dialog: BaseDialog?, deviceTypeId: String, statueId: String) {
                     mCurrentVM.loggerStatue = statueId

@@ -75,7 +75,7 @@ class OtherListFragment : AppVmFragment<DeviceVm>() {
         filterDialog = OtherFilterDialog.Builder(requireContext(), lifecycleOwner)
             .setHeight((ScreenUtils.getScreenHeight()*0.8f).toInt())
             .setVm(mCurrentVM)
-            .setPlantId_2(stationId)
+            .setPlantId(stationId)
             .setListener(object : OtherFilterDialog.OnListener {
                 override fun onSelected(
                     dialog: BaseDialog?,

@@ -309,7 +309,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
     }
 
     override fun initData() {
-        mCurrentVM.getAlarmList(this, mContext, true, isFilterChanged = false)
+        mCurrentVM.getAlarmList(this, mContext, true, isFromChart = false)
 
         if (fromStationAnd) {
             mCurrentVM.getPartialOfflineNum(this, mContext, fromStationId)

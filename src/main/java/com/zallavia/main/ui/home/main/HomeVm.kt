@@ -153,7 +153,7 @@ class HomeVm : BaseVM() {
                             action.setValue(HomeAction("stopWaiting",""))//停止加载弹窗
                             // A non-zero code falls back to the saved list the same way as a
                             // transport failure.
-                            val savePriListPri = PrivilegeUtil.priviegeInfo
+                            val savePriListPri = PrivilegeUtil.getPriviegeInfo()
                             savePriListPri?.let {
                                 privilegeList.setValue(savePriListPri)//使用保存的权限数据
                             }
@@ -165,7 +165,7 @@ class HomeVm : BaseVM() {
                 // privilegeList is not touched.
                 override fun onFail(e: Exception?) {
                     action.setValue(HomeAction("stopWaiting",""))//停止加载弹窗
-                    val savePriList = PrivilegeUtil.priviegeInfo
+                    val savePriList = PrivilegeUtil.getPriviegeInfo()
                     savePriList?.let {
                         privilegeList.setValue(savePriList)//使用保存的权限数据
                     }

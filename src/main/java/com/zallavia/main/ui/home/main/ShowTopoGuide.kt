@@ -59,7 +59,7 @@ suspend fun showTopoGuide(fragment: SingleStationHomeFragment) {
                                 fragment, R.layout.view_guide_station_4
                             )
                         )
-                        .build(), onLayoutInflatedListener = { view, controller ->
+                        .build(), listener = { view, controller ->
                             view?.findViewById<AppCompatTextView>(R.id.tv_guide_skip)?.visibility = View.GONE
                             view?.findViewById<AppCompatTextView>(R.id.tv_guide_next)?.visibility = View.GONE
                         }

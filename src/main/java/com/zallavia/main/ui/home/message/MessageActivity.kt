@@ -43,7 +43,7 @@ class MessageActivity: AppVmActivity<MessageVm>() {
         rlMessageRefresh.setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Uses the same page size of 10 as refresh and the first load.
-                mCurrentVM.loadMessage(lifecycleOwner, mContext, 10, isRefresh = false)
+                mCurrentVM.loadMessage(lifecycleOwner, mContext, 10, isFresh = false)
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -51,7 +51,7 @@ class MessageActivity: AppVmActivity<MessageVm>() {
                 // duplicate rows. Load-more is re-enabled because an empty page turns it off.
                 mData.clear()
                 rlMessageRefresh.setEnableLoadMore(true)
-                mCurrentVM.loadMessage(lifecycleOwner, mContext, 10, isRefresh = true)
+                mCurrentVM.loadMessage(lifecycleOwner, mContext, 10, isFresh = true)
             }
         })
 
@@ -124,7 +124,7 @@ class MessageActivity: AppVmActivity<MessageVm>() {
 
 
     override fun initData() {
-        mCurrentVM.loadMessage(lifecycleOwner, mContext, 10, isRefresh = true)
+        mCurrentVM.loadMessage(lifecycleOwner, mContext, 10, isFresh = true)
 
         initObserver()
     }

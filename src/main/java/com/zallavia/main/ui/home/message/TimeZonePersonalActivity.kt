@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.blankj.utilcode.util.ClickUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.hjq.base.BaseDialog
-import com.hjq.base.RouteMrg
+import com.hjq.demo.other.RouteMrg
 import com.hjq.base.util.TimeZoneUtil
 import com.hjq.base.util.TimeZoneUtil.TimeZoneBean
 import com.hjq.demo.R

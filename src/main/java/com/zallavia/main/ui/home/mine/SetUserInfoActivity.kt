@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.hjq.base.BaseDialog
-import com.hjq.base.RouteMrg
+import com.hjq.demo.other.RouteMrg
 import com.hjq.base.action.AnimAction
 import com.hjq.base.util.TimeZoneUtil
 import com.hjq.demo.R

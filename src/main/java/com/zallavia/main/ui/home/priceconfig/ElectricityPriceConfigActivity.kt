@@ -100,8 +100,8 @@ class ElectricityPriceConfigActivity : AppVmActivity<ElectricityPriceConfigVm>()
             }
         })
         replaceFragment(
-            containerViewId = R.id.rl_elec_container,
-            fragment = priceConfigFragment
+            R.id.rl_elec_container,
+            priceConfigFragment
         )
     }
 

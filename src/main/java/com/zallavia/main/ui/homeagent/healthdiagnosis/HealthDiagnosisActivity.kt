@@ -64,7 +64,7 @@ class HealthDiagnosisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
         // initObserver registers another observer on this same action stream, and the waiting and
         // toast cases are listed in both.
         mCurrentVM.action.observe(this, object : DataObserver<HomeAgentAction> {
-            override fun onDataChanged(homeBusAction: HomeAgentAction) {
+            override fun onChanged(homeBusAction: HomeAgentAction) {
                 when (homeBusAction.action) {
                     "showToast" -> {
                         // A msg that is not a String is passed as null.
@@ -167,7 +167,7 @@ class HealthDiagnosisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
         // Both a success and an in-progress analysis open the result page. Any other state opens
         // the entry page so the analysis can be started.
         mDispersionVm?.action?.observe(this, object : DataObserver<HomeAgentAction> {
-            override fun onDataChanged(action: HomeAgentAction) {
+            override fun onChanged(action: HomeAgentAction) {
                 when (action.action) {
                     "ACTION_GET_ANALYSIS_SUCCESS" -> {
                         //开启成功，跳转结果页
@@ -226,7 +226,7 @@ class HealthDiagnosisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
 
         // This mirrors the dispersion observer but routes to the inefficiency screens.
         mCurrentVM?.action?.observe(this, object : DataObserver<HomeAgentAction> {
-            override fun onDataChanged(action: HomeAgentAction) {
+            override fun onChanged(action: HomeAgentAction) {
                 when (action.action) {
                     "ACTION_GET_ANALYSIS_SUCCESS" -> {
                         //开启成功跳转结果页

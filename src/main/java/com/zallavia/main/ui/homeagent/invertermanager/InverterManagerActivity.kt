@@ -298,10 +298,10 @@ class InverterManagerActivity : AppVmActivity<FocusOnVm>() {
         tvInverterOffline?.text = ("${inverterInfo.offline}")
         // The two percentages become LinearLayout weights for the bar halves. For example, 75.0
         // and 25.0 give the online half three quarters of the row.
-        var weights = NumberUtil.getPercentValue(
+        var weights = NumberUtil.getPercentValue(intArrayOf(
             inverterInfo.online ?: 0,
             (inverterInfo.offline ?: 0)
-        )
+        ))
         // Rounded to one decimal place for the label and for the weight.
         val onlineWeight = NumberUtil.parseDoubleScale("${weights[0]}", 1, false)
         val onlineParams = tvInverterOnlineProgress?.layoutParams as? LinearLayout.LayoutParams
@@ -323,7 +323,7 @@ class InverterManagerActivity : AppVmActivity<FocusOnVm>() {
 
         tvInverterNormal?.text = ("${inverterInfo.normal}")
         tvInverterAbnormal?.text = ("${inverterInfo.abnormal}")
-        weights = NumberUtil.getPercentValue(inverterInfo.normal ?: 0, (inverterInfo.abnormal ?: 0))
+        weights = NumberUtil.getPercentValue(intArrayOf(inverterInfo.normal ?: 0, (inverterInfo.abnormal ?: 0)))
         val normalWeight = NumberUtil.parseDoubleScale("${weights[0]}", 1, false)
         var normalParams =
             tvInverterNormalProgress?.layoutParams as? LinearLayout.LayoutParams

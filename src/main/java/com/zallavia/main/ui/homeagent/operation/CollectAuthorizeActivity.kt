@@ -269,14 +269,14 @@ class CollectAuthorizeActivity : AppVmActivity<CollectAuthorizeVm>() {
             this@CollectAuthorizeActivity,
             mContext,
             isFresh,
-            searchVal = searchVal,
-            agentId = currentAgentId,
-            regionId = currentRegionId,
-            factoryType = currentFactoryType,
-            erpOrderId = currentErpOrderId,
-            creatStartTime = currentCreatStartTime,
-            creatEndTime = currentCreatEndTime,
-            unassigned = currentUnassigned
+            snParam = searchVal,
+            agentIdParam = currentAgentId,
+            regionIdParam = currentRegionId,
+            factoryTypeParam = currentFactoryType,
+            erpOrderIdParam = currentErpOrderId,
+            creatStartTimeParam = currentCreatStartTime,
+            creatEndTimeParam = currentCreatEndTime,
+            unassignedParam = currentUnassigned
         )
     }
 

@@ -964,10 +964,7 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                                 mContext,
                                 lineChart!!,
                                 arrayListOf(chartList),
-                                arrayListOf(ChartHelper.lineLegendColors[0]),
-                                showValueText = true,
-                                valueEnabled = true,
-                                autoScaleRightAxisMax = true,
+                                arrayListOf(ChartHelper.lineLegendColors[0])
                             )
                         } else {
                             val chartType = mDateType
@@ -978,9 +975,7 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                                 barChart!!,
                                 arrayListOf(chartList),
                                 arrayListOf(if (chartType in 1..3) ChartHelper.barLegendColors[0] else ChartHelper.colorList[0]),
-                                unitS = unitS,
-                                showValueText = true,
-                                isSingle = true
+                                unit = unitS
                             )
                         }
                     } else {
@@ -1061,10 +1056,7 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                             mContext,
                             lineChart!!,
                             mCurrentChartListData,
-                            colors = ChartHelper.lineLegendColors,
-                            showValueText = true,
-                            valueEnabled = true,
-                            autoScaleRightAxisMax = true
+                            colorList = ChartHelper.lineLegendColors
                         )
                     } else {
                         val chartType = mDateType
@@ -1074,10 +1066,8 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                         ChartHelper.setMultBarChartForMore(
                             barChart!!,
                             mCurrentChartListData,
-                            colors = if (chartType in 1..4) ChartHelper.barLegendColors else ChartHelper.colorList,
-                            unitS = unitS,
-                            showValueText = true,
-                            isSingle = true
+                            colorList = if (chartType in 1..4) ChartHelper.barLegendColors else ChartHelper.colorList,
+                            unit = unitS
                         )
                     }
                     val noteData = arrayListOf<String>()
@@ -1189,11 +1179,8 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                 mContext,
                 lineChart!!,
                 mListData,
-                colors = ChartHelper.lineLegendColors,
-                rigthUnit = dataList.unit ?: "",
-                showValueText = true,
-                valueEnabled = true,
-                autoScaleRightAxisMax = true
+                colorList = ChartHelper.lineLegendColors,
+                unit = dataList.unit ?: ""
             )
             // This overwrites the unit text set at the top of the observer, and adds the label
             // prefix.

@@ -47,9 +47,9 @@ class SelectDeviceVm : BaseVM() {
         obj["dev_type"] = 2
         ZallaviaHttp.ZallaviaBuild<String>()
             .setMode(ZallaviaHttpMode.POST)
-            .setUrl(API.cadDevList)
+            .setUrl(API.getCadDevList())
             .setJson(obj.toJSONString())
-            .setCallback(object : SimpleCallback<String>() {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {}
 
                 override fun onSuccess(t: String?) {

@@ -90,10 +90,10 @@ class YearTotalInfoTask(val listener: YearTotalElectricListener? = null) {
             val startYear = now - 25 + indexRound * 10 + 1
             // The write fills the set point's whole register range with the start year followed by
             // the count 10.
-            val address = Instruct.newWriteCmd(DeviceUtil.address, setPointBean.addr, setPointBean.addr + setPointBean.regCount - 1,
+            val address = Instruct.newWriteCmd(DeviceUtil.getAddress(), setPointBean.addr, setPointBean.addr + setPointBean.regCount - 1,
                 intArrayOf(startYear, 10))
             Timber.tag(TAG).d("${indexRound}轮；年总类型:$startYear:10;写年总;数据:$address")
-            HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String>() {
+            HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String> {
 
                 override fun onSuccess(t: String?) {
                     Timber.tag(TAG).d("${indexRound}轮；年总类型:$startYear:10;收到写年总数据:$t")
@@ -168,10 +168,10 @@ class YearTotalInfoTask(val listener: YearTotalElectricListener? = null) {
             listener?.onFail(StringUtils.getString(R.string.采集_数据与查询条件不匹配))
             return
         }
-        val address = Instruct.newReadCmd(DeviceUtil.address, pointBean.funcode, pointBean.addr, pointBean.regCount)
+        val address = Instruct.newReadCmd(DeviceUtil.getAddress(), pointBean.funcode, pointBean.addr, pointBean.regCount)
         Timber.tag(TAG).d("请求年总;请求数据:$address")
 
-        HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String>() {
+        HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String> {
             override fun onSuccess(t: String?) {
                 Timber.tag(TAG).d("请求年总;收到数据:$t")
                 AnalysisElectricYearTotalType(pointBean, null, t, object : AnalysisListener {
@@ -268,10 +268,10 @@ class YearTotalInfoTask(val listener: YearTotalElectricListener? = null) {
             val now = TimeUtils.getNowString(TimeUtils.getSafeDateFormat("yyyy")).toInt()
             // Ten years ending at the current year, matching the count of 10 written below.
             val startYear = now - 9
-            val address = Instruct.newWriteCmd(DeviceUtil.address, setPointBean.addr, setPointBean.addr + setPointBean.regCount - 1,
+            val address = Instruct.newWriteCmd(DeviceUtil.getAddress(), setPointBean.addr, setPointBean.addr + setPointBean.regCount - 1,
                 intArrayOf(startYear, 10))
             Timber.tag(TAG).d("年总类型:$startYear:10;写年总;数据:$address")
-            HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String>() {
+            HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String> {
 
                 override fun onSuccess(t: String?) {
                     Timber.tag(TAG).d("年总类型:$startYear:10;收到写年总数据:$t")
@@ -309,10 +309,10 @@ class YearTotalInfoTask(val listener: YearTotalElectricListener? = null) {
             listener?.onFail(StringUtils.getString(R.string.采集_数据与查询条件不匹配))
             return
         }
-        val address = Instruct.newReadCmd(DeviceUtil.address, pointBean.funcode, pointBean.addr, pointBean.regCount)
+        val address = Instruct.newReadCmd(DeviceUtil.getAddress(), pointBean.funcode, pointBean.addr, pointBean.regCount)
         Timber.tag(TAG).d("请求年总;请求数据:$address")
 
-        HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String>() {
+        HttpThroughUtil.requestData(address, callback = object : SimpleCallback<String> {
             override fun onSuccess(t: String?) {
                 Timber.tag(TAG).d("请求年总;收到数据:$t")
                 AnalysisElectricYearTotalType(pointBean, null, t, object : AnalysisListener {

@@ -58,7 +58,7 @@ enum class HistoryUtil {
         // Step one writes the type, index and page count to the config point. The data read
         // follows in requestHistoryData.
         val params = Instruct(DeviceUtil.getAddress(), recordConfig.funcode, recordConfig.addr,recordConfig.regCount).toRecordConfigCmdHexString(recordCountBean.type,recordCountBean.index,recordCountBean.pageCount)
-        HttpThroughUtil.requestData(params, callback = object : SimpleCallback<String>() {
+        HttpThroughUtil.requestData(params, callback = object : SimpleCallback<String> {
             override fun onStart() {
             }
 

@@ -120,7 +120,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
         // Only pull-to-refresh is used, and load-more stays off.
         refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshListener {
-            mCurrentVM.requestAlarmData(isRefresh = true)
+            mCurrentVM.requestAlarmData(fromRefresh = true)
         }
 
         ClickUtil.applySingleDebouncing(tvExit) {
@@ -157,7 +157,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
         mCurrentVM.alarmCount.observe(this) {
             // Index 0 of the result is shown as the important share and index 1 as the common
             // share.
-            val percentValue = NumberUtil.getPercentValue(it.importantCount, it.commonCount)
+            val percentValue = NumberUtil.getPercentValue(intArrayOf(it.importantCount, it.commonCount))
             tvImportant?.text = "${it.importantCount}"
             tvCommon?.text = "${it.commonCount}"
             tvImportantProgress?.text =
@@ -175,7 +175,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
             }
 
             mCurrentVM.setPieChart(mContext, pieChart, it.charts, false, object : AlarmVm.OnPieSelectListener {
-                override fun onSelect(level: String) {
+                override fun onPieSelect(level: String) {
                     // 按选中的告警级别筛选列表
                     filterLevel = level
                     refreshData(filterLevel)
@@ -325,7 +325,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
             if (mainProtocolContent != null) {
                 //解析协议
                 ProtocolUtil.saveProtocolInfo(mainProtocolContent)
-                val bean = ProtocolUtil.protocolBlockPointAll
+                val bean = ProtocolUtil.getProtocolBlockPointAll()
                 if (bean.isNotEmpty()) {
                     //采集数据 启动轮询
                     CollectDataUtil.addPollQueueData(bean)
@@ -340,7 +340,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
             if (mainMachineProtocolContent != null) {
                 //解析协议
                 ProtocolUtil.saveProtocolInfo(mainMachineProtocolContent)
-                val bean = ProtocolUtil.protocolBlockPointAll
+                val bean = ProtocolUtil.getProtocolBlockPointAll()
                 if (bean.isNotEmpty()) {
                     //采集数据 启动轮询
                     CollectDataUtil.addPollQueueData(bean)

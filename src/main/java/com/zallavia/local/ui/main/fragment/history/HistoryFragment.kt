@@ -181,7 +181,7 @@ class HistoryFragment : LocalVmFragment<HistoryVm>() {
         return if (SecurityAccountState.isLogin) {
             SecurityAccountState.role != SecurityRole.USER
         } else {
-            !RoleUtil.isUser
+            !RoleUtil.isUser()
         }
     }
 

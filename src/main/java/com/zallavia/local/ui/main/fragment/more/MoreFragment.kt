@@ -157,7 +157,7 @@ class MoreFragment : LocalVmFragment<MoreVm>() {
                 when (moreBean?.type) {
                     MoreType.SELF_INSPECTION -> RouteMrg.toSelfInspection()
                     MoreType.DEVICE_UPGRADE -> {
-                        if (ModelUtil.isBluetoothModel) {
+                        if (ModelUtil.isBluetoothModel()) {
                             RouteMrg.toDeviceUpgradeBluetooth()
                         } else {
                             RouteMrg.toLocalUpgrade()
@@ -219,7 +219,7 @@ class MoreFragment : LocalVmFragment<MoreVm>() {
                         val isTcp = DeviceUtil.isTCP()
                         showLoading()
                         SecurityUserInfoUtil.requestChangePassword(
-                            address = address,
+                            deviceAddr = address,
                             isTcp = isTcp,
                             userId = userId!!,
                             oldPassword = oldPassword,

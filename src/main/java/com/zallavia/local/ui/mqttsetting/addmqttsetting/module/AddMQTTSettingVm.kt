@@ -108,7 +108,7 @@ public class AddMQTTSettingVm() : BaseVM() {
         if (isShowDialog) {
             showDialog()
         }
-        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.INSTANCE.getMqttProtocolFileList()).setCallback(object : SimpleCallback<String> { 
+        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.getMqttProtocolFileList()).setCallback(object : SimpleCallback<String> { 
             public override fun onSuccess(t: String) {
                 try {
                     // If the key is absent, fastjson returns null. Assigning it to a non-null type
@@ -154,7 +154,7 @@ public class AddMQTTSettingVm() : BaseVM() {
         if (isShowDialog) {
             showDialog()
         }
-        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.INSTANCE.getMqttServerCertificateList()).setCallback(object : SimpleCallback<String> { 
+        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.getMqttServerCertificateList()).setCallback(object : SimpleCallback<String> { 
             public override fun onSuccess(t: String) {
                 try {
                     val jsonArray: JSONArray = JSON.parseObject(t).getJSONArray("ServerCertificateList")
@@ -195,7 +195,7 @@ public class AddMQTTSettingVm() : BaseVM() {
         if (isShowDialog) {
             showDialog()
         }
-        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.INSTANCE.getMqttClientCertificateList()).setCallback(object : SimpleCallback<String> { 
+        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.getMqttClientCertificateList()).setCallback(object : SimpleCallback<String> { 
             public override fun onSuccess(t: String) {
                 try {
                     val jsonArray: JSONArray = JSON.parseObject(t).getJSONArray("ClientCertificateList")
@@ -236,7 +236,7 @@ public class AddMQTTSettingVm() : BaseVM() {
         if (isShowDialog) {
             showDialog()
         }
-        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.INSTANCE.getMqttClientKeyFileList()).setCallback(object : SimpleCallback<String> { 
+        ZallaviaHttp.ZallaviaBuild<String>().setMode(ZallaviaHttpMode.POST).setUrl(API.getMqttClientKeyFileList()).setCallback(object : SimpleCallback<String> { 
             public override fun onSuccess(t: String) {
                 try {
                     val jsonArray: JSONArray = JSON.parseObject(t).getJSONArray("ClientKeyFileList")
@@ -278,9 +278,9 @@ public class AddMQTTSettingVm() : BaseVM() {
         showDialog()
         val addMqttConfig: String
         if (mqttInfo.id != null) {
-            addMqttConfig = API.INSTANCE.modifyMqttServerConfig()
+            addMqttConfig = API.modifyMqttServerConfig()
         } else {
-            addMqttConfig = API.INSTANCE.addMqttServerConfig()
+            addMqttConfig = API.addMqttServerConfig()
         }
         // The caller's MqttInfo is changed in place, so passWord holds the Base64 text afterwards.
         // For example, "abc" becomes "YWJj". NO_WRAP keeps the result on one line with no trailing

@@ -26,13 +26,8 @@ import timber.log.Timber
 /**
  * 升级
  */
-enum class UpgradeUtil {
+object UpgradeUtil {
 
-    /**
-     * The single INSTANCE makes this enum a process-wide singleton, so its upgrade state is shared
-     * by every caller.
-     */
-    INSTANCE;
 
     val TAG = "UpgradeUtil"
 
@@ -107,7 +102,7 @@ enum class UpgradeUtil {
         )
         EventBus.getDefault().post(
             LocalEventBean(
-                ModelUtil.model,
+                ModelUtil.getModel(),
                 arrayOf(commentEventBean), null
             )
         )
@@ -174,7 +169,7 @@ enum class UpgradeUtil {
             return
         }
         upgradeStep = UpgradeStep.UPLOAD_FILES
-        UploadFile.uoloadfile(API.upload(), filePath!!, object : DownloadCallback<String> {
+        UploadFile.uoloadfile(API.upload(), filePath!!, object : DownloadCallback<String>() {
             override fun onStart() {
                 Timber.tag(TAG).d("开始上传文件：")
                 listener.upgradeInfo("开始上传文件：")
@@ -291,7 +286,7 @@ enum class UpgradeUtil {
                     return
                 }
                 ZallaviaHttp.ZallaviaBuild<String>()
-                    .setUrl(API.upgrade)
+                    .setUrl(API.getUpgrade())
                     .setCallback(object : SimpleCallback<String> {
                         override fun onSuccess(t: String?) {
                             // A null body is ignored and not counted as a failure.

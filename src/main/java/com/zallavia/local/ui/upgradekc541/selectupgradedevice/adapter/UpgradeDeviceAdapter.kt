@@ -63,7 +63,7 @@ class UpgradeDeviceAdapter(context: Context) : AppAdapter<UpgradeDeviceBean>(con
                 // The icon and tv_version_device show only for an inverter upgrade with a
                 // non-negative systemMode. Every other case, including a null upgradeType, shows
                 // tvVersion alone.
-                if (DeviceUtil.systemMode >= 0) {
+                if (DeviceUtil.getSystemMode() >= 0) {
                     if (upgradeType != null && upgradeType!!.upgrade_type == DeviceUpgradeType.UPGRADE_TYPE_INVERTER) {
                         ivVersion?.visibility = View.VISIBLE
                         tvVersionDevice?.visibility = View.VISIBLE

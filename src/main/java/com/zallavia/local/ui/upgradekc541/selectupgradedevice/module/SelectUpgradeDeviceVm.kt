@@ -44,8 +44,8 @@ class SelectUpgradeDeviceVm : BaseVM() {
         val json = JSONObject()
         json.put("upgrade_type", upgradeType)
         val jsonStr = json.toJSONString()
-        ZallaviaHttp.ZallaviaBuild<String?>().setMode(ZallaviaHttpMode.POST).setUrl(API.upgradeDevList).setJson(jsonStr)
-            .setCallback(object : SimpleCallback<String?>() {
+        ZallaviaHttp.ZallaviaBuild<String?>().setMode(ZallaviaHttpMode.POST).setUrl(API.getUpgradeDevList()).setJson(jsonStr)
+            .setCallback(object : SimpleCallback<String?> {
                 override fun onfinish() {
 
                 }
@@ -95,8 +95,8 @@ class SelectUpgradeDeviceVm : BaseVM() {
         json.put("upgrade_type", upgradeType.upgrade_type)
         json.put("pro_id", NumberUtil.parseInt(upgradeDeviceBean.protocol_id))
         val jsonStr = json.toJSONString()
-        ZallaviaHttp.ZallaviaBuild<UpgradeDeviceVersionTotalBean?>().setMode(ZallaviaHttpMode.POST).setUrl(API.devSubVersionInfo).setJson(jsonStr)
-            .setCallback(object : SimpleCallback<UpgradeDeviceVersionTotalBean?>() {
+        ZallaviaHttp.ZallaviaBuild<UpgradeDeviceVersionTotalBean?>().setMode(ZallaviaHttpMode.POST).setUrl(API.getDevSubVersionInfo()).setJson(jsonStr)
+            .setCallback(object : SimpleCallback<UpgradeDeviceVersionTotalBean?> {
                 override fun onfinish() {
                     dismissDialog()
                 }

@@ -104,7 +104,7 @@ class UpgradeFileKC541(val upgradeTypeBean: UpgradeDeviceInfoBean) {
      */
     private fun requestUpgradeState() {
         Timber.tag(TAG).d("请求升级状态：")
-        HttpThroughUtil.requestUpgradeInfo(object : SimpleDeviceListener() {
+        HttpThroughUtil.requestUpgradeInfo(object : SimpleDeviceListener {
             override fun getDevice(bean: DeviceBean?) {
                 Timber.tag(TAG).d("请求升级状态：${bean?.status};${bean?.upgradeType};")
                 // A null bean or a false isUpdate both lead to uploading. Only an explicit true
@@ -225,7 +225,7 @@ class UpgradeFileKC541(val upgradeTypeBean: UpgradeDeviceInfoBean) {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(url)
             .setJson(content)
-            .setCallback(object : SimpleCallback<String>() {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
                 }
 

@@ -47,8 +47,8 @@ class SilencePermissionPasswordPointTask {
         Timber.tag("DATA").d("开始获取 设备类型: ")
 
         ZallaviaHttp.ZallaviaBuild<LocalDeviceBean>()
-            .setUrl(API.invinfo)
-            .setCallback(object : SimpleCallback<LocalDeviceBean>() {
+            .setUrl(API.getInvinfo())
+            .setCallback(object : SimpleCallback<LocalDeviceBean> {
                 override fun onStart() {}
                 override fun onfinish() {}
                 override fun onFail(error: String?, e: java.lang.Exception?) {
@@ -191,7 +191,7 @@ class SilencePermissionPasswordPointTask {
             HttpThroughUtil.requestData(send,
                 deviceItem.addr?.toInt() ?: 0,
                 throughMinute,
-                object : SimpleCallback<String>() {
+                object : SimpleCallback<String> {
                     override fun onStart() {}
                     override fun onfinish() {}
                     override fun onSuccess(string: String?) {

@@ -86,12 +86,12 @@ class KC541WifiMainVm : BaseVM() {
                 ProtocolUtil.saveProtocolInfo(contentBean)
                 // The protocol is saved globally first, then stored as main-frame content in multi
                 // mode or as main content in single mode.
-                if (DeviceUtil.systemMode == SystemModeType.MULTI_MODE) {
+                if (DeviceUtil.getSystemMode() == SystemModeType.MULTI_MODE) {
                     //多机模式
-                    SubDeviceUtil.setMainFrameProtocolContent(contentBean)
+                    SubDeviceUtil.mainFrameProtocolContent = contentBean
                 }else {
                     //单机模式
-                    SubDeviceUtil.setMainProtocolContent(contentBean)
+                    SubDeviceUtil.mainProtocolContent = contentBean
                 }
                 val pollQueue = ProtocolUtil.getProtocolBlockPointAll()
                 // Polling and the permission password start only when the protocol yields block
@@ -122,13 +122,13 @@ class KC541WifiMainVm : BaseVM() {
         if (showDialog) {
             showDialog()
         }
-        val serviceEventBean = ServiceEventBean(ModelUtil.model, arrayOf(ServiceEventBean("update_info")))
+        val serviceEventBean = ServiceEventBean(ModelUtil.getModel(), arrayOf(ServiceEventBean("update_info")))
         EventBus.getDefault().post(serviceEventBean)
     }
 
     /**刷新设备信息*/
     fun refreshDeviceInfo() {
-        val serviceEventBean = ServiceEventBean(ModelUtil.model, arrayOf(ServiceEventBean("device_info")))
+        val serviceEventBean = ServiceEventBean(ModelUtil.getModel(), arrayOf(ServiceEventBean("device_info")))
         EventBus.getDefault().post(serviceEventBean)
     }
 
@@ -138,7 +138,7 @@ class KC541WifiMainVm : BaseVM() {
      */
     private fun jumpMain(item: LocalDeviceBean.LocalDeviceItem) {
         DeviceUtil.inverterDevice = item
-        if(DeviceUtil.systemMode == SystemModeType.MULTI_MODE) {
+        if(DeviceUtil.getSystemMode() == SystemModeType.MULTI_MODE) {
             //多机模式
             RouteMrg.toLocalMainKC541Multi()
         }else {

@@ -30,7 +30,7 @@ class ProtocolContentBean {
     /**
      * 遥控点返回
      */
-    var yKControlPoints: MutableList<YKControlPointBean>? = null
+    var yKControlPoints: List<YKControlPointBean>? = null
 
     /**
      * 遥控点地址对应的复制:遥控点设置 key:address(地址) value点的下标(yKControlPoints的索引)
@@ -128,5 +128,8 @@ class ProtocolContentBean {
      * 遥控分组
      */
     var ykBlocks: MutableList<YKBlockBean>? = null
+
+    /** 设备上读到的型号 */
+    var localDeviceModel: String? = null
 
 }

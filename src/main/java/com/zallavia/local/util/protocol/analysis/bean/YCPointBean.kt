@@ -422,7 +422,7 @@ class YCPointBean(attributes: Attributes?) : PointBean {
      * 是否有该遥测点的权限
      */
     override fun hasRolePermission(): Boolean {
-        val role = RoleUtil.getRole()
+        val role = RoleUtil.role
         // A higher userType is visible to more roles, and 0 hides the point from every role. The
         // when has no else, so every Role value must be listed.
         return when (role) {

@@ -404,7 +404,7 @@ class YKPointBean constructor(atts: Attributes?) : PointBean, Serializable {
     override fun hasRolePermission(): Boolean {
         // A higher userType is visible to more roles. userType 2 shows for manufacturer and
         // engineer but not user, and 0 shows for none.
-        return when (RoleUtil.getRole()) {
+        return when (RoleUtil.role) {
             Role.MANUFACTURERROLE -> {
                 userType >= 1
             }

@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.daimajia.androidanimations.library.YoYo
 import com.hjq.base.BaseDialog
-import com.hjq.base.RouteMrg
+import com.hjq.demo.other.RouteMrg
 import com.hjq.base.action.AnimAction
 import com.hjq.base.util.TimeZoneUtil
 import com.hjq.demo.R
@@ -183,7 +183,7 @@ class AgentDetailActivity : AppVmActivity<AgentDetailVm>() {
         }
         updateMobileDialog =
             UpdateMobileDialog.Builder(mContext).setTitle(R.string.代理商详情_电话)
-                .setCode_2(code).setContent(code, mobile)
+                .setCode(code).setContent(code, mobile)
                 .setConfirm(getString(R.string.弹窗_确定))
                 .setCancel(getString(R.string.弹窗_取消)).setAutoDismiss(false)
                 .setMaxLength(30)
@@ -243,7 +243,7 @@ class AgentDetailActivity : AppVmActivity<AgentDetailVm>() {
                                 // Writes into whichever phone dialog is in the field at the time
                                 // of the pick, which is the one that opened the picker, because
                                 // opening either phone dialog replaces the field.
-                                updateMobileDialog?.setCode_2(tel)
+                                updateMobileDialog?.setCode(tel)
                             }
                         }
                         if (countryCodes != null && countryCodes.isNotEmpty()) {
@@ -265,7 +265,7 @@ class AgentDetailActivity : AppVmActivity<AgentDetailVm>() {
         }
         updateMobileDialog =
             UpdateMobileDialog.Builder(mContext).setTitle(R.string.代理商详情_公司电话)
-                .setCode_2(code).setContent(code, mobile)
+                .setCode(code).setContent(code, mobile)
                 .setConfirm(getString(R.string.弹窗_确定))
                 .setCancel(getString(R.string.弹窗_取消)).setAutoDismiss(false)
                 .setMaxLength(30)
@@ -300,7 +300,7 @@ class AgentDetailActivity : AppVmActivity<AgentDetailVm>() {
                         // Puts the picked country code back into the open dialog
                         codeListener = object : CodeListener {
                             override fun codeResult(tel: String?) {
-                                updateMobileDialog?.setCode_2(tel)
+                                updateMobileDialog?.setCode(tel)
                             }
                         }
                         if (countryCodes != null && countryCodes.isNotEmpty()) {

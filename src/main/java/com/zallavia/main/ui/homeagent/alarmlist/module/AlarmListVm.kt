@@ -277,11 +277,11 @@ class AlarmListVm : BaseVM() {
         // are ignored.
         pieChart.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
-                listener?.onValueSelected(e, h)
+                (e?.data as? String)?.let { listener?.onPieSelect(it) }
             }
 
             override fun onNothingSelected() {
-                listener?.onNothingSelected()
+                listener?.onPieSelectNoSelect()
             }
         })
     }

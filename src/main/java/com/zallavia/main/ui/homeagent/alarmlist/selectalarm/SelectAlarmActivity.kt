@@ -35,7 +35,7 @@ class SelectAlarmActivity : AppVmActivity<AlarmListVm>() {
             mCurrentVM.selectAlarmInfo(this, mContext, true, deviceId = deviceId)
         }
         srlAlarm?.setOnLoadMoreListener {
-            mCurrentVM.getAlarm(this, mContext, deviceId = deviceId, isRefresh = false)
+            mCurrentVM.getAlarm(this, mContext, deviceId = deviceId, isFresh = false)
         }
     }
 
@@ -84,9 +84,9 @@ class SelectAlarmActivity : AppVmActivity<AlarmListVm>() {
             val info = adapter.getItem(position)
             val json = Gson().toJson(info)
             val intent = Intent()
-            intent.putExtra("selectAlarm", json)
-            // Result code 0 carries the chosen alarm as Gson JSON under "selectAlarm".
-            activity.setResult(0, intent)
+            intent.putExtra("data", info)
+            // RESULT_OK carries the chosen alarm as a Serializable under "data".
+            activity.setResult(android.app.Activity.RESULT_OK, intent)
             activity.finish()
         }
     }

@@ -94,7 +94,7 @@ class DispersionRateAnalysisActivity : AppVmActivity<DispersionManagerVm>() {
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         val bean =
-                            data.getSerializableExtra(InefficiencySelectListStationActivity.EXTRA_STATION) as ListStationBean?
+                            data.getSerializableExtra("station") as ListStationBean?
                         if (bean != null) {
                             mSelectStationBean = bean
                             tvPlant.setTextColor(
@@ -154,10 +154,10 @@ class DispersionRateAnalysisActivity : AppVmActivity<DispersionManagerVm>() {
             }
             mCurrentVM?.createAnalysis(
                 context = this@DispersionRateAnalysisActivity,
-                lifecycleOwner = lifecycleOwner,
-                statisticsDate = tvDate?.text?.toString() ?: "",
+                lifecycle = lifecycleOwner,
+                date = tvDate?.text?.toString() ?: "",
                 stationId = mSelectStationBean?.stationId ?: 0L,
-                deviceIds = strIds
+                nonDevicesIds = strIds
             )
         }
 
@@ -176,7 +176,7 @@ class DispersionRateAnalysisActivity : AppVmActivity<DispersionManagerVm>() {
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         val json =
-                            data.getStringExtra(InefficiencyAnalysisDeviceListActivity.EXTRA_SELECTED_DEVICE)
+                            data.getStringExtra("selectedList")
                         if (json != null) {
                             // The returned list replaces the selection entirely rather than being
                             // merged with it.

@@ -81,10 +81,10 @@ class DispersionRateAnalysisDetailActivity: AppVmActivity<DispersionRateAnalysis
             if (it != null) {
                 // Pie slice selection is not handled on this screen
                 mCurrentVM.setPieChart(mContext, piechartStation, it, false,object : AlarmVm.OnPieSelectListener{
-                        override fun onValueSelected(e: Entry?, h: Highlight?) {
+                        override fun onPieSelect(level: String) {
                         }
 
-                        override fun onNothingSelected() {
+                        override fun onPieSelectNoSelect() {
                         }
 
                     })

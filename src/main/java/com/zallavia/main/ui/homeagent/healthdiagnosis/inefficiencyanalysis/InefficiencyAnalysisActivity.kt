@@ -173,7 +173,7 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
         // open dialog through setBeginTime and setEndTime_2.
         timeDateSelectDialog = TimeDateSelectDialog.Builder(this)
             .setBeginTime(mStartTime)
-            .setEndTime_2(mEndTime)
+            .setEndTime(mEndTime)
             .setTitle(getString(R.string.日期))
             .setListener(object : TimeDateSelectDialog.OnListener{
                 override fun onConfirm(dialog: BaseDialog?, startTime: String, endTime: String) {
@@ -226,7 +226,7 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
                                     // formatted end is start+29 days and the range covers 30
                                     // calendar days inclusive.
                                     mEndTime = TimeUtils.millis2String(TimeUtils.string2Millis(selectTime,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))+2591999999,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))
-                                    timeDateSelectDialog?.setEndTime_2(mEndTime)
+                                    timeDateSelectDialog?.setEndTime(mEndTime)
                                 }
 
                                 // Both values are parsed midnights, so their gap is a whole number
@@ -235,13 +235,13 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
                                 if(TimeUtils.string2Millis(mEndTime,TimeUtils.getSafeDateFormat("yyyy-MM-dd")) -
                                     TimeUtils.string2Millis(selectTime,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))>2591999999){
                                     mEndTime = TimeUtils.millis2String(TimeUtils.string2Millis(selectTime,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))+2591999999,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))
-                                    timeDateSelectDialog?.setEndTime_2(mEndTime)
+                                    timeDateSelectDialog?.setEndTime(mEndTime)
                                 }
 
                                 if(TimeUtils.string2Millis(mEndTime,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))>
                                     System.currentTimeMillis()-24*60*60*1000){
                                     mEndTime = TimeUtils.millis2String(System.currentTimeMillis()-24*60*60*1000,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))
-                                    timeDateSelectDialog?.setEndTime_2(mEndTime)
+                                    timeDateSelectDialog?.setEndTime(mEndTime)
                                 }
 
                                 // This step runs after the cap at yesterday, so the range never
@@ -253,7 +253,7 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
                                     // midnight it formats as start+4, giving a 5-day inclusive
                                     // range.
                                     mEndTime = TimeUtils.millis2String(TimeUtils.string2Millis(selectTime,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))+5*24*60*60*1000-1,TimeUtils.getSafeDateFormat("yyyy-MM-dd"))
-                                    timeDateSelectDialog?.setEndTime_2(mEndTime)
+                                    timeDateSelectDialog?.setEndTime(mEndTime)
                                 }
                                 // The checks above compare against selectTime, not mStartTime, so
                                 // the field is only written once the end has been settled.
@@ -325,7 +325,7 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
                                 // The end is written last because the start adjustments above all
                                 // measure from selectTime.
                                 mEndTime = selectTime
-                                timeDateSelectDialog?.setEndTime_2(mEndTime)
+                                timeDateSelectDialog?.setEndTime(mEndTime)
                                 dialog?.dismiss()
                             }
 

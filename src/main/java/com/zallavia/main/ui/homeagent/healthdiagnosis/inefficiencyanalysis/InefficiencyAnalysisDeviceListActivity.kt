@@ -126,7 +126,7 @@ class InefficiencyAnalysisDeviceListActivity : AppVmActivity<InefficiencyAnalysi
             // returned.
             val selectedList = getAllSelectItem()
             val intent = intent
-            intent.putExtra("deviceList", GsonUtils.toJson(selectedList))
+            intent.putExtra("selectedList", GsonUtils.toJson(selectedList))
             setResult(RESULT_OK, intent)
             finish()
         }

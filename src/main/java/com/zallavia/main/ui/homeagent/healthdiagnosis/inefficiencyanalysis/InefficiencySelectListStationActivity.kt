@@ -52,9 +52,9 @@ class InefficiencySelectListStationActivity : AppVmActivity<InefficiencyAnalysis
         mAdapter.setOnItemClickListener { _, _, i ->
             val bean = mAdapter.data[i]
             bean?.let {
-                // The picked station goes back to the caller as JSON under "stationInfo", added to
+                // The picked station goes back to the caller as a Serializable under "station", added to
                 // this activity's launch intent.
-                setResult(RESULT_OK, intent.putExtra("stationInfo", GsonUtils.toJson(it)))
+                setResult(RESULT_OK, intent.putExtra("station", it))
                 finish()
             }
         }
@@ -66,7 +66,7 @@ class InefficiencySelectListStationActivity : AppVmActivity<InefficiencyAnalysis
             override fun onClear() {
                 mRefresh?.setEnableLoadMore(true)
                 // Clearing sends no keyword, so the list reloads unfiltered.
-                mCurrentVM?.getListStation(context,this@InefficiencySelectListStationActivity, isDispersion = isDispersion, isSearch = true, isRefresh = true)
+                mCurrentVM?.getListStation(context,this@InefficiencySelectListStationActivity, isDispersion = isDispersion, isEdit = true, isRefresh = true)
             }
         })
     }
@@ -136,8 +136,8 @@ class InefficiencySelectListStationActivity : AppVmActivity<InefficiencyAnalysis
         override fun afterTextChanged(s: Editable?) {
             mRefresh?.setEnableLoadMore(true)
             // Fires on every edit, including the one made by the clear button, and reloads with
-            // the current keyword and isSearch = true.
-            mCurrentVM?.getListStation(context,lifecycleOwner,etSearch?.text?.toString(),isDispersion,isSearch = true)
+            // the current keyword and isEdit = true.
+            mCurrentVM?.getListStation(context,lifecycleOwner,etSearch?.text?.toString(),isDispersion,isEdit = true)
         }
     }
 

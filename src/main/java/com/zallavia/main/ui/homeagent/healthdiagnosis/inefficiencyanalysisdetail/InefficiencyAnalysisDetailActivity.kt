@@ -81,7 +81,7 @@ class InefficiencyAnalysisDetailActivity : AppVmActivity<InefficiencyAnalysisRes
                 // The selection callback is intentionally empty, so tapping a slice has no effect
                 // on this screen.
                 mCurrentVM.setPieChart(mContext, piechartStation, it, false, object : AlarmVm.OnPieSelectListener {
-                    override fun onSelect(position: Int) {
+                    override fun onPieSelect(level: String) {
                     }
                 })
             } ?: let {

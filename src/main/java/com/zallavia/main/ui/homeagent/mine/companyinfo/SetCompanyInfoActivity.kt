@@ -10,7 +10,7 @@ import com.app.hubert.guide.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.daimajia.androidanimations.library.YoYo
 import com.hjq.base.BaseDialog
-import com.hjq.base.RouteMrg
+import com.hjq.demo.other.RouteMrg
 import com.hjq.base.action.AnimAction
 import com.hjq.base.util.TimeZoneUtil
 import com.hjq.demo.R
@@ -263,7 +263,7 @@ class SetCompanyInfoActivity : AppVmActivity<SetCompanyInfoVm>() {
                         companyInfo.admin?.email = content
                         companyInfo.companyId = companyId?.toInt()
                         dialog?.dismiss()
-                        mCurrentVM.updateCompanyInfo(lifecycleOwner, mContext, companyInfo, isEmailUpdate = true)
+                        mCurrentVM.updateCompanyInfo(lifecycleOwner, mContext, companyInfo, updateEmail = true)
                     }
 
                     override fun onCancel(dialog: BaseDialog?){
@@ -411,7 +411,7 @@ class SetCompanyInfoActivity : AppVmActivity<SetCompanyInfoVm>() {
         // Every update result, true or false, triggers a re-fetch. The company observer then
         // rewrites all rows, so no row is edited locally after a save.
         mCurrentVM.updateResult.observe(this, DataObserver<Boolean> {
-            mCurrentVM.requestCompanyInfo(lifecycleOwner, mContext, isUpdateRequest = true)
+            mCurrentVM.requestCompanyInfo(lifecycleOwner, mContext, showLoading = true)
         })
     }
     private fun showUpdateCompanyMobileDialog(code:String?,mobile:String?){
@@ -514,7 +514,7 @@ class SetCompanyInfoActivity : AppVmActivity<SetCompanyInfoVm>() {
                     companyInfo.admin?.mobile = mobile
                     companyInfo.companyId = companyId?.toInt()
                     dialog?.dismiss()
-                    mCurrentVM.updateCompanyInfo(lifecycleOwner, mContext, companyInfo, isMobileUpdate = true)
+                    mCurrentVM.updateCompanyInfo(lifecycleOwner, mContext, companyInfo, updatePhone = true)
                 }
 
                 override fun onCancel(dialog: BaseDialog?){

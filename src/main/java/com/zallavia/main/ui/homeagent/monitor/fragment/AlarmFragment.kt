@@ -259,7 +259,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
                 }
             }
             // Index 0, 1 and 2 of the result follow the argument order: first, secondary, third.
-            val percentages = NumberUtil.getPercentValue(first, secondary, third)
+            val percentages = NumberUtil.getPercentValue(intArrayOf(first, secondary, third))
             it.forEach { levelData ->
                 when (levelData.levelCode) {
                     "1" -> {
@@ -330,7 +330,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
             if (piechartAlarm?.data != null) {
                 piechartAlarm?.clearValues()
             }
-            mCurrentVM.setPieChart(mContext, piechartAlarm, rings, false, OnPieSelectListener {
+            mCurrentVM.setPieChart(mContext, piechartAlarm, rings, false, object : OnPieSelectListener {
 
             })
 

@@ -266,11 +266,11 @@ class AlarmVm:BaseVM(){
         // effect.
         pieChart.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
-                listener?.onValueSelected(e, h)
+                (e?.data as? String)?.let { listener?.onPieSelect(it) }
             }
 
             override fun onNothingSelected() {
-                listener?.onNothingSelected()
+                listener?.onPieSelectNoSelect()
             }
         })
     }

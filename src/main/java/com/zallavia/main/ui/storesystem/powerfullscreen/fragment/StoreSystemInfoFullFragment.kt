@@ -172,9 +172,7 @@ class StoreSystemInfoFullFragment : AppVmFragment<StoreSystemVm>() {
                     ChartHelper.setMultBarChart(
                         barchart,
                         list1,
-                        unit = "",
-                        animatY = true,
-                        isDualGradientColor = true
+                        note = ""
                     )
                     val noteList = arrayOf(
                         getString(R.string.充电量),

@@ -138,7 +138,7 @@ class AlarmVm : BaseVM() {
     }
 
     interface OnPieSelectListener {
-        fun onPieSelect(level: String)
-        fun onPieSelectNoSelect()
+        fun onPieSelect(level: String) {}
+        fun onPieSelectNoSelect() {}
     }
 }

@@ -65,7 +65,7 @@ class SettingDataVm : BaseVM() {
                     // posts it with isStart true.
                     keyEvent = arrayOf(ServiceEventBean("temporary_queue", isStart = !fromRefresh))
                 }.let {
-                    EventBus.getDefault().post(ServiceEventBean(ModelUtil.model, arrayOf(it)))
+                    EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), arrayOf(it)))
                 }
             }
         }
@@ -192,7 +192,7 @@ class SettingDataVm : BaseVM() {
                 // A coil is switched on only when the value is exactly "1". It uses the unscaled
                 // input, not result.
                 val isCoilOn = ("1" == value)
-                Instruct.newWriteCmd(DeviceUtil.address, ykPointBean.address, isCoilOn)
+                Instruct.newWriteCmd(DeviceUtil.getAddress(), ykPointBean.address, isCoilOn)
             }
             16 -> {
                 var inst: String? = null
@@ -204,7 +204,7 @@ class SettingDataVm : BaseVM() {
                         if (regCount > 0) {
                             inst =
                                 Instruct.newWriteCmd(
-                                    DeviceUtil.address,
+                                    DeviceUtil.getAddress(),
                                     ykPointBean.address,
                                     ykPointBean.address + regCount - 1,
                                     result.trim()
@@ -214,7 +214,7 @@ class SettingDataVm : BaseVM() {
                     RegType.TYPE_FLOAT -> {
                         inst =
                             Instruct.newWriteCmd(
-                                DeviceUtil.address,
+                                DeviceUtil.getAddress(),
                                 ykPointBean.address,
                                 ykPointBean.address + 1,
                                 result.trim()
@@ -229,7 +229,7 @@ class SettingDataVm : BaseVM() {
                         try {
                             inst =
                                 Instruct.newWriteCmd(
-                                    DeviceUtil.address,
+                                    DeviceUtil.getAddress(),
                                     ykPointBean.address,
                                     ykPointBean.address + regCount - 1,
                                     result.trim().toInt()
@@ -238,7 +238,7 @@ class SettingDataVm : BaseVM() {
                             Timber.tag("Test").d(e,"数据Int异常：")
                             inst =
                                 Instruct.newWriteCmd(
-                                    DeviceUtil.address,
+                                    DeviceUtil.getAddress(),
                                     ykPointBean.address,
                                     ykPointBean.address + regCount - 1,
                                     NumberUtil.parseLong(result.trim())
@@ -256,7 +256,7 @@ class SettingDataVm : BaseVM() {
                         val regCount = regParamLength / 2
                         if (regCount > 0)
                             Instruct.newWriteCmd(
-                                DeviceUtil.address,
+                                DeviceUtil.getAddress(),
                                 ykPointBean.address,
                                 ykPointBean.address + regCount - 1,
                                 result.trim()
@@ -265,7 +265,7 @@ class SettingDataVm : BaseVM() {
                     }
                     RegType.TYPE_FLOAT -> {
                         Instruct.newWriteCmd(
-                            DeviceUtil.address,
+                            DeviceUtil.getAddress(),
                             ykPointBean.address,
                             ykPointBean.address + 1,
                             result.trim()
@@ -275,7 +275,7 @@ class SettingDataVm : BaseVM() {
                         // Every other register type is written as a single register with an Int
                         // value.
                         Instruct.newWriteCmd(
-                            DeviceUtil.address,
+                            DeviceUtil.getAddress(),
                             ykPointBean.address,
                             NumberUtil.parseInt(result.trim())
                         )
@@ -293,7 +293,7 @@ class SettingDataVm : BaseVM() {
     private fun sendSettingData(cmd: String?) {
         val serviceEvent = arrayOf(ServiceEventBean("control_queue").apply { data = cmd })
         EventBus.getDefault()
-            .post(ServiceEventBean(ModelUtil.model, serviceEvent))
+            .post(ServiceEventBean(ModelUtil.getModel(), serviceEvent))
         //提示用户下发中
         showDialog(StringUtils.getString(R.string.设置_下发中))
     }
@@ -513,7 +513,7 @@ class SettingDataVm : BaseVM() {
         }
 
 
-        val cmd = Instruct.newWriteCmd(DeviceUtil.address, item.address, item.address + regCount - 1, codes)
+        val cmd = Instruct.newWriteCmd(DeviceUtil.getAddress(), item.address, item.address + regCount - 1, codes)
         sendSettingData(cmd)
     }
 

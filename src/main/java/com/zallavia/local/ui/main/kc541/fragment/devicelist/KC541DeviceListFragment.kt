@@ -66,8 +66,8 @@ class KC541DeviceListFragment : LocalVmFragment<KC541DeviceListVm>() {
     }
 
     override fun initData() {
-        if (SubDeviceUtil.getSlaveInverterDevice() != null) {
-            tvTitle?.text = SubDeviceUtil.getSlaveInverterDevice()?.dev_name ?: ""
+        if (SubDeviceUtil.slaveInverterDevice != null) {
+            tvTitle?.text = SubDeviceUtil.slaveInverterDevice?.dev_name ?: ""
         }
         //错误提示
         mCurrentVM.mAction.observe(this, {

@@ -85,13 +85,13 @@ class InefficiencyAnalysisVm : BaseVM() {
                                     // index in this same argument order (excellent, rectified,
                                     // poor, ordinary, good), so reordering either list swaps the
                                     // labels.
-                                    val percentValue = NumberUtil.getPercentValue(
+                                    val percentValue = NumberUtil.getPercentValue(intArrayOf(
                                         deviationStatistic.excellent?.toInt() ?: 0,
                                         deviationStatistic.rectified?.toInt() ?: 0,
                                         deviationStatistic.poor?.toInt() ?: 0,
                                         deviationStatistic.ordinary?.toInt() ?: 0,
                                         deviationStatistic.good?.toInt() ?: 0
-                                    )
+                                    ))
 
                                     // Each Desc setter is written onto the response object before
                                     // it is published below, so observers see the formatted

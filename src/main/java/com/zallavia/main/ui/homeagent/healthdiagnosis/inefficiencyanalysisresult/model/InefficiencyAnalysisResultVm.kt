@@ -186,12 +186,12 @@ class InefficiencyAnalysisResultVm : BaseVM() {
             object : OnChartValueSelectedListener {
                 // Forwards the selection; a null listener ignores it.
                 override fun onValueSelected(e: Entry?, h: Highlight?) {
-                    listener?.onValueSelected(e, h)
+                    (e?.data as? String)?.let { listener?.onPieSelect(it) }
                 }
 
                 // Forwarded so the caller can clear its own selection state.
                 override fun onNothingSelected() {
-                    listener?.onNothingSelected()
+                    listener?.onPieSelectNoSelect()
                 }
             }
         )

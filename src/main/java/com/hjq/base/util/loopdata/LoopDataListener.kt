@@ -1,0 +1,5 @@
+package com.hjq.base.util.loopdata
+
+interface LoopDataListener {
+    fun loopDataNotify()
+}

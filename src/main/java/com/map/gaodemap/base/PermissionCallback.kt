@@ -1,0 +1,3 @@
+package com.map.gaodemap.base
+
+typealias PermissionCallback = com.hjq.demo.other.PermissionCallback

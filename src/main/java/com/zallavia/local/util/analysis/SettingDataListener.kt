@@ -1,0 +1,6 @@
+package com.zallavia.local.util.analysis
+
+interface SettingDataListener {
+    fun success(address: String)
+    fun fail(reason: String?)
+}

@@ -1,0 +1,10 @@
+package com.zallavia.local.util.wifi.listener;
+
+import com.zallavia.local.util.wifi.bean.DeviceBean;
+
+/** /getdev.cgi 探测结果（Java：实现方以可空与非空两种形式改写） */
+public interface WifiDeviceListener {
+    void getDevice(DeviceBean deviceBean);
+
+    void onFail(String error, Exception e);
+}

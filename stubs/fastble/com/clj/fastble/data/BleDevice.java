@@ -1,0 +1,38 @@
+// A small replacement for FastBle's BleDevice, written for this app: a device seen by a scan.
+package com.clj.fastble.data;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
+
+public class BleDevice {
+    private final BluetoothDevice device;
+    private final int rssi;
+    private final byte[] scanRecord;
+
+    public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        this.device = device;
+        this.rssi = rssi;
+        this.scanRecord = scanRecord;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    @SuppressLint("MissingPermission")
+    public String getName() {
+        return device.getName();
+    }
+
+    public String getMac() {
+        return device.getAddress();
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public byte[] getScanRecord() {
+        return scanRecord;
+    }
+}

@@ -1,0 +1,9 @@
+// A small replacement for MPAndroidChart (com.github.mikephil.charting) written for this app: gives the y value a line's fill reaches down (or up) to.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+public interface IFillFormatter {
+    float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider);
+}
