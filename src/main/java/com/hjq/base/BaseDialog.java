@@ -223,15 +223,14 @@ public class BaseDialog extends AppCompatDialog {
             }
         }
 
-        public BaseDialog show() {
+        public void show() {
             if (mContext instanceof Activity && (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed())) {
-                return mDialog;
+                return;
             }
             if (!isCreated()) {
                 create();
             }
             mDialog.show();
-            return mDialog;
         }
 
         public void dismiss() {

@@ -42,7 +42,7 @@ public final class PostRequest extends HttpRequest<PostRequest> {
         }
         BodyType type = getRequestApi() instanceof IRequestType ? ((IRequestType) getRequestApi()).getBodyType() : null;
         if (type == BodyType.JSON) {
-            return RequestBody.create(GSON.toJson(params), MediaType.get("application/json; charset=utf-8"));
+            return RequestBody.create(MediaType.get("application/json; charset=utf-8"), GSON.toJson(params));
         }
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -61,7 +61,7 @@ public final class PostRequest extends HttpRequest<PostRequest> {
                 File file = (File) value;
                 String mime = URLConnection.guessContentTypeFromName(file.getName());
                 multipart.addFormDataPart(entry.getKey(), file.getName(),
-                        RequestBody.create(file, MediaType.parse(mime != null ? mime : "application/octet-stream")));
+                        RequestBody.create(MediaType.parse(mime != null ? mime : "application/octet-stream"), file));
             } else {
                 multipart.addFormDataPart(entry.getKey(), text(value));
             }

@@ -54,7 +54,7 @@ class AppApplication : Application() {
         val client = OkHttpClient.Builder()
             .addInterceptor { chain ->
                 val request = chain.request()
-                val refresh = request.url.encodedPath.endsWith(TokenRefreshManager.REFRESH_API_PATH)
+                val refresh = request.url().encodedPath().endsWith(TokenRefreshManager.REFRESH_API_PATH)
                 chain.proceed(AppRequestHeaders.apply(request.newBuilder(), refresh).build())
             }
             .addInterceptor(TokenRefreshInterceptor(this))

@@ -122,11 +122,11 @@ class RequestHandler(private val application: Application) : IRequestHandler {
 
 
         // 读取响应文本
-        val text: String = response.body?.string() ?: ""
+        val text: String = response.body()?.string() ?: ""
 
 
         // 写在解析前面，因为后面解析可能会抛出异常
-        if (response.isSuccessful.not() && response.code == 902) {
+        if (response.isSuccessful.not() && response.code() == 902) {
             // 强制退出登录
             val baseResponse = GsonUtils.fromJson(text, BaseResponse::class.java)
 
@@ -150,10 +150,10 @@ class RequestHandler(private val application: Application) : IRequestHandler {
         // 如果这个类型是 okhttp3.Headers 则不进行解析
         if (Headers::class.java == type) {
             // Only headers are returned here. The body text has already been read above.
-            return response.headers
+            return response.headers()
         }
 
-        val body= response.body ?: return ""
+        val body= response.body() ?: return ""
         if (InputStream::class.java == type) {
             return body.byteStream()
         }
@@ -221,7 +221,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
 
                     // 判断服务器返回的 Code 是否为失效状态
                     if (result.code == 101011 || TokenRefreshManager.isInvalidAuth(
-                            response.code, result.code
+                            response.code(), result.code
                         )
                     ) {
                         // Code 101011, or an invalid auth reported by TokenRefreshManager from the
@@ -250,7 +250,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
 
                     // 判断服务器返回的 Code 是否为失效状态
                     if (result.code == 101011 || TokenRefreshManager.isInvalidAuth(
-                            response.code, result.code
+                            response.code(), result.code
                         )
                     ) {
                         LocalUserManager.forceLogout(result.message ?: application.getString(R.string.http_token_error)) //强制退出登录
@@ -273,7 +273,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
 
                     // 判断服务器返回的 Code 是否为失效状态
                     if (result.code == 101011 || TokenRefreshManager.isInvalidAuth(
-                            response.code, result.code
+                            response.code(), result.code
                         )
                     ) {
                         LocalUserManager.forceLogout(result.message ?: application.getString(R.string.http_token_error)) //强制退出登录
@@ -413,9 +413,9 @@ class RequestHandler(private val application: Application) : IRequestHandler {
                                 httpRequest.getRequestApi().getApi()
                             ).append("\n")
                             .append("RequestHeader:").append(
-                                if (response?.headers == null
+                                if (response?.headers() == null
                                 ) ""
-                                else response.headers.toString()
+                                else response.headers().toString()
                             ).append("\n")
 
                         val params = HashMap<String?, String?>()

@@ -43,13 +43,13 @@ class TokenRefreshInterceptor(
     // The body code is peeked without consuming the body, so the response can still be returned to
     // the caller.
     val bodyCode = parseBodyCode(originalResponse)
-    if (!TokenRefreshManager.shouldRefresh(rebuildRequest, originalResponse.code, bodyCode)) {
+    if (!TokenRefreshManager.shouldRefresh(rebuildRequest, originalResponse.code(), bodyCode)) {
       return originalResponse
     }
     // 登记待重试的请求
     val pendingRetry = TokenRefreshManager.enqueuePendingRetry(
       rebuildRequest,
-      originalResponse.code,
+      originalResponse.code(),
       bodyCode
     )
     val refreshResult = TokenRefreshManager.tryRefresh(application, pendingRetry)
@@ -79,12 +79,12 @@ class TokenRefreshInterceptor(
     Timber.d(
       "Token refresh retry completed: %s, finalHttpCode=%s, finalBodyCode=%s",
       pendingRetry.label,
-      retryResponse.code,
+      retryResponse.code(),
       retryBodyCode
     )
     TokenRefreshManager.finishPendingRetry(
       pendingRetry,
-      "retry-complete finalHttpCode=${retryResponse.code}, finalBodyCode=$retryBodyCode"
+      "retry-complete finalHttpCode=${retryResponse.code()}, finalBodyCode=$retryBodyCode"
     )
     // The retry response is returned whatever its code; this call never starts a second refresh.
     return retryResponse

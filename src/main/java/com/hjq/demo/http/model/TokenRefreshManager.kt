@@ -110,7 +110,7 @@ object TokenRefreshManager {
     fun shouldHandle(request: Request): Boolean {
         // Login and refresh calls are never suspended, queued or refreshed here, so the refresh
         // request cannot wait on its own execution.
-        val encodedPath = request.url.encodedPath
+        val encodedPath = request.url().encodedPath()
         return !encodedPath.endsWith(LOGIN_API_PATH) && !encodedPath.endsWith(REFRESH_API_PATH)
     }
 
@@ -356,7 +356,7 @@ object TokenRefreshManager {
 
                                 // The body can be read only once, so it is kept as text and both
                                 // the code and the message are parsed from this one string.
-                                val bodyText = currentResponse.body?.string().orEmpty()
+                                val bodyText = currentResponse.body()?.string().orEmpty()
                                 val bodyCode = parseBodyCode(bodyText)
                                 // Logged bodies are cut to 500 characters; the full text is still
                                 // used for parsing.
@@ -367,7 +367,7 @@ object TokenRefreshManager {
                                 }
                                 Timber.d(
                                     "Token refresh response <- code=%s, bizCode=%s, body=%s",
-                                    currentResponse.code,
+                                    currentResponse.code(),
                                     bodyCode,
                                     logBody
                                 )
@@ -383,8 +383,8 @@ object TokenRefreshManager {
                                     // Any invalid or expired-auth code on the refresh call itself
                                     // means the refresh token was rejected, so this ends in logout
                                     // rather than retry.
-                                    isInvalidAuth(currentResponse.code, bodyCode) ||
-                                        isRefreshableAuthError(currentResponse.code, bodyCode) -> {
+                                    isInvalidAuth(currentResponse.code(), bodyCode) ||
+                                        isRefreshableAuthError(currentResponse.code(), bodyCode) -> {
                                         RefreshResult.failed(
                                             shouldLogout = true,
                                             message = application.getString(R.string.http_token_error)
@@ -473,7 +473,7 @@ object TokenRefreshManager {
     }
 
     private fun buildRequestLabel(request: Request): String {
-        return "${request.method} ${request.url}"
+        return "${request.method()} ${request.url()}"
     }
 
     private fun getPendingQueueSnapshot(): String {

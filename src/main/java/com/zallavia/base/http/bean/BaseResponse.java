@@ -8,6 +8,7 @@ public class BaseResponse<T> {
     private int code;
     private String message;
     private T data;
+    private String attributes;
 
     public int getCode() {
         return code;
@@ -31,5 +32,9 @@ public class BaseResponse<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public String getAttributes() {
+        return attributes;
     }
 }

@@ -133,7 +133,7 @@ class AuditLogActivity : LocalVmActivity<AuditLogVm>(){
                 val parseInt = NumberUtil.parseInt(etStart?.text.toString())
                 // The field is 1-based for the user but the adapter and ViewModel take a 0-based
                 // index. For example, entering 10 with 50 records gives startIndex 9.
-                adapter.setStartIndex(parseInt - 1)
+                adapter.startIndex = parseInt - 1
                 // 更新 startIndex 到 ViewModel
                 mCurrentVM.startIndexData.setValue(parseInt - 1)
                 // 搜索框内容为1~data总条数时，刷新数据
@@ -192,7 +192,7 @@ class AuditLogActivity : LocalVmActivity<AuditLogVm>(){
                 }
             }
             tvTotal?.text = "${getString(R.string.历史记录_总计)}：${newTotalCount}"
-            adapter.setTotalCount(newTotalCount)
+            adapter.totalCount = newTotalCount
         })
 
         // 注册recordsList观察者（用于刷新列表）

@@ -82,13 +82,13 @@ class BlueToothListActivity : LocalVmActivity<BluetoothListVm>() {
     override fun onLeftClick(view: View) {
         // The VM is told and scanning stops before the screen is left, so the scan does not keep
         // running after the list is gone.
-        mCurrentVM.setCannectDeviceStatus(true)
+        mCurrentVM.cannectDeviceStatus = true
         mCurrentVM.stopScan()
         super.onLeftClick(view)
     }
 
     override fun onBackPressed() {
-        mCurrentVM.setCannectDeviceStatus(true)
+        mCurrentVM.cannectDeviceStatus = true
         mCurrentVM.stopScan()
         super.onBackPressed()
     }

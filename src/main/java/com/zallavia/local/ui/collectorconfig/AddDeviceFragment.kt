@@ -302,7 +302,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .show()
         }
         overTimeClickListener=View.OnClickListener {
-            // These are fixed choices, and the same list is passed to OverTimeListener so the
+            // These are fixed choices, and the same list is passed to OverTimeSelectListener so the
             // chosen entry is read from it.
             val overTimeList = arrayListOf("1", "5", "30", "60", "120", "180", "300")
             MenuDialog.Builder(mContext)

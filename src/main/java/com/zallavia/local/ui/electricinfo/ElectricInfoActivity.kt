@@ -506,7 +506,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
      */
     private fun refreshType(dateType: DateType) {
         type = dateType
-        adapter?.setType(type)
+        adapter?.type = type
         tvMonth?.delegate?.backgroundColor = ContextCompat.getColor(this, R.color.transparent)
         tvMonth?.setTextColor(ContextCompat.getColor(this, R.color.text_black))
         tvYear?.delegate?.backgroundColor = ContextCompat.getColor(this, R.color.transparent)
@@ -739,7 +739,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
                         unit = subTitle
                         tvUnit?.text = getString(R.string.图表_单位) + ":" + unit
                         mv?.setUnit(unit)
-                        adapter?.setUnit(unit)
+                        adapter?.unit = unit
                     }
                     break
                 }

@@ -90,16 +90,16 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                     ivSort?.setImageResource(R.drawable.icon_bdq_shengxu)
                     etStart?.setText("${mCurrentVM.counts.value!!}")
                     val startindex = (mCurrentVM.counts.value ?: 0) - 1
-                    adapter.setStartIndex(startindex)
+                    adapter.startIndex = startindex
                     mCurrentVM.startIndexData.value = startindex
                 } else {
                     tvSort?.text = getString(R.string.历史记录_正序)
                     ivSort?.setImageResource(R.drawable.icon_bdq_jiangxu)
                     etStart?.setText("1")
-                    adapter.setStartIndex(0)
+                    adapter.startIndex = 0
                     mCurrentVM.startIndexData.value = 0
                 }
-                adapter.setReverse(ireverse)
+                adapter.isReverse = ireverse
                 mCurrentVM.isReverse.value = ireverse
                 // This runs the refresh listener, which re-requests the count and reloads from the
                 // new start.
@@ -118,7 +118,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                     "${mCurrentVM.counts.value ?: 1}"
                 )
                 val startindex = NumberUtil.parseInt(etStart?.text.toString()) - 1
-                adapter.setStartIndex(startindex)//开始记录位置（统计需要的是index=0,所以需要-1）
+                adapter.startIndex = startindex//开始记录位置（统计需要的是index=0,所以需要-1）
                 mCurrentVM.startIndexData.value = startindex
                 refreshLayout?.autoRefresh(0)
             } else {
@@ -207,7 +207,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                 }
             }
             tvTotal?.text = "${getString(R.string.历史记录_总计)}：$it"
-            adapter.setTotalCount(it)
+            adapter.totalCount = it
         }
 
         mCurrentVM.records.observe(this) {

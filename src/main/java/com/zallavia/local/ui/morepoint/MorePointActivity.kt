@@ -61,14 +61,14 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
             showSaveConfigDialog()
         }
         adapter = MorePointAdapter(this)
-        adapter?.setListener(object : SettingAdapter.OnCheckedChangeListener {
+        adapter?.listener = object : SettingAdapter.OnCheckedChangeListener {
             override fun onCheckedChanged(position: Int, result: Boolean) {
                 // Switch changes are passed to the VM only after identity auth succeeds.
                 SecurityIdentityAuthUtil.requireAuth(this@MorePointActivity, this@MorePointActivity, {
                     mCurrentVM.dealSwitchInfo(adapter!!.getItem(position) as? YKPointBean, result)
                 })
             }
-        })
+        }
         adapter?.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
             override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
                 val point = adapter?.getItem(position)

@@ -170,7 +170,7 @@ class PowerScheduleLogActivity : LocalVmActivity<PowerScheduleLogVm>(){
                 }
             }
             tvTotal?.text = getString(R.string.历史记录_总计) + "：" + counts
-            adapter.setTotalCount(counts)
+            adapter.totalCount = counts
         }
         mCurrentVM.records.observe(this@PowerScheduleLogActivity) { entries ->
             llSort?.isEnabled = true

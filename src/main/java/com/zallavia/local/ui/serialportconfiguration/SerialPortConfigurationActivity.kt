@@ -137,19 +137,19 @@ class SerialPortConfigurationActivity:LocalVmActivity<SerialPortConfigurationVm>
         val dataBitTypes:MutableList<String> = mutableListOf()
         when(type){
             UartType.TYPE_BAUD_RATE->{
-                dataBitTypes.addAll(mCurrentVM.baudRateTypes)
+                dataBitTypes.addAll(mCurrentVM.getBaudRateTypes())
             }
 
             UartType.TYPE_DATA_BIT->{
-                dataBitTypes.addAll(mCurrentVM.dataBitTypes)
+                dataBitTypes.addAll(mCurrentVM.getDataBitTypes())
             }
 
             UartType.TYPE_STOP_BIT->{
-                dataBitTypes.addAll(mCurrentVM.stopBitTypes)
+                dataBitTypes.addAll(mCurrentVM.getStopBitTypes())
             }
 
             UartType.TYPE_CHECK_BIT->{
-                dataBitTypes.addAll(mCurrentVM.checkBitTypes)
+                dataBitTypes.addAll(mCurrentVM.getCheckBitTypes())
             }
 
 
@@ -180,7 +180,7 @@ class SerialPortConfigurationActivity:LocalVmActivity<SerialPortConfigurationVm>
                 // dropped.
                 mCurrentVM.uartResult.value?.let {bean->
                     bean.baudRate = position
-                    mCurrentVM.baudRateTypes.let {
+                    mCurrentVM.getBaudRateTypes().let {
                         // The range check keeps an index outside the list from throwing; the
                         // numeric field is still written.
                         if(0<=position && position<it.size){
@@ -193,7 +193,7 @@ class SerialPortConfigurationActivity:LocalVmActivity<SerialPortConfigurationVm>
             UartType.TYPE_DATA_BIT->{
                 mCurrentVM.uartResult.value?.let {bean->
                     bean.dataBits = position
-                    mCurrentVM.dataBitTypes.let {
+                    mCurrentVM.getDataBitTypes().let {
                         if(0<=position && position<it.size){
                             bean.dataBitsName = it[position]
                         }
@@ -205,7 +205,7 @@ class SerialPortConfigurationActivity:LocalVmActivity<SerialPortConfigurationVm>
                 mCurrentVM.uartResult.value?.let {bean->
                     //停止位取值从1开始
                     bean.stopBits = position + 1
-                    mCurrentVM.stopBitTypes.let {
+                    mCurrentVM.getStopBitTypes().let {
                         if(0<=position && position<it.size){
                             bean.stopBitsName = it[position]
                         }
@@ -230,7 +230,7 @@ class SerialPortConfigurationActivity:LocalVmActivity<SerialPortConfigurationVm>
                             bean.parityBits = 3
                         }
                     }
-                    mCurrentVM.checkBitTypes.let {
+                    mCurrentVM.getCheckBitTypes().let {
                         if(0<=position && position<it.size){
                             bean.parityBitsName = it[position]
                         }

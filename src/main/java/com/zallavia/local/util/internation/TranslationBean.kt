@@ -1,5 +1,6 @@
 package com.zallavia.local.util.internation
 
+import androidx.annotation.NonNull
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,6 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "translation")
 class TranslationBean {
     @PrimaryKey
+    @field:NonNull
     var code: String = ""
     var de: String? = null
     var en: String? = null

@@ -11,6 +11,8 @@ import com.hjq.demo.other.AppConfig
 import com.zallavia.base.http.API
 import com.zallavia.base.http.ZallaviaHttp
 import com.zallavia.base.http.ZallaviaHttpMode
+import com.zallavia.local.ui.selectmode.bean.LocalProtocol
+import com.zallavia.local.ui.selectmode.bean.LocalProtocolStatus
 import com.zallavia.local.util.protocol.ProtocolDownloadUtil
 import com.zallavia.main.util.AppDatabase
 import com.zallavia.main.util.LanUtils
@@ -341,6 +343,13 @@ object TranslationUtil {
      * @param code 编码
      * @return String
      */
+    /** 检查结果中的国际化词条条目（无则为 null） */
+    class TranslationInfo(val localProtocal: LocalProtocol?)
+
+    /** 国际化词条仍待更新（等待、需要或上次失败） */
+    fun needUpdateTranslation() = ProtocolDownloadUtil.hasNewInternationa in
+            listOf(LocalProtocolStatus.WAIT_UPDATE, LocalProtocolStatus.NEED_UPDATE, LocalProtocolStatus.UPDATE_FAIL)
+
     fun getTranslationkey(code: String): String {
         // An empty code is returned unchanged and is never looked up.
         if (code.isEmpty()) {

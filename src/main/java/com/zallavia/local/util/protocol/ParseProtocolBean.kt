@@ -135,7 +135,7 @@ class ParseProtocolBean {
         ProtocolUtil.analysisProtocol(
             deviceBean?.getDeviceType(),
             deviceBean?.getPrw(),
-            object : CheckProtocolListener() {
+            object : CheckProtocolListener {
                 override fun onFail(errorcode: Int, error: String?, exception: Exception?) {
                     Timber.tag("Protocol").d(exception, "解析协议：失败$errorcode$error")
                     this@ParseProtocolBean.listener?.onFail(errorcode, error, exception)

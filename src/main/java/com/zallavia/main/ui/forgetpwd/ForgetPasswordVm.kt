@@ -36,10 +36,10 @@ class ForgetPasswordVm : BaseVM() {
                 action.postValue(ForgetPasswordAction("showToast",context.resources.getString(R.string.立即注册_国家码不能为空)))
             } else {
                 EasyHttp.post(lifecycleOwner).api(ForgetPasswordByPhone().apply {
-                    this.setMobile(phone)
-                    this.setRandomNumber(randomNumber)
-                    this.setValuidCode(code)
-                    this.setType(type)
+                    this.mobile = phone
+                    this.randomNumber = randomNumber
+                    this.valuidCode = code
+                    this.type = type
                 }).request(object : OnHttpListener<BaseResponse<Any>> {
                     override fun onSucceed(result: BaseResponse<Any>?) {
                         if (result != null && result.code == 0) {
@@ -71,9 +71,9 @@ class ForgetPasswordVm : BaseVM() {
                 action.postValue(ForgetPasswordAction("showToast",context.resources.getString(R.string.邮箱格式错误)))
             }else{
                 EasyHttp.post(lifecycleOwner).api(ForgetPasswordByEmail().apply {
-                    this.setCodeRandom(randomNumber)
-                    this.setValidateCode(code)
-                    this.setEmail(email)
+                    this.codeRandom = randomNumber
+                    this.validateCode = code
+                    this.email = email
                 }).request(object : OnHttpListener<BaseResponse<Any>> {
                     override fun onSucceed(result: BaseResponse<Any>?) {
                         if (result != null && result.code == 0) {

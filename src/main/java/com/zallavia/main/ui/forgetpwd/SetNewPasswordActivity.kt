@@ -73,7 +73,7 @@ class SetNewPasswordActivity : AppVmActivity<ForgetPasswordVm>() {
             .setCancel(getString(R.string.弹窗_取消))
             .setConfirm(getString(R.string.弹窗_确定))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     finish()
                 }
                 

@@ -210,7 +210,7 @@ class HomeActivity : AppVmActivity<HomeVm>() {
      * 注册订阅者
      */
     private fun initObserver() {
-        mCurrentVM.getAction().observe(this, DataObserver { data ->
+        mCurrentVM.action.observe(this, DataObserver { data ->
             when (data.action) {
                 "ACTION_GET_HOME_INFO_FAIL" -> {
                     // Loading failed, so the multi-station layout is used, with station id 0 and

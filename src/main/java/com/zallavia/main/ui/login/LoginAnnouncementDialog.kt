@@ -8,6 +8,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.blankj.utilcode.util.ScreenUtils
 import com.hjq.base.BaseDialog
+import com.hjq.base.BaseDialog.OnClickListener
 import com.hjq.demo.R
 
 /**

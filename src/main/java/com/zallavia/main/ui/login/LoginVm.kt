@@ -151,15 +151,15 @@ class LoginVm : BaseVM() {
 
         EasyHttp.post(lifecycleOwner).apply {
             this.api(LoginApi().apply {
-                this.username = username
-                this.password = password
+                setUsername(username)
+                setPassword(password)
                 // Empty sceneId and captchaVerifyParam are left unset, so a plain attempt sends no
                 // captcha fields.
                 if(sceneId.isNotEmpty()){
-                    this.sceneId = sceneId
+                    setSceneId(sceneId)
                 }
                 if(captchaVerifyParam.isNotEmpty()){
-                    this.captchaVerifyParam = captchaVerifyParam
+                    setCaptchaVerifyParam(captchaVerifyParam)
                 }
             })
         }.request(object : OnHttpListener<BaseResponse<LoginUser?>> {

@@ -99,7 +99,7 @@ class SplashVm :BaseVM() {
 
     fun checkVersion(lifecycleOwner: LifecycleOwner, context: Context) {
             EasyHttp.post(lifecycleOwner).api(CheckUpdateApi().apply {
-                setPlatform("2")
+                platform = "2"
             }).request(object : OnHttpListener<BaseResponse<UpdateVersion?>> {
                 override fun onSucceed(result: BaseResponse<UpdateVersion?>?) {
                     // Only code 0 with data posts the update event. Any other response continues

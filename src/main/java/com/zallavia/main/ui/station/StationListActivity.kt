@@ -83,9 +83,9 @@ class StationListActivity : AppVmActivity<StationVm>() {
             .setVm(mCurrentVM)
             .setListener(object : StationFilterDialog.OnListener {
                 override fun onSelected(dialog: BaseDialog?, deviceType: String, stationStatus: String, stationVolume: String) {
-                    mCurrentVM?.setStationStatue(stationStatus)
-                    mCurrentVM?.setStationCapacity(stationVolume)
-                    mCurrentVM?.setStationType(deviceType)
+                    mCurrentVM?.stationStatue = stationStatus
+                    mCurrentVM?.stationCapacity = stationVolume
+                    mCurrentVM?.stationType = deviceType
                     for (i in 0 until filterIconList.size) {
                         filterIconList[i].isSelected = filterIconList[i].tag == stationStatus
                     }
@@ -160,7 +160,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
                     if (resultCode == RESULT_OK) {
                         val keyword = data?.getStringExtra("keyword")
-                        mCurrentVM.setStationKeyWord(keyword.toString())
+                        mCurrentVM.stationKeyWord = keyword.toString()
                         etSearch?.text = keyword
                         srlStation?.setEnableLoadMore(true)
                         mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
@@ -218,7 +218,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
                         dealWithExampleData(data)
                     }
                     // stationIndex == 1 replaces the list and any later page appends. Refresh,
-                    // filter and search calls pass isLoadMore = true, while only onLoadMore passes
+                    // filter and search calls pass isFresh = true, while only onLoadMore passes
                     // false.
                     if (mCurrentVM.stationIndex == 1) {
                         stationAdapter.setNewInstance(data.result)
@@ -266,9 +266,9 @@ class StationListActivity : AppVmActivity<StationVm>() {
         }
         icon.isSelected = !icon.isSelected
         if (icon.isSelected){
-            mCurrentVM.setStationStatue(type)
+            mCurrentVM.stationStatue = type
         }else{
-            mCurrentVM.setStationStatue("")
+            mCurrentVM.stationStatue = ""
         }
     }
 

@@ -79,7 +79,7 @@ class StoreSystemMoreInfoActivity : LocalVmActivity<StoreSystemVm>() {
     }
 
     private fun initObserver() {
-        mCurrentVM?.getAction()?.observe(this, object : DataObserver<StoreSystemAction> {
+        mCurrentVM?.action?.observe(this, object : DataObserver<StoreSystemAction> {
             override fun onChanged(value: StoreSystemAction) {
                 when (value.action) {
                     "ACTION_GET_SYSTEM_RUN_INFO" -> {

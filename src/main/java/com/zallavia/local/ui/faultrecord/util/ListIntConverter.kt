@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.faultrecord.util
 
+import androidx.room.TypeConverter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
 
@@ -12,6 +13,7 @@ class ListIntConverter {
      * @param json
      * @return
      */
+    @TypeConverter
     fun jsonToModel(json: String): List<Int> {
         // The anonymous TypeReference keeps the generic List<Int> type, so elements parse as Int.
         val typeToken = object : TypeReference<List<Int>>() {}
@@ -23,6 +25,7 @@ class ListIntConverter {
      * @param model
      * @return
      */
+    @TypeConverter
     fun modelToJson(model: List<Int>): String {
         return JSON.toJSONString(model)
     }

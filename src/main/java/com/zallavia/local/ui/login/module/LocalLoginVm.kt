@@ -69,7 +69,7 @@ class LocalLoginVm : BaseVM() {
                 "device_info" -> {
                     if (it.data is DeviceBean) {
                         hasGetData = true
-                        localLoginBean?.deviceInfo = it.data as DeviceBean
+                        localLoginBean?.setDeviceInfo(it.data as DeviceBean)
                     }
                     deviceBean.value = it.data as? DeviceBean
                 }

@@ -165,7 +165,7 @@ class MoreRunDataFragment : LocalVmFragment<MoreRunDataVm>() {
                 adapter?.data?.forEachIndexed { index, point1 ->
                     if (point.address == point1.address) {
                         //查找到开启定位
-                        adapter?.setSelecctPoint(selecctPoint)
+                        adapter?.selecctPoint = selecctPoint
                         // 创建一个滚动器
                         val scroller = object : LinearSmoothScroller(it.context) {
                             // 滚动到目标项置顶

@@ -10,4 +10,7 @@ enum class LocalProtocolStatus {
     UPDATING,           // 正在更新
     UPDATE_SUCCESS,     // 更新成功
     UPDATE_FAIL,        // 更新失败
+    NEED_UPDATE,        // 需要更新
+    CHECK_ING,          // 正在检查
+    CHECK_FAIL,         // 检查失败
 }

@@ -122,7 +122,7 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
                 "dismissWaitingDialog" -> hideDialog()
             }
         })
-        mCurrentVM.getUpgradeBean().observe(this, Observer { upgradeData ->
+        mCurrentVM.upgradeBean.observe(this, Observer { upgradeData ->
             when (upgradeData.getType()) {
                 UpgradeType.UPLOAD_FILE_INFO_UPGRADED -> {
                     // Confirming this dialog goes straight to the start-upgrade screen.
@@ -156,7 +156,7 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
         })
         // When the Wi-Fi connection drops, the progress dialog is hidden so it does not stay on
         // screen.
-        mCurrentVM.getWifiDisconnect().observe(this, Observer { isUpdate ->
+        mCurrentVM.wifiDisconnect.observe(this, Observer { isUpdate ->
             if (isUpdate) {
                 hideProgressDialog()
             }

@@ -410,7 +410,7 @@ class DeviceDetailActivity :
     }
 
     private fun initObserver() {
-        mCurrentVM.getAction().observe(this) { action ->
+        mCurrentVM.action.observe(this) { action ->
             when (action.action) {
                 "ACTION_GET_DEVICE_DETAIL_SUCCESS" -> {
                     // Both success and failure end the pull-to-refresh indicator.

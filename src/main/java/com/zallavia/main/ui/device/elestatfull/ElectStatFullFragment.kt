@@ -266,7 +266,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                     .setConfirm(getString(R.string.弹窗_确定))
                     .setCancel(getString(R.string.弹窗_取消))
                     .setDate("$initDate")
-                    .setListener(object : DateDialog.OnListener()
+                    .setListener(object : DateDialog.OnListener
                     {
                         override fun onDateSelected(
                             dialog: BaseDialog?,
@@ -303,7 +303,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                         .setSelectDate(week)
                         .setHeight(ScreenUtils.getAppScreenHeight())
                         .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_100))
-                        .setListener(object : FullWeekSelectDialog.OnListener() {
+                        .setListener(object : FullWeekSelectDialog.OnListener {
 
                             // startDate and endDate are epoch millis. Storing the start in
                             // mWeekDate lets the arrows continue from the picked week.
@@ -328,7 +328,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                     .setCancel(getString(R.string.弹窗_取消))
                     .setDate("$initDate-01")
                     .setIgnoreDay()
-                    .setListener(object : DateDialog.OnListener() {
+                    .setListener(object : DateDialog.OnListener {
 
                         // getMonthDaysCount gets the dialog's month unchanged, so the dialog month
                         // is treated as 1-based, as in initView.
@@ -357,7 +357,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                     .setDate("$initDate-01-01")
                     .setIgnoreDay()
                     .setIgnoreMonth()
-                    .setListener(object : DateDialog.OnListener() {
+                    .setListener(object : DateDialog.OnListener {
                         override fun onDateSelected(dialog: BaseDialog?, year: Int, month: Int, day: Int) {
                             val date = "$year"
                             tvDate?.text = date

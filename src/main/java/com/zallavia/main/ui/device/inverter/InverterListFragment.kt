@@ -265,7 +265,7 @@ class InverterListFragment : AppVmFragment<DeviceVm>() {
     }
 
     private fun initObserver(){
-        mCurrentVM.getAction().observe(this@InverterListFragment,
+        mCurrentVM.action.observe(this@InverterListFragment,
             DataObserver<DeviceAction> { data ->
                 when(data.action){
                     // 获取逆变器列表

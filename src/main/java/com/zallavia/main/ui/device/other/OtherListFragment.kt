@@ -82,8 +82,8 @@ class OtherListFragment : AppVmFragment<DeviceVm>() {
                     deviceModel: String,
                     statue: String
                 ) {
-                    mCurrentVM.setOtherStatue(statue)
-                    mCurrentVM.setOtherDeviceType(deviceModel)
+                    mCurrentVM.otherStatue = statue
+                    mCurrentVM.otherDeviceType = deviceModel
 
                     filterIconList.forEach {
                         // Marks only the icon whose tag equals the chosen status; an empty or
@@ -156,7 +156,7 @@ class OtherListFragment : AppVmFragment<DeviceVm>() {
             // status so it matches the icon row.
             if (!filterDialog.isShowing) {
                 filterDialog.show()
-                filterDialog.setCurrentSelectStatue(mCurrentVM.getOtherStatue())
+                filterDialog.setCurrentSelectStatue(mCurrentVM.otherStatue)
             }
         }
 
@@ -170,7 +170,7 @@ class OtherListFragment : AppVmFragment<DeviceVm>() {
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
                     if (resultCode == Activity.RESULT_OK) {
                         val keyword = data?.getStringExtra("keyword")
-                        mCurrentVM.setOtherKeyword("$keyword")
+                        mCurrentVM.otherKeyword = "$keyword"
                         etSearch.setText(keyword)
                         rlRefresh.setEnableLoadMore(true)
                         mCurrentVM.getOtherDeviceList(lifecycleOwner, mContext, stationId, true)
@@ -217,7 +217,7 @@ class OtherListFragment : AppVmFragment<DeviceVm>() {
                     if (data?.result != null) {
                         // Page 1 replaces the list, as for a refresh, a filter change or a search;
                         // later pages are appended.
-                        if (mCurrentVM.getOtherPageIndex() == 1) {
+                        if (mCurrentVM.otherPageIndex == 1) {
                             adapter.setNewInstance(data.result!! as ArrayList<OtherDeviceBean.Data>)
                         } else {
                             adapter.addData(data.result!!)
@@ -244,9 +244,9 @@ class OtherListFragment : AppVmFragment<DeviceVm>() {
         }
         icon.isSelected = !icon.isSelected
         if (icon.isSelected) {
-            mCurrentVM.setOtherStatue(type)
+            mCurrentVM.otherStatue = type
         } else {
-            mCurrentVM.setOtherStatue("")
+            mCurrentVM.otherStatue = ""
         }
     }
 

@@ -550,10 +550,10 @@ class WorkModeOutControlActivity : AppVmActivity<WorkModeVm>() {
                     // the weekend tab through setTimeRangeList.
                     if (data.dateType == 0) {
                         workDayList = data.timeRangeBeans as ArrayList<TimeRangeBean>
-                        workDayFragment?.setData(data.timeRangeBeans, mCurrentVM.getUiMaxTimePeriod())
+                        workDayFragment?.setData(data.timeRangeBeans, mCurrentVM.uiMaxTimePeriod)
                     } else {
                         weekendList = data.timeRangeBeans as ArrayList<TimeRangeBean>
-                        weekendFragment.setTimeRangeList(data.timeRangeBeans, mCurrentVM.getUiMaxTimePeriod())
+                        weekendFragment.setTimeRangeList(data.timeRangeBeans, mCurrentVM.uiMaxTimePeriod)
                     }
                 }
 

@@ -202,7 +202,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
     }
 
     private fun initObserver() {
-        mCurrentVM.getAction().observe(this, DataObserver {
+        mCurrentVM.action.observe(this, DataObserver {
             when (it.action) {
                 "showToast" -> {
                     ToastUtils.showShort(it.msg as String)
@@ -254,7 +254,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
                         mCurrentVM.saveElecConfig(
                             this,
                             mContext,
-                            mCurrentVM.getSavePriceSettingSetConfigBean(),
+                            mCurrentVM.savePriceSettingSetConfigBean,
                             type
                         )
                         return@DataObserver
@@ -300,7 +300,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
                             mCurrentVM.saveElecConfig(
                                 this,
                                 mContext,
-                                mCurrentVM.getSavePriceSettingSetConfigBean(),
+                                mCurrentVM.savePriceSettingSetConfigBean,
                                 type
                             )
                         }
@@ -318,7 +318,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
         })
         // Each new price setting runs initIndicator and then pushes canEdit to all three child
         // pages and has them refresh.
-        mCurrentVM.getPriceSettingBean().observe(this, DataObserver {
+        mCurrentVM.priceSettingBean.observe(this, DataObserver {
             // The content area fades in only the first time, while it is still GONE.
             if (clContent?.visibility == View.GONE) {
                 YoYo.with(AlphaAnimator())
@@ -350,7 +350,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
         // The price request waits until the currency type list has arrived and been copied into
         // the price unit list, so units are known before any price data is shown.
         mSetUserInfoVm.getCurrencyTypeList().observe(this, DataObserver {
-            mCurrentVM.getPriceUnitList().value = it
+            mCurrentVM.priceUnitList.value = it
             when (type) {
                 1 -> {
                     // 1 用户/客户
@@ -374,7 +374,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
                 }
             }
         })
-        mCurrentVM.getModeTitle().observe(this, DataObserver {
+        mCurrentVM.modeTitle.observe(this, DataObserver {
             // An unknown mode gives an empty title, and a null mode is reported as -1.
             val title = when (it) {
                 1 -> getString(R.string.电价配置_用户电价)
@@ -424,7 +424,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
     fun onMessageEvent(event: ElectricityPriceConfigAction) {
         when (event.action) {
             "ACTION_SAVE_START" -> {
-                mCurrentVM.getAction().value =
+                mCurrentVM.action.value =
                     ElectricityPriceConfigAction("ACTION_SAVE_START")
             }
         }
@@ -469,10 +469,10 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
             1 -> {
                 setCanEdit(false)
                 // 请求用户电价配置
-                if (mCurrentVM.getCachePriceSettingBean().getUserId() > 0) {
+                if (mCurrentVM.cachePriceSettingBean.getUserId() > 0) {
                     val getConsumerPriceApi = GetConsumerPriceApi()
                     getConsumerPriceApi.userId =
-                        mCurrentVM.getCachePriceSettingBean().getUserId().toString()
+                        mCurrentVM.cachePriceSettingBean.getUserId().toString()
                     mCurrentVM.getPriceConfig(this, mContext, getConsumerPriceApi)
                 }
             }
@@ -480,10 +480,10 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
             2 -> {
                 setCanEdit(true)
                 // 请求当前电站电价配置
-                if (mCurrentVM.getCachePriceSettingBean().getStationId() > 0) {
+                if (mCurrentVM.cachePriceSettingBean.getStationId() > 0) {
                     val getStationPriceApi = GetStationPriceApi()
                     getStationPriceApi.stationId =
-                        mCurrentVM.getCachePriceSettingBean().getStationId().toString()
+                        mCurrentVM.cachePriceSettingBean.getStationId().toString()
                     mCurrentVM.getPriceConfig(this, mContext, getStationPriceApi)
                 }
             }
@@ -491,17 +491,17 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
             3 -> {
                 setCanEdit(false)
                 // 请求代理商电价配置
-                if (mCurrentVM.getCachePriceSettingBean().getCompanyId() > 0) {
+                if (mCurrentVM.cachePriceSettingBean.getCompanyId() > 0) {
                     val getCompanyPriceApi = GetCompanyPriceApi()
                     getCompanyPriceApi.companyId =
-                        mCurrentVM.getCachePriceSettingBean().getCompanyId().toString()
+                        mCurrentVM.cachePriceSettingBean.getCompanyId().toString()
                     mCurrentVM.getPriceConfig(this, mContext, getCompanyPriceApi)
                 }
             }
         }
     }
 
-    fun hasUserId() = (mCurrentVM.getCachePriceSettingBean().getUserId() > 0)
+    fun hasUserId() = (mCurrentVM.cachePriceSettingBean.getUserId() > 0)
 
     private fun initListener() {
 

@@ -174,7 +174,7 @@ class AlarmListActivity : AppVmActivity<AlarmListVm>() {
                 }
             }
             // Page 1 replaces the rows and re-checks the empty view; any later page is appended.
-            if (mCurrentVM.getPage() == 1) {
+            if (mCurrentVM.page == 1) {
                 (alarmInfos as? MutableList<AlarmDetail>)?.let { adapter.setNewInstance(it) }
                 refreshEmptyView()
             } else {

@@ -356,7 +356,7 @@ class CollectAuthorizeActivity : AppVmActivity<CollectAuthorizeVm>() {
      */
     @SuppressLint("SetTextI18n", "ResourceType")
     private fun initAction() {
-        mCurrentVM.getAction().observe(this, DataObserver<HomeAgentAction> { action ->
+        mCurrentVM.action.observe(this, DataObserver<HomeAgentAction> { action ->
             val type = action?.action ?: return@DataObserver
             when (type) {
                 // 新增采集器成功
@@ -417,7 +417,7 @@ class CollectAuthorizeActivity : AppVmActivity<CollectAuthorizeVm>() {
             }
         })
 
-        mCurrentVM.getGatewayInfos().observe(this, DataObserver<List<ListGatewayOutput>> { data ->
+        mCurrentVM.gatewayInfos.observe(this, DataObserver<List<ListGatewayOutput>> { data ->
             // 停止加载
             srlCollect?.finishRefresh()
             srlCollect?.finishLoadMore()

@@ -11,12 +11,14 @@ public class HomePageAnnouncement {
 
     private String announcementTitle;
     private String announcementContent;
+    private String action;
     private List<TimeZoneUtil.TimeZoneValueBean> timeZoneValueList;
 
     public String getAnnouncementTitle() { return announcementTitle; }
     public void setAnnouncementTitle(String announcementTitle) { this.announcementTitle = announcementTitle; }
     public String getAnnouncementContent() { return announcementContent; }
     public void setAnnouncementContent(String announcementContent) { this.announcementContent = announcementContent; }
+    public String getAction() { return action; }
     public List<TimeZoneUtil.TimeZoneValueBean> getTimeZoneValueList() { return timeZoneValueList; }
     public void setTimeZoneValueList(List<TimeZoneUtil.TimeZoneValueBean> timeZoneValueList) { this.timeZoneValueList = timeZoneValueList; }
 }

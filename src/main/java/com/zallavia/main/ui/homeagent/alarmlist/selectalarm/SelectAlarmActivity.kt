@@ -60,7 +60,7 @@ class SelectAlarmActivity : AppVmActivity<AlarmListVm>() {
                     setEnableLoadMore(false)
             }
             // Page 1 replaces the whole list and later pages append to it.
-            if (mCurrentVM.getPage() == 1) {
+            if (mCurrentVM.page == 1) {
                 // If data is not a MutableList, the as? cast yields null and the list is cleared.
                 adapter.setNewInstance(data as? MutableList<AlarmDetail>)
                 if (!adapter.hasEmptyView())

@@ -143,7 +143,7 @@ class InefficiencyAnalysisDeviceListActivity : AppVmActivity<InefficiencyAnalysi
     }
 
     private fun initObserver() {
-        mCurrentVM?.getAction()?.observe(this, DataObserver<HomeAgentAction> { homeAgentActionData ->
+        mCurrentVM?.action?.observe(this, DataObserver<HomeAgentAction> { homeAgentActionData ->
             when (homeAgentActionData.action) {
                 "showToast" -> {
                     ToastUtils.showShort(homeAgentActionData.msg as? String)

@@ -98,7 +98,7 @@ class WaitDealOrderActivity : AppVmActivity<WaitDealOrderVm>() {
             }
             // The VM page counter decides the mode: page 1 replaces the whole list (refresh or new
             // filter), any later page is appended below the rows already shown.
-            if (mCurrentVM.getPage() == 1) {
+            if (mCurrentVM.page == 1) {
                 adapter.setNewInstance(list as? MutableList<OrderDetailBean>)
                 // The empty view is attached only once, on the first page-1 result.
                 if (!adapter.hasEmptyView()) {

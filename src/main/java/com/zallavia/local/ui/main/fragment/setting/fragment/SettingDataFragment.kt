@@ -704,7 +704,7 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
         // Items are matched by address, not by object identity.
         list.forEachIndexed { index, it ->
             if (point.address == it.address) {
-                adapter?.setSelecctPoint(selecctPoint)
+                adapter?.selecctPoint = selecctPoint
                 /* 滚动后目标项对齐到顶部 */
                 val linearSmoothScroller = object : LinearSmoothScroller(recyclerView!!.context) {
                     override fun getVerticalSnapPreference(): Int {

@@ -191,7 +191,7 @@ class SettingTimeFrameFragment : LocalVmFragment<SettingTimeVm>() {
         refreshLayout?.setOnRefreshListener {
             editStatus = false
             // The refreshing flag set here is cleared in the points observer when data arrives.
-            mCurrentVM.setRefreshStatus(true)
+            mCurrentVM.refreshStatus = true
 
             mCurrentVM.requestMoreRunDataFragment(type, key)
         }
@@ -242,7 +242,7 @@ class SettingTimeFrameFragment : LocalVmFragment<SettingTimeVm>() {
         mCurrentVM.points.observe(this) {
             // The 100 ms delay in finishRefresh lets the header collapse after the list is
             // replaced.
-            mCurrentVM.setRefreshStatus(false)
+            mCurrentVM.refreshStatus = false
             refreshLayout?.finishRefresh(100)
             adapter.setData(it)
 

@@ -1,0 +1,58 @@
+package com.hjq.demo.app
+
+import android.os.Looper
+import com.hjq.demo.http.model.RefreshTokenApi
+import com.hjq.http.EasyHttp
+import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.hjq.http.listener.OnHttpListener
+import com.sun.net.httpserver.HttpServer
+import com.zallavia.base.http.bean.BaseResponse
+import com.zallavia.main.common.bean.LocalUserManager
+import java.net.InetSocketAddress
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppApplicationTest {
+
+    @Test
+    fun requestGoesToTheSetServerWithTheSessionHeaders() {
+        val seen = ArrayList<String?>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            seen += exchange.requestURI.path
+            seen += exchange.requestHeaders.getFirst("authorization")
+            seen += exchange.requestHeaders.getFirst("refresh-token")
+            val body = """{"code":0,"message":"ok","data":"done"}""".toByteArray()
+            exchange.responseHeaders.add("authorization", "access-2")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            AppApplication.resetAppServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:${server.address.port}")
+            LocalUserManager.setAuthorization("access-1")
+            LocalUserManager.setRefreshToken("refresh-1")
+            var result: Any? = null
+            EasyHttp.post(ApplicationLifecycle.getInstance()).api(RefreshTokenApi())
+                .request(object : OnHttpListener<BaseResponse<String>> {
+                    override fun onSucceed(data: BaseResponse<String>?) { result = data?.data }
+                    override fun onFail(e: Exception?) { result = e }
+                })
+            val end = System.currentTimeMillis() + 10_000
+            while (result == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            assertEquals("done", result)
+            assertEquals(listOf("/server-user/auth/app/refreshToken", "access-1", "refresh-1"), seen)
+            assertEquals("access-2", LocalUserManager.getAuthorization())
+        } finally {
+            server.stop(0)
+        }
+    }
+}

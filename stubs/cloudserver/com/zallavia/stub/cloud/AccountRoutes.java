@@ -1,0 +1,305 @@
+// A plain stand-in for the app's cloud server, written for this app's tests and start: sign-in, tokens,
+// registration, passwords, profile and app-level settings.
+package com.zallavia.stub.cloud;
+
+import static com.zallavia.stub.cloud.Store.arr;
+import static com.zallavia.stub.cloud.Store.obj;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+final class AccountRoutes {
+
+    /** The key the app encrypts passwords and signs with (its AESUtil); -Dcloud.aesKey=... overrides it. */
+    static final String KEY = System.getProperty("cloud.aesKey", "YOUR_AES_KEY_16B");
+    /** The code every SMS / e-mail verification "sends" (nothing is delivered). */
+    static final String CODE = "123456";
+    private static final String[] LOGIN_FIELDS = {"userId", "userName", "customerId", "employeeId", "companyId",
+            "companyType", "businessScope", "currencyType"};
+
+    private AccountRoutes() {
+    }
+
+    static String decrypt(String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The plain password of what the app sent: AES text as its AESUtil makes it, else the text itself. */
+    static String plain(String sent) {
+        String p = sent == null ? null : decrypt(sent);
+        return p != null ? p : sent;
+    }
+
+    static JsonObject accountByName(CloudServer.Call c, String name) {
+        for (JsonObject a : c.s.t("account")) {
+            if (Store.is(a, "userName", name) || Store.is(a, "mobile", name) || Store.is(a, "email", name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static void checkCode(CloudServer.Call c, String target, String code) {
+        JsonObject sent = c.s.find("code", "target", target);
+        if (sent == null || !Store.is(sent, "code", code)) {
+            throw new CloudServer.Fail(1, "wrong verification code");
+        }
+        c.s.t("code").remove(sent);
+    }
+
+    /** The sign header, when sent, must decrypt to "k=v,..." pairs that all match the sent fields. */
+    private static void checkSign(CloudServer.Call c) {
+        String sign = c.header("sign");
+        if (sign == null) {
+            return;
+        }
+        String text = decrypt(sign);
+        if (text == null) {
+            throw new CloudServer.Fail(1, "bad sign");
+        }
+        for (String pair : text.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0 || !String.valueOf(c.str(pair.substring(0, eq))).equals(pair.substring(eq + 1))) {
+                throw new CloudServer.Fail(1, "bad sign");
+            }
+        }
+    }
+
+    static void register(CloudServer r) {
+        r.addOpen("/v2/login/appLogin2", c -> {
+            checkSign(c);
+            JsonObject a = accountByName(c, c.need("username"));
+            if (a == null || !Store.is(a, "password", plain(c.need("password")))) {
+                CloudServer.Reply reply = new CloudServer.Reply();
+                reply.code = 1;
+                reply.message = "wrong account or password";
+                reply.attributes = "{\"needCheck\":false}";
+                return reply;
+            }
+            if (!Store.is(a, "status", 1)) {
+                throw new CloudServer.Fail(1, "account is deactivated");
+            }
+            CloudServer.Reply reply = new CloudServer.Reply();
+            JsonObject user = new JsonObject();
+            for (String f : LOGIN_FIELDS) {
+                if (a.has(f)) {
+                    user.add(f, a.get(f));
+                }
+            }
+            reply.data = user;
+            c.s.issueTokens(a, reply);
+            return reply;
+        });
+        r.addOpen("/server-user/auth/app/refreshToken", c -> {
+            JsonObject a = c.s.useRefreshToken(c.header("refresh-token"));
+            if (a == null) {
+                throw new CloudServer.Fail(902, "refresh token invalid");
+            }
+            CloudServer.Reply reply = new CloudServer.Reply();
+            c.s.issueTokens(a, reply);
+            return reply;
+        });
+        r.add("/server-user/auth/app/logout", c -> {
+            c.s.dropTokens(c.user.get("userId").getAsLong());
+            return null;
+        });
+        r.addOpen("/app-version/findCurrentReleaseVersion", c -> obj("version", "1.0.0", "updateDetail", "",
+                "forceUpdate", false, "needUpdate", false));
+        r.addOpen("/login/getVersionMatch", c -> CloudServer.isTrial());
+        r.addOpen("/login/isUnderMaintenance", c -> null);
+        r.addOpen("/server-system/findShowOnLoginPageAnnouncement", c -> {
+            JsonObject a = c.s.find("announcement", "showOnLoginPage", true);
+            return a == null ? null : obj("announcementTitle", a.get("announcementTitle"), "announcementContent",
+                    a.get("announcementContent"), "timeZoneValueList", arr());
+        });
+        r.addOpen("/login/getValidateCode", c -> Base64.getEncoder().encodeToString(("captcha:" + c.str("codeRandom"))
+                .getBytes(StandardCharsets.UTF_8)));
+        r.addOpen("/captcha/encryptSceneId", c -> c.need("sceneId"));
+        r.addOpen("/v2/app/account/sendSingleSms", c -> {
+            String target = c.str("mobile") != null && !c.str("mobile").isEmpty() ? c.str("mobile") : c.need("email");
+            c.s.t("code").removeIf(o -> Store.is(o, "target", target));
+            c.s.add("code", obj("target", target, "code", CODE, "randomNumber", c.str("randomNumber")));
+            return null;
+        });
+        r.addOpen("/app/account/register", c -> {
+            String mobile = c.str("mobile");
+            String target = mobile != null && !mobile.isEmpty() ? mobile : c.need("email");
+            if (accountByName(c, target) != null) {
+                throw new CloudServer.Fail(1, "account already exists");
+            }
+            checkCode(c, target, c.need("code"));
+            long id = c.s.newId();
+            c.s.add("account", obj("userId", id, "userName", target, "password", plain(c.need("password")),
+                    "customerId", c.s.newId(), "companyId", 100, "companyType", 0, "businessScope", "",
+                    "currencyType", "USD", "mobile", mobile, "countryCode", c.str("countryCode"), "email",
+                    c.str("email"), "sex", 0, "timeZone", "UTC+08:00", "status", 1, "authScope", 0, "agreed", false,
+                    "sn", c.str("sn"), "createTime", Store.now()));
+            return null;
+        });
+        r.addOpen("/app/account/forget/checkValuidCode", c -> {
+            checkCode(c, c.need("mobile"), c.need("valuidCode"));
+            c.s.add("code", obj("target", c.str("mobile"), "code", "reset"));
+            return null;
+        });
+        r.addOpen("/app/account/forget/checkEmailValidate", c -> {
+            checkCode(c, c.need("email"), c.need("validateCode"));
+            c.s.add("code", obj("target", c.str("email"), "code", "reset"));
+            return null;
+        });
+        CloudServer.Handler reset = c -> {
+            String target = c.str("mobile") != null ? c.str("mobile") : c.str("email") != null ? c.str("email")
+                    : c.need("account");
+            JsonObject a = accountByName(c, target);
+            if (a == null) {
+                throw new CloudServer.Fail(1, "no such account");
+            }
+            checkCode(c, target, "reset");
+            a.addProperty("password", plain(c.need(c.p.has("newPassword") ? "newPassword" : "password")));
+            return null;
+        };
+        r.addOpen("/app/account/forget/updatePassword", reset);
+        r.addOpen("/v2/app/account/verifyBeforeSendCode", c -> {
+            String mobile = c.str("mobile");
+            String target = mobile != null && !mobile.isEmpty() ? mobile : c.need("email");
+            if (accountByName(c, target) != null && Store.is(c.p, "type", 1)) {
+                throw new CloudServer.Fail(1, "account already exists");
+            }
+            return "";
+        });
+        r.add("/bsChangePassword/changePasswordDao", c -> {
+            if (!Store.is(c.user, "password", plain(c.need("oldPassword")))) {
+                throw new CloudServer.Fail(1, "old password is wrong");
+            }
+            c.user.addProperty("password", plain(c.need("newPassword")));
+            return null;
+        });
+        r.add("/v2/account/unregister", c -> {
+            if (!Store.is(c.user, "password", plain(c.need("password")))) {
+                throw new CloudServer.Fail(1, "password is wrong");
+            }
+            c.s.dropTokens(c.user.get("userId").getAsLong());
+            c.s.t("account").remove(c.user);
+            return null;
+        });
+        profile(r, "/app/customer/updateCustomerBirthday", "birthday", "birthday");
+        profile(r, "/app/customer/updateCustomerEmail", "email", "email");
+        profile(r, "/app/customer/updateCustomerHeaderImgUrl", "headerImgUrl", "headerImgUrl");
+        profile(r, "/app/customer/updateCustomerMobile", "mobile", "mobile");
+        profile(r, "/app/customer/updateCustomerSex", "sex", "sex");
+        profile(r, "/app/customer/updateCustomerUserName", "userName", "userName");
+        profile(r, "/app/customer/updateTimeZone", "timeZone", "timeZone");
+        profile(r, "/neCustomer/updateNeCurencyType", "neCurencyType", "currencyType");
+        CloudServer.Handler user = c -> userInfo(c.user);
+        r.add("/app/customer/getCustomerInfo", user);
+        r.add("/employee/getEmployeeInfo", user);
+        r.add("/employee/updateEmployee", c -> {
+            for (String f : new String[]{"userName", "headerImgUrl", "sex", "birthday", "mobile", "email",
+                    "countryCode"}) {
+                if (c.p.has(f)) {
+                    c.user.add(f, c.p.get(f));
+                }
+            }
+            return null;
+        });
+        r.add("/app/customer/alarm/getAlarmPushConfig", c -> c.user.get("pushConfig"));
+        r.add("/app/customer/alarm/setAlarmPushConfig", c -> {
+            JsonObject config = c.user.has("pushConfig") ? c.user.getAsJsonObject("pushConfig") : new JsonObject();
+            for (String k : c.p.keySet()) {
+                config.add(k, c.p.get(k));
+            }
+            c.user.add("pushConfig", config);
+            return null;
+        });
+        r.add("/station/getStationAuthScope", c -> c.user.has("authScope") ? c.user.get("authScope").getAsInt() : 0);
+        r.add("/station/modifyStationAuthScope", c -> {
+            c.user.addProperty("authScope", c.num("authScope", 0));
+            return null;
+        });
+        r.add("/authUser/listEmployeePrivilegeForApp", c -> {
+            JsonArray out = new JsonArray();
+            if (c.isAgent()) {
+                for (String p : new String[]{"DO_INVERTER", "DO_COLLECTOR", "DO_STATION", "DO_AGENT", "DO_WORKORDER",
+                        "DO_CUSTOMER", "OG_EMPLOYEE", "MC_MONITOR", "MC_EVENT", "DO_HEALTH", "DO_GATEWAY"}) {
+                    out.add(obj("privilegeCode", p));
+                }
+            }
+            return out;
+        });
+        r.add("/oss/batchUpload", c -> "http://127.0.0.1/oss/" + c.s.newId() + ".jpg");
+        r.add("/app/userAgreement/check", c -> c.user.has("agreed") && c.user.get("agreed").getAsBoolean());
+        r.add("/app/userAgreement/agree", c -> {
+            c.user.addProperty("agreed", true);
+            return null;
+        });
+        r.add("/app/userAgreement/cancel", c -> {
+            c.user.addProperty("agreed", false);
+            c.s.dropTokens(c.user.get("userId").getAsLong());
+            return null;
+        });
+        r.add("/app/user/getUserConfig", c -> obj("currencyType", c.user.get("currencyType"), "timeZone",
+                c.user.get("timeZone"), "simpleMode", false, "userAgreement", c.user.get("agreed")));
+        r.add("/app/timezone/getUserTimezone", c -> obj("timeZone", c.user.get("timeZone"), "timezone",
+                c.user.get("timeZone"), "userId", c.user.get("userId")));
+        r.add("/app/timezone/saveUserTimezone", c -> {
+            c.user.addProperty("timeZone", c.str("timeZone") != null ? c.str("timeZone") : c.need("timezone"));
+            return null;
+        });
+        r.add("/app/timezone/getTimeZoneList", c -> {
+            List<String> zones = new ArrayList<>();
+            for (int h = -12; h <= 14; h++) {
+                zones.add(String.format("UTC%s%02d:00", h < 0 ? "-" : "+", Math.abs(h)));
+            }
+            Collections.sort(zones);
+            return zones;
+        });
+        r.addOpen("/company/listCountryCode", c -> "[{\"countryCode\":\"1\",\"name\":\"United States\"},"
+                + "{\"countryCode\":\"44\",\"name\":\"United Kingdom\"},{\"countryCode\":\"86\",\"name\":\"China\"}]");
+        r.add("/bsDataDictionary/listCurrency", c -> arr(obj("key", "USD", "value", "USD"), obj("key", "EUR",
+                "value", "EUR"), obj("key", "CNY", "value", "CNY")));
+        r.addOpen("/appProtocol/listAppProtocol", c -> arr());
+        r.addOpen("/inter/hasLocalInter", c -> false);
+        r.addOpen("/inter/listLocalInter", c -> arr());
+        r.addOpen("/app/template/downAPPTemplate", c -> {
+            throw new CloudServer.Fail(1, "no protocol template " + c.str("appProtocolTemplateId"));
+        });
+    }
+
+    static JsonObject userInfo(JsonObject a) {
+        JsonObject u = a.deepCopy();
+        u.remove("password");
+        return u;
+    }
+
+    private static void profile(CloudServer r, String path, String param, String field) {
+        r.add(path, c -> {
+            JsonElement v = c.p.get(param);
+            if (v == null) {
+                throw new CloudServer.Fail(1, param + " is required");
+            }
+            if (field.equals("mobile") || field.equals("email")) {
+                String code = c.str("valuidCode");
+                if (code != null) {
+                    checkCode(c, v.getAsString(), code);
+                }
+            }
+            c.user.add(field, v);
+            return null;
+        });
+    }
+}

@@ -1,0 +1,440 @@
+// A plain stand-in for the app's cloud server, written for this app's tests and start: devices, collectors,
+// run data, statistics, remote settings (YK points, time ranges), control locks, self-checks and upgrades.
+package com.zallavia.stub.cloud;
+
+import static com.zallavia.stub.cloud.Store.arr;
+import static com.zallavia.stub.cloud.Store.obj;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class DeviceRoutes {
+
+    private DeviceRoutes() {
+    }
+
+    static JsonObject device(CloudServer.Call c, String id) {
+        JsonObject d = c.s.get("device", "deviceId", id.trim());
+        if (!c.isAgent() && StationRoutes.station(StationRoutes.withId(c, d.get("stationId")), "stationId") == null) {
+            throw new CloudServer.Fail(1, "device " + id + " not found");
+        }
+        return d;
+    }
+
+    static JsonObject device(CloudServer.Call c) {
+        return device(c, c.need("deviceId"));
+    }
+
+    private static long stationId(CloudServer.Call c) {
+        String id = c.str("stationId") != null ? c.str("stationId") : c.str("plantId");
+        if (id == null || id.isEmpty() || id.equals("0")) {
+            return 0;
+        }
+        return StationRoutes.station(StationRoutes.withId(c, c.p.has("stationId") ? c.p.get("stationId")
+                : c.p.get("plantId")), "stationId").get("stationId").getAsLong();
+    }
+
+    /** Devices of the caller (one station when stationId/plantId is given), filtered by kinds and keyword. */
+    private static JsonArray devices(CloudServer.Call c, String... kinds) {
+        long station = stationId(c);
+        String key = c.str("keyword") != null ? c.str("keyword") : c.str("deviceSn");
+        JsonArray out = new JsonArray();
+        for (JsonElement s : StationRoutes.stations(c)) {
+            long sid = s.getAsJsonObject().get("stationId").getAsLong();
+            if (station != 0 && sid != station) {
+                continue;
+            }
+            for (JsonElement e : c.s.where("device", "stationId", sid)) {
+                JsonObject d = e.getAsJsonObject();
+                boolean kindOk = kinds.length == 0;
+                for (String k : kinds) {
+                    kindOk |= Store.is(d, "kind", k);
+                }
+                if (kindOk && (key == null || key.isEmpty() || d.get("sn").getAsString().contains(key)
+                        || d.get("deviceName").getAsString().contains(key))
+                        && (c.str("deviceModel") == null || c.str("deviceModel").isEmpty()
+                        || Store.is(d, "deviceModel", c.str("deviceModel")))
+                        && (c.str("status") == null || c.str("status").isEmpty()
+                        || Store.is(d, "statusCode", c.str("status")))) {
+                    out.add(d);
+                }
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject setting(JsonObject d, String property) {
+        JsonElement v = d.getAsJsonObject("settings").get(property);
+        return obj("name", property, "key", property, "value", v == null ? "" : v.getAsString(), "remark", "",
+                "range", "0-100000", "unit", "");
+    }
+
+    private static void set(JsonObject d, String property, String value) {
+        if (property == null || value == null) {
+            throw new CloudServer.Fail(1, "property and setValue are required");
+        }
+        d.getAsJsonObject("settings").addProperty(property, value);
+    }
+
+    /** Time ranges (peak-valley, energy schedule, external control) saved per device, one per date type. */
+    private static void timeRanges(CloudServer r, String kind, String get, String getBatch, String save,
+                                   String saveBatch) {
+        CloudServer.Handler read = c -> {
+            JsonObject d = device(c, c.list("deviceId").get(0).getAsString());
+            JsonArray saved = d.has(kind) ? d.getAsJsonArray(kind) : arr();
+            return saved;
+        };
+        CloudServer.Handler write = c -> {
+            JsonObject body = c.p.deepCopy();
+            for (JsonElement id : c.list("deviceId")) {
+                JsonObject d = device(c, id.getAsString());
+                JsonArray saved = d.has(kind) ? d.getAsJsonArray(kind) : new JsonArray();
+                JsonArray next = new JsonArray();
+                for (JsonElement e : saved) {
+                    if (!String.valueOf(e.getAsJsonObject().get("dateType")).equals(String.valueOf(body.get("dateType")))) {
+                        next.add(e);
+                    }
+                }
+                next.add(body);
+                d.add(kind, next);
+            }
+            return null;
+        };
+        r.add(get, read);
+        r.add(save, write);
+        if (getBatch != null) {
+            r.add(getBatch, read);
+            r.add(saveBatch, write);
+        }
+    }
+
+    static void register(CloudServer r) {
+        r.add("/app/device/listDeviceWithSearchCriteria", c -> Store.page(devices(c, "inverter", "storage"), c));
+        r.add("/app/device/listDeviceModelWithKeyWord", c -> {
+            JsonArray models = new JsonArray();
+            for (JsonElement e : devices(c, "inverter", "storage")) {
+                JsonElement m = e.getAsJsonObject().get("deviceModel");
+                if (!models.contains(m)) {
+                    models.add(m);
+                }
+            }
+            return models;
+        });
+        r.add("/app/device/listDevice", c -> devices(c));
+        r.add("/app/station/getStationDevice", c -> devices(c));
+        r.add("/agentapp/device/listDeviceOfOm", c -> Store.page(devices(c, "inverter", "storage"), c));
+        r.add("/app/device/listDeviceOfOm", c -> {
+            if (c.str("collectorId") == null) {
+                return devices(c, "inverter", "storage");
+            }
+            return c.s.where("device", "collectorId", c.id("collectorId"));
+        });
+        r.add("/app/device/listDeviceForInverterManager", c -> devices(c, "inverter", "storage"));
+        r.add("/app/device/getOtherDevice", c -> Store.page(devices(c, "battery", "meter"), c));
+        r.add("/app/device/listStationOtherDeviceType", c -> arr(obj("deviceType", 3, "deviceTypeName", "Battery"),
+                obj("deviceType", 4, "deviceTypeName", "Meter")));
+        r.add("/app/device/listLoggerDeviceType", c -> arr(obj("collectorType", 1, "collectorTypeName", "WiFi collector"),
+                obj("collectorType", 2, "collectorTypeName", "4G collector")));
+        r.add("/app/device/getDeviceDetailData", c -> {
+            JsonObject d = device(c).deepCopy();
+            JsonObject col = c.s.find("collector", "collectorId", d.get("collectorId").getAsLong());
+            d.addProperty("collectorSn", col == null ? "" : col.get("sn").getAsString());
+            d.addProperty("deviceState", d.get("statusCode").getAsInt());
+            d.addProperty("createTime", Store.now());
+            d.add("deviceRunningData", arr(obj("typeName", "Active power", "value", d.get("activePower"), "unit", "kW"),
+                    obj("typeName", "Today's energy", "value", d.get("dayElec"), "unit", "kWh"),
+                    obj("typeName", "Total energy", "value", d.get("totalElec"), "unit", "kWh")));
+            return d;
+        });
+        r.add("/app/device/getDeviceRunData2", c -> runData(device(c)));
+        r.add("/app/device/getEmsRunData", c -> {
+            JsonArray ds = c.s.where("device", "stationId", stationId(c));
+            return runData(ds.size() == 0 ? obj("activePower", 0, "dayElec", 0, "totalElec", 0, "soc", 0)
+                    : ds.get(0).getAsJsonObject());
+        });
+        r.add("/app/device/modifyDeviceName", c -> {
+            device(c).addProperty("deviceName", c.need("deviceName"));
+            return null;
+        });
+        r.add("/app/device/modifyRatedPower", c -> {
+            double power = Double.parseDouble(c.need("ratedPower"));
+            if (power <= 0) {
+                throw new CloudServer.Fail(1, "rated power must be positive");
+            }
+            device(c).addProperty("ratedPower", power);
+            return null;
+        });
+        r.add("/app/device/saveOnOffPoint", c -> {
+            JsonObject d = device(c);
+            int on = c.num("value", -1);
+            if (on != 0 && on != 1) {
+                throw new CloudServer.Fail(1, "value must be 0 or 1");
+            }
+            d.addProperty("onOff", on);
+            d.addProperty("statusCode", on == 1 ? 1 : 4);
+            d.addProperty("statusDescription", on == 1 ? "normal" : "shut down");
+            return null;
+        });
+        CloudServer.Handler settingInfo = c -> {
+            JsonObject d = device(c);
+            JsonArray items = new JsonArray();
+            for (String k : d.getAsJsonObject("settings").keySet()) {
+                items.add(setting(d, k));
+            }
+            return obj("deviceId", d.get("deviceId"), "sn", d.get("sn"), "settingList", items, "list", items);
+        };
+        r.add("/app/device/getDeviceSettingInfo", settingInfo);
+        r.add("/app/device/getDeviceSettingInfoForEmployee", settingInfo);
+        r.add("/app/device/saveSingleYKConfig", c -> {
+            JsonObject d = device(c);
+            if (d.has("lockedBy") && !Store.is(d, "lockedBy", c.user.get("userId"))) {
+                throw new CloudServer.Fail(1, "device is being set by another user");
+            }
+            set(d, c.str("property"), c.str("setValue"));
+            return null;
+        });
+        CloudServer.Handler getYk = c -> setting(device(c, c.list("deviceId").get(0).getAsString()), c.need("property"));
+        r.add("/app/device/getDeviceYkSettingInfo", getYk);
+        r.add("/app/device/getDeviceYkSettingInfoBatch", getYk);
+        CloudServer.Handler saveYk = c -> {
+            for (JsonElement id : c.list("deviceId")) {
+                set(device(c, id.getAsString()), c.str("property"), c.str("setValue"));
+            }
+            return null;
+        };
+        r.add("/app/device/saveDeviceYkSettingInfo", saveYk);
+        r.add("/app/device/saveDeviceYkBatchSettingInfo", saveYk);
+        r.add("/app/device/getDeviceYkStatusItem", c -> arr(obj("key", "1", "name", "Self-use", "code", "1"),
+                obj("key", "2", "name", "Backup", "code", "2"), obj("key", "3", "name", "Peak shaving", "code", "3"),
+                obj("key", "4", "name", "Energy scheduling", "code", "4")));
+        timeRanges(r, "peakValley", "/app/device/getPeakValley", "/app/device/getPeakValleyBatch",
+                "/app/device/savePeakValley", "/app/device/savePeakValleyBatch");
+        timeRanges(r, "energySchedule", "/app/device/getEnergySchedule", "/app/device/getEnergyScheduleBatch",
+                "/app/device/saveEnergySchedule", "/app/device/saveEnergyScheduleBatch");
+        timeRanges(r, "externalControl", "/app/device/getExternalControlTimeRange", null,
+                "/app/device/saveExternalControlTimeRange", null);
+        CloudServer.Handler selfUse = c -> {
+            JsonObject d = device(c);
+            double day = d.get("dayElec").getAsDouble();
+            return obj("selfUseRate", 80, "selfSufficiencyRate", 65, "pvElec", day, "selfUseElec", day * 0.8,
+                    "gridElec", day * 0.2, "consumeElec", day * 0.7, "unit", "kWh");
+        };
+        r.add("/app/device/V2/selfUseConsume", selfUse);
+        r.add("/app/device/selfUseConsume", selfUse);
+        CloudServer.Handler elec = c -> {
+            JsonObject d = device(c);
+            JsonArray list = new JsonArray();
+            for (int i = 1; i <= 12; i++) {
+                list.add(obj("time", String.valueOf(i), "value", d.get("dayElec").getAsDouble() * (1 + i % 3)));
+            }
+            return obj("elecList", list, "listUnit", "kWh", "elecStatic", d.get("totalElec"), "elecStaticUnit", "kWh",
+                    "consume", d.get("dayElec").getAsDouble() * 0.7, "consumeUnit", "kWh", "revenue",
+                    d.get("dayElec").getAsDouble() * 0.12, "revenueUnit", "USD");
+        };
+        r.add("/app/device/V2/electricityStatistics", elec);
+        r.add("/app/device/electricityStatistics", elec);
+        r.add("/agentapp/device/saveDeviceAttention", c -> {
+            device(c).addProperty("followed", !"true".equals(c.str("delete")) && !"1".equals(c.str("delete")));
+            return null;
+        });
+        r.add("/agentapp/device/listDeviceAttention", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : devices(c)) {
+                if (e.getAsJsonObject().get("followed").getAsBoolean()) {
+                    out.add(e);
+                }
+            }
+            return Store.page(out, c);
+        });
+        r.add("/logManage/checkDeviceControlling", c -> {
+            for (JsonElement id : c.list("deviceIds")) {
+                JsonObject d = device(c, id.getAsString());
+                if (d.has("lockedBy") && !Store.is(d, "lockedBy", c.user.get("userId"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        r.add("/logManage/lockDeviceControlling", c -> {
+            for (JsonElement id : c.list("deviceIds")) {
+                JsonObject d = device(c, id.getAsString());
+                if (d.has("lockedBy") && !Store.is(d, "lockedBy", c.user.get("userId"))) {
+                    throw new CloudServer.Fail(1, "device is being set by another user");
+                }
+                d.add("lockedBy", c.user.get("userId"));
+            }
+            return null;
+        });
+        r.add("/logManage/unlockDeviceControlling", c -> {
+            for (JsonElement id : c.list("deviceIds")) {
+                device(c, id.getAsString()).remove("lockedBy");
+            }
+            return null;
+        });
+        r.add("/debug/startSelfCheck", c -> {
+            device(c).addProperty("selfCheck", Store.now());
+            return null;
+        });
+        r.add("/debug/getSelfCheckState", c -> {
+            JsonObject d = device(c);
+            return obj("state", d.has("selfCheck") ? 2 : 0, "status", d.has("selfCheck") ? 2 : 0, "progress",
+                    d.has("selfCheck") ? 100 : 0);
+        });
+        r.add("/debug/getSelfCheckReport", c -> {
+            JsonObject d = device(c);
+            if (!d.has("selfCheck")) {
+                throw new CloudServer.Fail(1, "no self-check has run");
+            }
+            return obj("sn", d.get("sn"), "stationName", d.get("stationName"), "deviceTypeName",
+                    d.get("deviceTypeName"), "deviceModel", d.get("deviceModel"), "time", d.get("selfCheck"), "data",
+                    arr(obj("groupName", "Grid", "detail", arr(obj("name", "Over-voltage trip", "value", "253 V",
+                            "result", "pass")))));
+        });
+        CloudServer.Handler tasks = c -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : devices(c, "inverter", "storage")) {
+                JsonObject d = e.getAsJsonObject();
+                if (!d.has("upgradeConfirmed")) {
+                    out.add(obj("taskId", d.get("deviceId"), "deviceId", d.get("deviceId"), "sn", d.get("sn"),
+                            "deviceName", d.get("deviceName"), "currentVersion", d.get("softVersion"),
+                            "targetVersion", "V3.0.0", "upgradeType", 1, "status", 0));
+                }
+            }
+            return out;
+        };
+        r.add("/device/common/upgrade/app/getUnfoldUnconfirmedUpgradeTaskList", tasks);
+        r.add("/device/common/upgrade/app/getDeviceUpgradeTaskList", c -> obj("result", tasks.handle(c)));
+        r.add("/device/common/upgrade/app/getCollectorUpgradeDetailList", c -> obj("result", arr()));
+        CloudServer.Handler confirm = c -> {
+            for (JsonElement id : c.list(c.p.has("taskIds") ? "taskIds" : "taskId")) {
+                JsonObject d = device(c, id.getAsString());
+                d.addProperty("upgradeConfirmed", true);
+                d.addProperty("softVersion", "V3.0.0");
+            }
+            return null;
+        };
+        r.add("/device/common/upgrade/app/userConfirmsUpgradeDevice", confirm);
+        r.add("/device/common/upgrade/app/userConfirmsUpgradeCollector", c -> null);
+        r.add("/device/common/upgrade/app/getUpgradeDetailStatus", c -> arr());
+        registerCollectors(r);
+    }
+
+    private static JsonObject runData(JsonObject d) {
+        return obj("updateTime", Store.now(), "tableYcInfos", arr(obj("title", "AC", "name", "AC", "items", arr(
+                obj("name", "Active power", "value", d.get("activePower"), "unit", "kW"),
+                obj("name", "Today's energy", "value", d.get("dayElec"), "unit", "kWh"),
+                obj("name", "Total energy", "value", d.get("totalElec"), "unit", "kWh"))), obj("title", "Battery",
+                "name", "Battery", "items", arr(obj("name", "SOC", "value", d.get("soc"), "unit", "%")))),
+                "statusInfos", arr(obj("name", "Running state", "value", d.has("statusDescription")
+                        ? d.get("statusDescription") : "normal", "unit", "")));
+    }
+
+    private static JsonObject collector(CloudServer.Call c, String id) {
+        JsonObject col = c.s.get("collector", "collectorId", id.trim());
+        if (!c.isAgent()) {
+            StationRoutes.station(StationRoutes.withId(c, col.get("stationId")), "stationId");
+        }
+        return col;
+    }
+
+    private static JsonObject addCollector(CloudServer.Call c, String sn, JsonElement stationId) {
+        if (sn == null || !sn.matches("[A-Za-z0-9]{6,32}")) {
+            throw new CloudServer.Fail(1, "invalid collector SN " + sn);
+        }
+        JsonObject col = c.s.find("collector", "sn", sn);
+        if (col != null && col.has("stationId") && !col.get("stationId").isJsonNull()) {
+            throw new CloudServer.Fail(1, "collector " + sn + " is already bound");
+        }
+        if (col == null) {
+            long id = c.s.newId();
+            col = c.s.add("collector", obj("collectorId", id, "id", id, "sn", sn, "collectorType", 1,
+                    "collectorTypeName", "WiFi collector", "collectorStatusCode", 2, "onlineStatus", 0,
+                    "activeStatus", 1, "softVersion", "V1.0.0", "companyId", c.user.get("companyId"), "wpermission",
+                    true, "isWpermission", true, "createTime", Store.now()));
+        }
+        col.add("stationId", stationId == null ? null : StationRoutes.station(StationRoutes.withId(c, stationId),
+                "stationId").get("stationId"));
+        return col;
+    }
+
+    private static void registerCollectors(CloudServer r) {
+        r.add("/app/device/getAllCollector", c -> {
+            long station = stationId(c);
+            JsonArray out = new JsonArray();
+            for (JsonElement s : StationRoutes.stations(c)) {
+                long sid = s.getAsJsonObject().get("stationId").getAsLong();
+                if (station == 0 || sid == station) {
+                    for (JsonElement e : c.s.where("collector", "stationId", sid)) {
+                        JsonObject col = e.getAsJsonObject();
+                        if ((c.str("sn") == null || col.get("sn").getAsString().contains(c.str("sn")))
+                                && (c.str("collectorStatus") == null || c.str("collectorStatus").isEmpty()
+                                || Store.is(col, "collectorStatusCode", c.str("collectorStatus")))) {
+                            out.add(col);
+                        }
+                    }
+                }
+            }
+            return Store.page(out, c);
+        });
+        r.add("/app/device/addCollector", c -> {
+            addCollector(c, c.need("sn"), c.p.get("stationId"));
+            return null;
+        });
+        r.add("/app/device/batchAddCollector", c -> {
+            int n = 0;
+            for (JsonElement sn : c.list("snList")) {
+                addCollector(c, sn.getAsString(), c.p.get("stationId"));
+                n++;
+            }
+            return String.valueOf(n);
+        });
+        r.add("/app/device/deviceJudgeCollector", c -> {
+            JsonObject col = c.s.find("collector", "sn", c.need("sn"));
+            if (col != null && col.has("stationId") && !col.get("stationId").isJsonNull()) {
+                throw new CloudServer.Fail(1, "collector " + c.str("sn") + " is already bound");
+            }
+            return c.str("sn");
+        });
+        r.add("/app/collector/listNoBindCollector", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject col : c.s.t("collector")) {
+                if (!col.has("stationId") || col.get("stationId").isJsonNull()) {
+                    out.add(col);
+                }
+            }
+            return out;
+        });
+        r.add("/app/device/unBindingCollectorInApp", c -> {
+            JsonObject col = collector(c, c.need("collectorId"));
+            col.add("stationId", null);
+            return null;
+        });
+        r.add("/app/device/unBindingCollector", c -> {
+            collector(c, c.need("collectorId")).add("stationId", null);
+            return null;
+        });
+        r.add("/app/collector/deleteCollector", c -> {
+            for (JsonElement id : c.list("ids")) {
+                c.s.t("collector").remove(collector(c, id.getAsString()));
+            }
+            return null;
+        });
+        r.add("/agentapp/collector/getCollectorDetail", c -> {
+            JsonObject col = collector(c, c.need("collectorId")).deepCopy();
+            col.add("devices", c.s.where("device", "collectorId", col.get("collectorId").getAsLong()));
+            return col;
+        });
+        r.add("/app/agent/collector/statistics", c -> {
+            int online = 0;
+            int total = c.s.t("collector").size();
+            for (JsonObject col : c.s.t("collector")) {
+                online += Store.is(col, "onlineStatus", 1) ? 1 : 0;
+            }
+            return obj("total", total, "online", online, "offline", total - online);
+        });
+        r.add("/bsDataDictionary/listBsDataDictionary", c -> arr(obj("dictionaryType", c.str("dictionaryType"),
+                "key", "1", "value", "WiFi collector"), obj("dictionaryType", c.str("dictionaryType"), "key", "2",
+                "value", "4G collector")));
+    }
+}

@@ -1,0 +1,197 @@
+// A plain stand-in for the app's cloud server, written for this app's tests and start: electricity price
+// configurations and the health diagnosis (inefficiency, string dispersion and I-V scan tasks).
+package com.zallavia.stub.cloud;
+
+import static com.zallavia.stub.cloud.Store.arr;
+import static com.zallavia.stub.cloud.Store.obj;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class DiagnosisRoutes {
+
+    private DiagnosisRoutes() {
+    }
+
+    private static String priceKey(CloudServer.Call c, String kind) {
+        switch (kind) {
+            case "station":
+                return "station:" + StationRoutes.station(c, "stationId").get("stationId").getAsLong();
+            case "company":
+                if (!c.isAgent()) {
+                    throw new CloudServer.Fail(1, "no permission");
+                }
+                return "company:" + (c.str("companyId") != null ? c.id("companyId") : c.user.get("companyId").getAsLong());
+            default:
+                return "user:" + c.user.get("userId").getAsLong();
+        }
+    }
+
+    private static void prices(CloudServer r, String kind, String get, String save) {
+        r.add(get, c -> {
+            JsonObject row = c.s.find("price", "key", priceKey(c, kind));
+            return row == null ? null : row.get("value").getAsString();
+        });
+        r.add(save, c -> {
+            if (c.p.size() == 0) {
+                throw new CloudServer.Fail(1, "price configuration is required");
+            }
+            String key = priceKey(c, kind);
+            c.s.t("price").removeIf(o -> Store.is(o, "key", key));
+            c.s.add("price", obj("key", key, "value", c.p.toString()));
+            return null;
+        });
+    }
+
+    private static JsonObject deviation(CloudServer.Call c, JsonObject station) {
+        JsonArray devices = new JsonArray();
+        for (JsonElement e : c.s.where("device", "stationId", station.get("stationId").getAsLong())) {
+            JsonObject d = e.getAsJsonObject();
+            if (Store.is(d, "kind", "inverter") || Store.is(d, "kind", "storage")) {
+                devices.add(obj("deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "deviceName",
+                        d.get("deviceName"), "model", d.get("deviceModel"), "ratedPower", d.get("ratedPower"),
+                        "dailyElectric", d.get("dayElec"), "fullLoadHour", 4.6, "deviation", -3.5, "deviationSign",
+                        "-", "level", "good"));
+            }
+        }
+        return obj("stationId", station.get("stationId"), "stationName", station.get("stationName"),
+                "deviationStatistics", obj("excellent", devices.size(), "excellentDesc", "excellent", "good", 0,
+                        "goodDesc", "good", "ordinary", 0, "ordinaryDesc", "ordinary", "poor", 0, "poorDesc", "poor",
+                        "rectified", 0, "rectifiedDesc", "to rectify"),
+                "appDeviceDeviationRateAnalysisResultOutput", devices, "appListDeviationRateAnalysisOutputs", devices);
+    }
+
+    static void register(CloudServer r) {
+        prices(r, "user", "/elecPrice/getUserElecPrice", "/elecPrice/saveUserElecPrice");
+        prices(r, "station", "/elecPrice/getStationElecPrice", "/elecPrice/saveStationElecPrice");
+        prices(r, "company", "/elecPrice/getCompanyElecPrice", "/elecPrice/saveCompanyElecPrice");
+        r.add("/app/devicehealthdiagnosis/getDeviationRateAnalysis", c -> deviation(c,
+                StationRoutes.station(c, "stationId")));
+        CloudServer.Handler listStations = c -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : StationRoutes.stations(c)) {
+                out.add(obj("stationId", e.getAsJsonObject().get("stationId"), "stationName",
+                        e.getAsJsonObject().get("stationName")));
+            }
+            return out;
+        };
+        r.add("/app/devicehealthdiagnosis/listStation", listStations);
+        r.add("/app/analysis/discrete/listStation", listStations);
+        CloudServer.Handler listDevices = c -> deviation(c, StationRoutes.station(c, "stationId"))
+                .get("appDeviceDeviationRateAnalysisResultOutput");
+        r.add("/app/devicehealthdiagnosis/listDevice", listDevices);
+        r.add("/app/analysis/discrete/listDevice", listDevices);
+        CloudServer.Handler create = c -> {
+            JsonObject s = StationRoutes.station(c, "stationId");
+            String date = c.str("targetTime") != null ? c.str("targetTime") : c.need("date");
+            long id = c.s.newId();
+            c.s.add("analysis", obj("id", id, "kind", c.path.contains("discrete") ? "discrete" : "inefficiency",
+                    "stationId", s.get("stationId"), "stationName", s.get("stationName"), "targetTime", date,
+                    "status", 2, "read", false, "nonDeviceIds", c.list("nonDeviceIds")));
+            return String.valueOf(id);
+        };
+        r.add("/app/devicehealthdiagnosis/createAnalysis", create);
+        r.add("/app/analysis/discrete/createAnalysis", create);
+        r.add("/app/devicehealthdiagnosis/createDiscreteRateAnalysis", create);
+        r.add("/app/devicehealthdiagnosis/getAnalysis", c -> {
+            JsonArray dates = new JsonArray();
+            JsonArray devices = new JsonArray();
+            for (JsonObject a : c.s.t("analysis")) {
+                if (Store.is(a, "kind", "inefficiency")) {
+                    JsonObject s = c.s.find("station", "stationId", a.get("stationId").getAsLong());
+                    if (s != null) {
+                        dates.add(obj("date", a.get("targetTime"), "averageElectric", s.get("dayElec"),
+                                "averageFullLoadHour", 4.6, "abnormalCount", 0, "status", a.get("status")));
+                        devices.addAll(deviation(c, s).getAsJsonArray("appDeviceDeviationRateAnalysisResultOutput"));
+                    }
+                }
+            }
+            return obj("dateAnalysisSituation", dates, "deviceAnalysisSituation", devices, "status", 2);
+        });
+        r.add("/app/devicehealthdiagnosis/readErrorResult", c -> {
+            for (JsonObject a : c.s.t("analysis")) {
+                a.addProperty("read", true);
+            }
+            return null;
+        });
+        r.add("/app/analysis/discrete/getPVConfig", c -> {
+            JsonObject d = DeviceRoutes.device(c);
+            JsonArray pvs = new JsonArray();
+            for (int i = 1; i <= 4; i++) {
+                pvs.add(obj("pvName", "PV" + i, "pvId", i, "panelCount", 18, "panelPower", 450, "enable", true));
+            }
+            return obj("deviceId", d.get("deviceId"), "pvConfigSign", "default", "pvConfigList", pvs);
+        });
+        CloudServer.Handler dispersion = c -> {
+            JsonArray pvs = new JsonArray();
+            for (int i = 1; i <= 4; i++) {
+                pvs.add(obj("pvName", "PV" + i, "current", 9.6 + i / 10.0, "dispersionRate", 1.2 * i, "level",
+                        i < 4 ? "normal" : "attention"));
+            }
+            return obj("dispersionRate", 3.1, "level", "normal", "pvList", pvs, "list", pvs);
+        };
+        r.add("/app/analysis/discrete/getDeviceAnalysis", c -> {
+            DeviceRoutes.device(c);
+            return dispersion.handle(c);
+        });
+        r.add("/app/devicehealthdiagnosis/getDiscreteRateAnalysisDetail", dispersion);
+        r.add("/app/devicehealthdiagnosis/getAppPVDiscreteRateAnalysisDetail", dispersion);
+        r.add("/app/devicehealthdiagnosis/listScanTask", c -> {
+            JsonObject page = Store.page(c.s.where("scanTask", null, null), c);
+            page.add("list", page.get("result"));
+            return page;
+        });
+        r.add("/app/devicehealthdiagnosis/getIvDevice", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject d : c.s.t("device")) {
+                if (Store.is(d, "kind", "inverter") || Store.is(d, "kind", "storage")) {
+                    out.add(obj("deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "sn", d.get("sn"),
+                            "deviceName", d.get("deviceName"), "stationName", d.get("stationName"), "supportIv", true));
+                }
+            }
+            return out;
+        });
+        r.add("/app/devicehealthdiagnosis/addScanTask", c -> {
+            JsonArray ids = c.list(c.p.has("deviceIds") ? "deviceIds" : "deviceId");
+            if (ids.size() == 0) {
+                throw new CloudServer.Fail(1, "deviceIds is required");
+            }
+            long id = 0;
+            for (JsonElement e : ids) {
+                JsonObject d = DeviceRoutes.device(c, e.getAsString());
+                id = c.s.newId();
+                c.s.add("scanTask", obj("taskId", id, "id", id, "taskName", "IV scan " + d.get("sn").getAsString(),
+                        "deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "stationId", d.get("stationId"),
+                        "stationName", d.get("stationName"), "status", 2, "statusDesc", "finished", "createTime",
+                        Store.now(), "normal", 4, "abnormal", 0, "branches", arr()));
+            }
+            return String.valueOf(id);
+        });
+        r.add("/app/devicehealthdiagnosis/getIvScanTaskInfo", c -> c.s.get("scanTask", "taskId", c.need("taskId")));
+        r.add("/app/devicehealthdiagnosis/getPvInfo", c -> {
+            String pv = c.need("pvId");
+            for (JsonObject t : c.s.t("scanTask")) {
+                for (JsonElement b : t.getAsJsonArray("branches")) {
+                    if (Store.is(b.getAsJsonObject(), "pvId", pv)) {
+                        JsonObject out = b.getAsJsonObject().deepCopy();
+                        JsonArray i = new JsonArray();
+                        JsonArray p = new JsonArray();
+                        JsonArray v = new JsonArray();
+                        for (int k = 0; k <= 20; k++) {
+                            double volt = 21.0 * k;
+                            double amp = 10.2 * (1 - Math.pow(k / 20.0, 8));
+                            v.add(volt);
+                            i.add(amp);
+                            p.add(volt * amp);
+                        }
+                        out.add("line", obj("i_data", i, "p_data", p, "v_data", v));
+                        out.add("lines", arr(out.get("line")));
+                        return out;
+                    }
+                }
+            }
+            throw new CloudServer.Fail(1, "pv " + pv + " not found");
+        });
+    }
+}

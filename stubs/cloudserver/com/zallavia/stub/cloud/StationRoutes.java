@@ -1,0 +1,271 @@
+// A plain stand-in for the app's cloud server, written for this app's tests and start: stations, their
+// overviews, statistics and charts, creating, editing and deleting them.
+package com.zallavia.stub.cloud;
+
+import static com.zallavia.stub.cloud.Store.arr;
+import static com.zallavia.stub.cloud.Store.obj;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class StationRoutes {
+
+    private static final String[] STATION_FIELDS = {"stationName", "stationType", "capacity", "address", "longitude",
+            "latitude", "imgUrl", "timeZone", "gridType", "areaCode", "installedCapacity"};
+
+    private StationRoutes() {
+    }
+
+    /** The stations the signed-in account sees: an owner its own, an agent those of its company tree. */
+    static JsonArray stations(CloudServer.Call c) {
+        if (c.isAgent()) {
+            return c.s.where("station", null, null);
+        }
+        return c.s.where("station", "customerId", c.user.get("customerId").getAsLong());
+    }
+
+    static JsonObject station(CloudServer.Call c, String param) {
+        String id = c.need(param);
+        for (JsonElement e : stations(c)) {
+            if (Store.is(e.getAsJsonObject(), "stationId", id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new CloudServer.Fail(1, "station " + id + " not found");
+    }
+
+    static double sum(JsonArray rows, String field) {
+        double total = 0;
+        for (JsonElement e : rows) {
+            JsonElement v = e.getAsJsonObject().get(field);
+            total += v == null || v.isJsonNull() ? 0 : v.getAsDouble();
+        }
+        return total;
+    }
+
+    private static JsonArray chart(double base, int points) {
+        JsonArray values = new JsonArray();
+        for (int i = 0; i < points; i++) {
+            values.add(obj("time", String.format("%02d:00", i % 24), "value", Math.round(base * Math.sin(Math.PI * i
+                    / Math.max(points - 1, 1)) * 100) / 100.0));
+        }
+        return values;
+    }
+
+    private static JsonObject statistics(JsonObject s) {
+        double day = s.get("dayElec").getAsDouble();
+        JsonObject stationData = obj("dayElec", day, "monthElec", s.get("monthElec"), "totalElec",
+                s.get("totalElec"), "elecUnit", "kWh", "revenue", s.get("revenue"));
+        return obj("stationData", stationData, "estorePlantKeyDataInfo", obj("charge", day * 0.3, "discharge",
+                day * 0.25, "buy", day * 0.1, "sell", day * 0.2, "consume", day * 0.7, "unit", "kWh"),
+                "listDataOutput", chart(s.get("activePower").getAsDouble(), 24), "listUnit", "kW", "chartValue",
+                chart(day / 10, 24), "total", day, "totalUnit", "kWh", "selfUseConsumeOutput", obj("selfUseRate", 80,
+                        "selfSufficiencyRate", 65, "pvElec", day, "consumeElec", day * 0.7, "unit", "kWh"));
+    }
+
+    static void register(CloudServer r) {
+        r.add("/app/station/listPowerStation", c -> {
+            JsonArray out = new JsonArray();
+            String name = c.str("stationName");
+            for (JsonElement e : stations(c)) {
+                JsonObject s = e.getAsJsonObject();
+                if (name == null || s.get("stationName").getAsString().contains(name)) {
+                    out.add(obj("stationId", s.get("stationId"), "stationName", s.get("stationName"), "stationType",
+                            s.get("stationType")));
+                }
+            }
+            return out;
+        });
+        r.add("/app/Plant/listPlant", c -> {
+            JsonArray out = new JsonArray();
+            String key = c.str("keyword") != null ? c.str("keyword") : c.str("stationName");
+            for (JsonElement e : stations(c)) {
+                JsonObject s = e.getAsJsonObject();
+                if ((key == null || s.get("stationName").getAsString().contains(key))
+                        && (c.str("stationType") == null || Store.is(s, "stationType", c.str("stationType")))
+                        && (c.str("stationStatus") == null || Store.is(s, "stationStatus", c.str("stationStatus")))) {
+                    out.add(s);
+                }
+            }
+            return Store.page(out, c);
+        });
+        r.add("/app/Plant/getHomeInfo", c -> {
+            JsonArray all = stations(c);
+            return obj("overview", obj("title", "today", "date", Store.now().substring(0, 10), "activePower",
+                    sum(all, "activePower"), "activePowerUnit", "kW", "elec", sum(all, "dayElec"), "elecUnit", "kWh",
+                    "revenue", sum(all, "revenue"), "revenueUnit", "USD"), "stationInfo", obj("stationList", all,
+                    "stationStatus", obj("normal", all.size(), "abnormal", 0, "offline", 0, "noDevice", 0),
+                    "total", all.size()), "energy", obj("co2", sum(all, "totalElec") * 0.997, "co2Unit", "kg", "coal",
+                    sum(all, "totalElec") * 0.4, "coalUnit", "kg", "tree", (int) (sum(all, "totalElec") / 100),
+                    "treeUnit", ""));
+        });
+        r.add("/app/Plant/getPlantDetailInfo", c -> {
+            JsonObject s = station(c, "stationId");
+            JsonArray devices = c.s.where("device", "stationId", s.get("stationId").getAsLong());
+            JsonArray modes = new JsonArray();
+            JsonArray socs = new JsonArray();
+            for (JsonElement e : devices) {
+                JsonObject d = e.getAsJsonObject();
+                if (Store.is(d, "kind", "storage") || Store.is(d, "kind", "inverter")) {
+                    modes.add(obj("deviceId", d.get("deviceId"), "deviceName", d.get("deviceName"), "sn", d.get("sn"),
+                            "workmode", d.getAsJsonObject("settings").get("workMode"), "workModeKey", "workMode"));
+                }
+                if (Store.is(d, "kind", "battery")) {
+                    socs.add(obj("soc", d.get("soc"), "deviceModel", d.get("deviceModel"), "sn", d.get("sn")));
+                }
+            }
+            JsonObject info = s.deepCopy();
+            info.addProperty("capacityUnit", "kWp");
+            info.addProperty("esCapacity", socs.size() * 20);
+            info.addProperty("esCapacityUnit", "kWh");
+            info.addProperty("collectorNum", c.s.where("collector", "stationId", s.get("stationId").getAsLong()).size());
+            info.addProperty("stationTypeDesc", s.get("stationTypeName").getAsString());
+            info.addProperty("wpermission", true);
+            double p = s.get("activePower").getAsDouble();
+            return obj("stationInfo", info, "plantRealTimeData", obj("pvPower", p, "pvPowerUnit", "kW", "gridPower",
+                    p * 0.2, "gridPowerUnit", "kW", "loadPower", p * 0.7, "loadPowerUnit", "kW", "batteryPower",
+                    socs.size() == 0 ? 0 : p * 0.1, "batteryPowerUnit", "kW", "outputPower", p, "outputPowerUnit", "kW",
+                    "soc", socs.size() == 0 ? 0 : 76, "soclist", socs, "hadPv", true, "hadMeter", true, "genPower", 0,
+                    "genUnit", "kW", "gen", false, "genType", 0), "weathers", arr(obj("time", Store.now().substring(0,
+                    10), "weatherDesc", "sunny", "temperature", "24", "imgUrl", "")), "workModes", modes,
+                    "batchAllSet", false);
+        });
+        r.add("/app/Plant/getEmsPlantDetailInfo", c -> {
+            JsonObject s = station(c, "stationId");
+            double p = s.get("activePower").getAsDouble();
+            return obj("stationInfo", s, "pvPower", p, "loadPower", p * 0.7, "gridPower", p * 0.2, "batteryPower",
+                    p * 0.1, "dieselPower", 0, "soc", 76, "powerUnit", "kW", "stationType", s.get("stationType"));
+        });
+        r.add("/app/Plant/getPlantDetailConciseInfo", c -> {
+            JsonObject s = station(c, "stationId");
+            return obj("stationName", s.get("stationName"), "stationStatus", s.get("stationStatus"), "capacity",
+                    s.get("capacity"), "activePower", s.get("activePower"), "dayElec", s.get("dayElec"), "monthElec",
+                    s.get("monthElec"), "totalElec", s.get("totalElec"), "revenue", s.get("revenue"), "currencyType",
+                    s.get("currencyType"), "weatherDesc", "sunny", "temperature", "24");
+        });
+        r.add("/app/Plant/getSimpleHomeStat", c -> {
+            JsonArray all = stations(c);
+            return obj("dayElec", sum(all, "dayElec"), "monthElec", sum(all, "monthElec"), "totalElec",
+                    sum(all, "totalElec"), "dayRevenue", sum(all, "revenue"), "totalRevenue", sum(all, "totalElec")
+                            * 0.12, "elecUnit", "kWh", "currencyType", "USD");
+        });
+        CloudServer.Handler detail = c -> station(c, "stationId");
+        r.add("/app/Plant/getPlantInfo", detail);
+        r.add("/station/getStationDetail", detail);
+        r.add("/app/Plant/V2/getPlantDetailData", c -> statistics(station(c, "stationId")));
+        r.add("/app/Plant/getPlantDetailData", c -> statistics(station(c, "stationId")));
+        r.add("/app/statistic/listPowerData", c -> {
+            JsonObject s = station(c, "stationId");
+            JsonArray lists = new JsonArray();
+            for (String type : c.list("types").size() > 0 ? toStrings(c.list("types")) : new String[]{"pvPower"}) {
+                lists.add(obj("name", type, "type", type, "unit", "kW", "listDataOutput",
+                        chart(s.get("activePower").getAsDouble(), 24)));
+            }
+            return obj("listDataOutputList", lists, "stationData", statistics(s).get("stationData"));
+        });
+        CloudServer.Handler curveTypes = c -> arr(obj("name", "PV power", "type", "pvPower", "defaultShow", true,
+                "note", ""), obj("name", "Load power", "type", "loadPower", "defaultShow", true, "note", ""),
+                obj("name", "Grid power", "type", "gridPower", "defaultShow", false, "note", ""));
+        r.add("/app/statistic/listPowerType", curveTypes);
+        r.add("/app/statistic/V2/listPowerType", curveTypes);
+        r.add("/app/statistic/listElectricityType", curveTypes);
+        r.add("/app/statistic/V2/listElectricityType", curveTypes);
+        r.add("/app/station/listStationType", c -> "[{\"key\":1,\"value\":\"PV\"},{\"key\":2,\"value\":\"Storage\"},"
+                + "{\"key\":6,\"value\":\"Micro-grid\"}]");
+        r.add("/app/station/listAppStationType", c -> arr(obj("key", 1, "value", "PV"), obj("key", 2, "value",
+                "Storage"), obj("key", 6, "value", "Micro-grid")));
+        r.add("/app/station/listGridType", c -> "[{\"key\":1,\"value\":\"Full feed-in\"},"
+                + "{\"key\":2,\"value\":\"Self-use, surplus feed-in\"},{\"key\":3,\"value\":\"Off-grid\"}]");
+        r.add("/neCompanyArea/listNeCompanyArea", c -> "[{\"areaCode\":\"A1\",\"areaName\":\"North\",\"companyId\":"
+                + c.s.get("company", "companyId", c.str("companyId") == null ? 100 : c.id("companyId"))
+                .get("companyId") + "}]");
+        r.add("/app/company/listCompanyAreaCode", c -> "[{\"areaCode\":\"A1\",\"areaName\":\"North\"}]");
+        r.add("/app/Plant/existPartialOffline", c -> c.s.where("device", "stationId", station(c, "stationId")
+                .get("stationId").getAsLong()).size() > 0 && offline(c) > 0);
+        r.add("/app/Plant/getPartialOfflineNum", c -> offline(c));
+        r.add("/station/createStation", c -> {
+            JsonObject s = obj("stationId", c.s.newId(), "customerId", c.isAgent() ? c.id("customerId")
+                    : c.user.get("customerId").getAsLong(), "companyId", c.user.get("companyId"), "stationStatus", 3,
+                    "statusCode", 3, "activePower", 0, "dayElec", 0, "monthElec", 0, "totalElec", 0, "revenue", 0,
+                    "dayElecUnit", "kWh", "currencyType", "USD", "createTime", Store.now(), "stationTypeName", "");
+            s.add("id", s.get("stationId"));
+            copy(c, s);
+            c.need("stationName");
+            c.s.add("station", s);
+            return s.get("stationId").getAsString();
+        });
+        r.add("/station/updateStation", c -> {
+            copy(c, station(c, "stationId"));
+            return null;
+        });
+        r.add("/station/deleteStation", c -> {
+            for (JsonElement id : c.list("stationIds")) {
+                c.s.t("station").remove(station(withId(c, id), "stationId"));
+            }
+            return "";
+        });
+        r.add("/station/clearStationStatisticData", c -> {
+            JsonObject s = station(c, "stationId");
+            for (String f : new String[]{"dayElec", "monthElec", "totalElec", "revenue"}) {
+                s.addProperty(f, 0);
+            }
+            return null;
+        });
+        r.add("/app/timezone/getStationTimezone", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : stations(c)) {
+                JsonObject s = e.getAsJsonObject();
+                list.add(obj("stationId", s.get("stationId"), "stationName", s.get("stationName"), "timeZone",
+                        s.get("timeZone"), "timezone", s.get("timeZone")));
+            }
+            return obj("stationList", list, "list", list);
+        });
+        r.add("/app/timezone/saveStationTimezone", c -> {
+            JsonArray items = c.p.has("body") ? c.p.getAsJsonArray("body") : arr(c.p);
+            for (JsonElement e : items) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject s = station(withId(c, item.get("stationId")), "stationId");
+                s.add("timeZone", item.has("timeZone") ? item.get("timeZone") : item.get("timezone"));
+            }
+            return null;
+        });
+        r.add("/app/timezone/saveUserTimezoneToStation", c -> {
+            for (JsonElement e : stations(c)) {
+                e.getAsJsonObject().add("timeZone", c.user.get("timeZone"));
+            }
+            return null;
+        });
+    }
+
+    private static int offline(CloudServer.Call c) {
+        int n = 0;
+        for (JsonElement e : c.s.where("device", "stationId", station(c, "stationId").get("stationId").getAsLong())) {
+            n += Store.is(e.getAsJsonObject(), "statusCode", 3) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void copy(CloudServer.Call c, JsonObject s) {
+        for (String f : STATION_FIELDS) {
+            if (c.p.has(f)) {
+                s.add(f, c.p.get(f));
+            }
+        }
+    }
+
+    static CloudServer.Call withId(CloudServer.Call c, JsonElement id) {
+        CloudServer.Call one = new CloudServer.Call(c.server, c.path, c.ex, obj("stationId", id, "deviceId", id,
+                "collectorId", id, "id", id));
+        one.user = c.user;
+        return one;
+    }
+
+    static String[] toStrings(JsonArray a) {
+        String[] out = new String[a.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = a.get(i).getAsString();
+        }
+        return out;
+    }
+}

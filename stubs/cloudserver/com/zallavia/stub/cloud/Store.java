@@ -1,0 +1,258 @@
+// A plain stand-in for the app's cloud server, written for this app's tests and start: the in-memory store its
+// handlers read and change, seeded with one owner, one agent and their stations, devices, alarms and orders.
+package com.zallavia.stub.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public final class Store {
+
+    public static final String OWNER = "owner01";
+    public static final String OWNER_PASSWORD = "Owner@123";
+    public static final String AGENT = "agent01";
+    public static final String AGENT_PASSWORD = "Agent@123";
+
+    long accessLifetime = 2 * 3600_000L;
+    private long nextId = 1000;
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private final Map<String, Object[]> accessTokens = new HashMap<>();
+    private final Map<String, Object[]> refreshTokens = new HashMap<>();
+
+    Store() {
+        String now = now();
+        add("company", obj("companyId", 100, "companyName", "Sunrise Solar Services", "telephone", "+1-555-0100",
+                "email", "service@sunrise.example", "address", "1 Harbour Road", "open", true, "currencyType", "USD",
+                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550100", "parentId", 0));
+        add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "+1-555-0101",
+                "email", "east@sunrise.example", "address", "7 Mill Lane", "open", true, "currencyType", "USD",
+                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550101", "parentId", 100));
+        add("account", obj("userId", 1, "userName", OWNER, "password", OWNER_PASSWORD, "customerId", 11,
+                "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "mobile", "5550111",
+                "countryCode", "1", "email", "owner01@mail.example", "birthday", "1980-01-01", "sex", 1,
+                "sexRemark", "male", "timeZone", "UTC+08:00", "headerImgUrl", "", "status", 1, "authScope", 1,
+                "agreed", true, "createTime", now, "pushConfig", obj("alarmPush", true, "startTime", "22:00",
+                        "endTime", "07:00", "levels", arr(1, 2, 3))));
+        add("account", obj("userId", 2, "userName", AGENT, "password", AGENT_PASSWORD, "employeeId", 21,
+                "companyId", 100, "companyType", 1, "businessScope", "1,2,3", "currencyType", "USD",
+                "mobile", "5550121", "countryCode", "1", "email", "agent01@mail.example", "birthday", "1985-05-05",
+                "sex", 2, "sexRemark", "female", "timeZone", "UTC+08:00", "headerImgUrl", "", "status", 1,
+                "agreed", true, "createTime", now));
+        add("account", obj("userId", 3, "userName", "agent02", "password", "Agent@456", "employeeId", 22,
+                "companyId", 100, "companyType", 1, "businessScope", "1,2,3", "currencyType", "USD",
+                "mobile", "5550122", "countryCode", "1", "email", "agent02@mail.example", "sex", 1, "status", 1,
+                "agreed", true, "createTime", now));
+        station(1, "Hillside PV", 1, 12.5, 100);
+        station(2, "Lakeside Storage", 2, 10, 101);
+        station(3, "Farm Micro-grid", 6, 50, 100);
+        collector(1, "LG0000000001", 1);
+        collector(2, "LG0000000002", 2);
+        collector(3, "LG0000000003", 3);
+        device(1, "INV0000000001", "inverter", "Grid-tied inverter", "GT-12K", 1, 1, 12);
+        device(2, "INV0000000002", "storage", "Hybrid storage inverter", "HY-10K", 2, 2, 10);
+        device(3, "BAT0000000002", "battery", "Battery", "BP-20", 2, 2, 20);
+        device(4, "INV0000000003", "inverter", "Micro-grid PCS", "MG-50K", 3, 3, 50);
+        device(5, "MTR0000000003", "meter", "Meter", "EM-3P", 3, 3, 0);
+        alarm(1, 1, "Grid over-voltage", "E101", 2, 0);
+        alarm(2, 2, "Battery low temperature", "B205", 3, 0);
+        alarm(3, 4, "Isolation fault", "E033", 1, 1);
+        add("notification", obj("notificationId", 1, "userId", 1, "notificationFlag", 1, "notificationTitle",
+                "Daily report ready", "notificationContent", "Hillside PV produced 58 kWh today.", "action", "",
+                "readingStatus", 0, "createTime", now));
+        add("notification", obj("notificationId", 2, "userId", 2, "notificationFlag", 1, "notificationTitle",
+                "New work order", "notificationContent", "A repair order for Hillside PV waits for you.",
+                "action", "", "readingStatus", 0, "createTime", now));
+        add("announcement", obj("announcementId", 1, "announcementTitle", "Planned maintenance",
+                "announcementContent", "The service is updated on Sunday 02:00-03:00.", "showOnLoginPage", true,
+                "showOnHomepage", true, "createTime", now));
+        add("order", obj("id", 1, "processInstanceId", "PI-1", "taskId", "T-1", "orderNo", "WO202601010001",
+                "orderType", 1, "orderTypeName", "repair", "title", "Inverter offline", "describe",
+                "The inverter shows no data since yesterday.", "stationId", 1, "stationName", "Hillside PV",
+                "deviceId", 1, "deviceSn", "INV0000000001", "status", 1, "statusDesc", "waiting", "creatorId", 1,
+                "createUserName", OWNER, "companyId", 100, "assignId", null, "createTime", now, "chats", arr()));
+        add("price", obj("key", "user:1", "value", price("userId", 1, "userElecPriceId", 1)));
+        add("price", obj("key", "station:1", "value", price("stationId", 1, "stationElecPriceId", 1)));
+        add("price", obj("key", "company:100", "value", price("companyId", 100, "companyElecPriceId", 1)));
+        add("scanTask", obj("taskId", 1, "id", 1, "taskName", "IV scan INV0000000001", "deviceId", 1,
+                "deviceSn", "INV0000000001", "stationId", 1, "stationName", "Hillside PV", "status", 2,
+                "statusDesc", "finished", "createTime", now, "normal", 3, "abnormal", 1,
+                "branches", arr(branch(1, "PV1", 0), branch(2, "PV2", 0), branch(3, "PV3", 0), branch(4, "PV4", 1))));
+        add("analysis", obj("id", 1, "kind", "inefficiency", "stationId", 1, "stationName", "Hillside PV",
+                "targetTime", "2026-12-01", "status", 2, "read", false));
+        add("gateway", obj("id", 1, "gatewayId", 1, "sn", "LG0000000009", "factoryType", "WIFI", "erpOrderNo",
+                "ERP-001", "agentId", 101, "agentName", "Eastside Installers", "regionId", 1, "createTime", now));
+    }
+
+    private void station(long id, String name, int type, double capacity, long companyId) {
+        add("station", obj("stationId", id, "id", id, "stationName", name, "stationType", type, "stationTypeName",
+                type == 1 ? "PV" : type == 2 ? "Storage" : "Micro-grid", "customerId", 11, "userId", 1,
+                "companyId", companyId, "capacity", capacity, "installedCapacity", capacity, "stationStatus", 1,
+                "statusCode", 1, "address", "Example Road " + id, "longitude", 113.9 + id / 100.0, "latitude",
+                22.5 + id / 100.0, "imgUrl", "", "timeZone", "UTC+08:00", "gridType", 1, "createTime", now(),
+                "activePower", capacity * 0.6, "dayElec", capacity * 4.6, "dayElecUnit", "kWh", "monthElec",
+                capacity * 120, "totalElec", capacity * 1300, "revenue", capacity * 0.55, "currencyType", "USD"));
+    }
+
+    private void collector(long id, String sn, long stationId) {
+        add("collector", obj("collectorId", id, "id", id, "sn", sn, "stationId", stationId, "collectorType", 1,
+                "collectorTypeName", "WiFi collector", "collectorStatusCode", 1, "onlineStatus", 1, "activeStatus", 1,
+                "softVersion", "V1.0." + id, "companyId", 100, "wpermission", true, "isWpermission", true,
+                "createTime", now()));
+    }
+
+    private void device(long id, String sn, String kind, String typeName, String model, long stationId,
+                        long collectorId, double ratedPower) {
+        JsonObject s = get("station", "stationId", stationId);
+        add("device", obj("deviceId", id, "id", id, "sn", sn, "deviceName", typeName + " " + id, "kind", kind,
+                "deviceType", kind.equals("storage") ? 2 : kind.equals("battery") ? 3 : kind.equals("meter") ? 4 : 1,
+                "deviceTypeName", typeName, "deviceTypeDesc", typeName, "deviceModel", model, "stationId", stationId,
+                "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "statusCode", 1,
+                "status", 1, "statusDescription", "normal", "followed", false, "wpermission", true,
+                "isWpermission", true, "ratedPower", ratedPower, "activePower", ratedPower * 0.6, "dayElec",
+                ratedPower * 4.6, "totalElec", ratedPower * 1300, "soc", kind.equals("meter") ? 0 : 76, "onOff", 1,
+                "companyId", 100, "softVersion", "V2.1." + id, "settings", obj("workMode", "1", "maxGridDrawn", "5000",
+                        "gridExtraction", "0", "antiReverse", "0", "batteryProtectSoc", "10", "weatherMode", "0")));
+    }
+
+    private void alarm(long id, long deviceId, String name, String code, int level, int history) {
+        JsonObject d = get("device", "deviceId", deviceId);
+        add("alarm", obj("eventId", id, "id", id, "eventName", name, "eventCode", code, "eventLevel", level,
+                "stationId", d.get("stationId"), "stationName", d.get("stationName"), "deviceId", deviceId,
+                "sn", d.get("sn"), "deviceTypeName", d.get("deviceTypeName"), "deviceTypeDesc", d.get("deviceTypeName"),
+                "createTime", now(), "creatTime", now(), "timeZone", "UTC+08:00", "history", history,
+                "companyId", 100, "suggestion", "Check the device and its wiring."));
+    }
+
+    private static String price(String idKey, long id, String priceKey, long priceId) {
+        return obj(idKey, id, priceKey, priceId, "unit", "USD", "op", 0.12, "gp", 0.08, "lpType", 1, "isUseCompanyConf",
+                false, "isUseUserConf", false, "tp", arr(obj("start", "08:00", "end", "22:00", "price", 0.15, "data",
+                        arr())), "lp", arr()).toString();
+    }
+
+    private static JsonObject branch(long id, String name, int status) {
+        return obj("pvId", id, "id", id, "pvName", name, "status", status, "statusDesc", status == 0 ? "normal"
+                : "abnormal", "voc", 420.5, "isc", 10.2, "pmax", 3200, "suggestion", status == 0 ? "" : "Clean the modules.");
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1]
+                    : CloudServer.GSON.toJsonTree(kv[i + 1]));
+        }
+        return o;
+    }
+
+    static JsonArray arr(Object... items) {
+        JsonArray a = new JsonArray();
+        for (Object item : items) {
+            a.add(item instanceof JsonElement ? (JsonElement) item : CloudServer.GSON.toJsonTree(item));
+        }
+        return a;
+    }
+
+    long newId() {
+        return nextId++;
+    }
+
+    List<JsonObject> t(String table) {
+        List<JsonObject> rows = tables.get(table);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            tables.put(table, rows);
+        }
+        return rows;
+    }
+
+    JsonObject add(String table, JsonObject row) {
+        t(table).add(row);
+        return row;
+    }
+
+    static boolean is(JsonObject row, String key, Object value) {
+        JsonElement e = row.get(key);
+        return e != null && !e.isJsonNull() && e.isJsonPrimitive() && e.getAsString().equals(String.valueOf(value));
+    }
+
+    JsonObject find(String table, String key, Object value) {
+        for (JsonObject row : t(table)) {
+            if (is(row, key, value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    JsonObject get(String table, String key, Object value) {
+        JsonObject row = find(table, key, value);
+        if (row == null) {
+            throw new CloudServer.Fail(1, table + " " + value + " not found");
+        }
+        return row;
+    }
+
+    JsonArray where(String table, String key, Object value) {
+        JsonArray out = new JsonArray();
+        for (JsonObject row : t(table)) {
+            if (key == null || is(row, key, value)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** New access and refresh tokens for an account, also put in the reply's response headers. */
+    void issueTokens(JsonObject account, CloudServer.Reply reply) {
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        long userId = account.get("userId").getAsLong();
+        accessTokens.put(access, new Object[]{userId, System.currentTimeMillis() + accessLifetime});
+        refreshTokens.put(refresh, new Object[]{userId, System.currentTimeMillis() + 30L * 86400_000L});
+        reply.headers.put("authorization", access);
+        reply.headers.put("refresh-token", refresh);
+    }
+
+    JsonObject session(String token) {
+        return account(token == null ? null : accessTokens.get(token));
+    }
+
+    /** The account of a refresh token, which is used up; null when unknown or expired. */
+    JsonObject useRefreshToken(String token) {
+        return account(token == null ? null : refreshTokens.remove(token));
+    }
+
+    void dropTokens(long userId) {
+        accessTokens.values().removeIf(v -> (Long) v[0] == userId);
+        refreshTokens.values().removeIf(v -> (Long) v[0] == userId);
+    }
+
+    private JsonObject account(Object[] entry) {
+        if (entry == null || (Long) entry[1] < System.currentTimeMillis()) {
+            return null;
+        }
+        return find("account", "userId", entry[0]);
+    }
+
+    /** A page of rows, {result, total, pageNumber, pageSize}, from pageNumber/pageSize or start/limit. */
+    static JsonObject page(JsonArray rows, CloudServer.Call c) {
+        int size = c.num("pageSize", c.num("limit", 20));
+        int from = c.p.has("start") ? c.num("start", 0) : (c.num("pageNumber", c.num("pageNum", 1)) - 1) * size;
+        JsonArray result = new JsonArray();
+        for (int i = Math.max(from, 0); i < rows.size() && i < from + size; i++) {
+            result.add(rows.get(i));
+        }
+        return obj("result", result, "total", rows.size(), "pageNumber", c.num("pageNumber", 1), "pageSize", size);
+    }
+}
