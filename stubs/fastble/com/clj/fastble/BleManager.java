@@ -94,8 +94,9 @@ public class BleManager {
             onMain(() -> callback.onScanStarted(false));
             return;
         }
-        List<ScanFilter> filters = new ArrayList<>();
-        if (scanRule.getServiceUuids() != null) {
+        List<ScanFilter> filters = null;
+        if (scanRule.getServiceUuids() != null && scanRule.getServiceUuids().length > 0) {
+            filters = new ArrayList<>();
             for (UUID uuid : scanRule.getServiceUuids()) filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuid)).build());
         }
         scanResults.clear();
@@ -120,16 +121,15 @@ public class BleManager {
                 });
             }
         };
-        scanner.startScan(filters, new ScanSettings.Builder().build(), scanCallback);
         onMain(() -> callback.onScanStarted(true));
+        scanner.startScan(filters, new ScanSettings.Builder().build(), scanCallback);
         if (scanRule.getScanTimeOut() > 0) main().postDelayed(scanTimeout, scanRule.getScanTimeOut());
     }
 
     private void found(ScanCallback from, ScanResult result) {
         if (scanCallback != from) return;
         for (BleDevice d : scanResults) if (d.getMac().equals(result.getDevice().getAddress())) return;
-        BleDevice device = new BleDevice(result.getDevice(), result.getRssi(),
-                result.getScanRecord() == null ? null : result.getScanRecord().getBytes());
+        BleDevice device = new BleDevice(result.getDevice(), result.getRssi());
         scanResults.add(device);
         bleScanCallback.onScanning(device);
     }

@@ -267,6 +267,10 @@ public class BaseDialog extends AppCompatDialog {
             return mContext.getString(id);
         }
 
+        public String getString(int id, Object... formatArgs) {
+            return mContext.getString(id, formatArgs);
+        }
+
         public <V extends View> V findViewById(int id) {
             if (mContentView == null) {
                 throw new IllegalStateException("are you ok?");
@@ -283,6 +287,14 @@ public class BaseDialog extends AppCompatDialog {
         public void postDelayed(Runnable r, long delayMillis) {
             if (mContentView != null) {
                 mContentView.postDelayed(r, delayMillis);
+            }
+        }
+
+        public void showKeyboard(View view) {
+            InputMethodManager manager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (manager != null && view != null) {
+                view.requestFocus();
+                manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         }
 

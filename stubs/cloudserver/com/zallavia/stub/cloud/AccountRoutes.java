@@ -154,22 +154,20 @@ final class AccountRoutes {
         });
         r.addOpen("/app/account/forget/checkValuidCode", c -> {
             checkCode(c, c.need("mobile"), c.need("valuidCode"));
-            c.s.add("code", obj("target", c.str("mobile"), "code", "reset"));
-            return null;
+            return resetSign(c, c.str("mobile"));
         });
         r.addOpen("/app/account/forget/checkEmailValidate", c -> {
             checkCode(c, c.need("email"), c.need("validateCode"));
-            c.s.add("code", obj("target", c.str("email"), "code", "reset"));
-            return null;
+            return resetSign(c, c.str("email"));
         });
         CloudServer.Handler reset = c -> {
-            String target = c.str("mobile") != null ? c.str("mobile") : c.str("email") != null ? c.str("email")
-                    : c.need("account");
+            String mobile = c.str("mobile");
+            String target = mobile != null && !mobile.isEmpty() ? mobile : c.need("email");
             JsonObject a = accountByName(c, target);
             if (a == null) {
                 throw new CloudServer.Fail(1, "no such account");
             }
-            checkCode(c, target, "reset");
+            checkCode(c, target, c.need("valuidSign"));
             a.addProperty("password", plain(c.need(c.p.has("newPassword") ? "newPassword" : "password")));
             return null;
         };
@@ -241,7 +239,7 @@ final class AccountRoutes {
             }
             return out;
         });
-        r.add("/oss/batchUpload", c -> "http://127.0.0.1/oss/" + c.s.newId() + ".jpg");
+        r.add("/oss/batchUpload", c -> c.server.url() + "/oss/" + c.s.newId() + ".jpg");
         r.add("/app/userAgreement/check", c -> c.user.has("agreed") && c.user.get("agreed").getAsBoolean());
         r.add("/app/userAgreement/agree", c -> {
             c.user.addProperty("agreed", true);
@@ -268,8 +266,6 @@ final class AccountRoutes {
             Collections.sort(zones);
             return zones;
         });
-        r.addOpen("/company/listCountryCode", c -> "[{\"countryCode\":\"1\",\"name\":\"United States\"},"
-                + "{\"countryCode\":\"44\",\"name\":\"United Kingdom\"},{\"countryCode\":\"86\",\"name\":\"China\"}]");
         r.add("/bsDataDictionary/listCurrency", c -> arr(obj("key", "USD", "value", "USD"), obj("key", "EUR",
                 "value", "EUR"), obj("key", "CNY", "value", "CNY")));
         r.addOpen("/appProtocol/listAppProtocol", c -> arr());
@@ -278,6 +274,13 @@ final class AccountRoutes {
         r.addOpen("/app/template/downAPPTemplate", c -> {
             throw new CloudServer.Fail(1, "no protocol template " + c.str("appProtocolTemplateId"));
         });
+    }
+
+    /** After a checked code: the one-time sign the new password must come with. */
+    private static String resetSign(CloudServer.Call c, String target) {
+        String sign = java.util.UUID.randomUUID().toString();
+        c.s.add("code", obj("target", target, "code", sign));
+        return sign;
     }
 
     static JsonObject userInfo(JsonObject a) {

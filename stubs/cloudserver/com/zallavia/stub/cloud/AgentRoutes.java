@@ -27,7 +27,8 @@ final class AgentRoutes {
                 a.get("timeZone"), "companyName", company == null ? "" : company.get("companyName"), "sex",
                 a.get("sex"), "birthday", a.get("birthday"), "createTime", a.get("createTime"), "currencyTypeDesc",
                 a.get("currencyType"), "headerImgUrl", a.get("headerImgUrl"), "headPortraitUrl", a.get("headerImgUrl"),
-                "used", Store.is(a, "status", 1), "status", a.get("status"), "wpermission", true);
+                "used", Store.is(a, "status", 1), "status", a.get("status"), "wpermission", true, "userAccount",
+                a.get("userName"));
     }
 
     private static JsonObject employeeBean(JsonObject a) {
@@ -35,7 +36,8 @@ final class AgentRoutes {
                 "userName", a.get("userName"), "email", a.get("email"), "telephone", a.get("mobile"), "mobile",
                 a.get("mobile"), "positionName", "Engineer", "headPortraitUrl", a.get("headerImgUrl"), "status",
                 a.get("status"), "companyId", a.get("companyId"), "sex", a.get("sex"), "birthday", a.get("birthday"),
-                "countryCode", a.get("countryCode"), "headerImgUrl", a.get("headerImgUrl"));
+                "countryCode", a.get("countryCode"), "headerImgUrl", a.get("headerImgUrl"), "isAdmin",
+                Store.is(a, "userId", 2));
     }
 
     private static JsonObject companyBean(CloudServer.Call c, JsonObject co) {
@@ -133,28 +135,40 @@ final class AgentRoutes {
 
     static void register(CloudServer r) {
         r.add("/app/agent/getDeviceStatistics", c -> {
+            int online = 0;
             int normal = 0;
             int total = 0;
             for (JsonObject d : c.s.t("device")) {
                 total++;
+                online += Store.is(d, "statusCode", 4) ? 0 : 1;
                 normal += Store.is(d, "statusCode", 1) ? 1 : 0;
             }
-            return obj("total", total, "install", total, "status", obj("online", normal, "offline", total - normal,
-                    "normal", normal, "abnormal", 0, "total", total));
+            return obj("total", total, "install", obj("thisMonth", total, "lastMonth", 0), "status", obj("total",
+                    total, "online", online, "offline", total - online, "normal", normal, "abnormal", online - normal));
         });
         r.add("/app/agent/getCollectorStatistics", c -> {
             int online = 0;
+            int active = 0;
             for (JsonObject col : c.s.t("collector")) {
                 online += Store.is(col, "onlineStatus", 1) ? 1 : 0;
+                active += col.has("stationId") && !col.get("stationId").isJsonNull() ? 1 : 0;
             }
             int total = c.s.t("collector").size();
-            return obj("total", total, "install", total, "status", obj("online", online, "offline", total - online,
-                    "normal", online, "abnormal", 0, "total", total));
+            return obj("total", total, "install", obj("thisMonth", total, "lastMonth", 0), "status", obj("online",
+                    online, "offline", total - online, "active", active, "inStock", total - active));
         });
         r.add("/app/agent/getCustomerStatistics", c -> {
             int n = accounts(c, "customerId").size();
             return obj("total", n, "that", n, "last", n);
         });
+        r.add("/neCustomer/getCustomerDetail", c -> {
+            agentOnly(c);
+            return customerBean(c, c.str("customerId") != null ? c.s.get("account", "customerId", c.need("customerId"))
+                    : c.s.get("account", "userId", c.need("userId")));
+        });
+        r.add("/bsDataDictionary/listCountryCode", c -> "[{\"tel\":\"1\",\"en\":\"United States\",\"zh-CN\":\"\"},"
+                + "{\"tel\":\"44\",\"en\":\"United Kingdom\",\"zh-CN\":\"\"},{\"tel\":\"86\",\"en\":\"China\","
+                + "\"zh-CN\":\"\"}]");
         CloudServer.Handler company = c -> companyBean(c, c.s.get("company", "companyId",
                 c.str("companyId") != null ? c.need("companyId") : c.user.get("companyId").getAsString()));
         r.add("/app/company/getCompany", company);
@@ -168,8 +182,11 @@ final class AgentRoutes {
         r.add("/neCompany/listNeCompany", c -> {
             agentOnly(c);
             JsonArray out = new JsonArray();
+            String key = c.str("keyword");
             for (JsonObject co : c.s.t("company")) {
-                if (Store.is(co, "parentId", c.user.get("companyId").getAsLong())) {
+                if ((Store.is(co, "parentId", c.user.get("companyId").getAsLong()) || "true".equals(c.str("includeMine"))
+                        && Store.is(co, "companyId", c.user.get("companyId").getAsLong()))
+                        && (key == null || co.get("companyName").getAsString().contains(key))) {
                     out.add(companyBean(c, co));
                 }
             }

@@ -2,7 +2,6 @@
 // history, by level), notifications and announcements with their reading status.
 package com.zallavia.stub.cloud;
 
-import static com.zallavia.stub.cloud.Store.arr;
 import static com.zallavia.stub.cloud.Store.obj;
 
 import com.google.gson.JsonArray;
@@ -94,9 +93,11 @@ final class AlarmRoutes {
         r.add("/app/agent/alarm/getAlarmStatistics", c -> {
             JsonArray all = alarms(c, 0);
             JsonArray levels = levels(all);
-            return obj("total", all.size(), "major", levels.get(0).getAsJsonObject().get("count"), "minor",
-                    levels.get(1).getAsJsonObject().get("count"), "tip", levels.get(2).getAsJsonObject().get("count"),
-                    "levelList", levels);
+            JsonArray byCode = new JsonArray();
+            for (JsonElement l : levels) {
+                byCode.add(obj("code", l.getAsJsonObject().get("eventLevelCode"), "count", l.getAsJsonObject().get("count")));
+            }
+            return obj("total", all.size(), "increased", 0, "levels", byCode);
         });
         r.add("/listNotification", c -> Store.page(notifications(c), c));
         r.add("/getNotification", c -> {
@@ -133,8 +134,8 @@ final class AlarmRoutes {
         r.add("/findShowOnHomepageAnnouncement", c -> {
             JsonObject a = c.s.find("announcement", "showOnHomepage", true);
             return a == null ? null : obj("announcementId", a.get("announcementId"), "announcementTitle",
-                    a.get("announcementTitle"), "announcementContent", a.get("announcementContent"), "msg",
-                    a.get("announcementTitle"), "action", "", "timeZoneValueList", arr());
+                    a.get("announcementTitle"), "announcementContent", a.get("announcementContent"), "createTime",
+                    a.get("createTime"), "username", "admin", "showOnHomepage", true, "action", "");
         });
     }
 }

@@ -38,7 +38,8 @@ final class DeviceRoutes {
     /** Devices of the caller (one station when stationId/plantId is given), filtered by kinds and keyword. */
     private static JsonArray devices(CloudServer.Call c, String... kinds) {
         long station = stationId(c);
-        String key = c.str("keyword") != null ? c.str("keyword") : c.str("deviceSn");
+        String key = c.str("keyword") != null ? c.str("keyword") : c.str("deviceSn") != null ? c.str("deviceSn")
+                : c.str("sn");
         JsonArray out = new JsonArray();
         for (JsonElement s : StationRoutes.stations(c)) {
             long sid = s.getAsJsonObject().get("stationId").getAsLong();
@@ -55,13 +56,20 @@ final class DeviceRoutes {
                         || d.get("deviceName").getAsString().contains(key))
                         && (c.str("deviceModel") == null || c.str("deviceModel").isEmpty()
                         || Store.is(d, "deviceModel", c.str("deviceModel")))
-                        && (c.str("status") == null || c.str("status").isEmpty()
-                        || Store.is(d, "statusCode", c.str("status")))) {
+                        && matches(c, d, "status", "statusCode") && matches(c, d, "deviceStatus", "statusCode")
+                        && matches(c, d, "collectorId", "collectorId") && matches(c, d, "collectorSn", "collectorSn")
+                        && matches(c, d, "companyId", "companyId") && matches(c, d, "stationName", "stationName")
+                        && matches(c, d, "deviceType", "deviceType")) {
                     out.add(d);
                 }
             }
         }
         return out;
+    }
+
+    private static boolean matches(CloudServer.Call c, JsonObject row, String param, String field) {
+        String v = c.str(param);
+        return v == null || v.isEmpty() || Store.is(row, field, v);
     }
 
     private static JsonObject setting(JsonObject d, String property) {
@@ -124,13 +132,11 @@ final class DeviceRoutes {
         r.add("/app/device/listDevice", c -> devices(c));
         r.add("/app/station/getStationDevice", c -> devices(c));
         r.add("/agentapp/device/listDeviceOfOm", c -> Store.page(devices(c, "inverter", "storage"), c));
-        r.add("/app/device/listDeviceOfOm", c -> {
-            if (c.str("collectorId") == null) {
-                return devices(c, "inverter", "storage");
-            }
-            return c.s.where("device", "collectorId", c.id("collectorId"));
-        });
-        r.add("/app/device/listDeviceForInverterManager", c -> devices(c, "inverter", "storage"));
+        r.add("/app/device/listDeviceOfOm", c -> Store.page(devices(c, "inverter", "storage"), c).get("result"));
+        r.add("/app/device/listDeviceForInverterManager", c -> Store.page(devices(c, "inverter", "storage"), c)
+                .get("result"));
+        r.add("/app/device/listInverterDeviceType", c -> arr(obj("deviceTypeCode", "1", "deviceTypeName",
+                "Grid-tied inverter"), obj("deviceTypeCode", "2", "deviceTypeName", "Hybrid storage inverter")));
         r.add("/app/device/getOtherDevice", c -> Store.page(devices(c, "battery", "meter"), c));
         r.add("/app/device/listStationOtherDeviceType", c -> arr(obj("deviceType", 3, "deviceTypeName", "Battery"),
                 obj("deviceType", 4, "deviceTypeName", "Meter")));
@@ -174,6 +180,8 @@ final class DeviceRoutes {
             d.addProperty("onOff", on);
             d.addProperty("statusCode", on == 1 ? 1 : 4);
             d.addProperty("statusDescription", on == 1 ? "normal" : "shut down");
+            d.addProperty("deviceState", on == 1 ? 1 : 4);
+            d.addProperty("deviceStateDesc", on == 1 ? "normal" : "shut down");
             return null;
         });
         CloudServer.Handler settingInfo = c -> {
@@ -217,8 +225,9 @@ final class DeviceRoutes {
         CloudServer.Handler selfUse = c -> {
             JsonObject d = device(c);
             double day = d.get("dayElec").getAsDouble();
-            return obj("selfUseRate", 80, "selfSufficiencyRate", 65, "pvElec", day, "selfUseElec", day * 0.8,
-                    "gridElec", day * 0.2, "consumeElec", day * 0.7, "unit", "kWh");
+            return obj("from", obj("selfGen", day * 0.8, "consume", day * 0.7, "offGrid", day * 0.2, "unit", "kWh",
+                    "selfGenPercent", "80", "offGridPercent", "20"), "to", obj("selfConsume", day * 0.8, "pvElec", day,
+                    "onGrid", day * 0.2, "unit", "kWh", "selfConsumePercent", "80", "onGridPercent", "20"));
         };
         r.add("/app/device/V2/selfUseConsume", selfUse);
         r.add("/app/device/selfUseConsume", selfUse);
@@ -235,7 +244,9 @@ final class DeviceRoutes {
         r.add("/app/device/V2/electricityStatistics", elec);
         r.add("/app/device/electricityStatistics", elec);
         r.add("/agentapp/device/saveDeviceAttention", c -> {
-            device(c).addProperty("followed", !"true".equals(c.str("delete")) && !"1".equals(c.str("delete")));
+            boolean follow = !"true".equals(c.str("delete")) && !"1".equals(c.str("delete"));
+            device(c).addProperty("followed", follow);
+            device(c).addProperty("attention", follow);
             return null;
         });
         r.add("/agentapp/device/listDeviceAttention", c -> {
@@ -245,7 +256,7 @@ final class DeviceRoutes {
                     out.add(e);
                 }
             }
-            return Store.page(out, c);
+            return Store.page(out, c).get("result");
         });
         r.add("/logManage/checkDeviceControlling", c -> {
             for (JsonElement id : c.list("deviceIds")) {
@@ -296,9 +307,10 @@ final class DeviceRoutes {
             for (JsonElement e : devices(c, "inverter", "storage")) {
                 JsonObject d = e.getAsJsonObject();
                 if (!d.has("upgradeConfirmed")) {
-                    out.add(obj("taskId", d.get("deviceId"), "deviceId", d.get("deviceId"), "sn", d.get("sn"),
-                            "deviceName", d.get("deviceName"), "currentVersion", d.get("softVersion"),
-                            "targetVersion", "V3.0.0", "upgradeType", 1, "status", 0));
+                    out.add(obj("logId", d.get("deviceId"), "detailId", d.get("deviceId"), "taskId", d.get("deviceId"),
+                            "deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "upgradeDeviceType", 1,
+                            "upgradeStatus", 0, "upgradeStatusDesc", "waiting for confirmation", "content",
+                            "Firmware V3.0.0", "newVersion", "V3.0.0", "createTime", Store.now(), "process", 0));
                 }
             }
             return out;
@@ -307,7 +319,11 @@ final class DeviceRoutes {
         r.add("/device/common/upgrade/app/getDeviceUpgradeTaskList", c -> obj("result", tasks.handle(c)));
         r.add("/device/common/upgrade/app/getCollectorUpgradeDetailList", c -> obj("result", arr()));
         CloudServer.Handler confirm = c -> {
-            for (JsonElement id : c.list(c.p.has("taskIds") ? "taskIds" : "taskId")) {
+            JsonArray ids = new JsonArray();
+            for (String k : new String[]{"logIds", "logId", "detailIds", "detailId", "taskIds", "taskId", "ids"}) {
+                ids.addAll(c.list(k));
+            }
+            for (JsonElement id : ids) {
                 JsonObject d = device(c, id.getAsString());
                 d.addProperty("upgradeConfirmed", true);
                 d.addProperty("softVersion", "V3.0.0");
@@ -362,20 +378,31 @@ final class DeviceRoutes {
         r.add("/app/device/getAllCollector", c -> {
             long station = stationId(c);
             JsonArray out = new JsonArray();
-            for (JsonElement s : StationRoutes.stations(c)) {
-                long sid = s.getAsJsonObject().get("stationId").getAsLong();
-                if (station == 0 || sid == station) {
-                    for (JsonElement e : c.s.where("collector", "stationId", sid)) {
-                        JsonObject col = e.getAsJsonObject();
-                        if ((c.str("sn") == null || col.get("sn").getAsString().contains(c.str("sn")))
-                                && (c.str("collectorStatus") == null || c.str("collectorStatus").isEmpty()
-                                || Store.is(col, "collectorStatusCode", c.str("collectorStatus")))) {
-                            out.add(col);
-                        }
-                    }
+            for (JsonObject col : c.s.t("collector")) {
+                JsonElement sid = col.get("stationId");
+                boolean bound = sid != null && !sid.isJsonNull();
+                if (!c.isAgent() && !bound || station != 0 && !(bound && sid.getAsLong() == station)) {
+                    continue;
+                }
+                if (!c.isAgent()) {
+                    StationRoutes.station(StationRoutes.withId(c, sid), "stationId");
+                }
+                if ((c.str("sn") == null || col.get("sn").getAsString().contains(c.str("sn")))
+                        && matches(c, col, "collectorStatus", "collectorStatusCode")
+                        && matches(c, col, "collectorType", "collectorType") && matches(c, col, "onlineStatus",
+                        "onlineStatus") && matches(c, col, "activeStatus", "activeStatus")
+                        && matches(c, col, "companyId", "companyId") && matches(c, col, "softVersion", "softVersion")) {
+                    JsonObject row = col.deepCopy();
+                    JsonObject s = bound ? c.s.find("station", "stationId", sid.getAsLong()) : null;
+                    row.add("stationName", s == null ? null : s.get("stationName"));
+                    row.add("softwareVersion", col.get("softVersion"));
+                    row.add("online", col.get("onlineStatus"));
+                    row.add("active", col.get("activeStatus"));
+                    out.add(row);
                 }
             }
-            return Store.page(out, c);
+            // The station's logger list sends plantId and reads a page; the agent's collector list reads a list.
+            return c.p.has("plantId") ? Store.page(out, c) : Store.page(out, c).get("result");
         });
         r.add("/app/device/addCollector", c -> {
             addCollector(c, c.need("sn"), c.p.get("stationId"));

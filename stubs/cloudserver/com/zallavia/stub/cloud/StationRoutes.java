@@ -11,8 +11,9 @@ import com.google.gson.JsonObject;
 
 final class StationRoutes {
 
-    private static final String[] STATION_FIELDS = {"stationName", "stationType", "capacity", "address", "longitude",
-            "latitude", "imgUrl", "timeZone", "gridType", "areaCode", "installedCapacity"};
+    private static final String[] STATION_FIELDS = {"stationName", "stationType", "capacity", "esCapacity", "gridType",
+            "timeZone", "imgUrl", "address", "areaCode", "areaName", "longitude", "latitude", "province", "city",
+            "district", "township", "street", "dcAc", "applicationScenario"};
 
     private StationRoutes() {
     }
@@ -53,15 +54,25 @@ final class StationRoutes {
         return values;
     }
 
+    private static JsonObject listData(double total, double peak) {
+        return obj("total", total, "totalUnit", "kWh", "listUnit", "kW", "statisticOutputList", chart(peak, 24));
+    }
+
     private static JsonObject statistics(JsonObject s) {
         double day = s.get("dayElec").getAsDouble();
-        JsonObject stationData = obj("dayElec", day, "monthElec", s.get("monthElec"), "totalElec",
-                s.get("totalElec"), "elecUnit", "kWh", "revenue", s.get("revenue"));
-        return obj("stationData", stationData, "estorePlantKeyDataInfo", obj("charge", day * 0.3, "discharge",
-                day * 0.25, "buy", day * 0.1, "sell", day * 0.2, "consume", day * 0.7, "unit", "kWh"),
-                "listDataOutput", chart(s.get("activePower").getAsDouble(), 24), "listUnit", "kW", "chartValue",
-                chart(day / 10, 24), "total", day, "totalUnit", "kWh", "selfUseConsumeOutput", obj("selfUseRate", 80,
-                        "selfSufficiencyRate", 65, "pvElec", day, "consumeElec", day * 0.7, "unit", "kWh"));
+        double p = s.get("activePower").getAsDouble();
+        return obj("stationData", obj("generated", day, "generatedUnit", "kWh", "revenue", s.get("revenue"),
+                "revenueUnit", s.get("currencyType"), "load", day * 0.7, "loadUnit", "kWh", "chargeDischarge",
+                day * 0.3, "chargeDischargeUnit", "kWh", "dieselGeneratorPower", 0, "dieselGeneratorPowerUnit", "kWh",
+                "genElectricity", 0, "genElectricityUnit", "kWh", "onGridOffGrid", day * 0.2, "onGridOffGridUnit",
+                "kWh"), "estorePlantKeyDataInfo", obj("selfUseConsumeUsedLoad", day * 0.56, "generated", day, "load",
+                day * 0.7, "loadSelf", day * 0.8, "supplySelf", "80%", "selfSufficiencyRate", "65%"),
+                "selfUseConsumeOutput", obj("from", obj("selfGen", day * 0.8, "consume", day * 0.7, "offGrid",
+                        day * 0.2, "unit", "kWh", "selfGenPercent", "80", "offGridPercent", "20"), "to", obj(
+                        "selfConsume", day * 0.8, "pvElec", day, "onGrid", day * 0.2, "unit", "kWh",
+                        "selfConsumePercent", "80", "onGridPercent", "20")), "listDataOutput", listData(day, p),
+                "listDataOutputList", arr(obj("name", "pv", "listDataOutput", listData(day, p)), obj("name", "load",
+                        "listDataOutput", listData(day * 0.7, p * 0.7))));
     }
 
     static void register(CloudServer r) {
@@ -70,9 +81,10 @@ final class StationRoutes {
             String name = c.str("stationName");
             for (JsonElement e : stations(c)) {
                 JsonObject s = e.getAsJsonObject();
-                if (name == null || s.get("stationName").getAsString().contains(name)) {
-                    out.add(obj("stationId", s.get("stationId"), "stationName", s.get("stationName"), "stationType",
-                            s.get("stationType")));
+                if ((name == null || s.get("stationName").getAsString().contains(name))
+                        && (c.str("companyId") == null || c.str("companyId").isEmpty()
+                        || Store.is(s, "companyId", c.str("companyId")))) {
+                    out.add(s);
                 }
             }
             return out;
@@ -98,7 +110,9 @@ final class StationRoutes {
                     "stationStatus", obj("normal", all.size(), "abnormal", 0, "offline", 0, "noDevice", 0),
                     "total", all.size()), "energy", obj("co2", sum(all, "totalElec") * 0.997, "co2Unit", "kg", "coal",
                     sum(all, "totalElec") * 0.4, "coalUnit", "kg", "tree", (int) (sum(all, "totalElec") / 100),
-                    "treeUnit", ""));
+                    "treeUnit", ""), "total", all.size(), "increment", 0, "type", "all", "status", obj("normal", all.size() - offline(c, all), "abnormal", 0, "offline",
+                    offline(c, all), "noDevice", 0, "normalDesc", "normal", "abnormalDesc", "abnormal", "offlineDesc",
+                    "offline", "noDeviceDesc", "no device"));
         });
         r.add("/app/Plant/getPlantDetailInfo", c -> {
             JsonObject s = station(c, "stationId");
@@ -134,21 +148,26 @@ final class StationRoutes {
         r.add("/app/Plant/getEmsPlantDetailInfo", c -> {
             JsonObject s = station(c, "stationId");
             double p = s.get("activePower").getAsDouble();
-            return obj("stationInfo", s, "pvPower", p, "loadPower", p * 0.7, "gridPower", p * 0.2, "batteryPower",
-                    p * 0.1, "dieselPower", 0, "soc", 76, "powerUnit", "kW", "stationType", s.get("stationType"));
+            return obj("stationInfo", s, "emsPlantInfoOutPut", obj("pvPower", p, "loadPower", p * 0.7, "gridPower",
+                    p * 0.2, "batteryPower", p * 0.1, "dieselPower", 0, "soc", 76, "powerUnit", "kW"),
+                    "plantRealTimeData", obj("pvPower", p, "loadPower", p * 0.7, "gridPower", p * 0.2, "soc", 76,
+                            "soclist", arr()), "weathers", arr(obj("time", Store.now().substring(0, 10),
+                            "weatherDesc", "sunny", "temperature", "24")));
         });
         r.add("/app/Plant/getPlantDetailConciseInfo", c -> {
             JsonObject s = station(c, "stationId");
-            return obj("stationName", s.get("stationName"), "stationStatus", s.get("stationStatus"), "capacity",
-                    s.get("capacity"), "activePower", s.get("activePower"), "dayElec", s.get("dayElec"), "monthElec",
-                    s.get("monthElec"), "totalElec", s.get("totalElec"), "revenue", s.get("revenue"), "currencyType",
-                    s.get("currencyType"), "weatherDesc", "sunny", "temperature", "24");
+            return obj("stationInfo", s, "keyData", obj("activePower", s.get("activePower"), "dayElec",
+                    s.get("dayElec"), "monthElec", s.get("monthElec"), "totalElec", s.get("totalElec"), "revenue",
+                    s.get("revenue"), "currencyType", s.get("currencyType")), "weathers", arr(obj("time",
+                    Store.now().substring(0, 10), "weatherDesc", "sunny", "temperature", "24")));
         });
         r.add("/app/Plant/getSimpleHomeStat", c -> {
             JsonArray all = stations(c);
             return obj("dayElec", sum(all, "dayElec"), "monthElec", sum(all, "monthElec"), "totalElec",
-                    sum(all, "totalElec"), "dayRevenue", sum(all, "revenue"), "totalRevenue", sum(all, "totalElec")
-                            * 0.12, "elecUnit", "kWh", "currencyType", "USD");
+                    sum(all, "totalElec"), "dayIncome", sum(all, "revenue"), "monthIncome", sum(all, "monthElec")
+                            * 0.12, "totalIncome", sum(all, "totalElec") * 0.12, "dayElecUnit", "kWh", "monthElecUnit",
+                    "kWh", "totalElecUnit", "kWh", "dayIncomeUnit", "USD", "monthIncomeUnit", "USD",
+                    "totalIncomeUnit", "USD");
         });
         CloudServer.Handler detail = c -> station(c, "stationId");
         r.add("/app/Plant/getPlantInfo", detail);
@@ -162,7 +181,7 @@ final class StationRoutes {
                 lists.add(obj("name", type, "type", type, "unit", "kW", "listDataOutput",
                         chart(s.get("activePower").getAsDouble(), 24)));
             }
-            return obj("listDataOutputList", lists, "stationData", statistics(s).get("stationData"));
+            return obj("unit", "kW", "powerStatisticOutputs", lists);
         });
         CloudServer.Handler curveTypes = c -> arr(obj("name", "PV power", "type", "pvPower", "defaultShow", true,
                 "note", ""), obj("name", "Load power", "type", "loadPower", "defaultShow", true, "note", ""),
@@ -173,8 +192,15 @@ final class StationRoutes {
         r.add("/app/statistic/V2/listElectricityType", curveTypes);
         r.add("/app/station/listStationType", c -> "[{\"key\":1,\"value\":\"PV\"},{\"key\":2,\"value\":\"Storage\"},"
                 + "{\"key\":6,\"value\":\"Micro-grid\"}]");
-        r.add("/app/station/listAppStationType", c -> arr(obj("key", 1, "value", "PV"), obj("key", 2, "value",
-                "Storage"), obj("key", 6, "value", "Micro-grid")));
+        r.add("/app/station/listAppStationType", c -> arr(obj("value", "1", "name", "PV"), obj("value", "2", "name",
+                "Storage"), obj("value", "6", "name", "Micro-grid")));
+        r.add("/neCompanyArea/listAreaAndCompany", c -> {
+            JsonArray children = new JsonArray();
+            for (JsonObject co : c.s.t("company")) {
+                children.add(obj("companyId", co.get("companyId"), "companyName", co.get("companyName")));
+            }
+            return arr(obj("region", 1, "areaName", "North", "children", children));
+        });
         r.add("/app/station/listGridType", c -> "[{\"key\":1,\"value\":\"Full feed-in\"},"
                 + "{\"key\":2,\"value\":\"Self-use, surplus feed-in\"},{\"key\":3,\"value\":\"Off-grid\"}]");
         r.add("/neCompanyArea/listNeCompanyArea", c -> "[{\"areaCode\":\"A1\",\"areaName\":\"North\",\"companyId\":"
@@ -185,13 +211,23 @@ final class StationRoutes {
                 .get("stationId").getAsLong()).size() > 0 && offline(c) > 0);
         r.add("/app/Plant/getPartialOfflineNum", c -> offline(c));
         r.add("/station/createStation", c -> {
-            JsonObject s = obj("stationId", c.s.newId(), "customerId", c.isAgent() ? c.id("customerId")
-                    : c.user.get("customerId").getAsLong(), "companyId", c.user.get("companyId"), "stationStatus", 3,
-                    "statusCode", 3, "activePower", 0, "dayElec", 0, "monthElec", 0, "totalElec", 0, "revenue", 0,
-                    "dayElecUnit", "kWh", "currencyType", "USD", "createTime", Store.now(), "stationTypeName", "");
-            s.add("id", s.get("stationId"));
-            copy(c, s);
             c.need("stationName");
+            JsonObject owner = c.user;
+            if (c.isAgent() && !"true".equals(c.str("self"))) {
+                owner = c.str("userId") != null ? c.s.get("account", "userId", c.need("userId"))
+                        : AccountRoutes.accountByName(c, c.need("user"));
+                if (owner == null || !owner.has("customerId")) {
+                    throw new CloudServer.Fail(1, "no such customer " + c.str("user"));
+                }
+            }
+            long id = c.s.newId();
+            JsonObject s = obj("stationId", id, "id", id, "customerId", owner.get("customerId"), "userId",
+                    owner.get("userId"), "customerName", owner.get("userName"), "companyId", c.user.get("companyId"),
+                    "stationStatus", 3, "statusCode", 3, "stationStatusDesc", "no device", "activePower", 0,
+                    "generatedPower", 0, "dayElec", 0, "monthElec", 0, "totalElec", 0, "revenue", 0, "dayElecUnit",
+                    "kWh", "capacityUnit", "kWp", "esCapacityUnit", "kWh", "currencyType", "USD", "createTime",
+                    Store.now(), "stationTypeName", "", "stationTypeDesc", "", "gridTypeDesc", "");
+            copy(c, s);
             c.s.add("station", s);
             return s.get("stationId").getAsString();
         });
@@ -219,10 +255,11 @@ final class StationRoutes {
                 list.add(obj("stationId", s.get("stationId"), "stationName", s.get("stationName"), "timeZone",
                         s.get("timeZone"), "timezone", s.get("timeZone")));
             }
-            return obj("stationList", list, "list", list);
+            return obj("stationTimezoneOutputs", list);
         });
         r.add("/app/timezone/saveStationTimezone", c -> {
-            JsonArray items = c.p.has("body") ? c.p.getAsJsonArray("body") : arr(c.p);
+            JsonArray items = c.p.has("stationTimezoneOutputs") ? c.p.getAsJsonArray("stationTimezoneOutputs")
+                    : c.p.has("body") ? c.p.getAsJsonArray("body") : arr(c.p);
             for (JsonElement e : items) {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject s = station(withId(c, item.get("stationId")), "stationId");
@@ -236,6 +273,14 @@ final class StationRoutes {
             }
             return null;
         });
+    }
+
+    private static int offline(CloudServer.Call c, JsonArray stations) {
+        int n = 0;
+        for (JsonElement e : stations) {
+            n += Store.is(e.getAsJsonObject(), "stationStatus", 3) ? 1 : 0;
+        }
+        return n;
     }
 
     private static int offline(CloudServer.Call c) {

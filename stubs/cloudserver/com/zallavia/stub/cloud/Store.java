@@ -31,16 +31,18 @@ public final class Store {
         String now = now();
         add("company", obj("companyId", 100, "companyName", "Sunrise Solar Services", "telephone", "+1-555-0100",
                 "email", "service@sunrise.example", "address", "1 Harbour Road", "open", true, "currencyType", "USD",
-                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550100", "parentId", 0));
+                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550100", "parentId", 0, "currencyTypeDesc", "USD",
+                "avgPrice", 0.12));
         add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "+1-555-0101",
                 "email", "east@sunrise.example", "address", "7 Mill Lane", "open", true, "currencyType", "USD",
-                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550101", "parentId", 100));
+                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550101", "parentId", 100, "currencyTypeDesc", "USD",
+                "avgPrice", 0.12));
         add("account", obj("userId", 1, "userName", OWNER, "password", OWNER_PASSWORD, "customerId", 11,
                 "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "mobile", "5550111",
                 "countryCode", "1", "email", "owner01@mail.example", "birthday", "1980-01-01", "sex", 1,
                 "sexRemark", "male", "timeZone", "UTC+08:00", "headerImgUrl", "", "status", 1, "authScope", 1,
-                "agreed", true, "createTime", now, "pushConfig", obj("alarmPush", true, "startTime", "22:00",
-                        "endTime", "07:00", "levels", arr(1, 2, 3))));
+                "agreed", true, "createTime", now, "pushConfig", obj("used", true, "pushSTime", "07:00",
+                        "pushETime", "22:00", "eventLevel", "1,2,3")));
         add("account", obj("userId", 2, "userName", AGENT, "password", AGENT_PASSWORD, "employeeId", 21,
                 "companyId", 100, "companyType", 1, "businessScope", "1,2,3", "currencyType", "USD",
                 "mobile", "5550121", "countryCode", "1", "email", "agent01@mail.example", "birthday", "1985-05-05",
@@ -98,7 +100,10 @@ public final class Store {
                 "statusCode", 1, "address", "Example Road " + id, "longitude", 113.9 + id / 100.0, "latitude",
                 22.5 + id / 100.0, "imgUrl", "", "timeZone", "UTC+08:00", "gridType", 1, "createTime", now(),
                 "activePower", capacity * 0.6, "dayElec", capacity * 4.6, "dayElecUnit", "kWh", "monthElec",
-                capacity * 120, "totalElec", capacity * 1300, "revenue", capacity * 0.55, "currencyType", "USD"));
+                capacity * 120, "totalElec", capacity * 1300, "revenue", capacity * 0.55, "currencyType", "USD",
+                "stationTypeDesc", type == 1 ? "PV" : type == 2 ? "Storage" : "Micro-grid", "gridTypeDesc",
+                "Full feed-in", "stationStatusDesc", "normal", "customerName", OWNER, "generatedPower", capacity * 0.6,
+                "capacityUnit", "kWp", "esCapacity", type == 1 ? 0 : 20, "esCapacityUnit", "kWh", "areaCode", "A1"));
     }
 
     private void collector(long id, String sn, long stationId) {
@@ -115,7 +120,8 @@ public final class Store {
                 "deviceType", kind.equals("storage") ? 2 : kind.equals("battery") ? 3 : kind.equals("meter") ? 4 : 1,
                 "deviceTypeName", typeName, "deviceTypeDesc", typeName, "deviceModel", model, "stationId", stationId,
                 "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "statusCode", 1,
-                "status", 1, "statusDescription", "normal", "followed", false, "wpermission", true,
+                "status", 1, "statusDescription", "normal", "deviceState", 1, "deviceStateDesc", "normal", "followed", false,
+                "attention", false, "collectorSn", get("collector", "collectorId", collectorId).get("sn"), "wpermission", true,
                 "isWpermission", true, "ratedPower", ratedPower, "activePower", ratedPower * 0.6, "dayElec",
                 ratedPower * 4.6, "totalElec", ratedPower * 1300, "soc", kind.equals("meter") ? 0 : 76, "onOff", 1,
                 "companyId", 100, "softVersion", "V2.1." + id, "settings", obj("workMode", "1", "maxGridDrawn", "5000",
@@ -247,10 +253,10 @@ public final class Store {
 
     /** A page of rows, {result, total, pageNumber, pageSize}, from pageNumber/pageSize or start/limit. */
     static JsonObject page(JsonArray rows, CloudServer.Call c) {
-        int size = c.num("pageSize", c.num("limit", 20));
-        int from = c.p.has("start") ? c.num("start", 0) : (c.num("pageNumber", c.num("pageNum", 1)) - 1) * size;
+        int size = c.num("pageSize", 0) > 0 ? c.num("pageSize", 0) : c.num("limit", 0) > 0 ? c.num("limit", 0) : 20;
+        int from = c.p.has("start") ? c.num("start", 0) : (Math.max(c.num("pageNumber", c.num("pageNum", 1)), 1) - 1) * size;
         JsonArray result = new JsonArray();
-        for (int i = Math.max(from, 0); i < rows.size() && i < from + size; i++) {
+        for (int i = Math.max(from, 0); i < rows.size() && i < Math.max(from, 0) + size; i++) {
             result.add(rows.get(i));
         }
         return obj("result", result, "total", rows.size(), "pageNumber", c.num("pageNumber", 1), "pageSize", size);

@@ -7,12 +7,10 @@ import android.bluetooth.BluetoothDevice;
 public class BleDevice {
     private final BluetoothDevice device;
     private final int rssi;
-    private final byte[] scanRecord;
 
-    public BleDevice(BluetoothDevice device, int rssi, byte[] scanRecord) {
+    public BleDevice(BluetoothDevice device, int rssi) {
         this.device = device;
         this.rssi = rssi;
-        this.scanRecord = scanRecord;
     }
 
     public BluetoothDevice getDevice() {
@@ -30,9 +28,5 @@ public class BleDevice {
 
     public int getRssi() {
         return rssi;
-    }
-
-    public byte[] getScanRecord() {
-        return scanRecord;
     }
 }

@@ -22,8 +22,8 @@ public abstract class SimpleApi<T extends SimpleApi<T>> extends BasicApi<T> {
             try (Response response = newCall(request).execute()) {
                 String body = response.body() == null ? "" : response.body().string();
                 boolean ok = response.isSuccessful();
-                SimpleResponse<String, String> result = new SimpleResponse<>(response.code(),
-                        new Headers(response.headers()), ok ? body : null, ok ? null : body);
+                SimpleResponse<String, String> result = new SimpleResponse<>(new Headers(response.headers()),
+                        ok ? body : null, ok ? null : body);
                 main(() -> callback.onResponse(result));
             } catch (Exception e) {
                 main(() -> callback.onException(e));

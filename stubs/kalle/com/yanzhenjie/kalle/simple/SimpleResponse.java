@@ -4,20 +4,14 @@ package com.yanzhenjie.kalle.simple;
 import com.yanzhenjie.kalle.Headers;
 
 public final class SimpleResponse<S, F> {
-    private final int code;
     private final Headers headers;
     private final S succeed;
     private final F failed;
 
-    public SimpleResponse(int code, Headers headers, S succeed, F failed) {
-        this.code = code;
+    public SimpleResponse(Headers headers, S succeed, F failed) {
         this.headers = headers;
         this.succeed = succeed;
         this.failed = failed;
-    }
-
-    public int code() {
-        return code;
     }
 
     public Headers headers() {

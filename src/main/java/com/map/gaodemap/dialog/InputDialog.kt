@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.hjq.base.BaseDialog
+import com.hjq.demo.ui.dialog.CommonDialog
 import com.hjq.widget.view.RegexEditText
 import com.map.gaodemap.R
 import com.map.gaodemap.util.EmojiFilter
@@ -197,13 +198,13 @@ class InputDialog {
          * @param dialog        对话框对象
          * @param content       输入框的内容
          */
-        fun onConfirm(dialog: BaseDialog, content: String)
+        fun onConfirm(dialog: BaseDialog?, content: String)
 
         /**
          * 点击取消时回调
          *
          * @param dialog        对话框对象
          */
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 }

@@ -17,11 +17,11 @@ object HttpThroughUtil {
      * Default arguments are read from DeviceUtil on every call. comm_type is 1 for TCP and 0
      * otherwise, for example isTcp=true gives {"data":…,"addr":…,"comm_type":1}.
      */
-    fun requestData(
+    fun <T> requestData(
         data: String?,
         address: Int = DeviceUtil.getAddress(),
         isTcp: Boolean = DeviceUtil.isTCP(),
-        callback: SimpleCallback<String>
+        callback: SimpleCallback<T>
     ) {
         val jsonObject = JSONObject()
         jsonObject.put("data", data)
@@ -31,7 +31,7 @@ object HttpThroughUtil {
         } else {
             jsonObject.put("comm_type", 0)
         }
-        ZallaviaHttp.ZallaviaBuild<String>()
+        ZallaviaHttp.ZallaviaBuild<T>()
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.getFdbg())
             .setJson(jsonObject.toJSONString())

@@ -44,7 +44,7 @@ object MediaUtil {
     /**
      * 播放指定语音
      */
-    protected open fun playSound(fileName: String) {
+    fun playSound(fileName: String) {
         if (TextUtils.isEmpty(fileName)) {
             return
         }

@@ -42,6 +42,17 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         return mDataSets.indexOf(dataSet);
     }
 
+    public void addDataSet(T dataSet) {
+        if (dataSet != null) mDataSets.add(dataSet);
+    }
+
+    /** Adds e to the data set at dataSetIndex (nothing happens for an index without a set). */
+    @SuppressWarnings("unchecked")
+    public void addEntry(Entry e, int dataSetIndex) {
+        T set = getDataSetByIndex(dataSetIndex);
+        if (set != null) ((IDataSet<Entry>) set).addEntry(e);
+    }
+
     public int getEntryCount() {
         int n = 0;
         for (T set : mDataSets) n += set.getEntryCount();

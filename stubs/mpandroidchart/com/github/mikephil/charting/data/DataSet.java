@@ -20,6 +20,10 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
         mValues = values == null ? new ArrayList<T>() : values;
     }
 
+    public boolean addEntry(T e) {
+        return e != null && mValues.add(e);
+    }
+
     public int getEntryCount() {
         return mValues.size();
     }

@@ -277,7 +277,7 @@ class AliyunCaptchaDialog {
                         try {
                             // An empty or unparsable body throws, and the exception is caught so
                             // it ends in the same hide, reset and dismiss path.
-                            val json = JSON.parseObject(result?.body?.string() ?: "")
+                            val json = JSON.parseObject(result?.body()?.string() ?: "")
                             // Only a string code of "0" with non-empty data counts as success;
                             // everything else falls through to the failure path below.
                             if (json.getString("code") == "0" && !json.getString("data").isNullOrEmpty()) {

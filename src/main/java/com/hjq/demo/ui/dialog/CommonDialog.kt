@@ -18,7 +18,7 @@ import com.hjq.demo.R
 class CommonDialog {
 
     @Suppress("UNCHECKED_CAST")
-    open class Builder<B : Builder<B>>(context: Context) : BaseDialog.Builder<B>(context) {
+    open class Builder<B : Builder<B>?>(context: Context) : BaseDialog.Builder<B>(context) {
 
         private var autoDismiss = true
         private val containerLayout: ViewGroup

@@ -126,7 +126,7 @@ class TimePriceConfigDialog {
                 val mine = endTime.substring(2)
                 val builder = StringBuilder()
                 builder.append(hour).append(":").append(mine)
-                tvEndTime?.text = builder
+                tvEndTime?.setText(builder)
             }
             return this
         }

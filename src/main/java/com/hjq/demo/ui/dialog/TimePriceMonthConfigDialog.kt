@@ -3,6 +3,7 @@ package com.hjq.demo.ui.dialog
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
+import android.view.View.OnClickListener
 import android.widget.TextView
 
 import com.blankj.utilcode.util.ToastUtils

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.alarmdetail
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -18,6 +20,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
  * 告警详情
  *
  */
+@Route(path = RouteMrg.LOCAL_ALARM_DETAIL)
 class AlarmDetailActivity: LocalVmActivity<AlarmDetailVm>(){
 
     override fun getLayoutId(): Int {

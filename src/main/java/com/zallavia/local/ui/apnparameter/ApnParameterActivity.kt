@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.apnparameter
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.InputType
 import android.text.method.DigitsKeyListener
 import android.view.View
@@ -27,6 +29,7 @@ import com.zallavia.local.ui.serverparameter.module.ApnParameterVm
 import com.zallavia.local.util.wifi.bean.DeviceOfflineBean
 import com.zallavia.main.util.ClickUtil
 
+@Route(path = RouteMrg.LOCAL_APN_PARAMETER)
 class ApnParameterActivity : LocalVmActivity<ApnParameterVm>() {
 
     /**

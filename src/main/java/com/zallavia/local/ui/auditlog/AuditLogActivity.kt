@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.auditlog
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -33,6 +35,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_AUDIT_LOG)
 class AuditLogActivity : LocalVmActivity<AuditLogVm>(){
 
     private lateinit var adapter: AuditLogAdapter

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.bluetoothlist
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -27,6 +29,7 @@ import com.zallavia.local.ui.bluetoothlist.adapter.BluetoothListAdapter
 import com.zallavia.local.ui.bluetoothlist.module.BluetoothListVm
 import com.zallavia.main.util.ClickUtil
 
+@Route(path = RouteMrg.LOCAL_BLUETOOTH_LIST)
 class BlueToothListActivity : LocalVmActivity<BluetoothListVm>() {
 
 

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.bluetoothmain
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -29,6 +30,7 @@ import com.zallavia.main.util.ClickUtil
 
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_BLUETOOTH_MAIN)
 class BlueToothMainActivity : LocalVmActivity<BluetoothMainVm>() {
 
     override fun getLayoutId(): Int {

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.byteswitch
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ThreadUtils
@@ -17,6 +19,7 @@ import com.zallavia.local.util.security.SecurityIdentityAuthUtil
 import com.zallavia.main.util.ClickUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
+@Route(path = RouteMrg.LOCAL_BYTE_SWITCH)
 class ByteSwitchActivity : LocalVmActivity<ByteSwitchVm>() {
     val recycleView: RecyclerView? by lazy { findViewById(R.id.recycleView) }
     val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.refreshLayout) }

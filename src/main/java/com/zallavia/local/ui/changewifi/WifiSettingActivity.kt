@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.changewifi
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -27,6 +29,7 @@ import com.zallavia.local.ui.changewifi.module.WifiSettingVm
 import com.zallavia.local.util.wifi.WifiDeviceUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
+@Route(path = RouteMrg.WIFI_SETTING)
 class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
 
     val tvWifiName: TextView? by lazy { findViewById(R.id.tvWifiName) }

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.changewifipassword
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
@@ -36,6 +38,7 @@ import org.greenrobot.eventbus.EventBus
  * Changes the device wifi password. On success it posts a logout event and returns to
  * SelectModelActivity.
  */
+@Route(path = RouteMrg.LOCAL_CHANGE_WIFI_PASSWORD)
 class ChangeWifiPasswordActivity : AppVmActivity<ChangeWifiPasswordVm>() {
 
     val etPasswordNew: ClearEditText by lazy { findViewById(R.id.et_password_reset_new_password) }

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.chargedischargerecord
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,6 +23,7 @@ import java.util.Date
 /**
  * des:充放电记录
  */
+@Route(path = RouteMrg.LOCAL_CHARGE_DISCHARGE_RECORD)
 class ChargeDischargeRecordActivity :
     LocalVmActivity<ChargeDischargeRecordVm>() {
     /**

@@ -251,7 +251,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setConfirm(getString(R.string.弹窗_确定))
 
                 .setCancel(getString(R.string.弹窗_取消))
-                .setListener(DeviceNameListener())
+                .setListener(DeviceNameListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -266,7 +266,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setMaxLength(3)
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setAutoDismiss(false)
-                .setListener(DeviceIndexListener())
+                .setListener(DeviceIndexListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -287,7 +287,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
             }
             MenuDialog.Builder(mContext)
                 .setList(productorList)
-                .setListener(ProductorListener())
+                .setListener(ProductorListener(this@AddDeviceFragment))
                 .show()
         }
         protocolClickListener= View.OnClickListener {
@@ -413,7 +413,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setMaxLength(5)
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setAutoDismiss(false)
-                .setListener(BasePortListener())
+                .setListener(BasePortListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -460,7 +460,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setMaxLength(5)
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setAutoDismiss(false)
-                .setListener(TcpPortListener())
+                .setListener(TcpPortListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -478,7 +478,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setMaxLength(3)
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setAutoDismiss(false)
-                .setListener(TcpSubAddressListener())
+                .setListener(TcpSubAddressListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -546,7 +546,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setDigits("1234")
                 .setMaxLength(1)
                 .setAutoDismiss(false)
-                .setListener(GooseBlockListener())
+                .setListener(GooseBlockListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -594,7 +594,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setDigits("0123456789")
                 .setMaxLength(3)
-                .setListener(BaseAddrListener())
+                .setListener(BaseAddrListener(this@AddDeviceFragment))
                 .show()
         }
         comAddressClickListener= View.OnClickListener {
@@ -612,12 +612,12 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setDigits("0123456789")
                 .setMaxLength(3)
-                .setListener(ComAddressListener())
+                .setListener(ComAddressListener(this@AddDeviceFragment))
                 .show()
         }
 
         _104IpAddressClickListener= View.OnClickListener {
-            val ipAddress104 = mCurrentDeviceConfig.IEC104Param?.ipAddr104?:""
+            val ipAddress104 = mCurrentDeviceConfig.iEC104Param?.ipAddr104?:""
             // An empty or missing address splits to a single empty part (size 1), so the dialog
             // opens with four blank fields.
             val ipAddress104List = ipAddress104.split(".")
@@ -643,12 +643,12 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                     R.dimen.dp_48
                 ))
                 .setAutoDismiss(false)
-                .setListener(_104IpAddressListener())
+                .setListener(_104IpAddressListener(this@AddDeviceFragment))
                 .show()
         }
         _104PortClickListener= View.OnClickListener {
             // A missing 104 port is shown as 1; the stated range is 1 to 65535.
-            val port104 = mCurrentDeviceConfig.IEC104Param?.port104?:1
+            val port104 = mCurrentDeviceConfig.iEC104Param?.port104?:1
             InputWithNoteDialog.Builder(mContext)
                 .setTitle(getString(R.string.端口号))
                 .setContent(port104.toString())
@@ -661,12 +661,12 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setDigits("0123456789")
                 .setMaxLength(5)
-                .setListener(_104PortListener())
+                .setListener(_104PortListener(this@AddDeviceFragment))
                 .show()
         }
         _104PubAddressClickListener= View.OnClickListener {
             // A missing public address is shown as 1; the stated range is 1 to 65535.
-            val pubAddress = mCurrentDeviceConfig.IEC104Param?.publicAddr?:1
+            val pubAddress = mCurrentDeviceConfig.iEC104Param?.publicAddr?:1
             InputWithNoteDialog.Builder(mContext)
                 .setTitle(getString(R.string.公共地址))
                 .setContent(pubAddress.toString())
@@ -679,7 +679,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setDigits("0123456789")
                 .setMaxLength(5)
-                .setListener(_104PubAddressListener())
+                .setListener(_104PubAddressListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -710,7 +710,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                     R.dimen.dp_48
                 ))
                 .setAutoDismiss(false)
-                .setListener(HttpIpAddressListener())
+                .setListener(HttpIpAddressListener(this@AddDeviceFragment))
                 .show()
         }
         httpPortClickListener= View.OnClickListener {
@@ -728,7 +728,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setDigits("0123456789")
                 .setMaxLength(5)
-                .setListener(HttpPortListener())
+                .setListener(HttpPortListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -737,7 +737,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
             val comBakNumberList = arrayListOf("COM1", "COM2", "COM3", "COM4", "COM5", "COM6", "COM7")
             MenuDialog.Builder(mContext)
                 .setList(comBakNumberList)
-                .setListener(ComBakNumberListener())
+                .setListener(ComBakNumberListener(this@AddDeviceFragment))
                 .show()
         }
 
@@ -756,7 +756,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setDigits("0123456789")
                 .setMaxLength(3)
-                .setListener(ComBakAddressListener())
+                .setListener(ComBakAddressListener(this@AddDeviceFragment))
                 .show()
         }
         comBakProtocolIdClickListener= View.OnClickListener {
@@ -768,7 +768,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
             }
             MenuDialog.Builder(mContext)
                 .setList(protocolList)
-                .setListener(ComBakProtocolIdListener())
+                .setListener(ComBakProtocolIdListener(this@AddDeviceFragment))
                 .show()
         }
     }
@@ -2248,22 +2248,22 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
             addConfigBean.gooseParam = deviceConfig.gooseParam
             extraCount++
         }
-        if (deviceConfig.IEC104Param != null) {
-            if (deviceConfig.IEC104Param?.ipAddr104 == null || deviceConfig.IEC104Param?.ipAddr104 == "") {
+        if (deviceConfig.iEC104Param != null) {
+            if (deviceConfig.iEC104Param?.ipAddr104 == null || deviceConfig.iEC104Param?.ipAddr104 == "") {
                 ToastUtils.showShort(getString(R.string.IP) + " " + getString(R.string.设置_值不能为空))
                 return null
-            } else if (deviceConfig.IEC104Param?.port104 == null) {
+            } else if (deviceConfig.iEC104Param?.port104 == null) {
                 ToastUtils.showShort(
                     getString(R.string.端口号) + " " + getString(R.string.设置_值不能为空)
                 )
                 return null
-            } else if (deviceConfig.IEC104Param?.publicAddr == null) {
+            } else if (deviceConfig.iEC104Param?.publicAddr == null) {
                 ToastUtils.showShort(
                     getString(R.string.公共地址) + " " + getString(R.string.设置_值不能为空)
                 )
                 return null
             }
-            addConfigBean.IEC104Param = deviceConfig.IEC104Param
+            addConfigBean.IEC104Param = deviceConfig.iEC104Param
             extraCount++
         }
         if (deviceConfig.httpParam != null) {

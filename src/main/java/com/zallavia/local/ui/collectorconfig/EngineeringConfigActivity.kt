@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.collectorconfig
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -39,6 +41,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = RouteMrg.LOCAL_ENGINEERING_CONFIG)
 class EngineeringConfigActivity: LocalVmActivity<EngineeringConfigVm>() {
 
     companion object {

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.dcdc
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
 import android.text.InputType
@@ -34,6 +36,7 @@ import com.zallavia.local.util.protocol.ProtocolUtil
 import com.zallavia.main.common.ui.ScannerActivity
 import com.zallavia.main.util.ClickUtil
 
+@Route(path = RouteMrg.LOCAL_DCDC)
 class DCDCActivity : LocalVmActivity<DCDCVm>() {
     val llAddDevice by lazy { findViewById<LinearLayout>(R.id.llAddDevice) }//添加设备布局
     val tvAddDevice by lazy { findViewById<TextView>(R.id.tvAddDevice) }//添加设备文案

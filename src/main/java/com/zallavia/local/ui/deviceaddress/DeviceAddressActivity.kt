@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.deviceaddress
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
@@ -28,6 +30,7 @@ import com.zallavia.local.ui.deviceaddress.module.DCACVm
 import com.zallavia.main.common.ui.ScannerActivity
 import com.zallavia.main.util.ClickUtil
 
+@Route(path = RouteMrg.LOCAL_DCAC)
 class DeviceAddressActivity : LocalVmActivity<DCACVm>() {
 
     val tvAddDevice by lazy { findViewById<TextView>(R.id.tvAddDevice) }

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.devicelist
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.Observer
@@ -21,6 +23,7 @@ import com.zallavia.local.util.LoginUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
+@Route(path = RouteMrg.DEVICE_LIST)
 class DeviceListActivity : LocalVmActivity<DeviceListVm>() {
 
     lateinit var adapter: DeviceListAdapter

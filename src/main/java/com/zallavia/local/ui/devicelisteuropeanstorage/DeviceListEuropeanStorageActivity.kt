@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.devicelisteuropeanstorage
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -12,7 +14,7 @@ import com.hjq.base.BaseDialog
 import com.hjq.demo.R
 import com.hjq.demo.ui.dialog.MessageDialog
 import com.zallavia.local.base.LocalVmActivity
-import com.zallavia.local.ui.changewifi.module.EuropeanStorageDeviceListVm
+import com.zallavia.local.ui.changewifi.module.DeviceListVm
 import com.zallavia.local.ui.devicelist.adapter.DeviceListAdapter
 import com.zallavia.local.ui.protocolmanager.ProtocolUpdateActivity
 import com.zallavia.local.util.LoginUtil
@@ -21,8 +23,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
+@Route(path = RouteMrg.DEVICE_LIST_EUROPEANSTORAGE)
 class DeviceListEuropeanStorageActivity :
-    LocalVmActivity<EuropeanStorageDeviceListVm>() {
+    LocalVmActivity<DeviceListVm>() {
     val vEmpty by lazy { findViewById<View>(R.id.vEmpty) }
     val tvTitle by lazy { findViewById<TextView>(R.id.tvTitle) }
     val refreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.refreshLayout) }

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.devicesearch
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.InputType
 import android.view.View
@@ -28,6 +30,7 @@ import java.util.TimerTask
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
+@Route(path = RouteMrg.LOCAL_DEVICE_ADDRESS_CONFIGURATION)
 class DeviceSearchActivity: LocalVmActivity<DeviceSearchVm>() {
 
     val sbSearchType by lazy {

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.electricinfo
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -53,6 +55,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
+@Route(path = RouteMrg.ELECTRIC_INFO)
 class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSelectedListener {
     override fun getLayoutId(): Int {
         return R.layout.activity_local_electric_info

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.engineeringoption
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.ActivityUtils
@@ -21,6 +22,7 @@ import com.zallavia.main.util.ClickUtil.applySingleDebouncing
 /**
  * @Description : 工程选项
  */
+@Route(path = RouteMrg.LOCAL_ENGINEERING_OPTION)
 class EngineeringOptionActivity : LocalVmActivity<EngineeringOptionVm>() {
     val vWebStatus by lazy { findViewById<View>(R.id.vWebStatus) }
     val swbWebStatus by lazy { findViewById<SwitchButton>(R.id.swbWebStatus) }

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.faultrecord
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.zallavia.local.util.protocol.ProtocolUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 @SuppressWarnings("unused","WeakerAccess")
+@Route(path = RouteMrg.FAULT_RECORD)
 class FaultRecordActivity : LocalVmActivity<FaultRecordVm>() {
     val tvSn: TextView? by lazy { findViewById(R.id.tvSn) }
     val tvModel: TextView? by lazy { findViewById(R.id.tvModel) }

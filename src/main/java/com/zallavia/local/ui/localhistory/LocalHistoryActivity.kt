@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.localhistory
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.annotation.SuppressLint
 import android.text.Editable
 import android.text.TextUtils
@@ -33,6 +35,7 @@ import com.zallavia.main.util.ClickUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_HISTORY)
 class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
 
     val recycleView: RecyclerView? by lazy { findViewById(R.id.recycleView) }

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.loginbluetooth
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.util.Log
 import android.view.Gravity
@@ -48,6 +49,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 本地登录（基于蓝牙）
  */
+@Route(path = RouteMrg.LOCAL_LOGIN_BLUETOOTH)
 class LocalLoginBluetoothActivity : LocalVmActivity<LocalLoginBluetoothVm>() {
 
     val refreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.refreshLayout) }

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.main
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -36,6 +37,7 @@ import com.zallavia.local.util.wifi.WifiDeviceUtil
 import okhttp3.Call
 import java.lang.ref.SoftReference
 
+@Route(path = RouteMrg.LOCAL_MAIN)
 class LocalMainActivity
     : LocalVmActivity<LocalMainVm>() {
 

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.morepoint
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.InputType.TYPE_CLASS_NUMBER
 import android.text.InputType.TYPE_CLASS_TEXT
 import android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -34,6 +36,7 @@ import com.zallavia.main.util.ClickUtil
 import timber.log.Timber
 import java.lang.ref.WeakReference
 
+@Route(path = RouteMrg.LOCAL_MORE_POINT)
 class MorePointActivity : LocalVmActivity<MorePointVm>() {
 
     val recyclerView: RecyclerView? by lazy { findViewById(R.id.recyclerView) }

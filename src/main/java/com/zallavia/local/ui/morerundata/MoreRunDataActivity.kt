@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.morerundata
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
@@ -39,6 +41,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_MORE_RUN_DATA)
 class MoreRunDataActivity : LocalVmActivity<MoreRunDataVm>() {
 
     var searchDialog: MoreRunFilterDialog.Builder? = null

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.mqttsetting
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -25,6 +26,7 @@ import com.zallavia.main.util.ClickUtil.applySingleDebouncing
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_MQTT_SETTING)
 class MQTTSettingActivity  : LocalVmActivity<MQTTSettingVm>() {
 
     /**

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.networksetting
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.Observer
@@ -18,6 +20,7 @@ import com.zallavia.local.ui.networksetting.module.NetworkSettingVm
 import com.zallavia.local.util.ByteUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
+@Route(path = RouteMrg.LOCAL_NETWORK_SETTING)
 class NetworkSettingActivity: LocalVmActivity<NetworkSettingVm>() {
 
     val refreshLayout: SmartRefreshLayout? by lazy {

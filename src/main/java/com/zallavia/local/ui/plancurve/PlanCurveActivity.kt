@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.plancurve
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
@@ -17,6 +19,7 @@ import com.kyleduo.switchbutton.SwitchButton
  * Shows the peak-cut schedule switch and, when it is enabled, the work-day and rest-day entries
  * plus a right-title action for choosing weekdays.
  */
+@Route(path = RouteMrg.LOCAL_PLANNING_CURVE)
 class PlanCurveActivity : AppVmActivity<PlanCurveVm>() {
 
     val sbbEnableStatue by lazy {

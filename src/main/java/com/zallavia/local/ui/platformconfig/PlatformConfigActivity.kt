@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.platformconfig
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.TextUtils
 import android.view.View
 import com.blankj.utilcode.util.ClickUtils
@@ -24,6 +26,7 @@ import com.kyleduo.switchbutton.SwitchButton
  * writes straight into mCurrentPlatformConfigBean, and nothing is sent until the save dialog is
  * confirmed.
  */
+@Route(path = RouteMrg.LOCAL_PLATFORM_CONFIG)
 class PlatformConfigActivity : LocalVmActivity<PlatformConfigVm>() {
     val sbbEnable: SwitchButton? by lazy { findViewById<SwitchButton>(R.id.sbb_enable_statue) }
     val sbAddressMethod: SettingBar? by lazy { findViewById<SettingBar>(R.id.sb_address_method) }

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.powercontrol
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.InputType
 import android.text.TextUtils
@@ -34,6 +36,7 @@ import com.zallavia.main.util.ClickUtil
  * own TextView or switch. Nothing is sent until the user confirms in onRightClick and saveInfo
  * runs.
  */
+@Route(path = RouteMrg.LOCAL_POWER_CONTROL)
 class PowerControlActivity : LocalVmActivity<PowerControlVm>() {
 
     /**

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.powerschedulelog
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -32,6 +34,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_POWER_SCHEDULE_LOG)
 class PowerScheduleLogActivity : LocalVmActivity<PowerScheduleLogVm>(){
 
     // ========== UI 相关变量 ==========

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.protocolmanager
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.text.TextUtils
 import android.view.Gravity
@@ -31,6 +33,7 @@ import com.orhanobut.dialogplus.ViewHolder
  * protocol's update state. The dialog and its adapter are built once and reused until the activity
  * is destroyed.
  */
+@Route(path = RouteMrg.PROTOCOL_MANAGER)
 class ProtocolManagerActivity : LocalVmActivity<ProtocolManagerVm>() {
 
     private val recyclerView: RecyclerView? by lazy { findViewById(R.id.recyclerView) }

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.protocolmanager
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
@@ -21,6 +23,7 @@ import com.zallavia.local.util.protocol.ProtocolDownloadUtil
 import com.zallavia.local.util.protocol.listener.UpdateProtocolListener
 import com.zallavia.main.util.ClickUtil
 
+@Route(path = RouteMrg.PROTOCOL_UPDATE)
 class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
 
     private val llUpdateTime by lazy { findViewById<LinearLayout>(R.id.ll_update_time) }

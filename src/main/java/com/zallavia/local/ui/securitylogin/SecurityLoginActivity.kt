@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.securitylogin
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.Editable
 import android.text.InputType
 import android.text.TextUtils
@@ -33,6 +35,7 @@ import timber.log.Timber
  * 1.修改初始密码
  * 2.系统访问安全提示
  */
+@Route(path = RouteMrg.LOCAL_SECURITY_LOGIN)
 class SecurityLoginActivity : LocalVmActivity<SecurityLoginVm>() {
     companion object {
         const val EXTRA_LOCAL_DEVICE = "localDevice"

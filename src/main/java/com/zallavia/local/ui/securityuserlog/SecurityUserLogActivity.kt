@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.securityuserlog
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -29,6 +31,7 @@ import com.zallavia.main.util.ClickUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_SECURITY_USER_LOG)
 class SecurityUserLogActivity : LocalVmActivity<SecurityUserLogVm>() {
 
     private lateinit var adapter: SecurityUserLogAdapter

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.selectmode
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -35,6 +36,7 @@ import org.greenrobot.eventbus.EventBus
  * Entry screen for choosing Bluetooth or Wi-Fi mode. It also shows protocol-download progress, and
  * it blocks entering either mode while a download is running.
  */
+@Route(path = RouteMrg.LOCAL_SELECTMODE)
 class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
 
     private val llWifi by lazy { findViewById<LinearLayout>(R.id.llWifi) }

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.selectwifi
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -53,6 +54,7 @@ import timber.log.Timber
  * Screen for joining a device's Wi-Fi from the nearby list, the saved history or a scanned code.
  * Once connected it requests the collector info and then moves to the matching login screen.
  */
+@Route(path = RouteMrg.LOCAL_SELECTWIFI)
 class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
     var wifiAdapter: WifiAdapter? = null
     var historyAdapter: HistoryWifiAdapter? = null

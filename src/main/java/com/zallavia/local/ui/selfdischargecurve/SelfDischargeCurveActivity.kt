@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.selfdischargecurve
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -34,6 +36,7 @@ import timber.log.Timber
  * Shows the monthly self-discharge rate of one battery group for a single year; the selected year
  * lives in the text of tvDate.
  */
+@Route(path = RouteMrg.LOCAL_SELF_DISCHARGE_CURVE)
 class SelfDischargeCurveActivity : LocalVmActivity<SelfDischargeCurveVm>() {
 
 

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.selfinspection
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.zallavia.main.util.ClickUtil
 /**
  *    自助检查页面
  */
+@Route(path = RouteMrg.SELF_INSPECTION)
 class SelfInspectionActivity : LocalVmActivity<SelfInspectionVm>() {
 
     val tvSn: TextView? by lazy { findViewById(R.id.tvSn) } // 序列号

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.selfinspectiondetail
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,6 +21,7 @@ import timber.log.Timber
 /**
  * 自检详情页面
  */
+@Route(path = RouteMrg.SELF_INSPECTION_DETAIL)
 class SelfInspectionDetailActivity:LocalVmActivity<SelfInspectionDetailVm>() {
     override fun getLayoutId(): Int =R.layout.activity_local_self_inspection_detail
 

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.serialportconfiguration
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -24,6 +26,7 @@ import com.zallavia.main.util.ClickUtil
 /**
  *des:串口配置
  **/
+@Route(path = RouteMrg.LOCAL_SERIAL_PORT_CONFIGURATION)
 class SerialPortConfigurationActivity:LocalVmActivity<SerialPortConfigurationVm>(){
 
     val llBaudRate:LinearLayout by lazy { findViewById(R.id.ll_baud_rate) }

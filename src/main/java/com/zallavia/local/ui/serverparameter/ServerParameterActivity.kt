@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.serverparameter
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.InputType
 import android.text.TextUtils
 import android.view.View
@@ -34,6 +36,7 @@ import com.zallavia.main.util.ClickUtil
  * bean held by mCurrentVM.serverParameter, and nothing is sent to the device until the user
  * confirms in dealSaveInfo.
  */
+@Route(path = RouteMrg.LOCAL_SERVER_PARAMETER)
 class ServerParameterActivity : LocalVmActivity<ServerParameterVm>() {
 
     /**

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.systemmodekc541
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.InputType
 import android.view.View
 import android.widget.LinearLayout
@@ -28,6 +30,7 @@ import com.zallavia.main.util.ClickUtil
  * Shows and edits the system mode settings: single, multi or independent. Edits are kept in the
  * views and sent together when saving.
  */
+@Route(path = RouteMrg.LOCAL_SYSTEM_MODE_KC541)
 class SystemModeKC541Activity :  LocalVmActivity<SystemModeKC541Vm>(){
     private val tvSystemMode by lazy { findViewById<TextView>(R.id.tv_system_mode) }
 

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.upgrade
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.Gravity
@@ -39,6 +41,7 @@ import timber.log.Timber
  * Upgrades the connected device from a chosen file. The steps are: pick and check the file, query
  * the device status, start the upgrade, then show file, collector and inverter progress.
  */
+@Route(path = RouteMrg.LOCAL_DEVICE_UPGRADE)
 class DeviceUpgradeActivity : LocalVmActivity<DeviceUpgradeVm>() {
     val TAG = "File_Upgrade"
     val tvSn: TextView? by lazy { findViewById(R.id.tvSn) }

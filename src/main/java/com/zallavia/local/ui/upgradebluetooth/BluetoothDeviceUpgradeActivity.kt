@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.upgradebluetooth
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.Gravity
@@ -34,6 +36,7 @@ import com.zallavia.main.util.ClickUtil
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_DEVICE_UPGRADE_BLUETOOTH)
 class BluetoothDeviceUpgradeActivity : LocalVmActivity<BluetoothDeviceUpgradeVm>() {
 
     val TAG = "File_Upgrade"

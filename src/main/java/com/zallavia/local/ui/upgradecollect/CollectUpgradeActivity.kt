@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.upgradecollect
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.Gravity
@@ -32,6 +34,7 @@ import com.zallavia.main.util.ClickUtil
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
+@Route(path = RouteMrg.LOCAL_COLLECT_UPGRADE)
 class CollectUpgradeActivity : LocalVmActivity<CollectUpgradeVm>() {
 
     val TAG = "File_Upgrade"

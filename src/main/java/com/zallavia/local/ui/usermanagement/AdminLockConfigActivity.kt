@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.usermanagement
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
@@ -20,6 +22,7 @@ import timber.log.Timber
 /**
  * 锁定配置页
  */
+@Route(path = RouteMrg.LOCAL_ADMIN_LOCK_CONFIG)
 class AdminLockConfigActivity : LocalVmActivity<AdminLockConfigVm>() {
 
     /**

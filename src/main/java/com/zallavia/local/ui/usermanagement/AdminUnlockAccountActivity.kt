@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.usermanagement
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -27,6 +28,7 @@ import timber.log.Timber
  * Lists every user the current role may see, unlocks locked accounts after confirmation and
  * changes passwords. Each change goes through AdminUnlockAccountVm to the connected device.
  */
+@Route(path = RouteMrg.LOCAL_ADMIN_UNLOCK_ACCOUNT)
 class AdminUnlockAccountActivity : LocalVmActivity<AdminUnlockAccountVm>() {
 
     val tbTitle: MyTitleBar? by lazy { findViewById(R.id.tb_title) }

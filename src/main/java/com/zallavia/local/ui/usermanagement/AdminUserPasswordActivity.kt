@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.usermanagement
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -23,6 +25,7 @@ import timber.log.Timber
 /**
  *    desc   : 管理员进入后的用户密码管理页面
  */
+@Route(path = RouteMrg.LOCAL_ADMIN_USER_PASSWORD)
 class AdminUserPasswordActivity : LocalVmActivity<AdminUserPasswordVm>() {
 
     val tbTitle: MyTitleBar? by lazy { findViewById(R.id.tb_title) }

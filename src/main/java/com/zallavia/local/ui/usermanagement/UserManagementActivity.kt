@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.usermanagement
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,7 @@ import timber.log.Timber
  *
  *  尚未接入的子菜单点击后只打日志。
  */
+@Route(path = RouteMrg.LOCAL_USER_MANAGEMENT)
 class UserManagementActivity : LocalVmActivity<UserManagementVm>() {
 
     val tbTitle by lazy { findViewById<MyTitleBar>(R.id.tb_title) }

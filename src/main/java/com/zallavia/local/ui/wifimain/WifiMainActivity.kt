@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.wifimain
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -34,6 +35,7 @@ import com.zallavia.main.util.ClickUtil
  * Main menu shown after connecting to a collector's WiFi; leaving it by back or the title bar logs
  * out.
  */
+@Route(path = RouteMrg.WIFI_MAIN)
 class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
     override fun getLayoutId() = R.layout.activity_wifi_main
     val tvSn by lazy { findViewById<TextView>(R.id.tvSn) }

@@ -13,7 +13,7 @@ import timber.log.Timber
 object BluetoothDeviceUtil {
 
     fun requestDeviceUpdate(deviceListener: DeviceListener?) {
-        ZallaviaHttp.ZallaviaBuild<String>()
+        ZallaviaHttp.ZallaviaBuild<String?>()
             .setUrl(API.getUpgrade())
             .setCallback(object : SimpleCallback<String?> {
                 override fun onSuccess(receiveData: String?) {

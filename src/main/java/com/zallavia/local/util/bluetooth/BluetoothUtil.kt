@@ -80,7 +80,7 @@ object BluetoothUtil {
     @Suppress("UNCHECKED_CAST")
     fun <T> addRequestData(url: String, json: String, callback: SimpleCallback<T>?) {
         callback?.onStart()
-        val done = { result: String? ->
+        val done: (String?) -> Unit = { result ->
             if (result == null) callback?.onFail("bluetooth no reply", null) else callback?.onSuccess(result as T)
             callback?.onfinish()
         }

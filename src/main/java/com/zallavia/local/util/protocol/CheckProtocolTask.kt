@@ -66,7 +66,7 @@ class CheckProtocolTask {
                 }
 
                 override fun onSuccess(response: String?) {
-                    Timber.tag(TranslationUtil.getTAG()).v("是否有翻译词条:$response")
+                    Timber.tag(TranslationUtil.TAG).v("是否有翻译词条:$response")
                     val json = JSON.parseObject(response)
                     // If the response cannot be parsed or has no "data" object, hasNewInternationa
                     // keeps whatever value it held before.
@@ -87,7 +87,7 @@ class CheckProtocolTask {
                 }
 
                 override fun onFail(msg: String?, exception: Exception) {
-                    Timber.tag(TranslationUtil.getTAG())
+                    Timber.tag(TranslationUtil.TAG)
                         .v(exception, "是否有翻译词条：异常:$msg")
                     // NONE marks this check as failed, and sendHasNewVersion reads it that way.
                     hasNewInternationa = LocalProtocolStatus.NONE
@@ -147,7 +147,7 @@ class CheckProtocolTask {
                 }
 
                 override fun onFail(msg: String?, exception: Exception) {
-                    Timber.tag(TranslationUtil.getTAG())
+                    Timber.tag(TranslationUtil.TAG)
                         .v(exception, "是否有新协议：异常:$msg")
                     hasNewProtocol = LocalProtocolStatus.NONE
                     // An empty list still lets a pending translation update be reported.

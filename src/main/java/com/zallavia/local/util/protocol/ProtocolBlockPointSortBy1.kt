@@ -6,5 +6,5 @@ class ProtocolBlockPointSortBy1<T> : Comparator<T?> {
     /**
      * Orders PointBean elements by ascending address; other element types fail the cast.
      */
-    override fun compare(a: T?, b: T?): Int = compareValues((a as PointBean).address, (b as PointBean).address)
+    override fun compare(a: T?, b: T?): Int = compareValues((a as PointBean).getAddress(), (b as PointBean).getAddress())
 }

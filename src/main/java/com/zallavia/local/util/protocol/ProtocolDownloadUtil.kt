@@ -458,7 +458,7 @@ object ProtocolDownloadUtil {
      */
     private fun downloadLocalProtocol(appProtocolId: String, downloadFileName: String, downloadFilePath: String, callback: DownloadCallback<String>) {
         FileUtils.createOrExistsDir(downloadFilePath);
-        val requestJSONObject = HashMap<String, Any>();
+        val requestJSONObject = HashMap<String, Any?>();
         requestJSONObject["appProtocolTemplateId"] = appProtocolId;
         val sign = AESUtils.encryptSign(requestJSONObject);
         ZallaviaHttp.ZallaviaBuild<String>()
@@ -603,7 +603,7 @@ object ProtocolDownloadUtil {
     }
 
 
-    private inner class UpdateProtocolListenerImpl : UpdateProtocolListener {
+    private class UpdateProtocolListenerImpl : UpdateProtocolListener {
         override fun updateLocotolInfoSuccess() {
             for (updateProtocolListener in otherListener) {
                 updateProtocolListener.updateLocotolInfoSuccess();

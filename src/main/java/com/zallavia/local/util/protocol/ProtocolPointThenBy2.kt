@@ -5,5 +5,5 @@ import com.zallavia.local.util.protocol.analysis.bean.PointBean
 /** 前一比较相等时按实际地址（含位序）升序 */
 class ProtocolPointThenBy2(private val first: Comparator<PointBean>) : Comparator<PointBean> {
     override fun compare(a: PointBean, b: PointBean): Int =
-        first.compare(a, b).takeIf { it != 0 } ?: compareValues(a.realAddress, b.realAddress)
+        first.compare(a, b).takeIf { it != 0 } ?: compareValues(a.getRealAddress(), b.getRealAddress())
 }

@@ -7,7 +7,7 @@ import com.zallavia.local.util.analysis.bean.IAnalysis
 
 internal class AlarmAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener
 ) : IAnalysis(requestData, resultData, listener) {
 

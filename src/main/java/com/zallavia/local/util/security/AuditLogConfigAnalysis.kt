@@ -6,7 +6,7 @@ import com.zallavia.local.util.analysis.bean.IAnalysis
 
 internal class AuditLogConfigAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener
 ) : IAnalysis(requestData, resultData, listener) {
 

@@ -7,7 +7,7 @@ import com.zallavia.local.util.analysis.bean.IAnalysis
 
 internal class AuditLogCountAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener
 ) : IAnalysis(requestData, resultData, listener) {
 

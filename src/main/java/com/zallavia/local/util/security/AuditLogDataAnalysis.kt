@@ -9,7 +9,7 @@ import timber.log.Timber
 
 internal class AuditLogDataAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener
 ) : IAnalysis(requestData, resultData, listener) {
 

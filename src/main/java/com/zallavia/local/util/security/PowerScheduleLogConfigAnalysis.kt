@@ -9,7 +9,7 @@ import com.zallavia.local.util.analysis.bean.IAnalysis
  */
 internal class PowerScheduleLogConfigAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener,
 ) : IAnalysis(requestData, resultData, listener) {
 

@@ -10,7 +10,7 @@ import com.zallavia.local.util.analysis.bean.IAnalysis
  */
 internal class PowerScheduleLogCountAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener,
 ) : IAnalysis(requestData, resultData, listener) {
 

@@ -12,7 +12,7 @@ import timber.log.Timber
  */
 internal class PowerScheduleLogDataAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener,
 ) : IAnalysis(requestData, resultData, listener) {
 

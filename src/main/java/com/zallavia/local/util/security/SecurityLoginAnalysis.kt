@@ -14,7 +14,7 @@ import com.zallavia.local.util.analysis.bean.IAnalysis
  */
 internal class SecurityLoginAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener
 ) : IAnalysis(requestData, resultData, listener) {
 

@@ -51,7 +51,7 @@ object SecurityResetPasswordUtil {
         Timber.tag(TAG).d("下发读取管理员重置标识(0x47, ${SERIAL_START_ADDR}, $SERIAL_REG_COUNT regs)：$instruct")
         // Each path ends in a single onResult call: parsed identifier, parse failure, or transport
         // failure.
-        HttpThroughUtil.requestData(instruct, object : SimpleCallback<String?> {
+        HttpThroughUtil.requestData(instruct, callback = object : SimpleCallback<String> {
             override fun onSuccess(result: String?) {
                 Timber.tag(TAG).d("管理员重置标识回包：$result")
                 val listener: AnalysisListener = object : AnalysisListener {
@@ -119,7 +119,7 @@ object SecurityResetPasswordUtil {
         Timber.tag(TAG).d("下发管理员重置密码(0x48, $RESET_START_ADDR, $RESET_REG_COUNT regs)：$instruct value=$value")
 
         // 透传下发
-        HttpThroughUtil.requestData(instruct, object : SimpleCallback<String?> {
+        HttpThroughUtil.requestData(instruct, callback = object : SimpleCallback<String> {
             override fun onSuccess(s: String?) {
                 Timber.tag(TAG).d("管理员重置密码回包：$s")
                 val listener: AnalysisListener = object : AnalysisListener {

@@ -71,7 +71,7 @@ object SecurityUserLogUtil {
         val cmd = Instruct.newReadCmd(deviceAddress, FUN_CODE_READ, addr, 1, isTcp)
         Timber.tag(TAG).d("下发读取用户日志条数(0x03, $addr, 1)：$cmd")
 
-        HttpThroughUtil.requestData(cmd, object : SimpleCallback<String> {
+        HttpThroughUtil.requestData(cmd, callback = object : SimpleCallback<String> {
             override fun onSuccess(response: String?) {
                 Timber.tag(TAG).d("读取用户日志条数回包：$response")
                 UserLogCountAnalysis(cmd, response, object : AnalysisListener {
@@ -117,7 +117,7 @@ object SecurityUserLogUtil {
         )
         Timber.tag(TAG).d("下发用户日志查询设置(0x10, $addr, 类别=$RECORD_TYPE_USER_LOG, 索引=$startIndex, 条数=$pageCount)：$cmd")
 
-        HttpThroughUtil.requestData(cmd, object : SimpleCallback<String> {
+        HttpThroughUtil.requestData(cmd, callback = object : SimpleCallback<String> {
             override fun onSuccess(response: String?) {
                 Timber.tag(TAG).d("用户日志查询设置回包：$response")
                 UserLogConfigAnalysis(cmd, response, object : AnalysisListener {
@@ -155,7 +155,7 @@ object SecurityUserLogUtil {
         val cmd = Instruct.newReadCmd(deviceAddress, FUN_CODE_READ, addr, totalRegs, isTcp)
         Timber.tag(TAG).d("下发读取用户日志数据(0x03, $addr, $totalRegs)：$cmd")
 
-        HttpThroughUtil.requestData(cmd, object : SimpleCallback<String> {
+        HttpThroughUtil.requestData(cmd, callback = object : SimpleCallback<String> {
             override fun onSuccess(response: String?) {
                 Timber.tag(TAG).d("读取用户日志数据回包：$response")
                 UserLogDataAnalysis(cmd, response, object : AnalysisListener {

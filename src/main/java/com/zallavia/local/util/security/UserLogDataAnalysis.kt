@@ -13,7 +13,7 @@ import timber.log.Timber
  */
 internal class UserLogDataAnalysis(
     requestData: String,
-    resultData: String,
+    resultData: String?,
     listener: AnalysisListener
 ) : IAnalysis(requestData, resultData, listener, false) {
 

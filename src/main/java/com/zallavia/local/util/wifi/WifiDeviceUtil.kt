@@ -112,7 +112,7 @@ object WifiDeviceUtil {
 
     /// 获取设备是否处于升级的状态
     fun requestDeviceUpdate(deviceListener: DeviceListener?) {
-        ZallaviaHttp.ZallaviaBuild()
+        ZallaviaHttp.ZallaviaBuild<String?>()
             .setUrl(API.getUpgrade())
             .setCallback(object : SimpleCallback<String?> {
                 override fun onStart() {

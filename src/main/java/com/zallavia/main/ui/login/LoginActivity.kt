@@ -291,24 +291,24 @@ class LoginActivity : AppVmActivity<LoginVm>() {
 
         val spannableString = SpannableStringBuilder(content)
         timeZoneValueList.forEach { item ->
-            if (item.getKey().isNullOrEmpty()) {
+            if (item.key.isNullOrEmpty()) {
                 return@forEach
             }
             // Only the first occurrence of each key is replaced. Keys are looked up in the already
             // edited text, so offsets from earlier replacements stay valid. For example, a key of
             // length 4 found at 10 and replaced by a 5-char local time gets a span from 10 to 15.
-            val start = spannableString.indexOf(item.getKey())
+            val start = spannableString.indexOf(item.key)
             if (start < 0) {
                 return@forEach
             }
             // With no time zone the raw value is used. Otherwise it is converted to local time
             // before insertion.
-            val localValue = if (item.getTimezone().isNullOrEmpty()) {
-                item.getValue()
+            val localValue = if (item.timezone.isNullOrEmpty()) {
+                item.value
             } else {
-                TimeZoneUtil.getTimeZoneValueToLocalTime(item.getTimezone(), item.getValue())
+                TimeZoneUtil.getTimeZoneValueToLocalTime(item.timezone, item.value)
             }
-            spannableString.replace(start, start + item.getKey().length, localValue)
+            spannableString.replace(start, start + item.key.length, localValue)
             // The colour span always covers the inserted value, not the key it replaced.
             if (highlightTimeZoneValue) {
                 spannableString.setSpan(
@@ -462,7 +462,7 @@ class LoginActivity : AppVmActivity<LoginVm>() {
                             .setTitle(
                                  getString(R.string.登录_维护公告)
                             )
-                            .setMessage(it.getMsg() as? String)
+                            .setMessage(it.msg as? String)
                             .setConfirm(getString(R.string.弹窗_确定))
                             .setCancel("")
                             .setCancelable(false)
@@ -479,7 +479,7 @@ class LoginActivity : AppVmActivity<LoginVm>() {
                 }
                 "showToast" -> {
 
-                    ToastUtils.showShort(it.getMsg() as String)
+                    ToastUtils.showShort(it.msg as String)
                 }
 
                 "startWaiting" -> {
@@ -495,7 +495,7 @@ class LoginActivity : AppVmActivity<LoginVm>() {
                 }
 
                 "action_check_update_success" -> {
-                    val updateVersion = it.getMsg() as? UpdateVersion
+                    val updateVersion = it.msg as? UpdateVersion
                     if (updateVersion != null&&updateVersion.isNeedUpdate()) {
                         mCurrentVM.showUpdateDialog(mContext, updateVersion)
                     } else {
@@ -540,7 +540,7 @@ class LoginActivity : AppVmActivity<LoginVm>() {
                     // login with the captcha parameters and locks the UI again.
                     cancleLoggingIn()
                     // The message must be a Boolean here, or the cast throws.
-                    val isOverSea = it.getMsg() as Boolean
+                    val isOverSea = it.msg as Boolean
                     var prefix = (Random().nextInt(899999) + 100000).toString()
 
                     AliyunCaptchaDialog.Builder(mContext)
@@ -587,7 +587,7 @@ class LoginActivity : AppVmActivity<LoginVm>() {
         // isOverSea false. False unlocks the UI and restores the overseas version for overseas
         // builds.
         mCurrentVM.loginFail.observe(this) {
-            val isZhongXin = it.getMsg() as Boolean
+            val isZhongXin = it.msg as Boolean
             if(isZhongXin)
             {
                 AppConfig.switchOverSeaVersion(getApplication(), false)
@@ -624,7 +624,7 @@ class LoginActivity : AppVmActivity<LoginVm>() {
         // Only unlocks the UI. The message is just logged.
         mCurrentVM.loginFail2.observe(this) {
 
-            Log.i("LoginActivity","loginFail2: ${it.getMsg()}")
+            Log.i("LoginActivity","loginFail2: ${it.msg}")
             cancleLoggingIn()
         }
     }

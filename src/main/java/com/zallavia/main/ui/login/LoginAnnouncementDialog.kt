@@ -92,7 +92,7 @@ class LoginAnnouncementDialog{
         /**
          * 点击确定时回调
          */
-        fun onConfirm(dialog: BaseDialog)
+        fun onConfirm(dialog: BaseDialog?)
 
     }
 

@@ -496,7 +496,7 @@ class RegisterContainerFragment : AppVmFragment<RegisterVm>() {
                             object : BaseActivity.OnActivityCallback {
                                 override fun onActivityResult(resultCode: Int, data: Intent?) {
                                     // 扫描结果填入 SN
-                                    if (resultCode == Activity.RESULT_OK) {
+                                    if (resultCode == CommonConfig.RESULT_CODE_FOR_SCAN) {
                                         // The scanned text goes through setPnNumber so it is also
                                         // kept for the next view creation.
                                         data?.getStringExtra("result")?.let { setPnNumber(it) }

@@ -130,7 +130,7 @@ class SplashActivity : AppVmActivity<SplashVm>() {
 
     private fun showAnnouncementDialog() {
         // The dialog is 85% of the screen width, for example 918 px on a 1080 px screen.
-        val dialog = BaseDialog.Builder(this)
+        val dialog = BaseDialog.Builder<BaseDialog.Builder<*>>(this)
             .setContentView(R.layout.dialog_user_agreement)
             .setAnimStyle(AnimAction.ANIM_SCALE)
             .setWidth((ScreenUtils.getScreenWidth() * 0.85f).toInt())
@@ -231,7 +231,7 @@ class SplashActivity : AppVmActivity<SplashVm>() {
             mCurrentVM.goNext(true)
             return
         }
-        val mDialog = BaseDialog.Builder(this)
+        val mDialog = BaseDialog.Builder<BaseDialog.Builder<*>>(this)
             .setContentView(R.layout.dialog_update_app)
             .setAnimStyle(AnimAction.ANIM_SCALE)
             .setWidth((ScreenUtils.getScreenWidth() * 0.85f).toInt())

@@ -67,6 +67,8 @@ public interface IDataSet<T extends Entry> {
 
     void notifyDataSetChanged();
 
+    boolean addEntry(T e);
+
     void setHighlightEnabled(boolean enabled);
 
     void setDrawValues(boolean enabled);

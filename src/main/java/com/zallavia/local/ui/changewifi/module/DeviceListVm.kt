@@ -34,7 +34,7 @@ import timber.log.Timber
  * Lists local devices, resolves each device's type one at a time before the list is published, and
  * opens the local main screen once the protocol is parsed.
  */
-class DeviceListVm : BaseVM() {
+open class DeviceListVm : BaseVM() {
 
     val mAction = BaseLiveData<SelectModeAction>()
 
@@ -187,7 +187,7 @@ class DeviceListVm : BaseVM() {
         })
     }
 
-    private fun checkProtocol(item: LocalDeviceItem) {
+    open fun checkProtocol(item: LocalDeviceItem) {
         ParseProtocolBean().parseProtocol(item, listener = object : CheckProtocolListener {
             override fun onSuccess(contentBean: ProtocolContentBean) {
                 // The dialog is closed and the current device is set before the protocol data is
@@ -216,7 +216,7 @@ class DeviceListVm : BaseVM() {
         })
     }
 
-    private fun jumpLocalMain() {
+    protected open fun jumpLocalMain() {
         if (DeviceUtil.isKC541Device()) {
             RouteMrg.toLocalMainKC541()
         } else {

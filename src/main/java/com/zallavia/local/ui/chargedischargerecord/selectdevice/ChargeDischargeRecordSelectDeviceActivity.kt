@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.chargedischargerecord.selectdevice
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 
@@ -19,6 +21,7 @@ import java.util.ArrayList
 /**
  * Desc: 充放电记录导出：选择设备
  */
+@Route(path = RouteMrg.LOCAL_CHARGE_DISCHARGE_RECORD_SELECT_DEVICE)
 class ChargeDischargeRecordSelectDeviceActivity : AppVmActivity<SelectDeviceVm>() {
 
     /**

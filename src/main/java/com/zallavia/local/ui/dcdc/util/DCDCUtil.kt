@@ -20,8 +20,7 @@ import timber.log.Timber
 /**
  * Enum singleton: batteryNumber and batteryInfos are shared by every caller.
  */
-enum class DCDCUtil {
-    INSTANCE;
+object DCDCUtil {
 
     val listener: DcdcListener = DcdcListenerImpl()
 

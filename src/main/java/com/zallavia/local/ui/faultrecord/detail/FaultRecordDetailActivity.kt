@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.faultrecord.detail
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
@@ -28,6 +30,7 @@ import com.zallavia.local.ui.faultrecord.detail.module.FaultRecordDetailVm
 import com.zallavia.main.ui.station.chart.ChartMarkerView
 import timber.log.Timber
 
+@Route(path = RouteMrg.FAULT_RECORD_DETAIL)
 class FaultRecordDetailActivity : LocalVmActivity<FaultRecordDetailVm>() {
 
     var item: FaultRecordItemBean? = null

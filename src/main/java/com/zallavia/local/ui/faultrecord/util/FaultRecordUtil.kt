@@ -26,12 +26,7 @@ import timber.log.Timber
 /**
  * 类描述：故障录波工具类
  */
-enum class FaultRecordUtil {
-    /**
-     * The single INSTANCE holds state shared by every caller: the selected record, the wave
-     * buffer, the running wave request and the polling flag.
-     */
-    INSTANCE;
+object FaultRecordUtil {
 
     /**
      * This is assigned only by requestReCordChannelCount(FaultRecordItemBean).

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * State for the main screen: which entries are shown and whether alarms exist.
  */
-class KC541LocalMainVm : BaseVM(){
+open class KC541LocalMainVm : BaseVM(){
 
     val mAction = BaseLiveData<SelectModeAction>()
 
@@ -89,7 +89,7 @@ class KC541LocalMainVm : BaseVM(){
                     //进入子机的时候不做处理
                     return false
                 }
-                val keyEvent = event.getKeyEvent()
+                val keyEvent = event.keyEvent
                 if (keyEvent != null) {
                     for (serviceEventBean in keyEvent) {
                         if ("point_info" == serviceEventBean.type) {
@@ -142,7 +142,7 @@ class KC541LocalMainVm : BaseVM(){
     }
 
 
-    fun showMore(): Boolean {
+    open fun showMore(): Boolean {
         // The user role never sees More. In multi mode it is also hidden after entering a slave
         // machine.
         if (RoleUtil.isUser()) {

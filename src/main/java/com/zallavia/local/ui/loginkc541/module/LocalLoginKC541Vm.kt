@@ -46,7 +46,7 @@ class LocalLoginKC541Vm : BaseVM() {
      */
     fun requestLogin(userName: String, password: String) {
         KC541LoginTask(userName, password).apply {
-            setLoginListener(object : KC541LoginListener {
+            loginListener = object : KC541LoginListener {
                 override fun start() {
                     showDialog()
                 }
@@ -71,7 +71,7 @@ class LocalLoginKC541Vm : BaseVM() {
                     Timber.tag("Test").d("登录时检测语言不一致: ${languageBean.languageName}")
                     languageInfoByLogin.value = languageBean
                 }
-            })
+            }
         }.execute()
     }
 
@@ -80,7 +80,7 @@ class LocalLoginKC541Vm : BaseVM() {
      */
     fun requestSystemInfo() {
         KC541StatusTask().apply {
-            setStatusInfoListener(object : KC541StatusInfoListener {
+            statusInfoListener = object : KC541StatusInfoListener {
                 override fun start() {
                     showDialog()
                 }
@@ -100,7 +100,7 @@ class LocalLoginKC541Vm : BaseVM() {
                 override fun deviceFail(tip: String) {
                     //这个不处理
                 }
-            })
+            }
         }.execute()
     }
 

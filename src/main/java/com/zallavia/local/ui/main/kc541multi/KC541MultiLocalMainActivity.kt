@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.main.kc541multi
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -15,7 +17,7 @@ import com.hjq.demo.ui.dialog.MessageDialog
 import com.zallavia.local.base.LocalVmActivity
 import com.zallavia.local.base.LocalVmFragment
 import com.zallavia.local.base.keyevent.bean.LocalEventBean
-import com.zallavia.local.ui.login.module.KC541MultiLocalMainVm
+import com.zallavia.local.ui.login.module.KC541LocalMainVm
 import com.zallavia.local.ui.main.fragment.alarm.AlarmFragment
 import com.zallavia.local.ui.main.fragment.monitor.MonitorFragment
 import com.zallavia.local.ui.main.fragment.setting.SettingFragment
@@ -28,8 +30,9 @@ import com.zallavia.local.ui.main.kc541multi.fragment.KC541MultiDeviceListFragme
 /**
  * 外层多柜的主界面
  */
+@Route(path = RouteMrg.LOCAL_MAIN_KC541_MULTI)
 class KC541MultiLocalMainActivity :
-    LocalVmActivity<KC541MultiLocalMainVm>() {
+    LocalVmActivity<KC541LocalMainVm>() {
 
     val rlContainer: FrameLayout? by lazy { findViewById(R.id.rl_container) }
     val rvBottom: RecyclerView? by lazy { findViewById(R.id.rv_bottom) }
@@ -121,11 +124,7 @@ class KC541MultiLocalMainActivity :
         adapter = TabBottomAdapter()
         adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                this@KC541MultiLocalMainActivity.adapter?.setSelectTab(
-                    this@KC541MultiLocalMainActivity.adapter?.getItem(
-                        position
-                    )
-                )
+                this@KC541MultiLocalMainActivity.adapter?.selectTab = this@KC541MultiLocalMainActivity.adapter?.getItem(position)
                 this@KC541MultiLocalMainActivity.adapter?.notifyDataSetChanged()
                 switchPages(position)
             }
@@ -133,7 +132,7 @@ class KC541MultiLocalMainActivity :
 
         // Monitor is always added, so this always selects and shows the first tab.
         if (mList.isNotEmpty()) {
-            adapter?.setSelectTab(mList[0])
+            adapter?.selectTab = mList[0]
             switchPages(0)
         }
         // One grid column per tab keeps all tabs in one row. For example, five tabs give five
@@ -150,11 +149,11 @@ class KC541MultiLocalMainActivity :
         // The alarm state is shown through the alarm tab's select flag. Only the first alarm tab
         // is updated, then the loop stops.
         mCurrentVM.hasAlarm.observe(this, {
-            val datas = adapter?.getData()
+            val datas = adapter?.data
             datas?.apply {
                 datas.forEachIndexed { index, node ->
                     if (node.type == TabType.MENU_ALARM) {
-                        node.setSelect(it)
+                        node.select = it
                         adapter?.notifyItemChanged(index)
                         return@apply
                     }

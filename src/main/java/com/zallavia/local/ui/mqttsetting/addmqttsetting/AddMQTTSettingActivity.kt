@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.mqttsetting.addmqttsetting
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.InputType
 import android.text.TextUtils
@@ -28,6 +30,7 @@ import com.zallavia.main.util.ClickUtil
 /**
  * @des 添加MQTT设置
  */
+@Route(path = RouteMrg.LOCAL_ADD_MQTT_SETTING)
 class AddMQTTSettingActivity : LocalVmActivity<AddMQTTSettingVm>() {
 
     val swbEnable: SwitchButton? by lazy { findViewById<SwitchButton>(R.id.swb_enable) }

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.realtimedebug.commanddebug
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.InputType
 import android.text.TextUtils
@@ -25,6 +27,7 @@ import com.zallavia.local.util.Instruct
 import com.zallavia.main.util.ClickUtil
 
 // 命令调试
+@Route(path = RouteMrg.LOCAL_COMMAND_DEBUG)
 class CommandDebugActivity : LocalVmActivity<CommandDebugVm>() {
     override fun getLayoutId(): Int = R.layout.activity_local_command_debug
 

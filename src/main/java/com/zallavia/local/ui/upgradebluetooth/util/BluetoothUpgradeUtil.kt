@@ -20,12 +20,7 @@ import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
 //设备蓝牙升级工具
-enum class BluetoothUpgradeUtil {
-    /**
-     * The single instance holds the state, so a new startUpgrade replaces the previous run's path,
-     * listener and fail count.
-     */
-    INSTANCE;
+object BluetoothUpgradeUtil {
 
     val TAG = "UpgradeUtil"
     var progressTask: ThreadUtils.SimpleTask<String>? = null

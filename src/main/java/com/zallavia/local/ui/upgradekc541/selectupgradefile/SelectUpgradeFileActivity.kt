@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.upgradekc541.selectupgradefile
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -29,6 +30,7 @@ import com.zallavia.main.util.ClickUtil
 
 import timber.log.Timber
 
+@Route(path = RouteMrg.LOCAL_SELECT_UPGRADE_FILE_KC541)
 class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
 
     val TAG = "File_Upgrade_KC541"
@@ -73,16 +75,16 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
             // upgradeDevices.
             val indexList = ArrayList<String>()
             upgradeDevices?.forEach() {
-                it.getDev_index()?.let { it1 -> indexList.add(it1) }
+                it.dev_index?.let { it1 -> indexList.add(it1) }
             }
             val upgradeDeviceInfoBean = UpgradeDeviceInfoBean()
-            upgradeDeviceInfoBean.setFile_path(filePath)
-            upgradeDeviceInfoBean.setUpgrade_file_name(FileUtils.getFileName(filePath))
+            upgradeDeviceInfoBean.file_path = filePath
+            upgradeDeviceInfoBean.upgrade_file_name = FileUtils.getFileName(filePath)
             // The task name is the current time as a string, so each request gets a time-based
             // name.
-            upgradeDeviceInfoBean.setTask_name(TimeUtils.getNowString())
-            upgradeDeviceInfoBean.setUpgrade_type(upgradeType?.getUpgrade_type())
-            upgradeDeviceInfoBean.setDevice_id_list(indexList)
+            upgradeDeviceInfoBean.task_name = TimeUtils.getNowString()
+            upgradeDeviceInfoBean.upgrade_type = upgradeType?.upgrade_type
+            upgradeDeviceInfoBean.device_id_list = indexList
             mCurrentVM.requestStartUploadFile(upgradeDeviceInfoBean)
         }
         ClickUtil.applySingleDebouncing(llSelectFile) { toSelectFile() }

@@ -1,5 +1,7 @@
 package com.zallavia.local.ui.upgradekc541.startupgrade
 
+import com.hjq.demo.other.RouteMrg
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -24,6 +26,7 @@ import com.zallavia.local.ui.upgradekc541.upgradetype.bean.DeviceUpgradeType
 import com.zallavia.local.ui.upgradekc541.upgradetype.bean.UpgradeTypeBean
 import com.zallavia.local.util.device.DeviceUtil
 
+@Route(path = RouteMrg.LOCAL_START_UPGRADE_KC541)
 class StartUpgradeKC541Activity : LocalVmActivity<StartUpgradeVm>() {
 
     val TAG = "File_Upgrade_KC541"

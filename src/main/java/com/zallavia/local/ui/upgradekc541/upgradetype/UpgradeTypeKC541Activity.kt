@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.upgradekc541.upgradetype
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.zallavia.main.util.ClickUtil
 /**
  * 描　述：kc541升级类型
  */
+@Route(path = RouteMrg.LOCAL_DEVICE_UPGRADE_TYPE_KC541)
 class UpgradeTypeKC541Activity : LocalVmActivity<UpgradeTypeVm>() {
 
 

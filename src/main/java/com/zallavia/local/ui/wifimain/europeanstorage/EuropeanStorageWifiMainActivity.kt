@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.wifimain.europeanstorage
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.Gravity
@@ -33,6 +34,7 @@ import com.zallavia.local.util.LoginUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
 import com.zallavia.local.util.role.RoleUtil
 
+@Route(path = RouteMrg.WIFI_MAIN_EUROPEANSTORAGE)
 class EuropeanStorageWifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
 
     /**

@@ -1,5 +1,6 @@
 package com.zallavia.local.ui.wifimain.kc541
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.view.Gravity
@@ -36,6 +37,7 @@ import com.zallavia.local.util.role.RoleUtil
  * and version, and routes to the settings screens. Each route is allowed only while the device is
  * not upgrading.
  */
+@Route(path = RouteMrg.WIFI_MAIN_KC541)
 class KC541WifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
     var wifiDialog: BaseDialog? = null
     var gpsDialog: BaseDialog? = null

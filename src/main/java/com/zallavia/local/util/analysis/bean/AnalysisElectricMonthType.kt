@@ -126,20 +126,20 @@ class AnalysisElectricMonthType(
                         val m = model_l as YCPointBean
                         // The buffer is zero-filled, so a short tail is padded and not read out of
                         // range.
-                        val tempBytes = ByteArray(m.regParamLength)
+                        val tempBytes = ByteArray(m.getRegParamLength())
                         // 实际数据可能不够，假设来源于其它数据块的，数据量不一致的时候，不够的数据统一由0补充至合理长度
                         val actualLength = timeDataBytes.size - offset
-                        val lengthEnough = m.regParamLength <= actualLength
+                        val lengthEnough = m.getRegParamLength() <= actualLength
                         System.arraycopy(timeDataBytes, offset, tempBytes, 0,
-                                            if (lengthEnough) m.regParamLength else actualLength)
+                                            if (lengthEnough) m.getRegParamLength() else actualLength)
                         // 中文\0可能结尾
                         val value = ByteUtils.bytes2String(tempBytes).trim()
                         m.value = value
 
                         // regParamLength is in bytes. For example, 16 bytes move start by 8
                         // registers.
-                        start += (m.regParamLength / 2)
-                        offset += m.regParamLength
+                        start += (m.getRegParamLength() / 2)
+                        offset += m.getRegParamLength()
                     }
                 }
             }

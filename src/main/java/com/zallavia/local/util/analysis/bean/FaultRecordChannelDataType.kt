@@ -29,7 +29,7 @@ class FaultRecordChannelDataType(requestData: String?, resultData: String?, list
         val packageNumber = ByteUtils.bytes2Int(bytes)
 
 
-        val packageData = mutableListOf<Int?>()
+        val packageData = mutableListOf<Int>()
         //解析数据
         //去掉通道和包编号字段
         val dataBytes = ByteUtils.subArray(result.dataBytes, 4)

@@ -11,5 +11,5 @@ interface CheckProtocolListener {
     /**
      * exception defaults to null; the calls in ProtocolAnalysisUtil pass only code and message.
      */
-    fun onFail(errorcode: Int, error: String, exception: Exception? = null)
+    fun onFail(errorcode: Int, error: String?, exception: Exception? = null)
 }

@@ -59,7 +59,7 @@ object ProtocolAnalysisUtil {
                     saxParser.parse(FileInputStream(filePath), contentHandler)
                     //检查是否有权限密码点位
                     if (!DeviceUtil.isKC541DevicePure() && !DeviceUtil.isEuropeanStorageDevicePure()) {
-                        val privilegePasswordPoints: List<PointBean?>? =
+                        val privilegePasswordPoints: PointBean? =
                             ProtocolUtil.getProtocolPointsFromProperty(protocolContentBean,
                                 PointUIType.YK_PRIVILEGE_PASSWORD)
                         if (privilegePasswordPoints == null) {
@@ -129,7 +129,7 @@ object ProtocolAnalysisUtil {
 
                     //检查是否有权限密码点位
                     if (!DeviceUtil.isKC541Device()) {
-                        val privilegePasswordPoints: List<PointBean?>? =
+                        val privilegePasswordPoints: PointBean? =
                             ProtocolUtil.getProtocolPointsFromProperty(protocolContentBean,
                                 PointUIType.YK_PRIVILEGE_PASSWORD)
                         if (privilegePasswordPoints == null) {
@@ -166,7 +166,7 @@ object ProtocolAnalysisUtil {
      * Builds the asset path, e.g. deviceType "A" and version "1" give "agreement/A_1/A_1.xml".
      * Returns null when the asset cannot be opened.
      */
-    fun getAssetPath(deviceType: String, version: String): String? {
+    fun getAssetPath(deviceType: String?, version: String?): String? {
         try {
             val assetPath = "agreement/" + deviceType + "_" + version + "/" + deviceType + "_" + version + ".xml"
             //测试是否可以打开

@@ -32,7 +32,7 @@ class WifiDeviceBean {
     }
 
     private fun requestHttpsDevice(deviceListener: WifiDeviceListener?, errorCount: Int = 0) {
-        ZallaviaHttp.ZallaviaBuild().setUrl(API.devHtpps).setCallback(object : SimpleCallback<String?> {
+        ZallaviaHttp.ZallaviaBuild<String?>().setUrl(API.devHtpps).setCallback(object : SimpleCallback<String?> {
             override fun onStart() {
             }
 
@@ -67,7 +67,7 @@ class WifiDeviceBean {
     }
 
     private fun requestHttpDevice(deviceListener: WifiDeviceListener?, errorCount: Int = 0) {
-         ZallaviaHttp.ZallaviaBuild()
+         ZallaviaHttp.ZallaviaBuild<String?>()
             .setUrl(API.getDev())
             .setCallback(object : SimpleCallback<String?> {
                 override fun onStart() {

@@ -413,57 +413,57 @@ class BatteryInfoActivity : AppVmActivity<BatteryVm>() {
                     //今日充电
                     batteryInfo?.keyData?.todayCharge?.let { todayChargeKeyData->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 0)
-                        item.setValue(todayChargeKeyData.value?: "0")
-                        item.setUnit(todayChargeKeyData.unit?: "kWh")
+                        item.value = todayChargeKeyData.value?: "0"
+                        item.unit = todayChargeKeyData.unit?: "kWh"
                         list.add(item)
                     }
                     //今日放电
                     batteryInfo?.keyData?.todayDischarge?.let { todayDischargeKeyData->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 1)
-                        item.setValue(todayDischargeKeyData.value?: "0")
-                        item.setUnit(todayDischargeKeyData.unit?: "kWh")
+                        item.value = todayDischargeKeyData.value?: "0"
+                        item.unit = todayDischargeKeyData.unit?: "kWh"
                         list.add(item)
                     }
                     //累计充电
                     batteryInfo?.keyData?.totalCharge?.let { todayChargeKeyData->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 2)
-                        item.setValue(todayChargeKeyData.value?: "0")
-                        item.setUnit(todayChargeKeyData.unit?: "kWh")
+                        item.value = todayChargeKeyData.value?: "0"
+                        item.unit = todayChargeKeyData.unit?: "kWh"
                         list.add(item)
                     }
                     //累计放电
                     batteryInfo?.keyData?.totalDischarge?.let { totalDischargeKeyData->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 3)
-                        item.setValue(totalDischargeKeyData.value?: "0")
-                        item.setUnit(totalDischargeKeyData.unit?: "kWh")
+                        item.value = totalDischargeKeyData.value?: "0"
+                        item.unit = totalDischargeKeyData.unit?: "kWh"
                         list.add(item)
                     }
                     //标称容量
                     batteryInfo?.keyData?.capacityTotal?.let { capacityTotalKeyData->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 4)
-                        item.setValue(capacityTotalKeyData.value?: "0")
-                        item.setUnit(batteryInfo.keyData?.capacityTotal?.unit?: "kWh")
+                        item.value = capacityTotalKeyData.value?: "0"
+                        item.unit = batteryInfo.keyData?.capacityTotal?.unit?: "kWh"
                         list.add(item)
                     }
                     //自放电率
                     batteryInfo?.keyData?.selfDischargeRate?.let { selfDischargeRateKeyData ->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 5)
-                        item.setValue(selfDischargeRateKeyData.value?: "0")
-                        item.setUnit(batteryInfo.keyData?.selfDischargeRate?.unit?: "%")
+                        item.value = selfDischargeRateKeyData.value?: "0"
+                        item.unit = batteryInfo.keyData?.selfDischargeRate?.unit?: "%"
                         list.add(item)
                     }
                     //循环次数
                     batteryInfo?.keyData?.cycleNum?.let { selfDischargeRateKeyData ->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 6)
-                        item.setValue(selfDischargeRateKeyData.value?: "0")
-                        item.setUnit("")
+                        item.value = selfDischargeRateKeyData.value?: "0"
+                        item.unit = ""
                         list.add(item)
                     }
                     //深度放电次数
                     batteryInfo?.keyData?.depthDischargeNum?.let { depthDischargeNum ->
                         val item = mCurrentVM.getBatteryInfoTagNeeded(this, 7)
-                        item.setValue(batteryInfo.keyData?.depthDischargeNum?.value?: "0")
-                        item.setUnit("")
+                        item.value = batteryInfo.keyData?.depthDischargeNum?.value?: "0"
+                        item.unit = ""
                         list.add(item)
                     }
                     mTagAdapter.setNewInstance(list)

@@ -369,7 +369,7 @@ class DeviceDetailActivity :
                 MessageDialog.Builder(this)
                     .setTitle(getString(R.string.公共_温馨提示))
                     .setMessage(tips)
-                    .setListener(PowerToggleListener(this, onOff))
+                    .setListener(DeviceDetailActivityOnListener(this, kotlin.jvm.internal.Ref.IntRef().apply { element = onOff }))
                     .show()
             }
         })

@@ -853,7 +853,7 @@ class WorkModeVm : BaseVM() {
                     mPeakWorkDayRangeBean!!.peakPeriodTimes.clear()
                     mPeakWorkDayRangeBean!!.valleyPeriodTimes.clear()
                     for (i in timeRangeBeans.indices) {
-                        if (timeRangeBeans[i].getTimeType() == 0) {
+                        if (timeRangeBeans[i].timeType == 0) {
                             val baseTimeRange =BaseTimeRange()
                             baseTimeRange.start = timeRangeBeans[i].startTime
                             baseTimeRange.end = timeRangeBeans[i].endTime
@@ -869,7 +869,7 @@ class WorkModeVm : BaseVM() {
                     mPeakWeekendRangeBean!!.peakPeriodTimes.clear()
                     mPeakWeekendRangeBean!!.valleyPeriodTimes.clear()
                     for (i in timeRangeBeans.indices) {
-                        if (timeRangeBeans[i].getTimeType() == 0) {
+                        if (timeRangeBeans[i].timeType == 0) {
                           val baseTimeRange =BaseTimeRange()
                             baseTimeRange.start = timeRangeBeans[i].startTime
                             baseTimeRange.end = timeRangeBeans[i].endTime
@@ -892,7 +892,7 @@ class WorkModeVm : BaseVM() {
                     mEnergyWorkDayRangeBean!!.chargeTimes.clear()
                     mEnergyWorkDayRangeBean!!.dischargeTimes.clear()
                     for (i in timeRangeBeans.indices) {
-                        if (timeRangeBeans[i].getTimeType() == 0) {
+                        if (timeRangeBeans[i].timeType == 0) {
                           val baseTimeRange =BaseTimeRange()
                             baseTimeRange.start = timeRangeBeans[i].startTime
                             baseTimeRange.end = timeRangeBeans[i].endTime
@@ -908,7 +908,7 @@ class WorkModeVm : BaseVM() {
                     mEnergyWeekendRangeBean!!.chargeTimes.clear()
                     mEnergyWeekendRangeBean!!.dischargeTimes.clear()
                     for (i in timeRangeBeans.indices) {
-                        if (timeRangeBeans[i].getTimeType() == 0) {
+                        if (timeRangeBeans[i].timeType == 0) {
                           val baseTimeRange =BaseTimeRange()
                             baseTimeRange.start = timeRangeBeans[i].startTime
                             baseTimeRange.end = timeRangeBeans[i].endTime

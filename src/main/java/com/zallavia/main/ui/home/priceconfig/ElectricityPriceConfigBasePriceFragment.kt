@@ -9,7 +9,7 @@ import com.hjq.base.BaseDialog
 import com.hjq.base.util.NumberUtil
 import com.hjq.demo.R
 import com.hjq.demo.app.AppFragment
-import com.hjq.demo.ui.dialog.PriceInputDialog
+import com.hjq.demo.ui.dialog.InputDialog
 import com.zallavia.main.common.bean.CommonItemEntity
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.util.ClickUtil
@@ -209,7 +209,7 @@ class ElectricityPriceConfigBasePriceFragment : AppFragment<ElectricityPriceConf
             listener: OnPriceDialogListener
     ) {
 
-        PriceInputDialog.Builder(requireContext())
+        InputDialog.Builder(requireContext())
                 .setInputRegex("^([0-9]+)([.|0-9]{1,5})?\$")
                 .setTitle(title)
                 .setHint("eg : 1.0000")
@@ -217,7 +217,7 @@ class ElectricityPriceConfigBasePriceFragment : AppFragment<ElectricityPriceConf
                 .setContent(defaultValue)
                 .setConfirm(getString(R.string.弹窗_确定))
                 .setCancel(getString(R.string.弹窗_取消))
-                .setListener(object : PriceInputDialog.OnListener {
+                .setListener(object : InputDialog.OnListener {
                     override fun onConfirm(dialog: BaseDialog?, content: String) {
                         //校验
                         if (validFormat(content)) return

@@ -20,7 +20,7 @@ import com.hjq.base.util.NumberUtil
 import com.hjq.demo.R
 import com.hjq.demo.app.AppFragment
 import com.hjq.demo.ui.dialog.MenuDialog
-import com.hjq.demo.ui.dialog.MsgDialog
+import com.hjq.demo.ui.dialog.MessageDialog
 import com.hjq.demo.ui.dialog.StepPriceConfigDialog
 import com.hjq.demo.ui.dialog.TimePriceMonthConfigDialog
 import com.zallavia.main.ui.home.priceconfig.bean.PriceSettingBean
@@ -875,10 +875,10 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                             } else {
                                 ToastUtils.showShort("不能为空")
                                 //弹框提示，切换会导致重置
-                                MsgDialog.Builder(requireContext())
+                                MessageDialog.Builder(requireContext())
                                     .setTitle(getString(R.string.提示))
                                     .setMessage(resources.getString(R.string.电价配置_修改执行方式警告))
-                                    .setListener(object : MsgDialog.OnListener {
+                                    .setListener(object : MessageDialog.OnListener {
                                         override fun onCancel(dialog: BaseDialog?) {
                                         }
 

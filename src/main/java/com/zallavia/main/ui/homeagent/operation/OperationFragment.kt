@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.homeagent.operation
 
+import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -100,7 +101,7 @@ class OperationFragment : AppVmFragment<HomeAgentVm>() {
         ClickUtil.applySingleDebouncing(tvInverterManager) { startActivity(InverterManagerActivity::class.java) }
         ClickUtil.applySingleDebouncing(tvCollectManager) { startActivity(CollectManagerActivity::class.java) }
         ClickUtil.applySingleDebouncing(tvWordOrderManager) { startActivity(OrderManagerActivity::class.java) }
-        ClickUtil.applySingleDebouncing(tvHealthDiagnosis) { }
+        ClickUtil.applySingleDebouncing(tvHealthDiagnosis) { startActivity(HealthDiagnosisActivity::class.java) }
         ClickUtil.applySingleDebouncing(tvCollectAuthorize) { startActivity(CollectAuthorizeActivity::class.java) }
     }
 

@@ -1,7 +1,7 @@
 package com.zallavia.main.ui.map.gaode
 
 import com.hjq.base.BaseDialog
-import com.map.gaodemap.dialog.MenuDialog
+import com.hjq.demo.ui.dialog.MenuDialog
 
 class AppScenesMenuListener(private val activity: AddStationGaodeActivity) : MenuDialog.OnListener<String> {
     override fun onCancel(dialog: BaseDialog?) {

@@ -2,7 +2,7 @@ package com.zallavia.main.ui.map.gaode
 
 import com.hjq.base.BaseDialog
 import com.map.gaodemap.addstation.bean.CurrencyCodeBean
-import com.map.gaodemap.dialog.MenuDialog
+import com.hjq.demo.ui.dialog.MenuDialog
 
 class AreaMenuListener(
     private val activity: AddStationGaodeActivity,

@@ -1,7 +1,7 @@
 package com.zallavia.main.ui.map.gaode
 
 import com.hjq.base.BaseDialog
-import com.map.gaodemap.dialog.MessageDialog
+import com.hjq.demo.ui.dialog.MessageDialog
 
 class FinishDialogListener(
     private val activity: AddStationGaodeActivity

@@ -3,7 +3,7 @@ package com.zallavia.main.ui.map.gaode
 import android.view.View
 import com.hjq.base.BaseDialog
 import com.map.gaodemap.addstation.bean.CurrencyCodeBean
-import com.map.gaodemap.dialog.MenuDialog
+import com.hjq.demo.ui.dialog.MenuDialog
 
 class StationTypeMenuListener(
     private val activity: AddStationGaodeActivity,

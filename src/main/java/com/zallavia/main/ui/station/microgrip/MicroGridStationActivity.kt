@@ -1007,7 +1007,7 @@ class MicroGridStationActivity : AppVmActivity<MicroGridStationVm>() {
             // Adjust mode spreads the five titles across the width, with dividers between them
             // padded by 15 dp.
             isAdjustMode = true
-            adapter = IndicationAdapter(titles, this@MicroGridStationActivity)
+            adapter = MicroGridStationIndicatorAdapter(titles, this@MicroGridStationActivity)
         }
         mIndicator?.setNavigator(commonNavigator)
         commonNavigator.titleContainer.apply {
@@ -1459,7 +1459,7 @@ class MicroGridStationActivity : AppVmActivity<MicroGridStationVm>() {
                     }
                     startActivityForResult(
                         Intent(this@MicroGridStationActivity, ScannerActivity::class.java),
-                        ScanResultCallback(this@MicroGridStationActivity)
+                        ScanActivityResultCallback(this@MicroGridStationActivity)
                     )
                 }
             })

@@ -22,7 +22,7 @@ import com.hjq.demo.R
 import kotlin.math.abs
 import kotlin.math.max
 
-class StationTopologyPVView : View {
+open class StationTopologyPVView : View {
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
 

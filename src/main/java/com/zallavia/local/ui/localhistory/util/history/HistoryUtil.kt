@@ -16,10 +16,9 @@ import com.zallavia.local.util.role.RoleUtil
 import timber.log.Timber
 
 /**
- * This single-constant enum makes the class a singleton reached through INSTANCE.
+ * Singleton shared by every caller.
  */
-enum class HistoryUtil {
-    INSTANCE;
+object HistoryUtil {
 
     val listener:HistoryListener = HistoryUtilListener()
 

@@ -154,7 +154,7 @@ class SilencePermissionPasswordPointTask {
 
                     if (permissionPoint != null) {
                         Timber.tag("DATA").d("权限密码点位: 成功")
-                        pointListener?.onSuccess(permissionPoint, localDeviceItem)
+                        pointListener?.onSuccess(permissionPoint!!, localDeviceItem)
                     } else {
                         Timber.tag("DATA").d("没有权限密码点位: ")
                         pointListener?.onAnalysisProtocolFail(StringUtils.getString(R.string.本地登录_未配置权限密码点位))

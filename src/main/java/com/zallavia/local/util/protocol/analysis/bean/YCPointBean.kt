@@ -251,6 +251,8 @@ class YCPointBean(attributes: Attributes?) : PointBean {
         remark = title
     }
 
+    override fun getOriginalValue(): Any? = originalValue
+
     override fun getTitle(): String? {
         return remark
     }

@@ -67,7 +67,7 @@ class YKBlockBean(atts: Attributes?) : PointBean {
 
     /** 块内任一点的值变化即需刷新 */
     override fun needUpdate(): Boolean {
-        val now = pointList?.joinToString(",") { it.value ?: "" }
+        val now = pointList?.joinToString(",") { it.getValue() ?: "" }
         if (now == lastValue) return false
         lastValue = now
         return true

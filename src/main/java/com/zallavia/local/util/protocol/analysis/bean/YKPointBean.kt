@@ -56,6 +56,8 @@ class YKPointBean constructor(atts: Attributes?) : PointBean, Serializable {
         return 0
     }
 
+    override fun getOriginalValue(): Any? = originalValue
+
     override fun getTitle(): String? {
         return remark
     }

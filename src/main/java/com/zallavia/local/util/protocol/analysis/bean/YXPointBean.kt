@@ -207,7 +207,8 @@ class YXPointBean : PointBean {
     var showType = PointUIType.UI_TYPE_NORMAL
 
     //这里注意：当ratio为1的时候，不进行任何操作，只有ratio不为1的时候，才进行相乘
-    override var value: String? = null
+    @set:JvmName("updateValue")
+    var value: String? = null
         get() = field
         set(value) {
             // 数值类型启用偏移量
@@ -257,8 +258,17 @@ class YXPointBean : PointBean {
 
     var alarmRemark: List<String?>? = null
     private var lastValue: String? = null
-    override var unitValue: String? = ""
-        private set
+    private var unitValue: String? = ""
+
+    override fun getValue(): Any? = value
+
+    override fun setValue(value: String?) {
+        this.value = value
+    }
+
+    override fun getOriginalValue(): Any? = originalValue
+
+    override fun getUnitValue(): String? = unitValue
 
     override fun getTitle(): String? {
         return remark

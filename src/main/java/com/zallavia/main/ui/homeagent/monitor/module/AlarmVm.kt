@@ -30,6 +30,10 @@ import com.zallavia.main.ui.homeagent.monitor.bean.StationInfo
 import com.zallavia.main.ui.station.chart.ChartHelper
 import com.zallavia.main.util.LanUtils
 
+const val LEVEL_IMPORTANT = "1"
+const val LEVEL_LESS_IMPORTANT = "2"
+const val LEVEL_POINT_OUT = "3"
+
 class AlarmVm:BaseVM(){
     
     val action: BaseLiveData<HomeAgentAction> = BaseLiveData()

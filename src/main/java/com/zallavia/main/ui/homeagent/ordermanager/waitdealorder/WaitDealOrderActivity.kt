@@ -1,5 +1,7 @@
 package com.zallavia.main.ui.homeagent.ordermanager.waitdealorder
 
+import android.content.Intent
+import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.dealorder.service.DealServiceOrderActivity
 import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -41,7 +43,10 @@ class WaitDealOrderActivity : AppVmActivity<WaitDealOrderVm>() {
 
     val adapter: WaitDealOrderAdapter by lazy {
         WaitDealOrderAdapter().apply {
-            setOnItemClickListener { _, _, _ -> }
+            setOnItemClickListener { _, _, position ->
+                val intent = Intent(mContext, DealServiceOrderActivity::class.java).putExtra("orderId", getItem(position).id)
+                startActivityForResult(intent) { resultCode, _ -> if (resultCode == RESULT_OK) rlRefresh?.autoRefresh(0) }
+            }
             addChildClickViewIds(R.id.tvReply)
             setOnItemChildClickListener { _, view, position ->
                 (getItem(position))?.run {

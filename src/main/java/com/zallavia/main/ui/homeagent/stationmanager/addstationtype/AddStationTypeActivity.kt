@@ -27,6 +27,10 @@ import com.zallavia.main.util.ClickUtil
 import com.zallavia.main.util.PrivilegeType
 import com.zallavia.main.util.PrivilegeUtil
 
+const val OwnerBind = 1
+const val SelfAdd = 2
+const val REQUESTCODE_ADD_STATION = 1001
+
 class AddStationTypeActivity : AppVmActivity<AgentManagerVm>() {
 
     val rlType: RelativeLayout? by lazy {

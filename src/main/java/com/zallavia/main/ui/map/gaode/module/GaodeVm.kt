@@ -107,7 +107,7 @@ class GaodeVm : ViewModel() {
                     imageFile.name,
                     requestFile
                 )
-            it.setFile(file)
+            it.file = file
         }).request(object : OnHttpListener<BaseResponse<String>> {
             override fun onSucceed(response: BaseResponse<String>?) {
                 if (response != null && response.code == 0 && !TextUtils.isEmpty(response.data)) {
@@ -150,7 +150,7 @@ class GaodeVm : ViewModel() {
         EasyHttp.post(lifecycleOwner).api(ListNeCompanyAreaCode().also {
             // Without a company id, the parameter is left off the request rather than sent empty.
             if (!companyId.isNullOrEmpty()) {
-                it.setCompanyId(companyId)
+                it.companyId = companyId
             }
         }).request(object : OnHttpListener<BaseResponse<String>> {
             override fun onSucceed(response: BaseResponse<String>?) {
@@ -527,7 +527,7 @@ class GaodeVm : ViewModel() {
     var stationInfoBean = BaseLiveData<StationInfoBean>()
     fun getStationInfo(lifecycleOwner: LifecycleOwner, context: Context, stationId: Long) {
         EasyHttp.post(lifecycleOwner).api(GetStationInfoApi().also {
-            it.setStationId(stationId)
+            it.stationId = stationId
         }).request(object : OnHttpListener<BaseResponse<StationInfoBean>> {
             override fun onSucceed(response: BaseResponse<StationInfoBean>?) {
                 response?.let {
@@ -616,7 +616,7 @@ class GaodeVm : ViewModel() {
     fun deleteStation(lifecycleOwner: LifecycleOwner, context: Context, stationId: String) {
         EasyHttp.post(lifecycleOwner).api(DeleteStation().also {
             // The single id is passed to the plural setter as it stands.
-            it.setStationIds(stationId)
+            it.stationIds = stationId
         }).request(object : OnHttpListener<BaseResponse<String>> {
             override fun onSucceed(response: BaseResponse<String>?) {
                 // A null response posts neither a toast nor a deleteResult, so observers waiting
@@ -683,7 +683,7 @@ class GaodeVm : ViewModel() {
     /** 清空电站统计数据*/
     fun clearStationStatisticData(lifecycleOwner: LifecycleOwner, context: Context, stationId: Long) {
         EasyHttp.post(lifecycleOwner).api(ClearStationStatisticDataApi().also {
-            it.setStationId(stationId)
+            it.stationId = stationId
         }).request(object : OnHttpListener<Any> {
             // Success and failure are both ignored, so the caller gets no result event from this
             // request.

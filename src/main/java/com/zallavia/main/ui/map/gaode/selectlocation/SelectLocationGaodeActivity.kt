@@ -40,7 +40,7 @@ import com.map.gaodemap.addstation.bean.LocationBean
 import com.map.gaodemap.base.AppActivity
 import com.map.gaodemap.base.DataObserver
 import com.map.gaodemap.base.PermissionCallback
-import com.map.gaodemap.dialog.MessageDialog
+import com.hjq.demo.ui.dialog.MessageDialog
 import timber.log.Timber
 
 /**

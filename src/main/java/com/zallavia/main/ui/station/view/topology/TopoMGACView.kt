@@ -30,7 +30,7 @@ import kotlin.math.max
 /**
  * @description 粗略拓扑图 - 微网
  */
-class TopoMGACView : View {
+open class TopoMGACView : View {
 
     /**
      * All node circles share these radii. The outer ring is drawn one step beyond the inner one

@@ -27,7 +27,7 @@ import kotlin.math.abs
 /**
  * 光伏储能拓扑图
  */
-class TopoPSView : View {
+open class TopoPSView : View {
 
     constructor(context: Context) : super(context)
 

@@ -21,7 +21,7 @@ class SelectLocationGaodeVm : ViewModel() {
 
 
     val action = BaseLiveData<BaseAction>()
-    val searchResult = BaseLiveData<List<PoiItemV2>?>()
+    val searchResult = BaseLiveData<MutableList<PoiItemV2>?>()
     val currentLocation = BaseLiveData<LocationBean?>()
     val refreshData = BaseLiveData<Boolean>()
     val addressTitle = BaseLiveData<String>()

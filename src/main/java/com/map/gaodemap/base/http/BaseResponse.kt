@@ -1,0 +1,3 @@
+package com.map.gaodemap.base.http
+
+typealias BaseResponse<T> = com.zallavia.base.http.bean.BaseResponse<T>

@@ -1,0 +1,3 @@
+package com.map.gaodemap.util
+
+typealias EmojiFilter = com.zallavia.main.util.EmojiFilter

@@ -1,0 +1,8 @@
+package com.zallavia.local.ui.collectorconfig
+
+/**
+ * 批量保存设备配置的应答：code 0 成功
+ */
+class DeviceBatchSaveResponseBean {
+    var code: Int = -1
+}

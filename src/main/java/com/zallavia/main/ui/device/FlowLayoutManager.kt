@@ -1,0 +1,38 @@
+package com.zallavia.main.ui.device
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Lays items out left to right and wraps to a new row when one does not fit, like tags.
+ */
+class FlowLayoutManager : RecyclerView.LayoutManager() {
+
+    override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams =
+        RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+
+    override fun isAutoMeasureEnabled(): Boolean = true
+
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+        detachAndScrapAttachedViews(recycler)
+        val right = width - paddingRight
+        var x = paddingLeft
+        var y = paddingTop
+        var rowHeight = 0
+        for (i in 0 until itemCount) {
+            val view = recycler.getViewForPosition(i)
+            addView(view)
+            measureChildWithMargins(view, 0, 0)
+            val lp = view.layoutParams as RecyclerView.LayoutParams
+            val w = getDecoratedMeasuredWidth(view) + lp.leftMargin + lp.rightMargin
+            val h = getDecoratedMeasuredHeight(view) + lp.topMargin + lp.bottomMargin
+            if (x + w > right && x > paddingLeft) {
+                x = paddingLeft
+                y += rowHeight
+                rowHeight = 0
+            }
+            layoutDecoratedWithMargins(view, x, y, x + w, y + h)
+            x += w
+            rowHeight = maxOf(rowHeight, h)
+        }
+    }
+}

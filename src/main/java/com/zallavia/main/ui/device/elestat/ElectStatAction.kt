@@ -1,0 +1,8 @@
+package com.zallavia.main.ui.device.elestat
+
+import com.hjq.demo.app.vm.base.BaseActionModel
+
+/**
+ * What the view model tells its screen: action names the event, msg carries its payload.
+ */
+class ElectStatAction(val action: String, val msg: Any = "") : BaseActionModel()

@@ -1,0 +1,13 @@
+package com.zallavia.main.ui.homeagent.monitor.api
+
+import com.hjq.http.config.IRequestApi
+
+//代理商电站列表(筛选用)
+class ListStationForMonitor : IRequestApi {
+    var stationName: String? = null
+    var companyId: String? = null
+
+    override fun getApi(): String {
+        return "/app/station/listPowerStation"
+    }
+}
