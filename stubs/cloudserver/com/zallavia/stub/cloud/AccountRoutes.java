@@ -239,7 +239,8 @@ final class AccountRoutes {
             }
             return out;
         });
-        r.add("/oss/batchUpload", c -> c.server.url() + "/oss/" + c.s.newId() + ".jpg");
+        // The reply maps each uploaded file's name to its URL, as JSON text.
+        r.add("/oss/batchUpload", c -> obj(c.need("file"), c.server.url() + "/oss/" + c.s.newId() + ".jpg").toString());
         r.add("/app/userAgreement/check", c -> c.user.has("agreed") && c.user.get("agreed").getAsBoolean());
         r.add("/app/userAgreement/agree", c -> {
             c.user.addProperty("agreed", true);

@@ -204,7 +204,9 @@ public final class CloudServer {
                 int start = part.indexOf("\r\n\r\n");
                 if (name >= 0 && start > 0) {
                     String key = part.substring(name + 6, part.indexOf('"', name + 6));
-                    p.addProperty(key, part.contains("filename=\"") ? "file" : part.substring(start + 4).trim());
+                    int file = part.indexOf("filename=\"");
+                    p.addProperty(key, file >= 0 ? part.substring(file + 10, part.indexOf('"', file + 10))
+                            : part.substring(start + 4).trim());
                 }
             }
         } else {

@@ -73,16 +73,43 @@ final class DeviceRoutes {
     }
 
     private static JsonObject setting(JsonObject d, String property) {
-        JsonElement v = d.getAsJsonObject("settings").get(property);
-        return obj("name", property, "key", property, "value", v == null ? "" : v.getAsString(), "remark", "",
-                "range", "0-100000", "unit", "");
+        JsonElement v = d.getAsJsonObject("settings").get(key(d, property));
+        String value = v == null ? null : v.getAsString();
+        String name = value;
+        for (JsonElement e : options(property)) {
+            if (e.getAsJsonObject().get("code").getAsString().equals(value)) {
+                name = e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return obj("name", name, "key", property, "value", value, "remark", property, "range", "0-100000",
+                "unit", "");
+    }
+
+    /** The choices of an option point: the four work modes, or off/on. */
+    private static JsonArray options(String property) {
+        if ("WorkMode".equals(property) || "workMode".equals(property)) {
+            return arr(obj("key", "1", "name", "Self-use", "code", "1"), obj("key", "2", "name", "Backup", "code", "2"),
+                    obj("key", "3", "name", "Peak shaving", "code", "3"),
+                    obj("key", "4", "name", "Energy scheduling", "code", "4"));
+        }
+        return arr(obj("key", "0", "name", "Off", "code", "0"), obj("key", "1", "name", "On", "code", "1"));
     }
 
     private static void set(JsonObject d, String property, String value) {
         if (property == null || value == null) {
             throw new CloudServer.Fail(1, "property and setValue are required");
         }
-        d.getAsJsonObject("settings").addProperty(property, value);
+        d.getAsJsonObject("settings").addProperty(key(d, property), value);
+    }
+
+    /** The stored name of a setting point; the app writes some names with another first-letter case. */
+    private static String key(JsonObject d, String property) {
+        for (String k : d.getAsJsonObject("settings").keySet()) {
+            if (k.equalsIgnoreCase(property)) {
+                return k;
+            }
+        }
+        return property;
     }
 
     /** Time ranges (peak-valley, energy schedule, external control) saved per device, one per date type. */
@@ -213,9 +240,7 @@ final class DeviceRoutes {
         };
         r.add("/app/device/saveDeviceYkSettingInfo", saveYk);
         r.add("/app/device/saveDeviceYkBatchSettingInfo", saveYk);
-        r.add("/app/device/getDeviceYkStatusItem", c -> arr(obj("key", "1", "name", "Self-use", "code", "1"),
-                obj("key", "2", "name", "Backup", "code", "2"), obj("key", "3", "name", "Peak shaving", "code", "3"),
-                obj("key", "4", "name", "Energy scheduling", "code", "4")));
+        r.add("/app/device/getDeviceYkStatusItem", c -> options(c.str("property")));
         timeRanges(r, "peakValley", "/app/device/getPeakValley", "/app/device/getPeakValleyBatch",
                 "/app/device/savePeakValley", "/app/device/savePeakValleyBatch");
         timeRanges(r, "energySchedule", "/app/device/getEnergySchedule", "/app/device/getEnergyScheduleBatch",

@@ -46,9 +46,11 @@ final class DiagnosisRoutes {
 
     private static JsonObject deviation(CloudServer.Call c, JsonObject station) {
         JsonArray devices = new JsonArray();
+        JsonArray rows = new JsonArray();
         for (JsonElement e : c.s.where("device", "stationId", station.get("stationId").getAsLong())) {
             JsonObject d = e.getAsJsonObject();
             if (Store.is(d, "kind", "inverter") || Store.is(d, "kind", "storage")) {
+                rows.add(row(station, d));
                 devices.add(obj("deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "deviceName",
                         d.get("deviceName"), "model", d.get("deviceModel"), "ratedPower", d.get("ratedPower"),
                         "dailyElectric", d.get("dayElec"), "fullLoadHour", 4.6, "deviation", -3.5, "deviationSign",
@@ -59,7 +61,16 @@ final class DiagnosisRoutes {
                 "deviationStatistics", obj("excellent", devices.size(), "excellentDesc", "excellent", "good", 0,
                         "goodDesc", "good", "ordinary", 0, "ordinaryDesc", "ordinary", "poor", 0, "poorDesc", "poor",
                         "rectified", 0, "rectifiedDesc", "to rectify"),
-                "appDeviceDeviationRateAnalysisResultOutput", devices, "appListDeviationRateAnalysisOutputs", devices);
+                "appDeviceDeviationRateAnalysisResultOutput", obj("appStationOutput", row(station, null),
+                        "dayDeviation", arr(obj("deviation", "-3.5", "deviationSign", "1")),
+                        "historyDeviation", arr(obj("deviation", "-2.1", "deviationSign", "1"))),
+                "appListDeviationRateAnalysisOutputs", rows, "devices", devices);
+    }
+
+    private static JsonObject row(JsonObject station, JsonObject device) {
+        return obj("stationName", station.get("stationName"), "deviceName", device == null ? null : device.get("deviceName"),
+                "deviceSn", device == null ? null : device.get("sn"), "date", Store.now().substring(0, 10), "dayFullHour", "4.6",
+                "allAvgFullHour", "4.8", "dayDeviation", "-3.5");
     }
 
     static void register(CloudServer r) {
@@ -79,16 +90,17 @@ final class DiagnosisRoutes {
         r.add("/app/devicehealthdiagnosis/listStation", listStations);
         r.add("/app/analysis/discrete/listStation", listStations);
         CloudServer.Handler listDevices = c -> deviation(c, StationRoutes.station(c, "stationId"))
-                .get("appDeviceDeviationRateAnalysisResultOutput");
+                .get("devices");
         r.add("/app/devicehealthdiagnosis/listDevice", listDevices);
         r.add("/app/analysis/discrete/listDevice", listDevices);
         CloudServer.Handler create = c -> {
             JsonObject s = StationRoutes.station(c, "stationId");
-            String date = c.str("targetTime") != null ? c.str("targetTime") : c.need("date");
+            String date = c.str("targetTime") != null ? c.str("targetTime")
+                    : c.str("startDate") != null ? c.str("startDate") : c.need("date");
             long id = c.s.newId();
             c.s.add("analysis", obj("id", id, "kind", c.path.contains("discrete") ? "discrete" : "inefficiency",
                     "stationId", s.get("stationId"), "stationName", s.get("stationName"), "targetTime", date,
-                    "status", 2, "read", false, "nonDeviceIds", c.list("nonDeviceIds")));
+                    "status", 1, "read", false, "nonDeviceIds", c.list("nonDeviceIds")));
             return String.valueOf(id);
         };
         r.add("/app/devicehealthdiagnosis/createAnalysis", create);
@@ -103,11 +115,13 @@ final class DiagnosisRoutes {
                     if (s != null) {
                         dates.add(obj("date", a.get("targetTime"), "averageElectric", s.get("dayElec"),
                                 "averageFullLoadHour", 4.6, "abnormalCount", 0, "status", a.get("status")));
-                        devices.addAll(deviation(c, s).getAsJsonArray("appDeviceDeviationRateAnalysisResultOutput"));
+                        devices.addAll(deviation(c, s).getAsJsonArray("devices"));
                     }
                 }
             }
-            return obj("dateAnalysisSituation", dates, "deviceAnalysisSituation", devices, "status", 2);
+            // 0 计算中 1 已完成 2 失败: nothing analysed yet counts as failed
+            return obj("dateAnalysisSituation", dates, "deviceAnalysisSituation", devices, "status",
+                    dates.size() == 0 ? 2 : 1);
         });
         r.add("/app/devicehealthdiagnosis/readErrorResult", c -> {
             for (JsonObject a : c.s.t("analysis")) {

@@ -136,6 +136,7 @@ final class StationRoutes {
             info.addProperty("collectorNum", c.s.where("collector", "stationId", s.get("stationId").getAsLong()).size());
             info.addProperty("stationTypeDesc", s.get("stationTypeName").getAsString());
             info.addProperty("wpermission", true);
+            info.addProperty("createDateMillis", "1700000000000");
             double p = s.get("activePower").getAsDouble();
             return obj("stationInfo", info, "plantRealTimeData", obj("pvPower", p, "pvPowerUnit", "kW", "gridPower",
                     p * 0.2, "gridPowerUnit", "kW", "loadPower", p * 0.7, "loadPowerUnit", "kW", "batteryPower",
@@ -190,8 +191,8 @@ final class StationRoutes {
         r.add("/app/statistic/V2/listPowerType", curveTypes);
         r.add("/app/statistic/listElectricityType", curveTypes);
         r.add("/app/statistic/V2/listElectricityType", curveTypes);
-        r.add("/app/station/listStationType", c -> "[{\"key\":1,\"value\":\"PV\"},{\"key\":2,\"value\":\"Storage\"},"
-                + "{\"key\":6,\"value\":\"Micro-grid\"}]");
+        r.add("/app/station/listStationType", c -> "[{\"val\":\"701\",\"name\":\"PV\"},{\"val\":\"702\",\"name\":"
+                + "\"Storage\"},{\"val\":\"703\",\"name\":\"Micro-grid\"}]");
         r.add("/app/station/listAppStationType", c -> arr(obj("value", "1", "name", "PV"), obj("value", "2", "name",
                 "Storage"), obj("value", "6", "name", "Micro-grid")));
         r.add("/neCompanyArea/listAreaAndCompany", c -> {
@@ -201,8 +202,8 @@ final class StationRoutes {
             }
             return arr(obj("region", 1, "areaName", "North", "children", children));
         });
-        r.add("/app/station/listGridType", c -> "[{\"key\":1,\"value\":\"Full feed-in\"},"
-                + "{\"key\":2,\"value\":\"Self-use, surplus feed-in\"},{\"key\":3,\"value\":\"Off-grid\"}]");
+        r.add("/app/station/listGridType", c -> "[{\"val\":\"1\",\"name\":\"Full feed-in\"},"
+                + "{\"val\":\"2\",\"name\":\"Self-use, surplus feed-in\"},{\"val\":\"3\",\"name\":\"Off-grid\"}]");
         r.add("/neCompanyArea/listNeCompanyArea", c -> "[{\"areaCode\":\"A1\",\"areaName\":\"North\",\"companyId\":"
                 + c.s.get("company", "companyId", c.str("companyId") == null ? 100 : c.id("companyId"))
                 .get("companyId") + "}]");
@@ -229,7 +230,7 @@ final class StationRoutes {
                     Store.now(), "stationTypeName", "", "stationTypeDesc", "", "gridTypeDesc", "");
             copy(c, s);
             c.s.add("station", s);
-            return s.get("stationId").getAsString();
+            return obj("stationId", s.get("stationId"));
         });
         r.add("/station/updateStation", c -> {
             copy(c, station(c, "stationId"));

@@ -41,8 +41,8 @@ public final class Store {
                 "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "mobile", "5550111",
                 "countryCode", "1", "email", "owner01@mail.example", "birthday", "1980-01-01", "sex", 1,
                 "sexRemark", "male", "timeZone", "UTC+08:00", "headerImgUrl", "", "status", 1, "authScope", 1,
-                "agreed", true, "createTime", now, "pushConfig", obj("used", true, "pushSTime", "07:00",
-                        "pushETime", "22:00", "eventLevel", "1,2,3")));
+                "agreed", true, "createTime", now, "pushConfig", obj("used", 1, "pushSTime", "07:00:00",
+                        "pushETime", "22:00:59", "eventLevel", arr("1", "2"))));
         add("account", obj("userId", 2, "userName", AGENT, "password", AGENT_PASSWORD, "employeeId", 21,
                 "companyId", 100, "companyType", 1, "businessScope", "1,2,3", "currencyType", "USD",
                 "mobile", "5550121", "countryCode", "1", "email", "agent01@mail.example", "birthday", "1985-05-05",
@@ -134,7 +134,8 @@ public final class Store {
                 "stationId", d.get("stationId"), "stationName", d.get("stationName"), "deviceId", deviceId,
                 "sn", d.get("sn"), "deviceTypeName", d.get("deviceTypeName"), "deviceTypeDesc", d.get("deviceTypeName"),
                 "createTime", now(), "creatTime", now(), "timeZone", "UTC+08:00", "history", history,
-                "companyId", 100, "suggestion", "Check the device and its wiring."));
+                "companyId", 100, "suggestion", "Check the device and its wiring.", "advices",
+                arr("Check the device and its wiring.")));
     }
 
     private static String price(String idKey, long id, String priceKey, long priceId) {
@@ -254,7 +255,7 @@ public final class Store {
     /** A page of rows, {result, total, pageNumber, pageSize}, from pageNumber/pageSize or start/limit. */
     static JsonObject page(JsonArray rows, CloudServer.Call c) {
         int size = c.num("pageSize", 0) > 0 ? c.num("pageSize", 0) : c.num("limit", 0) > 0 ? c.num("limit", 0) : 20;
-        int from = c.p.has("start") ? c.num("start", 0) : (Math.max(c.num("pageNumber", c.num("pageNum", 1)), 1) - 1) * size;
+        int from = c.p.has("start") ? c.num("start", 0) : (Math.max(c.num("pageNumber", c.num("pageNum", c.num("pageIndex", 1))), 1) - 1) * size;
         JsonArray result = new JsonArray();
         for (int i = Math.max(from, 0); i < rows.size() && i < Math.max(from, 0) + size; i++) {
             result.add(rows.get(i));

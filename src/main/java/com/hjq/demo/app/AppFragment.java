@@ -88,6 +88,14 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment implem
         return mActivity;
     }
 
+    public Bundle getBundle() {
+        return getArguments();
+    }
+
+    public TitleBar getTitleBar() {
+        return findTitleBar(mRootView);
+    }
+
     public <V extends View> V findViewById(int id) {
         return mRootView == null ? null : mRootView.findViewById(id);
     }

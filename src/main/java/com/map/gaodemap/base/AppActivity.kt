@@ -19,8 +19,12 @@ abstract class AppActivity : BaseActivity() {
      */
     private var dialogCount = 0
 
+    // Subclasses read it both as `dialog` and as `getDialog()`.
+    @get:JvmName("getDialogValue")
     var dialog: BaseDialog? = null
         private set
+
+    fun getDialog(): BaseDialog? = dialog
 
 
     open fun isShowDialog(): Boolean {

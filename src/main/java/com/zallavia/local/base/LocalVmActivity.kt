@@ -12,7 +12,6 @@ import com.hjq.demo.ui.dialog.MessageDialog
 import com.zallavia.local.base.keyevent.LocalListener
 import com.zallavia.local.base.keyevent.bean.LocalEventBean
 import com.zallavia.local.base.keyevent.bean.ServiceEventBean
-import com.zallavia.local.ui.selectmode.SelectModelActivity
 import com.zallavia.local.util.LoginUtil
 import com.zallavia.local.util.ModelUtil
 import com.zallavia.local.util.dialog.NetwordChangeDialog
@@ -49,7 +48,7 @@ abstract class LocalVmActivity<VM : BaseVM> : AppVmActivity<VM>(), LocalListener
                 "device_offline" -> if (!isIgnoreNetworkChange()) dealDeviceOffline(it.data as? DeviceOfflineBean)
                 "kc541_heartbeat_fail" -> if (!isIgnoreKC541Heartbeat()) {
                     exitLogin()
-                    ActivityUtils.finishToActivity(SelectModelActivity::class.java, false)
+                    backToSelectMode()
                 }
             }
         }
@@ -72,9 +71,15 @@ abstract class LocalVmActivity<VM : BaseVM> : AppVmActivity<VM>(), LocalListener
             2 -> {
                 dismissNetworkChangeDialog()
                 exitLogin()
-                ActivityUtils.finishToActivity(SelectModelActivity::class.java, false)
+                backToSelectMode()
             }
         }
+    }
+
+    /** 关闭模式选择页之上的全部页面（基类不直接引用模式选择页：它本身继承此基类） */
+    private fun backToSelectMode() {
+        ActivityUtils.getActivityList().firstOrNull { it.javaClass.name == SELECT_MODE_ACTIVITY }
+            ?.let { ActivityUtils.finishToActivity(it, false) }
     }
 
     fun dismissNetworkChangeDialog() {
@@ -101,9 +106,7 @@ abstract class LocalVmActivity<VM : BaseVM> : AppVmActivity<VM>(), LocalListener
         WifiUtil.clearNetWordInfo()
     }
 
-    fun showTipDialog(message: String?) = showTipDialog(message, getString(R.string.弹窗_确定))
-
-    fun showTipDialog(message: String?, confirm: String?) =
+    fun showTipDialog(message: String?, confirm: String? = getString(R.string.弹窗_确定)) =
         MessageDialog.Builder(this).setMessage(message).setConfirm(confirm).setCancel(null).show()
 
     fun showTipDialog(message: String?, confirm: String?, cancel: String?, listener: MessageDialog.OnListener?) =
@@ -113,5 +116,9 @@ abstract class LocalVmActivity<VM : BaseVM> : AppVmActivity<VM>(), LocalListener
         dismissNetworkChangeDialog()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
+    }
+
+    companion object {
+        private const val SELECT_MODE_ACTIVITY = "com.zallavia.local.ui.selectmode.SelectModelActivity"
     }
 }

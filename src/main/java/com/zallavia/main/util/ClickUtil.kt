@@ -14,8 +14,13 @@ object ClickUtil {
         ClickUtils.applySingleDebouncing(arrayOf(view), duration) { block(it) }
     }
 
-    fun applySingleDebouncing(view: View?, onClickListener: View.OnClickListener) {
+    fun applySingleDebouncing(view: View?, onClickListener: View.OnClickListener?) {
         ClickUtils.applySingleDebouncing(arrayOf(view), DURATION, onClickListener)
+    }
+
+    @JvmName("applySingleDebouncingOnView")
+    fun View?.applySingleDebouncing(duration: Long = DURATION, block: (View) -> Unit) {
+        applySingleDebouncing(this, duration, block)
     }
 
     fun applySingleDebouncingArray(views: Array<out View?>, block: (View) -> Unit) {

@@ -75,7 +75,7 @@ class SimpleHomeVm : BaseVM() {
      */
     fun checkVersion(lifecycleOwner: LifecycleOwner, context: Context) {
         EasyHttp.post(lifecycleOwner)
-            .api(CheckUpdateApi().apply { setPlatform("2") })
+            .api(CheckUpdateApi().apply { platform = "2" })
             .request(object : OnHttpListener<BaseResponse<UpdateVersion?>?> {
                 override fun onSucceed(result: BaseResponse<UpdateVersion?>?) {
                     // Unlike the stat request, a failed version check only shows a toast and sets

@@ -314,8 +314,8 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                                                     context.resources.getDimension(R.dimen.dp_36) + percent * (clStatueWidth - context.resources.getDimension(
                                                         R.dimen.dp_36
                                                     ))
-                                                layoutParams?.height = currentProgress?.toInt()
-                                                layoutParams?.width = currentWidth?.toInt()
+                                                layoutParams?.height = currentProgress.toInt()
+                                                layoutParams?.width = currentWidth.toInt()
                                                 clStationNote?.layoutParams = layoutParams
                                                 clStationNote?.requestLayout()
 
@@ -327,7 +327,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                                                     context.resources.getDimension(R.dimen.dp_8) + percent * (context.resources.getDimension(
                                                         R.dimen.dp_14
                                                     ) - context.resources.getDimension(R.dimen.dp_8))
-                                                layoutParams1.marginStart = currentMargin?.toInt()
+                                                layoutParams1.marginStart = currentMargin.toInt()
                                                 ivStationStatue?.layoutParams = layoutParams1
                                                 ivStationStatue?.requestLayout()
 
@@ -384,8 +384,8 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                                                     context.resources.getDimension(R.dimen.dp_36) + percent * (clStatueWidth - context.resources.getDimension(
                                                         R.dimen.dp_36
                                                     ))
-                                                layoutParams?.height = currentProgress?.toInt()
-                                                layoutParams?.width = currentWidth?.toInt()
+                                                layoutParams?.height = currentProgress.toInt()
+                                                layoutParams?.width = currentWidth.toInt()
                                                 clStationNote?.layoutParams = layoutParams
                                                 clStationNote?.requestLayout()
 
@@ -395,7 +395,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                                                     context.resources.getDimension(R.dimen.dp_8) + percent * (context.resources.getDimension(
                                                         R.dimen.dp_14
                                                     ) - context.resources.getDimension(R.dimen.dp_8))
-                                                layoutParams1.marginStart = currentMargin?.toInt()
+                                                layoutParams1.marginStart = currentMargin.toInt()
                                                 ivStationStatue?.layoutParams = layoutParams1
                                                 ivStationStatue?.requestLayout()
 
@@ -549,8 +549,8 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                         context.resources.getDimension(R.dimen.dp_36) + percent * (clStatueWidth - context.resources.getDimension(
                             R.dimen.dp_36
                         ))
-                    layoutParams?.height = currentProgress?.toInt()
-                    layoutParams?.width = currentWidth?.toInt()
+                    layoutParams?.height = currentProgress.toInt()
+                    layoutParams?.width = currentWidth.toInt()
                     clStationNote?.layoutParams = layoutParams
                     clStationNote?.requestLayout()
 
@@ -559,7 +559,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                         context.resources.getDimension(R.dimen.dp_8) + percent * (context.resources.getDimension(
                             R.dimen.dp_14
                         ) - context.resources.getDimension(R.dimen.dp_8))
-                    layoutParams1.marginStart = currentMargin?.toInt()
+                    layoutParams1.marginStart = currentMargin.toInt()
                     ivStationStatue?.layoutParams = layoutParams1
                     ivStationStatue?.requestLayout()
 
@@ -590,8 +590,8 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                         context.resources.getDimension(R.dimen.dp_36) + (1 - percent) * (clStatueWidth - context.resources.getDimension(
                             R.dimen.dp_36
                         ))
-                    layoutParams?.height = currentProgress?.toInt()
-                    layoutParams?.width = currentWidth?.toInt()
+                    layoutParams?.height = currentProgress.toInt()
+                    layoutParams?.width = currentWidth.toInt()
                     clStationNote?.layoutParams = layoutParams
                     clStationNote?.requestLayout()
 
@@ -600,7 +600,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                         context.resources.getDimension(R.dimen.dp_8) + (1 - percent) * (context.resources.getDimension(
                             R.dimen.dp_14
                         ) - context.resources.getDimension(R.dimen.dp_8))
-                    layoutParams1.marginStart = currentMargin?.toInt()
+                    layoutParams1.marginStart = currentMargin.toInt()
                     ivStationStatue?.layoutParams = layoutParams1
                     ivStationStatue?.requestLayout()
 

@@ -18,7 +18,10 @@ class DateDialog {
         fun onSelected(dialog: BaseDialog?, year: Int, month: Int, day: Int) {}
         fun onDateSelected(dialog: BaseDialog?, year: Int, month: Int, day: Int) {}
         fun onConfirm(date: Date?) {}
+        fun onSelected(date: Date?) {}
+        fun onSelected(year: String?, month: String?, day: String?) {}
         fun onCancel(dialog: BaseDialog?) {}
+        fun onCancel() {}
     }
 
     class Builder @JvmOverloads constructor(
@@ -99,11 +102,15 @@ class DateDialog {
                     val day = if (dayView.visibility == View.VISIBLE) dayView.value else 1
                     listener?.onSelected(dialog, year, month, day)
                     listener?.onDateSelected(dialog, year, month, day)
-                    listener?.onConfirm(Calendar.getInstance().apply { clear(); set(year, month - 1, day) }.time)
+                    val date = Calendar.getInstance().apply { clear(); set(year, month - 1, day) }.time
+                    listener?.onConfirm(date)
+                    listener?.onSelected(date)
+                    listener?.onSelected(year.toString(), month.toString(), day.toString())
                 }
                 R.id.tv_ui_cancel -> {
                     autoDismiss()
                     listener?.onCancel(dialog)
+                    listener?.onCancel()
                 }
             }
         }

@@ -54,9 +54,8 @@ class MessageDialog {
             return this
         }
 
-        fun getMessageView1(): TextView? {
-            return messageView
-        }
+        val messageView1: TextView?
+            get() = messageView
 
         /**
          * The title view is looked up again on every call rather than cached.

@@ -20,7 +20,7 @@ class SecurityIdentityAuthDialog {
     /**
      * The builder handles its own show event and the keyboard Done action.
      */
-    class Builder(context: Context) : CommonDialog.Builder<Builder?>(context) ,BaseDialog.OnShowListener ,
+    class Builder(context: Context) : CommonDialog.Builder<Builder>(context) ,BaseDialog.OnShowListener ,
         TextView.OnEditorActionListener{
 
         /** 事件监听 */
@@ -38,7 +38,7 @@ class SecurityIdentityAuthDialog {
             addOnShowListener(this)
         }
 
-        fun setListener(listener: OnListener?): Builder? {
+        fun setListener(listener: OnListener?): Builder {
             this.listener = listener
             return this
         }

@@ -98,11 +98,11 @@ class SinglePickerDialog {
 
     interface OnListener {
 
-        fun onSelected(dialog: BaseDialog, position: Int, text: String?)
+        fun onSelected(dialog: BaseDialog?, position: Int, text: String?)
 
         /**
          * Empty default, so implementers only have to provide onSelected.
          */
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 }

@@ -27,12 +27,12 @@ class TimePriceConfigDialog {
         /**
          * 点击确定
          */
-        fun onConfirm(dialog: BaseDialog, startTime: String, endTime: String, price: String, higherPrice: Boolean = false)
+        fun onConfirm(dialog: BaseDialog?, startTime: String, endTime: String, price: String, higherPrice: Boolean = false)
 
         /**
          * 点击取消
          */
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
     class Builder(context: Context) : CommonDialog.Builder<Builder>(context),

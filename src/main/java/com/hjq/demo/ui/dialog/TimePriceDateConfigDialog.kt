@@ -22,12 +22,12 @@ class TimePriceDateConfigDialog {
         /**
          * 响应确定
          */
-        fun onConfirm(dialog : BaseDialog, startTime : String, endTime : String)
+        fun onConfirm(dialog : BaseDialog?, startTime : String, endTime : String)
 
         /**
          * 响应取消
          */
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
     class Builder(context: Context): CommonDialog.Builder<Builder>(context), OnClickListener {

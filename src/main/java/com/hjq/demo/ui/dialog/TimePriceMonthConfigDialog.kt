@@ -21,12 +21,12 @@ class TimePriceMonthConfigDialog {
         /**
          * 响应确定
          */
-        fun onConfirm(dialog: BaseDialog, startTime : String, endTime : String)
+        fun onConfirm(dialog: BaseDialog?, startTime : String, endTime : String)
 
         /**
          * 响应取消
          */
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
     class Builder(context: Context) : CommonDialog.Builder<Builder>(context), OnClickListener {

@@ -150,7 +150,7 @@ class AlarmDetailActivity: LocalVmActivity<AlarmDetailVm>(){
     override fun dealLocalInfo(event: LocalEventBean) {
         event.keyEvent?.forEach {
             if (it.type == "point_info") {
-                mCurrentVM.dealPointInfo(it.data as? MutableList<*>)
+                mCurrentVM.dealPointInfo(it.data as? MutableList<PointBean>)
             }
         }
     }

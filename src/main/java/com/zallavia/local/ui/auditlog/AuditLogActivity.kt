@@ -313,12 +313,12 @@ class AuditLogActivity : LocalVmActivity<AuditLogVm>(){
         LogExportConfigDialog.Builder(this)
             .setTotalCount(totalCount)
             .setListener(object : LogExportConfigDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog?, startIndex: Int, count: Int) {
+                override fun onConfirm(dialog: BaseDialog, startIndex: Int, count: Int) {
                     isExportDialogShowing = false
                     startLogExport(startIndex, count, totalCount)
                 }
 
-                override fun onCancel(dialog: BaseDialog?) {
+                override fun onCancel(dialog: BaseDialog) {
                     isExportDialogShowing = false
                 }
             })

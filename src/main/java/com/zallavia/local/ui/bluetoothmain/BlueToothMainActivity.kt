@@ -158,12 +158,12 @@ class BlueToothMainActivity : LocalVmActivity<BluetoothMainVm>() {
                 .setCanceledOnTouchOutside(false)
                 .setWidth(ScreenUtils.getAppScreenWidth() -resources.getDimensionPixelOffset(R.dimen.dp_48))
                 .setListener(object : MessageDialog.OnListener {
-                    override fun onConfirm(dialog: BaseDialog) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         mCurrentVM.openSettingBluetooth(BLUETOOTH_REQUEST_CODE)
 
                     }
 
-                    override fun onCancel(dialog: BaseDialog) {
+                    override fun onCancel(dialog: BaseDialog?) {
                         finish()
                     }
                 })
@@ -187,11 +187,11 @@ class BlueToothMainActivity : LocalVmActivity<BluetoothMainVm>() {
                 .setCancelable(false)
                 .setWidth(ScreenUtils.getAppScreenWidth() -resources.getDimensionPixelOffset(R.dimen.dp_48))
                 .setListener(object : MessageDialog.OnListener {
-                    override fun onConfirm(dialog: BaseDialog) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         mCurrentVM.openSettingGps(GPS_REQUEST_CODE)
                     }
 
-                    override fun onCancel(dialog: BaseDialog) {
+                    override fun onCancel(dialog: BaseDialog?) {
                         finish()
                     }
                 })
@@ -254,11 +254,11 @@ class BlueToothMainActivity : LocalVmActivity<BluetoothMainVm>() {
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     applyLocationPermission()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     super.onCancel(dialog)
                     showPermissionTipDialog()
                 }

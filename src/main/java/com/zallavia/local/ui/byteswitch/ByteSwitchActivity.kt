@@ -45,9 +45,9 @@ class ByteSwitchActivity : LocalVmActivity<ByteSwitchVm>() {
 
         ClickUtil.applySingleDebouncing(tvSave) {
             // Saving waits for identity auth and sends whatever the adapter currently holds.
-            SecurityIdentityAuthUtil.requireAuth(this,this@ByteSwitchActivity) {
+            SecurityIdentityAuthUtil.requireAuth(this, this@ByteSwitchActivity, {
                 (mCurrentVM as ByteSwitchVm).saveData(adapter.data)
-            }
+            })
         }
     }
 

@@ -84,7 +84,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
         }else if(id == R.id.ivCurrentRefresh){
             ivCurrentRefresh?.let {
                 // repeat(-1) spins without end; the currentWifiInfo observer is what stops it.
-                currentRefreshAnim = YoYo.with(RotaionAnimator(it.measuredWidth))
+                currentRefreshAnim = YoYo.with(RotaionAnimator(it.measuredWidth.toFloat()))
                     .duration(2000)
                     .repeat(-1)
                     .playOn(it)
@@ -94,7 +94,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
         }else if(id == R.id.ivCurrentAvailable){
             ivCurrentAvailable?.let {
                 // This keeps spinning until the wifiScan observer stops it.
-                currentAvailableAnim = YoYo.with(RotaionAnimator(it.measuredWidth))
+                currentAvailableAnim = YoYo.with(RotaionAnimator(it.measuredWidth.toFloat()))
                     .duration(2000)
                     .repeat(-1)
                     .playOn(it)
@@ -113,7 +113,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
             .setCancel(getString(R.string.弹窗_取消))
             .setAutoDismiss(false)
             .setListener(object : CustomWifiDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog?, name: String, password: String) {
+                override fun onConfirm(dialog: BaseDialog, name: String, password: String) {
                     if (TextUtils.isEmpty(name)) {
                         toast(R.string.网络配置_请输入WiFi名称)
                         return
@@ -123,7 +123,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
 
                 }
 
-                override fun onCancel(dialog: BaseDialog?) {
+                override fun onCancel(dialog: BaseDialog) {
                     dialog?.dismiss()
                 }
 
@@ -155,7 +155,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
 
     override fun initData() {
         mCurrentVM.mAction.observe(this, Observer {
-            when (it.action) {
+            when (it?.action) {
                 "showWaitingDialog" -> showDialog()
                 "dismissWaitingDialog" -> hideDialog()
             }

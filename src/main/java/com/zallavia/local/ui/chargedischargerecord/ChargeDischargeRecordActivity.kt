@@ -140,7 +140,7 @@ class ChargeDischargeRecordActivity :
                         super.onCancel(dialog)
                     }
 
-                    override fun beginTimeClick(dialog: BaseDialog?, beginTime: String) {
+                    override fun beginTimeClick(dialog: BaseDialog?, beginTime: String?) {
                         DateDialog.Builder(mContext, 1900)
                             .setTitle(getString(R.string.公共_开始时间))
                             .setConfirm(getString(R.string.弹窗_确定))
@@ -162,7 +162,7 @@ class ChargeDischargeRecordActivity :
                             .show()
                     }
 
-                    override fun endTimeClick(dialog: BaseDialog?, endTime: String) {
+                    override fun endTimeClick(dialog: BaseDialog?, endTime: String?) {
                         DateDialog.Builder(mContext, 1900)
                             .setTitle(getString(R.string.公共_开始时间))
                             .setConfirm(getString(R.string.弹窗_确定))
@@ -181,7 +181,7 @@ class ChargeDischargeRecordActivity :
                             .show()
                     }
 
-                    override fun onConfirm(dialog: BaseDialog?, startTime: String, endTime: String) {
+                    override fun onConfirm(dialog: BaseDialog?, startTime: String?, endTime: String?) {
                         tvDate?.text = "$startTime ~ $endTime"
                         if (dialog != null) {
                             dialog.dismiss()

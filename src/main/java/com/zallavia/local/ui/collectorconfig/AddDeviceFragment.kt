@@ -2398,7 +2398,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
         value: String,
         rightDrawable: Int = 0,
         star: Boolean,
-        listener: View.OnClickListener
+        listener: View.OnClickListener?
     ): SettingBar {
         return SettingBar(mContext).apply {
             setLeftText(title, false)

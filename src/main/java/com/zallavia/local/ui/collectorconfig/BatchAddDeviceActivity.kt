@@ -110,8 +110,8 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
                 for (fragment in mFragmentList) {
                     // If any page has no saveBean yet, the whole save is dropped without a prompt;
                     // no partial batch is sent.
-                    if (fragment.saveBean==null) return
-                    list.add(fragment.saveBean!!)
+                    val saveBean = fragment.getSaveBean() ?: return
+                    list.add(saveBean)
                 }
 
                 MessageDialog.Builder(mContext)
@@ -174,8 +174,9 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
                         val list = arrayListOf<DeleteDeviceBean>()
                         for (id in deletePosList) {
                             val saveBean = DeleteDeviceBean()
-                            val dev_index = mFragmentList[id].saveBean?.dev_index
-                            val dev_type = mFragmentList[id].saveBean?.dev_type
+                            val fragmentBean = mFragmentList[id].getSaveBean()
+                            val dev_index = fragmentBean?.dev_index
+                            val dev_type = fragmentBean?.dev_type
                             saveBean.dev_index = NumberUtil.parseInt(dev_index.toString())
                             saveBean.dev_type=dev_type
                             list.add(saveBean)
@@ -267,7 +268,7 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        pagerAdapter?.let { switchFragment(it.getFragmentIndex(getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS))) }
+        pagerAdapter?.let { switchFragment(it.getFragmentIndex(getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS) as? Class<*>)) }
     }
 
     companion object {
@@ -306,7 +307,7 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
             if(mConfigType == 1){
                 mFragmentList.add(
                     AddDeviceFragment.newInstance(bean.devType, 0, -1,
-                        bean.devName, mConfigType, bean.ip?:"", index =index+1)
+                        bean.devName, mConfigType, bean.iP?:"", index =index+1)
                 )
             }else if(mConfigType == 2){
                 mFragmentList.add(
@@ -317,7 +318,7 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
             }else if(mConfigType == 3){
                 mFragmentList.add(
                     AddDeviceFragment.newInstance(bean.devType, 0, -1,
-                        bean.devName, mConfigType, bean.ip?:"", NumberUtil.parseInt(bean.devindex?:"-1"))
+                        bean.devName, mConfigType, bean.iP?:"", NumberUtil.parseInt(bean.devindex?:"-1"))
                 )
             }
         }

@@ -89,7 +89,7 @@ class EngineeringConfigFragment : AppVmFragment<EngineeringConfigVm>() {
                         .setListener(object : MessageDialog.OnListener{
                             // Deletes only this device, identified by type and dev_index; the
                             // outcome arrives as ACTION_DELETE_DEVICE.
-                            override fun onConfirm(dialog: BaseDialog) {
+                            override fun onConfirm(dialog: BaseDialog?) {
                                 val list = arrayListOf<DeleteDeviceBean>()
                                 val bean = DeleteDeviceBean()
                                 bean.dev_type=mType

@@ -13,7 +13,7 @@ import java.util.Locale
  */
 class GooseCaMacListener(private val fragment: AddDeviceFragment) : CustomMacValueDialog.OnListener {
 
-    override fun onConfirm(dialog: BaseDialog?, preMac: String?, last1Mac: String?, last2Mac: String?) {
+    override fun onConfirm(dialog: BaseDialog?, preMac: String, last1Mac: String, last2Mac: String) {
         if (TextUtils.isEmpty(preMac) || TextUtils.isEmpty(last1Mac) || TextUtils.isEmpty(last2Mac)) {
             ToastUtils.showShort(fragment.getString(R.string.公共_格式错误))
             return

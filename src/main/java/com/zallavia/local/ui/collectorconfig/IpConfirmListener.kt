@@ -10,7 +10,7 @@ import com.hjq.demo.ui.dialog.IpValueDialog
  */
 class IpConfirmListener(private val fragment: AddDeviceFragment) : IpValueDialog.OnListener {
 
-    override fun onConfirm(dialog: BaseDialog?, ip1: String, ip2: String, ip3: String, ip4: String) {
+    override fun onConfirm(dialog: BaseDialog, ip1: String, ip2: String, ip3: String, ip4: String) {
 
         // Any empty part shows a toast and leaves the dialog open. Part values are not
         // range-checked here.
@@ -28,7 +28,7 @@ class IpConfirmListener(private val fragment: AddDeviceFragment) : IpValueDialog
 
     }
 
-    override fun onCancel(dialog: BaseDialog?) {
+    override fun onCancel(dialog: BaseDialog) {
         dialog?.dismiss()
     }
 }

@@ -10,7 +10,7 @@ import com.hjq.demo.ui.dialog.IpValueDialog
  */
 class TcpIpAddressListener(private val fragment: AddDeviceFragment) : IpValueDialog.OnListener {
 
-    override fun onConfirm(dialog: BaseDialog?, ip1: String, ip2: String, ip3: String, ip4: String) {
+    override fun onConfirm(dialog: BaseDialog, ip1: String, ip2: String, ip3: String, ip4: String) {
         // Any empty part shows a toast and keeps the dialog open. Part values are never
         // range-checked.
         if (ip1.isEmpty() || ip2.isEmpty() || ip3.isEmpty()
@@ -26,7 +26,7 @@ class TcpIpAddressListener(private val fragment: AddDeviceFragment) : IpValueDia
         dialog?.dismiss()
     }
 
-    override fun onCancel(dialog: BaseDialog?) {
+    override fun onCancel(dialog: BaseDialog) {
         dialog?.dismiss()
     }
 }

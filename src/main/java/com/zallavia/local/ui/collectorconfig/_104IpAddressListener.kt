@@ -10,7 +10,7 @@ import com.hjq.demo.ui.dialog.IpValueDialog
  */
 class _104IpAddressListener(private val fragment: AddDeviceFragment) : IpValueDialog.OnListener {
 
-    override fun onConfirm(dialog: BaseDialog?, ip1: String, ip2: String, ip3: String, ip4: String) {
+    override fun onConfirm(dialog: BaseDialog, ip1: String, ip2: String, ip3: String, ip4: String) {
         if (ip1.isEmpty() || ip2.isEmpty() || ip3.isEmpty() || ip4.isEmpty()) {
             ToastUtils.showShort(R.string.设置_请输入正确的ip)
             return
@@ -21,7 +21,7 @@ class _104IpAddressListener(private val fragment: AddDeviceFragment) : IpValueDi
         dialog?.dismiss()
     }
 
-    override fun onCancel(dialog: BaseDialog?) {
+    override fun onCancel(dialog: BaseDialog) {
         dialog?.dismiss()
     }
 }

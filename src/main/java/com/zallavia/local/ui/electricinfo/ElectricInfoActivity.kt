@@ -877,7 +877,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
                     // The paired charge/discharge layout is used only when the month block's
                     // register count is exactly 64 (62 + 2). Any other count draws a single
                     // series. If blockPoint is null, no chart update happens at all.
-                    if (blockPoint.getRegCount()-2 == 31 + 30 + 1) {
+                    if (blockPoint.regCount-2 == 31 + 30 + 1) {
                         dealPoints(it, true, true)
                     } else {
                         dealPoints(it, true, false)
@@ -891,7 +891,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
                     // Integer division means register counts of 49 and 50 both give 24 and select
                     // the paired layout. For example, (50 - 1) / 2 = 24, while (51 - 1) / 2 = 25
                     // falls back to a single series.
-                    val regCount = (blockPoint.getRegCount()-1)/2
+                    val regCount = (blockPoint.regCount-1)/2
                     if (regCount == 12 * 2) {
                         dealPoints(it, true, true)
                     } else {

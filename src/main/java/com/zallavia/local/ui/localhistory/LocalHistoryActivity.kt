@@ -146,14 +146,14 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
             // 设置对话框固定宽度
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setListener(object : InputDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog, content: String) {
+                override fun onConfirm(dialog: BaseDialog?, content: String) {
                     val sIndex = NumberUtil.parseInt(content)
                     mCurrentVM.startIndexData.value = sIndex
                     etStart?.setText("${getString(R.string.历史记录_从)}:${sIndex}")
                     refreshLayout?.autoRefresh(0)
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                 }
             })
             .show()
@@ -387,7 +387,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
             override fun fetchBatch(
                 batchStart: Int,
                 batchCount: Int,
-                onResult: (List<String>?) -> Unit
+                onResult: (List<String>) -> Unit
             ) {
                 // Each batch request replaces the view model callback, so a result reaches only
                 // the most recently requested batch.
@@ -403,7 +403,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                             append(record.time)
                         }
                     }
-                    onResult(dataLines)
+                    onResult(dataLines ?: emptyList())
                 }
                 mCurrentVM.requestExportBatch(batchStart, batchCount)
             }

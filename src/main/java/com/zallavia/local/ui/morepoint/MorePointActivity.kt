@@ -215,7 +215,7 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
                 .setAutoDismiss(false)
                 .setListener(object : IpValueDialog.OnListener {
                     override fun onConfirm(
-                        dialog: BaseDialog?,
+                        dialog: BaseDialog,
                         ip1: String,
                         ip2: String,
                         ip3: String,
@@ -235,7 +235,7 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
                         }
                     }
 
-                    override fun onCancel(dialog: BaseDialog?) {
+                    override fun onCancel(dialog: BaseDialog) {
                         dialog?.dismiss()
                     }
                 })

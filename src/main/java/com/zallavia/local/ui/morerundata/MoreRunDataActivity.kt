@@ -324,7 +324,7 @@ class MoreRunDataActivity : LocalVmActivity<MoreRunDataVm>() {
                 .setHeight((ScreenUtils.getScreenHeight() * 0.85f).toInt())
                 .setGravity(Gravity.BOTTOM)
                 .setListener(object : MoreRunFilterDialog.OnListener {
-                    override fun onSelected(dialog: BaseDialog?, pointBean: PointBean) {
+                    override fun onSelected(dialog: BaseDialog, pointBean: PointBean) {
                         dealFilterSelectPoint(pointBean)
                     }
                 })

@@ -213,7 +213,7 @@ class MQTTSettingActivity  : LocalVmActivity<MQTTSettingVm>() {
                         var type = type
                         var uri = data.data;
                         var filePath = FileUtils.getRealPath(mContext, uri!!)
-                        Timber.Forest.tag("MQTT").d("文件: " + filePath)
+                        Timber.tag("MQTT").d("文件: " + filePath)
                         if ((mCurrentVM as MQTTSettingVm).checkFile(filePath)){
                             (mCurrentVM as MQTTSettingVm).uploadFile(type, filePath!!)
                         }else {

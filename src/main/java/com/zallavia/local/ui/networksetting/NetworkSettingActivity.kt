@@ -60,7 +60,7 @@ class NetworkSettingActivity: LocalVmActivity<NetworkSettingVm>() {
             .setTitle(R.string.公共_编辑)
             .setNetwordInfo(network)
             .setListener(object : NetworkInfoDialog.OnListener{
-                override fun onConfirm(dialog: BaseDialog?, networkBean: EditNetwokSettingBean) {
+                override fun onConfirm(dialog: BaseDialog, networkBean: EditNetwokSettingBean) {
                     // The dialog is closed and data saved only if validation passed. On failure
                     // the dialog stays open with the user's input.
                     if (dealNetworkInfo(position, network, networkBean)) {
@@ -72,7 +72,7 @@ class NetworkSettingActivity: LocalVmActivity<NetworkSettingVm>() {
                     }
                 }
 
-                override fun onCancel(dialog: BaseDialog?) {
+                override fun onCancel(dialog: BaseDialog) {
                     dialog?.dismiss()
                 }
 

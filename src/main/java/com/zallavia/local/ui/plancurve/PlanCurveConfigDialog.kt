@@ -17,7 +17,7 @@ import com.hjq.demo.ui.dialog.CommonDialog
 class PlanCurveConfigDialog {
 
     @SuppressLint("StaticFieldLeak")
-    class Builder(context: Context) : CommonDialog.Builder<Builder?>(context) {
+    class Builder(context: Context) : CommonDialog.Builder<Builder>(context) {
         private var listener: OnListener? = null
 
         /**

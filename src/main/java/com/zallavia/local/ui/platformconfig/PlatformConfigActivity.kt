@@ -100,7 +100,7 @@ class PlatformConfigActivity : LocalVmActivity<PlatformConfigVm>() {
                 .setAutoDismiss(false)
                 .setListener(object : IpValueDialog.OnListener {
                     override fun onConfirm(
-                        dialog: BaseDialog?,
+                        dialog: BaseDialog,
                         ip1: String,
                         ip2: String,
                         ip3: String,
@@ -127,7 +127,7 @@ class PlatformConfigActivity : LocalVmActivity<PlatformConfigVm>() {
                         dialog?.dismiss()
                     }
 
-                    override fun onCancel(dialog: BaseDialog?) {
+                    override fun onCancel(dialog: BaseDialog) {
                         super.onCancel(dialog)
                         dialog?.dismiss()
                     }
@@ -150,7 +150,7 @@ class PlatformConfigActivity : LocalVmActivity<PlatformConfigVm>() {
                 .setAutoDismiss(false)
                 .setListener(object : IpValueDialog.OnListener {
                     override fun onConfirm(
-                        dialog: BaseDialog?,
+                        dialog: BaseDialog,
                         ip1: String,
                         ip2: String,
                         ip3: String,
@@ -176,7 +176,7 @@ class PlatformConfigActivity : LocalVmActivity<PlatformConfigVm>() {
                         dialog?.dismiss()
                     }
 
-                    override fun onCancel(dialog: BaseDialog?) {
+                    override fun onCancel(dialog: BaseDialog) {
                         super.onCancel(dialog)
                         dialog?.dismiss()
                     }

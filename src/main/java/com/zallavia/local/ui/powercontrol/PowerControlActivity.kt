@@ -405,7 +405,7 @@ class PowerControlActivity : LocalVmActivity<PowerControlVm>() {
                     // 1 (active first) becomes "0", and 2 (reactive first) becomes "1". This is
                     // the same coding getFlowJudgment reads back. Reordering the list requires
                     // changing both.
-                    override fun onSelected(dialog: BaseDialog?, position: Int, result: String?) {
+                    override fun onSelected(dialog: BaseDialog?, position: Int, result: String) {
                         dialog?.dismiss()
                         if (position == 0) {
                             when (type) {

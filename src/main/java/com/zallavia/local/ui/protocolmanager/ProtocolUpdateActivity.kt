@@ -271,7 +271,7 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
                 tvProgressBarState?.text = getString(R.string.资源更新中请稍候)
                 tvProgressBarState?.setTextColor(ContextCompat.getColor(mContext, R.color.kh_neutral_color_black_141e32))
                 val progress = ProtocolDownloadUtil.getProgress()
-                progressBar?.setProgress(progress)
+                progressBar?.setProgress(progress.toFloat())
                 tvProgressBar?.text = "$progress"
                 tvProgressBar?.visibility = View.VISIBLE
                 tvProgressBarUnit?.visibility = View.VISIBLE
@@ -299,7 +299,7 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
                 tvProgressBarState?.setTextColor(ContextCompat.getColor(mContext, R.color.kh_neutral_color_black_141e32))
 
                 val progress = ProtocolDownloadUtil.getProgress()
-                progressBar?.setProgress(progress)
+                progressBar?.setProgress(progress.toFloat())
                 tvProgressBar?.text = "$progress"
                 tvProgressBar?.visibility = View.VISIBLE
                 tvProgressBarUnit?.visibility = View.VISIBLE
@@ -338,7 +338,7 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
                 btnState?.visibility = View.GONE
 
                 var progress = ProtocolDownloadUtil.getProgress()
-                progressBar?.setProgress(progress)
+                progressBar?.setProgress(progress.toFloat())
                 // The suffix shows the current index over the protocol count, e.g. index 2 with 5
                 // protocols gives "(2/5)".
                 tvProgressBarState?.text = """${getString(R.string.资源更新中请稍候)}(${ProtocolDownloadUtil.getCurrentDownloadIndex()}/${ProtocolDownloadUtil.getProtocolSize()})"""
@@ -351,6 +351,7 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
                 ivProgressBar?.visibility = View.GONE
                 tvUpdateTime?.visibility = View.GONE
             }
+            else -> {}
         }
     }
 

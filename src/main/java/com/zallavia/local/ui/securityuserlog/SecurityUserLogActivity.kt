@@ -159,7 +159,7 @@ class SecurityUserLogActivity : LocalVmActivity<SecurityUserLogVm>() {
             hideDialog()
             refreshLayout?.finishRefresh()
             refreshLayout?.finishLoadMore()
-            Timber.Forest.tag("SecurityUserLog").d("记录条数：" + list?.size)
+            Timber.tag("SecurityUserLog").d("记录条数：" + list?.size)
             // A null page counts as the first page: page 0 replaces the list, and later pages
             // append.
             if ((mCurrentVM.page.value ?: 0) == 0) {
@@ -223,11 +223,11 @@ class SecurityUserLogActivity : LocalVmActivity<SecurityUserLogVm>() {
         LogExportConfigDialog.Builder(this)
             .setTotalCount(totalCount)
             .setListener(object : LogExportConfigDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog?, startIndex: Int, count: Int) {
+                override fun onConfirm(dialog: BaseDialog, startIndex: Int, count: Int) {
                     isExportDialogShowing = false
                     startLogExport(startIndex, count, totalCount)
                 }
-                override fun onCancel(dialog: BaseDialog?) { isExportDialogShowing = false }
+                override fun onCancel(dialog: BaseDialog) { isExportDialogShowing = false }
             })
             .addOnDismissListener(object : BaseDialog.OnDismissListener {
                 override fun onDismiss(dialog: BaseDialog?) { isExportDialogShowing = false }

@@ -341,7 +341,7 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
             .setAutoDismiss(false)
             .setCanceledOnTouchOutside(false)
             .setListener(object : WifiPasswordInputOnlyPasswordDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog?, content: String?) {
+                override fun onConfirm(dialog: BaseDialog, content: String) {
                     wifiPasswordInputDialog?.dismiss()
                     LocationUtils.openWifiSettings(ActivityUtils.getTopActivity(), WIFI_REQUEST_CODE)
                 }
@@ -358,14 +358,14 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
             .setCanceledOnTouchOutside(false)
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     mCurrentVM.deleteHistoryRecordAll()
                     toast(R.string.创建电站_删除成功)
                     // Refreshing hides the history header once the list is empty.
                     refreshHistoryData()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
 
                 }
 
@@ -382,13 +382,13 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
             .setCanceledOnTouchOutside(false)
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     mCurrentVM.deleteHistoryRecord(historyWifiConnectBean)
                     toast(R.string.创建电站_删除成功)
                     refreshHistoryData()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
 
                 }
 
@@ -513,11 +513,11 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
      */
     private fun showOpenPermissionDialog() {
         openPermissionDialog = MessageDialog.Builder(mContext).setMessage(getString(R.string.配置网络_获取wifi信号列表需要这些权限)).setConfirm(getString(R.string.弹窗_确定)).setCancel(getString(R.string.弹窗_取消)).setCancelable(false).setCanceledOnTouchOutside(false).setListener(object : MessageDialog.OnListener {
-            override fun onConfirm(dialog: BaseDialog) {
+            override fun onConfirm(dialog: BaseDialog?) {
                 AppUtils.launchAppDetailsSettings(mContext as Activity?, DETAIL_REQUEST_CODE)
             }
 
-            override fun onCancel(dialog: BaseDialog) {
+            override fun onCancel(dialog: BaseDialog?) {
                 finish()
             }
         })
@@ -531,11 +531,11 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
      */
     private fun showOpenGpsDialog() {
         openGpsDialog = MessageDialog.Builder(mContext).setMessage(getString(R.string.配置网络_获取wifi信号列表需要打开定位权限)).setConfirm(getString(R.string.弹窗_确定)).setCancel(getString(R.string.弹窗_取消)).setCancelable(false).setCanceledOnTouchOutside(false).setListener(object : MessageDialog.OnListener {
-            override fun onConfirm(dialog: BaseDialog) {
+            override fun onConfirm(dialog: BaseDialog?) {
                 LocationUtils.openGpsSettings(mContext as Activity?, GPS_REQUEST_CODE)
             }
 
-            override fun onCancel(dialog: BaseDialog) {
+            override fun onCancel(dialog: BaseDialog?) {
                 finish()
             }
         })
@@ -547,11 +547,11 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
      */
     private fun showOpenWifiDialog() {
         openWifiDialog = MessageDialog.Builder(mContext).setMessage(getString(R.string.配置网络_是否打开wifi)).setConfirm(getString(R.string.弹窗_确定)).setCancel(getString(R.string.弹窗_取消)).setCancelable(false).setCanceledOnTouchOutside(false).setListener(object : MessageDialog.OnListener {
-            override fun onConfirm(dialog: BaseDialog) {
+            override fun onConfirm(dialog: BaseDialog?) {
                 LocationUtils.openWifiSettings(mContext as Activity?, WIFI_REQUEST_CODE)
             }
 
-            override fun onCancel(dialog: BaseDialog) {
+            override fun onCancel(dialog: BaseDialog?) {
                 finish()
             }
         })
@@ -571,7 +571,7 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
 
     private fun showCameraPermissionTipDialog() {
         MessageDialog.Builder(mContext).setTitle(getString(R.string.存储权限使用说明)).setMessage(getString(R.string.用于选择头像选择文件等场景)).setConfirm(getString(R.string.弹窗_确定)).setCancel(getString(R.string.弹窗_取消)).setListener(object : MessageDialog.OnListener {
-            override fun onConfirm(dialog: BaseDialog) {
+            override fun onConfirm(dialog: BaseDialog?) {
                 applyScanPermission()
             }
         }).show()

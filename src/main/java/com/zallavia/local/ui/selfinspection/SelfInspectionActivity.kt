@@ -78,7 +78,7 @@ class SelfInspectionActivity : LocalVmActivity<SelfInspectionVm>() {
                 .setCancel(getString(R.string.弹窗_取消))
                 .setListener(object : MessageDialog.OnListener {
                     // Self-inspection starts only from the confirm button.
-                    override fun onConfirm(dialog: BaseDialog) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         // 启动自检
                         mCurrentVM.startSelfInspection()
                     }

@@ -876,7 +876,7 @@ class ServerParameterActivity : LocalVmActivity<ServerParameterVm>() {
             .setAutoDismiss(false)
             .setListener(object : IpValueDialog.OnListener {
                 override fun onConfirm(
-                    dialog: BaseDialog?,
+                    dialog: BaseDialog,
                     ip1: String,
                     ip2: String,
                     ip3: String,
@@ -893,7 +893,7 @@ class ServerParameterActivity : LocalVmActivity<ServerParameterVm>() {
                     }
                 }
 
-                override fun onCancel(dialog: BaseDialog?) {
+                override fun onCancel(dialog: BaseDialog) {
                     dialog?.dismiss()
                 }
             })

@@ -440,7 +440,7 @@ class SystemModeKC541Activity :  LocalVmActivity<SystemModeKC541Vm>(){
             .setAutoDismiss(false)
             .setListener(object : IpValueDialog.OnListener {
                 override fun onConfirm(
-                    dialog: BaseDialog?, ip1: String, ip2: String, ip3: String, ip4: String
+                    dialog: BaseDialog, ip1: String, ip2: String, ip3: String, ip4: String
                 ) {
                     // Only emptiness is checked here. The dialog stays open because auto-dismiss
                     // is off.
@@ -454,7 +454,7 @@ class SystemModeKC541Activity :  LocalVmActivity<SystemModeKC541Vm>(){
                     tvHostIp?.text =  "$ip1.$ip2.$ip3.$ip4"
                 }
 
-                override fun onCancel(dialog: BaseDialog?) {
+                override fun onCancel(dialog: BaseDialog) {
                   dialog?.dismiss()
                 }
             })

@@ -257,11 +257,11 @@ class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
             .setCancelable(false).setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     applyLocationPermission()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     super.onCancel(dialog)
                     showPermissionTipDialog()
                 }
@@ -303,7 +303,7 @@ class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
             }
             it.visibility = View.VISIBLE
             // Rotates with a 25 dp value, one turn per 2000 ms, repeating until hideLoad.
-            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f)) as BaseViewAnimator)
+            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f).toFloat()) as BaseViewAnimator)
                 .duration(2000)
                 .repeat(YoYo.INFINITE)
                 .playOn(it)
@@ -362,11 +362,11 @@ class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
                 .setListener(object : MessageDialog.OnListener {
                     // Confirm leaves the dialog open; it is dismissed only when checkGpsEnable
                     // later finds GPS enabled.
-                    override fun onConfirm(dialog: BaseDialog) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         mCurrentVM.openSettingGps(GPS_REQUEST_CODE)
                     }
 
-                    override fun onCancel(dialog: BaseDialog) {
+                    override fun onCancel(dialog: BaseDialog?) {
                         finish()
                     }
                 })
@@ -418,11 +418,11 @@ class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setCancelable(false)
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     dealWifiPermission()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     finish()
                 }
             })

@@ -399,8 +399,8 @@ object LogExportUtil {
             .setCancel(context.getString(R.string.弹窗_确定))
             .setConfirm(context.getString(R.string.打开文件夹))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) { openFolder(context, exportFile) }
-                override fun onCancel(dialog: BaseDialog) { onClose() }
+                override fun onConfirm(dialog: BaseDialog?) { openFolder(context, exportFile) }
+                override fun onCancel(dialog: BaseDialog?) { onClose() }
             })
             .show()
     }

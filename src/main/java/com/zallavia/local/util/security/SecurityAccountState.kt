@@ -25,6 +25,12 @@ object SecurityAccountState {
 
     val isLogin: Boolean get() = !username.isNullOrEmpty()
 
+    /** 调用处亦以方法形式读取登录状态与账户 */
+    @JvmName("loginState") fun isLogin(): Boolean = isLogin
+    @JvmName("currentUsername") fun getUsername(): String? = username
+    @JvmName("currentLoginPassword") fun getLoginPassword(): String? = loginPassword
+    @JvmName("currentRole") fun getRole(): SecurityRole? = role
+
     /**
      * True only while the logged-in name is one of the three built-in accounts and the stored
      * password still equals that account's default. It is false when no one is logged in.

@@ -9,7 +9,8 @@ public class Company {
     private String telephone;
     private String email;
     private String address;
-    private boolean open;
+    private String logoUrl;
+    private int isOpen;
 
     public String getCompanyName() { return companyName; }
     public void setCompanyName(String companyName) { this.companyName = companyName; }
@@ -19,6 +20,9 @@ public class Company {
     public void setEmail(String email) { this.email = email; }
     public String getAddress() { return address; }
     public void setAddress(String address) { this.address = address; }
-    public boolean isOpen() { return open; }
-    public void setOpen(boolean open) { this.open = open; }
+    public String getLogoUrl() { return logoUrl; }
+    public void setLogoUrl(String logoUrl) { this.logoUrl = logoUrl; }
+    /** 1: the company's own details are shown. */
+    public int getIsOpen() { return isOpen; }
+    public void setIsOpen(int isOpen) { this.isOpen = isOpen; }
 }

@@ -8,11 +8,14 @@ class MsgNotiItem {
 
     /** One notification or announcement; readingStatus 1 is read. */
     class MsgNotiSubItem {
-        var notificationId: Long? = null
+        var notificationId: Long = 0
         var notificationTitle: String? = null
         var notificationContent: String? = null
         var createTime: String? = null
-        var action: String? = null
+        var action: String = ""
         var readingStatus: Int? = null
+
+        /** 1: the announcement was withdrawn. */
+        var notificationStatus: Int? = null
     }
 }

@@ -202,7 +202,7 @@ class DeviceListActivity : AppVmActivity<DeviceVm>() {
                     // the pager's top so that list can place its own highlights.
                     controller?.remove()
                     val fragment = mFragments[0]
-                    (fragment as? InverterListFragment)?.startGuide(viewPager.top)
+                    (fragment as? InverterListFragment)?.startGuide(viewPager.top.toFloat())
                 }
             }
         }
@@ -217,7 +217,7 @@ class DeviceListActivity : AppVmActivity<DeviceVm>() {
         mFragContainer.handlePageSelected(1, false)
         switchFragment(1)
         val fragment2 = mFragments[1]
-        (fragment2 as? LoggerListFragment)?.needGuide(true,viewPager.top)
+        (fragment2 as? LoggerListFragment)?.needGuide(true,viewPager.top.toFloat())
     }
 
     /**

@@ -776,52 +776,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                     .setConfirm(getString(R.string.弹窗_确定))
                     .setCancel(getString(R.string.弹窗_取消))
                     .setSelectDate(selectDate)
-                    .setListener(object : WeekSelectDialog.OnListener{
-                        override fun onCancel() {
-
-                        }
-
-                        override fun onSelected(start: String?, end: String?) {
-                            var startTime = start
-                            var endTime = end
-                            val creatTime = TimeUtils.millis2String(SingleStationFragment.vm!!.createDateMillis!!.toLong(), TimeUtils.getSafeDateFormat("yyyy-MM-dd"))
-                            if (startTime == null || endTime == null) {
-                                return
-                            }
-                            val createCal = Calendar.getInstance()
-                            createCal.time = SimpleDateFormat("yyyy-MM-dd").parse(creatTime)
-                            // The Saturday closing the Sunday-based week of the chosen start
-                            // serves as the week end for both checks.
-                            val seletTime = getWeekFirstDay(startTime, false).split("-")
-                            val endCal = Calendar.getInstance()
-                            endCal.set(Calendar.YEAR, seletTime[0].toInt())
-                            endCal.set(Calendar.MONTH, seletTime[1].toInt() - 1)
-                            endCal.set(Calendar.DAY_OF_MONTH, seletTime[2].toInt())
-
-                            // endCal keeps the current time of day, since only year, month and day
-                            // are set. The Saturday of the selected week must lie at least one day
-                            // past midnight of the station creation date.
-                            if (endCal.timeInMillis < (createCal.timeInMillis + 24 * 60 * 60 * 1000L)) {
-                                ToastUtils.showShort(getString(R.string.提示_时间不早于电站创建时间))
-                                return
-                            }
-                            if (endCal.timeInMillis > (System.currentTimeMillis())) {
-                                ToastUtils.showShort(R.string.提示_时间不能晚于当前时间)
-                                return
-                            }
-
-                            // mWeekDate is set first because the one-argument getWeekFirstDay
-                            // reads it.
-                            mWeekDate = startTime
-                            startTime = getWeekFirstDay(true)
-                            endTime = getWeekFirstDay(false)
-                            tvDate?.text = "$startTime ~ $endTime"
-                            mStartTime = "$startTime 00:00:00"
-                            mEndTime = "$endTime 23:59:59"
-
-                            mCurrentVM.getStationStatistics(this@StationMoreDetailFragment,mContext,stationId,mDateType,mStartTime,mEndTime,false,mDefaultBar)
-                        }
-                    })
+                    .setListener(WeekSelectListener(this@StationMoreDetailFragment))
                     .show()
             }else if (mDateType == 2){//月
                 DateDialog.Builder(requireContext())

@@ -102,6 +102,7 @@ public class StationOverviewBean {
         private Integer collectorNum;
         private Boolean wpermission;
         private String createTime;
+        private String createDateMillis;
         public String getStationName() { return stationName; }
         public void setStationName(String stationName) { this.stationName = stationName; }
         public String getStationStatus() { return stationStatus; }
@@ -124,6 +125,8 @@ public class StationOverviewBean {
         public void setWpermission(Boolean wpermission) { this.wpermission = wpermission; }
         public String getCreateTime() { return createTime; }
         public void setCreateTime(String createTime) { this.createTime = createTime; }
+        public String getCreateDateMillis() { return createDateMillis; }
+        public void setCreateDateMillis(String createDateMillis) { this.createDateMillis = createDateMillis; }
     }
     public static class WeathersBean {
         private String time;

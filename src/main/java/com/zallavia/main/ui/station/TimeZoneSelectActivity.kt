@@ -105,7 +105,7 @@ class TimeZoneSelectActivity: AppVmActivity<BaseVM>() {
 
     override fun initData() {
         // The full list is replaced here, so later searches filter this loaded list.
-        mTimeZoneList = TimeZoneUtil.getTimeZoneList()
+        mTimeZoneList = TimeZoneUtil.timeZoneList
         timeZoneAdapter.setNewInstance(mTimeZoneList)
     }
 }

@@ -6,9 +6,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.hjq.demo.R;
 import com.hjq.demo.app.AppActivity;
 import com.hjq.demo.app.AppFragment;
 import com.hjq.demo.app.vm.vm.BaseVM;
+import com.hjq.demo.ui.dialog.MessageDialog;
 
 /**
  * Fragment bound to a view model; the model's class is the type argument the subclass gives.
@@ -33,5 +35,14 @@ public abstract class AppVmFragment<VM extends BaseVM> extends AppFragment<AppAc
 
     public <T extends BaseVM> T getVM(Class<T> clazz) {
         return new ViewModelProvider(requireActivity()).get(clazz);
+    }
+
+    public void showTipDialog(String message) {
+        showTipDialog(message, getString(R.string.弹窗_确定));
+    }
+
+    public void showTipDialog(String message, String confirm) {
+        new MessageDialog.Builder(requireContext()).setMessage(message).setConfirm(confirm)
+                .setCancel((CharSequence) null).show();
     }
 }

@@ -62,7 +62,7 @@ class AlarmDetailVm : BaseVM() {
                             // Updates the displayed point in place, so the list already held in
                             // points shows the new value without being reassigned. A non-String
                             // value becomes null.
-                            pointBean.value = updatePointEntity.value as? String
+                            pointBean.setValue(updatePointEntity.value as? String)
                             list.add(updatePointEntity)
                         }
                     }
@@ -86,7 +86,7 @@ class AlarmDetailVm : BaseVM() {
         var str = ""
         if(pointBean is YXPointBean){
             pointBean.alarmRemark?.forEachIndexed { index, s ->
-                val entry: String =s
+                val entry: String = s ?: ""
                 // Remarks are joined with newlines and no trailing one, e.g. ["a","b"] gives
                 // "a\nb" after translation.
                 str += if (index < pointBean.alarmRemark!!.size - 1) {
@@ -129,7 +129,7 @@ class AlarmDetailVm : BaseVM() {
             return
         }
         val blocks =
-            ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YX, points.value!!, true)
+            ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YX, points.value!!.toMutableList(), true)
         if (blocks.isNotEmpty()) {
             val serverBean = ServiceEventBean("temporary_queue")
             serverBean.data = blocks

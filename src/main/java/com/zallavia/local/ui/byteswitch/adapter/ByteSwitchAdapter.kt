@@ -39,9 +39,10 @@ class ByteSwitchAdapter(context: Context) : AppAdapter<ByteInfo>(context) {
                 // callback reports this bind's item and position.
                 switchButton?.setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
-                        // The adapter's listener is looked up when the switch is toggled, so one
-                        // assigned after binding still receives the change.
-                        this@ByteSwitchAdapter.listener?.onCheckedChanged(item, position, checked)
+                        // The bit takes the switch state, so saving sends what is shown; the
+                        // adapter's listener is looked up when the switch is toggled.
+                        item.value = if (checked) "1" else "0"
+                        this@ByteSwitchAdapter.listener?.onCheckedChanged(position, checked)
                     }
                 })
             } else {

@@ -12,7 +12,7 @@ import com.zallavia.local.util.wifi.WifiDeviceUtil
 
 class WifiInfoAdapter(context: Context) : AppAdapter<WifiScanBean.WifiAp?>(context) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppAdapter<*>.AppViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppAdapter<WifiScanBean.WifiAp?>.AppViewHolder {
         return ViewHolder()
     }
 

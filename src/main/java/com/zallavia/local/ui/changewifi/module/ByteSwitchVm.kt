@@ -160,7 +160,7 @@ class ByteSwitchVm: BaseVM() {
                     ykPointBean.regType!!.toString() == RegType.TYPE_STRING.toString() -> {
                         // Two bytes per register: a regParamLength of 10 spans five registers,
                         // address to address+4; below 2 no command is built.
-                        val count = ykPointBean.regParamLength / 2
+                        val count = ykPointBean.getRegParamLength() / 2
                         if (count > 0) {
                             Instruct.newWriteCmd(
                                 DeviceUtil.getAddress(), ykPointBean.address,
@@ -188,7 +188,7 @@ class ByteSwitchVm: BaseVM() {
             16 -> {
                 when {
                     ykPointBean.regType!!.toString() == RegType.TYPE_STRING.toString() -> {
-                        val count = ykPointBean.regParamLength / 2
+                        val count = ykPointBean.getRegParamLength() / 2
                         if (count > 0) {
                             Instruct.newWriteCmd(
                                 DeviceUtil.getAddress(), ykPointBean.address,

@@ -188,7 +188,7 @@ open class DeviceListVm : BaseVM() {
     }
 
     open fun checkProtocol(item: LocalDeviceItem) {
-        ParseProtocolBean().parseProtocol(item, listener = object : CheckProtocolListener {
+        ParseProtocolBean().parseProtocol(item, itemListener = object : CheckProtocolListener {
             override fun onSuccess(contentBean: ProtocolContentBean) {
                 // The dialog is closed and the current device is set before the protocol data is
                 // stored and the screen changes.
@@ -200,7 +200,7 @@ open class DeviceListVm : BaseVM() {
                 // Poll-queue data and permission-password sending start only when
                 // protocolBlockPointAll has at least one entry.
                 if (allList.isNotEmpty()) {
-                    CollectDataUtil.addPollQueueData(allList)
+                    CollectDataUtil.addPollQueueData(allList.toMutableList())
                     SendPermissionPassword.startSendPermissionPassword();
                 }
                 SubDeviceUtil.mainProtocolContent = contentBean

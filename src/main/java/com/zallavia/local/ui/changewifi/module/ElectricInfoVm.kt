@@ -108,15 +108,15 @@ class ElectricInfoVm : BaseVM() {
     private fun requestYearTotalInfo() {
         showDialog(null)
         YearTotalInfoTask(object : YearTotalElectricListener {
-            override fun onSuccess(electrics: MutableList<YearTotalItemBean>) {
+            override fun onSuccess(electrics: MutableList<YearTotalItemBean>?) {
                 dismissDialog()
                 // Each year becomes its own point. The year string is used both in the label and
                 // as the address.
                 records.value = mutableListOf<PointBean>().apply {
-                    electrics.forEachIndexed { index, yearTotalItemBean ->
+                    electrics?.forEachIndexed { index, yearTotalItemBean ->
                         val point = NormalPointBean()
                         point.remark = "${yearTotalItemBean.year}${StringUtils.getString(R.string.菜单_年)}"
-                        point.value = "${yearTotalItemBean.electric}"
+                        point.setValue("${yearTotalItemBean.electric}")
                         point.address = yearTotalItemBean.year
                         this.add(point)
                     }
@@ -219,11 +219,11 @@ class ElectricInfoVm : BaseVM() {
     fun getElectricityType(pointBean: PointBean): HashMap<String, String> {
         // Only YC, YX and YK points carry listItem. Any other point type gets an empty map.
         return if (pointBean is YCPointBean) {
-            pointBean.listItem
+            HashMap<String, String>(pointBean.listItem)
         } else if (pointBean is YXPointBean) {
-            pointBean.listItem
+            HashMap<String, String>(pointBean.listItem)
         } else if (pointBean is YKPointBean) {
-            pointBean.listItem
+            HashMap<String, String>(pointBean.listItem)
         } else HashMap()
     }
 

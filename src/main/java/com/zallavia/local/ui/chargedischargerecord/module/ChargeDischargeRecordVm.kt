@@ -81,7 +81,7 @@ class ChargeDischargeRecordVm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.exportCadRecords())
             .setJson(json.toJSONString())
-            .setCallback(object : SimpleCallback<String?> {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onSuccess(t: String?) {
                     try {
                         Timber.tag(TAG).d("充放电记录：$t")

@@ -14,6 +14,7 @@ import com.hjq.demo.app.vm.ui.AppVmActivity
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.zallavia.local.ui.chargedischargerecord.selectdevice.adapter.DeviceAdapter
 import com.zallavia.local.ui.chargedischargerecord.selectdevice.module.SelectDeviceVm
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 import java.util.ArrayList
@@ -31,7 +32,7 @@ class ChargeDischargeRecordSelectDeviceActivity : AppVmActivity<SelectDeviceVm>(
         findViewById<RecyclerView?>(R.id.rv_device_list)
     }
     val mRefresh by lazy {
-        findViewById<RefreshLayout?>(R.id.srl_device_list)
+        findViewById<SmartRefreshLayout?>(R.id.srl_device_list) as RefreshLayout?
     }
     val mAdapter by lazy {
         DeviceAdapter()

@@ -24,6 +24,7 @@ object DCDCUtil {
 
     val listener: DcdcListener = DcdcListenerImpl()
 
+    @set:JvmName("updateBatteryNumber")
     var batteryNumber: Int = 0
 
     /**

@@ -152,7 +152,7 @@ class DCACVm : BaseVM() {
             ServiceEventBean(
                 ModelUtil.getModel(), arrayOf(
                     ServiceEventBean(
-                        "dcdc_battery_save_info", null, data
+                        "dcdc_battery_save_info", data = data
                     )
                 )
             )

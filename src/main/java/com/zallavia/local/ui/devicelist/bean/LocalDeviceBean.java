@@ -1,5 +1,8 @@
 package com.zallavia.local.ui.devicelist.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -14,8 +17,9 @@ public class LocalDeviceBean implements Serializable {
     public void setInv(List<LocalDeviceItem> inv) { this.inv = inv; }
 
     /** 一台设备：Modbus 地址、通讯方式（comm_type 1 为 Modbus-TCP）、类型编码与协议版本 */
-    public static class LocalDeviceItem implements Serializable {
+    public static class LocalDeviceItem implements Serializable, Parcelable {
         private String addr;
+        private String dev_name;
         private String comm_type;
         private String sn;
         private String deviceType;
@@ -51,5 +55,59 @@ public class LocalDeviceBean implements Serializable {
         public void setState(Integer state) { this.state = state; }
 
         public boolean isTCP() { return "1".equals(comm_type); }
+
+        public String getDev_name() { return dev_name; }
+        public void setDev_name(String dev_name) { this.dev_name = dev_name; }
+
+        public LocalDeviceItem() {
+        }
+
+        protected LocalDeviceItem(Parcel in) {
+            addr = in.readString();
+            dev_name = in.readString();
+            comm_type = in.readString();
+            sn = in.readString();
+            deviceType = in.readString();
+            deviceTypeDesc = in.readString();
+            dev_type = in.readString();
+            pro_type = in.readString();
+            prw = in.readString();
+            version = in.readString();
+            legal = (Boolean) in.readValue(Boolean.class.getClassLoader());
+            state = (Integer) in.readValue(Integer.class.getClassLoader());
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(addr);
+            dest.writeString(dev_name);
+            dest.writeString(comm_type);
+            dest.writeString(sn);
+            dest.writeString(deviceType);
+            dest.writeString(deviceTypeDesc);
+            dest.writeString(dev_type);
+            dest.writeString(pro_type);
+            dest.writeString(prw);
+            dest.writeString(version);
+            dest.writeValue(legal);
+            dest.writeValue(state);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<LocalDeviceItem> CREATOR = new Creator<LocalDeviceItem>() {
+            @Override
+            public LocalDeviceItem createFromParcel(Parcel in) {
+                return new LocalDeviceItem(in);
+            }
+
+            @Override
+            public LocalDeviceItem[] newArray(int size) {
+                return new LocalDeviceItem[size];
+            }
+        };
     }
 }

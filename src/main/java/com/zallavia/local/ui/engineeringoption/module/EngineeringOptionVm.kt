@@ -39,7 +39,7 @@ class EngineeringOptionVm : BaseVM() {
 	 */
 	fun requestGetWebStatus() {
 		showDialog(null)
-		ZallaviaHttp.ZallaviaBuild<Any>()
+		ZallaviaHttp.ZallaviaBuild<String>()
 			.setUrl(API.getWebStatus())
 			.setCallback(object : SimpleCallback<String> {
 				override fun onStart() {
@@ -79,7 +79,7 @@ class EngineeringOptionVm : BaseVM() {
 		val jsonObject = JSONObject()
 		// Sent as 1 or 0, the same encoding requestGetWebStatus reads back.
 		jsonObject["webEnable"] = if (isOn) 1 else 0
-		ZallaviaHttp.ZallaviaBuild<Any>()
+		ZallaviaHttp.ZallaviaBuild<String>()
 			.setMode(ZallaviaHttpMode.POST)
 			.setUrl(API.setWebStatus())
 			.setJson(jsonObject.toJSONString())
@@ -129,7 +129,7 @@ class EngineeringOptionVm : BaseVM() {
 		// This has no dialog of its own, so the restart dialog stays up until a reply carries
 		// webEnable. A failure, an unparsable reply, or one without webEnable sends the next
 		// request at once, with no delay and no count.
-		ZallaviaHttp.ZallaviaBuild<Any>()
+		ZallaviaHttp.ZallaviaBuild<String>()
 			.setUrl(API.getWebStatus())
 			.setCallback(object : SimpleCallback<String> {
 				override fun onStart() {
@@ -171,7 +171,7 @@ class EngineeringOptionVm : BaseVM() {
 		// {"reboot":1,"reset":0}.
 		jsonObject["reboot"] = 1
 		jsonObject["reset"] = 0
-		ZallaviaHttp.ZallaviaBuild<Any>()
+		ZallaviaHttp.ZallaviaBuild<String>()
 			.setMode(ZallaviaHttpMode.POST)
 			.setUrl(API.setRebootOrReset())
 			.setJson(jsonObject.toJSONString())
@@ -219,7 +219,7 @@ class EngineeringOptionVm : BaseVM() {
 		// requestCollectorRestart.
 		jsonObject["reboot"] = 0
 		jsonObject["reset"] = 1
-		ZallaviaHttp.ZallaviaBuild<Any>()
+		ZallaviaHttp.ZallaviaBuild<String>()
 			.setMode(ZallaviaHttpMode.POST)
 			.setUrl(API.setRebootOrReset())
 			.setJson(jsonObject.toJSONString())

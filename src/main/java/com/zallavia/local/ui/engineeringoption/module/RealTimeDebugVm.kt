@@ -50,7 +50,7 @@ class RealTimeDebugVm : BaseVM() {
 						if (!startDebug) {
 							return false
 						}
-						ZallaviaHttp.ZallaviaBuild<Any>()
+						ZallaviaHttp.ZallaviaBuild<String>()
 							.setUrl(API.getRealDebugInfo())
 							.setCallback(object : SimpleCallback<String> {
 								override fun onStart() {
@@ -106,7 +106,7 @@ class RealTimeDebugVm : BaseVM() {
 			TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss.SSS"))
 		val jsonObject = JSONObject()
 		jsonObject["cmd"] = cmd
-		ZallaviaHttp.ZallaviaBuild<Any>()
+		ZallaviaHttp.ZallaviaBuild<String>()
 			.setMode(ZallaviaHttpMode.POST)
 			.setUrl(API.setCommandDebugHandle())
 			.setJson(jsonObject.toJSONString())

@@ -319,7 +319,7 @@ class FaultRecordDetailActivity : LocalVmActivity<FaultRecordDetailVm>() {
             .setList(dataList)
             .setListener(object : MenuDialog.OnListener<String> {
                 override fun onSelected(
-                    dialog: BaseDialog,
+                    dialog: BaseDialog?,
                     position: Int,
                     data: String
                 ) {
@@ -339,7 +339,7 @@ class FaultRecordDetailActivity : LocalVmActivity<FaultRecordDetailVm>() {
                     mCurrentVM.changeChannel(position + 1)
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
 
                 }
             })

@@ -111,7 +111,7 @@ class FaultRecordVm : BaseVM(){
         val listBean = FaultRecordListBean()
         listBean.index = index
         listBean.pageSize = count
-        EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), arrayOf(ServiceEventBean("fault_record_list",null,listBean))))
+        EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), arrayOf(ServiceEventBean("fault_record_list", data = listBean))))
     }
 
     /**

@@ -49,7 +49,7 @@ class LocalLoginBluetoothVm : BaseVM() {
     }
 
     fun checkProtocol(item: LocalDeviceItem) {
-        ParseProtocolBean().parseProtocol(item, listener = object : CheckProtocolListener {
+        ParseProtocolBean().parseProtocol(item, itemListener = object : CheckProtocolListener {
             override fun onSuccess(contentBean: ProtocolContentBean) {
                 DeviceUtil.inverterDevice = item
                 ProtocolUtil.saveProtocolInfo(contentBean)

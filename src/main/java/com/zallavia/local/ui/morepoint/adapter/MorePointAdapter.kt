@@ -194,11 +194,11 @@ class MorePointAdapter(context: Context): AppAdapter<PointBean>(context) {
         override fun onCheckedChanged(button: SwitchButton?, checked: Boolean) {
             // The state is stored back as a String, so the next bind of this row takes the String
             // branch and shows the switch in the same state.
-            mAdapter.getItem(position).value = if (checked) {
+            mAdapter.getItem(position).setValue(if (checked) {
                 "1"
             } else {
                 "0"
-            }
+            })
         }
     }
 }

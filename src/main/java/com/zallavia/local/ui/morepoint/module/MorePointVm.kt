@@ -97,7 +97,7 @@ class MorePointVm : BaseVM() {
                     updatePoints?.forEach { bean ->
                         if (TextUtils.isEmpty(pointBean.value as? String)) {
                             if (pointBean.address == bean.address) {
-                                pointBean.value = bean.value as? String
+                                pointBean.setValue(bean.value as? String)
                                 notifyPositionList.add(index)
                             }
                         }
@@ -158,7 +158,7 @@ class MorePointVm : BaseVM() {
         if (!Regex(regex).matches(content)) {
             return StringUtils.getString(R.string.设置_只能输入数字)
         }
-        val rangeErrorMsg = checkFormatRangeData(content, ykPointBean.getRangeData())
+        val rangeErrorMsg = checkFormatRangeData(content, ykPointBean.rangeData)
         if (!TextUtils.isEmpty(rangeErrorMsg)) {
             return rangeErrorMsg
         }
@@ -194,7 +194,7 @@ class MorePointVm : BaseVM() {
             )
         }
         if (integerLength > length) {
-            val rangeMsg = StringUtils.getString(R.string.值范围xx1).replace("[xx1]", ykPointBean.getRangeData().toString()+"")
+            val rangeMsg = StringUtils.getString(R.string.值范围xx1).replace("[xx1]", ykPointBean.rangeData.toString()+"")
             return rangeMsg
         }
         return null
@@ -232,11 +232,11 @@ class MorePointVm : BaseVM() {
                         // 43, so len is 3 and count is 2, giving 0x4142 and 0x4300.
                         var hexValue: String = ByteUtils.str2HexStr(value ?: "")//字符串转16进制字符串，用空格连接
                         //可写入的寄存器数
-                        var configLength = bean.regParamLength / 2
+                        var configLength = bean.getRegParamLength() / 2
                         var len = hexValue.split(" ").toTypedArray().size //待存储的字节数
                         // If there are more bytes than regParamLength, the text is re-encoded with
                         // str2HexStrStrict and the bytes are counted again.
-                        if (bean.regParamLength < len) {//用户输入字符数量超出范围
+                        if (bean.getRegParamLength() < len) {//用户输入字符数量超出范围
                             hexValue = ByteUtils.str2HexStrStrict(value ?: "")
                             len = hexValue.split(" ").toTypedArray().size
                         }
@@ -276,7 +276,7 @@ class MorePointVm : BaseVM() {
                     } else if (bean.regType == RegType.TYPE_FLOAT) {
                         var hexValue: String = ByteUtils.str2HexStr(value ?: "")//字符串转16进制字符串，用空格连接
                         var len = hexValue.split(" ").toTypedArray().size
-                        if (bean.regParamLength < len) {//用户输入字符数量超出范围
+                        if (bean.getRegParamLength() < len) {//用户输入字符数量超出范围
                             hexValue = ByteUtils.str2HexStrStrict(value ?: "")
                             len = hexValue.split(" ").toTypedArray().size
                         }

@@ -92,7 +92,7 @@ class MoreRunFilterDialog {
 
         override fun setGravity(gravity: Int): Builder {
             if (gravity == Gravity.CENTER_VERTICAL || gravity == Gravity.CENTER) {
-                setAnimStyle(AnimAction.Companion.ANIM_SCALE)
+                setAnimStyle(AnimAction.ANIM_SCALE)
             }
             super.setGravity(gravity)
             return this

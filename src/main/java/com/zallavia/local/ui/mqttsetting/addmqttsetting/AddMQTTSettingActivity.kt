@@ -225,7 +225,7 @@ class AddMQTTSettingActivity : LocalVmActivity<AddMQTTSettingVm>() {
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setAutoDismiss(false)
             .setListener(object : IpValueDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog?, ip1: String, ip2: String, ip3: String, ip4: String) {
+                override fun onConfirm(dialog: BaseDialog, ip1: String, ip2: String, ip3: String, ip4: String) {
                     if (ip1.isEmpty() || ip2.isEmpty() || ip3.isEmpty() || ip4.isEmpty()) {
                         toast(R.string.设置_请输入正确的ip)
                         return
@@ -238,7 +238,7 @@ class AddMQTTSettingActivity : LocalVmActivity<AddMQTTSettingVm>() {
                 }
 
 
-                override fun onCancel(dialog: BaseDialog?) {
+                override fun onCancel(dialog: BaseDialog) {
                     if (dialog != null) {
                         dialog.dismiss()
                     }

@@ -21,6 +21,12 @@ import com.zallavia.local.util.ModelUtil
 import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
+/** 参考设备选择对话框：主参考设备 */
+const val TYPE_METERID = 1
+
+/** 参考设备选择对话框：备用参考设备 */
+const val TYPE_METERID_STANDBY = 2
+
 class PowerControlVm : BaseVM() {
     val info = BaseLiveData<ControlInfo>()
     val action = BaseLiveData<SettingAction>()

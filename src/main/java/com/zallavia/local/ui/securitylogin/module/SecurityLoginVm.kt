@@ -180,7 +180,7 @@ class SecurityLoginVm : BaseVM() {
      * 解析协议
      */
     private fun parseProtocol(localDeviceItem: LocalDeviceBean.LocalDeviceItem, password: String) {
-        ParseProtocolBean().parseProtocol(localDeviceItem, listener = object : CheckProtocolListener {
+        ParseProtocolBean().parseProtocol(localDeviceItem, itemListener = object : CheckProtocolListener {
             override fun onSuccess(contentBean: ProtocolContentBean) {
                 // The waiting dialog is closed before the next dialog or tip is shown.
                 dismissDialog()
@@ -193,7 +193,7 @@ class SecurityLoginVm : BaseVM() {
                     // Polling and the permission password are only started when the protocol has
                     // block points; the sub-device content is set either way.
                     if (protocolBlockPointAll.isNotEmpty()) {
-                        CollectDataUtil.addPollQueueData(protocolBlockPointAll)
+                        CollectDataUtil.addPollQueueData(protocolBlockPointAll.toMutableList())
                         // 开始发送权限密码
                         SendPermissionPassword.startSendPermissionPassword()
                     }

@@ -118,6 +118,7 @@ class DeviceUpgradeVm: BaseVM() {
                             UpgradeType.UPGRADE_FAIL -> {
                                 startUpgrade = false
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -40,7 +40,7 @@ class ApnParameterVm : BaseVM() {
         showDialog(null)
         ZallaviaHttp.ZallaviaBuild<String>()
             .setUrl(API.getApnInfo())
-            .setCallback(object : SimpleCallback<String?> {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onfinish() {
 
                 }
@@ -94,7 +94,7 @@ class ApnParameterVm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.setApnInfo())
             .setJson(paramsJson.toJSONString())
-            .setCallback(object : SimpleCallback<String?> {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onfinish() {
                     dismissDialog()
                 }

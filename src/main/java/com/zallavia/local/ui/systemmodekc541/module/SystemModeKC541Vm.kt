@@ -52,7 +52,7 @@ class SystemModeKC541Vm : BaseVM() {
         ZallaviaHttp.ZallaviaBuild<SystemModeInfo>()
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.getSysCsworkModeParam())
-            .setCallback(object : SimpleCallback<SystemModeInfo?> {
+            .setCallback(object : SimpleCallback<SystemModeInfo> {
                 override fun onStart() {
 
                 }
@@ -88,7 +88,7 @@ class SystemModeKC541Vm : BaseVM() {
         ZallaviaHttp.ZallaviaBuild<SystemModeInfo>()
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.getSysCsworkList())
-            .setCallback(object : SimpleCallback<SystemModeInfo?> {
+            .setCallback(object : SimpleCallback<SystemModeInfo> {
                 override fun onStart() {
 
                 }
@@ -149,7 +149,7 @@ class SystemModeKC541Vm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.setSysCsworkModeParam())
             .setJson(jsonObject.toJSONString())
-            .setCallback(object : SimpleCallback<String?> {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
                 }
 
@@ -189,7 +189,7 @@ class SystemModeKC541Vm : BaseVM() {
         ZallaviaHttp.ZallaviaBuild<String>()
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.rebootSys())
-            .setCallback(object : SimpleCallback<String?> {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
                 }
 
@@ -217,7 +217,7 @@ class SystemModeKC541Vm : BaseVM() {
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.clearSlaveInfo())
             .setJson(params.toJSONString())
-            .setCallback(object : SimpleCallback<String?> {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onStart() {
                 }
 

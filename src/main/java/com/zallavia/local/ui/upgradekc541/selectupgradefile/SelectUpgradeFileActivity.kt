@@ -108,9 +108,9 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
 
         val action = mCurrentVM.mAction
         action.observe(this, Observer { t ->
-            when (t.getAction()) {
+            when (t.action) {
                 "showWaitingDialog" -> {
-                    val message = t.getMessage()
+                    val message = t.message
                     // A non-String message becomes null, which leaves the dialog's previous text
                     // in place, because showProgressDialog only replaces non-empty text.
                     val stringMessage = if (message is String) {
@@ -125,7 +125,7 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
             }
         })
         mCurrentVM.upgradeBean.observe(this, Observer { upgradeData ->
-            when (upgradeData.getType()) {
+            when (upgradeData.type) {
                 UpgradeType.UPLOAD_FILE_INFO_UPGRADED -> {
                     // Confirming this dialog goes straight to the start-upgrade screen.
                     showUpdateErrorDialog(
@@ -137,7 +137,7 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
                 UpgradeType.FILE_PROGRESS -> {
                     dismissNetworkChangeDialog()
                     // The message is shown as a percentage, so a message of 45 reads as "… 45%".
-                    showProgressDialog(getString(R.string.正在上传文件) + " " + upgradeData.getMessage() + "%")
+                    showProgressDialog(getString(R.string.正在上传文件) + " " + upgradeData.message + "%")
                 }
 
                 UpgradeType.UPGRADE_SUCCESS -> {
@@ -147,8 +147,8 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
 
                 UpgradeType.UPGRADE_FAIL -> {
                     hideProgressDialog()
-                    if (!TextUtils.isEmpty(upgradeData.getMessage())) {
-                        showTipDialog(upgradeData.getMessage())
+                    if (!TextUtils.isEmpty(upgradeData.message)) {
+                        showTipDialog(upgradeData.message)
                     }
                 }
 
@@ -209,11 +209,11 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
             .setCancel(getString(R.string.弹窗_取消))
             .setListener(object : MessageDialog.OnListener {
 
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     jumpStartUpgrade()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                 }
             })
             .create()
@@ -267,10 +267,10 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
             .setConfirm(R.string.我知道了)
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48)) // 设置监听器
             .setListener(object : MessageDialog.OnListener {
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                 }
 
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                 }
             }).show()
     }

@@ -155,11 +155,11 @@ class StartUpgradeKC541Activity : LocalVmActivity<StartUpgradeVm>() {
         MessageDialog.Builder(this).setTitle(title)
             .setMessage(tip).setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消)).setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     mCurrentVM.requestShowUpgradeInfo()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     exit()
                 }
             }).create().apply {

@@ -256,7 +256,7 @@ class EuropeanStorageWifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
             if (it.visibility == View.VISIBLE) return
             it.visibility = View.VISIBLE
             // Repeats forever; hideLoad is the only place that stops it.
-            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f)))
+            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f).toFloat()))
                 .duration(2000).repeat(YoYo.INFINITE).playOn(it)
         }
     }

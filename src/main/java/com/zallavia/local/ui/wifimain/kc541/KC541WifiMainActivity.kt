@@ -262,7 +262,7 @@ class KC541WifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
                 return
             }
             it.visibility = View.VISIBLE
-            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f)))
+            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f).toFloat()))
                 .duration(2000L).repeat(-1).playOn(it)
         }
     }

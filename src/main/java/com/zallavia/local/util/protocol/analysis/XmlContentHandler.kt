@@ -14,8 +14,9 @@ import org.xml.sax.Attributes
 import org.xml.sax.helpers.DefaultHandler
 
 /**
- * 协议 XML（SAX）：节点名见 PointType。ROOT 下有 device、GROUP、BLOCK、YC、YX、YK、
- * block（内含 YK）、SELF-CHECK（内含 GROUP、YC）、各记录节点（内含 point）与 FaultRecording（内含 FAULT）。
+ * 协议 XML（SAX）：节点名见 PointType。ROOT 下有 device、BLOCK（采集块），以及各分区：
+ * YC、YX、YK、SELF-CHECK、各记录节点（GRIDLOGER、ALARMLOGER… 与其 _SCREEN）、FaultRecording。
+ * 分区内的 point 为该分区的测点，GROUP 为分组；YK 内的 block（遥控块）再含 point；FaultRecording 内为 FAULT。
  */
 class XmlContentHandler(private val contentBean: ProtocolContentBean) : DefaultHandler() {
 
@@ -32,16 +33,19 @@ class XmlContentHandler(private val contentBean: ProtocolContentBean) : DefaultH
                 map[g.key ?: ""] = g
             }
             PointType.Block.type -> add(c.blockPoints, BlockPointBean(attributes)) { c.blockPoints = it }
-            PointType.YC.type -> if (container == PointType.SelfCheck.type) add(c.selfCheckPoints, YCPointBean(attributes)) { c.selfCheckPoints = it }
-            else add(c.ycPoints, YCPointBean(attributes)) { c.ycPoints = it }
-            PointType.YX.type -> add(c.yxPoints, YXPointBean(attributes)) { c.yxPoints = it }
-            PointType.YK.type -> YKPointBean(attributes).let { p ->
-                ykBlock?.let { p.blockParent = true; it.pointList?.add(p) }
-                add(c.ykPoints, p) { c.ykPoints = it }
-            }
             PointType.YkBlock.type -> YKBlockBean(attributes).let { b -> ykBlock = b; add(c.ykBlocks, b) { c.ykBlocks = it } }
-            PointType.Point.type, PointType.FaultRecordingFault.type -> record(RecordPointBean(attributes))
-            else -> if (name != PointType.ROOT.type) container = name
+            PointType.Point.type, PointType.FaultRecordingFault.type -> when (container) {
+                PointType.YC.type -> add(c.ycPoints, YCPointBean(attributes)) { c.ycPoints = it }
+                PointType.SelfCheck.type -> add(c.selfCheckPoints, YCPointBean(attributes)) { c.selfCheckPoints = it }
+                PointType.YX.type -> add(c.yxPoints, YXPointBean(attributes)) { c.yxPoints = it }
+                PointType.YK.type -> YKPointBean(attributes).let { p ->
+                    ykBlock?.let { p.blockParent = true; it.pointList?.add(p) }
+                    add(c.ykPoints, p) { c.ykPoints = it }
+                }
+                else -> record(RecordPointBean(attributes))
+            }
+            PointType.ROOT.type -> Unit
+            else -> container = name
         }
     }
 

@@ -237,7 +237,7 @@ class DeviceRemoteActivity : AppVmActivity<DeviceRemoteVm>() {
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setListener(object : PasswordInputDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog, content: String) {
+                override fun onConfirm(dialog: BaseDialog?, content: String) {
                     mCurrentVM.checkUserPassword(this@DeviceRemoteActivity, this@DeviceRemoteActivity, content)
                     // The countdown starts as soon as the password is confirmed, whatever the
                     // check returns. Permission itself is only granted by a successful controlling
@@ -245,7 +245,7 @@ class DeviceRemoteActivity : AppVmActivity<DeviceRemoteVm>() {
                     startCountDown()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
 
                 }
             })
@@ -331,7 +331,7 @@ class DeviceRemoteActivity : AppVmActivity<DeviceRemoteVm>() {
         mSearchDialog = RemoteControlFilterDialog.Builder(context)
             .setHeight(ScreenUtils.getScreenHeight() * 3 / 4)
             .setListener(object : RemoteControlFilterDialog.OnListener {
-                override fun onSelected(dialog: BaseDialog, property: String) {
+                override fun onSelected(dialog: BaseDialog?, property: String) {
                     // Every fragment is searched. lifecycleScope runs the launch at once on the
                     // main thread, so with several matches the page with the highest index ends up
                     // selected. The dialog is dismissed whether or not a match is found.

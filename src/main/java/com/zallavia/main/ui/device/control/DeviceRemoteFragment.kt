@@ -630,7 +630,7 @@ class DeviceRemoteFragment : AppVmFragment<DeviceRemoteVm>() {
          * Every argument is always written, so initView's reads see these keys. A null data leaves
          * the list empty.
          */
-        fun newInstance(deviceId: Long, type: String = "", data: String?): DeviceRemoteFragment {
+        fun newInstance(deviceId: Long, type: String? = "", data: String?): DeviceRemoteFragment {
             val fragment = DeviceRemoteFragment()
             val bundle = Bundle()
             bundle.putLong("deviceId", deviceId)

@@ -81,7 +81,7 @@ class DeviceRemoteMultPointActivity : AppVmActivity<DeviceRemoteVm>() {
     }
 
     private fun initObserver() {
-        mCurrentVM.getAction().observe(this, DataObserver{ action ->
+        mCurrentVM.action.observe(this, DataObserver{ action ->
             when (action.action) {
                 "showToast" -> {
                     ToastUtils.showShort(action.msg.toString())

@@ -15,7 +15,7 @@ class DeviceDetailActivityOnListener(
 
 ) : MessageDialog.OnListener {
 
-    override fun onConfirm(dialog: BaseDialog) {
+    override fun onConfirm(dialog: BaseDialog?) {
         // 1. 调用ViewModel保存数据
         (activity.mCurrentVM as DeviceDetailVm).saveOnOffPoint(activity.lifecycleOwner,activity.mContext,activity.mDeviceId!!.toLong(), type.element)
         // UI state updates right after the save call, not on its result; 1 means on, any other

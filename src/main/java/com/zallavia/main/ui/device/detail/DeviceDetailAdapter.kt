@@ -17,9 +17,9 @@ class DeviceDetailAdapter :
      */
     override fun convert(holder: BaseViewHolder, item: DeviceDetailBean.DeviceEnterSettingBean) {
         val mConstraintLayout =  holder.getView<ConstraintLayout>(R.id.cl_device_detail_operate_content)
-        val mOperateTitleText = holder.getView<AppCompatTextView?>(R.id.tv_device_operate_title)
-        val mOperateValueText = holder.getView<AppCompatTextView?>(R.id.tv_device_operate_value)
-        val mOperateUnitText = holder.getView<AppCompatTextView?>(R.id.tv_device_operate_unit)
+        val mOperateTitleText = holder.getViewOrNull<AppCompatTextView>(R.id.tv_device_operate_title)
+        val mOperateValueText = holder.getViewOrNull<AppCompatTextView>(R.id.tv_device_operate_value)
+        val mOperateUnitText = holder.getViewOrNull<AppCompatTextView>(R.id.tv_device_operate_unit)
         mOperateTitleText?.text = item.typeName
         mOperateValueText?.text = item.value
         mOperateUnitText?.text = item.unit

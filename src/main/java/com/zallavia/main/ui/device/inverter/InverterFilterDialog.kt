@@ -271,12 +271,12 @@ class InverterFilterDialog {
             return this
         }
 
-        fun setVm(vm: DeviceVm): Builder? {
+        fun setVm(vm: DeviceVm): Builder {
             mVm = vm
             return this
         }
 
-        fun setListener(listener: OnListener): Builder? {
+        fun setListener(listener: OnListener): Builder {
             this.listener = listener
             return this
         }

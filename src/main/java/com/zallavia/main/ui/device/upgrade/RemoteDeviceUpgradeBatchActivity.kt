@@ -105,8 +105,8 @@ class RemoteDeviceUpgradeBatchActivity :
             val dialogBuilder = ScrollMessageDialog.Builder(this)
                 // 标题
                 .setTitle(getString(R.string.公共_温馨提示))
-                .setMessage("")
-            dialogBuilder.messageView1?.let {
+                ?.setMessage("")!!
+            dialogBuilder.getMessageView1()?.let {
                 it.gravity = Gravity.LEFT
 
                 val defaultString = getString(R.string.确认升级提示)
@@ -136,7 +136,7 @@ class RemoteDeviceUpgradeBatchActivity :
             dialogBuilder.setListener(object : ScrollMessageDialog.OnListener {
                 override fun onConfirm(dialog: BaseDialog?) {
                     // 类型为 0 的设备按采集器提交，其余按逆变器提交
-                    val (loggerIdsList, inverterIdsList) = adapter.selectItemsList
+                    val (loggerIdsList, inverterIdsList) = adapter.getSelectItemsList()
                         .fold(Pair(mutableListOf<RemoteDeviceUpgradeDetailBean>(), mutableListOf<RemoteDeviceUpgradeDetailBean>())) { acc, upgradeTask ->
                             if (upgradeTask.upgradeDeviceType == 0) {
                                 acc.first.add(upgradeTask)

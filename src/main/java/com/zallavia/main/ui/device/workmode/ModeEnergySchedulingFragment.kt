@@ -114,7 +114,7 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
                         if (mCurrentType == 0) {
                             // Reads the edited ranges back from the child page. The cast requires
                             // that page to hold an ArrayList.
-                            workDayList = workDayFragment.electricityPriceConfig as ArrayList<TimeRangeBean>
+                            workDayList = workDayFragment.getElectricityPriceConfig() as ArrayList<TimeRangeBean>
                             // The ranges are handed to the view model first, then the save request
                             // is sent with the same type and the same last argument.
                             mCurrentVM.dealWithSavingTimeRange(
@@ -133,7 +133,7 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
                             // isChange() stops reporting it.
                             workDayFragment.setIsChange(false)
                         } else {
-                            weekendList = weekendFragment.electricityPriceConfig as ArrayList<TimeRangeBean>
+                            weekendList = weekendFragment.getElectricityPriceConfig() as ArrayList<TimeRangeBean>
                             mCurrentVM.dealWithSavingTimeRange(
                                 weekendList,
                                 mCurrentType,

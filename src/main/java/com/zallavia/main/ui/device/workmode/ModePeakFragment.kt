@@ -110,27 +110,27 @@ class ModePeakFragment : AppVmFragment<WorkModeVm>() {
                 .setCancel(getString(R.string.弹窗_取消))
                 .setListener(object : MessageDialog.OnListener {
 
-                    override fun onConfirm(dialog: BaseDialog) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         // Only the selected tab's list is submitted. Edits on the other tab keep
                         // their change flag until saved or reloaded.
                         if (mCurrentType == 0) {
                             // The cast throws ClassCastException unless electricityPriceConfig
                             // returns an ArrayList.
-                            workDayList = workDayFragment.electricityPriceConfig as ArrayList<TimeRangeBean>
+                            workDayList = workDayFragment.getElectricityPriceConfig() as ArrayList<TimeRangeBean>
                             mCurrentVM.dealWithSavingTimeRange(workDayList, mCurrentType, 0)
                             mCurrentVM.saveTimeRange(lifecycleOwner, mContext, mDeviceId, mCurrentType,0)
                             // The flag is cleared once the request is issued, before any save
                             // result arrives.
                             workDayFragment.setIsChange(false)
                         } else {
-                            weekendList = weekendFragment.electricityPriceConfig as ArrayList<TimeRangeBean>
+                            weekendList = weekendFragment.getElectricityPriceConfig() as ArrayList<TimeRangeBean>
                             mCurrentVM.dealWithSavingTimeRange(weekendList, mCurrentType, 0)
                             mCurrentVM.saveTimeRange(lifecycleOwner, mContext, mDeviceId, mCurrentType,0)
                             weekendFragment.setIsChange(false)
                         }
                     }
 
-                    override fun onCancel(dialog: BaseDialog) {
+                    override fun onCancel(dialog: BaseDialog?) {
 
                     }
                 })

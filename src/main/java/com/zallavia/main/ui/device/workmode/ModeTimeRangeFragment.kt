@@ -81,11 +81,11 @@ class ModeTimeRangeFragment : AppVmFragment<WorkModeVm>() {
                     .setCancel(getString(R.string.弹窗_取消)) // 设置默认时间
                     .setTime(mAdapter.getItem(position).startTime + ":" + "00").setIgnoreSecond()
                     .setListener(object : TimeDialog.OnListener {
-                        override fun onCancel(dialog: BaseDialog) {
+                        override fun onCancel(dialog: BaseDialog?) {
 
                         }
 
-                        override fun onSelected(dialog: BaseDialog, hour: Int, minute: Int, second: Int) {
+                        override fun onSelected(dialog: BaseDialog?, hour: Int, minute: Int, second: Int) {
                             // Zero-pads hour and minute into "HH:mm". For example, 7 and 5 give
                             // "07:05", the format that transTimeToInt and the string comparison
                             // expect.
@@ -124,11 +124,11 @@ class ModeTimeRangeFragment : AppVmFragment<WorkModeVm>() {
                     .setCancel(getString(R.string.弹窗_取消)) // 设置默认时间
                     .setTime(mAdapter.getItem(position).endTime + ":" + "00").setIgnoreSecond()
                     .setListener(object : TimeDialog.OnListener {
-                        override fun onCancel(dialog: BaseDialog) {
+                        override fun onCancel(dialog: BaseDialog?) {
 
                         }
 
-                        override fun onSelected(dialog: BaseDialog, hour: Int, minute: Int, second: Int) {
+                        override fun onSelected(dialog: BaseDialog?, hour: Int, minute: Int, second: Int) {
                             var endTime = "" + hour
                             endTime = if (endTime.length == 1) "0$endTime" else endTime
                             val sdMin = "" + minute

@@ -284,13 +284,13 @@ class WorkModeGridActivity : AppVmActivity<WorkModeVm>() {
                 .setTitle(tvGridContentTitle?.text.toString()+unit)
                 .setContent(tvGridContentValue?.text)
                 .setMaxDecimal(pointsCount)//设置最多输入小数位
-                .setNoteText(tip)
+                .setNoteText(tip ?: "")
                 .setConfirm(getString(R.string.弹窗_确定))
                 .setCancel(getString(R.string.弹窗_取消))
                 .setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED)
                 .setAutoDismiss(false)
                 .setListener(object : InputWithNoteDialog.OnListener {
-                    override fun onConfirm(dialog: BaseDialog?, content: String?) {
+                    override fun onConfirm(dialog: BaseDialog?, content: String) {
                         // The cast assumes the dialog always passes non-null content.
                         var input = content as String
                         if (TextUtils.isEmpty(input)) {

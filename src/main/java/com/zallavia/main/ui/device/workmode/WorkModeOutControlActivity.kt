@@ -338,7 +338,7 @@ class WorkModeOutControlActivity : AppVmActivity<WorkModeVm>() {
     }
 
     private fun initObserver() {
-        (mCurrentVM as WorkModeVm).getAction().observe(this@WorkModeOutControlActivity, DataObserver<WorkModeAction> {
+        (mCurrentVM as WorkModeVm).action.observe(this@WorkModeOutControlActivity, DataObserver<WorkModeAction> {
             // Echo chain: the externalControl point list leads to its value. When that value is
             // "1", the powerControlPriority list and the time ranges are read. The priority value
             // then leads to either batteryPowerSet, or the activePowerMode list, its value, and
@@ -453,9 +453,9 @@ class WorkModeOutControlActivity : AppVmActivity<WorkModeVm>() {
 
                         // The display name is found by matching the value against each mode code
                         // as a string. If nothing matches, the previous text stays.
-                        for (i in 0 until (mCurrentVM as WorkModeVm).getActivePowerModePointList().size) {
-                            if (deviceTypeParam.value.equals(((mCurrentVM as WorkModeVm).getActivePowerModePointList()[i]).code.toString())) {
-                                tvModeOutsideModeGridMode?.text = ((mCurrentVM as WorkModeVm).getActivePowerModePointList()[i]).name
+                        for (i in 0 until (mCurrentVM as WorkModeVm).activePowerModePointList.size) {
+                            if (deviceTypeParam.value.equals(((mCurrentVM as WorkModeVm).activePowerModePointList[i]).code.toString())) {
+                                tvModeOutsideModeGridMode?.text = ((mCurrentVM as WorkModeVm).activePowerModePointList[i]).name
                                 break
                             }
                         }
@@ -884,10 +884,10 @@ class WorkModeOutControlActivity : AppVmActivity<WorkModeVm>() {
      */
     private fun showGridPowerDialog() {
         // Without the mode list there is nothing to offer, so no menu opens.
-        if((mCurrentVM as WorkModeVm).getActivePowerModePointList() == null) return
+        if((mCurrentVM as WorkModeVm).activePowerModePointList == null) return
 
         val list: ArrayList<String> = ArrayList()
-        for (it in (mCurrentVM as WorkModeVm).getActivePowerModePointList()) {
+        for (it in (mCurrentVM as WorkModeVm).activePowerModePointList) {
             list.add(it.name)
         }
 
@@ -900,7 +900,7 @@ class WorkModeOutControlActivity : AppVmActivity<WorkModeVm>() {
                     // own echo arrives.
                     tvModeOutsideModeGridValue?.text = ""
                     //获得当前d对象
-                    val pointBean = (mCurrentVM as WorkModeVm).getActivePowerModePointList()[position]
+                    val pointBean = (mCurrentVM as WorkModeVm).activePowerModePointList[position]
 
                     (mCurrentVM as WorkModeVm).savePointValue(
                         this@WorkModeOutControlActivity,

@@ -35,7 +35,7 @@ class WorkModeVm : BaseVM() {
      * Each of the three range loaders overwrites it.
      */
     var deviceType: Int = 0
-    val action: BaseLiveData<WorkModeAction?> = BaseLiveData<WorkModeAction?>()
+    val action: BaseLiveData<WorkModeAction> = BaseLiveData<WorkModeAction>()
 
     val workModePointList = ArrayList<DeviceYkStatusItemBean>()
     val gridExtractionPointList = ArrayList<DeviceYkStatusItemBean>()

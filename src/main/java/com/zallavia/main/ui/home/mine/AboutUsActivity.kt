@@ -83,7 +83,7 @@ class AboutUsActivity : AppVmActivity<MineVm>() {
         spannableString.setSpan(
             Clickable(View.OnClickListener {
                 // The !! throws when the link is tapped if this URL is still null.
-                val userAgreementUrl = CommonConfig.userAgreementUrl
+                val userAgreementUrl = CommonConfig.getUserAgreementUrl()
                 BrowserActivity.start(
                     context,
                     userAgreementUrl!!,
@@ -108,7 +108,7 @@ class AboutUsActivity : AppVmActivity<MineVm>() {
         //隐私协议点击
         spannableString.setSpan(
             Clickable(View.OnClickListener {
-                val privacyAgreementUrl = CommonConfig.privacyAgreementUrl
+                val privacyAgreementUrl = CommonConfig.getPrivacyAgreementUrl()
                 BrowserActivity.start(
                     context,
                     privacyAgreementUrl!!,

@@ -353,7 +353,7 @@ class MineFragment : AppVmFragment<MineVm>() {
         // Preloads the company; the plain success action only stores it in mCompany without
         // opening a dialog.
         mCurrentVM.loadCompanyInfo(this, mContext)
-        mCurrentVM.getAction().observe(this, DataObserver<MineAction> { action ->
+        mCurrentVM.action.observe(this, DataObserver<MineAction> { action ->
             when (action?.action) {
                 "showToast" -> {
                     // Each branch casts msg to the type its action carries; a payload of another

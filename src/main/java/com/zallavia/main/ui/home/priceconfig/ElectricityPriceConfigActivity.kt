@@ -51,11 +51,11 @@ class ElectricityPriceConfigActivity : AppVmActivity<ElectricityPriceConfigVm>()
             setConfirm(getString(R.string.弹窗_确定))
             setCancel(getString(R.string.弹窗_取消))
             setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     finish()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                 }
 
             })
@@ -91,14 +91,14 @@ class ElectricityPriceConfigActivity : AppVmActivity<ElectricityPriceConfigVm>()
         priceConfigFragment = ElectricityPriceConfigFragment.newInstance(type, id, companyId)
         // The listener reads the type captured here, so only station pricing lets the fragment
         // drive the note.
-        priceConfigFragment?.setModeTitleListener(object : ModeTitleListener {
+        priceConfigFragment?.modeTitleListener = object : ModeTitleListener {
             override fun onModeTitle(title: String?) {
                 // Station pricing shows the fragment's mode title until the user picks a mode
                 if (type == 2 && changeModeTitle) {
                     tvElecModeNote.text = title
                 }
             }
-        })
+        }
         replaceFragment(
             R.id.rl_elec_container,
             priceConfigFragment

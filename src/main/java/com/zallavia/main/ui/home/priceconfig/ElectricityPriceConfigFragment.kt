@@ -331,7 +331,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
             for (fragment in fragments) {
                 when (fragment) {
                     is ElectricityPriceConfigBasePriceFragment -> {
-                        fragment.setCanEdit(canEdit)
+                        fragment.canEdit = canEdit
                         fragment.refreshData()
                     }
 
@@ -349,7 +349,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
         })
         // The price request waits until the currency type list has arrived and been copied into
         // the price unit list, so units are known before any price data is shown.
-        mSetUserInfoVm.getCurrencyTypeList().observe(this, DataObserver {
+        mSetUserInfoVm.currencyTypeList.observe(this, DataObserver {
             mCurrentVM.priceUnitList.value = it
             when (type) {
                 1 -> {

@@ -550,40 +550,7 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
                             .setSelectDate(selectTime)
                             .setHeight(ScreenUtils.getAppScreenHeight())
                             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_100))
-                            .setListener(object : FullWeekSelectDialog.OnListener {
-                                override fun onSelected(dialog: BaseDialog?, year: Int, month: Int, day: Int) {
-                                    val monthStr = if (month < 10) "0${month + 1}" else "${month + 1}"
-                                    val dayOfMonth = if (day < 10) "0$day" else "$day"
-                                    val time = "$year-$monthStr-$dayOfMonth"
-
-                                    // mWeekDate keeps the picked day itself; only the shown range
-                                    // and the start and end times snap to the Sunday computed from
-                                    // it. Later arrow steps add or subtract seven days from that
-                                    // picked day.
-                                    mWeekDate = time
-                                    val startDate = getWeekFirstDay(true)
-                                    val endDate = getWeekFirstDay(false)
-                                    tvDate?.text = "$startDate ~ $endDate"
-                                    mStartTime = "$startDate 00:00:00"
-                                    mEndTime = "$endDate 23:59:59"
-
-                                    mCurrentVM.getStationStatistics(
-                                        this@StationFullDetailForMicroFragment,
-                                        mContext,
-                                        stationId,
-                                        NumberUtil.parseInt(mType),
-                                        1,
-                                        mStartTime,
-                                        mEndTime
-                                    )
-
-                                    refreshStationTime()
-                                }
-
-                                override fun onCancel(dialog: BaseDialog?) {
-                                }
-
-                            })
+                            .setListener(WeekSelectListener(this@StationFullDetailForMicroFragment))
                             .show()
                 }
             } else if (mDateType == 2) {
@@ -971,7 +938,7 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
     /**
      * Saves the current window under mDateType; initView reads it back for the same date type.
      */
-    private fun refreshStationTime() {
+    fun refreshStationTime() {
         StationTimeUtil.putTimeData(
             mDateType,
             StationTimeBean(mWeekDate, mStartTime, mEndTime)

@@ -448,29 +448,7 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                         .setSelectDate(currentDate)
                         .setHeight(ScreenUtils.getAppScreenHeight())
                         .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_100))
-                        .setListener(object : FullWeekSelectDialog.OnListener {
-                            override fun onSelected(dialog: BaseDialog?, date: String) {
-                                // The picked date is kept as it was returned, and the range is
-                                // recomputed from it through getWeekFirstDay.
-                                mWeekDate = date
-                                val startTime: String = getWeekFirstDay(true)
-                                val endTime: String = getWeekFirstDay(false)
-                                tvDate?.text = "$startTime ~ $endTime"
-                                mStartTime = "$startTime 00:00:00"
-                                mEndTime = "$endTime 23:59:59"
-                                mCurrentVM.getStationStatistics(
-                                    lifecycleOwner,
-                                    mContext,
-                                    stationId,
-                                    1,
-                                    mStartTime,
-                                    mEndTime,
-                                    true,
-                                    mType
-                                )
-                                refreshStationTime()
-                            }
-                        })
+                        .setListener(StationFullWeekListener(this@StationFullDetailFragment))
                         .show()
                 }
             } else if (mDateType == 2) {//月

@@ -368,9 +368,9 @@ class YearTotalInfoTask(val listener: YearTotalElectricListener? = null) {
         // zeros are trimmed, the 30 entries are cut to 25, which drops the five years after the
         // current one.
         if (totalLength < electricYears.size) {
-            listener?.onSuccess(electricYears.subList(0, totalLength))
+            listener?.onSuccess(electricYears.subList(0, totalLength).toMutableList())
         } else {
-            listener?.onSuccess(electricYears)
+            listener?.onSuccess(electricYears.toMutableList())
         }
     }
 }

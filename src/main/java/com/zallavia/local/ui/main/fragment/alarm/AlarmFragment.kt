@@ -192,7 +192,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
                 val maxWidth = intArrayOf(tvImportant?.width ?: 0, tvCommon?.width ?: 0).maxOrNull()
                 if (maxWidth ?: 0 > 0) {
                     tvImportant?.minWidth = maxWidth!!
-                    tvCommon?.minWidth = maxWidth
+                    tvCommon?.minWidth = maxWidth!!
                 }
             }
         }
@@ -328,7 +328,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
                 val bean = ProtocolUtil.getProtocolBlockPointAll()
                 if (bean.isNotEmpty()) {
                     //采集数据 启动轮询
-                    CollectDataUtil.addPollQueueData(bean)
+                    CollectDataUtil.addPollQueueData(bean.toMutableList())
                     //发送许可密码
                     SendPermissionPassword.startSendPermissionPassword()
                 }
@@ -343,7 +343,7 @@ class AlarmFragment : LocalVmFragment<AlarmVm>() {
                 val bean = ProtocolUtil.getProtocolBlockPointAll()
                 if (bean.isNotEmpty()) {
                     //采集数据 启动轮询
-                    CollectDataUtil.addPollQueueData(bean)
+                    CollectDataUtil.addPollQueueData(bean.toMutableList())
                     //发送许可密码
                     SendPermissionPassword.startSendPermissionPassword()
                 }

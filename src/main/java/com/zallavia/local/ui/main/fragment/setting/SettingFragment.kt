@@ -108,7 +108,7 @@ class SettingFragment : LocalVmFragment<SettingVm>() {
             // The sheet is 85% of the screen height, so a 2000 px screen gives 1700 px.
             searchDialog = Builder(mContext, lifecycleOwner).setHeight((ScreenUtils.getScreenHeight() * 0.85f).toInt())
                 .setGravity(Gravity.BOTTOM).setListener(object : OnListener {
-                    override fun onSelected(dialog: BaseDialog?, point: PointBean) {
+                    override fun onSelected(dialog: BaseDialog, point: PointBean) {
                         dealFilterSelectPoint(point)
                     }
                 }).setPoints(points)
@@ -129,7 +129,7 @@ class SettingFragment : LocalVmFragment<SettingVm>() {
         if (fragments.size > index) {
             selectTab(index)//切换到组合选择中的页签
             if (fragments[index] is SettingDataFragment) {
-                (fragments[index] as? SettingDataFragment)?.setSelecctPoint(point)//高亮选项并滚到指定位置
+                (fragments[index] as? SettingDataFragment)?.setSelecctPoint1(point)//高亮选项并滚到指定位置
             }
         }
     }
@@ -176,8 +176,8 @@ class SettingFragment : LocalVmFragment<SettingVm>() {
                                 fragment = SettingDataFragment.newInstance(PointUIType.YK_SETTING, it.key).apply {
                                     // A dependent parameter change re-requests all setting data so
                                     // the tabs can be refreshed with the new values.
-                                    setTabChangeListener(tabListener)//参数有依赖时需要在数据回来后刷数据，同时保存当前页签控制
-                                    setPointChangeListener(pointListener)
+                                    tabChangeListener = tabListener//参数有依赖时需要在数据回来后刷数据，同时保存当前页签控制
+                                    pointChangeListener = pointListener
                                 }
                         }
                         names.add(it.name!!)

@@ -221,7 +221,7 @@ class UpgradeFileKC541(val upgradeTypeBean: UpgradeDeviceInfoBean) {
         Timber.tag(TAG).d("准备下发升级命令：$content")
 
         // The request is only dispatched by excuse(). Without that call nothing is sent.
-        ZallaviaHttp.ZallaviaBuild<Any>()
+        ZallaviaHttp.ZallaviaBuild<String>()
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(url)
             .setJson(content)

@@ -203,7 +203,7 @@ class StartUpgradeKC541Device(val upgradeTypeBean: UpgradeDeviceInfoBean? = null
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(url)
         zallaviaBuild.setJson(json)
-            .setCallback(object : SimpleCallback<String?> {
+            .setCallback(object : SimpleCallback<String> {
                 override fun onSuccess(t: String?) {
                     try {
                         Timber.tag(TAG).d("下发升级命令成功：$t")
@@ -370,7 +370,7 @@ class StartUpgradeKC541Device(val upgradeTypeBean: UpgradeDeviceInfoBean? = null
         val zallaviaBuild = ZallaviaHttp.ZallaviaBuild<String>()
             .setMode(ZallaviaHttpMode.POST)
             .setUrl(API.getAllUpgradeType())
-        zallaviaBuild.setCallback(object : SimpleCallback<String?> {
+        zallaviaBuild.setCallback(object : SimpleCallback<String> {
             override fun onSuccess(t: String?) {
                 // A null body or a failed request sends no continueCheckUpgradeInfo event at all.
                 t?.let { dealUpgradeType(it, upgradeType) }

@@ -80,7 +80,7 @@ class KC541WifiMainVm : BaseVM() {
         // it before doing anything else.
         showDialog(StringUtils.getString(R.string.本地登录_协议解析中))
         val parseProtocolBean = ParseProtocolBean()
-        parseProtocolBean.parseProtocolKC541(object : CheckProtocolListener {
+        parseProtocolBean.parseProtocolKC541(itemListener = object : CheckProtocolListener {
             override fun onSuccess(contentBean: ProtocolContentBean) {
                 dismissDialog()
                 ProtocolUtil.saveProtocolInfo(contentBean)
@@ -97,7 +97,7 @@ class KC541WifiMainVm : BaseVM() {
                 // Polling and the permission password start only when the protocol yields block
                 // points. Navigation to the main page still happens when the queue is empty.
                 if (pollQueue.isNotEmpty()) {
-                    CollectDataUtil.addPollQueueData(pollQueue)
+                    CollectDataUtil.addPollQueueData(pollQueue.toMutableList())
                     SendPermissionPassword.startSendPermissionPassword()
                 }
                 //跳转到首页
@@ -136,7 +136,7 @@ class KC541WifiMainVm : BaseVM() {
      * The item is stored in DeviceUtil before routing; the route follows the same system-mode
      * split as the protocol storage.
      */
-    private fun jumpMain(item: LocalDeviceBean.LocalDeviceItem) {
+    private fun jumpMain(item: LocalDeviceBean.LocalDeviceItem?) {
         DeviceUtil.inverterDevice = item
         if(DeviceUtil.getSystemMode() == SystemModeType.MULTI_MODE) {
             //多机模式

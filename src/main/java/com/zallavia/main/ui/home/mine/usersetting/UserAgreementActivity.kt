@@ -34,7 +34,7 @@ class UserAgreementActivity : AppVmActivity<HomeVm>() {
         ClickUtil.applySingleDebouncing(sbPrivacy) {
             BrowserActivity.start(
                 context,
-                CommonConfig.privacyAgreementUrl!!,
+                CommonConfig.getPrivacyAgreementUrl()!!,
                 mContext.resources.getString(R.string.关于我们_隐私保护协议),
                 false
             )
@@ -42,7 +42,7 @@ class UserAgreementActivity : AppVmActivity<HomeVm>() {
         ClickUtil.applySingleDebouncing(sbUser) {
             BrowserActivity.start(
                 context,
-                CommonConfig.userAgreementUrl!!,
+                CommonConfig.getUserAgreementUrl()!!,
                 mContext.resources.getString(R.string.关于我们_用户服务协议),
                 false
             )

@@ -31,7 +31,7 @@ class ElectricOverView : LinearLayout {
   var tagsCount: Int = 0
 
   companion object {
-    val ElectricOverView_colorList = arrayListOf<Int>(
+    val electricOverView_colorList = arrayListOf<Int>(
       R.color.kh_price_color_1,
       R.color.kh_price_color_2,
       R.color.kh_price_color_3,
@@ -86,7 +86,7 @@ class ElectricOverView : LinearLayout {
       visibility = View.VISIBLE
     }
 
-    val rangeList = mutableListOf<TimeRangeBean>()
+    val rangeList = arrayListOf<TimeRangeBean>()
 
     list.map {
       val timeRangeBean = TimeRangeBean()
@@ -95,7 +95,7 @@ class ElectricOverView : LinearLayout {
       // A missing color defaults to the first palette entry. This writes back into the caller's
       // item.
       if(it.color==0){//无颜色
-        it.color=ElectricOverView_colorList[0]
+        it.color=electricOverView_colorList[0]
       }
       // Turns the color resource id into an ARGB value for drawing.
       timeRangeBean.color = this.context.resources.getColor(it.color)
@@ -104,17 +104,17 @@ class ElectricOverView : LinearLayout {
       rangeList.add(timeRangeBean)
     }
     if (isTime) {
-      val arrays = mutableListOf<String>()
+      val arrays = arrayListOf<String>()
       // Gives 25 labels, "0" to "24", one for each hour boundary.
       for (i in 0 until 25) {
         arrays.add(i.toString())
       }
       timeRangView.setNodeData(25,arrays,isTime)
     } else {
-     val arrays  =  mutableListOf<String>()
+     val arrays  =  arrayListOf<String>()
       rangeList.map {
         val parseInt =
-          if (it.endTime.isEmpty() || it.endTime == "2147483647") {
+          if (it.endTime.isNullOrEmpty() || it.endTime == "2147483647") {
             NumberUtil.parseInt(it.startTime)
           } else {
             NumberUtil.parseInt(it.endTime)
@@ -200,7 +200,7 @@ class ElectricOverView : LinearLayout {
         val last = rangeList.last()
         // The last tier may have no real end: an empty end or "2147483647" (Int.MAX_VALUE). In
         // that case its start is rounded up the same way, so a start of "350" gives 1000.
-        val parseInt = if (last.endTime.isEmpty() || last.endTime == "2147483647") {
+        val parseInt = if (last.endTime.isNullOrEmpty() || last.endTime == "2147483647") {
           NumberUtil.parseInt(last.startTime)
         } else {
           NumberUtil.parseInt(last.endTime)
@@ -276,7 +276,7 @@ class ElectricOverView : LinearLayout {
 
         // An open last tier gets the rounded bound as its end and timeType 999. Every other tier
         // keeps timeType 1.
-        if (last.endTime.isEmpty() || last.endTime == "2147483647") {
+        if (last.endTime.isNullOrEmpty() || last.endTime == "2147483647") {
           last.endTime = infoEndInt.toString()
           last.timeType = 999
         } else {
@@ -293,7 +293,7 @@ class ElectricOverView : LinearLayout {
     val dataRightList: ArrayList<TimeRangeBean>? = GsonUtils.fromJson(json, object : TypeToken<ArrayList<TimeRangeBean>>() {}.type)
     //降序
     dataRightList?.sortByDescending {
-      it.value.toFloat()
+      it.value!!.toFloat()
     }
     tagsCount = 0
     tagLayout.adapter = object : TagAdapter<TimeRangeBean>(dataRightList) {

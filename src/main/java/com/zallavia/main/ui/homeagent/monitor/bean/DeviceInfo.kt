@@ -1,7 +1,9 @@
 package com.zallavia.main.ui.homeagent.monitor.bean
 
+import java.io.Serializable
+
 /** A device in the agent's device lists. */
-class DeviceInfo {
+class DeviceInfo : Serializable {
     var deviceId: String? = null
     var sn: String? = null
     var stationId: String? = null

@@ -28,7 +28,7 @@ import com.zallavia.main.ui.homeagent.monitor.bean.StationDeviceType
 import com.zallavia.main.ui.homeagent.monitor.bean.StationInfo
 import com.zallavia.main.ui.homeagent.usermanager.bean.UserBean
 import com.zallavia.main.ui.homeagent.usermanager.selectuser.api.ListCompanyCustomer
-import com.zallavia.main.util.NumberUtil
+import com.hjq.base.util.NumberUtil
 
 /**
  * Stations of the agent for the monitor tab and the station manager: the paged list with its

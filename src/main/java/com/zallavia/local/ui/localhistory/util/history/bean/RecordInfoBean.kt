@@ -7,5 +7,5 @@ class RecordInfoBean {
     var type: Int = 0
     var index: Int = 0
     var length: Int = 0
-    var records: List<RecordBean?>? = null
+    var records: List<RecordBean>? = null
 }

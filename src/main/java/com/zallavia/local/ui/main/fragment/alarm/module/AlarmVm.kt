@@ -88,7 +88,7 @@ class AlarmVm : BaseVM() {
     }
 
     fun refreshKeys(sendQueue: Boolean, fromRefresh: Boolean = false) {
-        val list = ProtocolUtil.getProtocolPoints(PointUIType.YX_ALARM, PointUIType.YX_STATUS_UNNORMAL)
+        val list = ProtocolUtil.getProtocolPoints(PointUIType.YX_ALARM, PointUIType.YX_STATUS_UNNORMAL).toMutableList()
         // YX points in different groups are ordered by the text of their group, so a null group
         // sorts as "null". All other pairs are ordered by ascending address.
         val comparator: Comparator<PointBean> = Comparator<PointBean> { o1, o2 ->
@@ -106,13 +106,13 @@ class AlarmVm : BaseVM() {
             // Polling covers every YX_ALARM point, not just those in the displayed list, so hidden
             // alarm points are still read.
             val blockPointBeans = ProtocolUtil.getProtocolPoints(PointUIType.YX_ALARM, null) // 获取点表中所有的告警点位，包含未显示在列表中的点位
-            val data = ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YX, blockPointBeans, true) // 获取命令
+            val data = ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YX, blockPointBeans.toMutableList(), true) // 获取命令
 
             if (data.isNotEmpty()) {
                 val list = ServiceEventBean("temporary_queue").apply {
                     this.data = data
                     // The inner flag is true unless this call came from a refresh.
-                    this.keyEvent = arrayOf(ServiceEventBean("temporary_queue", null, fromRefresh.not()))
+                    this.keyEvent = arrayOf(ServiceEventBean("temporary_queue", isStart = fromRefresh.not()))
                 }
                 EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), arrayOf(list)))
             }

@@ -168,7 +168,7 @@ class HistoryVm : BaseVM() {
         point ?: return false
         battery ?: return false
         //根据曲线后续第二个点是否存在进行判断
-        val millisecondPoint = ProtocolUtil.getProtocolPoints(point.addr+2, ignoreFuncode = true)
+        val millisecondPoint = ProtocolUtil.getProtocolPoints((point.addr + 2).toDouble(), ignoreFuncode = true)
         val curvePoint = millisecondPoint
         return curvePoint != null
     }

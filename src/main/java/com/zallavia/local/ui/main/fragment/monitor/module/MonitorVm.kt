@@ -38,13 +38,13 @@ class MonitorVm : BaseVM() {
         // runKeys is set before the request is posted, so the positions computed in dealPointInfo
         // index into this list.
         runKeys.value = keys
-        val blockData = ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YC, keys)
+        val blockData = ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YC, keys.toMutableList())
 		if (blockData.isNotEmpty()) {
 			EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(),
 				arrayOf(
 					ServiceEventBean("temporary_queue").apply {
 						data = blockData
-						keyEvent = arrayOf(ServiceEventBean("temporary_queue", null, !fromRefresh))
+						keyEvent = arrayOf(ServiceEventBean("temporary_queue", isStart = !fromRefresh))
 					})))
         }
     }
@@ -112,8 +112,7 @@ class MonitorVm : BaseVM() {
 						data = blockData
 						keyEvent = arrayOf(ServiceEventBean(
 							"temporary_queue",
-							null,
-							!fromRefresh))
+							isStart = !fromRefresh))
 					})))
         }
     }
@@ -124,13 +123,13 @@ class MonitorVm : BaseVM() {
     fun requestBaseData(fromRefresh:Boolean = false){
         val base = ProtocolUtil.getProtocolPoints(PointUIType.YC_BASE)
         baseKeys.value = base
-        val blockData = ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YC, base)
+        val blockData = ProtocolUtil.getProtocolBlockPoints(PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YC, base.toMutableList())
 		if (blockData.isNotEmpty()) {
 			EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(),
 				arrayOf(
 					ServiceEventBean("temporary_queue").apply {
 						data = blockData
-						keyEvent = arrayOf(ServiceEventBean("temporary_queue", null, !fromRefresh))
+						keyEvent = arrayOf(ServiceEventBean("temporary_queue", isStart = !fromRefresh))
 					})))
         }
     }

@@ -93,7 +93,7 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
         refreshLayout = mView?.findViewById(R.id.refreshLayout)
         recyclerView = mView?.findViewById(R.id.recyclerView)
         adapter = SettingAdapter(mContext).apply {
-            setListener(object : SettingAdapter.OnCheckedChangeListener {
+            listener = object : SettingAdapter.OnCheckedChangeListener {
                 override fun onCheckedChanged(position: Int, result: Boolean) {
                     // The cast gives null when the item is not a YKPointBean, and that null is
                     // passed on to dealSwitchInfo.
@@ -102,7 +102,7 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
                         mCurrentVM.dealSwitchInfo(bean, result)
                     })
                 }
-            })
+            }
         }
 
         adapter?.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
@@ -423,7 +423,7 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
                     /*
                         点位
                      */
-                    mCurrentVM.dealPointInfo(it.data as? MutableList<Any>)
+                    mCurrentVM.dealPointInfo(it.data as? MutableList<PointBean>)
                 }
             }
         }
@@ -500,7 +500,7 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
             .setTitle(bean.title ?: getString(R.string.弹窗_选择日期))
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
-            .setDate(time)
+            .setDate(TimeUtils.millis2String(time))
             .setWidth(ScreenUtils.getAppScreenWidth())
             .setShowHourVisible(true)
             .setShowMinuteVisible(true)

@@ -24,6 +24,7 @@ import com.zallavia.local.ui.main.fragment.setting.adapter.SettingTimeAdapter
 import com.zallavia.local.ui.main.fragment.setting.bean.TimeFrameBean
 import com.zallavia.local.ui.main.fragment.setting.module.SettingAction
 import com.zallavia.local.ui.main.fragment.setting.module.SettingTimeVm
+import com.zallavia.local.util.protocol.analysis.bean.PointBean
 import com.zallavia.local.util.protocol.analysis.bean.PointUIType
 import com.zallavia.local.util.security.SecurityIdentityAuthUtil
 import com.zallavia.main.util.ClickUtil
@@ -283,7 +284,7 @@ class SettingTimeFrameFragment : LocalVmFragment<SettingTimeVm>() {
             .setMessage(R.string.设置_是否下发所有设置)
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(com.hjq.demo.R.dimen.dp_48))
             .setListener(object : MessageDialog.OnListener {
-            override fun onConfirm(dialog: BaseDialog) {
+            override fun onConfirm(dialog: BaseDialog?) {
                 mCurrentVM.saveTime(adapter.data)
             }
         }).show()
@@ -301,7 +302,7 @@ class SettingTimeFrameFragment : LocalVmFragment<SettingTimeVm>() {
                         // cannot overwrite rows the user has changed but not saved. Every edit
                         // handler sets editStatus; only pull-to-refresh clears it.
                         if (!editStatus) {
-                            mCurrentVM.dealPointInfo(keyEvent.data as? MutableList<Any>)
+                            mCurrentVM.dealPointInfo(keyEvent.data as? MutableList<PointBean>)
                         }
                     }
                     "setting_fail" -> {

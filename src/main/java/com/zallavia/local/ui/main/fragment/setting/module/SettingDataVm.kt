@@ -56,7 +56,7 @@ class SettingDataVm : BaseVM() {
             points.value = pointList
             val blockPoints = ProtocolUtil.getProtocolBlockPoints(
                 PointUIType.TEMPORARY_QUEUE_MONITOR,
-                PointUIType.MODULE_YK, pointList
+                PointUIType.MODULE_YK, pointList.toMutableList()
             )
             if (blockPoints.isNotEmpty()) {
                 ServiceEventBean("temporary_queue").apply {
@@ -200,7 +200,7 @@ class SettingDataVm : BaseVM() {
                     RegType.TYPE_STRING -> {
                         // String length is in bytes, two bytes per register. An odd length drops
                         // its last byte, and a length under 2 leaves inst null.
-                        val regCount = ykPointBean.regParamLength / 2
+                        val regCount = ykPointBean.getRegParamLength() / 2
                         if (regCount > 0) {
                             inst =
                                 Instruct.newWriteCmd(
@@ -252,7 +252,7 @@ class SettingDataVm : BaseVM() {
             6 -> {
                 when (ykPointBean.regType) {
                     RegType.TYPE_STRING -> {
-                        val regParamLength = ykPointBean.regParamLength
+                        val regParamLength = ykPointBean.getRegParamLength()
                         val regCount = regParamLength / 2
                         if (regCount > 0)
                             Instruct.newWriteCmd(
@@ -313,9 +313,9 @@ class SettingDataVm : BaseVM() {
             text.append(StringUtils.getString(R.string.设置_值不能为空))
             return text.toString()
         } else if (RegType.TYPE_STRING == ykPointBean.regType) {
-            if (ykPointBean.regParamLength < content.length) {
+            if (ykPointBean.getRegParamLength() < content.length) {
                 text.append(StringUtils.getString(R.string.设置_字符串最大长度))
-                    .append(":").append(ykPointBean.regParamLength)
+                    .append(":").append(ykPointBean.getRegParamLength())
                 return "$text"
             }
             return null
@@ -496,9 +496,9 @@ class SettingDataVm : BaseVM() {
                 //字符串转成hex之后，每两位一组按16进制解析成整数
                 val str = ByteUtils.str2HexStr(value.value)
                 //需要的字节数
-                val regParamLength = value.regParamLength / 2
+                val regParamLength = value.getRegParamLength() / 2
                 val split = str.split(" ")
-                for (ji in 0..regParamLength) {
+                for (ji in 0..getRegParamLength()) {
                     if (split.size / 2 > ji) {
                         codes[index] = (split[2 * ji] + split[2 * ji + 1]).toInt(16)
                     } else {

@@ -60,7 +60,7 @@ class SettingTimeVm : BaseVM() {
 
             // 筛选需要加入临时监控队列的点
             val pointListData = ProtocolUtil.getProtocolBlockPoints(
-                PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YK, pointBeans
+                PointUIType.TEMPORARY_QUEUE_MONITOR, PointUIType.MODULE_YK, pointBeans.toMutableList()
             )
             // Points flagged for temporary monitoring are handed to the service as a
             // "temporary_queue" event wrapped with the model.

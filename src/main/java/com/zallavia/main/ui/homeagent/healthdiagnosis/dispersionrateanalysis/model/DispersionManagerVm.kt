@@ -27,10 +27,10 @@ class DispersionManagerVm : BaseVM() {
         action.value = HomeAgentAction("startWaiting", "")
         EasyHttp.post(lifecycle)
             .api(CreateAnalysisForDispersionApi().apply {
-                setDate(date)
-                setStationId(stationId)
+                this.date = date
+                this.stationId = stationId
                 // An empty nonDevicesIds leaves the field unset instead of sending an empty value.
-                if (nonDevicesIds.isNotEmpty()) setNonDeviceIds(nonDevicesIds)
+                if (nonDevicesIds.isNotEmpty()) this.nonDeviceIds = nonDevicesIds
             })
             .request(object : OnHttpListener<BaseResponse<Any?>> {
 

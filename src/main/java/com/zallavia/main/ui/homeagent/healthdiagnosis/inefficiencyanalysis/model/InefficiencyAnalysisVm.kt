@@ -60,10 +60,10 @@ class InefficiencyAnalysisVm : BaseVM() {
                 // A null station id or time is left unset on the request rather than sent as an
                 // empty value.
                 selectStationId?.let {
-                    this.setStationId(it.toString())
+                    this.stationId = it.toString()
                 }
                 dateTime?.let {
-                    this.setTargetTime((it))
+                    this.targetTime = it
                 }
             })
             .request(object : OnHttpListener<BaseResponse<InefficiencyAnalysisResult>> {
@@ -211,7 +211,7 @@ class InefficiencyAnalysisVm : BaseVM() {
                     if (result != null && result.code == 0) {
                         action.value = HomeAgentAction(
                             "ACTION_GET_LIST_DEVICE_SUCCESS",
-                            result.data ?: ArrayList()
+                            result.data ?: ArrayList<ListDeviceBean>()
                         )
                     } else {
                         if (result?.message != null) {
@@ -290,12 +290,12 @@ class InefficiencyAnalysisVm : BaseVM() {
                         if (listStationIndex == 1) {
                             action.value = HomeAgentAction(
                                 "ACTION_GET_LIST_STATION_SUCCESS",
-                                result.data ?: ArrayList()
+                                result.data ?: ArrayList<ListStationBean>()
                             )
                         } else {
                             action.value = HomeAgentAction(
                                 "ACTION_GET_LIST_STATION_MORE",
-                                result.data ?: ArrayList()
+                                result.data ?: ArrayList<ListStationBean>()
                             )
                         }
                     } else {

@@ -1,0 +1,8 @@
+package com.zallavia.main.ui.home.message
+
+/**
+ * The owner's own time zone.
+ */
+class UserTimeZoneBean {
+    var timeZone: String? = null
+}

@@ -1,0 +1,9 @@
+package com.zallavia.main.ui.station
+
+/**
+ * The station shown last by a station screen, kept for its charts: their date pickers start at the
+ * station's creation day.
+ */
+object SingleStationFragment {
+    var vm: StationOverviewBean.StationInfoBean? = null
+}

@@ -1,0 +1,306 @@
+// A plain stand-in for the on-site devices, written for this app's tests and start: the KC541 cabinet's JSON API
+// (/app/*). /app/getStatusInfo and /app/userLogin (auth = Base64 "user:MD5(password):gm_time") are open; the login
+// sets a session cookie that every other path needs. Settings written by a set/save/add/modify path are stored and
+// read back by the matching get path; lists (MQTT servers, peak-cut periods, devices) are kept as lists.
+package com.zallavia.stub.device;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import static com.zallavia.stub.device.DeviceServer.obj;
+
+public final class Kc541Routes {
+
+    /** The cabinet's one account: a user (auth_index 1); it holds no engineer or manufacturer account. */
+    public static final String USER = "user";
+    public static final String USER_PASSWORD = "user1234";
+    public static final String COOKIE_NAME = "sessionid";
+
+    /** /app/getStatusInfo "language": 0 Chinese, 1 English, 2 Polish. */
+    volatile int language = 1;
+    /** The next login answers "change the initial password first" (code 2) until /app/updateUserPwd. */
+    volatile boolean firstLogin;
+    private String passwordMd5 = DeviceServer.md5(USER_PASSWORD);
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, JsonArray> lists = new HashMap<>();
+    private int nextId = 1;
+    private final DeviceServer server;
+
+    Kc541Routes(DeviceServer server) {
+        this.server = server;
+        JsonArray mqtt = new JsonArray();
+        mqtt.add(obj("id", nextId++, "Enable", 1, "ClientId", DeviceServer.COLLECTOR_SN, "UserName", "cabinet",
+                "PassWord", Base64.getEncoder().encodeToString("cabinet".getBytes(StandardCharsets.UTF_8)),
+                "AddressMethod", 1, "Address", "mqtt.example.net", "Port", 8883, "ProtocolFile", "protocol.json",
+                "Encryption", 0, "ServerCertificate", "", "ClientCertificate", "", "ClientKeyFile", ""));
+        lists.put("MqttServer", mqtt);
+        JsonArray devices = new JsonArray();
+        devices.add(obj("dev_id", "1", "dev_index", "1", "dev_type", 1, "dev_name", "PCS 1", "dev_sn", DeviceServer.INVERTER_SN,
+                "protocol_id", "1", "protocol_name", "PCS", "version", "V1.00.00", "comm_type", 0, "addr", 1, "state", 1));
+        lists.put("Dev", devices);
+        lists.put("PeakCut", new JsonArray());
+    }
+
+    /** Sets the cabinet's language (0 Chinese, 1 English, 2 Polish); the app asks to switch when its own differs. */
+    public void setLanguage(int kc541Language) {
+        language = kc541Language;
+    }
+
+    /** The account must change its initial password at the next login. */
+    public void setFirstLogin(boolean first) {
+        firstLogin = first;
+    }
+
+    synchronized Object handle(String path, DeviceServer.Call c) {
+        String name = path.substring("/app/".length());
+        switch (name) {
+            case "getStatusInfo":
+                return obj("language", language, "upgrade_status", 0, "gm_time", System.currentTimeMillis() / 1000);
+            case "userLogin":
+                return login(c);
+            case "updateUserPwd":
+                if (!passwordMd5.equalsIgnoreCase(String.valueOf(c.str("cur_pwd")))) {
+                    return obj("code", 1, "name", "The current password is wrong");
+                }
+                passwordMd5 = c.need("new_pwd").toLowerCase();
+                firstLogin = false;
+                return obj("code", 0, "name", "Password changed, please log in again");
+            default:
+                break;
+        }
+        if (!sessions.containsKey(cookie(c.header("Cookie")))) {
+            c.status = 401;
+            return obj("code", 401, "name", "Please log in");
+        }
+        synchronized (server) {
+            return route(name, c);
+        }
+    }
+
+    private Object login(DeviceServer.Call c) {
+        String[] auth;
+        try {
+            auth = new String(Base64.getDecoder().decode(c.need("auth")), StandardCharsets.UTF_8).split(":");
+        } catch (IllegalArgumentException e) {
+            return obj("code", 1, "name", "Incorrect user name or password");
+        }
+        if (auth.length < 2 || !USER.equals(auth[0]) || !passwordMd5.equalsIgnoreCase(auth[1])) {
+            return obj("code", 1, "name", "Incorrect user name or password");
+        }
+        if (firstLogin) {
+            return obj("code", 2, "name", "Please change the initial password", "auth_id", 1, "auth_index", 1);
+        }
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, USER);
+        c.ex.getResponseHeaders().add("Set-Cookie", COOKIE_NAME + "=" + session + "; Path=/");
+        return obj("code", 0, "name", "success", "auth_id", 1, "auth_index", 1);
+    }
+
+    private static String cookie(String header) {
+        if (header == null) {
+            return "";
+        }
+        for (String part : header.split(";")) {
+            String p = part.trim();
+            if (p.startsWith(COOKIE_NAME + "=")) {
+                return p.substring(COOKIE_NAME.length() + 1);
+            }
+        }
+        return "";
+    }
+
+    private Object route(String name, DeviceServer.Call c) {
+        JsonObject ok = obj("code", 0, "name", "success");
+        switch (name) {
+            case "rebootSys":
+            case "groupCtrl":
+            case "setDeviceData":
+            case "setSystemCtrlData":
+            case "shortSetting":
+                server.store(name, c.p);
+                return ok;
+            case "clearSlaveInfo":
+                server.settings.remove("SysCsworkModeParam");
+                return ok;
+            case "getHostCommInfo": {
+                int code = Integer.parseInt(server.registers.deviceType);
+                return obj("comm_type", server.tcp ? "1" : "0", "addr", String.valueOf(DeviceServer.INVERTER_ADDR),
+                        "dev_type", code / 10000, "pro_type", code % 10000, "pro_ver", server.registers.protocolVersion);
+            }
+            case "getSysCsworkList":
+            case "getSysCsworkModeParam":
+                return server.merged("SysCsworkModeParam", obj("sysMode", 0,
+                        "masterParam", obj("masterSN", DeviceServer.COLLECTOR_SN, "hostPort", 502),
+                        "masterInfo", obj("masterSN", DeviceServer.COLLECTOR_SN, "masterIP", "192.168.1.10"),
+                        "slaveParam", new JsonArray(), "slaveList", new JsonArray()));
+            case "getNetworkParam": {
+                JsonArray network = new JsonArray();
+                network.add(obj("id", 0, "name", "eth0", "mac_f", "02:00:00:00:00:01", "ip_f", "192.168.1.10",
+                        "netmask_f", "255.255.255.0", "gateway_f", "192.168.1.1", "dns", "192.168.1.1", "sub_dns", "192.168.1.2",
+                        "type_f", 0, "dns_type_f", 0));
+                return server.merged("NetworkParam", obj("network", network));
+            }
+            case "getAllUpgradeType": {
+                JsonArray types = new JsonArray();
+                types.add(obj("upgrade_type", 1, "description", "PCS"));
+                types.add(obj("upgrade_type", 2, "description", "BMS"));
+                return types;
+            }
+            case "getUpgradeDevList":
+                return lists.get("Dev");
+            case "getDevSubVersionInfo": {
+                JsonArray list = new JsonArray();
+                list.add(obj("dev_id", "1", "name", "ARM", "version", "V1.00.00"));
+                return obj("list", list);
+            }
+            case "upgradeTaskAdd":
+                server.store("upgradeTask", c.p);
+                return ok;
+            case "uploadMqttFile":
+                return ok;
+            case "getMqttServerList":
+                return obj("list", lists.get("MqttServer"));
+            case "getMqttProtocolFileList":
+                return obj("ProtocolFileList", files("protocol.json"));
+            case "getMqttServerCertificateList":
+                return obj("ServerCertificateList", files("ca.crt"));
+            case "getMqttClientCertificateList":
+                return obj("ClientCertificateList", files("client.crt"));
+            case "getMqttClientKeyFileList":
+                return obj("ClientKeyFileList", files("client.key"));
+            case "getCadDevList":
+                return obj("code", 0, "list", lists.get("Dev"));
+            case "getAllDevType": {
+                JsonArray types = new JsonArray();
+                types.add(obj("dev_type", 1, "name", "PCS"));
+                types.add(obj("dev_type", 2, "name", "BMS"));
+                types.add(obj("dev_type", 3, "name", "Meter"));
+                return types;
+            }
+            case "getAppSceneList": {
+                JsonArray scenes = new JsonArray();
+                scenes.add(obj("app_scene", 1, "name", "Peak shaving"));
+                return scenes;
+            }
+            case "getDevList":
+            case "getDeviceList":
+                return name.equals("getDeviceList") ? lists.get("Dev") : obj("list", lists.get("Dev"));
+            case "batchAddDev": {
+                JsonArray out = new JsonArray();
+                JsonElement list = c.p.get("dev_list");
+                if (list != null && list.isJsonArray()) {
+                    for (JsonElement d : list.getAsJsonArray()) {
+                        JsonObject dev = d.getAsJsonObject().deepCopy();
+                        dev.addProperty("dev_index", String.valueOf(nextId++));
+                        lists.get("Dev").add(dev);
+                        out.add(obj("code", 0, "name", "success", "dev_index", dev.get("dev_index")));
+                    }
+                }
+                return out;
+            }
+            case "delDev":
+                remove("Dev", "dev_index", c.p.get("dev_list"));
+                return ok;
+            case "delMqttServerConfig":
+                remove("MqttServer", "id", c.p.get("id"));
+                return ok;
+            case "deletePeakCut":
+                remove("PeakCut", "timeId", c.p.get("timeId"));
+                return ok;
+            case "addMqttServerConfig":
+            case "modifyMqttServerConfig":
+                put("MqttServer", "id", c.p);
+                return ok;
+            case "savePeakCutTimeRange":
+                put("PeakCut", "timeId", c.p);
+                return ok;
+            case "getDeviceCmdStatus": {
+                // each command asked about has been carried out
+                JsonArray out = new JsonArray();
+                JsonElement list = c.p.get("list");
+                if (list != null && list.isJsonArray()) {
+                    for (JsonElement cmd : list.getAsJsonArray()) {
+                        JsonObject done = cmd.isJsonObject() ? cmd.getAsJsonObject().deepCopy() : new JsonObject();
+                        done.addProperty("status", 1);
+                        out.add(done);
+                    }
+                }
+                return out;
+            }
+            case "getPeakCutList":
+                return obj("list", lists.get("PeakCut"));
+            default:
+                return stored(name, c, ok);
+        }
+    }
+
+    /** Any other path: a set/save/add/modify stores its body under the name without that verb; a get reads it back. */
+    private Object stored(String name, DeviceServer.Call c, JsonObject ok) {
+        for (String verb : new String[]{"get_", "set_", "get", "set", "save", "add", "modify"}) {
+            if (name.startsWith(verb) && name.length() > verb.length()) {
+                String key = name.substring(verb.length());
+                if (verb.startsWith("get")) {
+                    return server.merged(key, obj("code", 0, "name", "success"));
+                }
+                server.store(key, c.p);
+                return ok;
+            }
+        }
+        c.status = 404;
+        return obj("code", 404, "name", "unknown path /app/" + name);
+    }
+
+    private static JsonArray files(String name) {
+        JsonArray a = new JsonArray();
+        a.add(name);
+        return a;
+    }
+
+    /** Adds an item to a list, or replaces the item with the same key; a new item gets the next id. */
+    private void put(String list, String key, JsonObject item) {
+        JsonArray items = lists.get(list);
+        JsonObject copy = item.deepCopy();
+        if (!copy.has(key) || copy.get(key).isJsonNull() || copy.get(key).getAsString().isEmpty()) {
+            copy.addProperty(key, nextId++);
+        }
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getAsJsonObject().get(key).getAsString().equals(copy.get(key).getAsString())) {
+                items.set(i, copy);
+                return;
+            }
+        }
+        items.add(copy);
+    }
+
+    /** Removes the items whose key is one of the given values (a value, an array of values or of objects). */
+    private void remove(String list, String key, JsonElement which) {
+        if (which == null) {
+            return;
+        }
+        Map<String, Boolean> ids = new LinkedHashMap<>();
+        for (JsonElement e : which.isJsonArray() ? which.getAsJsonArray() : single(which)) {
+            ids.put(e.isJsonObject() ? e.getAsJsonObject().get(key).getAsString() : e.getAsString(), true);
+        }
+        JsonArray items = lists.get(list);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            JsonElement id = items.get(i).getAsJsonObject().get(key);
+            if (id != null && ids.containsKey(id.getAsString())) {
+                items.remove(i);
+            }
+        }
+    }
+
+    private static JsonArray single(JsonElement e) {
+        JsonArray a = new JsonArray();
+        a.add(e);
+        return a;
+    }
+}
