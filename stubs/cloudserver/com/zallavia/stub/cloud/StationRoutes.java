@@ -91,12 +91,15 @@ final class StationRoutes {
         });
         r.add("/app/Plant/listPlant", c -> {
             JsonArray out = new JsonArray();
-            String key = c.str("keyword") != null ? c.str("keyword") : c.str("stationName");
+            String key = c.str("keyword") != null ? c.str("keyword") : c.str("keyWord") != null ? c.str("keyWord")
+                    : c.str("stationName");
+            String type = c.str("stationType") != null ? c.str("stationType") : c.str("plantType");
+            String status = c.str("stationStatus") != null ? c.str("stationStatus") : c.str("plantStatus");
             for (JsonElement e : stations(c)) {
                 JsonObject s = e.getAsJsonObject();
                 if ((key == null || s.get("stationName").getAsString().contains(key))
-                        && (c.str("stationType") == null || Store.is(s, "stationType", c.str("stationType")))
-                        && (c.str("stationStatus") == null || Store.is(s, "stationStatus", c.str("stationStatus")))) {
+                        && (type == null || Store.is(s, "stationType", type))
+                        && (status == null || Store.is(s, "stationStatus", status))) {
                     out.add(s);
                 }
             }
@@ -129,6 +132,10 @@ final class StationRoutes {
                     socs.add(obj("soc", d.get("soc"), "deviceModel", d.get("deviceModel"), "sn", d.get("sn")));
                 }
             }
+            int meter = 0;
+            for (JsonElement e : devices) {
+                meter = Store.is(e.getAsJsonObject(), "kind", "meter") ? 1 : meter;
+            }
             JsonObject info = s.deepCopy();
             info.addProperty("capacityUnit", "kWp");
             info.addProperty("esCapacity", socs.size() * 20);
@@ -141,7 +148,7 @@ final class StationRoutes {
             return obj("stationInfo", info, "plantRealTimeData", obj("pvPower", p, "pvPowerUnit", "kW", "gridPower",
                     p * 0.2, "gridPowerUnit", "kW", "loadPower", p * 0.7, "loadPowerUnit", "kW", "batteryPower",
                     socs.size() == 0 ? 0 : p * 0.1, "batteryPowerUnit", "kW", "outputPower", p, "outputPowerUnit", "kW",
-                    "soc", socs.size() == 0 ? 0 : 76, "soclist", socs, "hadPv", true, "hadMeter", true, "genPower", 0,
+                    "soc", socs.size() == 0 ? 0 : 76, "soclist", socs, "hadPv", 1, "hadMeter", meter, "genPower", 0,
                     "genUnit", "kW", "gen", false, "genType", 0), "weathers", arr(obj("time", Store.now().substring(0,
                     10), "weatherDesc", "sunny", "temperature", "24", "imgUrl", "")), "workModes", modes,
                     "batchAllSet", false);
@@ -149,11 +156,18 @@ final class StationRoutes {
         r.add("/app/Plant/getEmsPlantDetailInfo", c -> {
             JsonObject s = station(c, "stationId");
             double p = s.get("activePower").getAsDouble();
-            return obj("stationInfo", s, "emsPlantInfoOutPut", obj("pvPower", p, "loadPower", p * 0.7, "gridPower",
-                    p * 0.2, "batteryPower", p * 0.1, "dieselPower", 0, "soc", 76, "powerUnit", "kW"),
-                    "plantRealTimeData", obj("pvPower", p, "loadPower", p * 0.7, "gridPower", p * 0.2, "soc", 76,
-                            "soclist", arr()), "weathers", arr(obj("time", Store.now().substring(0, 10),
-                            "weatherDesc", "sunny", "temperature", "24")));
+            JsonObject info = s.deepCopy();
+            info.addProperty("wpermission", true);
+            info.addProperty("createDateMillis", "1700000000000");
+            return obj("stationInfo", info, "emsPlantInfoOutPut", obj("spiCount", 1, "pcsCount", 1, "dgCount", 0,
+                    "bmsRunState", 1, "sysState", "1", "soc", "76", "powerFactor", "0.99", "pvActivePower", p,
+                    "pvActivePowerUnit", "kW", "loadActivePower", p * 0.7, "loadActivePowerUnit", "kW",
+                    "gridActivePower", p * 0.2, "gridActivePowerUnit", "kW", "storageActivePower", p * 0.1,
+                    "storageActivePowerUnit", "kW", "dgActivePower", 0, "dgActivePowerUnit", "kW", "dayCharge",
+                    p * 0.5, "dayChargeUnit", "kWh", "dayDischarge", p * 0.4, "dayDischargeUnit", "kWh",
+                    "dayPvInput", p * 4.6, "dayPvInputUnit", "kWh"), "plantRealTimeData", obj("dcAc", 1, "soclist",
+                    arr()), "weathers", arr(obj("time", Store.now().substring(0, 10), "weatherDesc", "sunny",
+                    "temperature", "24")));
         });
         r.add("/app/Plant/getPlantDetailConciseInfo", c -> {
             JsonObject s = station(c, "stationId");

@@ -1,7 +1,8 @@
 // A plain stand-in for the on-site devices, written for this app's tests and start: the KC541 cabinet's JSON API
-// (/app/*). /app/getStatusInfo and /app/userLogin (auth = Base64 "user:MD5(password):gm_time") are open; the login
-// sets a session cookie that every other path needs. Settings written by a set/save/add/modify path are stored and
-// read back by the matching get path; lists (MQTT servers, peak-cut periods, devices) are kept as lists.
+// (/app/*), also served to a European storage system. /app/getStatusInfo and /app/userLogin (auth = Base64
+// "user:MD5(password):gm_time") are open; on a KC541 the login sets a session cookie that every other path needs.
+// Settings written by a set/save/add/modify path are stored and read back by the matching get path; lists (MQTT
+// servers, peak-cut periods, devices) are kept as lists.
 package com.zallavia.stub.device;
 
 import com.google.gson.JsonArray;
@@ -76,7 +77,8 @@ public final class Kc541Routes {
             default:
                 break;
         }
-        if (!sessions.containsKey(cookie(c.header("Cookie")))) {
+        // the cabinet wants its session cookie; a European storage system (logged in on the collector) sends none
+        if (server.kind == DeviceServer.KC541 && !sessions.containsKey(cookie(c.header("Cookie")))) {
             c.status = 401;
             return obj("code", 401, "name", "Please log in");
         }

@@ -73,6 +73,11 @@ public abstract class AppAdapter<T> extends BaseAdapter<AppAdapter<T>.AppViewHol
         notifyItemInserted(position);
     }
 
+    public void removeItem(int position) {
+        mDataSet.remove(position);
+        notifyItemRemoved(position);
+    }
+
     public void removeItem(T item) {
         int index = mDataSet == null ? -1 : mDataSet.indexOf(item);
         if (index != -1) {

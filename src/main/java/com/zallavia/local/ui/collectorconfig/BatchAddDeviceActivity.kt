@@ -178,7 +178,7 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
                             val dev_index = fragmentBean?.dev_index
                             val dev_type = fragmentBean?.dev_type
                             saveBean.dev_index = NumberUtil.parseInt(dev_index.toString())
-                            saveBean.dev_type=dev_type
+                            saveBean.dev_type = dev_type ?: 0
                             list.add(saveBean)
                             Log.i("TAG-TAG", "删除的设备index:$dev_index , type:$dev_type")
                         }

@@ -56,7 +56,7 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
             }
             // A single point with UI_TYPE_NO_VALUE blocks saving the whole block.
             adapter?.data?.forEach {
-                if (it.UIType == PointUIType.UI_TYPE_NO_VALUE) {
+                if (it.uiType == PointUIType.UI_TYPE_NO_VALUE) {
                     toast(R.string.协议_协议点位配置错误)
                     return@applySingleDebouncing
                 }
@@ -80,7 +80,7 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
                     return
                 }
                 SecurityIdentityAuthUtil.requireAuth(this@MorePointActivity, this@MorePointActivity, {
-                    when (point?.UIType) {
+                    when (point?.uiType) {
                         PointUIType.UI_TYPE_IP -> showIpDialog(point as? YKPointBean)
                         PointUIType.UI_TYPE_LIST -> showListDialog(point as? YKPointBean)
                         PointUIType.UI_TYPE_EDIT -> showEditDialog(point as? YKPointBean)
@@ -272,7 +272,7 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
         ykPointBean: YKPointBean,
         keyList: ArrayList<Any?>,
         morePointActivity: MorePointActivity
-    ) : MenuDialog.OnListener {
+    ) : MenuDialog.OnListener<Any?> {
 
         private val mMorePointActivity = WeakReference(morePointActivity)
         private val mKeyList: ArrayList<Any?> = keyList
@@ -302,7 +302,7 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
         var value: String? = ykPointBean?.value
         if (ykPointBean != null) {
             // Write-only points open with an empty field instead of their current value.
-            if (PointUIType.UI_TYPE_NO_VALUE_WRITE == ykPointBean.UIType) {
+            if (PointUIType.UI_TYPE_NO_VALUE_WRITE == ykPointBean.uiType) {
                 value = ""
             }
         }
@@ -381,7 +381,7 @@ class MorePointActivity : LocalVmActivity<MorePointVm>() {
                     "point_info" -> {
                         // Point data is handed to the VM as-is. A payload of another type arrives
                         // as null.
-                        mCurrentVM.dealPointInfo(info.data as? MutableList<PointBean?>);
+                        mCurrentVM.dealPointInfo(info.data as? MutableList<PointBean>);
                     }
 
                 }

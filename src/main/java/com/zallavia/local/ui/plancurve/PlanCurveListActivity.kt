@@ -120,12 +120,12 @@ class PlanCurveListActivity : LocalVmActivity<PlanCurveVm>() {
         // timeName], leaving out the one being edited. Missing times fall back to "00:00" and a
         // missing id to -1.
         mAdapter.setOnItemClickListener { _, _, position ->
-            val timeList = arrayListOf<ArrayList<Any>>()
+            val timeList = arrayListOf<ArrayList<Any?>>()
             //记录除当前项外的时段
             mAdapter.data.forEachIndexed { index, model ->
                 model as PeakCutListBean.PeakCutBean
                 if (index != position) {
-                    val list = arrayListOf<Any>()
+                    val list = arrayListOf<Any?>()
                     list.add(mCurrentVM.transTimeToInt(model.startTime ?: "00:00"))
                     list.add(mCurrentVM.transTimeToInt(model.endTime ?: "00:00"))
                     list.add(model.timeId ?: -1)
@@ -176,11 +176,11 @@ class PlanCurveListActivity : LocalVmActivity<PlanCurveVm>() {
         //增加事件
         ClickUtils.applySingleDebouncing(ivAdd) {
             // Unlike editing, adding passes every existing slot in the same four-element form.
-            val timeList = arrayListOf<ArrayList<Any>>()
+            val timeList = arrayListOf<ArrayList<Any?>>()
             //记录已有时段
             mAdapter.data.forEachIndexed { _, model ->
                 model as PeakCutListBean.PeakCutBean
-                val list = arrayListOf<Any>()
+                val list = arrayListOf<Any?>()
                 list.add(mCurrentVM.transTimeToInt(model.startTime ?: "00:00"))
                 list.add(mCurrentVM.transTimeToInt(model.endTime ?: "00:00"))
                 list.add(model.timeId ?: -1)

@@ -1,7 +1,7 @@
 package com.zallavia.main.ui.station
 
 /**
- * The station shown last by a station screen, kept for its charts: their date pickers start at the
+ * The station whose overview was loaded last (StationVm), kept for its charts: their date pickers start at the
  * station's creation day.
  */
 object SingleStationFragment {

@@ -184,7 +184,6 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
         }
         mStationOverview = stationOverview
         val info = stationOverview.stationInfo
-        SingleStationFragment.vm = info
         wpermission = info?.wpermission ?: true
         tvStationName?.text = info?.stationName
         tvStationType?.text = info?.stationTypeDesc

@@ -426,7 +426,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                     val data = action.msg as StationChartDataBean
                     // "kW" is the unit handed to the bar chart when the response has none, while
                     // the label then shows "-".
-                    var unit: String? = "kW"
+                    var unit: String = "kW"
                     if (data.listUnit != null) {
                         tvChartUnit?.text = getString(R.string.图表_单位) + " : " + data.listUnit
                         unit = data.listUnit
@@ -505,7 +505,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                 }
                 "ACTION_GET_STATION_CHART_MULT_DATA_SUCCESS" -> {
                     val data = action.msg as? ArrayList<StationChartDataBean>
-                    var unit: String? = "kW"
+                    var unit: String = "kW"
                     if (data != null && data.size > 0) {
                         if (data[0].listUnit != null) {
                             tvChartUnit?.text = getString(R.string.图表_单位) + " : " + data[0].listUnit

@@ -165,6 +165,7 @@ class StationVm : BaseVM() {
                                 StationAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
                     } else {
                         if (result.data != null) {
+                            SingleStationFragment.vm = result.data!!.stationInfo
                             action.value =
                                 StationAction(ACTION_GET_STATION_OVERVIEW_SUCCESS, result.data!!)
                         }

@@ -219,11 +219,11 @@ class ElectricInfoVm : BaseVM() {
     fun getElectricityType(pointBean: PointBean): HashMap<String, String> {
         // Only YC, YX and YK points carry listItem. Any other point type gets an empty map.
         return if (pointBean is YCPointBean) {
-            HashMap<String, String>(pointBean.listItem)
+            HashMap<String, String>().apply { putAll(pointBean.listItem) }
         } else if (pointBean is YXPointBean) {
-            HashMap<String, String>(pointBean.listItem)
+            HashMap<String, String>().apply { pointBean.listItem.forEach { (k, v) -> put(k, v ?: "") } }
         } else if (pointBean is YKPointBean) {
-            HashMap<String, String>(pointBean.listItem)
+            HashMap<String, String>().apply { putAll(pointBean.listItem) }
         } else HashMap()
     }
 

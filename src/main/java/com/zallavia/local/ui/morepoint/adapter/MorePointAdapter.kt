@@ -34,7 +34,7 @@ class MorePointAdapter(context: Context): AppAdapter<PointBean>(context) {
 
     override fun getItemViewType(position: Int): Int {
         // The item's UIType decides which holder onCreateViewHolder builds.
-        return getItem(position).UIType
+        return getItem(position).uiType
     }
 
     /**

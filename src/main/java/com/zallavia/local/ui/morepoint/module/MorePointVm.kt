@@ -48,9 +48,7 @@ class MorePointVm : BaseVM() {
 
     fun initData(blockPoint: YKBlockBean){
         val allData: MutableList<PointBean> = ArrayList()
-        if (blockPoint.pointList != null) {
-            allData.addAll(blockPoint.pointList)
-        }
+        blockPoint.pointList?.let { allData.addAll(it) }
         // points holds a copy of pointList, so later changes to the list itself do not reach the
         // block bean.
         points.setValue(allData)
@@ -205,9 +203,9 @@ class MorePointVm : BaseVM() {
         // register layout from blockPoint.address onward.
         val settingValue = MutableList(0){0}.toMutableList()
 
-            if (blockPoint.pointList != null) {
-                for (i in 0..<blockPoint.pointList.size) {
-                    val bean = blockPoint.pointList[i]
+            blockPoint.pointList?.let { pointList ->
+                for (i in 0..<pointList.size) {
+                    val bean = pointList[i]
                     var value = bean.value
                     if (bean.uiType == PointUIType.UI_TYPE_EDIT || (bean.uiType == PointUIType.UI_TYPE_NO_VALUE_WRITE)) {
                         if (bean.regType != RegType.TYPE_STRING && bean.regType != RegType.TYPE_FLOAT) {
@@ -319,7 +317,7 @@ class MorePointVm : BaseVM() {
                                 .toInt()) //取IP地址数值的低16位
                         } else {
                             // Non-IP 16-bit points send selectIndexValue, not the edited value.
-                            settingValue.add(NumberUtil.parseInt(bean.selectIndexValue))
+                            settingValue.add(NumberUtil.parseInt(bean.getSelectIndexValue()))
                         }
                     } else if (bean.regType == RegType.TYPE_UNSIGN_32 ||
                         bean.regType == RegType.TYPE_SIGNED_32
@@ -327,7 +325,7 @@ class MorePointVm : BaseVM() {
                         if (bean.showType == PointUIType.UI_TYPE_IP) {
                             value = ByteUtils.ip2LongString(value)
                         } else if (bean.showType == PointUIType.UI_TYPE_LIST) {
-                            value = bean.selectIndexValue
+                            value = bean.getSelectIndexValue()
                         }
                         // A 32-bit value is split high word first. 70000 gives 1 then 4464.
                         // Negative values come out as two's-complement words, so -1 gives 65535,

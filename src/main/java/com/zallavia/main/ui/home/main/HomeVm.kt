@@ -285,7 +285,7 @@ class HomeVm : BaseVM() {
         if (updateInfo == null || updateInfo.updateDetail == null) {
             return
         }
-        val dialogBuilder = BaseDialog.Builder(context)
+        val dialogBuilder = BaseDialog.Builder<BaseDialog.Builder<*>>(context)
             .setContentView(R.layout.dialog_update_app)
             .setAnimStyle(AnimAction.ANIM_SCALE)
             .setWidth((ScreenUtils.getScreenWidth() * 0.85f).toInt())
@@ -464,7 +464,7 @@ class HomeVm : BaseVM() {
      * 新版用户协议弹窗
      */
     fun showAnnouncementDialog(context: Context) {
-        val dialogBuilder = BaseDialog.Builder(context)
+        val dialogBuilder = BaseDialog.Builder<BaseDialog.Builder<*>>(context)
             .setContentView(R.layout.dialog_user_agreement)
             .setAnimStyle(AnimAction.ANIM_SCALE)
             .setWidth((ScreenUtils.getScreenWidth() * 0.85f).toInt())

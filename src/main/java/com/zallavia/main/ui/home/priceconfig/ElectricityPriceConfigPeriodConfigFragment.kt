@@ -226,7 +226,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                 .setListener(object : TimePriceConfigDialog.OnListener {
                     override fun onConfirm(dialog: BaseDialog?, startTime: String, endTime: String, price: String, higherPrice: Boolean) {
                         //10个不能超过的处理
-                        if (ovElect.tagCount >= 10){
+                        if (ovElect.getTagCount() >= 10){
                             // This search also matches the row being edited, since it looks at
                             // every row, including position.
                             var haveSimilarData :PriceSettingSetConfigBean.PriceSettingData?=mPeriodAdapter.data.find { it.price == price}
@@ -338,7 +338,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                         data.color=ElectricOverView.electricOverView_colorList[mPeriodAdapter.data.size%ElectricOverView.electricOverView_colorList.size]
                         // With 10 tags shown, a new row is accepted only if its price equals an
                         // existing row's price, so the number of distinct prices does not grow.
-                        if (ovElect.tagCount>=10){
+                        if (ovElect.getTagCount()>=10){
                             var haveSimilarData :PriceSettingSetConfigBean.PriceSettingData?=mPeriodAdapter.data.find { it.price == price}
                             if (haveSimilarData!=null){
                                 mPeriodAdapter.addData(data)
@@ -516,10 +516,10 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                             // An end of "1231" means the periods cover the whole year, so the add
                             // footer is hidden.
                             if (periodMenuData[periodMenuData.lastIndex].end.equals("1231")) {//最后一段时间数据是不是12-31号，是的话代表时间段配置完成，不再显示右下角加号
-                                mLeftAdapter.setHasAddIcon(false)
+                                mLeftAdapter.hasAddIcon = false
                                 vLeftRoot.visibility = View.GONE
                             } else {
-                                mLeftAdapter.setHasAddIcon(true)
+                                mLeftAdapter.hasAddIcon = true
                                 vLeftRoot.visibility = View.VISIBLE
 
                             }
@@ -590,10 +590,10 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
         if (mLeftAdapter.data.size > 0) {
             if ((mLeftAdapter.data[mLeftAdapter.data.lastIndex] as PriceSettingSetConfigBean).end.equals("1231")) {
                 vLeftRoot.visibility = View.GONE
-                mLeftAdapter.setHasAddIcon(false)
+                mLeftAdapter.hasAddIcon = false
             } else {
                 vLeftRoot.visibility = View.VISIBLE
-                mLeftAdapter.setHasAddIcon(true)
+                mLeftAdapter.hasAddIcon = true
 
                 // The footer takes one share of the list height, counting itself as an item, up to
                 // 4 shares. Example: rvHeight 800 with 2 periods gives 800 / 3, drawn at 266 px.
@@ -606,7 +606,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
             }
         } else {
             vLeftRoot.visibility = View.VISIBLE
-            mLeftAdapter.setHasAddIcon(true)
+            mLeftAdapter.hasAddIcon = true
             setFootViewHeight(mLeftAdapter.rvHeight)
         }
         mLeftAdapter.notifyDataSetChanged()

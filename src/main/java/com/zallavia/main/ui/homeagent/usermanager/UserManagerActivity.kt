@@ -60,7 +60,7 @@ class UserManagerActivity : AppVmActivity<UserManagerVm>() {
 
     val adapter: UserManagerAdapter by lazy {
         UserManagerAdapter().apply {
-            setShowMenu(false)
+            showMenu = false
         }
     }
 

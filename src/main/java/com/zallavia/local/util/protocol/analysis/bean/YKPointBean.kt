@@ -368,6 +368,9 @@ class YKPointBean constructor(atts: Attributes?) : PointBean, Serializable {
         return showType
     }
 
+    /** 界面以属性形式读取展示样式 */
+    val uiType: Int get() = getUIType()
+
     /**
      * Has a side effect: a second call with an unchanged value returns false. A null value on the
      * first call also returns false.

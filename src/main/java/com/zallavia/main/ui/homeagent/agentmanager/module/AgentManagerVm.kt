@@ -18,10 +18,9 @@ import com.zallavia.main.ui.homeagent.monitor.bean.CompanyInfo
 
 class AgentManagerVm: BaseVM() {
     val action: BaseLiveData<DeviceAction> = BaseLiveData()
-    private val agentInfos = BaseLiveData<List<CompanyInfo>?>()
+    val agentInfos = BaseLiveData<List<CompanyInfo>>()
     val deleteResult = BaseLiveData<Boolean>()
 
-    fun getAgentInfos(): BaseLiveData<List<CompanyInfo>?> {return agentInfos}
 
     /**
      * Count of pages already requested. A refresh resets it to 1, and each failed load-more steps

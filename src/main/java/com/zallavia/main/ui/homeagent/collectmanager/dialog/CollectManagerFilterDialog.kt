@@ -709,13 +709,13 @@ class CollectManagerFilterDialog {
          */
         fun onSelected(
             dialog: BaseDialog?,
-            sn: String?,
-            collectorType: String?,
-            online: String?,
-            active: String?,
-            stationId: String?,
-            companyId: String?,
-            softwareVersion: String?
+            sn: String,
+            collectorType: String,
+            online: String,
+            active: String,
+            stationId: String,
+            companyId: String,
+            softwareVersion: String
         )
     }
 

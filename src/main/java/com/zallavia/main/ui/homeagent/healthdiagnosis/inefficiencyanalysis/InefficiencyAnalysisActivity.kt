@@ -175,8 +175,8 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
             .setBeginTime(mStartTime)
             .setEndTime(mEndTime)
             .setTitle(getString(R.string.日期))
-            .setListener(object : TimeDateSelectDialog.OnListener{
-                override fun onConfirm(dialog: BaseDialog?, startTime: String, endTime: String) {
+            ?.setListener(object : TimeDateSelectDialog.OnListener{
+                override fun onConfirm(dialog: BaseDialog?, startTime: String?, endTime: String?) {
                     // mStartTime and mEndTime were already updated as each date was picked. This
                     // only refreshes the label.
                     tvDate?.text = startTime + " ~ "+ endTime
@@ -188,7 +188,7 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
 
                 }
 
-                override fun beginTimeClick(dialog: BaseDialog?, beginTime: String) {
+                override fun beginTimeClick(dialog: BaseDialog?, beginTime: String?) {
                     DateDialog.Builder(mContext, 1900)
                         .setTitle(getString(R.string.公共_开始时间))
                         .setConfirm(getString(R.string.弹窗_确定))
@@ -271,7 +271,7 @@ class InefficiencyAnalysisActivity : AppVmActivity<InefficiencyAnalysisVm>() {
 
                 }
 
-                override fun endTimeClick(dialog: BaseDialog?, endTime: String) {
+                override fun endTimeClick(dialog: BaseDialog?, endTime: String?) {
                     DateDialog.Builder(mContext, 1900)
                         .setTitle(getString(R.string.公共_开始时间))
                         .setConfirm(getString(R.string.弹窗_确定))

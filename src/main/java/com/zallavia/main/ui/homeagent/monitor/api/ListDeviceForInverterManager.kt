@@ -4,14 +4,17 @@ import com.hjq.http.config.IRequestApi
 
 //逆变器管理设备列表
 class ListDeviceForInverterManager : IRequestApi {
-    var sn: String? = null
+    @JvmField var sn: String? = null
     var deviceType: String? = null
     var deviceStatus: String? = null
-    var stationId: String? = null
+    @JvmField var stationId: String? = null
     var companyId: String? = null
     var collectorId: String? = null
     var pageNumber = 1
     var pageSize = 20
+
+    fun setSn(sn: String?) { this.sn = sn }
+    fun setStationId(stationId: String?) { this.stationId = stationId }
 
     override fun getApi(): String {
         return "/app/device/listDeviceForInverterManager"

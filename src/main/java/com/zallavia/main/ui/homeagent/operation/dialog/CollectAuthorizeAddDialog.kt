@@ -30,8 +30,8 @@ class CollectAuthorizeAddDialog {
          * empty. erpOrderNo is trimmed and may be empty.
          */
         fun onConfirm(
-            dialog: BaseDialog,
-            sn: String,
+            dialog: BaseDialog?,
+            sn: String?,
             factoryType: String?,
             erpOrderNo: String?,
         )

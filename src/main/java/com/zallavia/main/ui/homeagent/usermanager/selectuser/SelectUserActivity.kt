@@ -64,7 +64,7 @@ class SelectUserActivity : AppVmActivity<SelectUserVm>() {
     }
     val adapter: UserManagerAdapter by lazy {
         UserManagerAdapter().apply {
-            setShowMenu(false)
+            showMenu = false
         }
     }
     private fun initAction() {

@@ -498,7 +498,7 @@ class SettingDataVm : BaseVM() {
                 //需要的字节数
                 val regParamLength = value.getRegParamLength() / 2
                 val split = str.split(" ")
-                for (ji in 0..getRegParamLength()) {
+                for (ji in 0..regParamLength) {
                     if (split.size / 2 > ji) {
                         codes[index] = (split[2 * ji] + split[2 * ji + 1]).toInt(16)
                     } else {

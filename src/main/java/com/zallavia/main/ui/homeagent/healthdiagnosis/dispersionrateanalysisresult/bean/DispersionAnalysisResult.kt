@@ -1,13 +1,25 @@
 package com.zallavia.main.ui.homeagent.healthdiagnosis.dispersionrateanalysisresult.bean
 
 /**
- * The string dispersion analysis of a device: per time point the average current, the dispersion rate and
- * each PV's current
+ * The latest string dispersion analysis of the user: its state (0 计算中 1 已完成 2 失败, other: none
+ * started), the station and date analysed, the PV configuration it used and per device the
+ * dispersion rate; per device and time point the average current, the dispersion rate and each
+ * PV's current
  */
 class DispersionAnalysisResult {
+    var status: Int? = null
+    var message: String? = null
+    var stationId: Long? = null
+    var stationName: String? = null
+    var date: String? = null
+    var pvConfigSign: String? = null
+    var deviceAnalysisSituation: List<DeviceAnalysisSituation>? = null
 
     class DeviceAnalysisSituation {
         var deviceId: String? = null
+        var deviceSn: String? = null
+        var deviceName: String? = null
+        var discreteRate: Double? = null
         var detail: List<TimeDetail>? = null
 
         class TimeDetail {
@@ -20,6 +32,7 @@ class DispersionAnalysisResult {
         class InnerDetail {
             var pvName: String? = null
             var current: Double? = null
+            var deviation: Double? = null
         }
     }
 }

@@ -1,0 +1,73 @@
+package com.zallavia.main
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.hjq.demo.app.AppApplication
+import com.hjq.http.EasyHttp
+import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.hjq.http.listener.OnHttpListener
+import com.zallavia.base.http.bean.BaseResponse
+import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.ui.login.bean.LoginApi
+import com.zallavia.main.ui.login.bean.LoginUser
+import com.zallavia.stub.cloud.CloudServer
+import com.zallavia.stub.cloud.Store
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The cloud stand-in for a test: started in-process, the app's own server setting pointed at it,
+ * and signed in through the app's LoginApi as LoginVm does.
+ */
+object CloudTest {
+
+    fun start(user: String = Store.OWNER, password: String = Store.OWNER_PASSWORD): CloudServer {
+        val server = CloudServer.start(0)
+        AppApplication.resetAppServer(RuntimeEnvironment.getApplication(), server.url())
+        LocalUserManager.clearLoginState()
+        signIn(user, password)
+        return server
+    }
+
+    /** Signs in; true when the server took the account and password. */
+    fun signIn(user: String, password: String): Boolean {
+        var result: BaseResponse<LoginUser>? = null
+        var done = false
+        EasyHttp.post(ApplicationLifecycle.getInstance()).api(LoginApi().setUsername(user).setPassword(password))
+            .request(object : OnHttpListener<BaseResponse<LoginUser>> {
+                override fun onSucceed(data: BaseResponse<LoginUser>?) {
+                    result = data
+                    done = true
+                }
+
+                override fun onFail(e: Exception?) {
+                    done = true
+                }
+            })
+        waitUntil { done }
+        result?.data?.let { LocalUserManager.setLoginUser(it) }
+        return result?.code == 0
+    }
+
+    fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Everything a VM posts from now on, in order. */
+    fun <T> record(data: LiveData<T>): List<T> {
+        val seen = ArrayList<T>()
+        data.observeForever { seen += it }
+        return seen
+    }
+
+    /** Waits for the first posted value that matches and returns it. */
+    fun <T> next(seen: List<T>, match: (T) -> Boolean): T? {
+        waitUntil { seen.any(match) }
+        return seen.firstOrNull(match)
+    }
+}

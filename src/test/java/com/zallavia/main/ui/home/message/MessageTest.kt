@@ -1,0 +1,58 @@
+package com.zallavia.main.ui.home.message
+
+import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.zallavia.main.CloudTest
+import com.zallavia.main.common.bean.MsgNotiItem
+import com.zallavia.main.ui.home.mine.MineAction
+import com.zallavia.main.ui.home.mine.MineVm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Message centre (C5) and the owner's time zone (B11) against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class MessageTest {
+    private val server = CloudTest.start()
+    private val owner = ApplicationLifecycle.getInstance()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun unread(): Boolean? {
+        val vm = MineVm()
+        val seen = CloudTest.record(vm.action)
+        vm.hasMessage(owner)
+        return CloudTest.next(seen) { it.action == MineAction.ACTION_HAS_MESSAGE_SUCCESS }?.msg as Boolean?
+    }
+
+    @Test
+    fun readingAMessageClearsTheUnreadDot() {
+        val vm = MessageVm()
+        val seen = CloudTest.record(vm.action)
+        vm.loadMessage(owner, context, 10, isFresh = true)
+        @Suppress("UNCHECKED_CAST")
+        val list = CloudTest.next(seen) { it.action == "action_load_message_success" }?.msg as List<MsgNotiItem.MsgNotiSubItem>
+        val report = list.first { it.notificationTitle == "Daily report ready" }
+        assertEquals(true, unread())
+        vm.updateMessageReadStatue(owner, context, report.notificationId)
+        CloudTest.waitUntil { unread() == false }
+        assertEquals(false, unread())
+    }
+
+    @Test
+    fun savedTimeZoneIsTheOwnersTimeZone() {
+        val customerId = com.zallavia.main.common.bean.LocalUserManager.getLoginUser().customerId.toString()
+        val vm = MessageVm()
+        val seen = CloudTest.record(vm.action)
+        vm.saveUserTimezone(owner, context, customerId, "UTC+09:00")
+        assertTrue(CloudTest.next(seen) { it.action == "action_save_user_time_zone_success" } != null)
+        vm.getUserTimezone(owner, context, customerId)
+        val zone = CloudTest.next(seen) { it.action == "action_get_user_time_zone_success" }?.msg as UserTimeZoneBean?
+        assertEquals("UTC+09:00", zone?.timeZone)
+    }
+}
