@@ -233,7 +233,7 @@ final class AccountRoutes {
             JsonArray out = new JsonArray();
             if (c.isAgent()) {
                 for (String p : new String[]{"DO_INVERTER", "DO_COLLECTOR", "DO_STATION", "DO_AGENT", "DO_WORKORDER",
-                        "DO_CUSTOMER", "OG_EMPLOYEE", "MC_MONITOR", "MC_EVENT", "DO_HEALTH", "DO_GATEWAY"}) {
+                        "DO_CUSTOMER", "OG_EMPLOYEE", "MC_MONITOR", "MC_EVENT", "DATA_DEVIATION", "DATA_DISPERSION", "DATA_UICURVE", "DO_GATEWAY"}) {
                     out.add(obj("privilegeCode", p));
                 }
             }

@@ -314,8 +314,7 @@ final class DeviceRoutes {
         });
         r.add("/debug/getSelfCheckState", c -> {
             JsonObject d = device(c);
-            return obj("state", d.has("selfCheck") ? 2 : 0, "status", d.has("selfCheck") ? 2 : 0, "progress",
-                    d.has("selfCheck") ? 100 : 0);
+            return obj("selfCheckState", d.has("selfCheck") ? 2 : 0, "progress", d.has("selfCheck") ? 100 : 0);
         });
         r.add("/debug/getSelfCheckReport", c -> {
             JsonObject d = device(c);
@@ -362,13 +361,17 @@ final class DeviceRoutes {
     }
 
     private static JsonObject runData(JsonObject d) {
-        return obj("updateTime", Store.now(), "tableYcInfos", arr(obj("title", "AC", "name", "AC", "items", arr(
-                obj("name", "Active power", "value", d.get("activePower"), "unit", "kW"),
-                obj("name", "Today's energy", "value", d.get("dayElec"), "unit", "kWh"),
-                obj("name", "Total energy", "value", d.get("totalElec"), "unit", "kWh"))), obj("title", "Battery",
-                "name", "Battery", "items", arr(obj("name", "SOC", "value", d.get("soc"), "unit", "%")))),
-                "statusInfos", arr(obj("name", "Running state", "value", d.has("statusDescription")
-                        ? d.get("statusDescription") : "normal", "unit", "")));
+        return obj("updateTime", Store.now(), "tableYcInfos", arr(obj("groupName", "AC", "showType", 1, "dataPoint",
+                arr(point("Active power", "activePower", d.get("activePower") + " kW"),
+                        point("Today's energy", "dayElec", d.get("dayElec") + " kWh"),
+                        point("Total energy", "totalElec", d.get("totalElec") + " kWh"))),
+                obj("groupName", "Battery", "showType", 1, "dataPoint", arr(point("SOC", "soc", d.get("soc") + " %")))),
+                "statusInfos", arr(obj("groupName", "State", "showType", 1, "dataPoint", arr(point("Running state",
+                        "runState", d.has("statusDescription") ? d.get("statusDescription").getAsString() : "normal")))));
+    }
+
+    private static JsonObject point(String name, String property, String value) {
+        return obj("name", name, "property", property, "val", value);
     }
 
     private static JsonObject collector(CloudServer.Call c, String id) {

@@ -131,11 +131,45 @@ final class DiagnosisRoutes {
         });
         r.add("/app/analysis/discrete/getPVConfig", c -> {
             JsonObject d = DeviceRoutes.device(c);
+            JsonObject saved = c.s.find("pvConfig", "deviceId", d.get("deviceId").getAsString());
             JsonArray pvs = new JsonArray();
             for (int i = 1; i <= 4; i++) {
-                pvs.add(obj("pvName", "PV" + i, "pvId", i, "panelCount", 18, "panelPower", 450, "enable", true));
+                pvs.add(obj("pvIndex", i, "enable", false, "startTime", null, "endTime", null));
             }
-            return obj("deviceId", d.get("deviceId"), "pvConfigSign", "default", "pvConfigList", pvs);
+            return obj("deviceId", d.get("deviceId"), "effectiveTimePeriodList",
+                    saved != null ? saved.get("effectiveTimePeriodList") : pvs);
+        });
+        // the block setting screen's JSON: id, sn, date, effectiveTimePeriodList
+        r.add("/app/analysis/discrete/savePVConfig", c -> {
+            JsonObject d = DeviceRoutes.device(c, c.need("id"));
+            String id = d.get("deviceId").getAsString();
+            c.s.t("pvConfig").removeIf(o -> Store.is(o, "deviceId", id));
+            c.s.add("pvConfig", obj("deviceId", id, "effectiveTimePeriodList", c.list("effectiveTimePeriodList")));
+            return null;
+        });
+        // the latest string dispersion analysis: 1 done, 3 none started
+        r.add("/app/analysis/discrete/getAnalysis", c -> {
+            JsonObject last = null;
+            for (JsonObject a : c.s.t("analysis")) {
+                if (Store.is(a, "kind", "discrete")) {
+                    last = a;
+                }
+            }
+            if (last == null) {
+                return obj("status", 3);
+            }
+            JsonArray devices = new JsonArray();
+            for (JsonElement e : c.s.where("device", "stationId", last.get("stationId").getAsLong())) {
+                JsonObject d = e.getAsJsonObject();
+                if ((Store.is(d, "kind", "inverter") || Store.is(d, "kind", "storage"))
+                        && !last.getAsJsonArray("nonDeviceIds").toString().contains("\"" + d.get("deviceId").getAsString() + "\"")) {
+                    devices.add(obj("deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "deviceName",
+                            d.get("deviceName"), "discreteRate", 0.031));
+                }
+            }
+            return obj("status", last.get("status"), "stationId", last.get("stationId"), "stationName",
+                    last.get("stationName"), "date", last.get("targetTime"), "pvConfigSign", "default",
+                    "deviceAnalysisSituation", devices);
         });
         CloudServer.Handler dispersion = c -> {
             JsonArray pvs = new JsonArray();
@@ -146,8 +180,17 @@ final class DiagnosisRoutes {
             return obj("dispersionRate", 3.1, "level", "normal", "pvList", pvs, "list", pvs);
         };
         r.add("/app/analysis/discrete/getDeviceAnalysis", c -> {
-            DeviceRoutes.device(c);
-            return dispersion.handle(c);
+            JsonObject d = DeviceRoutes.device(c);
+            JsonArray times = new JsonArray();
+            for (int h = 8; h <= 16; h += 4) {
+                JsonArray pvs = new JsonArray();
+                for (int i = 1; i <= 4; i++) {
+                    pvs.add(obj("pvName", "PV" + i, "current", 9.6 + i / 10.0, "deviation", i / 10.0 - 0.25));
+                }
+                times.add(obj("time", String.format("%02d:00", h), "averageCurrent", 9.85, "discreteRate", 0.012 * h / 4,
+                        "detail", pvs));
+            }
+            return obj("deviceId", d.get("deviceId"), "detail", times);
         });
         r.add("/app/devicehealthdiagnosis/getDiscreteRateAnalysisDetail", dispersion);
         r.add("/app/devicehealthdiagnosis/getAppPVDiscreteRateAnalysisDetail", dispersion);

@@ -10,7 +10,9 @@ import com.hjq.demo.R
  */
 class ImageListNoteAdapter : BaseQuickAdapter<ImageListNoteBean, BaseViewHolder>(R.layout.base_image_note_item) {
     override fun convert(holder: BaseViewHolder, item: ImageListNoteBean) {
-        holder.getView<ImageView>(R.id.iv_image_note).setImageDrawable(item.drawableImage)
+        val image = holder.getView<ImageView>(R.id.iv_image_note)
+        image.setImageDrawable(item.drawableImage)
+        if (item.size > 0) image.layoutParams = image.layoutParams.apply { width = item.size; height = item.size }
         holder.setText(R.id.tv_image_note, item.note)
     }
 

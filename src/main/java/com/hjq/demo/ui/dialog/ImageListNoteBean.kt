@@ -8,4 +8,6 @@ import android.graphics.drawable.Drawable
 class ImageListNoteBean {
     var drawableImage: Drawable? = null
     var note: String? = null
+    /** Side of the picture in pixels; 0 keeps the layout's size. */
+    var size: Int = 0
 }

@@ -21,7 +21,7 @@ class ScrollMessageDialog {
      * Builder for a confirm/cancel message dialog whose text sits in a scroll area that is capped
      * at 3/5 of the screen height.
      */
-    class Builder(context: Context) : CommonDialog.Builder<Builder?>(context) {
+    class Builder(context: Context) : CommonDialog.Builder<Builder>(context) {
 
         /** 提示 */
         private val messageView: TextView? by lazy { findViewById(R.id.tv_message_message) }
@@ -39,16 +39,21 @@ class ScrollMessageDialog {
             return messageView
         }
 
-        fun setMessage(@StringRes id: Int): Builder? {
+        // Callers read it both as `messageView1` and as `getMessageView1()`.
+        @get:JvmName("getMessageView1Value")
+        val messageView1: TextView?
+            get() = messageView
+
+        fun setMessage(@StringRes id: Int): Builder {
             return setMessage(getString(id))
         }
 
-        fun setMessage(text: CharSequence?): Builder? {
+        fun setMessage(text: CharSequence?): Builder {
             messageView?.setText(text)
             return this
         }
 
-        fun setListener(listener: OnListener?): Builder? {
+        fun setListener(listener: OnListener?): Builder {
             this.listener = listener
             return this
         }

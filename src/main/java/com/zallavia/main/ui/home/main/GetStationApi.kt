@@ -5,7 +5,7 @@ import com.hjq.http.config.IRequestApi
 /** 分页获取电站列表（关键字、状态、容量、类型筛选） */
 class GetStationApi : IRequestApi {
     var pageNumber: Int = 1
-    var pageSize: Int = 10
+    var pageSize: Long = 10
 
     /** 电站名称关键字 */
     var keyWord: String? = null

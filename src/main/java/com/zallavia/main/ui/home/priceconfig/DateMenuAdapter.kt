@@ -22,10 +22,6 @@ class DateMenuAdapter : BaseQuickAdapter<PriceSettingSetConfigBean, BaseViewHold
      */
     var hasAddIcon: Boolean = false
 
-    /** The selected period, or null when the list is empty. */
-    val selectItem: PriceSettingSetConfigBean?
-        get() = data.getOrNull(mSelectedPosition)
-
     //高度
      var rvHeight = SizeUtils.dp2px(140f).toFloat()
 

@@ -199,7 +199,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                         mLeftAdapter.mSelectedPosition = mLeftAdapter.data.size - 1
                         // The new period becomes the selection, and its empty row list is shown on
                         // the right.
-                        dealWithOverViewData(mLeftAdapter.selectItem!!.data!!)
+                        dealWithOverViewData(mLeftAdapter.getSelectItem()!!.data!!)
                         mLeftAdapter.notifyDataSetChanged()
                         checkLeftMenuCompete()
                         checkPeriodCompete()

@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisbranchdetail
 
+import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
@@ -16,6 +17,7 @@ import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.widget.anim.AlphaAnimator
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisbranchdetail.adapter.IVDiagnosisBranchDetailAdapter
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisbranchdetail.model.IVDiagnosisBranchDetailVm
+import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisbranchhandlingsuggestions.IVDiagnosisBranchHandlingSuggestionsActivity
 import com.zallavia.main.ui.station.chart.ChartHelper
 
 /**
@@ -34,7 +36,10 @@ class IVDiagnosisBranchDetailActivity : AppVmActivity<IVDiagnosisBranchDetailVm>
     val adapter: IVDiagnosisBranchDetailAdapter by lazy {
         IVDiagnosisBranchDetailAdapter().apply {
             addChildClickViewIds(R.id.tvHandlingSuggestions)
-            setOnItemChildClickListener(OnItemChildClickListener { _, _, _ -> })
+            setOnItemChildClickListener(OnItemChildClickListener { _, _, position ->
+                startActivity(Intent(this@IVDiagnosisBranchDetailActivity, IVDiagnosisBranchHandlingSuggestionsActivity::class.java)
+                    .putExtra("data", getItem(position).suggestion))
+            })
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisdetail
 
+import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
@@ -18,6 +19,7 @@ import com.zallavia.main.ui.home.alarm.PerData
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisdetail.adapter.IVDiagnosisDetailAdapter
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisdetail.model.IVDiagnosisDetailVm
 import com.zallavia.main.ui.homeagent.main.action.HomeAgentAction
+import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisbranchdetail.IVDiagnosisBranchDetailActivity
 import com.zallavia.main.ui.station.chart.ChartHelper
 
 class IVDiagnosisDetailActivity : AppVmActivity<IVDiagnosisDetailVm>() {
@@ -31,6 +33,9 @@ class IVDiagnosisDetailActivity : AppVmActivity<IVDiagnosisDetailVm>() {
         IVDiagnosisDetailAdapter().apply {
             setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                    val branch = adapter.getItem(position) as? Branche ?: return
+                    startActivity(Intent(this@IVDiagnosisDetailActivity, IVDiagnosisBranchDetailActivity::class.java)
+                        .putExtra("pvId", branch.pvId))
                 }
             })
         }

@@ -6,6 +6,8 @@ import com.hjq.http.config.IRequestApi
 class GetUserManagerApi : IRequestApi {
     var keyword: String? = null
     var pageNumber = 1
+    // first row asked for, as the work-order pickers send it
+    var start: Int? = null
     var pageSize = 20
 
     override fun getApi(): String {

@@ -30,19 +30,19 @@ class RemarksDialog {
         /**
          * 点击确定
          */
-        fun onConfirm(dialog: BaseDialog, content: String)
+        fun onConfirm(dialog: BaseDialog?, content: String)
 
         /**
          * 点击取消
          */
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
     /**
      * Builder for a remarks input dialog. It is its own show and editor-action listener, so the
      * keyboard, the counter and the Done key are all wired here.
      */
-    class Builder(context: Context) : CommonDialog.Builder<Builder?>(context), BaseDialog.OnShowListener, TextView.OnEditorActionListener {
+    class Builder(context: Context) : CommonDialog.Builder<Builder>(context), BaseDialog.OnShowListener, TextView.OnEditorActionListener {
         val inputView: AppCompatEditText? by lazy { findViewById(R.id.tv_input_message) }
         val tvCount: TextView? by lazy { findViewById(R.id.tv_count) }
         val tvContent: TextView? by lazy { findViewById(R.id.tv_content) }

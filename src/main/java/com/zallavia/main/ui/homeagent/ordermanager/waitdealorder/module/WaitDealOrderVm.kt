@@ -133,10 +133,10 @@ class WaitDealOrderVm : BaseVM() {
         EasyHttp.post(lifecycleOwner)
                 .api(GetUserManagerApi().apply {
                     if (!TextUtils.isEmpty(searchCode)) {
-                        setKeyword(searchCode)
+                        keyword = searchCode
                     }
                     // Always asks for the first page; only the keyword varies.
-                    setStart(1)
+                    start = 1
                 })
                 .request(object : OnHttpListener<ListResponse<UserBean>?> {
                     override fun onFail(e: Exception?) {
@@ -180,7 +180,7 @@ class WaitDealOrderVm : BaseVM() {
 
         EasyHttp.post(lifecycleOwner)
                 .api(EmployeeOfOperators().apply {
-                    setKeyword(keyword)
+                    this.keyword = keyword
                 })
                 .request(object : OnHttpListener<ListResponse<EmployeeBean>?> {
                     override fun onFail(e: Exception?) {
@@ -222,9 +222,9 @@ class WaitDealOrderVm : BaseVM() {
         // lifecycleOwner may be null here, unlike in the other requests.
         EasyHttp.post(lifecycleOwner)
                 .api(WorkorderAssign().apply {
-                    setTaskId(taskId)
-                    setAssignId(assignId)
-                    setMsg(remarks)
+                    this.taskId = taskId
+                    this.assignId = assignId
+                    msg = remarks
                 })
                 .request(object : OnHttpListener<BaseResponse<String?>?> {
                     override fun onFail(e: Exception?) {

@@ -2,6 +2,7 @@ package com.zallavia.main.ui.homeagent.ordermanager.orderdetail.repair.bean
 
 /** A work order with its device, alarm, attachments, conversation and suggested fixes. */
 class OrderDetailBean {
+    var id: String? = null
     var processInstanceId: String? = null
     var taskId: String? = null
     var type: Int? = null
