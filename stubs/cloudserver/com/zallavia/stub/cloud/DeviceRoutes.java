@@ -284,13 +284,15 @@ final class DeviceRoutes {
             return Store.page(out, c).get("result");
         });
         r.add("/logManage/checkDeviceControlling", c -> {
+            // The SNs of the asked devices that another user is setting now.
+            JsonArray busy = new JsonArray();
             for (JsonElement id : c.list("deviceIds")) {
                 JsonObject d = device(c, id.getAsString());
                 if (d.has("lockedBy") && !Store.is(d, "lockedBy", c.user.get("userId"))) {
-                    return true;
+                    busy.add(d.get("sn"));
                 }
             }
-            return false;
+            return busy;
         });
         r.add("/logManage/lockDeviceControlling", c -> {
             for (JsonElement id : c.list("deviceIds")) {

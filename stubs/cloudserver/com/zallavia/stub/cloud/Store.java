@@ -30,7 +30,7 @@ public final class Store {
     Store() {
         String now = now();
         add("company", obj("companyId", 100, "companyName", "Sunrise Solar Services", "telephone", "+1-555-0100",
-                "email", "service@sunrise.example", "address", "1 Harbour Road", "open", true, "currencyType", "USD",
+                "email", "service@sunrise.example", "address", "1 Harbour Road", "open", true, "isOpen", 1, "currencyType", "USD",
                 "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550100", "parentId", 0, "currencyTypeDesc", "USD",
                 "avgPrice", 0.12));
         add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "+1-555-0101",

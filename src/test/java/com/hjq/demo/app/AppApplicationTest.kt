@@ -1,6 +1,9 @@
 package com.hjq.demo.app
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.hjq.demo.R
 import com.hjq.demo.http.model.RefreshTokenApi
 import com.hjq.http.EasyHttp
 import com.hjq.http.lifecycle.ApplicationLifecycle
@@ -8,13 +11,17 @@ import com.hjq.http.listener.OnHttpListener
 import com.sun.net.httpserver.HttpServer
 import com.zallavia.base.http.bean.BaseResponse
 import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.ui.forgetpwd.SetNewPasswordActivity
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AppApplicationTest {
@@ -54,5 +61,19 @@ class AppApplicationTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun aScreenOnTheAppBaseOpensAndConfirmsLeaving() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SetNewPasswordActivity::class.java)
+            .putExtra("phone", "13800000000").putExtra("email", "").putExtra("randomNumber", "1234")
+            .putExtra("valuidSign", "sign")
+        val activity = Robolectric.buildActivity(SetNewPasswordActivity::class.java, intent).setup().get()
+        activity.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 }

@@ -5,8 +5,9 @@ import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.SPUtils
 import com.sun.net.httpserver.HttpServer
 import com.zallavia.local.base.keyevent.bean.LocalEventBean
+import com.zallavia.local.base.keyevent.bean.ServiceEventBean
+import com.zallavia.local.service.LocalService
 import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
-import com.zallavia.local.util.analysis.CollectDataUtil
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.main.common.HttpApiConfig
 import java.net.InetSocketAddress
@@ -16,14 +17,16 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** 控制队列中的写入以正确的帧经 /fdbg.cgi 发往设备，写应答后上报 setting_success */
+/** 界面发给 LocalService 的写命令进入控制队列，以正确的帧经 /fdbg.cgi 发往设备，写应答后上报 setting_success */
 @RunWith(RobolectricTestRunner::class)
 class CollectWriteQueueTest {
     private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
     private val events = ArrayList<LocalEventBean>()
+    private val service = Robolectric.buildService(LocalService::class.java)
 
     @Subscribe
     fun onEvent(event: LocalEventBean) {
@@ -33,6 +36,7 @@ class CollectWriteQueueTest {
     @After
     fun stop() {
         server.stop(0)
+        service.destroy()
         EventBus.getDefault().unregister(this)
     }
 
@@ -51,7 +55,8 @@ class CollectWriteQueueTest {
         DeviceUtil.inverterDevice = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0" }
         EventBus.getDefault().register(this)
 
-        CollectDataUtil.addControlQueueData(Instruct.newWriteCmd(1, 200, 5))
+        service.create()
+        EventBus.getDefault().post(ServiceEventBean("wifi_model", ServiceEventBean("control_queue", Instruct.newWriteCmd(1, 200, 5))))
 
         val end = System.currentTimeMillis() + 10_000
         while (events.none { it.type == "setting_success" } && System.currentTimeMillis() < end) {

@@ -1,11 +1,6 @@
 package com.zallavia.main.ui.device.rundata
 
 /**
- * One point of a station's EMS run-data block.
+ * One point of a status-data block: a run-data point, read again by the run data screen's search.
  */
-class DeviceRunDataBlockItem {
-    var name: String? = null
-    var property: String? = null
-    var `val`: String? = null
-    var desp: String? = null
-}
+class DeviceRunDataBlockItem : DeviceRunDataItem()

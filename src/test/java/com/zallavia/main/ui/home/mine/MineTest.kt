@@ -12,10 +12,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The owner's "mine" jobs (E1–E4) against the cloud stand-in. */
+/** The owner's "mine" jobs (E1–E5) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val server = CloudTest.start()
@@ -40,6 +41,13 @@ class MineTest {
         vm.loadCompanyInfo(owner, context)
         val company = CloudTest.next(seen) { it.action == MineAction.ACTION_LOAD_COMPANY_INFO_SUCCESS }?.msg as Company?
         assertEquals("Sunrise Solar Services", company?.companyName)
+    }
+
+    @Test
+    fun aboutUsShowsTheInstallersCompany() {
+        val screen = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        CloudTest.waitUntil { screen.tvCompany.text.toString() == "Sunrise Solar Services" }
+        assertEquals("Sunrise Solar Services", screen.tvCompany.text.toString())
     }
 
     @Test

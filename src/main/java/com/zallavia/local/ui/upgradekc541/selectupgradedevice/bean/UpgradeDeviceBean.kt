@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * KC541 可升级设备（/app/getUpgradeDevList）；isCheck 为列表中的勾选状态
  */
-class UpgradeDeviceBean() : Parcelable {
+class UpgradeDeviceBean : Parcelable {
     var dev_id: String? = null
     var dev_index: String? = null
     var dev_name: String? = null
@@ -16,7 +16,7 @@ class UpgradeDeviceBean() : Parcelable {
     var version: String? = null
     var isCheck: Boolean = false
 
-    constructor(parcel: Parcel) : this() {
+    private fun readFrom(parcel: Parcel): UpgradeDeviceBean {
         dev_id = parcel.readString()
         dev_index = parcel.readString()
         dev_name = parcel.readString()
@@ -25,6 +25,7 @@ class UpgradeDeviceBean() : Parcelable {
         protocol_name = parcel.readString()
         version = parcel.readString()
         isCheck = parcel.readByte() != 0.toByte()
+        return this
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -41,7 +42,7 @@ class UpgradeDeviceBean() : Parcelable {
     override fun describeContents(): Int = 0
 
     companion object CREATOR : Parcelable.Creator<UpgradeDeviceBean> {
-        override fun createFromParcel(parcel: Parcel) = UpgradeDeviceBean(parcel)
+        override fun createFromParcel(parcel: Parcel) = UpgradeDeviceBean().readFrom(parcel)
 
         override fun newArray(size: Int) = arrayOfNulls<UpgradeDeviceBean>(size)
     }
