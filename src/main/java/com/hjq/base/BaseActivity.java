@@ -52,6 +52,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return this;
     }
 
+    public Activity getActivity() {
+        return this;
+    }
+
     public boolean post(Runnable r) {
         return mHandler.post(r);
     }
@@ -72,9 +76,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View view) {}
 
-    public Serializable getSerializable(String key) {
+    @SuppressWarnings("unchecked")
+    public <S extends Serializable> S getSerializable(String key) {
         Bundle bundle = getIntent().getExtras();
-        return bundle == null ? null : bundle.getSerializable(key);
+        return bundle == null ? null : (S) bundle.getSerializable(key);
     }
 
     public boolean getBoolean(String key) {

@@ -97,7 +97,7 @@ final class AlarmRoutes {
             for (JsonElement l : levels) {
                 byCode.add(obj("code", l.getAsJsonObject().get("eventLevelCode"), "count", l.getAsJsonObject().get("count")));
             }
-            return obj("total", all.size(), "increased", 0, "levels", byCode);
+            return obj("total", all.size(), "increased", obj("today", 0, "that", 0, "last", 0), "levels", byCode);
         });
         r.add("/listNotification", c -> Store.page(notifications(c), c));
         r.add("/getNotification", c -> {

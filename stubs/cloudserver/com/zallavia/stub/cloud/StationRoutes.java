@@ -113,7 +113,8 @@ final class StationRoutes {
                     "stationStatus", obj("normal", all.size(), "abnormal", 0, "offline", 0, "noDevice", 0),
                     "total", all.size()), "energy", obj("co2", sum(all, "totalElec") * 0.997, "co2Unit", "kg", "coal",
                     sum(all, "totalElec") * 0.4, "coalUnit", "kg", "tree", (int) (sum(all, "totalElec") / 100),
-                    "treeUnit", ""), "total", all.size(), "increment", 0, "type", "all", "status", obj("normal", all.size() - offline(c, all), "abnormal", 0, "offline",
+                    "treeUnit", ""), "total", all.size(), "increment", obj("thisMonth", 0, "lastMonth", 0, "thisYear", all.size()), "type",
+                    obj("pv", all.size(), "es", 0, "em", 0, "ct", 0), "status", obj("normal", all.size() - offline(c, all), "abnormal", 0, "offline",
                     offline(c, all), "noDevice", 0, "normalDesc", "normal", "abnormalDesc", "abnormal", "offlineDesc",
                     "offline", "noDeviceDesc", "no device"));
         });

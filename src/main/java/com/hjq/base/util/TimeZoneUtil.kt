@@ -125,9 +125,8 @@ object TimeZoneUtil {
             return timeZoneList
         }
 
-    val defaultTimeZone: TimeZoneBean
-        //获取默认时区(基于时区ID或偏移值)
-        get() {
+    //获取默认时区(基于时区ID或偏移值)
+    fun getDefaultTimeZone(): TimeZoneBean {
             val timezoneList = timeZoneList
             //时区列表深复制
             val cloneZoneList: MutableList<TimeZoneBean> = ArrayList()
@@ -184,7 +183,7 @@ object TimeZoneUtil {
                 index = 0
             }
             return cloneZoneList[index]
-        }
+    }
 
     //依据时区获取时区备选值对象
     fun getTimeZoneBeanByTimeZone(timezone: String): TimeZoneBean? {

@@ -154,6 +154,10 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment implem
         }
     }
 
+    public void showDialog(boolean cancelable) {
+        showDialog(null, cancelable);
+    }
+
     public void showDialog(String message) {
         showDialog(message, true);
     }

@@ -3,6 +3,8 @@ package com.hjq.widget.layout;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -81,8 +83,81 @@ public class SettingBar extends FrameLayout {
         return mRightView;
     }
 
-    public SettingBar setAsteriskVisible(boolean visible) {
+    public void setAsteriskVisible(boolean visible) {
         mAsteriskView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public boolean getAsteriskVisible() {
+        return mAsteriskView.getVisibility() == VISIBLE;
+    }
+
+    /** The flag sets the label's text in bold. */
+    public SettingBar setLeftText(CharSequence text, boolean bold) {
+        mLeftView.setText(text);
+        mLeftView.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
+        return this;
+    }
+
+    /** The flag sets the value's text in bold. */
+    public SettingBar setRightText(CharSequence text, boolean bold) {
+        mRightView.setText(text);
+        mRightView.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
+        return this;
+    }
+
+    public SettingBar setLeftTextColor(int color) {
+        mLeftView.setTextColor(color);
+        return this;
+    }
+
+    public SettingBar setRightTextColor(int color) {
+        mRightView.setTextColor(color);
+        return this;
+    }
+
+    public SettingBar setLeftTextSize(int unit, int size) {
+        mLeftView.setTextSize(unit, size);
+        return this;
+    }
+
+    public SettingBar setRightTextSize(int unit, int size) {
+        mRightView.setTextSize(unit, size);
+        return this;
+    }
+
+    public SettingBar setLeftTextLines(int lines) {
+        mLeftView.setMaxLines(lines);
+        return this;
+    }
+
+    public SettingBar setRightTextLines(int lines) {
+        mRightView.setMaxLines(lines);
+        return this;
+    }
+
+    public int getLeftDrawablePadding() {
+        return mLeftView.getCompoundDrawablePadding();
+    }
+
+    public void setLeftDrawablePadding(int padding) {
+        mLeftView.setCompoundDrawablePadding(padding);
+    }
+
+    public int getRightDrawablePadding() {
+        return mRightView.getCompoundDrawablePadding();
+    }
+
+    public void setRightDrawablePadding(int padding) {
+        mRightView.setCompoundDrawablePadding(padding);
+    }
+
+    public SettingBar setRightDrawable(int id) {
+        return setRightDrawable(id == 0 ? null : getContext().getDrawable(id));
+    }
+
+    /** The drawable sits after the value; null removes it. */
+    public SettingBar setRightDrawable(Drawable drawable) {
+        mRightView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
         return this;
     }
 }

@@ -3,6 +3,8 @@ package com.map.gaodemap.base
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.LanguageUtils
@@ -39,7 +41,21 @@ abstract class AppActivity : BaseActivity() {
         showDialog(null, false)
     }
 
-    open fun showDialog(message: String?, cancelAble: Boolean = true) {
+    open fun showDialog(message: String?, cancelAble: Boolean = true, isOutSideCanTouch: Boolean = false) {
+        showDialog(message, cancelAble, isOutSideCanTouch, null, null)
+    }
+
+    /**
+     * [isOutSideCanTouch] lets touches outside the dialog reach the screen behind it; with
+     * [cancelListener] the dialog's cancel button shows [cancelText] and runs the listener.
+     */
+    open fun showDialog(
+        message: String?,
+        cancelAble: Boolean,
+        isOutSideCanTouch: Boolean,
+        cancelText: String?,
+        cancelListener: (() -> Unit)?
+    ) {
         if (isFinishing || isDestroyed) {
             return
         }
@@ -57,6 +73,16 @@ abstract class AppActivity : BaseActivity() {
             if (message != null) {
 
                 dialog?.contentView?.findViewById<TextView>(R.id.tv_wait_message)?.text = message
+            }
+            if (isOutSideCanTouch) {
+                dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+            } else {
+                dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+            }
+            dialog?.contentView?.findViewById<TextView>(R.id.tv_wait_dialog_cancel)?.apply {
+                visibility = if (cancelListener != null) View.VISIBLE else View.GONE
+                text = cancelText
+                setOnClickListener { cancelListener?.invoke() }
             }
             if (!dialog!!.isShowing) {
                 dialog!!.show()

@@ -4,8 +4,11 @@ import android.os.Looper
 import com.blankj.utilcode.util.SPUtils
 import com.zallavia.local.ui.chargedischargerecord.selectdevice.module.SelectDeviceVm
 import com.zallavia.local.ui.engineeringoption.module.EngineeringOptionVm
+import com.zallavia.local.ui.engineeringoption.module.RealTimeDebugVm
 import com.zallavia.local.ui.loginkc541.module.LocalLoginKC541Vm
+import com.zallavia.local.ui.serverparameter.module.ApnParameterVm
 import com.zallavia.local.ui.serverparameter.module.ServerParameterVm
+import com.zallavia.local.util.Instruct
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
 import com.zallavia.stub.device.Kc541Routes
@@ -52,6 +55,22 @@ class CollectorSettingsJobsTest {
         assertEquals(true, await { vm.webStatus.value })
         vm.requestCollectorRestart()
         assertEquals(true, await { vm.rebootResult.value })
+    }
+
+    /** 4G APN parameters are read from the collector. */
+    @Test
+    fun apnParametersAreRead() {
+        val vm = ApnParameterVm()
+        vm.requestData()
+        assertEquals("internet", await { vm.uartResult.value }?.apnName)
+    }
+
+    /** Raw Modbus command through the collector: the inverter's answer is logged. */
+    @Test
+    fun rawCommandIsAnswered() {
+        val vm = RealTimeDebugVm()
+        vm.requestDebugCommand(Instruct.newReadCmd(DeviceServer.INVERTER_ADDR, 4, 4850, 3))
+        assertTrue(await { vm.debugLog.value }?.contains("recv:01") == true)
     }
 
     /** Server A/B parameters are read with their protocols. */

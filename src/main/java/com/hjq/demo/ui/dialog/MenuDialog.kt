@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.annotation.StringRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.base.BaseAdapter
@@ -48,6 +49,10 @@ class MenuDialog {
             @Suppress("UNCHECKED_CAST")
             adapter.setData(data?.let { ArrayList(it) } as MutableList<Any?>?)
             return this
+        }
+
+        fun setList(@StringRes vararg ids: Int): Builder {
+            return setList(ids.map { getString(it) })
         }
 
         fun setAutoDismiss(dismiss: Boolean): Builder {

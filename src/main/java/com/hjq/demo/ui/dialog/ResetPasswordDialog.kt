@@ -92,7 +92,7 @@ class ResetPasswordDialog {
             addOnShowListener(this)
         }
 
-        fun setSerial(serial: CharSequence): Builder? {
+        fun setSerial(serial: CharSequence): Builder {
             tvSerial?.text = (serial)
             return this
         }

@@ -15,7 +15,7 @@ import com.zallavia.local.ui.devicesearch.DeviceSearchResultListBean
 
 class SearchDeviceImportDialog {
 
-  class Builder(context: Context) : CommonDialog.Builder<Builder?>(context) {
+  class Builder(context: Context) : CommonDialog.Builder<Builder>(context) {
 
     /** 事件监听 */
     private var listener: OnListener? = null
@@ -52,7 +52,7 @@ class SearchDeviceImportDialog {
     /**
      * Each call builds a new adapter and rebinds the RecyclerView.
      */
-    fun setDeviceList(deviceList: ArrayList<DeviceSearchResultListBean.DeviceSearchResultBean>): Builder? {
+    fun setDeviceList(deviceList: ArrayList<DeviceSearchResultListBean.DeviceSearchResultBean>): Builder {
       devListAdapter = SearchDeviceImportAdapter()
       rvList?.adapter = devListAdapter
       rvList?.layoutManager = LinearLayoutManager(context)

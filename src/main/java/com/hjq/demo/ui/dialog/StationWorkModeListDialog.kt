@@ -21,15 +21,15 @@ class StationWorkModeListDialog {
         /**
          * 点击条目
          */
-        fun onItemClick(dialog: BaseDialog, position: Int)
+        fun onItemClick(dialog: BaseDialog?, position: Int)
 
         /**
          * 点击批量操作
          */
-        fun onBatchClick(dialog: BaseDialog)
+        fun onBatchClick(dialog: BaseDialog?)
 
-        fun onConfirm(dialog: BaseDialog)
-        fun onCancel(dialog: BaseDialog) {}
+        fun onConfirm(dialog: BaseDialog?)
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
 

@@ -24,7 +24,7 @@ class TimeDateSelectDialog {
         fun onCancel(dialog: BaseDialog?) {}
     }
 
-    class Builder(context: Context) : CommonDialog.Builder<Builder?>(context) {
+    class Builder(context: Context) : CommonDialog.Builder<Builder>(context) {
 
         private val tvBeginTime by lazy {
             findViewById<TextView>(R.id.tv_time_date_begin)

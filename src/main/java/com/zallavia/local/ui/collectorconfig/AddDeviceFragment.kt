@@ -1835,13 +1835,13 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                                         - resources.getDimensionPixelOffset(R.dimen.dp_48)
                             )
                             .setSelect(select)
-                            .setListener(object : SelectCurveTypeDialog.OnListener {
-                                override fun onSelected(dialog: BaseDialog?, data: List<Int>) {
+                            .setListener(object : SelectCurveTypeDialog.OnListener<Any?> {
+                                override fun onSelected(dialog: BaseDialog?, data: java.util.HashMap<Int, Any?>) {
                                     val values = ArrayList<Int>()
                                     var selectText = ""
                                     // An index past the item list is skipped. An item without a
                                     // value still adds its label but no value.
-                                    data.forEach { index ->
+                                    data.keys.sorted().forEach { index ->
                                         bean.list?.getOrNull(index)?.let { item ->
                                             item.value?.let { values.add(it) }
                                             selectText = selectText + (item.text ?: "") + "\n"

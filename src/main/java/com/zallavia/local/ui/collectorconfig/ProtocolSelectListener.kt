@@ -61,6 +61,19 @@ class ProtocolSelectListener(private val fragment: AddDeviceFragment) : MenuDial
         }
     }
 
+    /**
+     * Device type 1 has no extra channels: the extern parameters of the chosen protocol, with
+     * their default values, are loaded instead.
+     */
+    private fun applyProtocolDefaults(fragment: AddDeviceFragment) {
+        (fragment.mCurrentVM as EngineeringConfigVm).getExternParam(
+            fragment.lifecycleOwner,
+            fragment.mContext,
+            fragment.mDeviceType,
+            fragment.mCurrentDeviceConfig.base_param?.protocol ?: 0
+        )
+    }
+
     override fun onCancel(dialog: BaseDialog?) {
         super.onCancel(dialog)
         dialog?.dismiss()

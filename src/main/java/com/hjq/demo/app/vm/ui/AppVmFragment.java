@@ -1,5 +1,6 @@
 package com.hjq.demo.app.vm.ui;
 
+import android.app.Application;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +28,11 @@ public abstract class AppVmFragment<VM extends BaseVM> extends AppFragment<AppAc
         if (mCurrentVM == null) {
             mCurrentVM = VmTypes.create(new ViewModelProvider(this), getClass(), AppVmFragment.class);
         }
+    }
+
+    public Application getApplication() {
+        FragmentActivity activity = getActivity();
+        return activity == null ? null : activity.getApplication();
     }
 
     public LifecycleOwner getLifecycleOwner() {

@@ -185,7 +185,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
             // be null.
             alarmAdapter.addHeaderView(headView!!)
             // This keeps the chart header visible while the list is empty.
-            alarmAdapter.setHeaderWithEmptyEnable(true)
+            alarmAdapter.headerWithEmptyEnable = true
             pieChart = headView?.findViewById(R.id.piechart)!!
             tvTotal = headView?.findViewById(R.id.tv_total)!!
             ivQuest = headView?.findViewById(R.id.iv_alarm_question)!!

@@ -87,7 +87,7 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
             // The skeleton shows while loading. Header-with-empty keeps the pie chart header
             // visible when the list has no rows.
             setEmptyView(R.layout.item_alarm_skeleton)
-            setHeaderWithEmptyEnable(true)
+            headerWithEmptyEnable = true
             showOrderIcon(false)
         }
         initListener()

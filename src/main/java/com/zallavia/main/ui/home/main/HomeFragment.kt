@@ -347,7 +347,7 @@ class HomeFragment : AppVmFragment<HomeVm>() {
             // Resets the pager to the first page before reloading, so the refreshed overview
             // starts at "today".
             homeInfoVp.currentItem = 0
-            lifecycleScope.launch { refreshHomeData(this@HomeFragment) }
+            lifecycleScope.launch { refreshHomeData() }
         }
 
         ClickUtils.applySingleDebouncing(ivQuestion) {

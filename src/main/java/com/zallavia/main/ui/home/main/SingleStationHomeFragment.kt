@@ -1630,8 +1630,8 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
                     // The sizes are read after the 100 ms delay, once the note has been laid out;
                     // read earlier they could still be 0. The !! throws if the note view is
                     // missing.
-                    setClStatueWidth(clStationNote?.width!!)
-                    setClStatueHeight(clStationNote?.height!!)
+                    clStatueWidth = clStationNote?.width!!
+                    clStatueHeight = clStationNote?.height!!
                     clStationNote?.visibility = View.VISIBLE
                     tvStationStatus?.visibility = View.VISIBLE
 
@@ -1869,7 +1869,7 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
 
                     // Texts and titles are set after the mode switch, and a missing unit falls
                     // back to kW.
-                    topoMpsView.setPVText(pv2)
+                    topoMpsView.PVText = pv2
                     topoMpsView.setGridText(grid2)
                     topoMpsView.setBatteryText(batt2)
                     topoMpsView.setLoadText(load2)

@@ -120,7 +120,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
             ViewUtils.layoutId2View(R.layout.item_price_price_name)
 
         mStepConfigAdapter.addHeaderView(headerView)
-        mStepConfigAdapter.setHeaderWithEmptyEnable(false)
+        mStepConfigAdapter.headerWithEmptyEnable = false
         mStepConfigAdapter.setEmptyView(R.layout.layout_empty_edit)
 
         val tvPriceName = headerView.findViewById<AppCompatTextView>(R.id.tv_price_name)

@@ -448,13 +448,13 @@ class HomeAgentFragment : AppVmFragment<HomeAgentVm>() {
             }
         })
         mCurrentVM.action.observe(this, DataObserver {
-            val action = it.getAction()
+            val action = it.action
             when (action) {
                 "action_check_update_success" -> {
                     // Only an UpdateVersion payload counts. Any other payload leaves version null
                     // and no dialog is shown.
                     val version =
-                        if (it.getMsg() is UpdateVersion) (it.getMsg() as UpdateVersion?) else null
+                        if (it.msg is UpdateVersion) (it.msg as UpdateVersion?) else null
                     if (version != null && version.isNeedUpdate) {
                         mCurrentVM.showUpdateDialog(mContext, version)
                     }

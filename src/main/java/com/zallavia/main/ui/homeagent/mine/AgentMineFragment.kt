@@ -170,7 +170,7 @@ class AgentMineFragment : AppVmFragment<AgentMineVm>() {
                 .setCancel(getString(R.string.弹窗_取消))
                 // 设置监听器
                 .setListener(object : MessageDialog.OnListener {
-                    override fun onConfirm(dialog: BaseDialog) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         // The session is cleared before the screens are torn down. Finishing all
                         // but the newest activity, then starting login and finishing this host,
                         // leaves only the login screen.
@@ -180,7 +180,7 @@ class AgentMineFragment : AppVmFragment<AgentMineVm>() {
                         startActivity(intent)
                         finish()
                     }
-                    override fun onCancel(dialog: BaseDialog) {
+                    override fun onCancel(dialog: BaseDialog?) {
                     }
                 }).show()
         }
@@ -210,7 +210,7 @@ class AgentMineFragment : AppVmFragment<AgentMineVm>() {
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     // The flag is written before the activities close, so it is stored even though
                     // this fragment's host is finished right after.
                     SPUtils.getInstance().put("SIMPLE_MODE", true)
@@ -220,7 +220,7 @@ class AgentMineFragment : AppVmFragment<AgentMineVm>() {
                     finish()
                 }
 
-                override fun onCancel(dialog: BaseDialog) {}
+                override fun onCancel(dialog: BaseDialog?) {}
             }).show()
     }
 

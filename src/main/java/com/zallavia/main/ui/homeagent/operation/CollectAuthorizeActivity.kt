@@ -318,7 +318,7 @@ class CollectAuthorizeActivity : AppVmActivity<CollectAuthorizeVm>() {
      */
     private fun enterBatchMode() {
         isBatchMode = true
-        adapter.setBatchMode(true)
+        adapter.isBatchMode = true
         // Every row is rebound because the batch flag changes how each item is shown.
         adapter.notifyDataSetChanged() // 刷新列表
         tvCancel?.visibility = View.VISIBLE
@@ -333,7 +333,7 @@ class CollectAuthorizeActivity : AppVmActivity<CollectAuthorizeVm>() {
      */
     private fun exitBatchMode() {
         isBatchMode = false
-        adapter.setBatchMode(false)
+        adapter.isBatchMode = false
         adapter.clearSelect()
         tvCancel?.visibility = View.GONE
         tvAdd?.visibility = View.VISIBLE

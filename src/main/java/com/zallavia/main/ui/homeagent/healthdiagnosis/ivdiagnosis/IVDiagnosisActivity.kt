@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosis
 
+import android.content.Intent
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -14,6 +15,7 @@ import com.hjq.demo.app.vm.vm.DataObserver
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosis.adapter.IVDiagnosisAdapter
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosis.bean.TaskDeviceBean
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosis.model.IVDiagnosisVm
+import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisdetail.IVDiagnosisDetailActivity
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisselectdevice.IVDiagnosisSelectDeviceActivity
 import com.zallavia.main.util.ClickUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -35,7 +37,14 @@ class IVDiagnosisActivity : AppVmActivity<IVDiagnosisVm>() {
 
     val rvList: RecyclerView by lazy { findViewById<RecyclerView>(R.id.rv_agent_manager_list)!! }
 
-    val adapter: IVDiagnosisAdapter by lazy { IVDiagnosisAdapter().apply { setOnItemClickListener { _, _, _ -> } } }
+    val adapter: IVDiagnosisAdapter by lazy {
+        IVDiagnosisAdapter().apply {
+            setOnItemClickListener { _, _, position ->
+                startActivity(Intent(this@IVDiagnosisActivity, IVDiagnosisDetailActivity::class.java)
+                    .putExtra("taskId", getItem(position).taskId))
+            }
+        }
+    }
 
     val textWatch = object : TextWatcher {
 

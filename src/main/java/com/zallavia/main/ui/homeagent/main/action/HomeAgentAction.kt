@@ -3,10 +3,10 @@ package com.zallavia.main.ui.homeagent.main.action
 import com.hjq.demo.app.vm.base.BaseActionModel
 
 /**
- * Carries one action code plus its payload. msg is non-null Any and defaults to an empty string
- * when there is no data, so receivers must cast it according to action.
+ * Carries one action code plus its payload. msg defaults to an empty string when there is no
+ * data (the update check may carry null), so receivers must cast it according to action.
  */
-class HomeAgentAction(val action: String,val msg:Any="") : BaseActionModel(){
+class HomeAgentAction(val action: String,val msg:Any?="") : BaseActionModel(){
 
     companion object{
         const val ACTION_CREATE_GATEWAY_SUCCESS = "ACTION_CREATE_GATEWAY_SUCCESS"

@@ -45,13 +45,13 @@ import com.zallavia.main.util.AppMarketUtils
  * errors go through action as "showToast" events.
  */
 class HomeAgentVm : BaseVM() {
-    val action = BaseLiveData<HomeAgentAction?>()
+    val action = BaseLiveData<HomeAgentAction>()
     val stationInfo = BaseLiveData<HomeInfoBean?>()
     val inverterInfo = BaseLiveData<InverterInfo?>()
     val collectorInfo = BaseLiveData<CollectorInfo?>()
     val alarmInfo = BaseLiveData<AlarmInfo?>()
     val customInfo = BaseLiveData<CustomInfo?>()
-    val announcementInfo = BaseLiveData<AnnouncementInfo?>()
+    val announcementInfo = BaseLiveData<AnnouncementInfo>()
     val companyInfo = BaseLiveData<Company?>()
 
     /**

@@ -33,7 +33,7 @@ class CollectAuthorizeFilterDialog {
         )
     }
 
-    class Builder(context: Context, val lifecycleOwner: LifecycleOwner) : BaseDialog.Builder<Builder?>(context) {
+    class Builder(context: Context, val lifecycleOwner: LifecycleOwner) : BaseDialog.Builder<Builder>(context) {
         val etAgentName: AppCompatEditText by lazy { findViewById(R.id.etFilterAgentName) }
         val rvAgent: RecyclerView by lazy { findViewById(R.id.rvFilterAgent) }
         val rvFactoryType: RecyclerView by lazy { findViewById(R.id.rvFilterFactoryType) }

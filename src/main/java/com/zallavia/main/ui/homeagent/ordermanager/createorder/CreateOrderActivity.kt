@@ -379,7 +379,7 @@ class CreateOrderActivity : AppVmActivity<CreateOrderDetailVm>() {
             .setConfirm(getString(R.string.弹窗_确定))
             .setCancel(getString(R.string.弹窗_取消))
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     // The image list goes as the adapter holds it, and it may still end with the
                     // blank placeholder entry.
                     mCurrentVM.createOrder(
@@ -390,7 +390,7 @@ class CreateOrderActivity : AppVmActivity<CreateOrderDetailVm>() {
                     )
                 }
 
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
 
                 }
 

@@ -155,11 +155,11 @@ class SelectManagerActivity : AppVmActivity<AgentManagerVm>(){
                 .setCancel(getString(R.string.弹窗_取消) )
                 .setWidth(ScreenUtils.getAppScreenWidth() - ConvertUtils.dp2px(48f))
                 .setListener(object : MessageDialog.OnListener {
-                    override fun onConfirm(dialog: BaseDialog) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         mCurrentVM.deleteNeCompany(lifecycleOwner,mContext,companyInfo.companyId)
                     }
 
-                    override fun onCancel(dialog: BaseDialog) {}
+                    override fun onCancel(dialog: BaseDialog?) {}
                 })
                 .show()
     }

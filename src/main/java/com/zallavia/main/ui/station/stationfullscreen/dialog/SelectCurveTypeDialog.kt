@@ -36,7 +36,7 @@ class SelectCurveTypeDialog {
          * unchecked cast passes the map as the listener's T, and its values are whatever items
          * were given to setList.
          */
-        fun onSelfSelected(dialog: BaseDialog?, data: java.util.HashMap<Int, out Any?>) {
+        fun onSelfSelected(dialog: BaseDialog?, data: java.util.HashMap<Int, *>?) {
             @Suppress("UNCHECKED_CAST")
             onSelected(dialog, data as java.util.HashMap<Int, T>)
         }

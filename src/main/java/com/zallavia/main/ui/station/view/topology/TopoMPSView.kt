@@ -2256,7 +2256,7 @@ class TopoMPSView : View {
         fun onCenterClick()
     }
 
-    interface OnBatteryClickListener {
+    fun interface OnBatteryClickListener {
         fun onBatteryClick()
     }
 

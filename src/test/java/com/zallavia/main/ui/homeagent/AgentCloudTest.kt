@@ -1,0 +1,49 @@
+package com.zallavia.main.ui.homeagent
+
+import android.os.Looper
+import com.hjq.demo.app.AppApplication
+import com.hjq.http.EasyHttp
+import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.hjq.http.listener.OnHttpListener
+import com.zallavia.base.http.bean.BaseResponse
+import com.zallavia.main.ui.login.bean.LoginApi
+import com.zallavia.stub.cloud.CloudServer
+import com.zallavia.stub.cloud.Store
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Signs in as the agent on the cloud stand-in, set as the app's server. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AgentCloudTest {
+    private lateinit var server: CloudServer
+    val context get() = RuntimeEnvironment.getApplication()
+    val owner get() = ApplicationLifecycle.getInstance()
+
+    fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Before
+    fun login() {
+        server = CloudServer.start(0)
+        AppApplication.resetAppServer(context, server.url())
+        var done = false
+        EasyHttp.post(owner).api(LoginApi().setUsername(Store.AGENT).setPassword(Store.AGENT_PASSWORD))
+            .request(object : OnHttpListener<BaseResponse<Any>> {
+                override fun onSucceed(result: BaseResponse<Any>?) { done = true }
+                override fun onFail(e: Exception?) { done = true }
+            })
+        waitFor { done }
+    }
+
+    @After
+    fun stop() = server.stop()
+}
