@@ -41,6 +41,7 @@ abstract class AppActivity : BaseActivity() {
         showDialog(null, false)
     }
 
+    @JvmOverloads
     open fun showDialog(message: String?, cancelAble: Boolean = true, isOutSideCanTouch: Boolean = false) {
         showDialog(message, cancelAble, isOutSideCanTouch, null, null)
     }

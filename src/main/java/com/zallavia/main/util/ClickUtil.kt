@@ -14,6 +14,8 @@ object ClickUtil {
         ClickUtils.applySingleDebouncing(arrayOf(view), duration) { block(it) }
     }
 
+    fun applySingleDebouncing(view: View?, listener: (View) -> Unit) = applySingleDebouncing(view, DURATION, listener)
+
     fun applySingleDebouncing(view: View?, onClickListener: View.OnClickListener?) {
         ClickUtils.applySingleDebouncing(arrayOf(view), DURATION, onClickListener)
     }

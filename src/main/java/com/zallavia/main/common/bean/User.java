@@ -15,6 +15,9 @@ public class User {
     private String currencyType;
     private int sex;
     private String sexRemark;
+    private String companyId;
+    private String companyName;
+    private int isAdmin;
 
     public String getUserName() { return userName; }
     public void setUserName(String userName) { this.userName = userName; }
@@ -36,4 +39,10 @@ public class User {
     public void setSex(int sex) { this.sex = sex; }
     public String getSexRemark() { return sexRemark; }
     public void setSexRemark(String sexRemark) { this.sexRemark = sexRemark; }
+    public String getCompanyId() { return companyId; }
+    public void setCompanyId(String companyId) { this.companyId = companyId; }
+    public String getCompanyName() { return companyName; }
+    public void setCompanyName(String companyName) { this.companyName = companyName; }
+    public int getIsAdmin() { return isAdmin; }
+    public void setIsAdmin(int isAdmin) { this.isAdmin = isAdmin; }
 }

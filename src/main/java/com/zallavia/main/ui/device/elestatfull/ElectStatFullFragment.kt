@@ -303,19 +303,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                         .setSelectDate(week)
                         .setHeight(ScreenUtils.getAppScreenHeight())
                         .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_100))
-                        .setListener(object : FullWeekSelectDialog.OnListener {
-
-                            // startDate and endDate are epoch millis. Storing the start in
-                            // mWeekDate lets the arrows continue from the picked week.
-                            override fun onStartDateSelected(dialog: BaseDialog?, startDate: Long, endDate: Long) {
-                                val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                                mStartTime = "${format.format(startDate)} 00:00:00"
-                                mEndTime = "${format.format(endDate)} 23:59:59"
-                                mWeekDate = format.format(startDate)   // 再点左右时数据的依据
-                                mCurrentVM.getElectricityStatistics(lifecycleOwner, mContext, mDeviceId, mDateType, mEndTime, mType)
-                            }
-
-                        })
+                        .setListener(WeekSelectListener(this@ElectStatFullFragment))
                         .show()
                 }
             } else if (mDateType == 2) {
@@ -840,7 +828,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                 .setSelect(indexList)
                 .setListener(object : SelectCurveTypeDialog.OnListener<String> {
                     override fun onSelected(
-                        dialog: BaseDialog,
+                        dialog: BaseDialog?,
                         data: HashMap<Int, String>
                     ) {
                         // 选中的类型
@@ -888,7 +876,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                         }
                     }
 
-                    override fun onCancel(dialog: BaseDialog) {}
+                    override fun onCancel(dialog: BaseDialog?) {}
                 })
                 .show()
         }else{
@@ -900,7 +888,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                 .setSelect(indexList)
                 .setListener(object : SelectCurveTypeDialog.OnListener<String> {
                     override fun onSelected(
-                        dialog: BaseDialog,
+                        dialog: BaseDialog?,
                         data: HashMap<Int, String>
                     ) {
                         // 选中的类型
@@ -916,7 +904,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                         mCurrentVM.getElectricityStatistics(this@ElectStatFullFragment,mContext,mDeviceId,mDateType,mStartTime, typeString)
                     }
 
-                    override fun onCancel(dialog: BaseDialog) {}
+                    override fun onCancel(dialog: BaseDialog?) {}
                 })
                 .show()
         }
@@ -925,17 +913,10 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
 
     var showBarType = false
 
-    /**
-     * The statistics request is repeated only after the save succeeds. A failed save leaves the
-     * chart as it was.
-     */
     fun setBarType(barType: String){
         // 保存类型数据
         lifecycleScope.launch {
-            val result = mCurrentVM.saveBarTypeInfo(barType)
-            result.onSuccess {
-                mCurrentVM.getElectricityStatistics(lifecycleOwner, mContext, mDeviceId, mDateType, mStartTime, mType)
-            }
+            applyBarType(barType)
         }
     }
 

@@ -895,7 +895,7 @@ class WorkModeOutControlActivity : AppVmActivity<WorkModeVm>() {
             .setAutoDismiss(false)
             .setList(list)
             .setListener(object : MenuDialog.OnListener<String> {
-                override fun onSelected(dialog: BaseDialog?, position: Int, data: String?) {
+                override fun onSelected(dialog: BaseDialog?, position: Int, data: String) {
                     // The old value is cleared so it is not shown under the new mode before its
                     // own echo arrives.
                     tvModeOutsideModeGridValue?.text = ""

@@ -10,7 +10,7 @@ internal class WorkModeOverviewBlock(
     private val fragment: SingleStationHomeFragment,
     private val overview: StationOverviewBean?,
     @Suppress("UNUSED_PARAMETER") hadPv: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         fragment.loadStationInfo(overview)

@@ -177,7 +177,7 @@ class AgentManagerVm: BaseVM() {
                             // id.
                             companyId?.let {
                                 if (it > 0){
-                                    setCompanyId(it)
+                                    this.companyId = it
                                 }
                             }
                         })

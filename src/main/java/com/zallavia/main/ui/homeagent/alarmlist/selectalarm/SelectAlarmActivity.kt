@@ -80,7 +80,7 @@ class SelectAlarmActivity : AppVmActivity<AlarmListVm>() {
     }
 
     class ItemClickListener(private val adapter: AlarmAdapter, private val activity: SelectAlarmActivity) : OnItemClickListener {
-        override fun onItemClick(adapterTemp: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        override fun onItemClick(adapterTemp: BaseQuickAdapter<*, *>, view: View, position: Int) {
             val info = adapter.getItem(position)
             val json = Gson().toJson(info)
             val intent = Intent()

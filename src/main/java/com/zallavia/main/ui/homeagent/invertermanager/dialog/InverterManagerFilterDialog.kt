@@ -315,7 +315,7 @@ class InverterManagerFilterDialog {
 
             })
 
-            mVm?.agentCompanys?.observe(lifecycleOwner, DataObserver<MutableList<CompanyInfo>> { 
+            mVm?.agentCompanys?.observe(lifecycleOwner, DataObserver<List<CompanyInfo>> { 
 
                 // Builds a new list headed by "All". That row is selected only while no company
                 // filter is set, so a chosen company keeps its own highlight after a refresh.
@@ -338,7 +338,7 @@ class InverterManagerFilterDialog {
             })
 
 
-            mVm?.stationInfos?.observe(lifecycleOwner, DataObserver<MutableList<StationInfo>> { 
+            mVm?.stationInfos?.observe(lifecycleOwner, DataObserver<List<StationInfo>> { 
 
                 val list: MutableList<StationInfo> = ArrayList<StationInfo>()
                 val modelStation = StationInfo()
@@ -373,7 +373,7 @@ class InverterManagerFilterDialog {
 
             })
 
-            mVm?.collectInfos?.observe(lifecycleOwner, DataObserver<MutableList<CollectDeviceBean>> { 
+            mVm?.collectInfos?.observe(lifecycleOwner, DataObserver<List<CollectDeviceBean>> { 
 
                 val list: MutableList<CollectDeviceBean> = ArrayList<CollectDeviceBean>()
                 val modelStation = CollectDeviceBean()
@@ -511,7 +511,7 @@ class InverterManagerFilterDialog {
 
         //Mark only the item at the given position as selected
         private fun refreshSelectAgentName(agentNameAdapter: AgentNameListAdapter, position: Int) {
-            val data: List<CompanyInfo>? = agentNameAdapter.getData()
+            val data: List<CompanyInfo>? = agentNameAdapter.data
             if (data != null) {
                 for ((i, bean) in data.withIndex()) {
                     if (i == position) {
@@ -526,7 +526,7 @@ class InverterManagerFilterDialog {
 
         //Mark only the item at the given position as selected
         private fun refreshSelectStationName(stationNameAdapter: StationNameListAdapter, position: Int) {
-            val data: List<StationInfo>? = stationNameAdapter.getData()
+            val data: List<StationInfo>? = stationNameAdapter.data
             if (data != null) {
                 for ((i, bean) in data.withIndex()) {
                     if (i == position) {
@@ -541,7 +541,7 @@ class InverterManagerFilterDialog {
 
         //Mark only the item at the given position as selected
         private fun refreshSelectCollectName(collectorAdapter: CollectorListAdapter, position: Int) {
-            val data: List<CollectDeviceBean>? = collectorAdapter.getData()
+            val data: List<CollectDeviceBean>? = collectorAdapter.data
             if (data != null) {
                 for ((i, bean) in data.withIndex()) {
                     if (i == position) {

@@ -17,7 +17,7 @@ class AlarmAdapter : BaseQuickAdapter<AlarmDetail, BaseViewHolder>(R.layout.item
         var ivName = R.drawable.icon_gjq_lan
         var tvName = R.color.kh_primary_color_blue_40a4d6
         var levelIcon = R.drawable.icon_gjq_lan
-        when(item.eventLevel){
+        when(item.eventLevel.toString()){
             "1" -> {
                 ivName = R.drawable.icon_gjq_hong
                 levelIcon = R.drawable.icon_gjq_zyxq

@@ -73,6 +73,16 @@ class StationVm : BaseVM() {
             this.customerId = customerId.orNull()
         })
 
+    fun listStationForOm(owner: LifecycleOwner, context: Context, isFresh: Boolean, keyword: String?, deviceTypeId: String?,
+                         statusId: String?, companyId: String?, customerId: String?) =
+        listStation(owner, context, isFresh, ListPlant().apply {
+            this.stationName = keyword
+            stationType = deviceTypeId.orNull()
+            stationStatus = statusId.orNull()
+            this.companyId = companyId.orNull()
+            this.customerId = customerId.orNull()
+        })
+
     private fun listStation(owner: LifecycleOwner, context: Context, isFresh: Boolean, api: ListPlant) {
         page = if (isFresh) 1 else page + 1
         api.pageNumber = page

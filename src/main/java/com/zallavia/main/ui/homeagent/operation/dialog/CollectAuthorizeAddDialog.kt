@@ -79,7 +79,7 @@ class CollectAuthorizeAddDialog {
             // Clearing happens before the fetch so that the observer's default choice and
             // highlighting apply to this showing, not to leftovers from the last one.
             reset()
-            mVm?.getFactoryType(lifecycleOwner, context, true, mVm?.addFactoryTypes)
+            mVm?.let { it.getFactoryType(lifecycleOwner, context, true, it.addFactoryTypes) }
             super.show()
         }
 

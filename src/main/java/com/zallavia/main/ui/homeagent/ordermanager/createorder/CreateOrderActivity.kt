@@ -171,7 +171,7 @@ class CreateOrderActivity : AppVmActivity<CreateOrderDetailVm>() {
      * The adapter's data holds image file paths, followed by one empty string that stands for the
      * "add image" tile. That tile is left out once 9 paths are held.
      */
-    val imageAdapter by lazy {
+    val imageAdapter: ImageAdapter by lazy {
         ImageAdapter().apply {
             setHideDelete(false)
             addChildClickViewIds(R.id.ivDelete)
@@ -209,7 +209,7 @@ class CreateOrderActivity : AppVmActivity<CreateOrderDetailVm>() {
                     if (alarmBean.sn!!.isNotEmpty()) {
                         val deviceInfo = DeviceInfo()
                         deviceInfo.sn = alarmBean.sn
-                        deviceInfo.deviceId = alarmBean.deviceId
+                        deviceInfo.deviceId = alarmBean.deviceId?.toString()
                         selectDeviceInfo = deviceInfo
                         tvInverter?.text = alarmBean.sn
                         llInverter?.isEnabled = false

@@ -35,12 +35,12 @@ class StationManagerFilterDialog {
          */
         fun onSelected(
             dialog: BaseDialog?,
-            stationName: String?,
-            gridType: String?,
-            deviceTypeId: String?,
-            statueId: String?,
-            companyId: String?,
-            customerId: String?
+            stationName: String,
+            gridType: String,
+            deviceTypeId: String,
+            statueId: String,
+            companyId: String,
+            customerId: String
         )
     }
 

@@ -44,7 +44,7 @@ class AddUserActivity : AppVmActivity<AddUserVm>() {
 
     override fun initView() {
         // 状态栏占位视图适配状态栏高度
-        ImmersionBar.setStatusBarView(this, arrayOf<View>(findViewById(R.id.v_statue)))
+        ImmersionBar.setStatusBarView(this, *arrayOf<View>(findViewById(R.id.v_statue)))
         // The list order must match the titles, so index 0 is phone and index 1 is email.
         mFragments.add(phoneFragment)
         mFragments.add(emailFragment)

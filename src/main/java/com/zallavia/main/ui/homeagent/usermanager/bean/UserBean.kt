@@ -9,6 +9,7 @@ class UserBean {
     var mobile: String? = null
     var timeZone: String? = null
     var companyName: String? = null
+    var companyId: String? = null
     var headPortraitUrl: String? = null
     var headerImgUrl: String? = null
     var sex: String? = null

@@ -25,9 +25,9 @@ import com.zallavia.main.util.EmojiFilter
 class UpdateMobileDialog {
 
     interface OnListener {
-        fun onCountryCode(dialog: BaseDialog, code: String)
-        fun onConfirm(dialog: BaseDialog,code:String, mobile: String)
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCountryCode(dialog: BaseDialog?, code: String)
+        fun onConfirm(dialog: BaseDialog?,code:String, mobile: String)
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
     /**

@@ -162,7 +162,7 @@ class NetworkConfigurationSelectWifiActivity:AppVmActivity<SelectWifiVM>() {
         }
 
         mCurrentVM.wifiResult.observe(this){
-            adapter.setDiffNewData(it)
+            adapter.setDiffNewData(it?.toMutableList())
         }
     }
 
@@ -289,7 +289,7 @@ class NetworkConfigurationSelectWifiActivity:AppVmActivity<SelectWifiVM>() {
             .setAutoDismiss(false)
             .setCanceledOnTouchOutside(false)
             .setListener(object :WifiPasswordInputDialog.OnListener{
-                override fun onConfirm(dialog: BaseDialog?, content: String) {
+                override fun onConfirm(dialog: BaseDialog, content: String) {
                     // Passwords under 8 characters are rejected before connecting, matching the
                     // WPA passphrase minimum.
                     if(content.length <8){
@@ -300,8 +300,8 @@ class NetworkConfigurationSelectWifiActivity:AppVmActivity<SelectWifiVM>() {
                     startConnectNetwork(wifiName,content,selectWifi!!)
                 }
 
-                override fun onCancel(dialog: BaseDialog?) {
-                    dialog?.dismiss()
+                override fun onCancel(dialog: BaseDialog) {
+                    dialog.dismiss()
                 }
             })
         wifiPassowrdDialog?.show()

@@ -261,7 +261,7 @@ class MyCreateOrderFilterDialog {
                     sponsorAdapter.setList(null)
                 } else {
                     // only the first three matches are listed
-                    val newList = ArrayList<UserBean?>()
+                    val newList = ArrayList<UserBean>()
                     // At most the first three non-null entries are listed. Null entries are
                     // skipped, so fewer than three can show even when the source list is longer.
                     for (i in 0..2) {
@@ -396,10 +396,10 @@ class MyCreateOrderFilterDialog {
             var i = 0
             stationNameAdapter.data.forEach {
                 if (i == position) {
-                    it?.setSelected(true)
+                    it?.isSelected = true
                 } else {
                     //设置反选
-                    it?.setSelected(false)
+                    it?.isSelected = false
                 }
                 i++
             }

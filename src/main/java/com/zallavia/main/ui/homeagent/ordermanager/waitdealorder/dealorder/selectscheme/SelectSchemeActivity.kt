@@ -102,7 +102,7 @@ class SelectSchemeActivity : AppVmActivity<RepairOrderDetailVm>() {
                 cbNewScheme?.isChecked = true
                 // Choosing a new scheme clears the list selection, so nothing stays highlighted
                 // while the form is used.
-                adapter.setSelectAdvice(null)
+                adapter.selectAdvice = null
                 adapter.notifyDataSetChanged()
             }
         }
