@@ -253,7 +253,7 @@ class StoreSystemActivity : LocalVmActivity<StoreSystemVm>() {
             .setTitle(getString(R.string.公共_温馨提示))
             .setMessage(getString(R.string.确认退出)+"?")
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     // The exit event is posted before finishing back to the login screen. Passing
                     // false keeps that login activity open.
                     exitLoginKC541()

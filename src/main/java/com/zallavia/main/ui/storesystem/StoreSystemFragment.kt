@@ -123,7 +123,7 @@ class StoreSystemFragment: AppVmFragment<StoreSystemVm>() {
             .setTitle(getString(R.string.公共_温馨提示))
             .setMessage("${getString(R.string.确认退出)}?")
             .setListener(object : MessageDialog.OnListener {
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     exitLoginKC541()
                     finish()
                 }

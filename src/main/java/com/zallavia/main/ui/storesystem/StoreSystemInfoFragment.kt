@@ -259,7 +259,7 @@ class StoreSystemInfoFragment : AppVmFragment<StoreSystemVm>() {
                         if (abs(parseDouble(value[0])) > 1000) {
                             powerBean.value = parseDouble(value[0]).toString()
                         } else {
-                            powerBean.value = parseDouble(value[0]).toString().parseDoubleScale(2).toString()
+                            powerBean.value = parseDoubleScale(parseDouble(value[0]).toString(), 2)
                         }
                         powerBean.note = "${getString(R.string.系统有功功率)} : "
                     }
@@ -269,7 +269,7 @@ class StoreSystemInfoFragment : AppVmFragment<StoreSystemVm>() {
                         if (abs(parseDouble(bigValue[0])) > 1000) {
                             bigPowerBean.value = parseDouble(bigValue[0]).toString()
                         } else {
-                            bigPowerBean.value = parseDouble(bigValue[0]).toString().parseDoubleScale(2).toString()
+                            bigPowerBean.value = parseDoubleScale(parseDouble(bigValue[0]).toString(), 2)
                         }
                         bigPowerBean.note = "${getString(R.string.电网关口点功率)} : "
                     }
@@ -329,12 +329,12 @@ class StoreSystemInfoFragment : AppVmFragment<StoreSystemVm>() {
                 if (abs(parseDouble(item.charge)) > 1000) {
                     chargeBean.value = item.charge.toString()
                 } else {
-                    chargeBean.value = item.charge.toString().parseDoubleScale(2)
+                    chargeBean.value = parseDoubleScale(item.charge.toString(), 2)
                 }
                 if (abs(parseDouble(item.discharge)) > 1000) {
                     disChargeBean.value = item.discharge.toString()
                 } else {
-                    disChargeBean.value = item.discharge.toString().parseDoubleScale(2)
+                    disChargeBean.value = parseDoubleScale(item.discharge.toString(), 2)
                 }
 
                 chargeBean.note = getString(R.string.充电量)
@@ -476,7 +476,7 @@ class StoreSystemInfoFragment : AppVmFragment<StoreSystemVm>() {
                         // 这里应该判断一下单位
                         var afterValue =
                             UnitUtils.transPowerUnit(parseDouble(value), 1, 2).toString()
-                        afterValue = afterValue.parseDoubleScale(2)
+                        afterValue = parseDoubleScale(afterValue, 2)
                         chartDataBean.value = afterValue
                     }
                 }

@@ -130,8 +130,8 @@ class StoreSystemSystemSettingFragment : AppVmFragment<StoreSystemVm>(){
                             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))
                             .setListener(object : MessageDialog.OnListener {
                                 // Both callbacks are empty, so the dialog only informs the user.
-                                override fun onConfirm(dialog: BaseDialog) {}
-                                override fun onCancel(dialog: BaseDialog) {
+                                override fun onConfirm(dialog: BaseDialog?) {}
+                                override fun onCancel(dialog: BaseDialog?) {
                                 }
                             })
                             .show()
