@@ -86,6 +86,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return getIntent().getBooleanExtra(key, false);
     }
 
+    public String getString(String key) {
+        return getIntent().getStringExtra(key);
+    }
+
     public void hideKeyboard(View view) {
         if (view == null) {
             return;

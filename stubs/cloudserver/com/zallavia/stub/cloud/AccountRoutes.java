@@ -267,8 +267,9 @@ final class AccountRoutes {
             Collections.sort(zones);
             return zones;
         });
-        r.add("/bsDataDictionary/listCurrency", c -> arr(obj("key", "USD", "value", "USD"), obj("key", "EUR",
-                "value", "EUR"), obj("key", "CNY", "value", "CNY")));
+        // Read as {name, val} by the profile and company screens and as {name, type} by the agent detail.
+        r.add("/bsDataDictionary/listCurrency", c -> arr(obj("name", "USD", "val", "USD", "type", "USD"),
+                obj("name", "EUR", "val", "EUR", "type", "EUR"), obj("name", "CNY", "val", "CNY", "type", "CNY")));
         r.addOpen("/appProtocol/listAppProtocol", c -> arr());
         r.addOpen("/inter/hasLocalInter", c -> false);
         r.addOpen("/inter/listLocalInter", c -> arr());

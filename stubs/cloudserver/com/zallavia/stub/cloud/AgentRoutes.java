@@ -57,6 +57,8 @@ final class AgentRoutes {
         out.add("employeeName", admin == null ? null : admin.get("userName"));
         out.add("admin", admin == null ? null : obj("userName", admin.get("userName"), "email", admin.get("email"),
                 "mobile", admin.get("mobile"), "countryCode", admin.get("countryCode")));
+        out.add("companyAdmin", admin == null ? null : obj("employeeName", admin.get("userName"), "email",
+                admin.get("email"), "telephone", admin.get("mobile"), "countryCode", admin.get("countryCode")));
         return out;
     }
 

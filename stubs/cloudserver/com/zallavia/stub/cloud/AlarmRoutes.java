@@ -44,7 +44,8 @@ final class AlarmRoutes {
             for (JsonElement e : alarms) {
                 n += Store.is(e.getAsJsonObject(), "eventLevel", level) ? 1 : 0;
             }
-            out.add(obj("eventLevelCode", level, "eventLevel", level, "eventLevelName", LEVELS[level], "count", n));
+            out.add(obj("eventLevelCode", level, "levelCode", level, "eventLevel", level, "eventLevelName", LEVELS[level],
+                    "count", n));
         }
         return out;
     }
@@ -107,6 +108,7 @@ final class AlarmRoutes {
             }
             return n;
         });
+        r.add("/findShowOnHomepageAnnouncement", c -> c.s.find("announcement", "showOnHomepage", true));
         r.add("/getNotificationByAnnouncementId", c -> {
             JsonObject a = c.s.get("announcement", "announcementId", c.need("announcementId"));
             return obj("notificationId", -a.get("announcementId").getAsLong(), "notificationTitle",

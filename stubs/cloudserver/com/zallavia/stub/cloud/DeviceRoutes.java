@@ -213,11 +213,21 @@ final class DeviceRoutes {
         });
         CloudServer.Handler settingInfo = c -> {
             JsonObject d = device(c);
+            // One tab of single points, each writable (permission 2), option points with their choices.
             JsonArray items = new JsonArray();
             for (String k : d.getAsJsonObject("settings").keySet()) {
-                items.add(setting(d, k));
+                JsonObject v = setting(d, k);
+                JsonArray choices = new JsonArray();
+                if (k.equals("workMode") || k.equals("antiReverse") || k.equals("gridExtraction")
+                        || k.equals("weatherMode")) {
+                    for (JsonElement e : options(k)) {
+                        choices.add(obj("name", e.getAsJsonObject().get("name"), "val", e.getAsJsonObject().get("code")));
+                    }
+                }
+                items.add(obj("itemName", k, "property", k, "propertyValue", v.get("value"), "permission", 2,
+                        "rangeData", "0-100000", "statusDescriptions", choices));
             }
-            return obj("deviceId", d.get("deviceId"), "sn", d.get("sn"), "settingList", items, "list", items);
+            return arr(obj("title", "Settings", "setData", items, "mutiYKData", arr()));
         };
         r.add("/app/device/getDeviceSettingInfo", settingInfo);
         r.add("/app/device/getDeviceSettingInfoForEmployee", settingInfo);
@@ -483,12 +493,18 @@ final class DeviceRoutes {
             return col;
         });
         r.add("/app/agent/collector/statistics", c -> {
+            // online / offline count the active collectors only
             int online = 0;
+            int active = 0;
             int total = c.s.t("collector").size();
             for (JsonObject col : c.s.t("collector")) {
-                online += Store.is(col, "onlineStatus", 1) ? 1 : 0;
+                if (Store.is(col, "activeStatus", 1)) {
+                    active++;
+                    online += Store.is(col, "onlineStatus", 1) ? 1 : 0;
+                }
             }
-            return obj("total", total, "online", online, "offline", total - online);
+            return obj("total", total, "onlineActive", online, "offlineActive", active - online, "activeNum", active,
+                    "notActiveNum", total - active);
         });
         r.add("/bsDataDictionary/listBsDataDictionary", c -> arr(obj("dictionaryType", c.str("dictionaryType"),
                 "key", "1", "value", "WiFi collector"), obj("dictionaryType", c.str("dictionaryType"), "key", "2",

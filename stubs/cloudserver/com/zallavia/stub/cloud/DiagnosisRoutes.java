@@ -39,7 +39,13 @@ final class DiagnosisRoutes {
             }
             String key = priceKey(c, kind);
             c.s.t("price").removeIf(o -> Store.is(o, "key", key));
-            c.s.add("price", obj("key", key, "value", c.p.toString()));
+            JsonObject value = c.p.deepCopy();
+            if (!kind.equals("station")) {
+                // Only a station's configuration may point at the user's or the company's; theirs are read as they are.
+                value.addProperty("isUseUserConf", false);
+                value.addProperty("isUseCompanyConf", false);
+            }
+            c.s.add("price", obj("key", key, "value", value.toString()));
             return null;
         });
     }

@@ -75,6 +75,14 @@ final class StationRoutes {
                         "listDataOutput", listData(day * 0.7, p * 0.7))));
     }
 
+    /** The agent's station lists read the day's energy and the power as {"val","unit"} text. */
+    private static JsonObject agentRow(JsonObject s) {
+        JsonObject row = s.deepCopy();
+        row.addProperty("dayElec", obj("val", s.get("dayElec").getAsString(), "unit", "kWh").toString());
+        row.addProperty("generatedPower", obj("val", s.get("generatedPower").getAsString(), "unit", "kW").toString());
+        return row;
+    }
+
     static void register(CloudServer r) {
         r.add("/app/station/listPowerStation", c -> {
             JsonArray out = new JsonArray();
@@ -100,7 +108,7 @@ final class StationRoutes {
                 if ((key == null || s.get("stationName").getAsString().contains(key))
                         && (type == null || Store.is(s, "stationType", type))
                         && (status == null || Store.is(s, "stationStatus", status))) {
-                    out.add(s);
+                    out.add(c.isAgent() ? agentRow(s) : s);
                 }
             }
             return Store.page(out, c);

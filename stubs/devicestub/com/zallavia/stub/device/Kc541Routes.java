@@ -34,6 +34,7 @@ public final class Kc541Routes {
     private final Map<String, JsonArray> lists = new HashMap<>();
     private int nextId = 1;
     private final DeviceServer server;
+    private final StoreSystemRoutes storeSystem = new StoreSystemRoutes(this);
 
     Kc541Routes(DeviceServer server) {
         this.server = server;
@@ -53,6 +54,19 @@ public final class Kc541Routes {
     /** Sets the cabinet's language (0 Chinese, 1 English, 2 Polish); the app asks to switch when its own differs. */
     public void setLanguage(int kc541Language) {
         language = kc541Language;
+    }
+
+    /** The cabinet's store-system state (quick settings, alarms, device and system parameters). */
+    public StoreSystemRoutes storeSystem() {
+        return storeSystem;
+    }
+
+    JsonArray devices() {
+        return lists.get("Dev");
+    }
+
+    JsonObject sysMode() {
+        return server.merged("SysCsworkModeParam", obj("sysMode", 0));
     }
 
     /** The account must change its initial password at the next login. */
@@ -120,6 +134,10 @@ public final class Kc541Routes {
     }
 
     private Object route(String name, DeviceServer.Call c) {
+        Object answer = storeSystem.route(name, c);
+        if (answer != null) {
+            return answer;
+        }
         JsonObject ok = obj("code", 0, "name", "success");
         switch (name) {
             case "rebootSys":

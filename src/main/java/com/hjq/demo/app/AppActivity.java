@@ -54,7 +54,8 @@ public abstract class AppActivity extends com.map.gaodemap.base.AppActivity impl
         return mTitleBar;
     }
 
-    private static TitleBar findTitleBar(View view) {
+    /** The first TitleBar in a view tree (the view itself or below it); null if there is none. */
+    static TitleBar findTitleBar(View view) {
         if (view instanceof TitleBar) {
             return (TitleBar) view;
         }

@@ -39,7 +39,7 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLoaded = false;
         mRootView = getLayoutId() > 0 ? inflater.inflate(getLayoutId(), container, false) : null;
-        TitleBar titleBar = findTitleBar(mRootView);
+        TitleBar titleBar = AppActivity.findTitleBar(mRootView);
         if (titleBar != null) {
             titleBar.setOnTitleBarListener(this);
         }
@@ -93,31 +93,15 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment implem
     }
 
     public TitleBar getTitleBar() {
-        return findTitleBar(mRootView);
+        return AppActivity.findTitleBar(mRootView);
     }
 
     public <V extends View> V findViewById(int id) {
         return mRootView == null ? null : mRootView.findViewById(id);
     }
 
-    private static TitleBar findTitleBar(View view) {
-        if (view instanceof TitleBar) {
-            return (TitleBar) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TitleBar bar = findTitleBar(group.getChildAt(i));
-                if (bar != null) {
-                    return bar;
-                }
-            }
-        }
-        return null;
-    }
-
     public void setTitle(CharSequence title) {
-        TitleBar titleBar = findTitleBar(mRootView);
+        TitleBar titleBar = AppActivity.findTitleBar(mRootView);
         if (titleBar != null) {
             titleBar.setTitle(title);
         } else if (mActivity != null) {

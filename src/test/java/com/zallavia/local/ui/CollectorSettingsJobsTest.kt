@@ -1,51 +1,23 @@
 package com.zallavia.local.ui
 
-import android.os.Looper
-import com.blankj.utilcode.util.SPUtils
 import com.zallavia.local.ui.chargedischargerecord.selectdevice.module.SelectDeviceVm
 import com.zallavia.local.ui.engineeringoption.module.EngineeringOptionVm
 import com.zallavia.local.ui.engineeringoption.module.RealTimeDebugVm
-import com.zallavia.local.ui.loginkc541.module.LocalLoginKC541Vm
 import com.zallavia.local.ui.serverparameter.module.ApnParameterVm
 import com.zallavia.local.ui.serverparameter.module.ServerParameterVm
 import com.zallavia.local.util.Instruct
-import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
-import com.zallavia.stub.device.Kc541Routes
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Collector settings and records against the device stand-in (device address setting points at it).
  */
 @RunWith(RobolectricTestRunner::class)
-class CollectorSettingsJobsTest {
-
-    private lateinit var device: DeviceServer
-
-    @Before
-    fun setUp() {
-        device = DeviceServer.start(0)
-        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
-    }
-
-    @After
-    fun tearDown() = device.stop()
-
-    private fun <T> await(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 5_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return read()
-    }
+class CollectorSettingsJobsTest : DeviceStandIn() {
 
     /** Collector web page switch and restart. */
     @Test
@@ -87,10 +59,7 @@ class CollectorSettingsJobsTest {
     /** Charge/discharge record export starts from the list of recording devices. */
     @Test
     fun chargeDischargeDevicesAreListed() {
-        device.setKind(DeviceServer.KC541)
-        val login = LocalLoginKC541Vm()
-        login.requestLogin(Kc541Routes.USER, Kc541Routes.USER_PASSWORD)
-        assertEquals(true, await { login.loginSuccess.value })
+        loginKc541()
         val vm = SelectDeviceVm()
         vm.getDevice(false)
         assertTrue(await { vm.mDevices.value }?.contains("dev_id") == true)

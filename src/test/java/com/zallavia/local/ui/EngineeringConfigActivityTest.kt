@@ -1,13 +1,8 @@
 package com.zallavia.local.ui
 
 import android.os.Looper
-import com.blankj.utilcode.util.SPUtils
 import com.zallavia.local.ui.collectorconfig.EngineeringConfigActivity
-import com.zallavia.main.common.HttpApiConfig
-import com.zallavia.stub.device.DeviceServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,18 +13,7 @@ import org.robolectric.Shadows.shadowOf
  * Collector engineering config from its screen: one device-list page per device type the collector reports.
  */
 @RunWith(RobolectricTestRunner::class)
-class EngineeringConfigActivityTest {
-
-    private lateinit var device: DeviceServer
-
-    @Before
-    fun setUp() {
-        device = DeviceServer.start(0)
-        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
-    }
-
-    @After
-    fun tearDown() = device.stop()
+class EngineeringConfigActivityTest : DeviceStandIn() {
 
     @Test
     fun onePagePerDeviceType() {

@@ -2,14 +2,9 @@ package com.zallavia.local.ui
 
 import android.os.Looper
 import android.widget.TextView
-import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.zallavia.local.ui.changewifi.WifiSettingActivity
-import com.zallavia.main.common.HttpApiConfig
-import com.zallavia.stub.device.DeviceServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,18 +15,7 @@ import org.robolectric.Shadows.shadowOf
  * Collector WiFi uplink from its screen: the router the collector is joined to is shown on opening.
  */
 @RunWith(RobolectricTestRunner::class)
-class WifiSettingActivityTest {
-
-    private lateinit var device: DeviceServer
-
-    @Before
-    fun setUp() {
-        device = DeviceServer.start(0)
-        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
-    }
-
-    @After
-    fun tearDown() = device.stop()
+class WifiSettingActivityTest : DeviceStandIn() {
 
     @Test
     fun screenShowsTheCollectorsRouter() {

@@ -1,9 +1,7 @@
 package com.hjq.demo.ui.dialog
 
 import android.content.Context
-import android.view.View
 import com.hjq.base.BaseDialog
-import com.hjq.demo.R
 
 /**
  * Picks a month and day within a range of months.
@@ -15,20 +13,10 @@ class CustomDateDialog {
         fun onCancel(dialog: BaseDialog?) {}
     }
 
-    class Builder(context: Context) : CommonDialog.Builder<Builder>(context) {
-
-        private val row: PickerRow
-        private var listener: OnListener? = null
+    class Builder(context: Context) : PickerDialogBuilder<Builder, OnListener>(context, 2000, 2000) {
 
         init {
-            setCustomView(R.layout.base_date_time_dialog)
-            row = PickerRow(contentView, 2000, 2000)
             listOf(row.hour, row.minute, row.second).forEach { row.show(it, false) }
-        }
-
-        fun setListener(listener: OnListener?): Builder {
-            this.listener = listener
-            return this
         }
 
         /** Takes "MM" or "MMdd". */
@@ -53,17 +41,9 @@ class CustomDateDialog {
             return this
         }
 
-        override fun onClick(view: View) {
-            when (view.id) {
-                R.id.tv_ui_confirm -> {
-                    autoDismiss()
-                    listener?.onSelected(dialog, row.month.value.toString(), row.day.value.toString())
-                }
-                R.id.tv_ui_cancel -> {
-                    autoDismiss()
-                    listener?.onCancel(dialog)
-                }
-            }
-        }
+        override fun onConfirm(listener: OnListener) =
+            listener.onSelected(dialog, row.month.value.toString(), row.day.value.toString())
+
+        override fun onCancel(listener: OnListener) = listener.onCancel(dialog)
     }
 }

@@ -1,9 +1,7 @@
 package com.hjq.demo.ui.dialog
 
 import android.content.Context
-import android.view.View
 import com.hjq.base.BaseDialog
-import com.hjq.demo.R
 import java.util.Calendar
 
 /**
@@ -28,23 +26,13 @@ class DateTimeDialog {
         endYear: Int = 0,
         limitNow: Boolean = true,
         showDay: Boolean = true
-    ) : CommonDialog.Builder<Builder>(context) {
-
-        private val row: PickerRow
-        private var listener: OnListener? = null
+    ) : PickerDialogBuilder<Builder, OnListener>(
+        context, startYear, if (endYear == 0 || limitNow) Calendar.getInstance().get(Calendar.YEAR) else endYear
+    ) {
 
         init {
-            setCustomView(R.layout.base_date_time_dialog)
-            val thisYear = Calendar.getInstance().get(Calendar.YEAR)
-            val last = if (endYear == 0 || limitNow) thisYear else endYear
-            row = PickerRow(contentView, startYear, last)
             row.show(row.day, showDay)
             listOf(row.hour, row.minute, row.second).forEach { row.show(it, false) }
-        }
-
-        fun setListener(listener: OnListener?): Builder {
-            this.listener = listener
-            return this
         }
 
         /** Takes "yyyy-MM-dd HH:mm:ss" or a leading part of it. */
@@ -68,20 +56,13 @@ class DateTimeDialog {
             return this
         }
 
-        override fun onClick(view: View) {
-            when (view.id) {
-                R.id.tv_ui_confirm -> {
-                    autoDismiss()
-                    val values = listOf(row.year, row.month, row.day, row.hour, row.minute, row.second).map { it.value }
-                    listener?.onSelected(dialog, values[0], values[1], values[2], values[3], values[4], values[5])
-                    val texts = values.map { String.format("%02d", it) }
-                    listener?.onConfirm(dialog, texts[0], texts[1], texts[2], texts[3], texts[4], texts[5])
-                }
-                R.id.tv_ui_cancel -> {
-                    autoDismiss()
-                    listener?.onCancel(dialog)
-                }
-            }
+        override fun onConfirm(listener: OnListener) {
+            val values = listOf(row.year, row.month, row.day, row.hour, row.minute, row.second).map { it.value }
+            listener.onSelected(dialog, values[0], values[1], values[2], values[3], values[4], values[5])
+            val texts = values.map { String.format("%02d", it) }
+            listener.onConfirm(dialog, texts[0], texts[1], texts[2], texts[3], texts[4], texts[5])
         }
+
+        override fun onCancel(listener: OnListener) = listener.onCancel(dialog)
     }
 }

@@ -21,12 +21,12 @@ class StepPriceConfigDialog {
         /**
          * 点击确定
          */
-        fun onConfirm(dialog: BaseDialog,start: String, end: String, price: String, higherPrice: Boolean = false)
+        fun onConfirm(dialog: BaseDialog?,start: String, end: String, price: String, higherPrice: Boolean = false)
 
         /**
          * 点击取消
          */
-        fun onCancel(dialog: BaseDialog) {}
+        fun onCancel(dialog: BaseDialog?) {}
     }
 
     /**

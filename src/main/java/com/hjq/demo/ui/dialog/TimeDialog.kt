@@ -1,9 +1,7 @@
 package com.hjq.demo.ui.dialog
 
 import android.content.Context
-import android.view.View
 import com.hjq.base.BaseDialog
-import com.hjq.demo.R
 
 /**
  * Picks an hour, minute and second.
@@ -15,27 +13,7 @@ class TimeDialog {
         fun onCancel(dialog: BaseDialog?) {}
     }
 
-    class Builder(context: Context) : CommonDialog.Builder<Builder>(context) {
-
-        private val row: PickerRow
-        private var listener: OnListener? = null
-
-        init {
-            setCustomView(R.layout.base_date_time_dialog)
-            row = PickerRow(contentView, 1970, 1970)
-            listOf(row.year, row.month, row.day).forEach { row.show(it, false) }
-        }
-
-        fun setListener(listener: OnListener?): Builder {
-            this.listener = listener
-            return this
-        }
-
-        /** Takes "HH:mm:ss" or "HH:mm". */
-        fun setTime(time: String?): Builder {
-            row.setValues(PickerRow.numbers(time), row.hour)
-            return this
-        }
+    class Builder(context: Context) : TimePickerDialogBuilder<Builder, OnListener>(context) {
 
         fun setHour(hour: Int): Builder {
             row.hour.value = hour
@@ -47,23 +25,9 @@ class TimeDialog {
             return this
         }
 
-        fun setIgnoreSecond(): Builder {
-            row.show(row.second, false)
-            row.second.value = 0
-            return this
-        }
+        override fun onConfirm(listener: OnListener) =
+            listener.onSelected(dialog, row.hour.value, row.minute.value, row.second.value)
 
-        override fun onClick(view: View) {
-            when (view.id) {
-                R.id.tv_ui_confirm -> {
-                    autoDismiss()
-                    listener?.onSelected(dialog, row.hour.value, row.minute.value, row.second.value)
-                }
-                R.id.tv_ui_cancel -> {
-                    autoDismiss()
-                    listener?.onCancel(dialog)
-                }
-            }
-        }
+        override fun onCancel(listener: OnListener) = listener.onCancel(dialog)
     }
 }

@@ -1,5 +1,7 @@
 package com.zallavia.main.common.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.hjq.demo.other.RouteMrg
 import android.content.Intent
 import android.hardware.Camera
 import android.view.SurfaceHolder
@@ -18,6 +20,7 @@ import com.zallavia.main.common.CommonConfig
  * RESULT_CODE_FOR_SCAN; unless "textOnly" is set, only a code of letters and digits (an SN) is taken.
  */
 @Suppress("DEPRECATION")
+@Route(path = RouteMrg.MAIN_SCAN)
 class ScannerActivity : AppActivity(), SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private var camera: Camera? = null

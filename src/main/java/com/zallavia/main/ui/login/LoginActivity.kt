@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.login
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -71,6 +72,7 @@ import com.zallavia.simple.SimpleMainActivity
 import java.util.Random
 import java.util.concurrent.TimeUnit
 
+@Route(path = RouteMrg.MAIN_LOGIN)
 class LoginActivity : AppVmActivity<LoginVm>() {
 
 

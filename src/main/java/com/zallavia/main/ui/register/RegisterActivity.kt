@@ -1,5 +1,7 @@
 package com.zallavia.main.ui.register
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.hjq.demo.other.RouteMrg
 import android.content.Context
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
@@ -23,6 +25,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
+@Route(path = RouteMrg.MAIN_REGISTER)
 class RegisterActivity : AppVmActivity<RegisterVm>() {
     val mIndicator: MagicIndicator by lazy { findViewById(R.id.mi_register) }
     private val mFragments = ArrayList<Fragment>()

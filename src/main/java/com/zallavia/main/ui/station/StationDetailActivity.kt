@@ -208,8 +208,8 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
         }
         val hadPv = stationOverview.plantRealTimeData?.hadPv ?: 1
         for (fragment in mFragments) {
-            (fragment as StationMoreDetailFragment).knowPv = true
-            fragment.hadPv = hadPv == 1
+            (fragment as StationMoreDetailFragment).setKnowPv(true)
+            fragment.setHadPv(hadPv == 1)
         }
         if (mReload) {
             mReload = false
@@ -226,7 +226,8 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
                 else -> it.stopRightLineMove()
             }
         }
-        lifecycleScope.launch { delayInitGuide() }
+        // The guide opens by itself only until this user has seen it.
+        if (!SPUtils.getInstance().getBoolean("USER_STATION_GUIDE", false)) lifecycleScope.launch { delayInitGuide() }
     }
 
     /** The station card, its control strip and then the topology, shown once per user unless forced. */

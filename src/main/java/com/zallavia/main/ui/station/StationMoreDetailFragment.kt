@@ -276,8 +276,8 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
     var mDefaultCurve = ""
     var mDefaultBar = ""
     var hasOverViewData = false
-    var hadPv = false // 用于判断是否有自发自用
-    var knowPv = false
+    private var hadPv = false // 用于判断是否有自发自用
+    private var knowPv = false
     val rvMoreInfo by lazy { mView?.findViewById<RecyclerView>(R.id.rv_station_detail_more_info) }
     val llMoreChart by lazy { mView?.findViewById<LinearLayout>(R.id.ll_station_detail_chart)}//图表父布局
     val llMoreView by lazy { mView?.findViewById<ConstraintLayout>(R.id.cl_station_detail_more_view)}

@@ -207,6 +207,20 @@ class StoreSystemBatteryView : View {
         invalidate()
     }
 
+    /**
+     * Discharging (output) points the arrows down, charging points them up.
+     */
+    fun setOutput(isOutput: Boolean) {
+        setArrayRun(isArrayRun, !isOutput)
+    }
+
+    /**
+     * Shows or hides the flowing arrows.
+     */
+    fun setChargeIconViewVisible(visible: Boolean) {
+        setArrayRun(visible, arrayGoUp)
+    }
+
     fun isArrayRun(): Boolean {
         return isArrayRun
     }

@@ -91,12 +91,12 @@ class StoreSystemMoreSettingAdapter :
             val tvRunDataValue: AppCompatTextView =runDataItemView.findViewById(R.id.tv_run_data_value)
             val ivMore: AppCompatImageView =runDataItemView.findViewById(R.id.iv_more)
             tvRunDataTitle.text=(point.point_name)
-            tvRunDataValue.text=(point.getVal()?:"")
+            tvRunDataValue.text=(point.`val`?:"")
             // Select points show the text of the option whose value equals the stored value. A
             // null value is compared as "0". If nothing matches, the raw value stays visible.
             if (point.edit_type == 3) {
                 val selectText = point.select_text
-                val curVal = point.getVal() ?: "0"
+                val curVal = point.`val` ?: "0"
                 selectText?.forEach { selectTitle ->
                     if (selectTitle.value == curVal) {
                         tvRunDataValue.text=(selectTitle.text)
@@ -107,7 +107,7 @@ class StoreSystemMoreSettingAdapter :
             // SimpleDateFormat takes milliseconds, and the result is formatted in the device's
             // default time zone.
             if (point.edit_type == 4 && point.time_type == 1) {
-                val s = point.getVal() ?: "0"
+                val s = point.`val` ?: "0"
                 val l = NumberUtil.parseLong(s)
                 tvRunDataValue.text=(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(l * 1000))
             }
@@ -186,7 +186,7 @@ class StoreSystemMoreSettingAdapter :
                 // The range is shown to the user with "-" between its bounds. For example, "0,100"
                 // becomes "0-100".
                 val range = point.range?.replace(",","-") ?: ""
-                var curValue = point.getVal() ?:""
+                var curValue = point.`val` ?:""
                 // A stored "-" means no value yet, so the field starts empty.
                 if (curValue == "-") {
                     curValue = ""
@@ -282,7 +282,7 @@ class StoreSystemMoreSettingAdapter :
                                     String.format(Locale.ENGLISH,"%."+ point.radio +"f", NumberUtil.parseDouble(content)).replace(",",".")
                                 }
                             }
-                            point.setVal(content.replace(",","."))
+                            point.`val` = content.replace(",",".")
                             // The whole block is sent, with every point's current value, not just
                             // the edited one.
                             saveDevice(itemData!!)
@@ -299,7 +299,7 @@ class StoreSystemMoreSettingAdapter :
             2 -> {
                 InputWithNoteDialog.Builder(context)
                     .setTitle(point.point_name?:"")
-                    .setContent(point.getVal() ?: "")
+                    .setContent(point.`val` ?: "")
                     .setHint("")
                     .setNoteText("")
                     .setMaxLength(point.max_len ?: 150)
@@ -313,7 +313,7 @@ class StoreSystemMoreSettingAdapter :
                                 ToastUtils.show(context.resources.getString(R.string.公共_不可空))
                                 return
                             }
-                            point.setVal(inputContent)
+                            point.`val` = inputContent
                             saveDevice(itemData!!)
                             dialog?.dismiss()
                         }
@@ -339,14 +339,14 @@ class StoreSystemMoreSettingAdapter :
                     .setListener(object :MenuDialog.OnListener<String> {
                         override fun onSelected(dialog: BaseDialog?, po: Int, data: String) {
                             val value = selectText?.get(po)?.value ?: ""
-                            point.setVal(value)
+                            point.`val` = value
                             saveDevice(itemData!!)
                         }
                     })
                     .show()
             }
             4 -> {
-                var curValue = point.getVal() ?: "0"
+                var curValue = point.`val` ?: "0"
                 // For epoch points, the seconds are turned into the same "yyyy-MM-dd HH:mm:ss"
                 // text the dialog expects.
                 if (point.time_type == 1) {
@@ -382,7 +382,7 @@ class StoreSystemMoreSettingAdapter :
                                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("$year-$month-$day $hour:$minute:$second")?.time?.div(
                                         1000
                                     )
-                                point.setVal(timeStamp.toString())
+                                point.`val` = timeStamp.toString()
                             } else {
                                 // Every field is padded to two digits. For example, month 3 and
                                 // day 7 give "03" and "07", so the saved text matches "yyyy-MM-dd
@@ -419,7 +419,7 @@ class StoreSystemMoreSettingAdapter :
 
                                 val curDate =
                                     "$year-$mounth-$printDay $printHour:$printMinute:$printSecond"
-                                point.setVal(curDate)
+                                point.`val` = curDate
                             }
 
                             saveDevice(itemData!!)
@@ -431,7 +431,7 @@ class StoreSystemMoreSettingAdapter :
                     .show()
             }
             5 -> {
-                val value = point.getVal()  ?:""
+                val value = point.`val`  ?:""
                 val list = value.split(".")
                 IpValueDialog.Builder(context).setAutoDismiss(false)
                     .setTitle(point.point_name?:"")
@@ -447,7 +447,7 @@ class StoreSystemMoreSettingAdapter :
                     }
                     .setListener(object : IpValueDialog.OnListener {
                         override fun onConfirm(
-                            dialog: BaseDialog?,
+                            dialog: BaseDialog,
                             ip1: String,
                             ip2: String,
                             ip3: String,
@@ -464,12 +464,12 @@ class StoreSystemMoreSettingAdapter :
                                 return
                             }
                             val finalIp = "$last1Ip.$last2Ip.$last3Ip.$last4Ip"
-                            point.setVal(finalIp)
+                            point.`val` = finalIp
                             saveDevice(itemData!!)
                             dialog?.dismiss()
                         }
 
-                        override fun onCancel(dialog: BaseDialog?) {
+                        override fun onCancel(dialog: BaseDialog) {
                             super.onCancel(dialog)
                             dialog?.dismiss()
                         }
@@ -477,7 +477,7 @@ class StoreSystemMoreSettingAdapter :
                     .show()
             }
             6 -> {
-                val value = point.getVal() ?:""
+                val value = point.`val` ?:""
                 // MAC values are stored with "-" separators and need exactly six parts to be
                 // pre-filled.
                 val list = value.split("-")
@@ -506,7 +506,7 @@ class StoreSystemMoreSettingAdapter :
                                 return
                             }
                             val finalIp = "$last1Mac-$last2Mac-$last3Mac-$last4Mac-$last5Mac-$last6Mac"
-                            point.setVal(finalIp)
+                            point.`val` = finalIp
                             saveDevice(itemData!!)
                             dialog?.dismiss()
                         }
@@ -533,7 +533,7 @@ class StoreSystemMoreSettingAdapter :
         itemData.point_list?.forEach { point ->
             val paramData = StoreSystemSystemSettingSetParamBean.StoreSystemSystemSettingSetParamData()
             paramData.setParam_id(point.param_id)
-            paramData.setParam_value(point.getVal())
+            paramData.setParam_value(point.`val`)
             paramData.setEdit_type(point.edit_type)
             // select_text is attached only when the point has one, so non-select points leave it
             // unset.

@@ -173,7 +173,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                     .setListener(object : InputWithNoteDialog.OnListener {
                                         override fun onConfirm(
                                             dialog: BaseDialog?,
-                                            content: String?,
+                                            content: String,
                                         ) {
                                             // Free-text points cannot be cleared, and the dialog
                                             // stays open until valid text is confirmed, because
@@ -236,7 +236,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                     .setListener(object : InputWithNoteDialog.OnListener {
                                         override fun onConfirm(
                                             dialog: BaseDialog?,
-                                            content: String?,
+                                            content: String,
                                         ) {
                                             var content = content
                                             // The dialog is expected to pass non-null text; null
@@ -380,7 +380,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                     .setListener(
                                         object : MenuDialog.OnListener<String> {
                                             override fun onSelected(
-                                                dialog: BaseDialog,
+                                                dialog: BaseDialog?,
                                                 pos: Int,
                                                 string: String,
                                             ) {
@@ -472,7 +472,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                     }
                                     .setListener(object : IpValueDialog.OnListener {
                                         override fun onConfirm(
-                                            dialog: BaseDialog?,
+                                            dialog: BaseDialog,
                                             ip1: String,
                                             ip2: String,
                                             ip3: String,
@@ -488,7 +488,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                             dialog?.dismiss()
                                         }
 
-                                        override fun onCancel(dialog: BaseDialog?) {
+                                        override fun onCancel(dialog: BaseDialog) {
                                             super.onCancel(dialog)
                                             dialog?.dismiss()
                                         }

@@ -184,8 +184,8 @@ class StoreSystemSubDeviceMainFragment : AppVmFragment<StoreSystemVm>() {
                 simplePagerTitleView.text = mTitleList[index]
                 // ColorTransitionPagerTitleView blends between normalColor and selectedColor while
                 // the page changes.
-                simplePagerTitleView.textColor =
-                    ContextCompat.getColor(context, R.color.kh_primary_color_blue_40a4d6)
+                simplePagerTitleView.setTextColor(
+                    ContextCompat.getColor(context, R.color.kh_primary_color_blue_40a4d6))
                 simplePagerTitleView.selectedColor =
                     ContextCompat.getColor(context, R.color.kh_primary_color_blue_40a4d6)
                 simplePagerTitleView.normalColor =

@@ -6,3 +6,8 @@ package com.zallavia.main.ui.storesystem
 const val INTENT_MODULE_LIST = "INTENT_MODULE_LIST"
 
 const val INTENT_MODULE_ID = "INTENT_MODULE_ID"
+
+/**
+ * Broadcast after settings were written, so the screens showing device points read them again.
+ */
+const val REFRESH_LOCAL_POINT_ACTION = "REFRESH_LOCAL_POINT_ACTION"

@@ -125,7 +125,7 @@ class StoreSystemSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>(){
             dialog?.dismiss()
         }
 
-        override fun onConfirm(dialog: BaseDialog?, inputContent: String?) {
+        override fun onConfirm(dialog: BaseDialog?, inputContent: String) {
             if (inputContent.isNullOrEmpty()) {
                 ToastUtils.show(context.resources.getString(R.string.公共_不可空))
                 return
@@ -180,7 +180,7 @@ class StoreSystemSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>(){
                         }
                         data.dev_type = mData.dev_type
                         data.dev_index = mData.dev_index
-                        val listOf =  arrayListOf<StoreSystemSystemSettingSetParamBean?>()
+                        val listOf =  arrayListOf<StoreSystemSystemSettingSetParamBean>()
                         listOf.add(data)
                         mCurrentVM.setSystemCtrlData(this@StoreSystemSystemMultSettingActivity,mContext, listOf)
                     }
@@ -412,13 +412,13 @@ class StoreSystemSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>(){
                         ipValueDialog.setIp(arrays[0], arrays[1], arrays[2], arrays[3])
                     }
                     ipValueDialog.setListener(object : IpValueDialog.OnListener {
-                        override fun onCancel(dialog: BaseDialog?) {
+                        override fun onCancel(dialog: BaseDialog) {
                             super.onCancel(dialog)
                             dialog?.dismiss()
                         }
 
                         override fun onConfirm(
-                            dialog: BaseDialog?,
+                            dialog: BaseDialog,
                             ip1: String,
                             ip2: String,
                             ip3: String,

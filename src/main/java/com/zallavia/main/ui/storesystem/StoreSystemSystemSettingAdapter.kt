@@ -349,7 +349,7 @@ class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemSettin
                     .setWidth(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(15f))//设置弹窗的宽度
                     // 设置点击事件监听
                     .setListener(object : MenuDialog.OnListener<String> {
-                        override fun onSelected(dialog: BaseDialog, position: Int, string: String) {
+                        override fun onSelected(dialog: BaseDialog?, position: Int, string: String) {
                             // The option's value is stored, not its displayed text. The save is
                             // sent right away, because the menu closes itself.
                             val value = item.select_text?.get(position)?.value ?: ""
@@ -358,7 +358,7 @@ class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemSettin
                             saveDevice(itemData)
                         }
 
-                        override fun onCancel(dialog: BaseDialog) {
+                        override fun onCancel(dialog: BaseDialog?) {
                             super.onCancel(dialog)
                         }
                     })
@@ -448,7 +448,7 @@ class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemSettin
                     }
                     .setListener(object : IpValueDialog.OnListener {
                         override fun onConfirm(
-                            dialog: BaseDialog?,
+                            dialog: BaseDialog,
                             ip1: String,
                             ip2: String,
                             ip3: String,
@@ -467,7 +467,7 @@ class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemSettin
                             dialog?.dismiss()
                         }
 
-                        override fun onCancel(dialog: BaseDialog?) {
+                        override fun onCancel(dialog: BaseDialog) {
                             super.onCancel(dialog)
                             dialog?.dismiss()
                         }

@@ -84,6 +84,20 @@ class StoreSystemSystemSettingFragment : AppVmFragment<StoreSystemVm>(){
         }
     }
 
+    /**
+     * Keeps only commands that have at least one point not hidden (edit_attr other than 2), in
+     * their order.
+     */
+    fun dealWithData(list: ArrayList<StoreSystemSystemSettingTable.StoreSystemSystemSettingCmd>): ArrayList<StoreSystemSystemSettingTable.StoreSystemSystemSettingCmd> {
+        return ArrayList<StoreSystemSystemSettingTable.StoreSystemSystemSettingCmd>().apply {
+            list.forEach { data ->
+                if (data.point_list?.any { it.edit_attr != 2 } == true) {
+                    add(data)
+                }
+            }
+        }
+    }
+
     override fun initData() {
         initObserver()
     }

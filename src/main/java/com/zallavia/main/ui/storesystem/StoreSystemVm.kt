@@ -540,7 +540,7 @@ class StoreSystemVm : BaseVM() {
         EasyHttp.post(lifecycleOwner)
             .api(GetDeviceListByTypeApi().apply {
                 this.dev_type = devType
-                this.set_deleted = 0
+                this.is_deleted = 0
             })
             .request(object : OnHttpListener<ArrayList<StoreSystemAlarmDeviceNameBean>> {
                 override fun onSucceed(result: ArrayList<StoreSystemAlarmDeviceNameBean>?) {

@@ -2,11 +2,8 @@ package com.zallavia.main.ui.homeagent
 
 import android.os.Looper
 import com.hjq.demo.app.AppApplication
-import com.hjq.http.EasyHttp
 import com.hjq.http.lifecycle.ApplicationLifecycle
-import com.hjq.http.listener.OnHttpListener
-import com.zallavia.base.http.bean.BaseResponse
-import com.zallavia.main.ui.login.bean.LoginApi
+import com.zallavia.main.CloudTest
 import com.zallavia.stub.cloud.CloudServer
 import com.zallavia.stub.cloud.Store
 import org.junit.After
@@ -35,13 +32,7 @@ abstract class AgentCloudTest {
     fun login() {
         server = CloudServer.start(0)
         AppApplication.resetAppServer(context, server.url())
-        var done = false
-        EasyHttp.post(owner).api(LoginApi().setUsername(Store.AGENT).setPassword(Store.AGENT_PASSWORD))
-            .request(object : OnHttpListener<BaseResponse<Any>> {
-                override fun onSucceed(result: BaseResponse<Any>?) { done = true }
-                override fun onFail(e: Exception?) { done = true }
-            })
-        waitFor { done }
+        CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
     }
 
     @After

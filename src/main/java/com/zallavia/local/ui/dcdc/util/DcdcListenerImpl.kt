@@ -8,7 +8,7 @@ import com.zallavia.local.util.ModelUtil
 import org.greenrobot.eventbus.EventBus
 
 /**
- * 把 DCDC 各步结果作为本地事件发给页面
+ * 把 DCDC 各步结果作为本地事件发给页面（DC/AC 地址配置 DCACUtil 同用）
  */
 class DcdcListenerImpl : DcdcListener {
 

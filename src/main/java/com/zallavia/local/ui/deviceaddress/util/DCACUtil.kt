@@ -10,6 +10,7 @@ import com.zallavia.base.http.ZallaviaHttp
 import com.zallavia.base.http.callback.SimpleCallback
 import com.zallavia.local.ui.dcdc.bean.DCDCAddressBean
 import com.zallavia.local.ui.dcdc.listener.DcdcListener
+import com.zallavia.local.ui.dcdc.util.DcdcListenerImpl
 import com.zallavia.local.util.ByteUtils
 import com.zallavia.local.util.HttpThroughUtil
 import com.zallavia.local.util.Instruct
@@ -28,7 +29,7 @@ enum class DCACUtil {
      */
     private lateinit var batteryInfos :List<DCDCAddressBean>
 
-    val listener: DcdcListener = BatteryInfoListener()
+    val listener: DcdcListener = DcdcListenerImpl()
 
     /**
      * A null list is reported as a failure at once. Otherwise entries are written one at a time,

@@ -4,7 +4,9 @@ import com.zallavia.local.util.wifi.bean.DeviceBean;
 
 /** /getdev.cgi 探测结果（Java：实现方以可空与非空两种形式改写） */
 public interface WifiDeviceListener {
-    void getDevice(DeviceBean deviceBean);
+    default void getDevice(DeviceBean deviceBean) {
+    }
 
-    void onFail(String error, Exception e);
+    default void onFail(String error, Exception e) {
+    }
 }

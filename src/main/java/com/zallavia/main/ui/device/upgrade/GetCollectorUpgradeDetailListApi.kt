@@ -2,7 +2,7 @@ package com.zallavia.main.ui.device.upgrade
 
 import com.hjq.http.config.IRequestApi
 
-class GetCollectorUpgradeDetailListApi : IRequestApi {
+open class GetCollectorUpgradeDetailListApi : IRequestApi {
 
     override fun getApi(): String {
         return "/device/common/upgrade/app/getCollectorUpgradeDetailList"

@@ -1,17 +1,11 @@
 package com.zallavia.main.ui.device.upgrade
 
-import com.hjq.http.config.IRequestApi
-
-class GetDeviceUpgradeTaskListApi : IRequestApi {
+/**
+ * The device upgrade tasks: the same query as [GetCollectorUpgradeDetailListApi], another path.
+ */
+class GetDeviceUpgradeTaskListApi : GetCollectorUpgradeDetailListApi() {
 
     override fun getApi(): String {
         return "/device/common/upgrade/app/getDeviceUpgradeTaskList"
     }
-
-    var deviceSn: String? = null
-    var collectorSn: String? = null
-    var status: String? = null
-    var logId: Int? = null
-    var pageNumber: Int = 1
-    var pageSize: Int = 20
 }

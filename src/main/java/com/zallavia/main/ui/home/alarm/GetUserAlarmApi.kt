@@ -3,7 +3,7 @@ package com.zallavia.main.ui.home.alarm
 import com.hjq.http.config.IRequestApi
 
 /** 获取当前告警列表 */
-class GetUserAlarmApi : IRequestApi {
+open class GetUserAlarmApi : IRequestApi {
     /** 电站id */
     var stationId: Long? = null
 

@@ -301,7 +301,7 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
         listenerScreenSlide()
     }
 
-    private fun initGuide(forceshow: Boolean = false) {
+    internal fun initGuide(forceshow: Boolean = false) {
         // Once the guide has been seen, and unless forceshow is set, the guide is skipped and the
         // homepage announcement lookup runs straight away.
         if(SPUtils.getInstance().getBoolean("USER_STATION_GUIDE",false) && !forceshow){
@@ -1124,8 +1124,8 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
                             // Hard cast, so every entry in mFragments must be a
                             // StationMoreDetailFragment or this throws ClassCastException.
                             for (fragment in mFragments) {
-                                (fragment as StationMoreDetailFragment).knowPv = true
-                                fragment.hadPv = hadPv == 1
+                                (fragment as StationMoreDetailFragment).setKnowPv(true)
+                                fragment.setHadPv(hadPv == 1)
                             }
                             //工作模式
                             workModeList.clear()

@@ -1,5 +1,7 @@
 package com.zallavia.main.ui.home.priceconfig
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.hjq.demo.other.RouteMrg
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
@@ -15,6 +17,7 @@ import com.zallavia.main.ui.home.priceconfig.listener.ModeTitleListener
 import com.zallavia.main.util.ClickUtil
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = RouteMrg.ELECTRICITY_PRICE_CONFIG)
 class ElectricityPriceConfigActivity : AppVmActivity<ElectricityPriceConfigVm>() {
 
     val clElecSelectMode: ConstraintLayout by lazy {

@@ -27,6 +27,7 @@ import com.zallavia.main.ui.home.priceconfig.bean.PriceSettingBean
 import com.zallavia.main.ui.home.priceconfig.bean.PriceSettingSetConfigBean
 import com.zallavia.main.ui.home.priceconfig.view.ElectricOverView
 import java.text.DecimalFormat
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -110,7 +111,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                         context?.resources!!.getDimension(R.dimen.dp_50) - context?.resources!!.getDimension(
                     R.dimen.dp_3
                 ) * 11
-            mLeftMenuAdapter.setRvHeight(rvHeight)
+            mLeftMenuAdapter.rvHeight = rvHeight
             mLeftMenuAdapter.notifyDataSetChanged()
         }
 
@@ -333,7 +334,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                 // Posted so the add button is decided after the list set by dealWithOverViewData
                 // is in place. If the last step runs to the maximum, no more steps can be added.
                 btnStepConfigAdd.post {
-                    if (mStepConfigAdapter.lastData?.isHigher!!) {
+                    if (mStepConfigAdapter.getLastData()?.isHigher!!) {
                         btnStepConfigAdd.visibility = View.GONE
                     } else {
                         btnStepConfigAdd.visibility = View.VISIBLE
@@ -462,38 +463,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                     .setMaxMonth_2(maxMonth)
                     .setTitle(getString(R.string.电价配置_新增时段))
                     .setBeginMonth(setMonth)
-                    .setListener(object : TimePriceMonthConfigDialog.OnListener {
-                        override fun onCancel(dialog: BaseDialog?) {
-                        }
-
-                        override fun onSelected(
-                            dialog: BaseDialog?,
-                            startTime: String,
-                            endTime: String
-                        ) {
-                            //回调得到的是startTime和endTime，但是 需要的是""从起始月份到结束号
-                            mLeftMenuAdapter.mCurrentGroup = startTime.substring(0, 2).toInt()
-                            mLeftMenuAdapter.notifyDataSetChanged()
-                            mStepConfigAdapter.notifyDataSetChanged()
-                            // initStepList receives the end first and the start second.
-                            mVm?.initStepList(
-                                mStepConfigAdapter,
-                                mStepConfigData,
-                                endTime.substring(
-                                    0,
-                                    2
-                                ) + endTime.substring(3, 5),
-                                startTime.substring(
-                                    0,
-                                    2
-                                ) + startTime.substring(3, 5)
-                            )?.apply {
-                                dealWithOverViewData(this!!)
-                            }
-
-                            emptyData(false)
-                        }
-                    }).show()
+                    .setListener(TimePriceMonthListener(this)).show()
             } else {
                 //选择已生成的时段配置
                 mLeftMenuAdapter.mCurrentGroup = groupId
@@ -557,104 +527,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                 .setHigher(item.isHigher)
                 .setEndValue(item.innerEnd)
                 .setForceHigher(forceEditMax)
-                .setListener(object : StepPriceConfigDialog.OnListener {
-
-                    override fun onCancel(dialog: BaseDialog?) {
-                    }
-
-                    override fun onSelected(
-                        dialog: BaseDialog?,
-                        startTime: String,
-                        endTime: String,
-                        isHigher: Boolean,
-                        price: String
-                    ) {
-                        item.apply {
-                            this.innerStart = startTime
-                            this.isHigher = isHigher
-                            this.innerEnd = endTime
-                            this.price = price
-                        }
-                        //参数判断
-                        // 1、最大值
-                        // 2、上一项结束和这一项的开始要主动衔接
-                        val paramsCheckResult = mVm?.checkStepParams(
-                            mStepConfigAdapter,
-                            position = position,
-                            stepMode = stepMode,
-                            mSetConfigYearData = mSetConfigYearData
-                        )
-                        if (paramsCheckResult != true) {
-                            ToastUtils.showShort(resources.getString(R.string.公共_参数错误))
-                        } else {
-                            mStepConfigAdapter.notifyDataSetChanged()
-                            //数据是填充好了
-                            //默认下一项的开始等于上一项结束（前提不是是最后一项）
-                            if (position < mStepConfigAdapter.data.count() - 1) {
-                                // The next step's start follows this step's new end, so the ranges
-                                // stay contiguous.
-                                mStepConfigAdapter.getItem(position + 1).innerStart =
-                                    endTime
-                            }
-
-                            //阶梯被更改，这个时候需要重新绘制组件
-                            if (stepMode == 0) {
-                                //这里还得考虑到是第一项还是最后一项
-                                if ((mVm?.checkIsFirst(mStepConfigAdapter, position)!!))
-                                    ovElect.setStartValue(endTime)
-                                if ((mVm?.checkIsLast(mStepConfigAdapter, position))!!)
-                                    ovElect.setEndValue(endTime)//多一个前提，就是最后一项刚设置的值仍为非极大值，否则不能
-
-                                if (position < mStepConfigAdapter.data.count() - 1) {
-                                    val nextItem = mStepConfigAdapter.getItem(position + 1)
-                                    // When the entered price equals the next step's price (the
-                                    // upper bound), the next step is marked as running to the
-                                    // maximum.
-                                    if (maxPrice == price)
-                                        nextItem.isHigher = true
-                                }
-
-                                ovElect.setRangeData(
-                                    mStepConfigAdapter.data,
-                                    false
-                                )
-
-                                ovElect.refreshData()
-
-                                //结束时间修改成功后，将最后一项设置成自动衔接模式（如果上一项结束因为填“-”变了且这一项处于自动执行到最大直模式),
-                                // 当下一项新增并设置了不再是用"-"标度之后。
-                                // 这一项是最大项，然而它不是最大项的时候ViewMode仍处于自动执行到最大
-                                //那么把它的结束调整为等于上一项的结束，且是非自动模式"-"
-                                if (stepMode == 0 && position == mStepConfigAdapter.data.size - 1 && mStepConfigAdapter.getItem(
-                                        position
-                                    ).isHigher && (price != "100000.0") && position != 0
-                                ) {
-                                    val startItem = mStepConfigAdapter.getItem(position)
-                                    startItem.apply {
-                                        this.isHigher = false//执行到最大
-                                        this.innerStart = endTime
-                                        this.innerEnd = endTime
-                                    }
-                                }
-                                // The add button is updated only when the current group is already
-                                // complete.
-                                if (mVm?.checkMonthMenuDataIsComplete(
-                                        mLeftMenuAdapter,
-                                        mLeftMenuAdapter.mCurrentGroup
-                                    )!!
-                                ) {
-                                    if (isHigher) {
-                                        btnStepConfigAdd.visibility = View.GONE
-                                    } else {
-                                        btnStepConfigAdd.visibility = View.VISIBLE
-                                    }
-                                }
-
-                            }
-
-                        }
-                    }
-                }).show()
+                .setListener(StepPriceConfigListener(Ref.ObjectRef<String>().apply { element = maxPrice }, this, item, position)).show()
 
         }
     }
@@ -665,7 +538,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
         ClickUtils.applySingleDebouncing(btnStepConfigAdd) {
             // With no existing step, the list is cleared and the new step starts at "0". Otherwise
             // it starts where the last step ends and inherits its isHigher.
-            val lastData = mStepConfigAdapter.lastData
+            val lastData = mStepConfigAdapter.getLastData()
             var startValue: String
             var startIsHigher: Boolean
             if (lastData != null) {
@@ -701,72 +574,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                 .setMinPrice(minPrice)
                 .setForceHigher(forceHigher)
                 .setEndValue("")
-                .setListener(object : StepPriceConfigDialog.OnListener {
-                    override fun onCancel(dialog: BaseDialog?) {
-                    }
-
-                    override fun onSelected(
-                        dialog: BaseDialog?,
-                        startTime: String,
-                        endTime: String,
-                        isHigher: Boolean,
-                        price: String
-                    ) {
-                        var item: PriceSettingSetConfigBean.PriceSettingData? = null
-
-                        var highColor = ElectricOverView.emptyColor
-                        //对单个item修改颜色
-                        if (stepMode == 0) {
-                            // A new step reuses the color of an existing step with the same price
-                            // string. Otherwise it takes palette entry (step count mod palette
-                            // size); e.g. a 3rd step with a 5-color palette gets entry 2.
-                            val itemcolorset =
-                                mStepConfigAdapter.data.filter { data -> data.price == price }
-                            if (itemcolorset != null && itemcolorset.size > 0) {
-                                highColor = itemcolorset[0].color
-                            } else {
-                                highColor =
-                                    ElectricOverView.electricOverView_colorList[mStepConfigAdapter.data.size % ElectricOverView.electricOverView_colorList.size]
-                            }
-
-                            item = mStepConfigAdapter
-                                .addData(
-                                    startTime = startTime,
-                                    endTime = endTime,
-                                    price = price,
-                                    isHigher = isHigher,
-                                    color = highColor
-                                )
-
-                            // Adding a step that runs to the maximum completes the current group
-                            // and hides the add button.
-                            setGroupComplete(mLeftMenuAdapter.mCurrentGroup, isHigher)
-
-                        } else {
-                            //按年执行
-                            item = PriceSettingSetConfigBean.PriceSettingData().apply {
-                                this.innerStart = startTime
-                                this.isHigher = isHigher
-                                this.innerEnd = endTime
-                                this.price = price
-                            }
-                            // Yearly steps are added as plain beans, without the monthly color or
-                            // group bookkeeping.
-                            mStepConfigAdapter.addData(item)
-                            mStepConfigAdapter.notifyDataSetChanged()
-                        }
-
-
-                        if (item != null) {
-                            ovElect.setRangeData(
-                                mStepConfigAdapter.data,
-                                false
-                            )
-
-                            ovElect.refreshData()
-                        }
-                    }
-                }).show()
+                .setListener(StepPriceAddListener(this)).show()
         }
         ClickUtils.applySingleDebouncing(btnStepConfigReset) {
             reset()
@@ -844,7 +652,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                                     mSetConfigYearData.add(PriceSettingSetConfigBean().apply {
                                         start = "0101"
                                         end = "1231"
-                                        data = ArrayList()
+                                        this.data = ArrayList()
                                     })
                                     mStepConfigAdapter.notifyDataSetChanged()
 

@@ -113,7 +113,7 @@ class AlarmListActivity : AppVmActivity<AlarmListVm>() {
             .setVm(mCurrentVM)
             .setListener(object : AlarmListFilterDialog.OnListener {
                 override fun onSelected(
-                    dialog: BaseDialog,
+                    dialog: BaseDialog?,
                     level: String,
                     stationId: String,
                     deviceId: String
@@ -202,7 +202,7 @@ class AlarmListActivity : AppVmActivity<AlarmListVm>() {
             var o1 = 0
             var o2 = 0
             var o3 = 0
-            val alarms = ArrayList<PerData?>()
+            val alarms = ArrayList<PerData>()
             levelInfos.forEach {
                 total += (it.count ?: 0)
             }

@@ -1,6 +1,5 @@
 package com.zallavia.main.ui.homeagent.operation
 
-import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -17,6 +16,7 @@ import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.homeagent.HomeAgentActivity
 import com.zallavia.main.ui.homeagent.agentmanager.AgentManagerActivity
 import com.zallavia.main.ui.homeagent.collectmanager.CollectManagerActivity
+import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.invertermanager.InverterManagerActivity
 import com.zallavia.main.ui.homeagent.main.action.HomeAgentAction
 import com.zallavia.main.ui.homeagent.main.module.HomeAgentVm

@@ -1,8 +1,11 @@
 package com.zallavia.main.ui.station.microgrip;
 
+import com.zallavia.main.ui.station.StationOverviewBean;
+
 /**
  * A micro-grid (EMS) station's detail (/app/Plant/getEmsPlantDetailInfo): station information, EMS
- * powers and energies, real-time data and the weather.
+ * powers and energies, real-time data and the weather. Station information, state of charge and weather
+ * are read as in the station overview.
  */
 public class MircoGridStationBean {
     private StationInfoBean stationInfo;
@@ -24,52 +27,10 @@ public class MircoGridStationBean {
         public void setDcAc(Integer dcAc) { this.dcAc = dcAc; }
         public java.util.List<SocBean> getSoclist() { return soclist; }
         public void setSoclist(java.util.List<SocBean> soclist) { this.soclist = soclist; }
-        public static class SocBean {
-            private String soc;
-            private String deviceModel;
-            private String sn;
-            public String getSoc() { return soc; }
-            public void setSoc(String soc) { this.soc = soc; }
-            public String getDeviceModel() { return deviceModel; }
-            public void setDeviceModel(String deviceModel) { this.deviceModel = deviceModel; }
-            public String getSn() { return sn; }
-            public void setSn(String sn) { this.sn = sn; }
+        public static class SocBean extends StationOverviewBean.PlantRealTimeDataBean.SocBean {
         }
     }
-    public static class StationInfoBean {
-        private String stationName;
-        private String stationStatus;
-        private String stationTypeDesc;
-        private String address;
-        private String capacity;
-        private String capacityUnit;
-        private String esCapacity;
-        private String esCapacityUnit;
-        private Integer collectorNum;
-        private Boolean wpermission;
-        private String createTime;
-        public String getStationName() { return stationName; }
-        public void setStationName(String stationName) { this.stationName = stationName; }
-        public String getStationStatus() { return stationStatus; }
-        public void setStationStatus(String stationStatus) { this.stationStatus = stationStatus; }
-        public String getStationTypeDesc() { return stationTypeDesc; }
-        public void setStationTypeDesc(String stationTypeDesc) { this.stationTypeDesc = stationTypeDesc; }
-        public String getAddress() { return address; }
-        public void setAddress(String address) { this.address = address; }
-        public String getCapacity() { return capacity; }
-        public void setCapacity(String capacity) { this.capacity = capacity; }
-        public String getCapacityUnit() { return capacityUnit; }
-        public void setCapacityUnit(String capacityUnit) { this.capacityUnit = capacityUnit; }
-        public String getEsCapacity() { return esCapacity; }
-        public void setEsCapacity(String esCapacity) { this.esCapacity = esCapacity; }
-        public String getEsCapacityUnit() { return esCapacityUnit; }
-        public void setEsCapacityUnit(String esCapacityUnit) { this.esCapacityUnit = esCapacityUnit; }
-        public Integer getCollectorNum() { return collectorNum; }
-        public void setCollectorNum(Integer collectorNum) { this.collectorNum = collectorNum; }
-        public Boolean getWpermission() { return wpermission; }
-        public void setWpermission(Boolean wpermission) { this.wpermission = wpermission; }
-        public String getCreateTime() { return createTime; }
-        public void setCreateTime(String createTime) { this.createTime = createTime; }
+    public static class StationInfoBean extends StationOverviewBean.StationInfoBean {
     }
     public static class EmsPlantInfoOutPutBean {
         private Integer spiCount;
@@ -184,18 +145,6 @@ public class MircoGridStationBean {
         public String getTotalPvInputUnit() { return totalPvInputUnit; }
         public void setTotalPvInputUnit(String totalPvInputUnit) { this.totalPvInputUnit = totalPvInputUnit; }
     }
-    public static class WeatherBean {
-        private String time;
-        private String imgUrl;
-        private String temperature;
-        private String weatherDesc;
-        public String getTime() { return time; }
-        public void setTime(String time) { this.time = time; }
-        public String getImgUrl() { return imgUrl; }
-        public void setImgUrl(String imgUrl) { this.imgUrl = imgUrl; }
-        public String getTemperature() { return temperature; }
-        public void setTemperature(String temperature) { this.temperature = temperature; }
-        public String getWeatherDesc() { return weatherDesc; }
-        public void setWeatherDesc(String weatherDesc) { this.weatherDesc = weatherDesc; }
+    public static class WeatherBean extends StationOverviewBean.WeathersBean {
     }
 }

@@ -2,54 +2,18 @@ package com.zallavia.main.ui.map.gaode
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import com.hjq.demo.app.AppApplication
-import com.hjq.http.EasyHttp
-import com.hjq.http.lifecycle.ApplicationLifecycle
-import com.hjq.http.listener.OnHttpListener
-import com.zallavia.base.http.bean.BaseResponse
-import com.zallavia.main.ui.login.bean.LoginApi
-import com.zallavia.stub.cloud.CloudServer
-import com.zallavia.stub.cloud.Store
-import org.junit.After
+import com.zallavia.main.ui.station.StationCloudTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** B9 a station created on the map, B10 edited and deleted. */
 @RunWith(RobolectricTestRunner::class)
-class AddStationGaodeActivityTest {
-    private lateinit var server: CloudServer
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    @Before
-    fun login() {
-        server = CloudServer.start(0)
-        AppApplication.resetAppServer(RuntimeEnvironment.getApplication(), server.url())
-        var done = false
-        EasyHttp.post(ApplicationLifecycle.getInstance()).api(LoginApi().setUsername(Store.OWNER).setPassword(Store.OWNER_PASSWORD))
-            .request(object : OnHttpListener<BaseResponse<Any>> {
-                override fun onSucceed(result: BaseResponse<Any>?) { done = true }
-                override fun onFail(e: Exception?) { done = true }
-            })
-        waitFor { done }
-    }
-
-    @After
-    fun stop() = server.stop()
-
+class AddStationGaodeActivityTest : StationCloudTest() {
     private fun open(intent: Intent) = Robolectric.buildActivity(AddStationGaodeActivity::class.java, intent).setup().get()
 
     @Test

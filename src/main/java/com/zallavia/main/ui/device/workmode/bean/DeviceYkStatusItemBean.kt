@@ -5,6 +5,6 @@ package com.zallavia.main.ui.device.workmode.bean
  */
 class DeviceYkStatusItemBean {
     var key: String? = null
-    var name: String? = null
+    var name: String = ""
     var code: Int? = null
 }

@@ -352,10 +352,10 @@ class SetCompanyInfoActivity : AppVmActivity<SetCompanyInfoVm>() {
 
     private fun initObserveData(){
         mCurrentVM.action.observe(this, DataObserver<SetUserInfoAction> { data ->
-            when (data.getAction()) {
+            when (data.action) {
                 "stopWaiting" -> hideDialog()
-                "startWaiting" -> showDialog(data.getMsg() as? String)
-                "showToast" -> toast(data.getMsg() as? String)
+                "startWaiting" -> showDialog(data.msg as? String)
+                "showToast" -> toast(data.msg as? String)
                 else -> {}
             }
         })
@@ -436,7 +436,7 @@ class SetCompanyInfoActivity : AppVmActivity<SetCompanyInfoVm>() {
                     // it, so the result goes to the dialog that asked.
                     codeListener = object : CodeListener {
                         override fun codeResult(code: String?) {
-                            updateMobileDialog?.setCountryCode(code)
+                            updateMobileDialog?.setCode(code)
                         }
                     }
                     if (countryCodes == null || countryCodes.isEmpty()) {
@@ -482,7 +482,7 @@ class SetCompanyInfoActivity : AppVmActivity<SetCompanyInfoVm>() {
                     val countryCodes = mCurrentVM.countryCodes.value
                     codeListener = object : CodeListener {
                         override fun codeResult(code: String?) {
-                            updateMobileDialog?.setCountryCode(code)
+                            updateMobileDialog?.setCode(code)
                         }
                     }
                     if (countryCodes == null || countryCodes.isEmpty()) {

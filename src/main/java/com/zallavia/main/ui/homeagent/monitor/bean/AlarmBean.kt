@@ -4,6 +4,7 @@ package com.zallavia.main.ui.homeagent.monitor.bean
 class AlarmBean {
     var eventLevel: String? = null
     var eventName: String? = null
+    var eventCode: String? = null
     var stationName: String? = null
     var sn: String? = null
     var deviceTypeDesc: String? = null

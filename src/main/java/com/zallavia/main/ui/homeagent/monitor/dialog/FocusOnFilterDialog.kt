@@ -35,8 +35,8 @@ class FocusOnFilterDialog {
 
     interface OnListener {
         fun onSelected(
-            dialog: BaseDialog?, inverterSn: String?, deviceTypeId: String?, statueId: String?,
-            stationId: String?, companyId: String?, modelType: Int, modelName: String?
+            dialog: BaseDialog?, inverterSn: String, deviceTypeId: String, statueId: String,
+            stationId: String, companyId: String, modelType: Int, modelName: String
         )
     }
 
@@ -332,7 +332,7 @@ class FocusOnFilterDialog {
                 if (data == null || data.isEmpty()) {
                     agentNameAdapter.setList(null)
                 } else {
-                    var temp: ArrayList<CompanyInfo?> = ArrayList()
+                    var temp: ArrayList<CompanyInfo> = ArrayList()
                     for (i in 0..2) {
                         if (data.size > i && data[i] != null) {
                             temp.add(data[i])
@@ -348,7 +348,7 @@ class FocusOnFilterDialog {
             mVm?.stationInfos?.observe(
                 lifecycleOwner,
                 DataObserver { data: List<StationInfo>? ->
-                    var temp: ArrayList<StationInfo?> = ArrayList()
+                    var temp: ArrayList<StationInfo> = ArrayList()
 
                     var bean: StationInfo = StationInfo()
                     bean.stationName = getString(R.string.公共_全部)
@@ -497,7 +497,7 @@ class FocusOnFilterDialog {
         }
 
         private fun refreshSelectStationName(stationNameAdapter: StationNameListAdapter, position: Int) {
-            var datas: List<StationInfo>? = stationNameAdapter.getData()
+            var datas: List<StationInfo>? = stationNameAdapter.data
             if (datas != null) {
                 for (index in datas.indices) {
                     if (index == position) {

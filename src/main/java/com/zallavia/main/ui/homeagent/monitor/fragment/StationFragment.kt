@@ -165,7 +165,7 @@ class StationFragment : AppVmFragment<StationVm>() {
             .setHeight((ScreenUtils.getScreenHeight() * 0.85F).toInt())
             .setListener(object : StationFilterDialog.OnListener{
                 override fun onSelected(
-                    dialog: BaseDialog?,
+                    dialog: BaseDialog,
                     stationName: String,
                     deviceTypeId: String,
                     statueId: String,

@@ -167,7 +167,7 @@ class StoreSystemInfoFullFragment : AppVmFragment<StoreSystemVm>() {
                 } else {
                     llChartContent?.visibility = View.VISIBLE
                     ivChartEmpty?.visibility = View.INVISIBLE
-                    val list1: MutableList<ArrayList<ChartDataBean>> =
+                    val list1: ArrayList<ArrayList<ChartDataBean>> =
                         dealWithChargeAndDisChargeData(datas)
                     ChartHelper.setMultBarChart(
                         barchart,

@@ -2,7 +2,7 @@ package com.zallavia.main.ui.homeagent.healthdiagnosis.inefficiencyanalysisresul
 
 import com.hjq.http.config.IRequestApi
 
-class ListDeviceApi : IRequestApi {
+open class ListDeviceApi : IRequestApi {
 
     private var device: String? = null
 

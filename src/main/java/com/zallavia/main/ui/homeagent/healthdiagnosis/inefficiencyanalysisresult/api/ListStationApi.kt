@@ -2,7 +2,7 @@ package com.zallavia.main.ui.homeagent.healthdiagnosis.inefficiencyanalysisresul
 
 import com.hjq.http.config.IRequestApi
 
-class ListStationApi : IRequestApi {
+open class ListStationApi : IRequestApi {
 
     private var stationName: String? = null
 

@@ -1,26 +1,9 @@
 package com.zallavia.main.ui.homeagent.healthdiagnosis.inefficiencyanalysisresult.api
 
-import com.hjq.http.config.IRequestApi
-
-class ListStationForDispersionApi : IRequestApi {
-
-    private var stationName: String? = null
-
-    private var pageNumber: Int? = null
-
-    private var pageSize: Int? = null
-
-    fun setStationName(stationName: String?) {
-        this.stationName = stationName
-    }
-
-    fun setPageNumber(pageNumber: Int?) {
-        this.pageNumber = pageNumber
-    }
-
-    fun setPageSize(pageSize: Int?) {
-        this.pageSize = pageSize
-    }
+/**
+ * The stations to choose from for a dispersion rate analysis: the same query as [ListStationApi], another path.
+ */
+class ListStationForDispersionApi : ListStationApi() {
 
     override fun getApi(): String {
         return "/app/analysis/discrete/listStation"

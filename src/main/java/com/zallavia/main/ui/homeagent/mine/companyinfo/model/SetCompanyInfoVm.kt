@@ -32,7 +32,6 @@ import com.zallavia.main.util.LanUtils
 import com.zallavia.main.util.PasswordUtils
 
 import java.util.ArrayList
-import java.util.List
 
 import okhttp3.MediaType
 import okhttp3.MultipartBody

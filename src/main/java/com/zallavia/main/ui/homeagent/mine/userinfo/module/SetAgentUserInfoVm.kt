@@ -87,7 +87,7 @@ class SetAgentUserInfoVm: BaseVM() {
         EasyHttp.post(lifecycleOwner)
             .api(UploadAvatarVarOssApi().apply {
                 val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), imageFile)
-                setFile(MultipartBody.Part.createFormData("file", imageFile.name, requestBody))
+                file = MultipartBody.Part.createFormData("file", imageFile.name, requestBody)
             })
             .request(object : OnHttpListener<BaseResponse<String>> {
                 override fun onSucceed(data: BaseResponse<String>?) {

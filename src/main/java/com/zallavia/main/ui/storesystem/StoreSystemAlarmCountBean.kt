@@ -1,0 +1,8 @@
+package com.zallavia.main.ui.storesystem
+
+/**
+ * /app/getAlarmCount: the number of active alarms.
+ */
+class StoreSystemAlarmCountBean {
+    var alarm: Int? = null
+}

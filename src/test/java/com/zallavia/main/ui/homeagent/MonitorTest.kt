@@ -1,0 +1,61 @@
+package com.zallavia.main.ui.homeagent
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.hjq.demo.R
+import com.zallavia.main.ui.device.detail.DeviceDetailActivity
+import com.zallavia.main.ui.homeagent.alarmlist.AlarmListActivity
+import com.zallavia.main.ui.homeagent.collectmanager.CollectManagerActivity
+import com.zallavia.main.ui.homeagent.collectmanager.detail.CollectDetailActivity
+import com.zallavia.main.ui.homeagent.invertermanager.InverterManagerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The agent's alarm, inverter and collector screens (jobs G6, G15, G16, G17), against the cloud stand-in. */
+class MonitorTest : AgentCloudTest() {
+
+    @Test
+    fun g6AlarmListShowsAlarmsAndLevelCounts() {
+        val a = Robolectric.buildActivity(AlarmListActivity::class.java).setup().get()
+        waitFor { a.adapter.data.size == 2 && a.findViewById<TextView>(R.id.tvAlarmPrompt).text.toString() == "1" }
+        assertEquals(listOf("E101", "B205"), a.adapter.data.map { it.eventCode })
+        assertEquals("1", a.findViewById<TextView>(R.id.tvAlarmSecondary).text.toString())
+    }
+
+    @Test
+    fun g15InverterManagerListsInvertersAndOpensTheDetail() {
+        val a = Robolectric.buildActivity(InverterManagerActivity::class.java).setup().get()
+        waitFor { a.inverterAdapter.data.size == 3 && a.tvInverterOnline?.text.toString() == "5" }
+        assertEquals("5", a.tvInverterOnline?.text.toString())
+        a.inverterAdapter.getOnItemClickListener()!!.onItemClick(a.inverterAdapter, View(a), 0)
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(DeviceDetailActivity::class.java.name, next.component?.className)
+        assertEquals("1", next.getStringExtra("deviceId"))
+    }
+
+    @Test
+    fun g16CollectorManagerListsCollectorsWithOnlineCounts() {
+        val a = Robolectric.buildActivity(CollectManagerActivity::class.java).setup().get()
+        waitFor { a.inverterAdapter.data.size == 3 && a.findViewById<TextView>(R.id.tvCollectorOnline).text.toString() == "3" }
+        assertEquals(3, a.inverterAdapter.data.size)
+        assertEquals("3", a.findViewById<TextView>(R.id.tvCollectorOnline).text.toString())
+    }
+
+    @Test
+    fun g17CollectorDetailUnbindsTheCollectorFromItsStation() {
+        val a = Robolectric.buildActivity(CollectDetailActivity::class.java, Intent().putExtra("collectorId", "1"))
+            .setup().get()
+        waitFor { a.tvSn?.text.toString() == "LG0000000001" }
+        assertEquals(View.VISIBLE, a.tvUnbind?.visibility)
+        a.tvUnbind!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        waitFor { a.mCurrentVM.unBindingResult.value != null && a.tvUnbind?.visibility == View.INVISIBLE }
+        assertTrue(a.mCurrentVM.unBindingResult.value!!)
+        assertEquals(View.INVISIBLE, a.tvUnbind?.visibility)
+    }
+}
