@@ -207,8 +207,8 @@ final class AccountRoutes {
         r.add("/app/customer/getCustomerInfo", user);
         r.add("/employee/getEmployeeInfo", user);
         r.add("/employee/updateEmployee", c -> {
-            for (String f : new String[]{"userName", "headerImgUrl", "sex", "birthday", "mobile", "email",
-                    "countryCode"}) {
+            for (String f : new String[]{"userName", "employeeName", "headerImgUrl", "sex", "birthday", "mobile",
+                    "email", "countryCode"}) {
                 if (c.p.has(f)) {
                     c.user.add(f, c.p.get(f));
                 }

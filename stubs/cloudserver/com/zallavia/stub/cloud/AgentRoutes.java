@@ -32,9 +32,9 @@ final class AgentRoutes {
     }
 
     private static JsonObject employeeBean(JsonObject a) {
-        return obj("employeeId", a.get("employeeId"), "userId", a.get("userId"), "employeeName", a.get("userName"),
-                "userName", a.get("userName"), "email", a.get("email"), "telephone", a.get("mobile"), "mobile",
-                a.get("mobile"), "positionName", "Engineer", "headPortraitUrl", a.get("headerImgUrl"), "status",
+        return obj("employeeId", a.get("employeeId"), "userId", a.get("userId"), "employeeName",
+                a.has("employeeName") ? a.get("employeeName") : a.get("userName"), "userName", a.get("userName"),
+                "email", a.get("email"), "telephone", a.get("mobile"), "mobile", a.get("mobile"), "positionName", "Engineer", "headPortraitUrl", a.get("headerImgUrl"), "status",
                 a.get("status"), "companyId", a.get("companyId"), "sex", a.get("sex"), "birthday", a.get("birthday"),
                 "countryCode", a.get("countryCode"), "headerImgUrl", a.get("headerImgUrl"), "isAdmin",
                 Store.is(a, "userId", 2));

@@ -181,6 +181,10 @@ public final class StoreSystemRoutes {
                 String dev = c.num("dev_type", 0) + "_" + c.num("dev_index", 0);
                 for (JsonElement e : array(c.p.get("set_param"))) {
                     JsonObject cmd = e.getAsJsonObject();
+                    int id = cmd.get("cmd_id").getAsInt();
+                    if (id != 101 && id != 102) {
+                        return obj("code", 1, "msg", "Unknown command " + id);
+                    }
                     write(values(dev), cmd);
                     written.add(dev + "_" + cmd.get("cmd_id").getAsInt());
                 }

@@ -13,7 +13,7 @@ import com.hjq.base.BaseDialog
 import com.hjq.base.util.NumberUtil
 import com.hjq.demo.R
 import com.hjq.demo.aop.SingleClick
-import com.kyleduo.switchbutton.SwitchButton
+import com.hjq.widget.view.SwitchButton
 
 class StepPriceConfigDialog {
 

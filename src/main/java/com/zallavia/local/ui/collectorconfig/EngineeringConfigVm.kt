@@ -3,20 +3,14 @@ package com.zallavia.local.ui.collectorconfig
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.hjq.demo.R
-import com.hjq.demo.app.vm.vm.BaseLiveData
-import com.hjq.demo.app.vm.vm.BaseVM
-import com.hjq.http.EasyHttp
-import com.hjq.http.config.IRequestApi
-import com.hjq.http.listener.OnHttpListener
+import com.zallavia.local.base.ActionRequestVm
 import com.zallavia.local.ui.devicesearch.DeviceSearchAction
 import com.zallavia.local.util.internation.TranslationUtil
 
 /**
  * 采集器工程配置：设备类型与各类型下的设备列表、设备配置（协议、场景、扩展参数、通道）的读取、保存、删除与批量添加
  */
-class EngineeringConfigVm : BaseVM() {
-
-    val action = BaseLiveData<DeviceSearchAction>()
+class EngineeringConfigVm : ActionRequestVm<DeviceSearchAction>(::DeviceSearchAction) {
 
     fun getAllType(lifecycleOwner: LifecycleOwner, context: Context) =
         request(lifecycleOwner, GetAllDevTypeApi(), object : Done<ArrayList<EngineerDeviceType>>(context, "ACTION_ALL_DEVICE_TYPE") {})
@@ -85,25 +79,5 @@ class EngineeringConfigVm : BaseVM() {
      */
     fun appSceneTrans(context: Context, list: ArrayList<EngineerAppSceneListBean>) {
         list.forEach { it.name = TranslationUtil.getTranslationkey(it.name ?: "") }
-    }
-
-    private fun request(lifecycleOwner: LifecycleOwner, api: IRequestApi, listener: OnHttpListener<*>) {
-        action.value = DeviceSearchAction("startWaiting")
-        EasyHttp.post(lifecycleOwner).api(api).request(listener)
-    }
-
-    /**
-     * 应答以 name 为动作名交给页面（具体类型由匿名子类给出，供解析）
-     */
-    private abstract inner class Done<T>(val context: Context, val name: String) : OnHttpListener<T> {
-        override fun onSucceed(result: T?) {
-            action.value = DeviceSearchAction("stopWaiting")
-            action.value = DeviceSearchAction(name, result)
-        }
-
-        override fun onFail(e: Exception?) {
-            action.value = DeviceSearchAction("stopWaiting")
-            action.value = DeviceSearchAction("showToast", context.getString(R.string.网络提示_请稍后重试))
-        }
     }
 }

@@ -2,12 +2,7 @@ package com.zallavia.local.ui.plancurve
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import com.hjq.demo.R
-import com.hjq.demo.app.vm.vm.BaseLiveData
-import com.hjq.demo.app.vm.vm.BaseVM
-import com.hjq.http.EasyHttp
-import com.hjq.http.config.IRequestApi
-import com.hjq.http.listener.OnHttpListener
+import com.zallavia.local.base.ActionRequestVm
 import com.zallavia.local.base.keyevent.bean.ServiceEventBean
 import com.zallavia.local.ui.collectorconfig.DeviceResponseBean
 import com.zallavia.local.util.ModelUtil
@@ -16,9 +11,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 计划曲线（削峰）：开关与星期、各日类型的时段增删改；结果以同名动作交给页面
  */
-class PlanCurveVm : BaseVM() {
-
-    val action = BaseLiveData<PlanCurveAction>()
+class PlanCurveVm : ActionRequestVm<PlanCurveAction>(::PlanCurveAction) {
 
     fun initData() {
         EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), ServiceEventBean("stop_queue")))
@@ -58,25 +51,5 @@ class PlanCurveVm : BaseVM() {
     fun transTimeToInt(time: String): Int {
         val split = time.split(":")
         return if (split.size == 2) (split[0].toIntOrNull() ?: 0) * 60 + (split[1].toIntOrNull() ?: 0) else 0
-    }
-
-    private fun request(lifecycleOwner: LifecycleOwner, api: IRequestApi, listener: OnHttpListener<*>) {
-        action.value = PlanCurveAction("startWaiting")
-        EasyHttp.post(lifecycleOwner).api(api).request(listener)
-    }
-
-    /**
-     * 应答以 name 为动作名交给页面（具体类型由匿名子类给出，供解析）
-     */
-    private abstract inner class Done<T>(val context: Context, val name: String) : OnHttpListener<T> {
-        override fun onSucceed(result: T?) {
-            action.value = PlanCurveAction("stopWaiting")
-            action.value = PlanCurveAction(name, result)
-        }
-
-        override fun onFail(e: Exception?) {
-            action.value = PlanCurveAction("stopWaiting")
-            action.value = PlanCurveAction("showToast", context.getString(R.string.网络提示_请稍后重试))
-        }
     }
 }

@@ -7,7 +7,7 @@ import com.hjq.demo.R
 /**
  * 实时告警列表：告警名称、等级、设备与发生时间
  */
-class StoreSystemRealTimeAlarmAdapter : BaseQuickAdapter<StoreSystemAlarmBean?, BaseViewHolder>(R.layout.item_store_system_alarm) {
+open class StoreSystemRealTimeAlarmAdapter : BaseQuickAdapter<StoreSystemAlarmBean?, BaseViewHolder>(R.layout.item_store_system_alarm) {
 
     override fun convert(holder: BaseViewHolder, item: StoreSystemAlarmBean?) {
         holder.setText(R.id.tv_alarm_name, item?.name ?: "")

@@ -32,7 +32,7 @@ import java.util.Locale
  * Renders one command as a block of point rows. A block with one point is edited in place; a block
  * with several points either lists its rows or opens a separate settings screen.
  */
-class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemSettingBean.StoreSystemSystemSettingTable.StoreSystemSystemSettingCmd, BaseViewHolder>(R.layout.item_store_system_more_info_block) {
+open class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemSettingBean.StoreSystemSystemSettingTable.StoreSystemSystemSettingCmd, BaseViewHolder>(R.layout.item_store_system_more_info_block) {
 
     var lifecycleOwner: LifecycleOwner? = null
     var mCurrentVM: StoreSystemVm? = null
@@ -528,7 +528,7 @@ class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemSettin
      * Sends every point of the command, not just the changed one, as a one-element list. A null
      * cmd_id, dev_type or dev_index is sent as 0.
      */
-    fun saveDevice(itemData: StoreSystemSystemSettingBean.StoreSystemSystemSettingTable.StoreSystemSystemSettingCmd) {
+    open fun saveDevice(itemData: StoreSystemSystemSettingBean.StoreSystemSystemSettingTable.StoreSystemSystemSettingCmd) {
         val params = arrayListOf<StoreSystemSystemSettingSetParamBean.StoreSystemSystemSettingSetParamData>()
         itemData.point_list?.forEach {
             val param = StoreSystemSystemSettingSetParamBean.StoreSystemSystemSettingSetParamData()

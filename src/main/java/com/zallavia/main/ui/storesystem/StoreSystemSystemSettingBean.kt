@@ -12,14 +12,14 @@ class StoreSystemSystemSettingBean {
         var table_name: String? = ""
         // Each table's command list is serialized back to JSON and passed to its fragment.
         var table_list: ArrayList<StoreSystemSystemSettingCmd>? = ArrayList()
-        class StoreSystemSystemSettingCmd {
+        open class StoreSystemSystemSettingCmd {
             var dev_index: Int? = 0
             var dev_type: Int? = 0
             var extra_effective_action: Int? = 0
             var cmd_id: Int? = 0
             var cmd_name: String? = ""
             var point_list: ArrayList<StoreSystemSystemSettingPoint>? = ArrayList()
-            class StoreSystemSystemSettingPoint {
+            open class StoreSystemSystemSettingPoint {
                 var max_len: Int? = 0
                 var point_name: String? = ""
                 var field_id: Int? = 0

@@ -14,6 +14,7 @@ import com.zallavia.main.ui.device.rundata.RunDataActivity
 import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
 import com.zallavia.main.ui.device.workmode.AntiReverseActivity
 import com.zallavia.main.ui.device.workmode.WorkModeGridActivity
+import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckActivity
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertTrue
@@ -80,6 +81,13 @@ class DeviceScreensTest {
         waitFor { a.mFragmentList[0].mAdapter.data.isNotEmpty() }
         assertTrue(a.mFragmentList[0].mAdapter.data.isNotEmpty())
         assertTrue(a.mFragmentList[1].mAdapter.data.isNotEmpty())
+    }
+
+    @Test
+    fun d8WorkModeMenuShowsTheCurrentMode() {
+        val a = Robolectric.buildActivity(WorkModeMenuActivity::class.java, Intent().putExtra("deviceId", 1L)).setup().get()
+        waitFor { text(a, R.id.tv_device_work_mode_current_mode) == "Self-use" }
+        assertEquals("Self-use", text(a, R.id.tv_device_work_mode_current_mode))
     }
 
     @Test

@@ -1,18 +1,25 @@
 package com.zallavia.main.ui.login
 
+import android.content.Intent
+import android.view.View
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.ui.home.HomeActivity
+import com.zallavia.main.ui.homeagent.HomeAgentActivity
+import com.zallavia.main.ui.homeagent.usermanager.detail.module.UserDetailVm
 import com.zallavia.stub.cloud.Store
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Login (A4) through the app's server setting pointed at the in-process cloud stand-in. */
+/** Login (A4, A5, A6) from the login screen, against the in-process cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = CloudTest.start()
@@ -21,21 +28,50 @@ class LoginTest {
     @After
     fun stop() = server.stop()
 
-    private fun login(user: String, password: String): String? {
+    private fun open(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    /** Types the account and password, accepts the agreement and logs in; the screen the login opens. */
+    private fun login(user: String, password: String): Intent? {
         LocalUserManager.clearLoginState()
-        val vm = LoginVm()
-        val seen = CloudTest.record(vm.action)
-        val failed = CloudTest.record(vm.loginFail2)
-        vm.login(ApplicationLifecycle.getInstance(), context, user, password, isCheck = true)
-        CloudTest.waitUntil { seen.any { it.action.startsWith("login_as") } || failed.isNotEmpty() }
-        return seen.firstOrNull { it.action.startsWith("login_as") }?.action ?: failed.firstOrNull()?.action
+        val screen = open()
+        screen.etAccount.setText(user)
+        screen.etPwd.setText(password)
+        screen.checkboxAgreement?.isChecked = true
+        screen.btnLogin.performClick()
+        CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        return shadowOf(screen).nextStartedActivity
     }
 
     @Test
-    fun eachSeededAccountSignsInToItsRole() {
-        assertEquals("login_as_customer", login(Store.OWNER, Store.OWNER_PASSWORD))
+    fun eachSeededAccountOpensTheHomeOfItsRole() {
+        assertEquals(HomeActivity::class.java.name, login(Store.OWNER, Store.OWNER_PASSWORD)?.component?.className)
         assertTrue(LocalUserManager.isLogin())
-        assertEquals("login_as_agent", login(Store.AGENT, Store.AGENT_PASSWORD))
-        assertEquals("login_failed_2", login(Store.OWNER, "wrong"))
+        assertEquals(HomeAgentActivity::class.java.name, login(Store.AGENT, Store.AGENT_PASSWORD)?.component?.className)
+    }
+
+    @Test
+    fun wrongPasswordOpensNothing() {
+        val vm = LoginVm()
+        val failed = CloudTest.record(vm.loginFail2)
+        vm.login(ApplicationLifecycle.getInstance(), context, Store.OWNER, "wrong", isCheck = true)
+        assertEquals("login_failed_2", CloudTest.next(failed) { true }?.action)
+    }
+
+    @Test
+    fun aPasswordResetByTheInstallerMustBeChangedFirst() {
+        CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
+        val vm = UserDetailVm()
+        vm.resetCustomerPassword(ApplicationLifecycle.getInstance(), context, "11")
+        CloudTest.waitUntil { vm.resetCustomerResult.value == true }
+        val next = login(Store.OWNER, "00000000")
+        assertEquals("com.zallavia.main.ui.home.mine.ResetPasswordActivity", next?.component?.className)
+        assertTrue(next!!.getBooleanExtra("is0000", false))
+    }
+
+    @Test
+    fun theLoginPageShowsTheAnnouncement() {
+        val screen = open()
+        CloudTest.waitUntil { screen.llAnnounce.visibility == View.VISIBLE }
+        assertTrue(screen.tvAnnounce.text.contains("Sunday 02:00-03:00"))
     }
 }

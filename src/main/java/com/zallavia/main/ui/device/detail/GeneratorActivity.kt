@@ -42,8 +42,14 @@ class GeneratorActivity : AppVmActivity<WorkModeVm>() {
             when (it.action) {
                 "action_get_gen_fun_point_success" -> mCurrentVM.getPointValue(this, this, mDeviceId, "genFun")
                 "action_get_gen_meter_point_success" -> mCurrentVM.getPointValue(this, this, mDeviceId, "genMeter")
-                "get_key_point_gen_fun_value" -> tvFun?.text = (it.msg as DeviceYkSettingInfo).name
-                "get_key_point_gen_meter_value" -> tvMeter?.text = (it.msg as DeviceYkSettingInfo).name
+                "get_key_point_gen_fun_value" -> {
+                    tvFun?.text = (it.msg as DeviceYkSettingInfo).name
+                    mCurrentVM.getPointList(this, this, mDeviceId, "genMeter")
+                }
+                "get_key_point_gen_meter_value" -> {
+                    tvMeter?.text = (it.msg as DeviceYkSettingInfo).name
+                    mCurrentVM.getPointValue(this, this, mDeviceId, "genMaxPower")
+                }
                 "get_key_point_gen_max_power_value" -> {
                     powerInfo = it.msg as DeviceYkSettingInfo
                     tvPower?.text = powerInfo?.value
@@ -51,9 +57,9 @@ class GeneratorActivity : AppVmActivity<WorkModeVm>() {
                 "showToast" -> ToastUtils.showShort(it.msg.toString())
             }
         }
+        // One point at a time: the VM posts the option-list results with postValue, and two
+        // posted together reach the screen as one.
         mCurrentVM.getPointList(this, this, mDeviceId, "genFun")
-        mCurrentVM.getPointList(this, this, mDeviceId, "genMeter")
-        mCurrentVM.getPointValue(this, this, mDeviceId, "genMaxPower")
     }
 
     private fun canEdit(): Boolean {

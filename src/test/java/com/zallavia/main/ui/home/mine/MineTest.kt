@@ -1,5 +1,10 @@
 package com.zallavia.main.ui.home.mine
 
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.blankj.utilcode.util.GsonUtils
+import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.Company
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 /** The owner's "mine" jobs (E1–E5) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,20 +57,25 @@ class MineTest {
     }
 
     @Test
-    fun editedNameIsWhatTheProfileShowsNext() {
-        val vm = SetUserInfoVm()
-        val seen = CloudTest.record(vm.action)
-        vm.updateUserName(owner, context, "Owner Two")
-        CloudTest.next(seen) { it.action == "ACTION_SET_USER_SUCCESS" }
+    fun nameEditedOnTheProfileScreenIsWhatTheProfileShowsNext() {
+        val user = Intent().putExtra("user", GsonUtils.toJson(profile()))
+        val screen = Robolectric.buildActivity(SetUserInfoActivity::class.java, user).setup().get()
+        screen.sbUserName.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.tv_input_message).setText("Owner Two")
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        CloudTest.waitUntil { screen.sbUserName.rightText.toString() == "Owner Two" }
         assertEquals("Owner Two", profile()?.userName)
     }
 
     @Test
-    fun changedPasswordIsTheOneThatSignsIn() {
-        val vm = SetUserInfoVm()
-        val seen = CloudTest.record(vm.action)
-        vm.updatePassword(owner, context, Store.OWNER_PASSWORD, "Newpass@456", "Newpass@456")
-        CloudTest.next(seen) { it.action == "ACTION_SET_USER_PASSWORD_SUCCESS" }
+    fun passwordChangedOnItsScreenIsTheOneThatSignsIn() {
+        val screen = Robolectric.buildActivity(ResetPasswordActivity::class.java).setup().get()
+        screen.etPasswordOld.setText(Store.OWNER_PASSWORD)
+        screen.etPasswordNew.setText("Newpass@456")
+        screen.etPasswordConfirm.setText("Newpass@456")
+        screen.btnResetPassword.performClick()
+        CloudTest.waitUntil { !screen.btnResetPassword.isEnabled }
         assertFalse(CloudTest.signIn(Store.OWNER, Store.OWNER_PASSWORD))
         assertTrue(CloudTest.signIn(Store.OWNER, "Newpass@456"))
     }

@@ -1,27 +1,62 @@
 package com.zallavia.main.ui.home.priceconfig
 
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.hjq.widget.view.SwitchButton
 import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.home.priceconfig.bean.PriceSettingBean
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The owner's electricity price (H1) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PriceTest {
     private val server = CloudTest.start()
+    private val owner = ApplicationLifecycle.getInstance()
+    private val context = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() = server.stop()
 
+    private fun period(start: String, end: String, price: String? = null, vararg inner: PriceSettingBean.Data) =
+        PriceSettingBean.Data().apply {
+            this.start = start
+            this.end = end
+            this.price = price
+            data = inner.toMutableList()
+        }
+
+    private fun userPrice(): PriceSettingBean? {
+        val vm = ElectricityPriceConfigVm()
+        val prices = CloudTest.record(vm.priceSettingBean)
+        vm.getPriceConfig(owner, context, GetConsumerPriceApi().apply { userId = "1" })
+        return CloudTest.next(prices) { true }
+    }
+
+    /** Runs the main looper with its clock for the screens' posted and delayed steps. */
+    private fun settle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
     @Test
     fun savedUserPriceIsTheOneReadBack() {
-        val owner = ApplicationLifecycle.getInstance()
-        val context = RuntimeEnvironment.getApplication()
         val vm = ElectricityPriceConfigVm()
         val seen = CloudTest.record(vm.action)
         vm.saveElecConfig(owner, context, PriceSettingBean().apply {
@@ -30,8 +65,39 @@ class PriceTest {
             gp = "0.05"
         }, 1)
         CloudTest.next(seen) { it.action == "ACTION_SAVE_SUCCESS" }
-        val prices = CloudTest.record(vm.priceSettingBean)
-        vm.getPriceConfig(owner, context, GetConsumerPriceApi().apply { userId = "1" })
-        assertEquals("0.2", CloudTest.next(prices) { true }?.op)
+        assertEquals("0.2", userPrice()?.op)
+    }
+
+    @Test
+    fun tierAddedOnTheScreenIsSavedAsTheOpenTopTier() {
+        val vm = ElectricityPriceConfigVm()
+        val seen = CloudTest.record(vm.action)
+        vm.saveElecConfig(owner, context, PriceSettingBean().apply {
+            userId = 1
+            op = "0.2"
+            gp = "0.05"
+            unit = "USD"
+            lpType = 1
+            tp = listOf(period("0101", "1231", null, period("0000", "2400", "0.15")))
+            lp = listOf(period("0101", "1231", null, period("0", "100", "0.5")))
+        }, 1)
+        CloudTest.next(seen) { it.action == "ACTION_SAVE_SUCCESS" }
+
+        val screen = Robolectric.buildActivity(ElectricityPriceConfigActivity::class.java,
+            Intent().putExtra("type", 1)).setup().get()
+        settle { screen.priceConfigFragment?.electricityPriceConfigStepConfigFragment?.isAdded == true }
+        val steps = screen.priceConfigFragment!!.electricityPriceConfigStepConfigFragment
+        settle { steps.mStepConfigAdapter.data.size == 1 }
+        steps.btnStepConfigAdd.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_time_price_price).setText("0.8")
+        dialog.findViewById<SwitchButton>(R.id.sb_price_higher).isChecked = true
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        screen.onRightClick(View(screen))
+        settle { screen.isFinishing }
+
+        val tiers = userPrice()!!.lp[0].data
+        assertEquals(listOf("100", "0.8000", ""), listOf(tiers[1].start, tiers[1].price, tiers[1].end))
+        assertTrue(screen.isFinishing)
     }
 }

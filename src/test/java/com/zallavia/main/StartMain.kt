@@ -1,0 +1,124 @@
+package com.zallavia.main
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
+import com.hjq.demo.app.AppApplication
+import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
+import com.zallavia.local.ui.selectmode.SelectModelActivity
+import com.zallavia.local.ui.selectwifi.SelectWifiActivity
+import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.ui.login.LoginActivity
+import com.zallavia.main.ui.splash.SplashActivity
+import com.zallavia.stub.cloud.CloudServer
+import com.zallavia.stub.cloud.Store
+import com.zallavia.stub.device.DeviceServer
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start: the cloud and device stand-ins, the app's server and device address settings pointed at them,
+ * then AppApplication and SplashActivity under Robolectric. Follows each screen the app opens and prints it
+ * with its texts: an owner and an agent from the splash through login to their home, and an on-site
+ * session from select mode through WiFi and the info-security login to the device's main screen.
+ * Run: mvn -B test -Dtest=StartMain -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartMain {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(view: View, out: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString().replace('\n', ' ')
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+    }
+
+    /** Opens [first] and each screen it starts in turn; [act] plays the user on a screen. */
+    private fun follow(first: Intent, act: (Activity) -> Unit) {
+        var intent: Intent? = first
+        var steps = 0
+        while (intent != null && steps++ < 6) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+            val screen = Robolectric.buildActivity(cls, intent).setup().get()
+            idle(2500)
+            val shown = ArrayList<String>()
+            texts(screen.window.decorView, shown)
+            println("== ${cls.simpleName}: ${shown.distinct().take(25).joinToString(" | ")}")
+            act(screen)
+            intent = shadowOf(screen).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        }
+    }
+
+    private fun cloud(user: String, password: String) {
+        val server = CloudServer.start(0)
+        AppApplication.resetAppServer(app, server.url())
+        LocalUserManager.clearLoginState()
+        SPUtils.getInstance().put("APP_FIRST_IN", false)
+        println("Cloud stand-in at ${server.url()}, signing in as $user")
+        try {
+            follow(Intent(app, SplashActivity::class.java)) { screen ->
+                if (screen is LoginActivity) {
+                    screen.etAccount.setText(user)
+                    screen.etPwd.setText(password)
+                    screen.checkboxAgreement?.isChecked = true
+                    screen.btnLogin.performClick()
+                    idle(2500)
+                }
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun owner() = cloud(Store.OWNER, Store.OWNER_PASSWORD)
+
+    @Test
+    fun agent() = cloud(Store.AGENT, Store.AGENT_PASSWORD)
+
+    @Test
+    fun onSite() {
+        val device = DeviceServer.start(0).setInfoSecurity(true)
+        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
+        println("Device stand-in at ${device.url()}")
+        try {
+            follow(Intent(app, SelectModelActivity::class.java)) { screen ->
+                when (screen) {
+                    is SelectModelActivity -> screen.findViewById<View>(com.hjq.demo.R.id.llWifi).performClick()
+                    // The phone has joined the collector's hotspot: the screen asks the collector what it is.
+                    is SelectWifiActivity -> {
+                        screen.mCurrentVM.requestCollectInfo()
+                        idle(2500)
+                    }
+                    is SecurityLoginActivity -> {
+                        screen.etAccount.setText("admin")
+                        screen.etPassword.setText("admin12345678")
+                        screen.btnLogin.performClick()
+                        idle(2500)
+                    }
+                }
+            }
+        } finally {
+            device.stop()
+        }
+    }
+}

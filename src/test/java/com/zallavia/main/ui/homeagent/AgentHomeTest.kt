@@ -1,0 +1,80 @@
+package com.zallavia.main.ui.homeagent
+
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
+import com.hjq.demo.R
+import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
+import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
+import com.zallavia.main.ui.homeagent.monitor.fragment.AlarmFragment
+import com.zallavia.main.ui.homeagent.monitor.fragment.FocusonFragment
+import com.zallavia.main.ui.homeagent.monitor.fragment.StationFragment
+import com.zallavia.main.ui.homeagent.monitor.module.FocusOnVm
+import com.zallavia.main.ui.homeagent.operation.OperationFragment
+import com.zallavia.main.ui.homeagent.stationmanager.StationManagerActivity
+import com.zallavia.main.ui.station.StationDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The agent home's monitor and operation tabs and station management (jobs G3, G4, G5, G13, G26). */
+class AgentHomeTest : AgentCloudTest() {
+
+    private fun home(tab: Class<out Fragment>) =
+        Robolectric.buildActivity(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", tab)).setup().get()
+
+    private inline fun <reified F : Fragment> HomeAgentActivity.page(): F? {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<F>().firstOrNull { it.view != null }
+    }
+
+    /** The monitor tab on its page [index]: 0 stations, 1 alarms, 2 followed devices (a page loads when shown). */
+    private fun monitor(index: Int): HomeAgentActivity {
+        val a = home(MonitorFragment::class.java)
+        waitFor { a.page<MonitorFragment>() != null }
+        a.page<MonitorFragment>()!!.requireView().findViewById<ViewPager>(R.id.vp_agent_monitor).currentItem = index
+        return a
+    }
+
+    @Test
+    fun g3MonitorListsStationsAndOpensTheDetail() {
+        val a = monitor(0)
+        waitFor { (a.page<StationFragment>()?.stationAdapter?.data?.size ?: 0) == 3 }
+        val f = a.page<StationFragment>()!!
+        f.stationAdapter.getOnItemClickListener()!!.onItemClick(f.stationAdapter, f.requireView(), 0)
+        assertEquals(StationDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun g4MonitorAlarmsShowTheCurrentAlarms() {
+        val a = monitor(1)
+        waitFor { (a.page<AlarmFragment>()?.adapter?.data?.size ?: 0) == 2 }
+        assertEquals(listOf("E101", "B205"), a.page<AlarmFragment>()!!.adapter.data.map { it.eventCode })
+    }
+
+    @Test
+    fun g5FollowedDeviceIsListed() {
+        FocusOnVm().collectDevice(ApplicationLifecycle.getInstance(), context, 1L, true)
+        val a = monitor(2)
+        waitFor { (a.page<FocusonFragment>()?.deviceAdapter?.data?.size ?: 0) == 1 }
+        assertEquals(1, a.page<FocusonFragment>()!!.deviceAdapter.data.size)
+    }
+
+    @Test
+    fun g13StationManagerListsTheStations() {
+        val a = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
+        waitFor { a.stationAdapter.data.size == 3 }
+        assertEquals(3, a.stationAdapter.data.size)
+    }
+
+    @Test
+    fun g26OperationOpensHealthDiagnosis() {
+        val a = home(OperationFragment::class.java)
+        waitFor { a.page<OperationFragment>() != null }
+        a.page<OperationFragment>()!!.tvHealthDiagnosis!!.performClick()
+        assertEquals(HealthDiagnosisActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+    }
+}

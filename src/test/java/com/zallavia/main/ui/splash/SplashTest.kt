@@ -1,0 +1,68 @@
+package com.zallavia.main.ui.splash
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import com.blankj.utilcode.util.SPUtils
+import com.hjq.demo.R
+import com.hjq.demo.other.AppConfig
+import com.zallavia.main.CloudTest
+import com.zallavia.main.common.CommonConfig
+import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.ui.homeagent.HomeAgentActivity
+import com.zallavia.main.ui.login.LoginActivity
+import com.zallavia.stub.cloud.Store
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import java.time.Duration
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The launch (A1, A2, A16) from SplashActivity. */
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+
+    private fun open(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
+    private fun next(screen: Activity): String? {
+        CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        return shadowOf(screen).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun firstLaunchGoesOnOnlyOnceTheAgreementIsAccepted() {
+        LocalUserManager.clearLoginState()
+        val screen = open()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertNull(shadowOf(screen).peekNextStartedActivity())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_user_agreement_agree).performClick()
+        assertFalse(SPUtils.getInstance().getBoolean("APP_FIRST_IN", true))
+        assertEquals(LoginActivity::class.java.name, next(screen))
+    }
+
+    @Test
+    fun aSessionResumesToTheHomeOfItsRole() {
+        val server = CloudTest.start(Store.AGENT, Store.AGENT_PASSWORD)
+        LocalUserManager.setmRole(LocalUserManager.ROLE.AGENT)
+        SPUtils.getInstance().put("APP_FIRST_IN", false)
+        try {
+            assertEquals(HomeAgentActivity::class.java.name, next(open()))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aTrialAnswerPointsTheAppAtTheTestHostBeforeLogin() {
+        SPUtils.getInstance().put("APP_FIRST_IN", false)
+        val screen = open()
+        screen.mCurrentVM.mAction.value = SplashAction("check_trial_success", true)
+        assertEquals(CommonConfig.getTestHost(), SPUtils.getInstance().getString(AppConfig.HTTP_MODEL_URL_NEW))
+        assertEquals(LoginActivity::class.java.name, next(screen))
+    }
+}

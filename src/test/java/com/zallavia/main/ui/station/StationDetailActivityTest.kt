@@ -1,0 +1,48 @@
+package com.zallavia.main.ui.station
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.hjq.demo.R
+import com.zallavia.main.ui.homeagent.collectmanager.networkconfiguration.selectdevice.NetworkConfigurationSelectDevcieActivity
+import com.zallavia.main.ui.station.view.topology.TopoPVView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** B4 a station's detail, B6 its charts, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
+@RunWith(RobolectricTestRunner::class)
+class StationDetailActivityTest : StationCloudTest() {
+    private fun open() = Robolectric.buildActivity(StationDetailActivity::class.java,
+        Intent().putExtra("stationId", 1L).putExtra("stationType", 1)).setup().get()
+
+    @Test
+    fun showsTheStationItsTopologyAndDayCurve() {
+        val a = open()
+        val name = a.findViewById<TextView>(R.id.tv_station_detail_name)
+        waitFor { name.text.isNotEmpty() }
+        assertEquals("Hillside PV", name.text.toString())
+        assertTrue(a.topoView is TopoPVView)
+        val day = a.mFragments[0] as StationMoreDetailFragment
+        waitFor { runCatching { day.lineChart.data.entryCount }.getOrDefault(0) > 0 }
+        assertEquals(24, day.lineChart.data.dataSets[0].entryCount)
+    }
+
+    @Test
+    fun addsAScannedWifiCollectorThenOpensItsNetworkSetUp() {
+        val a = open()
+        waitFor { a.mFragments.isNotEmpty() }
+        StationResultCallback(a).onActivityResult(10011, Intent().putExtra("result", "L4A30000000099"))
+        val asked = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_ui_confirm) != null } }
+        waitFor { asked() != null }
+        asked()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(NetworkConfigurationSelectDevcieActivity::class.java.name, next.component?.className)
+        assertEquals(arrayListOf("L4A30000000099"), next.getStringArrayListExtra("device"))
+    }
+}

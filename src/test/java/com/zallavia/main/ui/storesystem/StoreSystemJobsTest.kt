@@ -1,0 +1,167 @@
+package com.zallavia.main.ui.storesystem
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import com.hjq.demo.R
+import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.zallavia.local.ui.DeviceStandIn
+import com.zallavia.local.util.role.Role
+import com.zallavia.local.util.role.RoleUtil
+import com.zallavia.main.CloudTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * The KC541 store-system screens (S1–S12) against the cabinet stand-in, signed in with its cookie.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StoreSystemJobsTest : DeviceStandIn() {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val owner = ApplicationLifecycle.getInstance()
+    private val vm = StoreSystemVm()
+    private val seen = CloudTest.record(vm.action)
+    private val cabinet get() = device.kc541().storeSystem()
+
+    @Before
+    fun signIn() {
+        loginKc541()
+        RoleUtil.role = Role.USERROLE
+    }
+
+    private fun answer(action: String): Any? = CloudTest.next(seen) { it.action == action }?.msg
+
+    /** S1: the home page shows the cabinet's SOC and the alarm icon for its active alarms. */
+    @Test
+    fun s1CabinetHomeShowsSocAndAlarms() {
+        val activity = Robolectric.buildActivity(StoreSystemActivity::class.java).setup().get()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<StoreSystemFragment>().first()
+        CloudTest.waitUntil { home.tvPowerPercentValue?.text?.toString() == "68" && home.ivAlarm?.visibility == View.VISIBLE }
+        assertEquals("68", home.tvPowerPercentValue?.text?.toString())
+        assertEquals(View.VISIBLE, home.ivAlarm?.visibility)
+    }
+
+    /** S2: a quick active-power setting reaches the cabinet and is read back. */
+    @Test
+    fun s2QuickSettingIsSaved() {
+        val power = StoreSystemShortSettingBean.StoreSystemShortSettingData().apply { settings_obj = 2; settings_val = "80" }
+        vm.saveShortSetting(owner, context, arrayListOf(power))
+        CloudTest.waitUntil { cabinet.activePower() == 80.0 }
+        vm.getShortSettingList(owner, context, false)
+        val list = answer("ACTION_GET_SHORT_SETTING_LIST") as List<StoreSystemShortSettingBean.StoreSystemShortSettingData>
+        assertEquals("80.0", list.first { it.settings_obj == 2 }.settings_val)
+    }
+
+    /** S3: the daily power curve and the charge/discharge bars. */
+    @Test
+    fun s3CurveAndBars() {
+        vm.getDailyPowerCurveData(owner, context)
+        assertEquals(24, (answer("ACTION_GET_DAILY_POWER_CURVE_DATA") as List<*>).size)
+        vm.getChargeAndDischargeData(owner, context, 2)
+        assertEquals(12, (answer("ACTION_GET_CHARGE_AND_DISCHARGE_DATA") as List<*>).size)
+    }
+
+    /** S4: run information of a single cabinet. */
+    @Test
+    fun s4RunInfo() {
+        vm.getSystemRunInfo(owner, context, isSingle = true, needLoading = false)
+        val groups = answer("ACTION_GET_SYSTEM_RUN_INFO_SINGLE") as List<StoreSystemRunInfoSingleBean>
+        assertEquals("68%", groups.first().data?.first { it.name == "SOC" }?.value)
+    }
+
+    /** S5 and S6: system settings are listed, written and read back. */
+    @Test
+    fun s5s6SystemSettingIsWritten() {
+        vm.getMoreSystemConfSetList(owner, context, false)
+        assertEquals(2, (answer("ACTION_GET_MORE_SYSTEM_CONF_SET_LIST") as List<*>).size)
+        val param = StoreSystemSystemSettingSetParamBean.StoreSystemSystemSettingSetParamData()
+        param.param_id = 2
+        param.param_value = "300"
+        val cmd = StoreSystemSystemSettingSetParamBean()
+        cmd.cmd_id = 202
+        cmd.param_info = arrayListOf(param)
+        vm.setSystemCtrlData(owner, context, arrayListOf(cmd))
+        answer("ACTION_SAVE_SYSTEM_CONTROL_DATA")
+        vm.getSystemControlList(owner, context, false)
+        val tables = answer("ACTION_GET_SYSTEM_CONTROL_LIST") as List<StoreSystemSystemSettingBean.StoreSystemSystemSettingTable>
+        assertEquals("300", tables.first().table_list!!.first { it.cmd_id == 202 }.point_list!!.first { it.param_id == 2 }.`val`)
+    }
+
+    /** S7: real-time alarms by level, the history of the last days and the filter's lists. */
+    @Test
+    fun s7Alarms() {
+        vm.getEventRealtime(owner, context, level = arrayListOf(3), isNewQuery = true)
+        assertEquals(listOf("Grid overvoltage"), (answer("ACTION_GET_REAL_TIME_ALARM") as List<StoreSystemAlarmBean>).map { it.name })
+        val days = StoreSystemAlarmActivity().getDefaultStartEnd()
+        vm.getEventDetailList(owner, context, days[0], days[1], isNewQuery = true)
+        assertEquals(3, (answer("ACTION_GET_HISTORY_ALARM_LIST_SUCCESS") as List<*>).size)
+        vm.getDeviceListByType(owner, context, 1)
+        assertEquals("PCS 1", (answer("ACTION_GET_DEVICE_NAME_LIST_SUCCESS") as List<StoreSystemAlarmDeviceNameBean>).single().name)
+        vm.getAlarmLevelConfList(owner, context)
+        assertEquals(3, (answer("ACTION_GET_ALARM_LEVEL_CONF_LIST_SUCCESS") as List<*>).size)
+    }
+
+    /** S8 and S9: the device list, a device's modules, run data and BMS data. */
+    @Test
+    fun s8s9SubDevices() {
+        vm.getBaseMenuList(owner, context)
+        val groups = answer("ACTION_GET_BASE_MENU_LIST") as List<StoreSystemSubDeviceListBean.StoreSystemSubDeviceListData>
+        assertEquals(1, groups.single { it.name == "PCS" }.children!!.single().alarm)
+        vm.getDeviceModuleInfo(owner, context, 1, 1, 1)
+        assertEquals(listOf(1, 2), (answer("ACTION_GET_DEVICE_MODULE_INFO") as List<StoreSystemSubDeviceMenuBean.StoreSystemSubDeviceMenuData>).map { it.module_id })
+        vm.getDeviceRunData(owner, context, 1, 1, 1, 1)
+        assertEquals("68", (answer("ACTION_GET_DEVICE_RUN_DATA") as List<StoreSystemSubDeviceRunDataBean.StoreSystemSubDeviceRunDataPoint>).first { it.point_name == "SOC" }.`val`)
+        vm.getDeviceBMSRunData(owner, context, 2, 1, 1)
+        assertEquals("Cell voltage", (answer("ACTION_GET_DEVICE_BMS_RUN_DATA") as List<StoreSystemSubDeviceBmsDataBean.StoreSystemSubDeviceBmsData>).single().table_name)
+    }
+
+    /** S10: a device parameter is written and its command reports done. */
+    @Test
+    fun s10DeviceSettingIsWritten() {
+        vm.getDeviceControlData(owner, context, 1, 1, 1)
+        assertEquals("Parameters", (answer("ACTION_GET_DEVICE_CONTROL_DATA") as List<GetDeviceDataControlBean.GetDeviceDataControlTable>).single().table_name)
+        val cmd = StoreSystemSetParamBean().apply {
+            cmd_id = 102
+            param_info = arrayListOf(StoreSystemSetParamBean.SetParamBean().apply { param_id = 2; param_value = "250" })
+        }
+        vm.setDeviceData(owner, context, 1, 1, arrayListOf(cmd))
+        answer("ACTION_SAVE_DEVICE_CONTROL_DATA")
+        assertEquals("250", cabinet.param(1, 1, 2))
+        vm.getDeviceCmdStatus(owner, context, 1, 1, arrayListOf(CheckCmdStatusDataBean().apply { cmd_id = 102 }))
+        assertEquals(1, (answer("ACTION_GET_DEVICE_CMD_STATUS") as List<CmdStatusBean>).single().cmdstatus)
+    }
+
+    /** A command the device does not have is refused: the save fails with the device's text. */
+    @Test
+    fun unknownDeviceCommandIsRefused() {
+        vm.setDeviceData(owner, context, 1, 1, arrayListOf(StoreSystemSetParamBean().apply { cmd_id = 999 }))
+        answer("ACTION_SAVE_DEVICE_CONTROL_DATA_FAIL")
+        assertEquals("Unknown command 999", answer("showToast"))
+    }
+
+    /** S11: the applications page of a user holds no engineering items. */
+    @Test
+    fun s11ApplicationsForAUser() {
+        val activity = Robolectric.buildActivity(StoreSystemActivity::class.java).setup().get()
+        activity.switchFragment(1)
+        CloudTest.waitUntil { activity.supportFragmentManager.fragments.any { it is StoreSystemSettingFragment } }
+        val apps = activity.supportFragmentManager.fragments.filterIsInstance<StoreSystemSettingFragment>().single()
+        assertEquals(listOf(7, 5, 12, 17, 9, 16), apps.mAdapter.data.map { it.id })
+    }
+
+    /** S12: the battery test screen shows the typed charge. */
+    @Test
+    fun s12BatteryViewTakesTypedCharge() {
+        val activity = Robolectric.buildActivity(TestSystemBatteryActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.et_input).setText("80")
+        activity.findViewById<Button>(R.id.btn_ok).performClick()
+        assertEquals(80, activity.systemBatteryView.currentPower)
+    }
+}
