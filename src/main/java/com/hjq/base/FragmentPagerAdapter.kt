@@ -33,13 +33,13 @@ open class FragmentPagerAdapter<F : Fragment>(manager: FragmentManager) :
         return fragments.indexOfFirst { it.javaClass.name == clazz.name }
     }
 
-    /** Outside lazy mode every page is created up front. */
+    /** Lazy mode (the default): every page is created up front and only the shown one is resumed. */
     fun setLazyMode(lazy: Boolean) {
         lazyMode = lazy
     }
 
     override fun startUpdate(container: ViewGroup) {
         super.startUpdate(container)
-        if (!lazyMode && container is ViewPager) container.offscreenPageLimit = count
+        if (container is ViewPager) container.offscreenPageLimit = if (lazyMode) count else 1
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.app.AppApplication
 import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
@@ -25,12 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start: the cloud and device stand-ins, the app's server and device address settings pointed at them,
  * then AppApplication and SplashActivity under Robolectric. Follows each screen the app opens and prints it
  * with its texts: an owner and an agent from the splash through login to their home, and an on-site
- * session from select mode through WiFi and the info-security login to the device's main screen.
+ * session from the login screen's menu through select mode, WiFi and the info-security login to the device's main screen.
  * Run: mvn -B test -Dtest=StartMain -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -99,10 +101,20 @@ class StartMain {
     fun onSite() {
         val device = DeviceServer.start(0).setInfoSecurity(true)
         SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
+        LocalUserManager.clearLoginState()
+        SPUtils.getInstance().put("APP_FIRST_IN", false)
         println("Device stand-in at ${device.url()}")
         try {
-            follow(Intent(app, SelectModelActivity::class.java)) { screen ->
+            follow(Intent(app, SplashActivity::class.java)) { screen ->
                 when (screen) {
+                    // The login screen's menu: "connect to device".
+                    is LoginActivity -> {
+                        screen.ivMoreAction.performClick()
+                        idle(500)
+                        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.hjq.demo.R.id.rv_menu_list)
+                        menu.getChildAt(0).performClick()
+                        idle(500)
+                    }
                     is SelectModelActivity -> screen.findViewById<View>(com.hjq.demo.R.id.llWifi).performClick()
                     // The phone has joined the collector's hotspot: the screen asks the collector what it is.
                     is SelectWifiActivity -> {
@@ -114,6 +126,10 @@ class StartMain {
                         screen.etPassword.setText("admin12345678")
                         screen.btnLogin.performClick()
                         idle(2500)
+                        val notice = ShadowDialog.getLatestDialog()
+                        val shown = ArrayList<String>()
+                        texts(notice.window!!.decorView, shown)
+                        println("== (dialog) ${shown.distinct().take(8).joinToString(" | ")}")
                     }
                 }
             }

@@ -8,12 +8,20 @@ import static com.zallavia.stub.cloud.Store.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -119,8 +127,7 @@ final class AccountRoutes {
             c.s.dropTokens(c.user.get("userId").getAsLong());
             return null;
         });
-        r.addOpen("/app-version/findCurrentReleaseVersion", c -> obj("version", "1.0.0", "updateDetail", "",
-                "forceUpdate", false, "needUpdate", false));
+        r.addOpen("/app-version/findCurrentReleaseVersion", c -> c.s.release);
         r.addOpen("/login/getVersionMatch", c -> CloudServer.isTrial());
         r.addOpen("/login/isUnderMaintenance", c -> null);
         r.addOpen("/server-system/findShowOnLoginPageAnnouncement", c -> {
@@ -213,6 +220,9 @@ final class AccountRoutes {
                     c.user.add(f, c.p.get(f));
                 }
             }
+            // The agent's profile screen sends the names it reads back from /employee/getAgentUser.
+            if (c.p.has("telephone")) c.user.add("mobile", c.p.get("telephone"));
+            if (c.p.has("headPortraitUrl")) c.user.add("headerImgUrl", c.p.get("headPortraitUrl"));
             return null;
         });
         r.add("/app/customer/alarm/getAlarmPushConfig", c -> c.user.get("pushConfig"));
@@ -270,12 +280,61 @@ final class AccountRoutes {
         // Read as {name, val} by the profile and company screens and as {name, type} by the agent detail.
         r.add("/bsDataDictionary/listCurrency", c -> arr(obj("name", "USD", "val", "USD", "type", "USD"),
                 obj("name", "EUR", "val", "EUR", "type", "EUR"), obj("name", "CNY", "val", "CNY", "type", "CNY")));
-        r.addOpen("/appProtocol/listAppProtocol", c -> arr());
-        r.addOpen("/inter/hasLocalInter", c -> false);
-        r.addOpen("/inter/listLocalInter", c -> arr());
-        r.addOpen("/app/template/downAPPTemplate", c -> {
-            throw new CloudServer.Fail(1, "no protocol template " + c.str("appProtocolTemplateId"));
+        r.addOpen("/appProtocol/listAppProtocol", c -> {
+            JsonArray list = new JsonArray();
+            for (File xml : protocolFiles()) {
+                String id = xml.getName().substring(0, xml.getName().length() - 4);
+                String[] typeVersion = id.split("_", 2);
+                String appVersion = Long.toHexString(crc(Files.readAllBytes(xml.toPath())));
+                list.add(obj("appProtocolId", id, "appProtocolTemplateId", id, "deviceType", typeVersion[0],
+                        "version", typeVersion.length > 1 ? typeVersion[1] : "", "appVersion", appVersion));
+            }
+            return list;
         });
+        // Translations of the templates' texts: {"data":[{code, res:{en, de, ..., zh_CN}}]} in translations.json.
+        r.addOpen("/inter/hasLocalInter", c -> obj("hasNew", TRANSLATIONS.lastModified()
+                > (c.str("lastDownloadTime") == null ? 0 : Long.parseLong(c.str("lastDownloadTime")))));
+        r.addOpen("/inter/listLocalInter", c -> TRANSLATIONS.isFile()
+                ? JsonParser.parseString(new String(Files.readAllBytes(TRANSLATIONS.toPath()), StandardCharsets.UTF_8))
+                        .getAsJsonObject().get("data") : arr());
+        r.addOpen("/app/template/downAPPTemplate", c -> {
+            String id = c.need("appProtocolTemplateId");
+            // The app signs the template id with its AESUtil key (AESUtils.encryptSign).
+            if (!("appProtocolTemplateId=" + id).equals(decrypt(String.valueOf(c.header("sign"))))) {
+                throw new CloudServer.Fail(1, "bad sign");
+            }
+            File xml = new File(PROTOCOLS, id + ".xml");
+            if (!xml.isFile()) {
+                throw new CloudServer.Fail(1, "no protocol template " + id);
+            }
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry(xml.getName()));
+                out.write(Files.readAllBytes(xml.toPath()));
+                out.closeEntry();
+            }
+            return zip.toByteArray();
+        });
+    }
+
+    /** The folder of app protocol templates, one <deviceType>_<version>.xml each; -Dcloud.protocols=... overrides it. */
+    static final String PROTOCOLS = System.getProperty("cloud.protocols", "stubs/cloudserver/protocols");
+
+    static final File TRANSLATIONS = new File(PROTOCOLS, "translations.json");
+
+    static File[] protocolFiles() {
+        File[] files = new File(PROTOCOLS).listFiles((dir, name) -> name.endsWith(".xml"));
+        if (files == null) {
+            return new File[0];
+        }
+        Arrays.sort(files);
+        return files;
+    }
+
+    private static long crc(byte[] bytes) {
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        return crc.getValue();
     }
 
     /** After a checked code: the one-time sign the new password must come with. */

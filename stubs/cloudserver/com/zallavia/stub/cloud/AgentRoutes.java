@@ -209,7 +209,7 @@ final class AgentRoutes {
                     : c.user.get("companyId").getAsString());
             String[][] names = {{"companyName", "companyName"}, {"companyTelephone", "telephone"}, {"telephone",
                     "telephone"}, {"companyEmail", "email"}, {"email", "email"}, {"companyAddress", "address"},
-                    {"address", "address"}, {"currencyType", "currencyType"}, {"countryCode", "countryCode"},
+                    {"address", "address"}, {"currencyType", "currencyType"}, {"companyCountryCode", "countryCode"},
                     {"timeZone", "timeZone"}, {"adminMobile", "adminMobile"}};
             for (String[] n : names) {
                 if (c.p.has(n[0])) {
@@ -275,7 +275,10 @@ final class AgentRoutes {
         r.add("/workorder/need", orders(false));
         r.add("/workorder/my", orders(true));
         r.add("/workorder/create", c -> {
-            JsonObject s = StationRoutes.station(c, "stationId");
+            // An order raised from an alarm names only the device; its station is the device's.
+            JsonObject s = StationRoutes.station(c.str("stationId") == null && c.str("deviceId") != null
+                    ? StationRoutes.withId(c, c.s.get("device", "deviceId", c.str("deviceId")).get("stationId"))
+                    : c, "stationId");
             JsonObject o = newOrder(c, s, c.need("describe"), c.num("type", 1));
             for (String f : new String[]{"level", "deviceId", "eventCode", "eventCreateTime", "urls"}) {
                 if (c.p.has(f)) {

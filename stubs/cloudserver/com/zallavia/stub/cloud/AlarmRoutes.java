@@ -15,7 +15,7 @@ final class AlarmRoutes {
     private AlarmRoutes() {
     }
 
-    /** The caller's alarms, current (history 0) or past (1), filtered by station, device, level and SN. */
+    /** The caller's alarms, current (history 0) or past (1), filtered by station, device, level, SN and time range. */
     static JsonArray alarms(CloudServer.Call c, int history) {
         JsonArray out = new JsonArray();
         for (JsonElement s : StationRoutes.stations(c)) {
@@ -24,7 +24,9 @@ final class AlarmRoutes {
                 if ((history < 0 || Store.is(a, "history", history)) && match(c, a, "stationId") && match(c, a, "deviceId")
                         && match(c, a, "eventLevel") && (c.str("level") == null || c.str("level").isEmpty()
                         || Store.is(a, "eventLevel", c.str("level")))
-                        && (c.str("sn") == null || a.get("sn").getAsString().contains(c.str("sn")))) {
+                        && (c.str("sn") == null || a.get("sn").getAsString().contains(c.str("sn")))
+                        && (c.str("startTime") == null || a.get("createTime").getAsString().compareTo(c.str("startTime")) >= 0)
+                        && (c.str("endTime") == null || a.get("createTime").getAsString().compareTo(c.str("endTime")) <= 0)) {
                     out.add(a);
                 }
             }

@@ -82,6 +82,16 @@ public final class CloudServer {
         store.accessLifetime = millis;
     }
 
+    /** Makes `/app-version/findCurrentReleaseVersion` offer this release. */
+    public void offerRelease(String version, String updateDetail, boolean forceUpdate) {
+        store.release = Store.obj("version", version, "updateDetail", updateDetail, "forceUpdate", forceUpdate);
+    }
+
+    /** Puts the device with this SN offline (statusCode 3), or back to normal (1). */
+    public void setDeviceOffline(String sn, boolean offline) {
+        store.get("device", "sn", sn).addProperty("statusCode", offline ? 3 : 1);
+    }
+
     void add(String path, Handler handler) {
         routes.put(path, handler);
     }
@@ -159,6 +169,15 @@ public final class CloudServer {
             reply = new Reply();
             reply.code = 1;
             reply.message = "bad request: " + e;
+        }
+        if (reply.data instanceof byte[]) {
+            // A file (e.g. a zipped protocol template): sent as it is, outside the envelope.
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, ((byte[]) reply.data).length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write((byte[]) reply.data);
+            }
+            return;
         }
         if (operation.contains(route)) {
             out.addProperty("code", String.valueOf(reply.code));

@@ -92,6 +92,10 @@ final class DeviceRoutes {
                     obj("key", "3", "name", "Peak shaving", "code", "3"),
                     obj("key", "4", "name", "Energy scheduling", "code", "4"));
         }
+        if ("weatherMode".equals(property)) {
+            return arr(obj("key", "0", "name", "Disabled", "code", "0"), obj("key", "1", "name", "Storm", "code", "1"),
+                    obj("key", "2", "name", "Economy", "code", "2"));
+        }
         return arr(obj("key", "0", "name", "Off", "code", "0"), obj("key", "1", "name", "On", "code", "1"));
     }
 
@@ -117,21 +121,15 @@ final class DeviceRoutes {
                                    String saveBatch) {
         CloudServer.Handler read = c -> {
             JsonObject d = device(c, c.list("deviceId").get(0).getAsString());
-            JsonArray saved = d.has(kind) ? d.getAsJsonArray(kind) : arr();
-            return saved;
+            return d.has(kind) ? d.getAsJsonArray(kind) : days();
         };
         CloudServer.Handler write = c -> {
             JsonObject body = c.p.deepCopy();
             for (JsonElement id : c.list("deviceId")) {
                 JsonObject d = device(c, id.getAsString());
-                JsonArray saved = d.has(kind) ? d.getAsJsonArray(kind) : new JsonArray();
-                JsonArray next = new JsonArray();
-                for (JsonElement e : saved) {
-                    if (!String.valueOf(e.getAsJsonObject().get("dateType")).equals(String.valueOf(body.get("dateType")))) {
-                        next.add(e);
-                    }
-                }
-                next.add(body);
+                // Workday (dateType 0) first, then weekend: the app reads them by position.
+                JsonArray next = d.has(kind) ? d.getAsJsonArray(kind) : days();
+                next.set(body.has("dateType") ? body.get("dateType").getAsInt() : 0, body);
                 d.add(kind, next);
             }
             return null;
@@ -144,8 +142,22 @@ final class DeviceRoutes {
         }
     }
 
+    /** A device's time ranges before any were saved: a workday and a weekend set, four periods at most. */
+    private static JsonArray days() {
+        return arr(obj("dateType", 0, "uiMaxTimePeriod", 4), obj("dateType", 1, "uiMaxTimePeriod", 4));
+    }
+
     static void register(CloudServer r) {
-        r.add("/app/device/listDeviceWithSearchCriteria", c -> Store.page(devices(c, "inverter", "storage"), c));
+        r.add("/app/device/listDeviceWithSearchCriteria", c -> {
+            // This list reads followed as 1/0.
+            JsonArray out = new JsonArray();
+            for (JsonElement e : devices(c, "inverter", "storage")) {
+                JsonObject d = e.getAsJsonObject().deepCopy();
+                d.addProperty("followed", d.get("followed").getAsBoolean() ? 1 : 0);
+                out.add(d);
+            }
+            return Store.page(out, c);
+        });
         r.add("/app/device/listDeviceModelWithKeyWord", c -> {
             JsonArray models = new JsonArray();
             for (JsonElement e : devices(c, "inverter", "storage")) {
@@ -165,19 +177,28 @@ final class DeviceRoutes {
         r.add("/app/device/listInverterDeviceType", c -> arr(obj("deviceTypeCode", "1", "deviceTypeName",
                 "Grid-tied inverter"), obj("deviceTypeCode", "2", "deviceTypeName", "Hybrid storage inverter")));
         r.add("/app/device/getOtherDevice", c -> Store.page(devices(c, "battery", "meter"), c));
-        r.add("/app/device/listStationOtherDeviceType", c -> arr(obj("deviceType", 3, "deviceTypeName", "Battery"),
-                obj("deviceType", 4, "deviceTypeName", "Meter")));
-        r.add("/app/device/listLoggerDeviceType", c -> arr(obj("collectorType", 1, "collectorTypeName", "WiFi collector"),
-                obj("collectorType", 2, "collectorTypeName", "4G collector")));
+        r.add("/app/device/listStationOtherDeviceType", c -> arr(obj("deviceTypeCode", 3, "deviceTypeName", "Battery"),
+                obj("deviceTypeCode", 4, "deviceTypeName", "Meter")));
+        r.add("/app/device/listLoggerDeviceType", c -> arr(obj("collectorTypeCode", 1, "collectorTypeName", "WiFi collector"),
+                obj("collectorTypeCode", 2, "collectorTypeName", "4G collector")));
         r.add("/app/device/getDeviceDetailData", c -> {
             JsonObject d = device(c).deepCopy();
             JsonObject col = c.s.find("collector", "collectorId", d.get("collectorId").getAsLong());
             d.addProperty("collectorSn", col == null ? "" : col.get("sn").getAsString());
-            d.addProperty("deviceState", d.get("statusCode").getAsInt());
+            // The detail's states: 2 running, 1 offline; its live values and control entries (typeCode) in the
+            // form the app's detail bean reads.
+            d.addProperty("deviceState", Store.is(d, "statusCode", 1) ? 2 : 1);
             d.addProperty("createTime", Store.now());
-            d.add("deviceRunningData", arr(obj("typeName", "Active power", "value", d.get("activePower"), "unit", "kW"),
-                    obj("typeName", "Today's energy", "value", d.get("dayElec"), "unit", "kWh"),
-                    obj("typeName", "Total energy", "value", d.get("totalElec"), "unit", "kWh")));
+            boolean storage = Store.is(d, "kind", "storage");
+            d.add("deviceRunningData", obj("onOffStatus", d.get("onOff").getAsString(), "followed",
+                    d.get("followed").getAsBoolean() ? 1 : 0, "currentPower", d.get("activePower").getAsString(),
+                    "currentPowerUnit", "kW", "generated", d.get("dayElec").getAsString(), "generatedUnit", "kWh",
+                    "workModeValDesc", setting(d, "workMode").get("name"), "soc", storage ? d.get("soc").getAsString() : null,
+                    "socUnit", "%", "selfUse", "80", "selfUseUnit", "%"));
+            d.add("deviceSettingInfos", storage ? arr(obj("typeCode", 0, "typeName", "Work mode"), obj("typeCode", 1,
+                    "typeName", "Self-check"), obj("typeCode", 5, "typeName", "Battery"), obj("typeCode", 6, "typeName",
+                    "Self-use")) : arr(obj("typeCode", 0, "typeName", "Work mode"), obj("typeCode", 1, "typeName",
+                    "Self-check")));
             return d;
         });
         r.add("/app/device/getDeviceRunData2", c -> runData(device(c)));
@@ -265,14 +286,17 @@ final class DeviceRoutes {
                     "onGrid", day * 0.2, "unit", "kWh", "selfConsumePercent", "80", "onGridPercent", "20"));
         };
         r.add("/app/device/V2/selfUseConsume", selfUse);
+        registerBatteries(r);
         r.add("/app/device/selfUseConsume", selfUse);
         CloudServer.Handler elec = c -> {
             JsonObject d = device(c);
-            JsonArray list = new JsonArray();
+            JsonArray x = new JsonArray();
+            JsonArray y = new JsonArray();
             for (int i = 1; i <= 12; i++) {
-                list.add(obj("time", String.valueOf(i), "value", d.get("dayElec").getAsDouble() * (1 + i % 3)));
+                x.add(String.valueOf(i));
+                y.add(String.valueOf(d.get("dayElec").getAsDouble() * (1 + i % 3)));
             }
-            return obj("elecList", list, "listUnit", "kWh", "elecStatic", d.get("totalElec"), "elecStaticUnit", "kWh",
+            return obj("elecList", obj("x_data", x, "y_data", arr(obj("name", "PV", "ydata", y))), "listUnit", "kWh", "elecStatic", d.get("totalElec"), "elecStaticUnit", "kWh",
                     "consume", d.get("dayElec").getAsDouble() * 0.7, "consumeUnit", "kWh", "revenue",
                     d.get("dayElec").getAsDouble() * 0.12, "revenueUnit", "USD");
         };
@@ -370,6 +394,65 @@ final class DeviceRoutes {
         r.add("/device/common/upgrade/app/userConfirmsUpgradeCollector", c -> null);
         r.add("/device/common/upgrade/app/getUpgradeDetailStatus", c -> arr());
         registerCollectors(r);
+    }
+
+    /** Battery list entry 0 is the storage device's whole battery system, then its station's battery packs. */
+    private static JsonArray batteries(CloudServer.Call c, JsonObject d) {
+        JsonArray out = arr(d);
+        for (JsonElement e : c.s.where("device", "stationId", d.get("stationId").getAsLong())) {
+            if (Store.is(e.getAsJsonObject(), "kind", "battery")) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject valueUnit(Object value, String unit) {
+        return obj("value", String.valueOf(value), "unit", unit);
+    }
+
+    private static void registerBatteries(CloudServer r) {
+        r.add("/app/device/getBatteryList", c -> {
+            JsonArray out = new JsonArray();
+            JsonArray list = batteries(c, device(c));
+            for (int i = 0; i < list.size(); i++) {
+                out.add(obj("code", String.valueOf(i), "name", i == 0 ? "Battery system"
+                        : list.get(i).getAsJsonObject().get("sn").getAsString()));
+            }
+            return out;
+        });
+        r.add("/app/device/getBatteryInfo", c -> {
+            JsonObject d = device(c);
+            JsonArray list = batteries(c, d);
+            int code = c.num("code", 0);
+            if (code < 0 || code >= list.size()) {
+                throw new CloudServer.Fail(1, "battery " + code + " not found");
+            }
+            JsonObject b = list.get(code).getAsJsonObject();
+            JsonArray x = new JsonArray();
+            JsonArray y = new JsonArray();
+            for (int h = 0; h < 24; h++) {
+                x.add(String.format("%02d:00", h));
+                y.add(String.valueOf(d.get("soc").getAsInt() - 24 + h));
+            }
+            return obj("batterySN", b.get("sn"), "fabricationDate", "2025-06-01", "regulatoryInfo", code == 0 ? "0" : "1",
+                    "keyData", obj("batteryPower", valueUnit(-d.get("activePower").getAsDouble(), "kW"), "soc",
+                            valueUnit(d.get("soc"), "%"), "soh", valueUnit(98, "%"), "todayCharge",
+                            valueUnit(d.get("dayElec"), "kWh"), "todayDischarge", valueUnit(d.get("dayElec"), "kWh"),
+                            "capacityTotal", valueUnit(b.get("ratedPower"), "kWh"), "cycleNum", valueUnit(120, "")),
+                    "runData", arr(obj("name", "Voltage", "value", "51.2", "unit", "V")), "socPoint",
+                    obj("xAxisData", x, "yAxisData", y));
+        });
+        r.add("/app/device/getSelfDischargeRate", c -> {
+            device(c);
+            JsonArray x = new JsonArray();
+            JsonArray y = new JsonArray();
+            for (int m = 1; m <= 12; m++) {
+                x.add(c.need("year") + "-" + (m < 10 ? "0" + m : m));
+                y.add("0.5");
+            }
+            return obj("data", obj("xAxisData", x, "yAxisData", y));
+        });
     }
 
     private static JsonObject runData(JsonObject d) {

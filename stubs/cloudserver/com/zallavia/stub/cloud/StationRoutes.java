@@ -207,9 +207,9 @@ final class StationRoutes {
             }
             return obj("unit", "kW", "powerStatisticOutputs", lists);
         });
-        CloudServer.Handler curveTypes = c -> arr(obj("name", "PV power", "type", "pvPower", "defaultShow", true,
-                "note", ""), obj("name", "Load power", "type", "loadPower", "defaultShow", true, "note", ""),
-                obj("name", "Grid power", "type", "gridPower", "defaultShow", false, "note", ""));
+        CloudServer.Handler curveTypes = c -> arr(obj("name", "PV power", "type", "pvPower", "defaultShow", 1,
+                "note", ""), obj("name", "Load power", "type", "loadPower", "defaultShow", 1, "note", ""),
+                obj("name", "Grid power", "type", "gridPower", "defaultShow", 0, "note", ""));
         r.add("/app/statistic/listPowerType", curveTypes);
         r.add("/app/statistic/V2/listPowerType", curveTypes);
         r.add("/app/statistic/listElectricityType", curveTypes);

@@ -20,8 +20,13 @@ public final class Store {
     public static final String OWNER_PASSWORD = "Owner@123";
     public static final String AGENT = "agent01";
     public static final String AGENT_PASSWORD = "Agent@123";
+    /** The sample-station account the login screen's menu signs in with (LoginActivity.dealSampleStation). */
+    public static final String DEMO = "demo@sample.example";
+    public static final String DEMO_PASSWORD = "<sample-station-password>";
 
     long accessLifetime = 2 * 3600_000L;
+    /** The release `/app-version/findCurrentReleaseVersion` offers: by default older than the app. */
+    JsonObject release = obj("version", "1.0.0", "updateDetail", "", "forceUpdate", false, "needUpdate", false);
     private long nextId = 1000;
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, Object[]> accessTokens = new HashMap<>();
@@ -52,6 +57,10 @@ public final class Store {
                 "companyId", 100, "companyType", 1, "businessScope", "1,2,3", "currencyType", "USD",
                 "mobile", "5550122", "countryCode", "1", "email", "agent02@mail.example", "sex", 1, "status", 1,
                 "agreed", true, "createTime", now));
+        // Signs in by its e-mail; its user name is the one LocalUserManager.isSimpleUser knows.
+        add("account", obj("userId", 4, "userName", "demo@app-a.example", "password", DEMO_PASSWORD, "customerId", 12,
+                "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "email", DEMO,
+                "sex", 0, "timeZone", "UTC+08:00", "status", 1, "authScope", 0, "agreed", true, "createTime", now));
         station(1, "Hillside PV", 1, 12.5, 100);
         station(2, "Lakeside Storage", 2, 10, 101);
         station(3, "Farm Micro-grid", 6, 50, 100);

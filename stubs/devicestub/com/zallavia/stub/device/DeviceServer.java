@@ -67,6 +67,8 @@ public final class DeviceServer {
     /** Firmware upgrade after an upload: status 0 idle, 1/2 upgrading, 3 done; progress in tenths of a percent. */
     private int upgradeStatus;
     private int upgradeProgress;
+    /** The last firmware file the app uploaded (/upload.cgi body), kept as text. */
+    private volatile String uploaded;
     private HttpServer http;
 
     private DeviceServer() {
@@ -143,6 +145,11 @@ public final class DeviceServer {
         return registers;
     }
 
+    /** The info-security account the inverter has signed in (0x48 login at 50600), or null. */
+    public String securityUser() {
+        return modbus.sessionUser();
+    }
+
     /** The KC541 JSON API's state (language, first-login). */
     public Kc541Routes kc541() {
         return kc541;
@@ -153,9 +160,14 @@ public final class DeviceServer {
         return modbus.answer(hexFrame, modbusTcp);
     }
 
-    /** A stored setting as last written by the app (e.g. "uart", "server", "apn", "ap", "sta", "web"), or null. */
+    /** A stored setting as last written by the app (e.g. "uart", "server", "apn", "ap", "sta", "web", "option"), or null. */
     public synchronized JsonObject setting(String name) {
         return settings.get(name);
+    }
+
+    /** The last firmware file the app uploaded to /upload.cgi, or null. */
+    public String uploaded() {
+        return uploaded;
     }
 
     public static void main(String[] args) throws Exception {
@@ -178,15 +190,16 @@ public final class DeviceServer {
             JsonObject o = obj("sn", COLLECTOR_SN, "sw", "V2.10.00", "isDB", kind, "hwType", 1,
                     "name", kind == KC541 ? "KC541" : "Collector");
             if (kind == KC541) {
-                o.addProperty("sysMode", 0);
+                o.add("sysMode", kc541.sysMode().get("sysMode"));
             }
             return o;
         });
         add("/invinfo.cgi", c -> {
+            // The app's device lists enter an inverter whose legal flag is false and only warn on true.
             JsonArray inv = new JsonArray();
             inv.add(obj("addr", String.valueOf(INVERTER_ADDR), "comm_type", tcp ? "1" : "0", "sn", INVERTER_SN,
                     "deviceType", registers.deviceType, "dev_type", registers.deviceType, "pro_type", "1",
-                    "prw", "", "version", registers.protocolVersion, "legal", true, "state", 1));
+                    "prw", registers.protocolVersion, "version", registers.protocolVersion, "legal", false, "state", 1));
             return obj("inv", inv);
         });
         add("/fdbg.cgi", c -> {
@@ -197,6 +210,7 @@ public final class DeviceServer {
             return obj("data", reply == null ? "error" : reply);
         });
         add("/upload.cgi", c -> {
+            uploaded = c.str("content");
             upgradeStatus = 1;
             upgradeProgress = 0;
             return obj("code", 0, "status", "ok", "err_code", 0);
@@ -305,7 +319,8 @@ public final class DeviceServer {
             store("ap", c.p);
             return ok;
         });
-        add("/home/homepage/get_uart_config", c -> merged("uart", obj("baudRate", 9600, "dataBits", 8, "stopBits", 1, "parityBits", 0)));
+        // codes as the app reads them: baud rate index of 1200..115200 (3 = 9600), data bits index of 5..8 (3 = 8)
+        add("/home/homepage/get_uart_config", c -> merged("uart", obj("baudRate", 3, "dataBits", 3, "stopBits", 1, "parityBits", 0)));
         add("/home/homepage/set_uart_config", c -> {
             store("uart", c.p);
             return ok;
@@ -339,6 +354,7 @@ public final class DeviceServer {
                 ownerPasswordMd5 = md5(INITIAL_OWNER_PASSWORD);
                 ownerPasswordSet = false;
             }
+            store("option", c.p);
             return ok;
         });
         add("/home/homepage/get_log_list", c -> {
@@ -428,6 +444,7 @@ public final class DeviceServer {
         }
         if (type.contains("multipart")) {
             p.addProperty("file", body.length());
+            p.addProperty("content", body);
         } else if (body.trim().startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                 p.add(e.getKey(), e.getValue());

@@ -2,7 +2,7 @@
 // (/app/*), also served to a European storage system. /app/getStatusInfo and /app/userLogin (auth = Base64
 // "user:MD5(password):gm_time") are open; on a KC541 the login sets a session cookie that every other path needs.
 // Settings written by a set/save/add/modify path are stored and read back by the matching get path; lists (MQTT
-// servers, peak-cut periods, devices) are kept as lists.
+// servers, peak-cut periods, devices, slave cabinets) are kept as lists.
 package com.zallavia.stub.device;
 
 import com.google.gson.JsonArray;
@@ -20,10 +20,13 @@ import static com.zallavia.stub.device.DeviceServer.obj;
 
 public final class Kc541Routes {
 
-    /** The cabinet's one account: a user (auth_index 1); it holds no engineer or manufacturer account. */
+    /** The cabinet's user account (auth_index 1); it holds no manufacturer account. */
     public static final String USER = "user";
     public static final String USER_PASSWORD = "user1234";
     public static final String COOKIE_NAME = "sessionid";
+    /** An installer account (auth_index 2: the app's engineer role). */
+    public static final String ENGINEER = "engineer";
+    public static final String ENGINEER_PASSWORD = "engineer1234";
 
     /** /app/getStatusInfo "language": 0 Chinese, 1 English, 2 Polish. */
     volatile int language = 1;
@@ -49,6 +52,7 @@ public final class Kc541Routes {
                 "protocol_id", "1", "protocol_name", "PCS", "version", "V1.00.00", "comm_type", 0, "addr", 1, "state", 1));
         lists.put("Dev", devices);
         lists.put("PeakCut", new JsonArray());
+        lists.put("Slave", new JsonArray());
     }
 
     /** Sets the cabinet's language (0 Chinese, 1 English, 2 Polish); the app asks to switch when its own differs. */
@@ -66,7 +70,18 @@ public final class Kc541Routes {
     }
 
     JsonObject sysMode() {
-        return server.merged("SysCsworkModeParam", obj("sysMode", 0));
+        return server.merged("SysCsworkModeParam", obj("sysMode", 0, "masterParam", obj("port", 502),
+                "slaveParam", obj("slaveID", 1, "masterIP", "192.168.1.10", "masterPort", 502)));
+    }
+
+    /** Sets the cabinet's system mode: 0 single, 1 multi (this cabinet the master), 2 independent. */
+    public void setSystemMode(int sysMode) {
+        server.store("SysCsworkModeParam", obj("sysMode", sysMode));
+    }
+
+    /** A slave cabinet the master sees (linkStatus 0 not connected, 1 connected, 2 connection failed). */
+    public synchronized void addSlave(String sn, String ip, int linkStatus) {
+        lists.get("Slave").add(obj("slaveSN", sn, "slaveIP", ip, "linkStatus", linkStatus));
     }
 
     /** The account must change its initial password at the next login. */
@@ -108,16 +123,18 @@ public final class Kc541Routes {
         } catch (IllegalArgumentException e) {
             return obj("code", 1, "name", "Incorrect user name or password");
         }
-        if (auth.length < 2 || !USER.equals(auth[0]) || !passwordMd5.equalsIgnoreCase(auth[1])) {
+        boolean engineer = auth.length > 1 && ENGINEER.equals(auth[0])
+                && DeviceServer.md5(ENGINEER_PASSWORD).equalsIgnoreCase(auth[1]);
+        if (!engineer && (auth.length < 2 || !USER.equals(auth[0]) || !passwordMd5.equalsIgnoreCase(auth[1]))) {
             return obj("code", 1, "name", "Incorrect user name or password");
         }
         if (firstLogin) {
             return obj("code", 2, "name", "Please change the initial password", "auth_id", 1, "auth_index", 1);
         }
         String session = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(session, USER);
+        sessions.put(session, auth[0]);
         c.ex.getResponseHeaders().add("Set-Cookie", COOKIE_NAME + "=" + session + "; Path=/");
-        return obj("code", 0, "name", "success", "auth_id", 1, "auth_index", 1);
+        return obj("code", 0, "name", "success", "auth_id", engineer ? 2 : 1, "auth_index", engineer ? 2 : 1);
     }
 
     private static String cookie(String header) {
@@ -147,25 +164,30 @@ public final class Kc541Routes {
             case "shortSetting":
                 server.store(name, c.p);
                 return ok;
-            case "clearSlaveInfo":
-                server.settings.remove("SysCsworkModeParam");
+            case "clearSlaveInfo": {
+                // drops the slaves that are not connected
+                JsonArray slaves = lists.get("Slave");
+                for (int i = slaves.size() - 1; i >= 0; i--) {
+                    if (slaves.get(i).getAsJsonObject().get("linkStatus").getAsInt() != 1) {
+                        slaves.remove(i);
+                    }
+                }
                 return ok;
+            }
             case "getHostCommInfo": {
                 int code = Integer.parseInt(server.registers.deviceType);
                 return obj("comm_type", server.tcp ? "1" : "0", "addr", String.valueOf(DeviceServer.INVERTER_ADDR),
                         "dev_type", code / 10000, "pro_type", code % 10000, "pro_ver", server.registers.protocolVersion);
             }
-            case "getSysCsworkList":
             case "getSysCsworkModeParam":
-                return server.merged("SysCsworkModeParam", obj("sysMode", 0,
-                        "masterParam", obj("masterSN", DeviceServer.COLLECTOR_SN, "hostPort", 502),
-                        "masterInfo", obj("masterSN", DeviceServer.COLLECTOR_SN, "masterIP", "192.168.1.10"),
-                        "slaveParam", new JsonArray(), "slaveList", new JsonArray()));
+                return sysMode();
+            case "getSysCsworkList":
+                return obj("masterInfo", obj("sn", DeviceServer.COLLECTOR_SN, "linkStatus", 1), "slaveList", lists.get("Slave"));
             case "getNetworkParam": {
                 JsonArray network = new JsonArray();
                 network.add(obj("id", 0, "name", "eth0", "mac_f", "02:00:00:00:00:01", "ip_f", "192.168.1.10",
                         "netmask_f", "255.255.255.0", "gateway_f", "192.168.1.1", "dns", "192.168.1.1", "sub_dns", "192.168.1.2",
-                        "type_f", 0, "dns_type_f", 0));
+                        "type_f", 0, "dns_type_f", 0, "is_show", 3));
                 return server.merged("NetworkParam", obj("network", network));
             }
             case "getAllUpgradeType": {
@@ -186,8 +208,17 @@ public final class Kc541Routes {
                 return ok;
             case "uploadMqttFile":
                 return ok;
+            case "getPlatformConfig": {
+                // what setPlatformConfig stored over the defaults; addressMethod 1 = URL, 2 = IP
+                JsonArray methods = new JsonArray();
+                methods.add(obj("methodVal", 1, "description", "URL"));
+                methods.add(obj("methodVal", 2, "description", "IP"));
+                return server.merged("PlatformConfig", obj("enable", 2, "protocolType", 1, "addressMethod", 1,
+                        "addressMethodList", methods, "IPAddr", "", "IPAddrBak", "", "URLAddr", "data.example.net",
+                        "URLAddrBak", "", "port", 1883));
+            }
             case "getMqttServerList":
-                return obj("list", lists.get("MqttServer"));
+                return obj("list", lists.get("MqttServer"), "maxNum", 5);
             case "getMqttProtocolFileList":
                 return obj("ProtocolFileList", files("protocol.json"));
             case "getMqttServerCertificateList":

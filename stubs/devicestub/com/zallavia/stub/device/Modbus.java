@@ -1,8 +1,8 @@
 // A plain stand-in for the on-site devices, written for this app's tests and start: answers Modbus RTU frames
 // (CRC16, low byte first) and Modbus-TCP frames (6-byte MBAP header) from the register table: reads 01/02/03/04 and
-// the vendor read 0x47, writes 05/06/10, the vendor write 0x48 (info-security login, passwords, auth switch) and
-// the internal write 0xE0 (firmware file header and pages); a Modbus exception (02) when a read's first or last
-// register, or any register of a write, is not in the table.
+// the vendor read 0x47, writes 05/06/10, the vendor write 0x48 (info-security login, passwords, unlock, lock policy,
+// auth switch) and the internal write 0xE0 (firmware file header and pages); a Modbus exception (02) when a read's
+// first or last register, or any register of a write, is not in the table.
 package com.zallavia.stub.device;
 
 import java.security.MessageDigest;
@@ -22,11 +22,9 @@ public final class Modbus {
     private final Registers regs;
     /** Slave addresses answered besides 0 (broadcast, used by the file transfer). */
     private final int[] slaves;
-    /** info-security accounts: user name -> {id, role, SHA-256 of the password}. */
+    /** info-security accounts: user name -> {id, role, SHA-256 of the password, failed logins, locked until}. */
     private final Map<String, Object[]> accounts = new LinkedHashMap<>();
     private String sessionUser;
-    private int failedLogins;
-    private long lockedUntil;
 
     Modbus(Registers regs, int... slaves) {
         this.regs = regs;
@@ -40,7 +38,7 @@ public final class Modbus {
     }
 
     private void account(int id, int role, String name, String password) {
-        accounts.put(name, new Object[]{id, role, sha256(password)});
+        accounts.put(name, new Object[]{id, role, sha256(password), 0, 0L});
         regs.set(51212 + 3 * (id - 1), id);
         regs.set(51213 + 3 * (id - 1), role);
         regs.set(51214 + 3 * (id - 1), 0);
@@ -218,19 +216,22 @@ public final class Modbus {
                     sessionUser = null;
                     return 0;
                 }
-                if (System.currentTimeMillis() < lockedUntil) {
-                    return LOCKED;
-                }
                 String user = text(v, 1, 10);
                 Object[] account = accounts.get(user);
+                if (account != null && System.currentTimeMillis() < (long) account[4]) {
+                    return LOCKED;
+                }
                 if (account == null || !Arrays.equals((byte[]) account[2], bytes(v, 11, 16))) {
-                    if (++failedLogins >= Math.max(1, regs.get(51102))) {
-                        failedLogins = 0;
-                        lockedUntil = System.currentTimeMillis() + 1000L * regs.get(51103);
+                    // the account locks after 51102 failed logins for 51103 seconds (status register 1)
+                    if (account != null) {
+                        account[3] = (int) account[3] + 1;
+                        if ((int) account[3] >= Math.max(1, regs.get(51102))) {
+                            lock(account, System.currentTimeMillis() + 1000L * regs.get(51103));
+                        }
                     }
                     return NO_PERMISSION;
                 }
-                failedLogins = 0;
+                lock(account, 0L);
                 sessionUser = user;
                 return 0;
             }
@@ -244,8 +245,9 @@ public final class Modbus {
                 if (target == null) {
                     return ILLEGAL_VALUE;
                 }
+                Object[] admin = accounts.get(sessionUser);
                 if (start == 51001 ? !Arrays.equals((byte[]) target[2], bytes(v, 1, 16))
-                        : (int) accounts.get(sessionUser)[1] != 1) {
+                        : (int) admin[1] != 1 || !Arrays.equals((byte[]) admin[2], bytes(v, 1, 16))) {
                     return NO_PERMISSION;
                 }
                 target[2] = bytes(v, 17, 16);
@@ -264,13 +266,20 @@ public final class Modbus {
                 return 0;
             }
             case 51101:
-                // unlock: an administrator's session
+            case 51102: {
+                // unlock [0] user id / lock config [0] tries, [1] seconds: an administrator's session
                 if (sessionUser == null || (int) accounts.get(sessionUser)[1] != 1) {
                     return NO_PERMISSION;
                 }
-                lockedUntil = 0;
-                failedLogins = 0;
+                Object[] target = start == 51101 ? byId(v[0]) : null;
+                if (start == 51101 && target == null) {
+                    return ILLEGAL_VALUE;
+                }
+                if (target != null) {
+                    lock(target, 0L);
+                }
                 return 0;
+            }
             case 51104:
             case 51106:
                 // reset password / factory reset: the code comes from the maker's service for the serial;
@@ -279,6 +288,15 @@ public final class Modbus {
             default:
                 return 0;
         }
+    }
+
+    /** Locks an account until the given time (0 unlocks it and clears its failed logins). */
+    private void lock(Object[] account, long until) {
+        account[4] = until;
+        if (until == 0L) {
+            account[3] = 0;
+        }
+        regs.set(51214 + 3 * ((int) account[0] - 1), until == 0L ? 0 : 1);
     }
 
     private Object[] byId(int id) {

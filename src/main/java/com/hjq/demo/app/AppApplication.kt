@@ -1,6 +1,7 @@
 package com.hjq.demo.app
 
 import android.app.Application
+import android.content.Intent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.SPUtils
@@ -15,7 +16,12 @@ import com.hjq.demo.other.AppConfig
 import com.hjq.http.EasyConfig
 import com.hjq.toast.ToastUtils
 import com.tencent.mmkv.MMKV
+import com.zallavia.main.ui.login.LoginAction
+import com.zallavia.main.ui.login.LoginActivity
 import okhttp3.OkHttpClient
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
 /**
@@ -48,6 +54,21 @@ class AppApplication : Application() {
         BleManager.getInstance().init(this)
         ActivityManager.getInstance().init(this)
         initHttp(SPUtils.getInstance().getString(AppConfig.HTTP_MODEL_URL_NEW, AppConfig.SYSTEM_SERVER))
+        if (!EventBus.getDefault().isRegistered(ForcedLogout)) EventBus.getDefault().register(ForcedLogout)
+    }
+
+    /**
+     * A forced logout (RequestHandler and TokenRefreshManager post it once the session is no longer
+     * valid): tells why and opens the login screen in place of every open screen.
+     */
+    object ForcedLogout {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onLogout(action: LoginAction) {
+            if (action.action != LoginAction.ACTION_LOGOUT) return
+            (action.msg as? String)?.takeIf { it.isNotEmpty() }?.let { ToastUtils.show(it) }
+            Utils.getApp().startActivity(Intent(Utils.getApp(), LoginActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        }
     }
 
     private fun initHttp(server: String) {

@@ -98,11 +98,18 @@ public class HttpApiConfig {
         return SPUtils.getInstance().getString(KEY_CUSTOM_MODEL_URL, AppConfig.SYSTEM_SERVER);
     }
 
-    /** The saved custom servers, or null when none was ever saved. */
+    /**
+     * The servers of the internal test screen: the three built-in ones it keeps fixed (the system
+     * server first), then those added there.
+     */
     public ArrayList<String> getCusromUrls() {
         String saved = SPUtils.getInstance().getString(KEY_CUSTOM_URLS, "");
         if (saved.isEmpty()) {
-            return null;
+            ArrayList<String> urls = new ArrayList<>();
+            urls.add(item("System", AppConfig.SYSTEM_SERVER));
+            urls.add(item("Oversea", AppConfig.INSTANCE.getOverSeaUrl()));
+            urls.add(item("Test", CommonConfig.getTestHost()));
+            return urls;
         }
         ArrayList<String> urls = new ArrayList<>();
         for (Object item : JSON.parseArray(saved)) {

@@ -1,40 +1,205 @@
 package com.zallavia.local.ui
 
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.os.Parcelable
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
+import com.hjq.demo.R
+import com.zallavia.local.ui.apnparameter.ApnParameterActivity
+import com.zallavia.local.ui.changewifipassword.ChangeWifiPasswordActivity
 import com.zallavia.local.ui.chargedischargerecord.selectdevice.module.SelectDeviceVm
-import com.zallavia.local.ui.engineeringoption.module.EngineeringOptionVm
+import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
+import com.zallavia.local.ui.engineeringoption.EngineeringOptionActivity
 import com.zallavia.local.ui.engineeringoption.module.RealTimeDebugVm
-import com.zallavia.local.ui.serverparameter.module.ApnParameterVm
-import com.zallavia.local.ui.serverparameter.module.ServerParameterVm
+import com.zallavia.local.ui.main.LocalMainActivity
+import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
+import com.zallavia.local.ui.serialportconfiguration.SerialPortConfigurationActivity
+import com.zallavia.local.ui.serverparameter.ServerParameterActivity
 import com.zallavia.local.util.Instruct
+import com.zallavia.local.util.ModelUtil
+import com.zallavia.local.util.device.DeviceUtil
+import com.zallavia.local.util.role.Role
+import com.zallavia.local.util.role.RoleUtil
+import com.zallavia.local.util.security.SecurityAccountState
+import com.zallavia.local.util.security.SecurityRole
+import com.zallavia.local.util.security.SecuritySessionUtil
+import com.zallavia.local.util.wifi.bean.WifiDeviceBean
+import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * Collector settings and records against the device stand-in (device address setting points at it).
+ * Collector settings and records against the device stand-in (device address settings point at it), each from
+ * the screen the collector menu opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class CollectorSettingsJobsTest : DeviceStandIn() {
 
-    /** Collector web page switch and restart. */
-    @Test
-    fun collectorWebAndRestart() {
-        val vm = EngineeringOptionVm()
-        vm.requestGetWebStatus()
-        assertEquals(true, await { vm.webStatus.value })
-        vm.requestCollectorRestart()
-        assertEquals(true, await { vm.rebootResult.value })
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
     }
 
-    /** 4G APN parameters are read from the collector. */
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    private fun shown(id: Int): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+    /** Confirms the dialog that holds [field], after typing [input] into it. */
+    private fun confirm(field: Int = R.id.tv_ui_confirm, input: String = "") {
+        until { shown(field) != null }
+        val dialog = shown(field)!!
+        if (input.isNotEmpty()) dialog.findViewById<TextView>(field).text = input
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+    }
+
+    /** Picks entry [position] of the menu dialog that shows. */
+    private fun pick(position: Int) {
+        until { shown(R.id.rv_menu_list) != null }
+        val list = shown(R.id.rv_menu_list)!!.findViewById<RecyclerView>(R.id.rv_menu_list)
+        until { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** The collector answers on its encrypted root only (the app probes both, as its login does); the session holds [role]. */
+    private fun signIn(role: Role) {
+        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT_HTTPS, device.setEncrypted(true).httpsUrl())
+        WifiDeviceBean().requestWifiDevice(null)
+        until { ModelUtil.encryptionMode }
+        RoleUtil.role = role
+    }
+
+    @After
+    fun signOut() {
+        ModelUtil.encryptionMode = false
+        RoleUtil.role = Role.USERROLE
+    }
+
+    /** L6: info-security login as the customer (0x48 at 50600, type read at 4850), forced initial-password change, session timeout. */
     @Test
-    fun apnParametersAreRead() {
-        val vm = ApnParameterVm()
-        vm.requestData()
-        assertEquals("internet", await { vm.uartResult.value }?.apnName)
+    fun securityLoginChangesInitialPasswordThenTimesOut() {
+        device.setInfoSecurity(true)
+        val item = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; sn = DeviceServer.INVERTER_SN; prw = "1" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), SecurityLoginActivity::class.java)
+        val screen = open(SecurityLoginActivity::class.java, intent.putExtra(SecurityLoginActivity.EXTRA_LOCAL_DEVICE, item as Parcelable))
+        screen.etAccount.setText("user")
+        screen.etPassword.setText("user12345678")
+        screen.btnLogin.performClick()
+        confirm(R.id.et_new_password, "NewPass2026ab")
+        until { shown(R.id.scroll_message_dialog) != null }
+        assertEquals("user", device.securityUser())
+        assertEquals("20010001", DeviceUtil.inverterDevice?.deviceType)
+        assertEquals(SecurityRole.USER, SecurityAccountState.role)
+        assertFalse(SecurityAccountState.isInitialPassword)
+        confirm(R.id.scroll_message_dialog)
+        assertEquals(LocalMainActivity::class.java.name, shadowOf(screen).nextStartedActivity?.component?.className)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SecuritySessionUtil.VALID_TIME_SECONDS))
+        until { device.securityUser() == null }
+        assertNull(device.securityUser())
+        assertFalse(SecurityAccountState.isLogin)
+    }
+
+    /** L14: the collector hotspot password is changed, then the session ends. */
+    @Test
+    fun hotspotPasswordIsChanged() {
+        val screen = open(ChangeWifiPasswordActivity::class.java)
+        screen.etPasswordNew.setText("newpass123")
+        screen.etPasswordConfirm.setText("newpass123")
+        screen.btnResetPassword.performClick()
+        confirm()
+        until { screen.isFinishing }
+        assertEquals("newpass123", device.setting("ap")?.get("passwd")?.asString)
+    }
+
+    /** L16: the manufacturer turns the collector's web page off, then restarts and resets the collector. */
+    @Test
+    fun collectorWebPageRestartAndReset() {
+        signIn(Role.MANUFACTURERROLE)
+        val screen = open(EngineeringOptionActivity::class.java)
+        until { screen.swbWebStatus.isChecked }
+        screen.llWebStatus.performClick()
+        confirm()
+        until { !screen.swbWebStatus.isChecked }
+        assertEquals(0, device.setting("web")?.get("webEnable")?.asInt)
+        for ((row, key) in listOf(R.id.llCollectorRestart to "reboot", R.id.llFactoryDataReset to "reset")) {
+            val next = open(EngineeringOptionActivity::class.java)
+            next.findViewById<View>(row).performClick()
+            confirm()
+            until { next.isFinishing }
+            assertEquals(1, device.setting("option")?.get(key)?.asInt)
+        }
+        assertNull(device.setting("web"))
+    }
+
+    /** L20: remote servers A/B and DNS as the collector holds them; a new port for A is saved. */
+    @Test
+    fun serverParametersAreShownAndSaved() {
+        signIn(Role.MANUFACTURERROLE)
+        val screen = open(ServerParameterActivity::class.java)
+        until { text(screen, R.id.tv_url_address) == "data.example.net" }
+        assertEquals("MQTT", text(screen, R.id.tv_protocol_type))
+        assertEquals("10.0.0.2", text(screen, R.id.tv_server_b_ip_address))
+        assertEquals("192.168.1.2", text(screen, R.id.tv_dns2))
+        screen.findViewById<View>(R.id.ll_port).performClick()
+        confirm(R.id.tv_input_message, "8883")
+        screen.findViewById<View>(R.id.tv_save).performClick()
+        confirm()
+        until { screen.isFinishing }
+        assertEquals(8883, device.setting("server")?.getAsJsonObject("remoteServerA")?.get("port")?.asInt)
+    }
+
+    /** L21: the collector's serial port settings; a new baud rate is saved. */
+    @Test
+    fun serialPortIsShownAndSaved() {
+        signIn(Role.MANUFACTURERROLE)
+        val screen = open(SerialPortConfigurationActivity::class.java)
+        until { text(screen, R.id.tv_baud_rate) == "9600" }
+        assertEquals("8", text(screen, R.id.tv_data_bit))
+        screen.findViewById<View>(R.id.ll_baud_rate).performClick()
+        pick(4)
+        screen.findViewById<View>(R.id.tv_save).performClick()
+        confirm()
+        until { device.setting("uart") != null }
+        assertEquals(4, device.setting("uart").get("baudRate").asInt)
+        assertEquals("19200", text(screen, R.id.tv_baud_rate))
+    }
+
+    /** L22: the collector's 4G APN; a new APN name is saved. */
+    @Test
+    fun apnIsShownAndSaved() {
+        signIn(Role.MANUFACTURERROLE)
+        val screen = open(ApnParameterActivity::class.java)
+        until { text(screen, R.id.tv_apn_name) == "internet" }
+        screen.llApnName.performClick()
+        confirm(R.id.tv_input_message, "cmnet")
+        screen.tvSave.performClick()
+        confirm()
+        until { device.setting("apn") != null }
+        assertEquals("cmnet", device.setting("apn").get("apnName").asString)
+        assertEquals("cmnet", text(screen, R.id.tv_apn_name))
     }
 
     /** Raw Modbus command through the collector: the inverter's answer is logged. */
@@ -43,17 +208,6 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         val vm = RealTimeDebugVm()
         vm.requestDebugCommand(Instruct.newReadCmd(DeviceServer.INVERTER_ADDR, 4, 4850, 3))
         assertTrue(await { vm.debugLog.value }?.contains("recv:01") == true)
-    }
-
-    /** Server A/B parameters are read with their protocols. */
-    @Test
-    fun serverParametersAreRead() {
-        val vm = ServerParameterVm()
-        vm.requestData()
-        val server = await { vm.serverParameter.value }
-        assertEquals("data.example.net", server?.remoteServerA?.url)
-        assertEquals(true, server?.remoteServerA?.isEnable)
-        assertEquals("10.0.0.2", server?.remoteServerB?.ip)
     }
 
     /** Charge/discharge record export starts from the list of recording devices. */

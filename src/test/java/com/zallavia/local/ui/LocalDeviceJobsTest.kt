@@ -1,9 +1,7 @@
 package com.zallavia.local.ui
 
 import com.zallavia.local.ui.changewifi.module.WifiSettingVm
-import com.zallavia.local.ui.changewifipassword.module.ChangeWifiPasswordVm
 import com.zallavia.local.ui.mqttsetting.module.MQTTSettingVm
-import com.zallavia.local.ui.serverparameter.module.SerialPortConfigurationVm
 import com.zallavia.local.ui.upgradekc541.selectupgradedevice.module.SelectUpgradeDeviceVm
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,23 +25,6 @@ class LocalDeviceJobsTest : DeviceStandIn() {
         vm.setWifiPassword("Office", "pw12345678")
         assertEquals(true, await { vm.wifiResult.value })
         assertEquals("Office", device.setting("sta").get("ssid").asString)
-    }
-
-    /** Collector hotspot password change. */
-    @Test
-    fun hotspotPasswordIsChanged() {
-        val vm = ChangeWifiPasswordVm()
-        vm.setWifiPassword("KC_0000000001", "newpass123")
-        assertEquals(true, await { vm.changeWifiResult.value })
-        assertEquals("newpass123", device.setting("ap").get("passwd").asString)
-    }
-
-    /** Serial port configuration is read from the collector. */
-    @Test
-    fun serialPortConfigIsRead() {
-        val vm = SerialPortConfigurationVm()
-        vm.requestData()
-        assertEquals(9600, await { vm.uartResult.value }?.baudRate)
     }
 
     /** KC541 login, then its MQTT servers and upgradable devices (both behind the session cookie). */

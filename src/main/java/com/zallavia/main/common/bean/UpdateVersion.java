@@ -30,4 +30,16 @@ public class UpdateVersion {
     public void setNeedUpdate(boolean needUpdate) {
         this.needUpdate = needUpdate;
     }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setUpdateDetail(String updateDetail) {
+        this.updateDetail = updateDetail;
+    }
+
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
+    }
 }

@@ -31,6 +31,7 @@ import com.hjq.widget.layout.NoScrollViewPager
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.inverter.InverterListFragment
 import com.zallavia.main.ui.device.logger.LoggerListFragment
+import com.zallavia.main.ui.device.other.OtherListFragment
 import com.zallavia.main.util.ClickUtil
 
 import kotlinx.coroutines.delay
@@ -75,7 +76,7 @@ class DeviceListActivity : AppVmActivity<DeviceVm>() {
 
 
     /**
-     * Index 0 is the inverter list and index 1 is the logger list. switchFragment callers,
+     * Index 0 is the inverter list, index 1 the logger list and index 2 the other devices. switchFragment callers,
      * toLogger and the guide all rely on this order.
      */
     private val mFragments = ArrayList<Fragment>()
@@ -96,12 +97,14 @@ class DeviceListActivity : AppVmActivity<DeviceVm>() {
         wpermission = intent.getBooleanExtra("wpermission",true)
         mFragments.add(InverterListFragment.newInstance(stationId,fixOffline))
         mFragments.add(LoggerListFragment.newInstance(stationId,wpermission))
+        mFragments.add(OtherListFragment.newInstance(stationId))
         // The indicator must be attached to mFragContainer before the handlePageSelected call
         // below, or that selection has no title bar to drive.
         initIndicator()
         val build = FragmentPagerAdapter<Fragment>(this)
         build.addFragment(mFragments[0])
         build.addFragment(mFragments[1])
+        build.addFragment(mFragments[2])
         viewPager?.adapter = build
         pagerAdapter = build
         // This routes the launching intent the same way a later one would. It must run after
@@ -156,8 +159,8 @@ class DeviceListActivity : AppVmActivity<DeviceVm>() {
      * 切换 Fragment
      */
     private fun switchFragment(fragmentIndex:Int) {
-        // -1 means not found. Any other value is used as-is, so callers must pass a valid index, 0
-        // or 1.
+        // -1 means not found. Any other value is used as-is, so callers must pass a valid index, 0,
+        // 1 or 2.
         if (fragmentIndex == -1) {
             return
         }
@@ -228,6 +231,7 @@ class DeviceListActivity : AppVmActivity<DeviceVm>() {
         val dataBeans = ArrayList<String>()
         dataBeans.add(resources.getString(R.string.设备))
         dataBeans.add(resources.getString(R.string.采集器))
+        dataBeans.add(resources.getString(R.string.其他))
 
         val commonNavigator = CommonNavigator(this)
         // Adjust mode with equal weights splits the bar width evenly between the two titles.

@@ -1,17 +1,26 @@
 package com.zallavia.main.ui.homeagent
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.hjq.widget.layout.SettingBar
+import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
+import com.zallavia.main.ui.homeagent.agentmanager.detail.AgentDetailActivity
 import com.zallavia.main.ui.homeagent.collectmanager.addcollect.BatchAddCollectorActivity
 import com.zallavia.main.ui.homeagent.collectmanager.addcollectresult.AddCollectResultActivity
 import com.zallavia.main.ui.homeagent.mine.companyinfo.SetCompanyInfoActivity
+import com.zallavia.main.ui.homeagent.mine.userinfo.SetAgentUserInfoActivity
 import com.zallavia.main.ui.homeagent.organizationmanager.OrganizationManagerActivity
 import com.zallavia.main.ui.homeagent.usermanager.detail.UserDetailActivity
+import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The agent's customers and organisation (jobs G12, G33), batch-added collectors (G18) and the station's price
- * after them (H2), and the agent's company (G32), against the cloud stand-in.
+ * after them (H2), the agent's company (G32), a sub-agent's detail (G8) and the agent's own profile (G31), against
+ * the cloud stand-in.
  */
 class AgentManagementTest : AgentCloudTest() {
 
@@ -76,12 +86,9 @@ class AgentManagementTest : AgentCloudTest() {
         assertEquals("0.1200", base().tvStartPrice.text.toString())
     }
 
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
+    private fun settle(until: () -> Boolean) = CloudTest.waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        until()
     }
 
     /** Opens a row's input dialog, enters the text and waits until the row shows what the server keeps. */
@@ -101,5 +108,64 @@ class AgentManagementTest : AgentCloudTest() {
         assertEquals("agent01", a.sbUserInfoNickName!!.rightText.toString())
         edit(a.sbCompanyName!!, "Sunrise Two")
         assertEquals("Sunrise Two", a.sbCompanyName!!.rightText.toString())
+    }
+
+    /** Picks the row with this text in the menu dialog shown last. */
+    private fun pick(text: String) {
+        val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1000, 2000)
+        (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_menu_text).text.toString() == text }.performClick()
+    }
+
+    @Test
+    fun subAgentPhoneIsKeptWithTheCountryCodePickedFromTheList() {
+        val a = Robolectric.buildActivity(AgentDetailActivity::class.java,
+            Intent().putExtra("companyId", 101)).setup().get()
+        settle { a.tvCompanyName!!.text.toString() == "Eastside Installers" }
+        a.llCompanyTel!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tvCountryCode).performClick()
+        settle { ShadowDialog.getLatestDialog() !== dialog }
+        pick("United Kingdom(44)")
+        val number = dialog.findViewById<EditText>(R.id.tv_input_message)
+        number.setText("5550199")
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        settle { a.tvCompanyTel!!.text.toString() == "(+44)5550199" }
+        assertEquals("(+44)5550199", a.tvCompanyTel!!.text.toString())
+    }
+
+    @Test
+    fun agentProfileKeepsTheNewNameAndPhone() {
+        val a = Robolectric.buildActivity(SetAgentUserInfoActivity::class.java).setup().get()
+        settle { a.sbUserName.rightText.toString() == "agent01" }
+        edit(a.sbUserName, "AgentAnn")
+        a.sbPhone.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tv_country_code).performClick()
+        pick("United Kingdom(44)")
+        dialog.findViewById<EditText>(R.id.et_input_phone).setText("5550199")
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        settle { a.sbPhone.rightText.toString() == "(+44)5550199" }
+        val again = Robolectric.buildActivity(SetAgentUserInfoActivity::class.java).setup().get()
+        settle { again.sbPhone.rightText.toString() == "(+44)5550199" }
+        assertEquals("AgentAnn", again.sbUserName.rightText.toString())
+        assertEquals("(+44)5550199", again.sbPhone.rightText.toString())
+    }
+
+    @Test
+    fun agentAvatarIsUploadedAndKept() {
+        val a = Robolectric.buildActivity(SetAgentUserInfoActivity::class.java).setup().get()
+        settle { a.mCurrentVM.employBean.value != null }
+        val picked = File(a.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        a.sbAvatar.performClick()
+        val screen = shadowOf(a)
+        screen.receiveResult(screen.nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        screen.receiveResult(screen.nextStartedActivity, Activity.RESULT_CANCELED, Intent().putExtra("error", "none"))
+        settle { a.mCurrentVM.action.value?.action == "ACTION_SET_USER_AVATAR" }
+        val again = Robolectric.buildActivity(SetAgentUserInfoActivity::class.java).setup().get()
+        settle { again.mCurrentVM.employBean.value != null }
+        assertTrue(again.mCurrentVM.employBean.value!!.headPortraitUrl!!.contains("/oss/"))
     }
 }

@@ -5,34 +5,34 @@ package com.zallavia.main.ui.device.bean
  * 1 offline, 3 alarm), live values and the control entries the server offers for it.
  */
 class DeviceDetailBean {
-    val sn: String? = null
-    val deviceName: String? = null
-    val deviceType: Int? = null
-    val deviceTypeName: String? = null
-    val deviceModel: String? = null
-    val collectorSn: String? = null
-    val createTime: String? = null
+    var sn: String? = null
+    var deviceName: String? = null
+    var deviceType: Int? = null
+    var deviceTypeName: String? = null
+    var deviceModel: String? = null
+    var collectorSn: String? = null
+    var createTime: String? = null
     var ratedPower: String? = null
     var deviceState: Int? = null
-    val wpermission: Boolean? = null
-    val deviceRunningData: DeviceRunningData? = null
-    val deviceSettingInfos: ArrayList<DeviceEnterSettingBean>? = null
+    var wpermission: Boolean? = null
+    var deviceRunningData: DeviceRunningData? = null
+    var deviceSettingInfos: ArrayList<DeviceEnterSettingBean>? = null
 
     class DeviceRunningData {
         var onOffStatus: String? = null
         var followed: Int? = null
-        val isDeviceUpgrade: Boolean? = null
-        val maxPower: String? = null
-        val currentPower: String? = null
-        val currentPowerUnit: String? = null
-        val generated: String? = null
-        val generatedUnit: String? = null
-        val selfUse: String? = null
-        val selfUseUnit: String? = null
-        val workModeValDesc: String? = null
-        val soc: String? = null
-        val socUnit: String? = null
-        val chargeDischarge: Int? = null
+        var isDeviceUpgrade: Boolean? = null
+        var maxPower: String? = null
+        var currentPower: String? = null
+        var currentPowerUnit: String? = null
+        var generated: String? = null
+        var generatedUnit: String? = null
+        var selfUse: String? = null
+        var selfUseUnit: String? = null
+        var workModeValDesc: String? = null
+        var soc: String? = null
+        var socUnit: String? = null
+        var chargeDischarge: Int? = null
     }
 
     /**

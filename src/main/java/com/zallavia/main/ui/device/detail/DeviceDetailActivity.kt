@@ -491,7 +491,7 @@ class DeviceDetailActivity :
                     tvDeviceModel?.text = currentDevice?.deviceModel
 
                     // Falls back to the generic detail title when the name is null or empty.
-                    if (currentDevice?.deviceName != null && currentDevice.deviceName.isNotEmpty()) {
+                    if (currentDevice?.deviceName != null && currentDevice.deviceName!!.isNotEmpty()) {
                         tbTitle?.setTitle(currentDevice.deviceName)
                     } else {
                         tbTitle?.setTitle(context.resources.getString(R.string.设备详情))

@@ -30,7 +30,7 @@ class ModeTimeRangeFragment : AppVmFragment<WorkModeVm>() {
      * Falls back to 0 when the fragment was created without arguments. newInstance always sets
      * "type".
      */
-    private val modeType by lazy {
+    internal val modeType by lazy {
         arguments?.getInt("type") ?: 0
     }
     private val mAdapter by lazy {
@@ -252,7 +252,7 @@ class ModeTimeRangeFragment : AppVmFragment<WorkModeVm>() {
         checkIsMaxTimeRange()
     }
 
-    private var timeRangePerMax = 5
+    internal var timeRangePerMax = 5
     fun setTimeRangePerMax(timeRangePerMax: Int) {
         this.timeRangePerMax = timeRangePerMax
     }

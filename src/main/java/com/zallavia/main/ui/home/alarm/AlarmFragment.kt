@@ -162,6 +162,9 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
                     }
                 }
                 R.id.cl_alarm_item -> {
+                    startActivity(Intent(requireContext(), AlarmDetailActivity::class.java)
+                        .putExtra("alarmData", GsonUtils.toJson(alarmAdapter.data[position]))
+                        .putExtra("alarmId", "${alarmAdapter.data[position].eventId}"))
                 }
                 else -> {}
             }

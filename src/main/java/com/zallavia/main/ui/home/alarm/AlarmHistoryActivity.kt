@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ClickUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.github.mikephil.charting.charts.PieChart
@@ -382,7 +383,10 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
             }
         })
 
-        alarmAdapter.setOnItemClickListener { _, _, _ ->
+        alarmAdapter.setOnItemClickListener { _, _, position ->
+            startActivity(Intent(this, AlarmDetailActivity::class.java).putExtra("isHistory", true)
+                .putExtra("alarmData", GsonUtils.toJson(alarmAdapter.data[position]))
+                .putExtra("alarmId", "${alarmAdapter.data[position].eventId}"))
         }
 
         // Debounced so that repeated taps open only one dialog.

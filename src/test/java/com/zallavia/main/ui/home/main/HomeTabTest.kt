@@ -1,5 +1,7 @@
 package com.zallavia.main.ui.home.main
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -9,6 +11,7 @@ import com.hjq.demo.other.AppConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.home.HomeActivity
+import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.ui.station.StationCloudTest
@@ -21,8 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The owner's home tab: several stations (B1), one station (B2), its work-mode switch (B13), the announcement (B15), the first-use guide (B16). */
+/** The owner's home tab: several stations (B1), one station (B2), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : StationCloudTest() {
     private inline fun <reified F : Fragment> home(single: Boolean, guideSeen: Boolean = true): F {
@@ -63,6 +67,19 @@ class HomeTabTest : StationCloudTest() {
         val started = shadowOf(f.requireActivity())
         waitFor { started.peekNextStartedActivity()?.component?.className == WorkModeActivity::class.java.name }
         assertEquals(1L, started.nextStartedActivity.getLongExtra("deviceId", 0))
+    }
+
+    @Test
+    fun incomeShowsInTheStationsCurrencyAndItsUnitLeadsToThePrice() {
+        val f = home<SingleStationHomeFragment>(single = true)
+        val income = text(f, R.id.tv_station_detail_profit_value)
+        waitFor { income.text.startsWith("USD ") }
+        text(f, R.id.tv_station_detail_profit_unit).performClick()
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message_message)
+        (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)[0].onClick(message)
+        val price = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(ElectricityPriceConfigActivity::class.java.name, price.component?.className)
+        assertEquals(2, price.getIntExtra("type", 0))
     }
 
     @Test

@@ -47,41 +47,38 @@ class PriceTest {
     }
 
     /** Runs the main looper with its clock for the screens' posted and delayed steps. */
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
+    private fun settle(until: () -> Boolean) = CloudTest.waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        until()
     }
 
-    @Test
-    fun savedUserPriceIsTheOneReadBack() {
+    /** Saves the user's price (feed-in 0.2, subsidy 0.05, and what [more] adds) and waits for the save. */
+    private fun saveUserPrice(more: PriceSettingBean.() -> Unit = {}) {
         val vm = ElectricityPriceConfigVm()
         val seen = CloudTest.record(vm.action)
         vm.saveElecConfig(owner, context, PriceSettingBean().apply {
             userId = 1
             op = "0.2"
             gp = "0.05"
+            more()
         }, 1)
         CloudTest.next(seen) { it.action == "ACTION_SAVE_SUCCESS" }
+    }
+
+    @Test
+    fun savedUserPriceIsTheOneReadBack() {
+        saveUserPrice()
         assertEquals("0.2", userPrice()?.op)
     }
 
     @Test
     fun tierAddedOnTheScreenIsSavedAsTheOpenTopTier() {
-        val vm = ElectricityPriceConfigVm()
-        val seen = CloudTest.record(vm.action)
-        vm.saveElecConfig(owner, context, PriceSettingBean().apply {
-            userId = 1
-            op = "0.2"
-            gp = "0.05"
+        saveUserPrice {
             unit = "USD"
             lpType = 1
             tp = listOf(period("0101", "1231", null, period("0000", "2400", "0.15")))
             lp = listOf(period("0101", "1231", null, period("0", "100", "0.5")))
-        }, 1)
-        CloudTest.next(seen) { it.action == "ACTION_SAVE_SUCCESS" }
+        }
 
         val screen = Robolectric.buildActivity(ElectricityPriceConfigActivity::class.java,
             Intent().putExtra("type", 1)).setup().get()

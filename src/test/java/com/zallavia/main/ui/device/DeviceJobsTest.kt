@@ -1,0 +1,181 @@
+package com.zallavia.main.ui.device
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.hjq.demo.R
+import com.zallavia.main.CloudTest
+import com.zallavia.main.ui.device.detail.DeviceDetailActivity
+import com.zallavia.main.ui.device.detail.TYPE_CODE_SOC_SERVER
+import com.zallavia.main.ui.device.detail.TYPE_WORK_MODE_SERVER
+import com.zallavia.main.ui.device.inverter.InverterListFragment
+import com.zallavia.main.ui.device.inverter.node.InverterItemNode
+import com.zallavia.main.ui.device.inverter.node.InverterRootNode
+import com.zallavia.main.ui.device.logger.LoggerListFragment
+import com.zallavia.main.ui.device.other.OtherListFragment
+import com.zallavia.stub.cloud.CloudServer
+import com.zallavia.stub.cloud.Store
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The cloud device jobs D1-D6 (jobs.md), each from its screen against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceJobsTest {
+    private lateinit var server: CloudServer
+
+    @Before
+    fun start() {
+        server = CloudTest.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun list(stationId: Long = 0) =
+        Robolectric.buildActivity(DeviceListActivity::class.java, Intent().putExtra("stationId", stationId)).setup().get()
+
+    private inline fun <reified T : Fragment> DeviceListActivity.page(index: Int): T {
+        CloudTest.waitUntil { supportFragmentManager.fragments.isNotEmpty() }
+        (mIndicator.navigator as CommonNavigator).getPagerTitleView(index).let { (it as View).performClick() }
+        CloudTest.waitUntil { supportFragmentManager.fragments.any { it is T } }
+        return supportFragmentManager.fragments.filterIsInstance<T>().first()
+    }
+
+    /** Lays the list out and clicks the view of this id in its row at position. */
+    private fun clickInRow(rv: RecyclerView, position: Int, id: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1000, 4000)
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
+    }
+
+    private fun pick(adapter: BaseQuickAdapter<*, *>, position: Int) =
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, View(RuntimeEnvironment.getApplication()), position)
+
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+
+    private fun detail(id: String, type: String) = Robolectric.buildActivity(DeviceDetailActivity::class.java,
+        Intent().putExtra("deviceId", id).putExtra("deviceType", type)).setup().get()
+        .also { a -> CloudTest.waitUntil { a.mCurrentData != null } }
+
+    @Test
+    fun d1SearchesFiltersByModelAndFollows() {
+        CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
+        val a = list()
+        val f = a.page<InverterListFragment>(0)
+        CloudTest.waitUntil { f.deviceAdapter.data.size == 3 }
+        f.etSearch.performClick()
+        val search = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("keyword", "inverter"))
+        CloudTest.waitUntil { f.deviceAdapter.data.size == 2 }
+        f.ivFilter.performClick()
+        CloudTest.waitUntil { f.filterDialog.adapter.data.size == 4 }
+        pick(f.filterDialog.adapter, f.filterDialog.adapter.data.indexOfFirst { it.typeName == "GT-12K" })
+        CloudTest.waitUntil { f.deviceAdapter.data.size == 1 }
+        f.deviceAdapter.expand(0)
+        clickInRow(f.rvList, 1, R.id.tv_inverter_item_follow)
+        confirm()
+        CloudTest.waitUntil { f.mCurrentVM.action.value?.action == "ACTION_COLLECT_DEVICE" }
+        val shown = f.deviceAdapter.data[0]
+        f.refreshData()
+        CloudTest.waitUntil { f.deviceAdapter.data[0] !== shown }
+        val root = f.deviceAdapter.data[0] as InverterRootNode
+        assertEquals("Grid-tied inverter 1", root.deviceName)
+        assertEquals(1, (root.childNode!![0] as InverterItemNode).followed)
+    }
+
+    @Test
+    fun d2AddsAndUnbindsACollectorAndShowsItsDevices() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val a = list(1)
+        val f = a.page<LoggerListFragment>(1)
+        CloudTest.waitUntil { f.loggerAdapter.data.size == 1 }
+        f.tvAdd.performClick()
+        val scan = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(scan.intent, 10011, Intent().putExtra("result", "LG0000000077"))
+        CloudTest.waitUntil { f.loggerAdapter.data.size == 2 }
+        f.loggerAdapter.expand(0)
+        clickInRow(f.rvList, 1, R.id.tv_logger_item_devices)
+        CloudTest.waitUntil { f.dialo2g.isShowing }
+        assertEquals("INV0000000001", (f.dialo2g.adapter!!.data[0] as InverterRootNode).deviceName)
+        f.dialo2g.dismiss()
+        f.loggerAdapter.expand(2)
+        clickInRow(f.rvList, 3, R.id.tv_logger_item_unbind)
+        confirm()
+        CloudTest.waitUntil { f.loggerAdapter.data.size == 1 }
+        assertEquals(1, f.loggerAdapter.data.size)
+    }
+
+    @Test
+    fun d3ListsOtherDevicesInTheirTabAndFiltersByType() {
+        val f = list().page<OtherListFragment>(2)
+        CloudTest.waitUntil { f.adapter.data.size == 2 }
+        f.ivFilter.performClick()
+        val types = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_device_filter_type).adapter
+            as BaseQuickAdapter<*, *>
+        CloudTest.waitUntil { types.data.size == 3 }
+        pick(types, 2)
+        CloudTest.waitUntil { f.adapter.data.size == 1 }
+        assertEquals("MTR0000000003", f.adapter.data[0].sn)
+    }
+
+    @Test
+    fun d4DetailShowsPowerStateBatteryAndCopiesTheSn() {
+        val a = detail("2", "2")
+        assertEquals("6.0", a.tvPower!!.text.toString())
+        assertEquals("INV0000000002", a.tvDeviceSn.text.toString())
+        assertEquals("Self-use", a.mAdapter.data.first { it.typeCode == TYPE_WORK_MODE_SERVER }.value)
+        assertEquals("76", a.mAdapter.data.first { it.typeCode == TYPE_CODE_SOC_SERVER }.value)
+        a.headerView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_copy).performClick()
+        val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.contains("INV0000000002"))
+    }
+
+    @Test
+    fun d5RenamesTheDeviceAndSetsItsRatedPower() {
+        val a = detail("1", "1")
+        a.headerView.performClick()
+        val d = ShadowDialog.getLatestDialog()
+        for ((icon, input, value) in listOf(Triple(R.id.iv_edit_device_name, R.id.tv_device_name, "Roof inverter"),
+                Triple(R.id.iv_max_power, R.id.et_power, "15"))) {
+            d.findViewById<View>(icon).performClick()
+            d.findViewById<EditText>(input).setText(value)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+            d.findViewById<View>(icon).performClick()
+        }
+        CloudTest.waitUntil { a.mCurrentData?.ratedPower == "15.0" }
+        assertEquals("15.0", a.mCurrentData?.ratedPower)
+        assertEquals("Roof inverter", a.tbTitle!!.title.toString())
+    }
+
+    @Test
+    fun d6PowersTheInverterOff() {
+        val a = detail("1", "1")
+        assertEquals(View.VISIBLE, a.ivPower!!.visibility)
+        a.ivPower!!.performClick()
+        confirm()
+        CloudTest.waitUntil { a.mCurrentVM.action.value?.action == "ACTION_SAVE_ON_OFF_POINT_SUCCESS" }
+        assertEquals("0", detail("1", "1").mCurrentData?.deviceRunningData?.onOffStatus)
+    }
+}
