@@ -1,6 +1,7 @@
 package com.zallavia.main
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -70,6 +71,22 @@ class StartMain {
         }
     }
 
+    private fun shown(id: Int): Dialog? =
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+    /** Prints the dialog that holds [field] and confirms it, after typing [input] into it. */
+    private fun confirm(field: Int, input: String = "") {
+        val end = System.currentTimeMillis() + 8_000
+        while (shown(field) == null && System.currentTimeMillis() < end) idle(200)
+        val dialog = shown(field)!!
+        val texts = ArrayList<String>()
+        texts(dialog.window!!.decorView, texts)
+        println("== (dialog) ${texts.distinct().take(8).joinToString(" | ")}")
+        if (input.isNotEmpty()) dialog.findViewById<TextView>(field).text = input
+        dialog.findViewById<View>(com.hjq.demo.R.id.tv_ui_confirm).performClick()
+        idle(1000)
+    }
+
     private fun cloud(user: String, password: String) {
         val server = CloudServer.start(0)
         AppApplication.resetAppServer(app, server.url())
@@ -125,11 +142,9 @@ class StartMain {
                         screen.etAccount.setText("admin")
                         screen.etPassword.setText("admin12345678")
                         screen.btnLogin.performClick()
-                        idle(2500)
-                        val notice = ShadowDialog.getLatestDialog()
-                        val shown = ArrayList<String>()
-                        texts(notice.window!!.decorView, shown)
-                        println("== (dialog) ${shown.distinct().take(8).joinToString(" | ")}")
+                        // The first login with the initial password: a new one is set, then the security notice.
+                        confirm(com.hjq.demo.R.id.et_new_password, "NewPass2026ab")
+                        confirm(com.hjq.demo.R.id.scroll_message_dialog)
                     }
                 }
             }

@@ -98,7 +98,7 @@ final class AgentRoutes {
 
     private static JsonObject newOrder(CloudServer.Call c, JsonObject station, String describe, int type) {
         long id = c.s.newId();
-        JsonObject o = obj("id", id, "processInstanceId", "PI-" + id, "taskId", "T-" + id, "orderNo", "WO" + id,
+        JsonObject o = obj("id", id, "processInstanceId", String.valueOf(id), "taskId", "T-" + id, "orderNo", "WO" + id,
                 "orderType", type, "type", type, "title", describe, "describe", describe, "stationId",
                 station.get("stationId"), "stationName", station.get("stationName"), "address", station.get("address"),
                 "status", 1, "statusDesc", "waiting", "creatorId", c.user.get("userId"), "createUserName",
@@ -312,8 +312,8 @@ final class AgentRoutes {
         });
         r.add("/workorder/chat", c -> {
             JsonObject o = order(c, "processInstanceId", c.need("processInstanceId"));
-            o.getAsJsonArray("chats").add(obj("message", c.need("message"), "date", Store.now(), "userName",
-                    c.user.get("userName")));
+            o.getAsJsonArray("chats").add(obj("message", obj("type", "CHAT", "userName", c.user.get("userName"),
+                    "message", c.need("message")), "date", System.currentTimeMillis()));
             return null;
         });
         r.add("/workorder/report", c -> {
@@ -325,9 +325,11 @@ final class AgentRoutes {
         });
         r.add("/workorder/confirm", c -> {
             JsonObject o = order(c, "taskId", c.need("taskId"));
-            boolean done = !"false".equals(c.str("confirmed")) && !"0".equals(c.str("confirmed"));
-            o.addProperty("status", done ? 3 : 2);
-            o.addProperty("statusDesc", done ? "closed" : "not fixed");
+            // "0" closes, "1" is "not fixed"; a handler's closing note (not the creator) awaits the creator's confirmation.
+            boolean creator = Store.is(o, "creatorId", c.user.get("userId").getAsLong());
+            boolean done = "0".equals(c.str("confirmed"));
+            o.addProperty("status", !done ? 1 : creator ? 3 : 2);
+            o.addProperty("statusDesc", !done ? "not fixed" : creator ? "closed" : "waiting for confirmation");
             o.add("comment", obj("message", c.str("msg") == null ? "" : c.str("msg"), "date", Store.now()));
             return null;
         });

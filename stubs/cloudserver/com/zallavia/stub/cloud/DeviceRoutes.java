@@ -296,7 +296,8 @@ final class DeviceRoutes {
                 x.add(String.valueOf(i));
                 y.add(String.valueOf(d.get("dayElec").getAsDouble() * (1 + i % 3)));
             }
-            return obj("elecList", obj("x_data", x, "y_data", arr(obj("name", "PV", "ydata", y))), "listUnit", "kWh", "elecStatic", d.get("totalElec"), "elecStaticUnit", "kWh",
+            return obj("elecList", obj("x_data", x, "y_data", arr(obj("name", "PV", "ydata", y))), "listUnit", "kWh",
+                    "elecStatic", d.get("totalElec"), "elecStaticUnit", "kWh",
                     "consume", d.get("dayElec").getAsDouble() * 0.7, "consumeUnit", "kWh", "revenue",
                     d.get("dayElec").getAsDouble() * 0.12, "revenueUnit", "USD");
         };

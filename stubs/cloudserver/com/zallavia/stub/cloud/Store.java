@@ -84,11 +84,17 @@ public final class Store {
         add("announcement", obj("announcementId", 1, "announcementTitle", "Planned maintenance",
                 "announcementContent", "The service is updated on Sunday 02:00-03:00.", "showOnLoginPage", true,
                 "showOnHomepage", true, "createTime", now));
-        add("order", obj("id", 1, "processInstanceId", "PI-1", "taskId", "T-1", "orderNo", "WO202601010001",
-                "orderType", 1, "orderTypeName", "repair", "title", "Inverter offline", "describe",
+        add("order", obj("id", 1, "processInstanceId", "1", "taskId", "T-1", "orderNo", "WO202601010001",
+                "orderType", 0, "type", 0, "level", "0", "orderTypeName", "repair", "title", "Inverter offline", "describe",
                 "The inverter shows no data since yesterday.", "stationId", 1, "stationName", "Hillside PV",
                 "deviceId", 1, "deviceSn", "INV0000000001", "status", 1, "statusDesc", "waiting", "creatorId", 1,
                 "createUserName", OWNER, "companyId", 100, "assignId", null, "createTime", now, "chats", arr()));
+        add("order", obj("id", 2, "processInstanceId", "2", "taskId", "T-2", "orderNo", "WO202601010002",
+                "orderType", 0, "type", 0, "level", "1", "describe", "Meter reads zero", "stationId", 2,
+                "stationName", "Lakeside Storage", "status", 2, "statusDesc", "waiting for confirmation",
+                "creatorId", 2, "createUserName", AGENT, "companyId", 100, "createTime", now, "chats",
+                arr(obj("message", obj("type", "CHAT", "userName", "agent02", "message", "Meter replaced"),
+                        "date", System.currentTimeMillis()))));
         add("price", obj("key", "user:1", "value", price("userId", 1, "userElecPriceId", 1)));
         add("price", obj("key", "station:1", "value", price("stationId", 1, "stationElecPriceId", 1)));
         add("price", obj("key", "company:100", "value", price("companyId", 100, "companyElecPriceId", 1)));

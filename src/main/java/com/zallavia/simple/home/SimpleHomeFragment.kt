@@ -172,11 +172,12 @@ class SimpleHomeFragment : AppVmFragment<SimpleHomeVm>() {
     }
 
     override fun onResume() {
+        // The first resume runs initView, which sets mMineVm, so super goes first.
+        super.onResume()
         // Statistics and user info are reloaded each time the fragment resumes, not only on first
         // load or refresh.
         mCurrentVM.getSimpleHomeStat(this,mContext)
         mMineVm.loadPersonInfo(this)
-        super.onResume()
     }
 
     /**

@@ -2,7 +2,8 @@ package com.zallavia.main.ui.device.bean
 
 /**
  * A device's detail as /app/device/getDeviceDetailData returns it: identity, state (0/2 running,
- * 1 offline, 3 alarm), live values and the control entries the server offers for it.
+ * 1 offline, 3 alarm), live values and the control entries the server offers for it. All var: the
+ * app's JSON parser fills a bean through its setters.
  */
 class DeviceDetailBean {
     var sn: String? = null

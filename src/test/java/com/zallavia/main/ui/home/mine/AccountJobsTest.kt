@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.hjq.demo.app.AppApplication
 import com.hjq.demo.other.AppConfig
+import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
@@ -52,6 +53,9 @@ class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         check()
     }
+
+    /** No request of the app is under way (e.g. the logout a screen sent on its way out). */
+    private fun idle() = EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0
 
     private fun dialog(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
@@ -131,11 +135,13 @@ class AccountJobsTest {
         val revoke = ShadowDialog.getLatestDialog()
         dialog(R.id.tv_user_agreement_disagree).performClick()
         assertEquals(LoginActivity::class.java.name, started(screen))
+        waitFor { idle() }
         assertTrue(CloudTest.signIn(Store.OWNER, Store.OWNER_PASSWORD))
         AppConfig.isSingleStation = false
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         waitFor { ShadowDialog.getLatestDialog() != revoke }
         dialog(R.id.tv_user_agreement_agree).performClick()
+        waitFor { idle() }
         val vm = HomeVm()
         val seen = CloudTest.record(vm.action)
         vm.userAgreementCheck(ApplicationLifecycle.getInstance(), app)

@@ -1,0 +1,238 @@
+package com.zallavia.local.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.PathUtils
+import com.blankj.utilcode.util.SPUtils
+import com.hjq.demo.R
+import com.hjq.demo.other.RouteMrg
+import com.hjq.widget.view.SwitchButton
+import com.zallavia.local.service.LocalService
+import com.zallavia.local.ui.engineeringoption.EngineeringOptionActivity
+import com.zallavia.local.ui.exportingsystemlog.ExportingSystemLogActivity
+import com.zallavia.local.ui.locallog.LocalLogActivity
+import com.zallavia.local.ui.locallog.bean.LocalLogBean
+import com.zallavia.local.ui.mqttsetting.MQTTSettingActivity
+import com.zallavia.local.ui.mqttsetting.addmqttsetting.AddMQTTSettingActivity
+import com.zallavia.local.ui.mqttsetting.bean.MqttInfo
+import com.zallavia.local.ui.networksetting.NetworkSettingActivity
+import com.zallavia.local.ui.platformconfig.PlatformConfigActivity
+import com.zallavia.local.ui.realtimedebug.RealTimeDebugActivity
+import com.zallavia.local.ui.realtimedebug.commanddebug.bean.CommandDebugBean
+import com.zallavia.local.ui.upgrade.DeviceUpgradeActivity
+import com.zallavia.local.ui.upgradecollect.CollectUpgradeActivity
+import com.zallavia.local.util.Instruct
+import com.zallavia.local.util.ModelUtil
+import com.zallavia.local.util.device.DeviceUtil
+import com.zallavia.local.util.role.Role
+import com.zallavia.local.util.role.RoleUtil
+import com.zallavia.local.util.wifi.bean.DeviceBean
+import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.main.util.AppDatabase
+import com.zallavia.stub.device.DeviceServer
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Collector tools from their screens, opened as the collector menus open them, against the device stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CollectorToolsJobsTest : DeviceStandIn() {
+
+    @After
+    fun reset() {
+        ModelUtil.encryptionMode = false
+        RoleUtil.role = Role.USERROLE
+        DeviceUtil.deviceBean = null
+    }
+
+    /** L17: a manufacturer exports a collector log; the file holds what the collector sent for that name. */
+    @Test
+    fun l17ExportSystemLog() {
+        val screen = engineeringMenu(R.id.llExportingSystemLog, ExportingSystemLogActivity::class.java)
+        waitFor { screen.shows("comm.log") }
+        assertTrue("log list", screen.shows("comm.log"))
+        screen.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val file = File(PathUtils.getInternalAppFilesPath() + "/Loggerlog/system.log")
+        waitFor { file.exists() }
+        assertTrue(file.readText().startsWith("log system.log"))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.action)
+    }
+
+    /** L18: live collector messages once switched on; a debug command goes out and its answer is shown. */
+    @Test
+    fun l18RealTimeDebug() {
+        val screen = engineeringMenu(R.id.llRealTimeDebug, RealTimeDebugActivity::class.java)
+        screen.findViewById<SwitchButton>(R.id.sb_real_time_debug).isChecked = true
+        waitFor { screen.shows("poll inverter") }
+        assertTrue("live messages", screen.shows("poll inverter"))
+        val cmd = Instruct.newReadCmd(DeviceServer.INVERTER_ADDR, 4, 4850, 3)
+        screen.findViewById<View>(R.id.tv_real_time_debug_command).performClick()
+        shadowOf(screen).receiveResult(lastForResult(screen), Activity.RESULT_OK,
+            Intent().putExtra("data", CommandDebugBean().apply { modbusMessage = cmd }))
+        waitFor { screen.shows("send:$cmd") }
+        assertTrue(screen.shows("recv:01"))
+    }
+
+    /** L23: an Ethernet port's fixed IPv4 is edited and saved; the collector keeps it and shows it on reopening. */
+    @Test
+    fun l23NetworkSetting() {
+        loginKc541()
+        var screen = open(NetworkSettingActivity::class.java) { RouteMrg.toNetworkSetting() }
+        waitFor { screen.shows("192.168.1.10") }
+        screen.findViewById<RecyclerView>(R.id.recycleView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_ip_4).setText("20")
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        waitFor { device.setting("NetworkParam") != null }
+        screen = open(NetworkSettingActivity::class.java) { RouteMrg.toNetworkSetting() }
+        waitFor { screen.shows("192.168.1.20") }
+        assertTrue(screen.shows("192.168.1.20"))
+    }
+
+    /** L24: an MQTT server is added from the list screen, then deleted; the list follows the collector. */
+    @Test
+    fun l24MqttServers() {
+        loginKc541()
+        val list = open(MQTTSettingActivity::class.java) { RouteMrg.toMQTTSetting() }
+        waitFor { list.shows("mqtt.example.net:8883") }
+        val add = open(AddMQTTSettingActivity::class.java) { list.findViewById<View>(R.id.btn_add).performClick() }
+        add.mCurrentVM.saveInfo(MqttInfo().apply { enable = 1; addressMethod = 1; address = "broker.test"; port = 1883; clientId = "c1"; passWord = "pw" })
+        waitFor { add.isFinishing }
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK, null)
+        waitFor { list.shows("broker.test:1883") }
+        list.mCurrentVM.deleteMqtt(list.mCurrentVM.info.value!!.list!!.first { it.address == "broker.test" }.id!!)
+        waitFor { !list.shows("broker.test") }
+        assertTrue(list.shows("mqtt.example.net:8883"))
+    }
+
+    /** L25: the platform address is shown and saved with the switch turned off; the collector keeps it. */
+    @Test
+    fun l25PlatformConfig() {
+        loginKc541()
+        val screen = open(PlatformConfigActivity::class.java) { RouteMrg.toPlatformConfig() }
+        waitFor { screen.shows("data.example.net") }
+        screen.findViewById<CompoundButton>(R.id.sbb_enable_statue).isChecked = false
+        screen.onRightClick(screen.window.decorView)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        waitFor { screen.isFinishing }
+        assertEquals(1, device.setting("PlatformConfig").get("enable").asInt)
+        assertEquals("data.example.net", device.setting("PlatformConfig").get("URLAddr").asString)
+    }
+
+    /** L42: an inverter firmware file goes up to the collector, which upgrades and reports success. */
+    @Test
+    fun l42InverterUpgrade() {
+        val file = firmware()
+        val screen = withService { open(DeviceUpgradeActivity::class.java) { RouteMrg.toLocalUpgrade() } }
+        pick(screen, R.id.llSelectFile, file)
+        screen.findViewById<View>(R.id.tvStartUpgrade).performClick()
+        waitFor { device.uploaded() != null }
+        assertEquals(file.readText(), device.uploaded())
+        waitFor(60_000) { screen.shows(screen.getString(R.string.升级_设备升级成功)) }
+        assertTrue(screen.shows(screen.getString(R.string.升级_设备升级成功)))
+    }
+
+    /** L44: a collector firmware file goes up to the collector, which upgrades and reports success. */
+    @Test
+    fun l44CollectorUpgrade() {
+        val file = firmware()
+        val screen = withService { open(CollectUpgradeActivity::class.java) { RouteMrg.toCollectUpgrade() } }
+        pick(screen, R.id.llSelectFile, file)
+        screen.findViewById<View>(R.id.tvStartUpgrade).performClick()
+        waitFor { device.uploaded() != null }
+        assertEquals(file.readText(), device.uploaded())
+        waitFor(30_000) { screen.shows(screen.getString(R.string.升级_设备升级成功)) }
+        assertTrue(screen.shows(screen.getString(R.string.升级_设备升级成功)))
+    }
+
+    /** L52: the app's saved communication logs are listed, newest first. */
+    @Test
+    fun l52LocalLogViewer() {
+        val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).localLogDao()
+        Thread {
+            dao.insert(LocalLogBean().apply { time = 1; type = 1; mode = "wifi_model"; data = "write 0106" })
+            dao.insert(LocalLogBean().apply { time = 2; type = 2; mode = "wifi_model"; data = "read 0104" })
+        }.apply { start(); join() }
+        val screen = Robolectric.buildActivity(LocalLogActivity::class.java).setup().get()
+        waitFor { screen.shows("read 0104") }
+        val rows = screen.findViewById<RecyclerView>(R.id.rvLog)
+        assertEquals(2, rows.adapter!!.itemCount)
+        assertTrue(texts(rows.getChildAt(0)).contains("read 0104"))
+    }
+
+    // ---- the screens' ways in ----
+
+    /** Opens the engineering options as a manufacturer on an encrypted collector and taps one row. */
+    private fun <T : Activity> engineeringMenu(row: Int, cls: Class<T>): T {
+        device.setEncrypted(true)
+        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT_HTTPS, device.httpsUrl())
+        ModelUtil.encryptionMode = true
+        RoleUtil.role = Role.MANUFACTURERROLE
+        val menu = Robolectric.buildActivity(EngineeringOptionActivity::class.java).setup().get()
+        return open(cls) { menu.findViewById<View>(row).performClick() }
+    }
+
+    private lateinit var started: Intent
+
+    /** Runs [go] and builds the activity it started. */
+    private fun <T : Activity> open(cls: Class<T>, go: () -> Unit): T {
+        go()
+        started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(cls.name, started.component?.className)
+        return Robolectric.buildActivity(cls, started).setup().get()
+    }
+
+    /** The local service runs for the WiFi upgrade paths, the collector known from its getdev answer. */
+    private fun <T> withService(build: () -> T): T {
+        ModelUtil.setModel("wifi_model")
+        DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN; version = "V2.10.00" }
+        Robolectric.buildService(LocalService::class.java).create()
+        return build()
+    }
+
+    private fun firmware() = File(RuntimeEnvironment.getApplication().cacheDir, "fw.bin").apply { writeText("FIRMWARE-1.2.3\n") }
+
+    /** Taps the file row and answers the file picker with [file]. */
+    private fun pick(screen: Activity, row: Int, file: File) {
+        screen.findViewById<View>(row).performClick()
+        shadowOf(screen).receiveResult(lastForResult(screen), Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor { screen.shows("fw.bin") }
+        assertTrue("file picked", screen.shows("fw.bin"))
+    }
+
+    /** The activity [screen] last started for a result (Robolectric keeps them newest first). */
+    private fun lastForResult(screen: Activity) = shadowOf(screen).nextStartedActivityForResult.intent
+
+    private fun waitFor(ms: Long = 8_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun Activity.shows(text: String) = texts(window.decorView).any { it.contains(text) }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
+}

@@ -1,0 +1,183 @@
+package com.zallavia.main.ui.device
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.hjq.demo.R
+import com.kyleduo.switchbutton.SwitchButton
+import com.zallavia.main.CloudTest
+import com.zallavia.main.ui.device.battery.BatteryInfoActivity
+import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
+import com.zallavia.main.ui.device.elestat.ElectStatActivity
+import com.zallavia.main.ui.device.elestat.ElectStatFragment
+import com.zallavia.main.ui.device.elestatfull.ElectStatFullScreenActivity
+import com.zallavia.main.ui.device.workmode.BatteryProtectActivity
+import com.zallavia.main.ui.device.workmode.ModeTimeRangeFragment
+import com.zallavia.main.ui.device.workmode.TimeRangeAdapter
+import com.zallavia.main.ui.device.workmode.WeatherModeActivity
+import com.zallavia.main.ui.device.workmode.WorkModeOutControlActivity
+import com.zallavia.main.ui.device.workmode.bean.TimeRangeBean
+import com.zallavia.main.ui.device.workmode.selfuse.SelfUseActivity
+import com.zallavia.stub.cloud.CloudServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The device mode and statistics jobs (jobs.md D10-D17), each from its screen against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceModesTest {
+    private lateinit var server: CloudServer
+
+    @Before
+    fun start() {
+        server = CloudTest.start()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun <T : Activity> open(cls: Class<T>, deviceId: Long) =
+        Robolectric.buildActivity(cls, Intent().putExtra("deviceId", deviceId)).setup().get()
+
+    private fun <T : Activity> openNext(from: Activity, cls: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, next.component?.className)
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    private fun text(v: View?, id: Int) = v?.findViewById<TextView>(id)?.text?.toString()
+
+    private fun click(v: View?, id: Int) {
+        v!!.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
+
+    private fun views(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
+
+    /** The dialog's confirm button (a custom content may repeat its id on a view without a listener). */
+    private fun confirm() {
+        views(dialog()).first { it.id == R.id.tv_ui_confirm && it.hasOnClickListeners() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun d10WeatherModeSavesTheChosenMode() {
+        val a = open(WeatherModeActivity::class.java, 1L)
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_weather_mode_value) == "Disabled" }
+        click(a.window.decorView, R.id.cl_weather_mode_block)
+        val seen = CloudTest.record(a.mCurrentVM.action)
+        click(dialog(), R.id.ll_storm_mode)
+        confirm()
+        CloudTest.next(seen) { it.action == "showToast" }
+        val b = open(WeatherModeActivity::class.java, 1L)
+        CloudTest.waitUntil { text(b.window.decorView, R.id.tv_weather_mode_value) == "Storm" }
+        assertEquals("Storm", text(b.window.decorView, R.id.tv_weather_mode_value))
+    }
+
+    private fun workDay(a: AppCompatActivity) =
+        a.supportFragmentManager.fragments.filterIsInstance<ModeTimeRangeFragment>().first()
+
+    @Test
+    fun d11ExternalControlSavesTheWorkdayRanges() {
+        val a = open(WorkModeOutControlActivity::class.java, 1L)
+        val seen = CloudTest.record(a.mCurrentVM.action)
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_device_work_outside_title) == "externalControl" }
+        a.findViewById<SwitchButton>(R.id.sb_device_work_outside).isChecked = true
+        confirm()
+        CloudTest.next(seen) { it.action == "action_get_out_control_time_range" }
+        val rv = workDay(a).view!!.findViewById<RecyclerView>(R.id.rv_mode_time_range)
+        (rv.adapter as TimeRangeAdapter).footerLayout!!.getChildAt(0).performClick()
+        click(a.window.decorView, R.id.tv_mode_time_range_save)
+        confirm()
+        CloudTest.next(seen) { it.action == "showToast" && it.msg == a.getString(R.string.设置成功) }
+        val b = open(WorkModeOutControlActivity::class.java, 1L)
+        CloudTest.waitUntil { workDay(b).getElectricityPriceConfig().isNotEmpty() }
+        val range = workDay(b).getElectricityPriceConfig()[0]
+        assertEquals("00:00-23:59", range.startTime + "-" + range.endTime)
+    }
+
+    /** The add button of the first row, a 1-hour gap after it, with these range ends (day covered to 23:59). */
+    @Test
+    fun d11TimeRangeAddStopsAtTheCap() {
+        val f = workDay(open(WorkModeOutControlActivity::class.java, 1L))
+        val rv = f.view!!.findViewById<RecyclerView>(R.id.rv_mode_time_range)
+        rv.layoutParams.height = 2000
+        fun addEnabled(vararg ends: String): Boolean {
+            f.setData(ArrayList(ends.mapIndexed { i, end -> TimeRangeBean("%02d:00".format(i * 2), end, 0, 0) }), 4)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            return rv.getChildAt(0).findViewById<View>(R.id.iv_time_range_add).isEnabled
+        }
+        assertFalse(addEnabled("01:00", "03:00", "05:00", "23:59"))
+        assertTrue(addEnabled("01:00", "03:00", "23:59"))
+    }
+
+    @Test
+    fun d13BatteryProtectSavesTheChargeLimit() {
+        val a = open(BatteryProtectActivity::class.java, 2L)
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_protect_charge)!!.startsWith("chargingCutOffSOC") }
+        click(a.window.decorView, R.id.cl_battery_protect_charge)
+        dialog().findViewById<EditText>(R.id.tv_input_message).setText("90")
+        val seen = CloudTest.record(a.mCurrentVM.action)
+        confirm()
+        CloudTest.next(seen) { it.action == "showToast" }
+        val b = open(BatteryProtectActivity::class.java, 2L)
+        CloudTest.waitUntil { text(b.window.decorView, R.id.tv_battery_protect_charge_value) == "90" }
+        assertEquals("90", text(b.window.decorView, R.id.tv_battery_protect_charge_value))
+    }
+
+    @Test
+    fun d15BatteryInfoShowsTheSystemThenAPackAndItsFullChart() {
+        val a = open(BatteryInfoActivity::class.java, 2L)
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_soc_title) == "76" }
+        assertEquals(a.getString(R.string.电池信息_电池概览_正在充电), text(a.window.decorView, R.id.tv_battery_charge_sub_title))
+        a.tbTitle!!.onTitleBarListener.onTitleClick(a.tbTitle)
+        val menu = dialog().findViewById<RecyclerView>(R.id.rv_menu_list)
+        menu.measure(0, 0)
+        menu.layout(0, 0, 1000, 2000)
+        menu.getChildAt(1).performClick()
+        CloudTest.waitUntil { a.barChart!!.visibility == View.VISIBLE }
+        assertEquals("SOH", text(a.window.decorView, R.id.tv_battery_charge_sub_title))
+        click(a.window.decorView, R.id.iv_battery_info_zoom)
+        val full = openNext(a, BatteryFullInfoActivity::class.java)
+        CloudTest.waitUntil { full.lineChart!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, full.ivChartEmpty.visibility)
+    }
+
+    @Test
+    fun d16SelfUseShowsTheGenerationAndConsumptionSplit() {
+        val a = open(SelfUseActivity::class.java, 1L)
+        CloudTest.waitUntil { text(a.ssGenContent, R.id.tvNormalProgress) == "80%" }
+        assertEquals("80%", text(a.ssGenContent, R.id.tvNormalProgress))
+        assertEquals("20%", text(a.ssConsumeContent, R.id.tvAbnormalProgress))
+    }
+
+    @Test
+    fun d17EnergyStatisticsShowTheDayAndOpenTheFullScreen() {
+        val a = open(ElectStatActivity::class.java, 1L)
+        val day = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 0 }
+        CloudTest.waitUntil { day.ivEmpty?.visibility == View.GONE }
+        assertEquals("15600.0", day.tvGen?.text?.toString())
+        day.ivZoom!!.performClick()
+        val full = shadowOf(a).nextStartedActivity
+        assertEquals(ElectStatFullScreenActivity::class.java.name, full.component?.className)
+        assertEquals(1L to 0, full.getLongExtra("deviceId", 0) to full.getIntExtra("dateType", -1))
+    }
+}

@@ -1,0 +1,157 @@
+package com.zallavia.main.ui.home
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
+import com.hjq.demo.R
+import com.hjq.demo.other.AppConfig
+import com.zallavia.main.CloudTest
+import com.zallavia.main.ui.home.alarm.AlarmDetailActivity
+import com.zallavia.main.ui.home.alarm.AlarmFragment
+import com.zallavia.main.ui.home.alarm.AlarmHistoryActivity
+import com.zallavia.main.ui.home.alarm.RealTimeAlarmActivity
+import com.zallavia.main.ui.home.mine.MineFragment
+import com.zallavia.main.ui.homeagent.ordermanager.createorder.CreateOrderActivity
+import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
+import com.zallavia.simple.SimpleMainActivity
+import com.zallavia.simple.mine.SimpleMineFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The owner's alarm, mine and order jobs (C2–C4, E7–E9) from their screens against the cloud stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class OwnerJobsTest {
+    private val server = CloudTest.start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        server.stop()
+        listOf("HomeGuide", "SIMPLE_MODE").forEach { SPUtils.getInstance().remove(it) }
+    }
+
+    private fun waitFor(check: () -> Boolean) = CloudTest.waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        check()
+    }
+
+    private fun dialog(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
+
+    private fun started(from: Activity): Intent {
+        waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity
+    }
+
+    private fun mineTab(): MineFragment {
+        SPUtils.getInstance().put("HomeGuide", false)
+        AppConfig.isSingleStation = false
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitFor { home.viewPager?.adapter != null }
+        home.switchFragment(2)
+        waitFor { home.supportFragmentManager.fragments.any { it is MineFragment } }
+        return home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().first()
+    }
+
+    @Test
+    fun c2HistoryIsFilteredBySnAndDateRangeAndOpensAReadOnlyDetail() {
+        val screen = Robolectric.buildActivity(AlarmHistoryActivity::class.java).setup().get()
+        waitFor { screen.hasEmptyView }
+        screen.ivFilter.performClick()
+        (dialog(R.id.et_alarm_filter_sn) as EditText).setText("INV0000000003")
+        dialog(R.id.tv_alarm_filter_confirm).performClick()
+        waitFor { screen.alarmAdapter.data.isNotEmpty() }
+        assertEquals(listOf("Isolation fault"), screen.alarmAdapter.data.map { it.eventName })
+        screen.alarmAdapter.getOnItemClickListener()!!.onItemClick(screen.alarmAdapter, View(screen), 0)
+        val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, started(screen)).setup().get()
+        assertEquals(View.GONE, detail.btnCreateOrder.visibility)
+
+        (dialog(R.id.tv_alarm_filter_start_date) as TextView).text = "2020-01-01"
+        (dialog(R.id.tv_alarm_filter_end_date) as TextView).text = "2020-01-07"
+        dialog(R.id.tv_alarm_filter_confirm).performClick()
+        waitFor { screen.alarmAdapter.data.isEmpty() }
+        assertTrue(screen.alarmAdapter.data.isEmpty())
+        assertEquals("2020-01-01 ~ 2020-01-07", screen.tvHeaderDate.text.toString())
+    }
+
+    @Test
+    fun c3AlarmDetailRaisesARepairOrderForItsDevice() {
+        val list = Robolectric.buildActivity(RealTimeAlarmActivity::class.java).setup().get()
+        val alarms = list.supportFragmentManager.fragments.filterIsInstance<AlarmFragment>().first()
+        waitFor { alarms.alarmAdapter.data.isNotEmpty() }
+        val row = alarms.alarmAdapter.data.indexOfFirst { it.sn == "INV0000000001" }
+        alarms.alarmAdapter.getOnItemChildClickListener()!!
+            .onItemChildClick(alarms.alarmAdapter, View(list).apply { id = R.id.cl_alarm_item }, row)
+        val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, started(list)).setup().get()
+        waitFor { detail.tvDealMethNote.visibility == View.VISIBLE }
+        assertEquals("Grid over-voltage", detail.tvAlarmName.text.toString())
+        detail.btnCreateOrder.performClick()
+        val order = Robolectric.buildActivity(CreateOrderActivity::class.java, started(detail)).setup().get()
+        assertEquals("INV0000000001", order.tvInverter?.text.toString())
+        order.etDescription?.setText("Grid voltage too high")
+        order.tvConfirm?.performClick()
+        dialog(R.id.tv_ui_confirm).performClick()
+        waitFor { order.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(order).resultCode)
+    }
+
+    @Test
+    fun c4StationAlarmsWarnOfOfflineDevices() {
+        server.setDeviceOffline("INV0000000001", true)
+        val intent = Intent(app, RealTimeAlarmActivity::class.java).putExtra("stationId", 1L)
+            .putExtra("fromStation", true).putExtra("fromStationAnd", true)
+        val list = Robolectric.buildActivity(RealTimeAlarmActivity::class.java, intent).setup().get()
+        val alarms = list.supportFragmentManager.fragments.filterIsInstance<AlarmFragment>().first()
+        waitFor { alarms.clOfflineTitle.visibility == View.VISIBLE }
+        assertEquals("有1台设备离线，点击查看设备运行情况", alarms.tvOfflineNote.text.toString())
+    }
+
+    @Test
+    fun e7QuickStartGuideOpensFromMine() {
+        val mine = mineTab()
+        val home = mine.requireActivity()
+        mine.rllQuickstart.performClick()
+        val guide = started(home)
+        assertEquals(Intent.ACTION_VIEW, guide.action)
+        assertTrue(guide.dataString, guide.dataString!!.startsWith(server.url() + "/neqt/quickStart?isDownLoad=0"))
+    }
+
+    @Test
+    fun e8SimpleModeAndBackToTheHome() {
+        val mine = mineTab()
+        val home = mine.requireActivity()
+        mine.rllElders.performClick()
+        dialog(R.id.tv_ui_confirm).performClick()
+        assertEquals(SimpleMainActivity::class.java.name, started(home).component?.className)
+        assertTrue(SPUtils.getInstance().getBoolean("SIMPLE_MODE"))
+        val simple = Robolectric.buildActivity(SimpleMainActivity::class.java).setup().get()
+        simple.viewPager?.currentItem = 2
+        waitFor { simple.supportFragmentManager.fragments.any { it is SimpleMineFragment } }
+        val simpleMine = simple.supportFragmentManager.fragments.filterIsInstance<SimpleMineFragment>().first()
+        simpleMine.requireView().findViewById<View>(R.id.sb_simple_mode).performClick()
+        dialog(R.id.tv_ui_confirm).performClick()
+        assertEquals(HomeActivity::class.java.name, started(simple).component?.className)
+        assertFalse(SPUtils.getInstance().getBoolean("SIMPLE_MODE"))
+    }
+
+    @Test
+    fun e9MyOrdersListTheOrdersTheOwnerCreated() {
+        val screen = Robolectric.buildActivity(MyCreateOrderActivity::class.java).setup().get()
+        waitFor { screen.adapter.data.isNotEmpty() }
+        assertEquals(listOf("The inverter shows no data since yesterday."), screen.adapter.data.map { it.describe })
+        assertEquals(app.getString(R.string.工单_我的工单), screen.title.toString())
+    }
+}

@@ -1,0 +1,217 @@
+package com.zallavia.main.ui.homeagent
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import com.igexin.sdk.PushManager
+import com.zallavia.local.ui.selectmode.SelectModelActivity
+import com.zallavia.main.ui.home.main.HomeVm
+import com.zallavia.main.ui.homeagent.agentmanager.AgentManagerActivity
+import com.zallavia.main.ui.homeagent.mine.AgentMineFragment
+import com.zallavia.main.ui.homeagent.operation.CollectAuthorizeActivity
+import com.zallavia.main.ui.homeagent.usermanager.selectuser.SelectUserActivity
+import com.zallavia.main.util.PrivilegeUtil
+import com.hjq.demo.R
+import com.zallavia.main.CloudTest
+import com.zallavia.main.ui.homeagent.operation.OperationFragment
+import com.zallavia.main.ui.homeagent.ordermanager.OrderManagerActivity
+import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
+import com.zallavia.main.ui.homeagent.ordermanager.orderdetail.repair.RepairOrderDetailActivity
+import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.WaitDealOrderActivity
+import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.dealorder.selectscheme.SelectSchemeActivity
+import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.dealorder.service.DealServiceOrderActivity
+import com.zallavia.main.ui.homeagent.stationmanager.addstationtype.AddStationTypeActivity
+import com.zallavia.main.ui.homeagent.usermanager.UserManagerActivity
+import com.zallavia.main.ui.homeagent.usermanager.adduser.AddUserActivity
+import com.zallavia.stub.cloud.Store
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Agent operations against the cloud stand-in: work orders (G20, G22, G24, G25), customers (G10, G11), sub-agents (G7),
+ * a customer's station (G14), collector authorisation (G30), the dashboard (G2) and the mine page (G34, G38).
+ */
+class AgentOpsJobsTest : AgentCloudTest() {
+
+    private fun <A : Activity> open(type: Class<A>, intent: Intent = Intent()) =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun next(a: Activity) = shadowOf(a).nextStartedActivity
+
+    /** Taps the visible confirm button of the dialog shown last. */
+    private fun confirm() {
+        val shown = ArrayList<View>()
+        fun walk(v: View) {
+            if (v.id == R.id.tv_ui_confirm && v.isShown) shown += v
+            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(ShadowDialog.getLatestDialog().window!!.decorView)
+        shown.first().performClick()
+    }
+
+    /** Picks the row with this text in the menu dialog shown last. */
+    private fun pick(text: String) {
+        val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1000, 2000)
+        (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_menu_text).text.toString() == text }.performClick()
+    }
+
+    private fun <F : Fragment> home(tab: Class<F>): F {
+        val a = open(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", tab))
+        val page = { a.supportFragmentManager.fragments.filterIsInstance(tab).firstOrNull { it.view != null } }
+        waitFor { page() != null }
+        return page()!!
+    }
+
+    @Test
+    fun g20WorkOrderHubOpensBothOrderLists() {
+        val home = open(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", OperationFragment::class.java))
+        val op = { home.supportFragmentManager.fragments.filterIsInstance<OperationFragment>().firstOrNull { it.view != null } }
+        waitFor { op()?.tvWordOrderManager?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, op()!!.tvWordOrderManager!!.visibility)
+        op()!!.tvWordOrderManager!!.performClick()
+        val hub = open(OrderManagerActivity::class.java, next(home))
+        hub.tvWaitDealOrder.performClick()
+        assertEquals(WaitDealOrderActivity::class.java.name, next(hub).component?.className)
+        hub.tvCreateOrder.performClick()
+        assertEquals(MyCreateOrderActivity::class.java.name, next(hub).component?.className)
+    }
+
+    @Test
+    fun g22MyCreatedOrdersAreListedAndFilteredByType() {
+        val a = open(MyCreateOrderActivity::class.java)
+        waitFor { a.adapter.data.size == 1 }
+        assertEquals("Meter reads zero", a.adapter.data[0].describe)
+        a.onRightClick(View(a))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llConsultationOrder).performClick()
+        waitFor { a.adapter.data.isEmpty() }
+        assertTrue(a.adapter.data.isEmpty())
+    }
+
+    @Test
+    fun g24CreatorClosesTheOrderAwaitingConfirmation() {
+        val list = open(MyCreateOrderActivity::class.java)
+        waitFor { list.adapter.data.size == 1 }
+        list.adapter.getOnItemClickListener()!!.onItemClick(list.adapter, View(list), 0)
+        val a = open(RepairOrderDetailActivity::class.java, next(list))
+        waitFor { a.mCurrentVM.orderDetail.value != null }
+        assertEquals(View.VISIBLE, a.llOpration.visibility)
+        assertEquals("Meter replaced", a.chatAdapter.data[0].message?.message)
+        a.tvResolved.performClick()
+        confirm()
+        waitFor { a.isFinishing }
+        assertTrue(a.isFinishing)
+        val again = open(RepairOrderDetailActivity::class.java, Intent().putExtra("orderId", "2"))
+        waitFor { again.mCurrentVM.orderDetail.value != null }
+        assertEquals("3", again.mCurrentVM.orderDetail.value!!.status)
+    }
+
+    @Test
+    fun g25HandlerPicksASchemeAndTheOrderAwaitsConfirmation() {
+        val a = open(DealServiceOrderActivity::class.java, Intent().putExtra("orderId", "1"))
+        waitFor { a.mCurrentVM.orderDetail.value != null }
+        a.tvDeal!!.performClick()
+        val scheme = open(SelectSchemeActivity::class.java, next(a))
+        waitFor { scheme.adapter.selectAdvice != null }
+        scheme.tvConfirm!!.performClick()
+        waitFor { scheme.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(scheme).resultCode)
+    }
+
+    @Test
+    fun g10CustomersAreSearchedAndAPasswordReset() {
+        val a = open(UserManagerActivity::class.java)
+        waitFor { a.adapter.data.size == 2 }
+        a.etSearch!!.setText("owner")
+        waitFor { a.adapter.data.size == 1 }
+        a.adapter.getOnItemChildClickListener()!!.onItemChildClick(a.adapter, View(a).apply { id = R.id.ivReset }, 0)
+        confirm()
+        waitFor { a.mCurrentVM.resetCustomerResult.value != null }
+        assertTrue(CloudTest.signIn(Store.OWNER, "00000000"))
+    }
+
+    @Test
+    fun g11NewCustomerIsRegisteredAndStationCreationFollows() {
+        val a = open(AddUserActivity::class.java)
+        val f = a.phoneFragment
+        waitFor { f.companyId != null }
+        f.tvArea!!.performClick()
+        waitFor { f.tvArea!!.text.isEmpty() && ShadowDialog.getLatestDialog()?.isShowing == true }
+        pick("United States(1)")
+        f.etPhone!!.setText("5550199")
+        f.tvContinue!!.performClick()
+        waitFor { a.isFinishing }
+        val station = next(a)
+        assertEquals(AddStationTypeActivity::class.java.name, station.component?.className)
+        assertEquals("5550199", station.getStringExtra("userName"))
+        assertTrue(CloudTest.signIn("5550199", "00000000"))
+    }
+
+    @Test
+    fun g7SubAgentsAreListedAndSearched() {
+        val a = open(AgentManagerActivity::class.java)
+        waitFor { a.adapter.data.size == 1 }
+        assertEquals("Eastside Installers", a.adapter.data[0].companyName)
+        a.etSearch!!.setText("Nowhere")
+        waitFor { a.adapter.data.isEmpty() }
+        assertTrue(a.adapter.data.isEmpty())
+    }
+
+    @Test
+    fun g14StationIsCreatedForACustomerPickedFromTheList() {
+        val privileges = HomeVm().apply { listEmployeePrivilegeForApp(owner, context, false) }
+        waitFor { privileges.privilegeList.value != null }
+        PrivilegeUtil.setPrivileges(privileges.privilegeList.value)
+        val a = open(AddStationTypeActivity::class.java)
+        a.rlOwner!!.performClick()
+        val asked = shadowOf(a).nextStartedActivityForResult.intent
+        val select = open(SelectUserActivity::class.java, asked)
+        waitFor { select.adapter.data.isNotEmpty() }
+        select.adapter.getOnItemClickListener()!!.onItemClick(select.adapter, View(select), 0)
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).resultIntent)
+        assertEquals(Store.OWNER, a.tvOwner!!.text.toString())
+        a.tvContinue!!.performClick()
+        val create = next(a)
+        assertEquals("1", create.getStringExtra("userId"))
+    }
+
+    @Test
+    fun g30CollectorIsAuthorisedFromTheAddDialog() {
+        val a = open(CollectAuthorizeActivity::class.java)
+        waitFor { a.adapter.data.size == 1 }
+        a.tvAdd!!.performClick()
+        val d = a.addDialog
+        waitFor { d.factoryAdapter.data.isNotEmpty() }
+        d.etSn.setText("LG0000000010")
+        d.factoryAdapter.getOnItemClickListener()!!.onItemClick(d.factoryAdapter, View(a), 0)
+        d.tvConfirm.performClick()
+        waitFor { a.adapter.data.size == 2 }
+        assertEquals(listOf("LG0000000009", "LG0000000010"), a.adapter.data.map { it.sn })
+    }
+
+    @Test
+    fun g34MinePageShowsTheUnreadDotAndBindsThePushAlias() {
+        PushManager.getInstance().initialize(context)
+        val f = home(AgentMineFragment::class.java)
+        waitFor { f.llMsgDot.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, f.llMsgDot.visibility)
+        assertEquals("agent_alarm_2", PushManager.getAlias())
+    }
+
+    @Test
+    fun g38MinePageConnectsToADeviceOnSite() {
+        val f = home(AgentMineFragment::class.java)
+        f.rllLoggerAgent.performClick()
+        assertEquals(SelectModelActivity::class.java.name, next(f.requireActivity()).component?.className)
+    }
+}
