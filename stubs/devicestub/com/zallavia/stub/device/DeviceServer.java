@@ -284,7 +284,7 @@ public final class DeviceServer {
         add("/setpassword.cgi", c -> {
             String old = String.valueOf(c.str("password"));
             boolean ok = ownerPasswordMd5.equalsIgnoreCase(old)
-                    || (md5("").equalsIgnoreCase(old) && phoneMatches(c.str("phoneid")));
+                    || ((old.isEmpty() || md5("").equalsIgnoreCase(old)) && phoneMatches(c.str("phoneid")));
             if (!ok) {
                 return obj("err_code", c.str("phoneid") == null || phoneMatches(c.str("phoneid")) ? 3 : 7);
             }

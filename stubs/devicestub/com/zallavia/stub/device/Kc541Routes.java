@@ -286,8 +286,51 @@ public final class Kc541Routes {
                 }
                 return out;
             }
-            case "getPeakCutList":
-                return obj("list", lists.get("PeakCut"));
+            case "getPeakCutList": {
+                // the periods of the day type asked for, at most 8
+                JsonArray list = new JsonArray();
+                for (JsonElement e : lists.get("PeakCut")) {
+                    if (String.valueOf(c.p.get("date_type")).equals(String.valueOf(e.getAsJsonObject().get("date_type")))) {
+                        list.add(e);
+                    }
+                }
+                return obj("list", list, "max", 8);
+            }
+            case "getAutoAddressType": {
+                JsonArray types = new JsonArray();
+                types.add(obj("key", 2, "value", "RS485"));
+                types.add(obj("key", 1, "value", "LAN"));
+                return types;
+            }
+            case "startAutoAddress":
+                server.store("AutoAddress", c.p);
+                return ok;
+            case "stopAutoAddress":
+                return ok;
+            case "getAutoAddressStatus":
+                // 3: the search started has found devices; 1: none started
+                return obj("code", server.setting("AutoAddress") == null ? 1 : 3, "name", "");
+            case "getAutoAddressResult": {
+                // a serial search (type 2) finds a device on the bus, a network one a device on the LAN
+                JsonArray found = new JsonArray();
+                found.add(c.num("type", 2) == 2 ? obj("address", "2", "serialNo", "PCS0000000002", "devindex", "2")
+                        : obj("iP", "192.168.1.20", "netmask_f", "255.255.255.0", "gateway_f", "192.168.1.1",
+                        "mAC", "02:00:00:00:00:20", "portNum", 502, "devindex", "2"));
+                return obj("list", found);
+            }
+            case "getDevTypeByCommType": {
+                JsonArray types = new JsonArray();
+                types.add(obj("dev_type", 1, "description", "PCS", "addibleNum", 10 - lists.get("Dev").size()));
+                return types;
+            }
+            case "get_ammeter_data": {
+                // the power-control settings as set over the cabinet's own; list = the meters to refer to
+                JsonArray meters = new JsonArray();
+                meters.add(obj("dev_id", "3", "dev_name", "Meter 1"));
+                return server.merged("ammeter_data", obj("code", 0, "list", meters, "meterID", "3", "sysmeterID", "3",
+                        "control_step", "50", "over_time", "10", "timeout_wait_time", "60", "dst_val", "0",
+                        "reverse_flow_max_power_active", "50", "over_demand_max_power_active", "40"));
+            }
             default:
                 return stored(name, c, ok);
         }

@@ -129,6 +129,7 @@ public final class Modbus {
                     return error(unit, fc, ILLEGAL_ADDRESS);
                 }
                 regs.set(start, count);
+                regs.records.written(start);
                 return Arrays.copyOf(p, 6);
             case 0x10:
             case 0x48:
@@ -146,6 +147,7 @@ public final class Modbus {
         if (!regs.has(start) || !regs.has(start + count - 1)) {
             return error(unit, fc, ILLEGAL_ADDRESS);
         }
+        regs.records.reading(start);
         byte[] out = new byte[3 + 2 * count];
         out[0] = (byte) unit;
         out[1] = (byte) fc;
@@ -201,6 +203,7 @@ public final class Modbus {
         if (fc == 0xE0) {
             file(start, values);
         }
+        regs.records.written(start);
         return new byte[]{(byte) unit, (byte) fc, p[2], p[3], p[4], p[5]};
     }
 
@@ -297,6 +300,8 @@ public final class Modbus {
             account[3] = 0;
         }
         regs.set(51214 + 3 * ((int) account[0] - 1), until == 0L ? 0 : 1);
+        // user-lock alarm of the account's role: 59901 customer, 59902 operator, 59903 administrator
+        regs.set(59904 - (int) account[1], until == 0L ? 0 : 1);
     }
 
     private Object[] byId(int id) {

@@ -30,6 +30,10 @@ public final class Registers {
     public static final int SECURITY_SWITCH = 51206;
 
     private final TreeMap<Integer, Integer> regs = new TreeMap<>();
+    /** The protocol's BLOCKs by module number: {addr, regCount}. */
+    final Map<Integer, int[]> modules = new TreeMap<>();
+    /** The records behind the record blocks. */
+    public final Records records = new Records(this);
     String deviceType = "20010001";
     String protocolVersion = "1";
     String name = "";
@@ -92,6 +96,9 @@ public final class Registers {
                 String regCount = a.getValue("regCount");
                 if (regCount != null && !regCount.trim().isEmpty()) {
                     define(start, Integer.parseInt(regCount.trim()));
+                    if (a.getValue("module") != null) {
+                        modules.put(number(a.getValue("module")), new int[]{start, Integer.parseInt(regCount.trim())});
+                    }
                     return;
                 }
                 int size = size(number(a.getValue("regType")), a.getValue("regParam"));

@@ -90,6 +90,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
             Intent().putExtra("data", CommandDebugBean().apply { modbusMessage = cmd }))
         waitFor { screen.shows("send:$cmd") }
         assertTrue(screen.shows("recv:01"))
+        screen.findViewById<SwitchButton>(R.id.sb_real_time_debug).isChecked = false
     }
 
     /** L23: an Ethernet port's fixed IPv4 is edited and saved; the collector keeps it and shows it on reopening. */

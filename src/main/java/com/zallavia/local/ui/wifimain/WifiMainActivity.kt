@@ -23,6 +23,9 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.zallavia.local.base.LocalVmActivity
 import com.zallavia.local.base.keyevent.bean.LocalEventBean
+import com.zallavia.local.ui.login.ResetPasswordLocalActivity
+import com.zallavia.local.ui.login.bean.BaseLoginResponseBean
+import com.zallavia.local.ui.login.module.LocalLoginVm
 import com.zallavia.local.ui.wifimain.module.WifiMainVm
 import com.zallavia.local.util.LoginUtil
 import com.zallavia.local.util.ModelUtil
@@ -156,6 +159,16 @@ class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
             R.id.llSettingWifi -> {
                 //设置搜索wifi
                 RouteMrg.toWifiSetting()
+            }
+
+            R.id.llChangePassword -> {
+                //修改业主密码，本机已绑定时可重置
+                LocalLoginVm().also { vm ->
+                    vm.mAction.observe(this) {
+                        if (it.action == "checkPhoneid") startActivity(Intent(mContext, ResetPasswordLocalActivity::class.java)
+                            .putExtra("isReset", (it.msg as? BaseLoginResponseBean)?.err_code == 0))
+                    }
+                }.checkphoneid(this, this)
             }
 
             R.id.llChangeWifiPassword -> {

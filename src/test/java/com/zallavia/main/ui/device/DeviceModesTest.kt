@@ -157,7 +157,8 @@ class DeviceModesTest {
         assertEquals("SOH", text(a.window.decorView, R.id.tv_battery_charge_sub_title))
         click(a.window.decorView, R.id.iv_battery_info_zoom)
         val full = openNext(a, BatteryFullInfoActivity::class.java)
-        CloudTest.waitUntil { full.lineChart!!.visibility == View.VISIBLE }
+        CloudTest.waitUntil { full.lineChart!!.data != null }
+        assertEquals(View.VISIBLE, full.lineChart!!.visibility)
         assertEquals(View.GONE, full.ivChartEmpty.visibility)
     }
 

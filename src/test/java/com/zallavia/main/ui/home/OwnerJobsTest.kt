@@ -115,7 +115,8 @@ class OwnerJobsTest {
             .putExtra("fromStation", true).putExtra("fromStationAnd", true)
         val list = Robolectric.buildActivity(RealTimeAlarmActivity::class.java, intent).setup().get()
         val alarms = list.supportFragmentManager.fragments.filterIsInstance<AlarmFragment>().first()
-        waitFor { alarms.clOfflineTitle.visibility == View.VISIBLE }
+        waitFor { alarms.tvOfflineNote.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, alarms.clOfflineTitle.visibility)
         assertEquals("有1台设备离线，点击查看设备运行情况", alarms.tvOfflineNote.text.toString())
     }
 

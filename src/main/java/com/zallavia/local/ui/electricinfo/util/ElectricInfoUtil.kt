@@ -6,6 +6,10 @@ import com.zallavia.base.http.callback.SimpleCallback
 import com.zallavia.local.ui.electricinfo.bean.DateBean
 import com.zallavia.local.util.HttpThroughUtil
 import com.zallavia.local.util.Instruct
+import com.zallavia.local.util.analysis.AnalysisListener
+import com.zallavia.local.util.analysis.AnalysisResultBean
+import com.zallavia.local.util.analysis.bean.AnalysisElectricMonthType
+import com.zallavia.local.util.analysis.bean.AnalysisElectricYearType
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
 import com.zallavia.local.util.protocol.analysis.bean.BlockPointBean
@@ -47,29 +51,17 @@ object ElectricInfoUtil {
     }
 
     /**
-     * The util is held weakly, so a success that arrives after it is gone is dropped.
+     * The util is held weakly, so a success that arrives after it is gone is dropped. The reply is
+     * parsed into an ElectricInfoBean (year, month, the day values).
      */
-    internal class RequestQueryMonthInfoCallback(point: BlockPointBean, util: ElectricInfoUtil?) : SimpleCallback<ByteArray?> {
+    internal class RequestQueryMonthInfoCallback(point: BlockPointBean, util: ElectricInfoUtil?) : SimpleCallback<String?> {
         private var util: WeakReference<ElectricInfoUtil?>? = null
         private val point: BlockPointBean
-        override fun onSuccess(result: ByteArray?) {
-            if (util!!.get() == null) {
-                return
-            }
-            // A reply shorter than 21 bytes is treated as an error.
-            if (result == null || result.size < 21) {
-                util!!.get()!!.listener.electricData(null) //错误
-                return
-            }
-            val pointBean = ProtocolUtil.refreshPointBeanListResult(point, result)
-            if (pointBean == null) {
-                util!!.get()!!.listener.electricData(null) //错误
-                return
-            }
-            val data = pointBean.pointList
-            // Only the first point of the parsed block is reported, or null when the list is
-            // empty.
-            util!!.get()!!.listener.electricData(if (data.isNullOrEmpty()) null else data[0])
+        override fun onSuccess(result: String?) {
+            val util = util?.get() ?: return
+            AnalysisElectricMonthType(point, null, result, object : AnalysisListener {
+                override fun getResult(result: AnalysisResultBean?) = util.listener.electricData(result?.data)
+            }).startAnalysis()
         }
 
         override fun onFail(errCode: String?, errMsg: Exception?) {
@@ -158,27 +150,16 @@ object ElectricInfoUtil {
     }
 
     /**
-     * Same checks as the month query: the reply needs 21 bytes or more, and only its first point
-     * is reported.
+     * As the month query: the reply is parsed into an ElectricInfoBean (year, month values).
      */
-    internal class RequestQueryYearInfoCallback(point: BlockPointBean, util: ElectricInfoUtil?) : SimpleCallback<ByteArray?> {
+    internal class RequestQueryYearInfoCallback(point: BlockPointBean, util: ElectricInfoUtil?) : SimpleCallback<String?> {
         private var util: WeakReference<ElectricInfoUtil?>? = null
         private val point: BlockPointBean
-        override fun onSuccess(result: ByteArray?) {
-            if (util!!.get() == null) {
-                return
-            }
-            if (result == null || result.size < 21) {
-                util!!.get()!!.listener.electricData(null) //错误
-                return
-            }
-            val pointBean = ProtocolUtil.refreshPointBeanListResult(point, result)
-            if (pointBean == null) {
-                util!!.get()!!.listener.electricData(null) //错误
-                return
-            }
-            val data = pointBean.pointList
-            util!!.get()!!.listener.electricData(if (data.isNullOrEmpty()) null else data[0])
+        override fun onSuccess(result: String?) {
+            val util = util?.get() ?: return
+            AnalysisElectricYearType(point, null, result, object : AnalysisListener {
+                override fun getResult(result: AnalysisResultBean?) = util.listener.electricData(result?.data)
+            }).startAnalysis()
         }
 
         override fun onFail(errCode: String?, errMsg: Exception?) {

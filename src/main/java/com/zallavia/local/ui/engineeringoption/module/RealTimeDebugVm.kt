@@ -69,7 +69,7 @@ class RealTimeDebugVm : BaseVM() {
 									}
 								}
 
-								override fun onFail(message: String, e: Exception) {
+								override fun onFail(message: String?, e: Exception?) {
 								}
 
 								override fun onfinish() {
@@ -133,7 +133,7 @@ class RealTimeDebugVm : BaseVM() {
 					}
 				}
 
-				override fun onFail(message: String, e: Exception) {
+				override fun onFail(message: String?, e: Exception?) {
 					dismissDialog()
 					showToast(StringUtils.getString(R.string.设置_下发失败))
 				}

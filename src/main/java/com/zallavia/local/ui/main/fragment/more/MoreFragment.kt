@@ -76,7 +76,12 @@ class MoreFragment : LocalVmFragment<MoreVm>() {
                     .setTitle(getString(R.string.安全复位))
                     .setSerial(serial)
                     .setHint(R.string.请输入重置验证码)
+                    .setAutoDismiss(false)
                     .setListener(object : ResetPasswordDialog.OnListener {
+                        override fun onCancel(dialog: BaseDialog?) {
+                            dialog?.dismiss()
+                        }
+
                         override fun onConfirm(dialog: BaseDialog?, codeInput: String) {
                             // An empty code is rejected before the confirm step, so no reset
                             // request goes out without one.

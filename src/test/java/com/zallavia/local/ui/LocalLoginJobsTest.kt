@@ -1,0 +1,166 @@
+package com.zallavia.local.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
+import com.hjq.demo.R
+import com.zallavia.local.service.LocalService
+import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
+import com.zallavia.local.ui.login.LocalLoginActivity
+import com.zallavia.local.ui.login.ResetPasswordLocalActivity
+import com.zallavia.local.ui.loginbluetooth.LocalLoginBluetoothActivity
+import com.zallavia.local.ui.main.LocalMainActivity
+import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
+import com.zallavia.local.ui.selectwifi.SelectWifiActivity
+import com.zallavia.local.ui.wifimain.WifiMainActivity
+import com.zallavia.local.util.ModelUtil
+import com.zallavia.local.util.device.DeviceUtil
+import com.zallavia.local.util.role.Role
+import com.zallavia.local.util.role.RoleUtil
+import com.zallavia.local.util.wifi.bean.DeviceBean
+import com.zallavia.local.util.wifi.bean.WifiDeviceBean
+import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.stub.device.DeviceServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * On-site logins from their screens against the device stand-in: routing by firmware, the collector owner
+ * password, login by role.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LocalLoginJobsTest : DeviceStandIn() {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun wifiModel() {
+        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT_HTTPS, device.httpsUrl())
+        ModelUtil.setModel("wifi_model")
+        Robolectric.buildService(LocalService::class.java).create()
+    }
+
+    @After
+    fun reset() {
+        ModelUtil.encryptionMode = false
+        RoleUtil.role = Role.USERROLE
+        DeviceUtil.deviceBean = null
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun startedIntent(): Intent? {
+        var next: Intent? = null
+        until { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        return next
+    }
+
+    private fun started() = startedIntent()?.component?.className
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
+
+    private fun dialogShows(text: String): Boolean {
+        until { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } } }
+        return ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } }
+    }
+
+    /** Taps [row] of a login screen and types [password] into the password dialog it opens. */
+    private fun loginAs(screen: Activity, row: Int, password: String) {
+        screen.findViewById<View>(row).performClick()
+        var dialog: Dialog? = null
+        until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_input_message) != null }.also { dialog = it } != null }
+        dialog!!.findViewById<TextView>(R.id.tv_input_message).text = password
+        dialog!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+    }
+
+    /** L4: the collector's first inverter tells the app which login to open. */
+    @Test
+    fun firmwareRoutesToItsLogin() {
+        device.setInfoSecurity(true)
+        val screen = Robolectric.buildActivity(SelectWifiActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.ll_current_wifi_name).performClick()
+        assertEquals(SecurityLoginActivity::class.java.name, started())
+        device.setInfoSecurity(false)
+        val again = Robolectric.buildActivity(SelectWifiActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.ll_current_wifi_name).performClick()
+        assertEquals(LocalLoginActivity::class.java.name, started())
+    }
+
+    /** L5: an encrypted collector asks for an owner password first, then logs in with it; from the collector menu the bound phone resets it. */
+    @Test
+    fun ownerPasswordSetLoginAndReset() {
+        device.setEncrypted(true)
+        WifiDeviceBean().requestWifiDevice(null)
+        until { ModelUtil.encryptionMode }
+        val login = Robolectric.buildActivity(LocalLoginActivity::class.java).setup().get()
+        val first = startedIntent()!!
+        assertEquals(true, first.getBooleanExtra("is0000", false))
+        setPassword(first, "owner1234")
+
+        loginAs(login, R.id.llUser, "wrong1234")
+        until { login.mCurrentVM.mAction.value?.msg == app.getString(R.string.密码错误) }
+        assertEquals(app.getString(R.string.密码错误), login.mCurrentVM.mAction.value?.msg)
+        loginAs(login, R.id.llUser, "owner1234")
+        val menuIntent = startedIntent()!!
+        assertEquals(WifiMainActivity::class.java.name, menuIntent.component?.className)
+        assertEquals(Role.USERROLE, RoleUtil.role)
+
+        val menu = Robolectric.buildActivity(WifiMainActivity::class.java, menuIntent).setup().get()
+        until { menu.mCurrentVM.deviceBean.value?.sn != null }
+        menu.findViewById<View>(R.id.llChangePassword).performClick()
+        val reset = startedIntent()!!
+        assertEquals(true, reset.getBooleanExtra("isReset", false))
+        setPassword(reset, "again5678") { it.findViewById<View>(R.id.tv_reset_password).performClick() }
+        loginAs(Robolectric.buildActivity(LocalLoginActivity::class.java).setup().get(), R.id.llUser, "again5678")
+        assertEquals(WifiMainActivity::class.java.name, started())
+    }
+
+    private fun setPassword(intent: Intent, password: String, before: (Activity) -> Unit = {}) {
+        val screen = Robolectric.buildActivity(ResetPasswordLocalActivity::class.java, intent).setup().get()
+        before(screen)
+        screen.etPasswordNew.setText(password)
+        screen.etPasswordConfirm.setText(password)
+        screen.btnResetPassword.performClick()
+        until { screen.isFinishing }
+        assertTrue(screen.isFinishing)
+    }
+
+    /** L9: on an inverter's login screen the engineer gets in with "222"; a wrong password is refused. */
+    @Test
+    fun inverterLoginByRole() {
+        DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN }
+        val item = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; sn = DeviceServer.INVERTER_SN; prw = "1" }
+        val intent = Intent(app, LocalLoginBluetoothActivity::class.java).putExtra("localDevice", item as Parcelable)
+        val screen = Robolectric.buildActivity(LocalLoginBluetoothActivity::class.java, intent).setup().get()
+        until { screen.llContent.visibility == View.VISIBLE }
+        loginAs(screen, R.id.llEngineer, "111")
+        assertTrue(dialogShows(app.getString(R.string.本地登录_密码错误)))
+        loginAs(screen, R.id.llEngineer, "222")
+        assertEquals(LocalMainActivity::class.java.name, started())
+        assertEquals(Role.ENGINEERROLE, RoleUtil.role)
+    }
+}
