@@ -70,4 +70,40 @@ object CloudTest {
         waitUntil { seen.any(match) }
         return seen.firstOrNull(match)
     }
+
+    /** The owner's home opened on its Mine tab (home guide marked seen; the test removes "HomeGuide" after). */
+    fun mineTab(): com.zallavia.main.ui.home.mine.MineFragment {
+        com.blankj.utilcode.util.SPUtils.getInstance().put("HomeGuide", false)
+        com.hjq.demo.other.AppConfig.isSingleStation = false
+        val home = org.robolectric.Robolectric.buildActivity(com.zallavia.main.ui.home.HomeActivity::class.java).setup().get()
+        val tick = { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)) }
+        waitUntil { tick(); home.viewPager?.adapter != null }
+        home.switchFragment(2)
+        waitUntil { tick(); home.supportFragmentManager.fragments.any { it is com.zallavia.main.ui.home.mine.MineFragment } }
+        return home.supportFragmentManager.fragments.filterIsInstance<com.zallavia.main.ui.home.mine.MineFragment>().first()
+    }
+
+    /** Picks the row with this text in the menu dialog shown last. */
+    fun pickMenu(text: String) {
+        val rv = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            .findViewById<androidx.recyclerview.widget.RecyclerView>(com.hjq.demo.R.id.rv_menu_list)
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1000, 2000)
+        (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(com.hjq.demo.R.id.tv_menu_text).text.toString() == text }
+            .performClick()
+    }
+
+    /**
+     * Runs the main looper until [condition] holds ([ms] at the most), its clock [step] ms on at each turn so the
+     * screens' delayed steps (postDelayed, coroutine delays, debounces) run; true when it holds.
+     */
+    fun waitFor(ms: Long = 10_000, step: Long = 10, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step))
+            Thread.sleep(10)
+        }
+        return condition()
+    }
 }

@@ -242,7 +242,7 @@ final class AccountRoutes {
         r.add("/authUser/listEmployeePrivilegeForApp", c -> {
             JsonArray out = new JsonArray();
             if (c.isAgent()) {
-                for (String p : new String[]{"DO_INVERTER", "DO_COLLECTOR", "DO_STATION", "DO_AGENT", "DO_WORKORDER",
+                for (String p : new String[]{"MC_ME", "DO_INVERTER", "DO_COLLECTOR", "DO_STATION", "DO_AGENT", "DO_WORKORDER",
                         "DO_CUSTOMER", "OG_EMPLOYEE", "MC_MONITOR", "MC_EVENT", "DATA_DEVIATION", "DATA_DISPERSION", "DATA_UICURVE", "DO_GATEWAY"}) {
                     out.add(obj("privilegeCode", p));
                 }

@@ -275,17 +275,20 @@ final class AgentRoutes {
         r.add("/workorder/need", orders(false));
         r.add("/workorder/my", orders(true));
         r.add("/workorder/create", c -> {
-            // An order raised from an alarm names only the device; its station is the device's.
-            JsonObject s = StationRoutes.station(c.str("stationId") == null && c.str("deviceId") != null
-                    ? StationRoutes.withId(c, c.s.get("device", "deviceId", c.str("deviceId")).get("stationId"))
-                    : c, "stationId");
+            // An order raised from an alarm names only the device, or (from the agent's alarm lists) only the
+            // alarm's code; its station is the device's or the alarm's.
+            JsonObject from = c.str("stationId") != null ? null : c.str("deviceId") != null
+                    ? c.s.get("device", "deviceId", c.str("deviceId"))
+                    : c.str("eventCode") != null ? c.s.get("alarm", "eventCode", c.str("eventCode")) : null;
+            JsonObject s = StationRoutes.station(from != null ? StationRoutes.withId(c, from.get("stationId")) : c,
+                    "stationId");
             JsonObject o = newOrder(c, s, c.need("describe"), c.num("type", 1));
             for (String f : new String[]{"level", "deviceId", "eventCode", "eventCreateTime", "urls"}) {
                 if (c.p.has(f)) {
                     o.add(f, c.p.get(f));
                 }
             }
-            if (c.p.has("deviceId") && !c.str("deviceId").isEmpty()) {
+            if (c.str("deviceId") != null && !c.str("deviceId").isEmpty()) {
                 JsonObject d = c.s.find("device", "deviceId", c.str("deviceId"));
                 if (d != null) {
                     o.add("sn", d.get("sn"));

@@ -155,8 +155,9 @@ public final class Store {
 
     private static String price(String idKey, long id, String priceKey, long priceId) {
         return obj(idKey, id, priceKey, priceId, "unit", "USD", "op", 0.12, "gp", 0.08, "lpType", 1, "isUseCompanyConf",
-                false, "isUseUserConf", false, "tp", arr(obj("start", "08:00", "end", "22:00", "price", 0.15, "data",
-                        arr())), "lp", arr()).toString();
+                false, "isUseUserConf", false, "tp", arr(obj("start", "0101", "end", "1231", "data",
+                        arr(obj("start", "0000", "end", "2400", "price", 0.15)))), "lp", arr(obj("start", "0101", "end",
+                        "1231", "data", arr(obj("start", "0", "end", "", "price", 0.5))))).toString();
     }
 
     private static JsonObject branch(long id, String name, int status) {

@@ -84,6 +84,12 @@ public final class Kc541Routes {
         lists.get("Slave").add(obj("slaveSN", sn, "slaveIP", ip, "linkStatus", linkStatus));
     }
 
+    /** A peak-cut period of a day type (0 work day, 1 rest day), times "HH:mm". */
+    public synchronized void addPeakCut(int dateType, String startTime, String endTime) {
+        put("PeakCut", "timeId", obj("date_type", dateType, "timeName", startTime, "startTime", startTime, "endTime", endTime,
+                "activePower", 10, "reactivePower", 0));
+    }
+
     /** The account must change its initial password at the next login. */
     public void setFirstLogin(boolean first) {
         firstLogin = first;
@@ -227,8 +233,15 @@ public final class Kc541Routes {
                 return obj("ClientCertificateList", files("client.crt"));
             case "getMqttClientKeyFileList":
                 return obj("ClientKeyFileList", files("client.key"));
-            case "getCadDevList":
-                return obj("code", 0, "list", lists.get("Dev"));
+            case "getCadDevList": {
+                // the devices that keep charge/discharge records (BMS, dev_type 2)
+                JsonArray cad = new JsonArray();
+                cad.add(obj("id", 2, "name", "BMS 1", "dev_type", 2, "dev_index", 2));
+                return cad;
+            }
+            case "exportCadRecords":
+                server.store("cadExport", c.p);
+                return obj("code", 0, "export_path", "exp/r.xlsx");
             case "getAllDevType": {
                 JsonArray types = new JsonArray();
                 types.add(obj("dev_type", 1, "name", "PCS"));

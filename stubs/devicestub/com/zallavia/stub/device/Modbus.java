@@ -7,6 +7,7 @@ package com.zallavia.stub.device;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,6 +26,8 @@ public final class Modbus {
     /** info-security accounts: user name -> {id, role, SHA-256 of the password, failed logins, locked until}. */
     private final Map<String, Object[]> accounts = new LinkedHashMap<>();
     private String sessionUser;
+    /** The file pages received since the last file header. */
+    private final BitSet pages = new BitSet();
 
     Modbus(Registers regs, int... slaves) {
         this.regs = regs;
@@ -313,10 +316,12 @@ public final class Modbus {
         return null;
     }
 
-    /** 0xE0 firmware transfer: the header opens upgrade mode, each page is recorded in its batch of 50. */
+    /** 0xE0 firmware transfer: the header opens upgrade mode, each page is recorded in its batch of 50, the whole file ends the upgrade. */
     private void file(int start, int[] v) {
         if (start == Registers.FILE_HEADER) {
             regs.set(Registers.UPGRADE_STATE, 1);
+            regs.set(Registers.FIRMWARE_STATE, 1);
+            pages.clear();
             for (int i = 1; i <= 50; i++) {
                 regs.set(Registers.UPGRADE_STATE + i, 0);
             }
@@ -324,6 +329,9 @@ public final class Modbus {
             int index = v[6];
             if (index > 0) {
                 regs.set(Registers.UPGRADE_STATE + 1 + (index - 1) % 50, index);
+                // [5] is the file's page count: with every page in, the inverter has flashed it
+                pages.set(index);
+                regs.set(Registers.FIRMWARE_STATE, pages.cardinality() >= v[5] ? 3 : 2);
             }
         }
     }

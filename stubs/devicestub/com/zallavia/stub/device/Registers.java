@@ -26,6 +26,8 @@ public final class Registers {
     public static final int UPGRADE_STATE = 13590;
     public static final int FILE_HEADER = 13400;
     public static final int FILE_PAGE = 13483;
+    /** The firmware upgrade after a Bluetooth file transfer: 1 file opened, 2 receiving, 3 done (read at 0x3549). */
+    public static final int FIRMWARE_STATE = 13641;
     public static final int SECURITY_VERSION = 51201;
     public static final int SECURITY_SWITCH = 51206;
 
@@ -46,6 +48,7 @@ public final class Registers {
         define(SN_2, 10);
         define(FILE_HEADER, 190);
         define(UPGRADE_STATE, 51);
+        define(FIRMWARE_STATE, 1);
         // info-security: login, own password, admin modify, unlock/lock, reset and factory reset submit, auth switch
         define(50600, 29);
         define(51001, 33);

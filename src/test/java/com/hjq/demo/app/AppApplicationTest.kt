@@ -10,6 +10,7 @@ import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.hjq.http.listener.OnHttpListener
 import com.sun.net.httpserver.HttpServer
 import com.zallavia.base.http.bean.BaseResponse
+import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.forgetpwd.SetNewPasswordActivity
 import java.net.InetSocketAddress
@@ -50,16 +51,13 @@ class AppApplicationTest {
                     override fun onSucceed(data: BaseResponse<String>?) { result = data?.data }
                     override fun onFail(e: Exception?) { result = e }
                 })
-            val end = System.currentTimeMillis() + 10_000
-            while (result == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
+            CloudTest.waitUntil { result != null }
             assertEquals("done", result)
             assertEquals(listOf("/server-user/auth/app/refreshToken", "access-1", "refresh-1"), seen)
             assertEquals("access-2", LocalUserManager.getAuthorization())
         } finally {
             server.stop(0)
+            LocalUserManager.clearAuthorization()
         }
     }
 

@@ -7,12 +7,14 @@ import android.os.Looper
 import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.zallavia.local.ui.apnparameter.ApnParameterActivity
 import com.zallavia.local.ui.changewifipassword.ChangeWifiPasswordActivity
-import com.zallavia.local.ui.chargedischargerecord.selectdevice.module.SelectDeviceVm
+import com.zallavia.local.ui.chargedischargerecord.ChargeDischargeRecordActivity
+import com.zallavia.local.ui.chargedischargerecord.selectdevice.ChargeDischargeRecordSelectDeviceActivity
 import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.ui.engineeringoption.EngineeringOptionActivity
 import com.zallavia.local.ui.engineeringoption.module.RealTimeDebugVm
@@ -31,8 +33,8 @@ import com.zallavia.local.util.security.SecuritySessionUtil
 import com.zallavia.local.util.wifi.bean.WifiDeviceBean
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
+import java.io.File
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -52,17 +54,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CollectorSettingsJobsTest : DeviceStandIn() {
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
-
     private fun text(screen: Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     private fun shown(id: Int): Dialog? =
@@ -70,7 +61,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
 
     /** Confirms the dialog that holds [field], after typing [input] into it. */
     private fun confirm(field: Int = R.id.tv_ui_confirm, input: String = "") {
-        until { shown(field) != null }
+        waitFor { shown(field) != null }
         val dialog = shown(field)!!
         if (input.isNotEmpty()) dialog.findViewById<TextView>(field).text = input
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
@@ -78,9 +69,9 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
 
     /** Picks entry [position] of the menu dialog that shows. */
     private fun pick(position: Int) {
-        until { shown(R.id.rv_menu_list) != null }
+        waitFor { shown(R.id.rv_menu_list) != null }
         val list = shown(R.id.rv_menu_list)!!.findViewById<RecyclerView>(R.id.rv_menu_list)
-        until { list.findViewHolderForAdapterPosition(position) != null }
+        waitFor { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
@@ -88,14 +79,14 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
     private fun signIn(role: Role) {
         SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT_HTTPS, device.setEncrypted(true).httpsUrl())
         WifiDeviceBean().requestWifiDevice(null)
-        until { ModelUtil.encryptionMode }
+        waitFor { ModelUtil.encryptionMode }
         RoleUtil.role = role
     }
 
-    @After
-    fun signOut() {
-        ModelUtil.encryptionMode = false
-        RoleUtil.role = Role.USERROLE
+    /** Opens [cls] as the manufacturer and waits for the collector's value [value] in [id]. */
+    private fun <T : Activity> manufacturerScreen(cls: Class<T>, id: Int, value: String): T {
+        signIn(Role.MANUFACTURERROLE)
+        return screen(cls).also { waitFor { text(it, id) == value } }
     }
 
     /** L6: info-security login as the customer (0x48 at 50600, type read at 4850), forced initial-password change, session timeout. */
@@ -104,12 +95,12 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         device.setInfoSecurity(true)
         val item = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; sn = DeviceServer.INVERTER_SN; prw = "1" }
         val intent = Intent(RuntimeEnvironment.getApplication(), SecurityLoginActivity::class.java)
-        val screen = open(SecurityLoginActivity::class.java, intent.putExtra(SecurityLoginActivity.EXTRA_LOCAL_DEVICE, item as Parcelable))
+        val screen = screen(SecurityLoginActivity::class.java, intent.putExtra(SecurityLoginActivity.EXTRA_LOCAL_DEVICE, item as Parcelable))
         screen.etAccount.setText("user")
         screen.etPassword.setText("user12345678")
         screen.btnLogin.performClick()
         confirm(R.id.et_new_password, "NewPass2026ab")
-        until { shown(R.id.scroll_message_dialog) != null }
+        waitFor { shown(R.id.scroll_message_dialog) != null }
         assertEquals("user", device.securityUser())
         assertEquals("20010001", DeviceUtil.inverterDevice?.deviceType)
         assertEquals(SecurityRole.USER, SecurityAccountState.role)
@@ -117,7 +108,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         confirm(R.id.scroll_message_dialog)
         assertEquals(LocalMainActivity::class.java.name, shadowOf(screen).nextStartedActivity?.component?.className)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SecuritySessionUtil.VALID_TIME_SECONDS))
-        until { device.securityUser() == null }
+        waitFor { device.securityUser() == null }
         assertNull(device.securityUser())
         assertFalse(SecurityAccountState.isLogin)
     }
@@ -125,12 +116,12 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
     /** L14: the collector hotspot password is changed, then the session ends. */
     @Test
     fun hotspotPasswordIsChanged() {
-        val screen = open(ChangeWifiPasswordActivity::class.java)
+        val screen = screen(ChangeWifiPasswordActivity::class.java)
         screen.etPasswordNew.setText("newpass123")
         screen.etPasswordConfirm.setText("newpass123")
         screen.btnResetPassword.performClick()
         confirm()
-        until { screen.isFinishing }
+        waitFor { screen.isFinishing }
         assertEquals("newpass123", device.setting("ap")?.get("passwd")?.asString)
     }
 
@@ -138,17 +129,17 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
     @Test
     fun collectorWebPageRestartAndReset() {
         signIn(Role.MANUFACTURERROLE)
-        val screen = open(EngineeringOptionActivity::class.java)
-        until { screen.swbWebStatus.isChecked }
+        val screen = screen(EngineeringOptionActivity::class.java)
+        waitFor { screen.swbWebStatus.isChecked }
         screen.llWebStatus.performClick()
         confirm()
-        until { !screen.swbWebStatus.isChecked }
+        waitFor { !screen.swbWebStatus.isChecked }
         assertEquals(0, device.setting("web")?.get("webEnable")?.asInt)
         for ((row, key) in listOf(R.id.llCollectorRestart to "reboot", R.id.llFactoryDataReset to "reset")) {
-            val next = open(EngineeringOptionActivity::class.java)
+            val next = screen(EngineeringOptionActivity::class.java)
             next.findViewById<View>(row).performClick()
             confirm()
-            until { next.isFinishing }
+            waitFor { next.isFinishing }
             assertEquals(1, device.setting("option")?.get(key)?.asInt)
         }
         assertNull(device.setting("web"))
@@ -157,9 +148,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
     /** L20: remote servers A/B and DNS as the collector holds them; a new port for A is saved. */
     @Test
     fun serverParametersAreShownAndSaved() {
-        signIn(Role.MANUFACTURERROLE)
-        val screen = open(ServerParameterActivity::class.java)
-        until { text(screen, R.id.tv_url_address) == "data.example.net" }
+        val screen = manufacturerScreen(ServerParameterActivity::class.java, R.id.tv_url_address, "data.example.net")
         assertEquals("MQTT", text(screen, R.id.tv_protocol_type))
         assertEquals("10.0.0.2", text(screen, R.id.tv_server_b_ip_address))
         assertEquals("192.168.1.2", text(screen, R.id.tv_dns2))
@@ -167,22 +156,20 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         confirm(R.id.tv_input_message, "8883")
         screen.findViewById<View>(R.id.tv_save).performClick()
         confirm()
-        until { screen.isFinishing }
+        waitFor { screen.isFinishing }
         assertEquals(8883, device.setting("server")?.getAsJsonObject("remoteServerA")?.get("port")?.asInt)
     }
 
     /** L21: the collector's serial port settings; a new baud rate is saved. */
     @Test
     fun serialPortIsShownAndSaved() {
-        signIn(Role.MANUFACTURERROLE)
-        val screen = open(SerialPortConfigurationActivity::class.java)
-        until { text(screen, R.id.tv_baud_rate) == "9600" }
+        val screen = manufacturerScreen(SerialPortConfigurationActivity::class.java, R.id.tv_baud_rate, "9600")
         assertEquals("8", text(screen, R.id.tv_data_bit))
         screen.findViewById<View>(R.id.ll_baud_rate).performClick()
         pick(4)
         screen.findViewById<View>(R.id.tv_save).performClick()
         confirm()
-        until { device.setting("uart") != null }
+        waitFor { device.setting("uart") != null }
         assertEquals(4, device.setting("uart").get("baudRate").asInt)
         assertEquals("19200", text(screen, R.id.tv_baud_rate))
     }
@@ -190,14 +177,12 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
     /** L22: the collector's 4G APN; a new APN name is saved. */
     @Test
     fun apnIsShownAndSaved() {
-        signIn(Role.MANUFACTURERROLE)
-        val screen = open(ApnParameterActivity::class.java)
-        until { text(screen, R.id.tv_apn_name) == "internet" }
+        val screen = manufacturerScreen(ApnParameterActivity::class.java, R.id.tv_apn_name, "internet")
         screen.llApnName.performClick()
         confirm(R.id.tv_input_message, "cmnet")
         screen.tvSave.performClick()
         confirm()
-        until { device.setting("apn") != null }
+        waitFor { device.setting("apn") != null }
         assertEquals("cmnet", device.setting("apn").get("apnName").asString)
         assertEquals("cmnet", text(screen, R.id.tv_apn_name))
     }
@@ -210,12 +195,25 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertTrue(await { vm.debugLog.value }?.contains("recv:01") == true)
     }
 
-    /** Charge/discharge record export starts from the list of recording devices. */
+    /** L33: charge/discharge record export: a recording device picked from the cabinet's list, its records downloaded and shared. */
     @Test
-    fun chargeDischargeDevicesAreListed() {
+    fun chargeDischargeRecordsAreExported() {
         loginKc541()
-        val vm = SelectDeviceVm()
-        vm.getDevice(false)
-        assertTrue(await { vm.mDevices.value }?.contains("dev_id") == true)
+        val record = screen(ChargeDischargeRecordActivity::class.java)
+        record.llDevice.performClick()
+        val pick = shadowOf(record).nextStartedActivityForResult
+        val select = screen(ChargeDischargeRecordSelectDeviceActivity::class.java, pick.intent)
+        waitFor { select.rvList?.findViewHolderForAdapterPosition(0) != null }
+        select.rvList!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(record).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).resultIntent)
+        assertEquals("BMS 1", record.tvDevice!!.text.toString())
+        // FileProvider keeps the roots of the first test that shared a file: this test's data folder is another
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+        record.tvExport.performClick()
+        confirm()
+        var shared = false
+        assertTrue(waitFor { shared = shared || shadowOf(record).nextStartedActivity?.action == Intent.ACTION_CHOOSER; shared })
+        assertEquals(2, device.setting("cadExport").get("dev_id").asInt)
+        assertEquals("charge/discharge records", File(record.mCurrentVM.recordPath.value!!).readText())
     }
 }

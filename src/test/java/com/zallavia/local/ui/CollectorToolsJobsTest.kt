@@ -3,7 +3,6 @@ package com.zallavia.local.ui
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -15,6 +14,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.hjq.demo.other.RouteMrg
 import com.hjq.widget.view.SwitchButton
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zallavia.local.service.LocalService
 import com.zallavia.local.ui.engineeringoption.EngineeringOptionActivity
 import com.zallavia.local.ui.exportingsystemlog.ExportingSystemLogActivity
@@ -39,7 +39,6 @@ import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.main.util.AppDatabase
 import com.zallavia.stub.device.DeviceServer
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -57,11 +57,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CollectorToolsJobsTest : DeviceStandIn() {
 
+    private var service: ServiceController<LocalService>? = null
+
     @After
-    fun reset() {
-        ModelUtil.encryptionMode = false
-        RoleUtil.role = Role.USERROLE
-        DeviceUtil.deviceBean = null
+    fun stopService() {
+        service?.destroy()
+        ModelUtil.setModel("")
     }
 
     /** L17: a manufacturer exports a collector log; the file holds what the collector sent for that name. */
@@ -72,7 +73,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         assertTrue("log list", screen.shows("comm.log"))
         screen.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val file = File(PathUtils.getInternalAppFilesPath() + "/Loggerlog/system.log")
-        waitFor { file.exists() }
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         assertTrue(file.readText().startsWith("log system.log"))
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.action)
     }
@@ -88,7 +89,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         screen.findViewById<View>(R.id.tv_real_time_debug_command).performClick()
         shadowOf(screen).receiveResult(lastForResult(screen), Activity.RESULT_OK,
             Intent().putExtra("data", CommandDebugBean().apply { modbusMessage = cmd }))
-        waitFor { screen.shows("send:$cmd") }
+        waitFor { screen.shows("send:$cmd") && screen.shows("recv:01") }
         assertTrue(screen.shows("recv:01"))
         screen.findViewById<SwitchButton>(R.id.sb_real_time_debug).isChecked = false
     }
@@ -97,15 +98,13 @@ class CollectorToolsJobsTest : DeviceStandIn() {
     @Test
     fun l23NetworkSetting() {
         loginKc541()
-        var screen = open(NetworkSettingActivity::class.java) { RouteMrg.toNetworkSetting() }
-        waitFor { screen.shows("192.168.1.10") }
+        var screen = openShowing(NetworkSettingActivity::class.java, "192.168.1.10") { RouteMrg.toNetworkSetting() }
         screen.findViewById<RecyclerView>(R.id.recycleView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_ip_4).setText("20")
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { device.setting("NetworkParam") != null }
-        screen = open(NetworkSettingActivity::class.java) { RouteMrg.toNetworkSetting() }
-        waitFor { screen.shows("192.168.1.20") }
+        screen = openShowing(NetworkSettingActivity::class.java, "192.168.1.20") { RouteMrg.toNetworkSetting() }
         assertTrue(screen.shows("192.168.1.20"))
     }
 
@@ -113,15 +112,15 @@ class CollectorToolsJobsTest : DeviceStandIn() {
     @Test
     fun l24MqttServers() {
         loginKc541()
-        val list = open(MQTTSettingActivity::class.java) { RouteMrg.toMQTTSetting() }
-        waitFor { list.shows("mqtt.example.net:8883") }
+        val list = openShowing(MQTTSettingActivity::class.java, "mqtt.example.net:8883") { RouteMrg.toMQTTSetting() }
         val add = open(AddMQTTSettingActivity::class.java) { list.findViewById<View>(R.id.btn_add).performClick() }
         add.mCurrentVM.saveInfo(MqttInfo().apply { enable = 1; addressMethod = 1; address = "broker.test"; port = 1883; clientId = "c1"; passWord = "pw" })
         waitFor { add.isFinishing }
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null)
-        waitFor { list.shows("broker.test:1883") }
+        waitFor { list.shows("broker.test:1883") && list.refreshLayout?.state == RefreshState.None }
         list.mCurrentVM.deleteMqtt(list.mCurrentVM.info.value!!.list!!.first { it.address == "broker.test" }.id!!)
-        waitFor { !list.shows("broker.test") }
+        waitFor { !list.shows("broker.test") && list.shows("mqtt.example.net:8883") }
+        println("HYG2 del=" + list.mCurrentVM.deleteResult.value + " info=" + list.mCurrentVM.info.value?.list?.map { it.address })
         assertTrue(list.shows("mqtt.example.net:8883"))
     }
 
@@ -129,8 +128,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
     @Test
     fun l25PlatformConfig() {
         loginKc541()
-        val screen = open(PlatformConfigActivity::class.java) { RouteMrg.toPlatformConfig() }
-        waitFor { screen.shows("data.example.net") }
+        val screen = openShowing(PlatformConfigActivity::class.java, "data.example.net") { RouteMrg.toPlatformConfig() }
         screen.findViewById<CompoundButton>(R.id.sbb_enable_statue).isChecked = false
         screen.onRightClick(screen.window.decorView)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
@@ -141,29 +139,11 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** L42: an inverter firmware file goes up to the collector, which upgrades and reports success. */
     @Test
-    fun l42InverterUpgrade() {
-        val file = firmware()
-        val screen = withService { open(DeviceUpgradeActivity::class.java) { RouteMrg.toLocalUpgrade() } }
-        pick(screen, R.id.llSelectFile, file)
-        screen.findViewById<View>(R.id.tvStartUpgrade).performClick()
-        waitFor { device.uploaded() != null }
-        assertEquals(file.readText(), device.uploaded())
-        waitFor(60_000) { screen.shows(screen.getString(R.string.升级_设备升级成功)) }
-        assertTrue(screen.shows(screen.getString(R.string.升级_设备升级成功)))
-    }
+    fun l42InverterUpgrade() = upgrade(withService { open(DeviceUpgradeActivity::class.java) { RouteMrg.toLocalUpgrade() } }, 60_000)
 
     /** L44: a collector firmware file goes up to the collector, which upgrades and reports success. */
     @Test
-    fun l44CollectorUpgrade() {
-        val file = firmware()
-        val screen = withService { open(CollectUpgradeActivity::class.java) { RouteMrg.toCollectUpgrade() } }
-        pick(screen, R.id.llSelectFile, file)
-        screen.findViewById<View>(R.id.tvStartUpgrade).performClick()
-        waitFor { device.uploaded() != null }
-        assertEquals(file.readText(), device.uploaded())
-        waitFor(30_000) { screen.shows(screen.getString(R.string.升级_设备升级成功)) }
-        assertTrue(screen.shows(screen.getString(R.string.升级_设备升级成功)))
-    }
+    fun l44CollectorUpgrade() = upgrade(withService { open(CollectUpgradeActivity::class.java) { RouteMrg.toCollectUpgrade() } }, 30_000)
 
     /** L52: the app's saved communication logs are listed, newest first. */
     @Test
@@ -173,7 +153,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
             dao.insert(LocalLogBean().apply { time = 1; type = 1; mode = "wifi_model"; data = "write 0106" })
             dao.insert(LocalLogBean().apply { time = 2; type = 2; mode = "wifi_model"; data = "read 0104" })
         }.apply { start(); join() }
-        val screen = Robolectric.buildActivity(LocalLogActivity::class.java).setup().get()
+        val screen = screen(LocalLogActivity::class.java)
         waitFor { screen.shows("read 0104") }
         val rows = screen.findViewById<RecyclerView>(R.id.rvLog)
         assertEquals(2, rows.adapter!!.itemCount)
@@ -188,7 +168,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT_HTTPS, device.httpsUrl())
         ModelUtil.encryptionMode = true
         RoleUtil.role = Role.MANUFACTURERROLE
-        val menu = Robolectric.buildActivity(EngineeringOptionActivity::class.java).setup().get()
+        val menu = screen(EngineeringOptionActivity::class.java)
         return open(cls) { menu.findViewById<View>(row).performClick() }
     }
 
@@ -199,15 +179,30 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         go()
         started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(cls.name, started.component?.className)
-        return Robolectric.buildActivity(cls, started).setup().get()
+        return screen(cls, started)
     }
+
+    /** Opens the screen [go] starts and waits for it to show [text]. */
+    private fun <T : Activity> openShowing(cls: Class<T>, text: String, go: () -> Unit): T =
+        open(cls, go).also { screen -> waitFor { screen.shows(text) } }
 
     /** The local service runs for the WiFi upgrade paths, the collector known from its getdev answer. */
     private fun <T> withService(build: () -> T): T {
         ModelUtil.setModel("wifi_model")
         DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN; version = "V2.10.00" }
-        Robolectric.buildService(LocalService::class.java).create()
+        service = Robolectric.buildService(LocalService::class.java).create()
         return build()
+    }
+
+    /** Picks a firmware file on [screen] and starts the upgrade: the collector gets the file and reports success ([ms] at the most). */
+    private fun upgrade(screen: Activity, ms: Long) {
+        val file = firmware()
+        pick(screen, R.id.llSelectFile, file)
+        screen.findViewById<View>(R.id.tvStartUpgrade).performClick()
+        waitFor { device.uploaded() != null }
+        assertEquals(file.readText(), device.uploaded())
+        waitFor(ms) { screen.shows(screen.getString(R.string.升级_设备升级成功)) }
+        assertTrue(screen.shows(screen.getString(R.string.升级_设备升级成功)))
     }
 
     private fun firmware() = File(RuntimeEnvironment.getApplication().cacheDir, "fw.bin").apply { writeText("FIRMWARE-1.2.3\n") }
@@ -222,14 +217,6 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** The activity [screen] last started for a result (Robolectric keeps them newest first). */
     private fun lastForResult(screen: Activity) = shadowOf(screen).nextStartedActivityForResult.intent
-
-    private fun waitFor(ms: Long = 8_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
 
     private fun Activity.shows(text: String) = texts(window.decorView).any { it.contains(text) }
 

@@ -14,21 +14,11 @@ import com.zallavia.local.ui.usermanagement.AdminLockConfigActivity
 import com.zallavia.local.ui.usermanagement.AdminUnlockAccountActivity
 import com.zallavia.local.ui.usermanagement.AdminUserPasswordActivity
 import com.zallavia.local.ui.usermanagement.UserManagementActivity
-import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
-import com.zallavia.local.ui.securitylogin.module.SecurityLoginVm
-import com.zallavia.local.util.role.Role
-import com.zallavia.local.util.role.RoleUtil
-import com.zallavia.local.util.security.SecurityAccountState
-import com.zallavia.local.util.security.SecurityAlarmPollingUtil
-import com.zallavia.local.util.security.SecurityLoginUtil
-import com.zallavia.local.util.security.SecuritySessionUtil
 import com.zallavia.stub.device.Kc541Routes
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,20 +29,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LocalAdminJobsTest : DeviceStandIn() {
 
-    @After
-    fun signOut() {
-        SecuritySessionUtil.stop()
-        SecurityAlarmPollingUtil.stop()
-        SecurityAccountState.reset()
-        RoleUtil.role = Role.USERROLE
-    }
-
     /** L30: multi mode lists the slaves to an engineer; clearing drops the offline one. */
     @Test
     fun l30MultiModeClearsOfflineSlaves() {
         device.kc541().apply { setSystemMode(1); addSlave("SL01", "192.168.1.11", 1); addSlave("SL02", "192.168.1.12", 0) }
         loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
-        val a = Robolectric.buildActivity(SystemModeKC541Activity::class.java).setup().get()
+        val a = screen(SystemModeKC541Activity::class.java)
         val slaves = a.findViewById<LinearLayout>(R.id.ll_machine_device)
         assertEquals(2, await { slaves.childCount.takeIf { it == 2 } })
         assertEquals(a.getString(R.string.多机), text(a, R.id.tv_system_mode))
@@ -68,7 +50,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
     fun l30UserSeesNoSlaveList() {
         device.kc541().setSystemMode(1)
         loginKc541()
-        val a = Robolectric.buildActivity(SystemModeKC541Activity::class.java).setup().get()
+        val a = screen(SystemModeKC541Activity::class.java)
         assertEquals(a.getString(R.string.多机), await { text(a, R.id.tv_system_mode).takeIf { it.isNotEmpty() } })
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ll_machine_device, R.id.btn_clear_single_machine).map { a.findViewById<View>(it).visibility })
     }
@@ -77,7 +59,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
     @Test
     fun l30SingleModeSaveReboots() {
         loginKc541()
-        val a = Robolectric.buildActivity(SystemModeKC541Activity::class.java).setup().get()
+        val a = screen(SystemModeKC541Activity::class.java)
         assertEquals("192.168.1.10", await { text(a, R.id.tv_host_ip).takeIf { it.isNotEmpty() } })
         a.findViewById<View>(R.id.ll_host_port_number).performClick()
         input("1502")
@@ -90,19 +72,19 @@ class LocalAdminJobsTest : DeviceStandIn() {
     /** L46: an administrator's menus; changing the own password from the menu. */
     @Test
     fun l46AdminMenusChangeOwnPassword() {
-        signIn("admin", "admin12345678")
+        securitySignIn("admin", "admin12345678")
         val menus = userManagement().llMenuContainer!!
         val titles = listOf(R.string.修改用户密码, R.string.修改密码, R.string.账户解锁, R.string.锁定配置).map { menus.context.getString(it) }
         assertEquals(titles, menuTitles(menus))
         menus.getChildAt(1).performClick()
         passwords("admin12345678", "Admin9876543a")
-        assertEquals(true, login("admin", "Admin9876543a"))
+        assertEquals(true, securityLogin("admin", "Admin9876543a"))
     }
 
     /** L46: an operator's menu holds only the change of its own password. */
     @Test
     fun l46OperatorMenuIsOwnPasswordOnly() {
-        signIn("operator", "operator12345678")
+        securitySignIn("operator", "operator12345678")
         val menus = userManagement().llMenuContainer!!
         assertEquals(listOf(menus.context.getString(R.string.修改密码)), menuTitles(menus))
     }
@@ -110,21 +92,21 @@ class LocalAdminJobsTest : DeviceStandIn() {
     /** L46: the administrator sets the operator's password from the user list. */
     @Test
     fun l46AdminSetsAUsersPassword() {
-        signIn("admin", "admin12345678")
+        securitySignIn("admin", "admin12345678")
         val a = open<AdminUserPasswordActivity>(0)
         val users = a.llUserContainer!!
         assertEquals(2, await { users.childCount.takeIf { it == 2 } })
         assertEquals(a.getString(R.string.运维), text(users.getChildAt(0), R.id.tv_user_name))
         users.getChildAt(0).performClick()
         passwords("admin12345678", "Operator2468a")
-        assertEquals(true, login("operator", "Operator2468a"))
+        assertEquals(true, securityLogin("operator", "Operator2468a"))
     }
 
     /** L46: an account locked by failed logins shows locked and is unlocked by the administrator. */
     @Test
     fun l46AdminUnlocksAnAccount() {
-        repeat(5) { login("operator", "wrong") }
-        signIn("admin", "admin12345678")
+        repeat(5) { securityLogin("operator", "wrong") }
+        securitySignIn("admin", "admin12345678")
         val users = open<AdminUnlockAccountActivity>(2).llUserContainer!!
         assertEquals(2, await { users.childCount.takeIf { it == 2 } })
         assertEquals(users.context.getString(R.string.锁定), text(users.getChildAt(0), R.id.tv_user_status))
@@ -132,13 +114,13 @@ class LocalAdminJobsTest : DeviceStandIn() {
         confirm()
         val unlocked = users.context.getString(R.string.未锁定)
         assertEquals(unlocked, await { text(users.getChildAt(0), R.id.tv_user_status).takeIf { it == unlocked } })
-        assertEquals(true, login("operator", "operator12345678"))
+        assertEquals(true, securityLogin("operator", "operator12345678"))
     }
 
     /** L46: the lock policy (tries, seconds) is saved to the device. */
     @Test
     fun l46LockPolicyIsSaved() {
-        signIn("admin", "admin12345678")
+        securitySignIn("admin", "admin12345678")
         val a = open<AdminLockConfigActivity>(3)
         a.llLockContainer!!.getChildAt(0).performClick()
         input("6")
@@ -149,23 +131,9 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals(listOf(6, 900), listOf(51102, 51103).map { device.registers().get(it) })
     }
 
-    /** Signs in to the inverter's info-security through the app's security login. */
-    private fun signIn(user: String, password: String) {
-        val vm = SecurityLoginVm()
-        vm.setDeviceItem(LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; deviceType = "20010001" })
-        vm.requestLogin(user, password)
-        assertEquals(user, await { SecurityAccountState.username })
-    }
-
-    private fun login(user: String, password: String): Boolean? {
-        var ok: Boolean? = null
-        SecurityLoginUtil.login(1, false, user, password) { b, _ -> ok = b }
-        return await { ok }
-    }
-
     private fun menuTitles(menus: ViewGroup) = (0 until menus.childCount).map { text(menus.getChildAt(it), R.id.tv_menu) }
 
-    private fun userManagement() = Robolectric.buildActivity(UserManagementActivity::class.java).setup().get()
+    private fun userManagement() = screen(UserManagementActivity::class.java)
 
     /** Opens the screen the user management menu row leads to. */
     private inline fun <reified T : Activity> open(row: Int): T {
@@ -173,7 +141,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         menu.llMenuContainer!!.getChildAt(row).performClick()
         val intent = shadowOf(menu).nextStartedActivity
         assertEquals(T::class.java.name, intent.component?.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+        return screen(T::class.java, intent)
     }
 
     private fun text(v: Any, id: Int) =

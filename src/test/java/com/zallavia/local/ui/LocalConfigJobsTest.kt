@@ -1,31 +1,164 @@
 package com.zallavia.local.ui
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.GsonUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.reflect.TypeToken
 import com.hjq.demo.R
+import com.hjq.demo.other.RouteMrg
+import com.zallavia.local.service.LocalService
+import com.zallavia.local.ui.collectorconfig.BatchAddDeviceActivity
+import com.zallavia.local.ui.dcdc.DCDCActivity
+import com.zallavia.local.ui.deviceaddress.DeviceAddressActivity
+import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
+import com.zallavia.local.ui.devicelisteuropeanstorage.DeviceListEuropeanStorageActivity
+import com.zallavia.local.ui.devicesearch.DeviceSearchActivity
+import com.zallavia.local.ui.devicesearch.DeviceSearchResultActivity
+import com.zallavia.local.ui.devicesearch.DeviceSearchResultListBean
+import com.zallavia.local.ui.main.kc541.KC541LocalMainActivity
+import com.zallavia.local.ui.main.kc541multi.KC541MultiLocalMainActivity
 import com.zallavia.local.ui.plancurve.PlanCurveActivity
+import com.zallavia.local.ui.plancurve.PlanCurveListActivity
 import com.zallavia.local.ui.powercontrol.PowerControlActivity
+import com.zallavia.local.ui.wifimain.europeanstorage.EuropeanStorageWifiMainActivity
+import com.zallavia.local.ui.wifimain.kc541.KC541WifiMainActivity
+import com.zallavia.local.util.ModelUtil
+import com.zallavia.local.util.device.DeviceUtil
+import com.zallavia.local.util.protocol.ProtocolUtil
+import com.zallavia.local.util.protocol.analysis.XmlContentHandler
+import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
 import com.zallavia.local.util.role.Role
 import com.zallavia.local.util.role.RoleUtil
+import com.zallavia.local.util.wifi.bean.DeviceBean
+import com.zallavia.stub.device.DeviceServer
+import com.zallavia.stub.device.Kc541Routes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowContextWrapper
 import org.robolectric.shadows.ShadowDialog
+import javax.xml.parsers.SAXParserFactory
 
 /**
- * On-site configuration (power control, plan curve) from the app's screens, against the device stand-in.
+ * On-site configuration (collector menus, device search and addresses, power control, plan curve) from the app's
+ * screens, against the device stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalConfigJobsTest : DeviceStandIn() {
 
+    private var service: ServiceController<LocalService>? = null
+    private val protocol = ProtocolUtil.getProtocolInfo()
+    private val model = ModelUtil.getModel()
+
     @After
     fun signOut() {
+        service?.destroy()
+        ProtocolUtil.saveProtocolInfo(protocol ?: ProtocolContentBean())
+        ModelUtil.setModel(model)
         RoleUtil.role = Role.USERROLE
+    }
+
+    /** L11: the KC541 menu's system detail opens the main of the cabinet's system mode (single or multi). */
+    @Test
+    fun l11SystemDetailFollowsSystemMode() {
+        grantLocation()
+        for ((mode, main) in listOf(0 to KC541LocalMainActivity::class.java, 1 to KC541MultiLocalMainActivity::class.java)) {
+            device.kc541().setSystemMode(mode)
+            loginKc541()
+            val a = Robolectric.buildActivity(KC541WifiMainActivity::class.java).setup().get()
+            assertEquals(a.getString(if (mode == 1) R.string.多机 else R.string.单机), text(a, R.id.tv_system_mode))
+            a.findViewById<View>(R.id.llSystemDetail).performClick()
+            assertEquals(main.name, started()?.component?.className)
+        }
+    }
+
+    /** L12: the European storage menu (opened by its route) hides the engineering entries from a user and opens the device list. */
+    @Test
+    fun l12EuropeanStorageMenuOpensDeviceList() {
+        device.setKind(DeviceServer.EUROPEAN_STORAGE)
+        grantLocation()
+        ModelUtil.setModel("wifi_model")
+        DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN; version = "V2.10.00" }
+        service = Robolectric.buildService(LocalService::class.java).create()
+        RouteMrg.toWifiMainEuropeanStorage()
+        val a = Robolectric.buildActivity(EuropeanStorageWifiMainActivity::class.java, started()).setup().get()
+        assertEquals(View.GONE, a.findViewById<View>(R.id.llProjectSetting).visibility)
+        a.findViewById<View>(R.id.llSystemDetail).performClick()
+        assertEquals(DeviceListEuropeanStorageActivity::class.java.name, started()?.component?.className)
+    }
+
+    /** L27: a serial search finds a device on the bus; chosen for import as a PCS, it is handed to the batch add. */
+    @Test
+    fun l27SearchedDeviceGoesToBatchAdd() {
+        loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
+        val search = Robolectric.buildActivity(DeviceSearchActivity::class.java).setup().get()
+        await { search.mCurrentType.takeIf { it == 2 } }
+        search.findViewById<View>(R.id.tv_search).performClick()
+        val result = Robolectric.buildActivity(DeviceSearchResultActivity::class.java, started(shadowOf(search))).setup().get()
+        val rows = result.findViewById<RecyclerView>(R.id.rv_device_result)
+        assertEquals(9, await { result.mAllCount.takeIf { (rows.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() } })
+        result.findViewById<View>(R.id.tv_import).performClick()
+        waitFor { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.cb_device_result)?.isShown == true }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        result.findViewById<View>(R.id.tv_confirm).performClick()
+        val import = ShadowDialog.getLatestDialog()
+        await { import.findViewById<RecyclerView>(R.id.rv_device_result).findViewHolderForAdapterPosition(0) }!!
+            .itemView.findViewById<View>(R.id.tv_device_device_type).performClick()
+        await { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list).findViewHolderForAdapterPosition(0) }!!.itemView.performClick()
+        import.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        val batch = shadowOf(result).nextStartedActivity
+        assertEquals(BatchAddDeviceActivity::class.java.name, batch.component?.className)
+        assertEquals(listOf("PCS0000000002" to 1), GsonUtils.fromJson<List<DeviceSearchResultListBean.DeviceSearchResultBean>>(batch.getStringExtra("deviceList"),
+            object : TypeToken<List<DeviceSearchResultListBean.DeviceSearchResultBean>>() {}.type).map { it.serialNo to it.devType })
+    }
+
+    /** L28: a DC/AC device added by SN at address 2 is written to the device after the listed one, then the cache is cleared. */
+    @Test
+    fun l28DcacAddressIsWrittenBySn() {
+        wifiSession("""<BLOCK addr="700" funcode="224" regCount="12" module="34"/><BLOCK addr="720" funcode="6" regCount="1" module="35"/>""")
+        val a = Robolectric.buildActivity(DeviceAddressActivity::class.java).setup().get()
+        await { a.adapter?.count?.takeIf { it == 1 } }
+        a.llInput.performClick()
+        enterAddress("DCAC0000000002", "2")
+        a.titleBar.rightView.performClick()
+        confirm()
+        assertTrue(waitFor(15_000) { device.registers().get(720) == 1 })
+        assertEquals("DCAC0000000002", device.registers().getString(700, 10))
+        assertEquals(listOf(1, 2), listOf(device.registers().get(710), device.registers().get(711)))
+    }
+
+    /** L29: the DCDC battery count is written to the device; the battery added by SN is saved at its address. */
+    @Test
+    fun l29DcdcBatteryCountAndAddressAreWritten() {
+        wifiSession("""<BLOCK addr="690" funcode="6" regCount="1" module="32"/><BLOCK addr="700" funcode="3" regCount="10" module="33"/>
+            <BLOCK addr="712" funcode="224" regCount="12" module="34"/><BLOCK addr="730" funcode="6" regCount="1" module="35"/>""")
+        val a = Robolectric.buildActivity(DCDCActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_input_message).setText("1")
+        confirm()
+        assertEquals(1, await { device.registers().get(690).takeIf { it == 1 } })
+        a.llInput.performClick()
+        enterAddress("BAT01", "1")
+        await { a.titleBar.rightView.text.takeIf { it.isNotEmpty() } }
+        a.titleBar.rightView.performClick()
+        confirm()
+        assertTrue(waitFor(15_000) { device.registers().get(730) == 1 })
+        assertEquals("BAT01", device.registers().getString(712, 10))
+        assertEquals(listOf(2, 1), listOf(device.registers().get(722), device.registers().get(723)))
     }
 
     /** L31: a user sets the power control value; the other rows stay hidden from the user. */
@@ -38,23 +171,72 @@ class LocalConfigJobsTest : DeviceStandIn() {
         a.findViewById<View>(R.id.ll_dst_val).performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_input_message).setText("12.5")
         confirm()
-        a.onRightClick(a.findViewById(R.id.ll_dst_val))
+        a.titleBar.rightView.performClick()
         confirm()
         assertEquals(12.5, await { device.setting("ammeter_data") }!!.get("dst_val").asDouble, 0.0)
     }
 
-    /** L32: switching the plan curve on saves it and shows the work-day and rest-day entries. */
+    /** L32: switching the plan curve on saves it and shows the day types; a work-day period is deleted from its list. */
     @Test
-    fun l32PlanCurveSwitchIsSaved() {
+    fun l32PlanCurveSwitchAndWorkDayPeriod() {
+        device.kc541().apply { addPeakCut(0, "08:00", "10:00"); addPeakCut(1, "09:00", "11:00") }
         loginKc541()
         val a = Robolectric.buildActivity(PlanCurveActivity::class.java).setup().get()
         await { a.mCurrentPeakCutInfoBean }
         a.sbbEnableStatue.isChecked = true
         assertEquals(1, await { device.setting("PeakCutInfo") }!!.get("enable").asInt)
         assertEquals(View.VISIBLE, a.clWorkDay.visibility)
+        a.clWorkDay.performClick()
+        val list = Robolectric.buildActivity(PlanCurveListActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        assertEquals("08:00", await { list.mAdapter.data.singleOrNull()?.startTime })
+        val row = await { list.rvList.findViewHolderForAdapterPosition(0) }!!
+        row.itemView.findViewById<View>(R.id.iv_plan_curve_delete).performClick()
+        confirm()
+        assertEquals(0, await { list.mAdapter.data.size.takeIf { it == 0 } })
+    }
+
+    /** The device's point table holds [blocks]; the app has parsed it and talks to the device over WiFi. */
+    private fun wifiSession(blocks: String) {
+        val xml = """<ROOT><device name="储能变流器" deviceType="20010001" version="1"/>$blocks</ROOT>"""
+        device.registers().load(xml.byteInputStream())
+        val content = ProtocolContentBean()
+        SAXParserFactory.newInstance().newSAXParser().parse(xml.byteInputStream(), XmlContentHandler(content))
+        ProtocolUtil.saveProtocolInfo(content)
+        ModelUtil.setModel("wifi_model")
+        DeviceUtil.inverterDevice = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0" }
+        service = Robolectric.buildService(LocalService::class.java).create()
+    }
+
+    /** The menus ask for the location (to read the WiFi name) when they start. */
+    private fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    /** Fills the SN and address dialog and confirms it. */
+    private fun enterAddress(sn: String, address: String) {
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<EditText>(R.id.tv_input_sn).setText(sn)
+            findViewById<EditText>(R.id.tv_input_message).setText(address)
+        }
+        confirm()
+    }
+
+    /** The activity [from] (by default the application, where routes start) started next, awaited (10 s at the most). */
+    private fun started(from: ShadowContextWrapper = shadowOf(RuntimeEnvironment.getApplication())): Intent? {
+        var intent: Intent? = null
+        val end = System.currentTimeMillis() + 10_000
+        while (intent == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+            intent = from.nextStartedActivity
+        }
+        return intent
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+    /** Clicks the shown, working confirm button of the latest dialog. */
+    private fun confirm() = shown(ShadowDialog.getLatestDialog().window!!.decorView, R.id.tv_ui_confirm)!!.performClick()
+
+    private fun shown(v: View, id: Int): View? = if (v.id == id && v.isShown && v.hasOnClickListeners()) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shown(g.getChildAt(it), id) } }
 }

@@ -1,13 +1,18 @@
 package com.zallavia.local.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.zallavia.local.service.LocalService
@@ -18,18 +23,23 @@ import com.zallavia.local.ui.loginbluetooth.LocalLoginBluetoothActivity
 import com.zallavia.local.ui.main.LocalMainActivity
 import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
 import com.zallavia.local.ui.selectwifi.SelectWifiActivity
+import com.zallavia.local.ui.selectwifi.module.SelectWifiVm
 import com.zallavia.local.ui.wifimain.WifiMainActivity
+import com.zallavia.local.ui.devicelist.DeviceListActivity
+import com.zallavia.local.util.LoginUtil
 import com.zallavia.local.util.ModelUtil
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.role.Role
 import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.local.util.wifi.bean.DeviceBean
 import com.zallavia.local.util.wifi.bean.WifiDeviceBean
+import com.zallavia.main.common.CommonConfig
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +49,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowScanResult
 
 /**
  * On-site logins from their screens against the device stand-in: routing by firmware, the collector owner
@@ -61,6 +73,8 @@ class LocalLoginJobsTest : DeviceStandIn() {
         ModelUtil.encryptionMode = false
         RoleUtil.role = Role.USERROLE
         DeviceUtil.deviceBean = null
+        LoginUtil.loginExit()
+        SelectWifiVm().deleteHistoryRecordAll()
     }
 
     private fun until(done: () -> Boolean) {
@@ -95,6 +109,75 @@ class LocalLoginJobsTest : DeviceStandIn() {
         until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_input_message) != null }.also { dialog = it } != null }
         dialog!!.findViewById<TextView>(R.id.tv_input_message).text = password
         dialog!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+    }
+
+    /** The phone as the WiFi screens need it: location granted, GPS and WiFi on, [hotspots] around. */
+    private fun phone(vararg hotspots: String) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE,
+            Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setScanResults(hotspots.mapIndexed { i, name ->
+            ShadowScanResult.newInstance(name, "00:00:00:00:00:0$i", "[WPA2-PSK]", -40 - 10 * i, 2412) })
+    }
+
+    /** Lets the system join the networks the app asked for since [before] (the hotspot answers); returns how many. */
+    private fun joinRequested(before: Set<ConnectivityManager.NetworkCallback>): Int {
+        val requested = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks - before
+        requested.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        return requested.size
+    }
+
+    private fun requests() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toSet()
+
+    /** L3: only device hotspots are listed; a scanned collector code joins its hotspot, which the history keeps for the next time. */
+    @Test
+    fun joinHotspotByCodeAndFromHistory() {
+        val hotspot = "SN_0000000000000001"
+        phone("HomeNet", hotspot)
+        val first = Robolectric.buildActivity(SelectWifiActivity::class.java).setup()
+        val screen = first.get()
+        until { screen.wifiAdapter!!.itemCount > 0 }
+        assertEquals(listOf(hotspot), screen.wifiAdapter!!.getData().map { it.SSID })
+
+        val before = requests()
+        screen.findViewById<View>(R.id.ll_scan).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, CommonConfig.RESULT_CODE_FOR_SCAN,
+            Intent().putExtra("result", "LG000000000000000001"))
+        shadowOf(app).clearNextStartedActivities()
+        assertEquals(1, joinRequested(before))
+        assertEquals(LocalLoginActivity::class.java.name, started())
+
+        val second = Robolectric.buildActivity(SelectWifiActivity::class.java).setup()
+        val again = second.get()
+        val history = again.historyAdapter!!.getData().single()
+        assertEquals(hotspot, history.wifiName)
+        assertEquals(again.mCurrentVM.getWifiPassword(hotspot), history.wifiPassword)
+        val next = requests()
+        val rows = again.findViewById<RecyclerView>(R.id.rv_history_connect)
+        until { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        assertEquals(1, joinRequested(next))
+        assertEquals(LocalLoginActivity::class.java.name, started())
+        // the screens stop polling the phone's WiFi name
+        first.destroy()
+        second.destroy()
+    }
+
+    /** L10: the collector menu shows the collector's serial and firmware, opens its entries, and leaving it logs out. */
+    @Test
+    fun collectorMenuShowsCollectorAndLogsOutOnBack() {
+        phone()
+        LoginUtil.loginSuccess()
+        val menu = Robolectric.buildActivity(WifiMainActivity::class.java).setup().get()
+        until { menu.tvSn.text.isNotEmpty() }
+        assertEquals(DeviceServer.COLLECTOR_SN, menu.tvSn.text.toString())
+        assertEquals("V2.10.00", menu.tvVersion.text.toString())
+        menu.findViewById<View>(R.id.llLookDevice).performClick()
+        assertEquals(DeviceListActivity::class.java.name, started())
+        menu.onBackPressed()
+        assertTrue(menu.isFinishing)
+        assertFalse(LoginUtil.isLogin)
     }
 
     /** L4: the collector's first inverter tells the app which login to open. */

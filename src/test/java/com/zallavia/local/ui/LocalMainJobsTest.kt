@@ -2,25 +2,38 @@ package com.zallavia.local.ui
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
 import com.hjq.demo.R
 import com.tencent.mmkv.MMKV
+import com.zallavia.local.service.LocalService
+import com.zallavia.local.ui.alarmdetail.AlarmDetailActivity
+import com.zallavia.local.ui.devicelist.DeviceListActivity
+import com.zallavia.local.ui.main.LocalMainActivity
+import com.zallavia.local.ui.main.fragment.alarm.AlarmFragment
+import com.zallavia.local.ui.main.fragment.setting.SettingFragment
+import com.zallavia.local.ui.main.fragment.setting.fragment.SettingDataFragment
 import com.zallavia.local.ui.protocolmanager.ProtocolUpdateActivity
 import com.zallavia.local.ui.selectmode.SelectModelActivity
 import com.zallavia.local.ui.selectmode.bean.LocalProtocol
 import com.zallavia.local.ui.selectwifi.SelectWifiActivity
 import com.zallavia.local.util.ModelUtil
+import com.zallavia.local.util.analysis.CollectDataUtil
 import com.zallavia.local.util.internation.TranslationUtil
 import com.zallavia.local.util.protocol.ProtocolDownloadUtil
 import com.zallavia.main.CloudTest
+import com.zallavia.stub.device.DeviceServer
+import com.zallavia.stub.device.Registers
 import com.zallavia.stub.cloud.CloudServer
 import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +47,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * On-site protocols: the point table and translations the cloud stand-in holds (stubs/cloudserver/protocols),
- * fetched through the app's select-mode and protocol-update screens.
+ * The device's main screen on site: point table from the cloud stand-in (stubs/cloudserver/protocols), inverter
+ * behind the device stand-in's collector, run data, alarms and settings read from and written to its registers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LocalMainJobsTest.Online::class])
@@ -50,17 +63,31 @@ class LocalMainJobsTest : DeviceStandIn() {
     }
 
     private lateinit var cloud: CloudServer
+    private val service = Robolectric.buildService(LocalService::class.java)
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun startCloud() {
         cloud = CloudTest.start()
+        device.registers().load(File("stubs/cloudserver/protocols/20010001_1.xml"))
     }
 
     @After
-    fun stopCloud() = cloud.stop()
+    fun stopCloud() {
+        service.destroy()
+        // a read still on its way when the test ends never calls back: the queue would wait for it in the next test
+        CollectDataUtil.startCollectPointData = false
+        CollectDataUtil.startSetPointData = false
+        cloud.stop()
+    }
 
     private fun record() = MMKV.defaultMMKV().decodeParcelable("Protocol_20010001_1", LocalProtocol::class.java)
+
+    private fun download() {
+        ProtocolDownloadUtil.updateAllProtocol(true)
+        assertNotNull(until { record() })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
 
     /** Runs the main looper, its clock moving on, until [read] gives a value (8 s at the most). */
     private fun <T> until(read: () -> T?): T? {
@@ -78,7 +105,34 @@ class LocalMainJobsTest : DeviceStandIn() {
         else -> emptyList()
     }
 
+    /** Lays a list out at a phone's size, as a screen shows it. */
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
     private fun shows(view: View, text: String) = until { texts(view).firstOrNull { it.contains(text) } }
+
+    /** Taps the inverter in the collector's device list. */
+    private fun pickInverter() {
+        ModelUtil.setModel("wifi_model")
+        service.create()
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        val row = until { list.recycleView?.getChildAt(0) }!!
+        assertNotNull(shows(row, DeviceServer.INVERTER_SN))
+        row.performClick()
+    }
+
+    /** Protocol download, the inverter list behind the collector, entering the inverter: its main screen. */
+    private fun enterDevice(): LocalMainActivity {
+        download()
+        pickInverter()
+        // peek while waiting: nextStartedActivity takes the start off the list
+        assertNotNull(until { shadowOf(app).peekNextStartedActivity() })
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(LocalMainActivity::class.java.name, next.component?.className)
+        return Robolectric.buildActivity(LocalMainActivity::class.java, next).setup().get()
+    }
 
     /** L1: entering WiFi mode waits while protocols download, then opens the WiFi screen. */
     @Test
@@ -104,5 +158,65 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertNotNull(shows(screen.window.decorView, screen.getString(R.string.上一次更新时间)))
         assertEquals(File("stubs/cloudserver/protocols/20010001_1.xml").readText(), File(record()!!.savePath!!).readText())
         assertEquals("Grid voltage(V)", TranslationUtil.getTranslationkey("电网电压(V)"))
+    }
+
+    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers. */
+    @Test
+    fun monitorShowsRunData() {
+        device.registers().set(0, 2305)
+        val main = enterDevice()
+        assertNotNull(shows(main.window.decorView, "230.5"))
+        assertNotNull(shows(main.window.decorView, "Standby"))
+        assertNotNull(shows(main.window.decorView, DeviceServer.INVERTER_SN))
+    }
+
+    /** L15: an inverter whose point table the phone lacks is not entered; the app offers the protocol update. */
+    @Test
+    fun inverterWithoutProtocolOffersTheUpdate() {
+        device.registers().set(Registers.TYPE, 2099)
+        pickInverter()
+        val header = app.getString(R.string.暂无可用协议提示_头部)
+        val tip = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(header) } } }!!
+        tip.findViewById<TextView>(R.id.tv_ui_confirm).performClick()
+        assertEquals(ProtocolUpdateActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    /** L35: an alarm set in the device shows in the level pie and the alarm list; a row opens its detail. */
+    @Test
+    fun alarmsShowTheDevicesAlarm() {
+        device.registers().set(11, 1)
+        val main = enterDevice()
+        val alarms = main.fragments.filterIsInstance<AlarmFragment>().single()
+        main.rvBottom!!.getChildAt(main.fragments.indexOf(alarms)).performClick()
+        assertEquals("1", until { alarms.tvTotalCount?.text?.toString()?.takeIf { it == "1" } })
+        val row = until { laidOut(alarms.recyclerView!!).getChildAt(0) }!!
+        assertNotNull(shows(row, "Grid overvoltage"))
+        row.performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(AlarmDetailActivity::class.java.name, opened.component?.className)
+        val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, opened).setup().get()
+        assertEquals("Grid overvoltage", detail.tvPointName?.text.toString())
+    }
+
+    /** L36: a setting shows the device's value; a value in range is written to the register; engineer-only points stay hidden. */
+    @Test
+    fun settingIsReadAndWritten() {
+        device.registers().set(200, 90)
+        val main = enterDevice()
+        val settings = main.fragments.filterIsInstance<SettingFragment>().single()
+        main.rvBottom!!.getChildAt(main.fragments.indexOf(settings)).performClick()
+        val page = until { settings.fragments.firstOrNull() as? SettingDataFragment }!!
+        val list = page.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val row = until { laidOut(list).getChildAt(0)?.takeIf { texts(it).contains("90") } }!!
+        assertTrue(texts(row).any { it.contains("Active power limit") })
+        assertEquals(1, list.adapter!!.itemCount)
+        row.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        for (value in listOf("150", "80")) {
+            dialog.findViewById<EditText>(R.id.tv_input_message).setText(value)
+            dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+            assertEquals(value == "150", dialog.isShowing) // outside the point's range 0-100: refused, the dialog stays
+        }
+        assertEquals(80, until { device.registers().get(200).takeIf { it != 90 } })
     }
 }

@@ -2,7 +2,14 @@ package com.zallavia.local.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.hjq.demo.R
+import com.zallavia.local.base.keyevent.bean.ServiceEventBean
 import com.zallavia.local.service.LocalService
 import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.ui.electricinfo.ElectricInfoActivity
@@ -12,15 +19,24 @@ import com.zallavia.local.ui.localhistory.LocalHistoryActivity
 import com.zallavia.local.ui.main.fragment.history.bean.LocalRecordBean
 import com.zallavia.local.ui.main.fragment.history.bean.LocalRecordType
 import com.zallavia.local.ui.main.fragment.history.bean.ScreenType
+import com.zallavia.local.ui.selfdischargecurve.SelfDischargeCurveActivity
+import com.zallavia.local.ui.selfinspection.SelfInspectionActivity
+import com.zallavia.local.ui.selfinspectiondetail.SelfInspectionDetailActivity
+import com.zallavia.local.ui.upgradekc541.selectupgradedevice.SelectUpgradeDeviceActivity
+import com.zallavia.local.ui.upgradekc541.selectupgradefile.SelectUpgradeFileActivity
+import com.zallavia.local.ui.upgradekc541.startupgrade.StartUpgradeKC541Activity
+import com.zallavia.local.ui.upgradekc541.upgradetype.UpgradeTypeKC541Activity
 import com.zallavia.local.util.ModelUtil
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
 import com.zallavia.local.util.protocol.analysis.XmlContentHandler
 import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
+import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 import java.util.Locale
 import javax.xml.parsers.SAXParserFactory
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,23 +47,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * Device records (L37, L39, L40) from their screens: the point table's record blocks are loaded by the app's own parser
- * and laid out in the device stand-in, which answers them from its records.
+ * Device records (L37-L41) and the KC541 upgrade (L45) from their screens: the point table's record blocks are loaded
+ * by the app's own parser and laid out in the device stand-in, which answers them from its records.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalRecordsJobsTest : DeviceStandIn() {
 
     private val xml = """<ROOT><device name="逆变器" deviceType="20010001" version="1"/>
         <BLOCK addr="600" funcode="3" regCount="1" module="22"/><BLOCK addr="601" funcode="16" regCount="2" module="23"/>
-        <BLOCK addr="610" funcode="3" regCount="30" module="24"/>
+        <BLOCK addr="610" funcode="3" regCount="30" module="24"/><BLOCK addr="700" funcode="3" regCount="2" module="30"/>
+        <BLOCK addr="730" funcode="3" regCount="14" module="31"/><BLOCK addr="744" funcode="3" regCount="12" module="31"/>
         <BLOCK addr="800" funcode="3" regCount="1" module="6"/><BLOCK addr="801" funcode="16" regCount="3" module="12"/>
         <BLOCK addr="810" funcode="3" regCount="63" module="14"/><BLOCK addr="900" funcode="16" regCount="2" module="16"/>
         <BLOCK addr="902" funcode="3" regCount="33" module="17"/>
         <YC><GROUP key="run" name="运行数据" sort="1"/>
         <point remark="1日" addr="904" funcode="3" regType="1" ratio="0.1" unit="kWh" group="run" sort="2" userType="3"/>
-        <point remark="2日" addr="905" funcode="3" regType="1" ratio="0.1" unit="kWh" group="run" sort="3" userType="3"/></YC>
+        <point remark="2日" addr="905" funcode="3" regType="1" ratio="0.1" unit="kWh" group="run" sort="3" userType="3"/>
+        <point remark="自检状态" addr="700" funcode="3" regType="1" userDefined2="YC_SELF_CHECK_STATE" group="run" sort="1" userType="3"/>
+        <point remark="电池组数" addr="720" funcode="3" regType="1" userDefined1="BATTERY_GROUP_COUNT" group="run" sort="4" userType="3"/></YC>
+        <SELF-CHECK><GROUP key="chk" name="自检项" sort="1"/>
+        <point remark="绝缘阻抗" addr="701" funcode="3" regType="1" ratio="1" userDefined1="0=未通过;1=通过" group="chk" sort="1" userType="3"/></SELF-CHECK>
         <GRIDLOGER><point code="1" remark="电网电压" regType="1" ratio="0.1" unit="V"/></GRIDLOGER></ROOT>"""
 
     private val service = Robolectric.buildService(LocalService::class.java)
@@ -81,21 +103,28 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         return done()
     }
 
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.takeIf { it.isShown }?.text?.toString() }
+
+    private fun Activity.shows(text: String) = until { texts(window.decorView).any { it.contains(text) } }
 
     /** Opens the screen [from] started last. */
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity ?: shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent?.component?.className)
-        return open(cls, intent)
+        return screen(cls, intent)
     }
+
+    private fun confirm() = views(ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView)
+        .first { it.id == R.id.tv_ui_confirm && it.isShown }.performClick()
 
     /** L37: the month's energy: the month is written to the device, its days read back. */
     @Test
     fun monthEnergyComesFromTheDevice() {
         val now = LocalDate.now()
         device.registers().records.addEnergy(now.year, now.monthValue, 2, 125)
-        val screen = open(ElectricInfoActivity::class.java)
+        val screen = screen(ElectricInfoActivity::class.java)
         assertTrue(until { screen.mCurrentVM.records.value?.getOrNull(1)?.value == "12.5" })
     }
 
@@ -104,8 +133,79 @@ class LocalRecordsJobsTest : DeviceStandIn() {
     fun gridHistoryShowsTheDevicesRecords() {
         device.registers().records.addHistory(1, 1, 2305, 2026, 12, 1, 8, 30, 0)
         val intent = Intent(app, LocalHistoryActivity::class.java).putExtra("record", LocalRecordBean(LocalRecordType.GRIDTYPE, ScreenType.NOSCREENTYPE))
-        val screen = open(LocalHistoryActivity::class.java, intent)
+        val screen = screen(LocalHistoryActivity::class.java, intent)
         assertTrue(until { screen.mCurrentVM.records.value?.firstOrNull()?.content == "230.5 V" })
         assertEquals("2026-12-01 08:30:00", screen.mCurrentVM.records.value!![0].time)
+    }
+
+    /** L40: fault recordings are listed five a page, the next page on load-more; a record opens its channels. */
+    @Test
+    fun faultRecordsPageAndOpenDetail() {
+        for (day in 1..7) device.registers().records.addFault(2026, 12, day, 9, 0, 0)
+        val screen = screen(FaultRecordActivity::class.java)
+        assertTrue(until { screen.adapter?.count == 5 })
+        screen.mCurrentVM.requestCountLoadMore()
+        assertTrue(until { screen.adapter?.count == 7 })
+        assertEquals("2026-12-07 09:00:00", screen.adapter!!.getItem(6).time)
+        screen.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        next(screen, FaultRecordDetailActivity::class.java)
+    }
+
+    /** L38: the first battery group is written to the curve block, its months read back; last year shows them all. */
+    @Test
+    fun selfDischargeCurveOfTheFirstGroup() {
+        val year = LocalDate.now().year - 1
+        device.registers().apply { set(720, 2); set(731, year); set(734, 7) }
+        val screen = screen(SelfDischargeCurveActivity::class.java)
+        assertTrue(until { screen.mCurrentVM.records.value != null })
+        assertEquals(1, device.registers().get(730))
+        screen.ivChevronLeft!!.performClick()
+        assertTrue(screen.shows("$year.03"))
+        assertTrue("7" in texts(screen.window.decorView))
+    }
+
+    /** L41: self-inspection starts on confirm (1 written to the state point), ends in success, the detail lists the checks. */
+    @Test
+    fun selfInspectionRunsAndShowsItsChecks() {
+        EventBus.getDefault().post(ServiceEventBean("wifi_model", ServiceEventBean("start_queue")))
+        val screen = screen(SelfInspectionActivity::class.java)
+        assertTrue(screen.shows(screen.getString(R.string.自检_未自检)))
+        screen.tvStart!!.performClick()
+        confirm()
+        assertTrue(screen.shows(screen.getString(R.string.自检_自检成功)))
+        assertEquals(2, device.registers().get(700))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the button takes one tap a second
+        screen.tvStart!!.performClick()
+        val detail = next(screen, SelfInspectionDetailActivity::class.java)
+        assertTrue(detail.shows("绝缘阻抗"))
+        assertTrue(until { "通过" in texts(detail.window.decorView) })
+    }
+
+    /** L45: KC541 upgrade: the first type, a device, a file; the file uploaded, the task added, the progress shown to its end. */
+    @Test
+    fun kc541UpgradeRunsToTheEnd() {
+        loginKc541()
+        EventBus.getDefault().post(ServiceEventBean("wifi_model", ServiceEventBean("device_info")))
+        assertTrue(until { DeviceUtil.isKC541Device() })
+        val type = screen(UpgradeTypeKC541Activity::class.java)
+        assertTrue(type.shows("PCS"))
+        type.tvNext.performClick()
+        val devices = next(type, SelectUpgradeDeviceActivity::class.java)
+        val list = devices.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(until { list.findViewHolderForAdapterPosition(0) != null })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        devices.findViewById<View>(R.id.tv_select_upgrade_device_next).performClick()
+        val files = next(devices, SelectUpgradeFileActivity::class.java)
+        files.llSelectFile.performClick()
+        val pick = shadowOf(files).nextStartedActivityForResult
+        val firmware = File(app.cacheDir, "pcs.bin").apply { writeText("firmware") }
+        shadowOf(files).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(firmware)))
+        shadowOf(app).clearNextStartedActivities()
+        files.tvNext.performClick()
+        assertTrue(until { shadowOf(app).peekNextStartedActivity() != null })
+        val start = next(files, StartUpgradeKC541Activity::class.java)
+        assertTrue(until { start.tvDeliveryProgress!!.text.endsWith("100%") })
+        assertEquals("pcs.bin", device.setting("upgradeTask").get("upgrade_file_name").asString)
+        assertTrue(device.uploaded().contains("firmware"))
     }
 }

@@ -19,22 +19,18 @@ import com.zallavia.local.ui.main.kc541.KC541LocalMainActivity
 import com.zallavia.local.ui.main.kc541multi.KC541MultiLocalMainActivity
 import com.zallavia.local.ui.main.kc541multi.fragment.KC541MultiDeviceListFragment
 import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
-import com.zallavia.local.ui.securitylogin.module.SecurityLoginVm
 import com.zallavia.local.ui.usermanagement.UserManagementActivity
 import com.zallavia.local.util.device.SubDeviceUtil
 import com.zallavia.local.util.security.SecurityAccountState
 import com.zallavia.local.util.security.SecurityAlarmPollingUtil
-import com.zallavia.local.util.security.SecurityLoginUtil
-import com.zallavia.local.util.security.SecuritySessionUtil
+import com.zallavia.main.CloudTest
 import com.zallavia.stub.device.DeviceServer
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,14 +43,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LocalSecurityJobsTest : DeviceStandIn() {
 
-    @After
-    fun signOut() {
-        SecuritySessionUtil.stop()
-        SecurityAlarmPollingUtil.stop()
-        SecurityAccountState.reset()
-        SubDeviceUtil.initInfo()
-    }
-
     /** L47: the administrator's audit log lists the device's record; its export first asks the password again. */
     @Test
     fun l47AuditLogListsRecordsAndExportReauthenticates() {
@@ -63,10 +51,10 @@ class LocalSecurityJobsTest : DeviceStandIn() {
             // 2026-12-14 09:30:05, user login of the administrator, failed, from the app
             listOf(26 shl 8 or 12, 14 shl 8 or 9, 30 shl 8 or 5, 1, 0, 1, 1, 1, 1, 0, 0).forEachIndexed { i, v -> set(14416 + i, v) }
         }
-        signIn("admin", "admin12345678")
-        val a = Robolectric.buildActivity(AuditLogActivity::class.java).setup().get()
+        securitySignIn("admin", "admin12345678")
+        val a = screen(AuditLogActivity::class.java)
         val adapter = a.recycleView.adapter as AuditLogAdapter
-        until { adapter.count == 1 }
+        waitFor { adapter.count == 1 }
         assertEquals("2026-12-14 09:30:05", adapter.getItem(0).time)
         assertTrue(a.tvTotal.text.endsWith("1"))
         a.tbTitle.rightView.performClick()
@@ -82,28 +70,28 @@ class LocalSecurityJobsTest : DeviceStandIn() {
     /** L48: the own password is changed from the application menu. */
     @Test
     fun l48OwnPasswordIsChangedFromMenu() {
-        signIn("operator", "operator12345678")
+        securitySignIn("operator", "operator12345678")
         more(R.string.修改密码)
         val d = shown(R.id.et_new_password)!!
         d.findViewById<EditText>(R.id.et_admin_password).setText("operator12345678")
         d.findViewById<EditText>(R.id.et_new_password).setText("Operator1357a")
         confirm(d)
-        until { !d.isShowing }
-        assertEquals(true, login("operator", "Operator1357a"))
+        waitFor { !d.isShowing }
+        assertEquals(true, securityLogin("operator", "Operator1357a"))
     }
 
     /** L48: the factory reset shows the device's serial and a code the device refuses resets nothing. */
     @Test
     fun l48FactoryResetWithAWrongCodeIsRefused() {
-        signIn("admin", "admin12345678")
+        securitySignIn("admin", "admin12345678")
         more(R.string.安全复位)
-        until { shown(R.id.tv_serial) != null }
+        waitFor { shown(R.id.tv_serial) != null }
         val d = shown(R.id.tv_serial)!!
         assertEquals("FR0000000001", d.findViewById<TextView>(R.id.tv_serial).text.toString())
         d.findViewById<EditText>(R.id.tv_input_message).setText("123456")
         confirm(d)
         confirm(shown(R.id.tv_message_message)!!)
-        idle(1000)
+        waitFor { ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.tv_wait_message) != null } }
         assertTrue(d.isShowing)
         assertTrue(SecurityAccountState.isLogin())
     }
@@ -113,43 +101,44 @@ class LocalSecurityJobsTest : DeviceStandIn() {
     fun l48ResetPasswordWithAWrongCodeIsRefused() {
         val item = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; deviceType = "20010001" }
         val intent = Intent(RuntimeEnvironment.getApplication(), SecurityLoginActivity::class.java)
-        val a = Robolectric.buildActivity(SecurityLoginActivity::class.java, intent.putExtra(SecurityLoginActivity.EXTRA_LOCAL_DEVICE, item as Parcelable)).setup().get()
+        val a = screen(SecurityLoginActivity::class.java, intent.putExtra(SecurityLoginActivity.EXTRA_LOCAL_DEVICE, item as Parcelable))
         repeat(10) { a.ivLogo.performClick() }
-        until { shown(R.id.tv_serial) != null }
+        waitFor { shown(R.id.tv_serial) != null }
         val d = shown(R.id.tv_serial)!!
         assertEquals("RS0000000001", d.findViewById<TextView>(R.id.tv_serial).text.toString())
         d.findViewById<EditText>(R.id.tv_input_message).setText("123456")
+        val seen = CloudTest.record(a.mCurrentVM.mAction)
         confirm(d)
-        idle(1000)
+        waitFor { seen.any { it.action == "dismissWaitingDialog" } }
         assertTrue(d.isShowing)
-        assertEquals(true, login("admin", "admin12345678"))
+        assertEquals(true, securityLogin("admin", "admin12345678"))
     }
 
     /** L49: an account locked while the administrator is signed in raises the alarm banner at the next poll. */
     @Test
     fun l49LockedAccountRaisesAlarmBanner() {
-        signIn("admin", "admin12345678")
-        Robolectric.buildActivity(UserManagementActivity::class.java).setup()
+        securitySignIn("admin", "admin12345678")
+        screen(UserManagementActivity::class.java)
         idle(1000)
-        repeat(5) { login("user", "wrong") }
+        repeat(5) { securityLogin("user", "wrong") }
         val alarm = RuntimeEnvironment.getApplication().getString(R.string.用户锁定告警_告警)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SecurityAlarmPollingUtil.POLL_INTERVAL_MS))
-        until { banner()?.contains(alarm) == true }
+        waitFor { banner()?.contains(alarm) == true }
         assertEquals("${str(R.string.用户)} $alarm", banner())
     }
 
     /** L50: the multi-cabinet's device list enters the chosen slave's own KC541 main screen. */
     @Test
     fun l50MultiCabinetEntersASlave() {
-        val main = Robolectric.buildActivity(KC541MultiLocalMainActivity::class.java).setup().get()
+        val main = screen(KC541MultiLocalMainActivity::class.java)
         val tabs = main.rvBottom!!
-        until { tabs.childCount > 0 }
+        waitFor { tabs.childCount > 0 }
         tabs.getChildAt(tabs.childCount - 1).performClick()
         idle(200)
         val list = main.fragments.filterIsInstance<KC541MultiDeviceListFragment>().single().recyclerView!!
-        until { list.childCount == 1 }
+        waitFor { list.childCount == 1 }
         list.getChildAt(0).performClick()
-        until { SubDeviceUtil.enterSlaveMachine && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        waitFor { SubDeviceUtil.enterSlaveMachine && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         assertEquals(DeviceServer.INVERTER_SN, SubDeviceUtil.slaveInverterDevice?.sn)
         assertEquals(KC541LocalMainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
     }
@@ -160,12 +149,12 @@ class LocalSecurityJobsTest : DeviceStandIn() {
 
     /** Opens the application tab of the local main screen and taps its row titled [title]. */
     private fun more(title: Int) {
-        val main = Robolectric.buildActivity(LocalMainActivity::class.java).setup().get()
+        val main = screen(LocalMainActivity::class.java)
         val page = main.fragments.filterIsInstance<MoreFragment>().single()
-        if (page.view == null) main.rvBottom!!.let { tabs -> until { tabs.childCount > 0 }; tabs.getChildAt(tabs.childCount - 1).performClick() }
-        until { page.view != null }
+        if (page.view == null) main.rvBottom!!.let { tabs -> waitFor { tabs.childCount > 0 }; tabs.getChildAt(tabs.childCount - 1).performClick() }
+        waitFor { page.view != null }
         val list = page.recyclerView!!
-        until { row(list, str(title)) != null }
+        waitFor { row(list, str(title)) != null }
         row(list, str(title))!!.performClick()
         idle(300)
     }
@@ -179,32 +168,13 @@ class LocalSecurityJobsTest : DeviceStandIn() {
         else -> emptyList()
     }
 
-    /** Signs in to the inverter's info-security through the app's security login. */
-    private fun signIn(user: String, password: String) {
-        val vm = SecurityLoginVm()
-        vm.setDeviceItem(LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; deviceType = "20010001" })
-        vm.requestLogin(user, password)
-        assertEquals(user, await { SecurityAccountState.username })
-    }
-
-    private fun login(user: String, password: String): Boolean? {
-        var ok: Boolean? = null
-        SecurityLoginUtil.login(1, false, user, password) { b, _ -> ok = b }
-        return await { ok }
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!done() && System.currentTimeMillis() < end) idle(20)
-    }
-
     private fun idle(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         Thread.sleep(ms)
     }
 
     private fun shown(id: Int): Dialog? {
-        until { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
         return ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.zallavia.local.base.keyevent.bean.ServiceEventBean
 import com.zallavia.local.ui.dcdc.bean.DCDCAddressBean
 import com.zallavia.local.ui.dcdc.util.DCDCUtil
+import com.zallavia.local.ui.deviceaddress.util.DCACUtil
 import com.zallavia.local.ui.electricinfo.bean.DateBean
 import com.zallavia.local.ui.electricinfo.util.ElectricInfoUtil
 import com.zallavia.local.ui.faultrecord.bean.FaultRecordListBean
@@ -12,6 +13,8 @@ import com.zallavia.local.ui.localhistory.bean.RecordIndexBean
 import com.zallavia.local.ui.localhistory.util.history.HistoryUtil
 import com.zallavia.local.ui.upgrade.util.upgrade.UpgradeUtil
 import com.zallavia.local.ui.upgradecollect.util.CollectUpgradeUtil
+import com.zallavia.local.ui.upgradekc541.selectupgradefile.bean.UpgradeFileKC541
+import com.zallavia.local.ui.upgradekc541.startupgrade.bean.UpgradeDeviceInfoBean
 import com.zallavia.local.util.analysis.CollectDataUtil
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.device.kc541heartbeat.KC541DeviceHeartbeatTask
@@ -95,8 +98,10 @@ object WifiUtil {
             "dcdc_battery_number" -> (data as? Int)?.let { DCDCUtil.setBatteryNumber(it) }
             "dcdc_battery_info" -> DCDCUtil.requestDCDCBatteryInfo()
             "dcdc_battery_save_info" -> DCDCUtil.saveDCDCBatteryInfo(data as? MutableList<DCDCAddressBean>)
+            "dcac_save_info" -> DCACUtil.INSTANCE.saveDCDCBatteryInfo(data as? List<DCDCAddressBean>)
             ServiceEventBean.start_upgrade -> UpgradeUtil.startUpgrade(bean.filePath)
             ServiceEventBean.start_upgrade_collect -> CollectUpgradeUtil.startUpgrade(bean.filePath)
+            "upload_file_info_collect" -> (data as? UpgradeDeviceInfoBean)?.let { UpgradeFileKC541(it).startUpgradeFile() }
             "kc541_heartbeat_stop" -> KC541DeviceHeartbeatTask.stopHeartbeat()
         }
     }

@@ -21,13 +21,10 @@ import com.zallavia.main.ui.device.inverter.node.InverterItemNode
 import com.zallavia.main.ui.device.inverter.node.InverterRootNode
 import com.zallavia.main.ui.device.logger.LoggerListFragment
 import com.zallavia.main.ui.device.other.OtherListFragment
-import com.zallavia.stub.cloud.CloudServer
 import com.zallavia.stub.cloud.Store
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,16 +36,7 @@ import java.time.Duration
 
 /** The cloud device jobs D1-D6 (jobs.md), each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class DeviceJobsTest {
-    private lateinit var server: CloudServer
-
-    @Before
-    fun start() {
-        server = CloudTest.start()
-    }
-
-    @After
-    fun stop() = server.stop()
+class DeviceJobsTest : DeviceCloudTest() {
 
     private fun list(stationId: Long = 0) =
         Robolectric.buildActivity(DeviceListActivity::class.java, Intent().putExtra("stationId", stationId)).setup().get()
@@ -164,7 +152,7 @@ class DeviceJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
             d.findViewById<View>(icon).performClick()
         }
-        CloudTest.waitUntil { a.mCurrentData?.ratedPower == "15.0" }
+        CloudTest.waitUntil { a.mCurrentData?.ratedPower == "15.0" && a.tbTitle!!.title.toString() == "Roof inverter" }
         assertEquals("15.0", a.mCurrentData?.ratedPower)
         assertEquals("Roof inverter", a.tbTitle!!.title.toString())
     }

@@ -24,13 +24,10 @@ import com.zallavia.main.ui.device.workmode.WeatherModeActivity
 import com.zallavia.main.ui.device.workmode.WorkModeOutControlActivity
 import com.zallavia.main.ui.device.workmode.bean.TimeRangeBean
 import com.zallavia.main.ui.device.workmode.selfuse.SelfUseActivity
-import com.zallavia.stub.cloud.CloudServer
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,19 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The device mode and statistics jobs (jobs.md D10-D17), each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class DeviceModesTest {
-    private lateinit var server: CloudServer
-
-    @Before
-    fun start() {
-        server = CloudTest.start()
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    private fun <T : Activity> open(cls: Class<T>, deviceId: Long) =
-        Robolectric.buildActivity(cls, Intent().putExtra("deviceId", deviceId)).setup().get()
+class DeviceModesTest : DeviceCloudTest() {
 
     private fun <T : Activity> openNext(from: Activity, cls: Class<T>): T {
         val next = shadowOf(from).nextStartedActivity

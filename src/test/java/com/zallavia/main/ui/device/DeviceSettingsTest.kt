@@ -1,56 +1,34 @@
 package com.zallavia.main.ui.device
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.bean.DeviceSettingItemData
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
 import com.zallavia.main.ui.device.detail.GeneratorActivity
-import com.zallavia.stub.cloud.CloudServer
 import com.zallavia.stub.cloud.Store
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Settings written from the device screens (jobs.md D), read back through the screens. */
 @RunWith(RobolectricTestRunner::class)
-class DeviceSettingsTest {
-    private lateinit var server: CloudServer
-
-    @Before
-    fun start() {
-        server = CloudTest.start()
-    }
+class DeviceSettingsTest : DeviceCloudTest() {
+    private val account = LocalUserManager.getAccount()
 
     @After
-    fun stop() = server.stop()
-
-    /** Picks the menu row with this text in the latest dialog. */
-    private fun pickInMenu(text: String) {
-        val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1000, 2000)
-        shadowOf(Looper.getMainLooper()).idle()
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_menu_text).text.toString() == text }
-        row.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    fun restoreAccount() = LocalUserManager.setAccount(account ?: "")
 
     private fun generatorFunction(): String {
-        val a = Robolectric.buildActivity(GeneratorActivity::class.java, Intent().putExtra("deviceId", 1L)).setup().get()
+        val a = open(GeneratorActivity::class.java)
         val tv = a.findViewById<TextView>(R.id.tv_generator_fun_value)
         CloudTest.waitUntil { a.mCurrentVM.genList.isNotEmpty() && tv.text.isNotEmpty() }
         return tv.text.toString()
@@ -58,11 +36,12 @@ class DeviceSettingsTest {
 
     @Test
     fun d14GeneratorSavesTheChosenFunction() {
-        val a = Robolectric.buildActivity(GeneratorActivity::class.java, Intent().putExtra("deviceId", 1L)).setup().get()
+        val a = open(GeneratorActivity::class.java)
         CloudTest.waitUntil { a.mCurrentVM.genList.isNotEmpty() }
+        val seen = CloudTest.record(a.mCurrentVM.action)
         a.findViewById<View>(R.id.tv_generator_fun_value).performClick()
-        pickInMenu("On")
-        CloudTest.waitUntil { false }
+        CloudTest.pickMenu("On")
+        CloudTest.next(seen) { it.action == "showToast" }
         assertEquals("On", generatorFunction())
     }
 
@@ -83,10 +62,12 @@ class DeviceSettingsTest {
         password.findViewById<EditText>(R.id.tv_input_message).setText(Store.OWNER_PASSWORD)
         password.findViewById<View>(R.id.tv_ui_confirm).performClick()
         CloudTest.waitUntil { a.userOperationPermission }
-        pickInMenu("On")
-        CloudTest.waitUntil { false }
+        val saved = CloudTest.record(f.mCurrentVM.action)
+        CloudTest.pickMenu("On")
+        CloudTest.next(saved) { it.action == "ACTION_SET_POINT_SUCCESS" }
+        val seen = CloudTest.record(a.mCurrentVM.action)
         a.refreshData()
-        CloudTest.waitUntil { false }
+        CloudTest.next(seen) { it.action == "ACTION_GET_REMOTE_DATA_REFRESH_SUCCESS" }
         assertEquals("1", (a.mFragmentList[0].mAdapter.getItem(3).data as DeviceSettingItemData).propertyValue)
     }
 }

@@ -4,6 +4,8 @@ import android.os.Looper
 import com.hjq.demo.app.AppApplication
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.util.PrivilegeUtil
 import com.zallavia.stub.cloud.CloudServer
 import com.zallavia.stub.cloud.Store
 import org.junit.After
@@ -33,8 +35,14 @@ abstract class AgentCloudTest {
         server = CloudServer.start(0)
         AppApplication.resetAppServer(context, server.url())
         CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
+        // what the app's login keeps for an employee account
+        LocalUserManager.setmRole(LocalUserManager.ROLE.AGENT)
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        LocalUserManager.setmRole(LocalUserManager.ROLE.CUSTOMER)
+        PrivilegeUtil.setPrivileges(null)
+    }
 }

@@ -7,8 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.hjq.widget.layout.SettingBar
 import com.zallavia.main.CloudTest
@@ -110,15 +108,6 @@ class AgentManagementTest : AgentCloudTest() {
         assertEquals("Sunrise Two", a.sbCompanyName!!.rightText.toString())
     }
 
-    /** Picks the row with this text in the menu dialog shown last. */
-    private fun pick(text: String) {
-        val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1000, 2000)
-        (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_menu_text).text.toString() == text }.performClick()
-    }
-
     @Test
     fun subAgentPhoneIsKeptWithTheCountryCodePickedFromTheList() {
         val a = Robolectric.buildActivity(AgentDetailActivity::class.java,
@@ -128,7 +117,7 @@ class AgentManagementTest : AgentCloudTest() {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tvCountryCode).performClick()
         settle { ShadowDialog.getLatestDialog() !== dialog }
-        pick("United Kingdom(44)")
+        CloudTest.pickMenu("United Kingdom(44)")
         val number = dialog.findViewById<EditText>(R.id.tv_input_message)
         number.setText("5550199")
         number.onEditorAction(EditorInfo.IME_ACTION_DONE)
@@ -144,7 +133,7 @@ class AgentManagementTest : AgentCloudTest() {
         a.sbPhone.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tv_country_code).performClick()
-        pick("United Kingdom(44)")
+        CloudTest.pickMenu("United Kingdom(44)")
         dialog.findViewById<EditText>(R.id.et_input_phone).setText("5550199")
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
         settle { a.sbPhone.rightText.toString() == "(+44)5550199" }

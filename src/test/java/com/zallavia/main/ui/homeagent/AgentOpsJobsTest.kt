@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.igexin.sdk.PushManager
 import com.zallavia.local.ui.selectmode.SelectModelActivity
 import com.zallavia.main.ui.home.main.HomeVm
 import com.zallavia.main.ui.homeagent.agentmanager.AgentManagerActivity
+import com.zallavia.main.ui.homeagent.main.HomeAgentFragment
 import com.zallavia.main.ui.homeagent.mine.AgentMineFragment
 import com.zallavia.main.ui.homeagent.operation.CollectAuthorizeActivity
 import com.zallavia.main.ui.homeagent.usermanager.selectuser.SelectUserActivity
@@ -55,15 +55,6 @@ class AgentOpsJobsTest : AgentCloudTest() {
         }
         walk(ShadowDialog.getLatestDialog().window!!.decorView)
         shown.first().performClick()
-    }
-
-    /** Picks the row with this text in the menu dialog shown last. */
-    private fun pick(text: String) {
-        val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1000, 2000)
-        (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_menu_text).text.toString() == text }.performClick()
     }
 
     private fun <F : Fragment> home(tab: Class<F>): F {
@@ -147,7 +138,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
         waitFor { f.companyId != null }
         f.tvArea!!.performClick()
         waitFor { f.tvArea!!.text.isEmpty() && ShadowDialog.getLatestDialog()?.isShowing == true }
-        pick("United States(1)")
+        CloudTest.pickMenu("United States(1)")
         f.etPhone!!.setText("5550199")
         f.tvContinue!!.performClick()
         waitFor { a.isFinishing }
@@ -197,6 +188,17 @@ class AgentOpsJobsTest : AgentCloudTest() {
         d.tvConfirm.performClick()
         waitFor { a.adapter.data.size == 2 }
         assertEquals(listOf("LG0000000009", "LG0000000010"), a.adapter.data.map { it.sn })
+    }
+
+    @Test
+    fun g2DashboardShowsTheCompanyItsStatisticsAndTheAnnouncement() {
+        val f = home(HomeAgentFragment::class.java)
+        val text = { id: Int -> f.requireView().findViewById<TextView>(id).text.toString() }
+        // company, stations, customers and the homepage announcement, each from its own request
+        val shown = { listOf(R.id.tv_home_user_name, R.id.tvTotalCount, R.id.tvUserTodayAdd, R.id.tvAnnouncement).map(text) }
+        val expected = listOf("Sunrise Solar Services", "3", "2", "The service is updated on Sunday 02:00-03:00.")
+        waitFor { shown() == expected }
+        assertEquals(expected, shown())
     }
 
     @Test

@@ -26,7 +26,11 @@ class LoginTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        LocalUserManager.setmRole(LocalUserManager.ROLE.CUSTOMER)
+        LocalUserManager.clearLoginState()
+    }
 
     private fun open(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
 
@@ -71,7 +75,8 @@ class LoginTest {
     @Test
     fun theLoginPageShowsTheAnnouncement() {
         val screen = open()
-        CloudTest.waitUntil { screen.llAnnounce.visibility == View.VISIBLE }
+        CloudTest.waitUntil { screen.tvAnnounce.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, screen.llAnnounce.visibility)
         assertTrue(screen.tvAnnounce.text.contains("Sunday 02:00-03:00"))
     }
 }

@@ -3,6 +3,7 @@ package com.zallavia.main.ui.register
 import android.content.Intent
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.forgetpwd.ForgetPasswordAction
 import com.zallavia.main.ui.forgetpwd.ForgetPasswordVm
 import com.zallavia.main.ui.forgetpwd.SetNewPasswordActivity
@@ -23,7 +24,10 @@ class AccountTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        LocalUserManager.clearLoginState()
+    }
 
     private fun sendCode(email: String, type: Int) {
         val vm = RegisterVm()

@@ -15,6 +15,7 @@ import com.zallavia.stub.cloud.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import java.time.Duration
 import org.junit.runner.RunWith
@@ -33,6 +34,9 @@ class SplashTest {
         CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         return shadowOf(screen).nextStartedActivity?.component?.className
     }
+
+    @After
+    fun resetRole() = LocalUserManager.setmRole(LocalUserManager.ROLE.CUSTOMER)
 
     @Test
     fun firstLaunchGoesOnOnlyOnceTheAgreementIsAccepted() {

@@ -1,8 +1,11 @@
 package com.zallavia.main.ui.storesystem
 
+import android.content.Context
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.local.ui.DeviceStandIn
@@ -14,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -41,9 +43,17 @@ class StoreSystemJobsTest : DeviceStandIn() {
     /** S1: the home page shows the cabinet's SOC and the alarm icon for its active alarms. */
     @Test
     fun s1CabinetHomeShowsSocAndAlarms() {
-        val activity = Robolectric.buildActivity(StoreSystemActivity::class.java).setup().get()
+        lateinit var answers: List<StoreSystemAction>
+        val activity = screen(StoreSystemActivity::class.java) {
+            it.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentAttached(fm: FragmentManager, f: Fragment, c: Context) {
+                    if (f is StoreSystemFragment) answers = CloudTest.record(f.mCurrentVM.action)
+                }
+            }, false)
+        }
         val home = activity.supportFragmentManager.fragments.filterIsInstance<StoreSystemFragment>().first()
-        CloudTest.waitUntil { home.tvPowerPercentValue?.text?.toString() == "68" && home.ivAlarm?.visibility == View.VISIBLE }
+        CloudTest.next(answers) { it.action == "ACTION_GET_ALARM_COUNT" }
+        CloudTest.waitUntil { home.tvPowerPercentValue?.text?.toString() == "68" }
         assertEquals("68", home.tvPowerPercentValue?.text?.toString())
         assertEquals(View.VISIBLE, home.ivAlarm?.visibility)
     }
@@ -149,9 +159,9 @@ class StoreSystemJobsTest : DeviceStandIn() {
     /** S11: the applications page of a user holds no engineering items. */
     @Test
     fun s11ApplicationsForAUser() {
-        val activity = Robolectric.buildActivity(StoreSystemActivity::class.java).setup().get()
+        val activity = screen(StoreSystemActivity::class.java)
         activity.switchFragment(1)
-        CloudTest.waitUntil { activity.supportFragmentManager.fragments.any { it is StoreSystemSettingFragment } }
+        CloudTest.waitFor { activity.supportFragmentManager.fragments.any { it is StoreSystemSettingFragment } }
         val apps = activity.supportFragmentManager.fragments.filterIsInstance<StoreSystemSettingFragment>().single()
         assertEquals(listOf(7, 5, 12, 17, 9, 16), apps.mAdapter.data.map { it.id })
     }
@@ -159,7 +169,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
     /** S12: the battery test screen shows the typed charge. */
     @Test
     fun s12BatteryViewTakesTypedCharge() {
-        val activity = Robolectric.buildActivity(TestSystemBatteryActivity::class.java).setup().get()
+        val activity = screen(TestSystemBatteryActivity::class.java)
         activity.findViewById<EditText>(R.id.et_input).setText("80")
         activity.findViewById<Button>(R.id.btn_ok).performClick()
         assertEquals(80, activity.systemBatteryView.currentPower)

@@ -133,7 +133,7 @@ class ChargeDischargeRecordVm : BaseVM() {
         // Any earlier file with the same name is removed first, so an old export is never reported
         // as the new one.
         FileUtils.delete(filePath)
-        FileUtils.createOrExistsFile(fileDir)
+        FileUtils.createOrExistsDir(fileDir)
         val callBack = object : DownloadCallback<String>() {
             override fun onStart() {
                 Timber.tag(TAG).d("充放电记录：开始下载：$filePathUrl")

@@ -135,8 +135,7 @@ class DCACVm : BaseVM() {
      * 处理事件
      */
     fun dealLocalInfo(event: LocalEventBean) {
-        // Any key event of type "dcdc_battery_save_info" closes the dialog, the same type that
-        // saveConfig posts.
+        // Any key event of type "dcdc_battery_save_info" (the save result DCACUtil reports) closes the dialog.
         event.keyEvent?.forEach {
             if (it.type == "dcdc_battery_save_info") {
                 dismissDialog()
@@ -152,7 +151,7 @@ class DCACVm : BaseVM() {
             ServiceEventBean(
                 ModelUtil.getModel(), arrayOf(
                     ServiceEventBean(
-                        "dcdc_battery_save_info", data = data
+                        "dcac_save_info", data = data
                     )
                 )
             )

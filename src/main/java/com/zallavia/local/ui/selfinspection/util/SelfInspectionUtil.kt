@@ -56,7 +56,7 @@ object SelfInspectionUtil {
                 (item.data as? List<*>)?.forEach {
                     val point = it as? PointBean
                     if (point?.address == address) {
-                        status = NumberUtil.parseInt(point.value?.toString())
+                        status = NumberUtil.parseInt(point.originalValue?.toString())
                     }
                 }
             }

@@ -921,11 +921,12 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
     }
 
     /**
-     * A null list changes nothing. Entries with an empty type or defaultShow != 1 are skipped, and
-     * mType ends with a comma, e.g. "a,b,".
+     * A null list, or a page the pager has not attached yet (no view model), changes nothing.
+     * Entries with an empty type or defaultShow != 1 are skipped, and mType ends with a comma,
+     * e.g. "a,b,".
      */
     fun setBarTypeList(list: List<CurveTypeBean>?) {
-        if(list != null){
+        if(list != null && mCurrentVM != null){
             mCurrentVM.barTypes.value = list
 
             var type: String? = ""

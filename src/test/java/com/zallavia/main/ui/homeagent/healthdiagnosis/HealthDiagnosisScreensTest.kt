@@ -77,7 +77,10 @@ class HealthDiagnosisScreensTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        PrivilegeUtil.setPrivileges(null)
+    }
 
     @Test
     fun hubOpensTheToolsTheAgentMayUse() {

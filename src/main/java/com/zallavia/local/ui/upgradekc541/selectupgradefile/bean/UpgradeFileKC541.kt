@@ -12,12 +12,16 @@ import com.zallavia.base.http.ZallaviaHttp
 import com.zallavia.base.http.ZallaviaHttpMode
 import com.zallavia.base.http.callback.DownloadCallback
 import com.zallavia.base.http.callback.SimpleCallback
+import com.zallavia.local.base.keyevent.bean.LocalEventBean
 import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.ui.upgrade.util.upgrade.UpgradeErrorType
+import com.zallavia.local.ui.upgrade.util.upgrade.bean.UpgradeBean
+import com.zallavia.local.ui.upgrade.util.upgrade.bean.UpgradeType
 import com.zallavia.local.ui.upgrade.util.upgrade.bean.UploadFile
 import com.zallavia.local.ui.upgradekc541.selectupgradefile.listener.UpgradeFileListener
 import com.zallavia.local.ui.upgradekc541.startupgrade.bean.UpgradeDeviceInfoBean
 import com.zallavia.local.util.HttpThroughUtil
+import com.zallavia.local.util.ModelUtil
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.device.ParallelBoxUtil
 import com.zallavia.local.util.password.PermissionPasswordBean
@@ -26,6 +30,7 @@ import com.zallavia.local.util.protocol.analysis.bean.PointBean
 import com.zallavia.local.util.wifi.bean.DeviceBean
 import com.zallavia.local.util.wifi.listener.SimpleDeviceListener
 import com.zallavia.main.util.PasswordUtils
+import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
 /**
@@ -35,16 +40,25 @@ class UpgradeFileKC541(val upgradeTypeBean: UpgradeDeviceInfoBean) {
     val TAG = "KC541UpgradeUtil"
     val listener: UpgradeFileListener = object : UpgradeFileListener {
         override fun viewUpgradeProgress() {
+            sendUpgradeInfo(UpgradeBean(UpgradeType.UPLOAD_FILE_INFO_UPGRADED))
         }
 
         override fun fileUploadProgress(progress: String) {
+            sendUpgradeInfo(UpgradeBean(UpgradeType.FILE_PROGRESS, progress))
         }
 
         override fun fileUploadFail(reason: String) {
+            sendUpgradeInfo(UpgradeBean(UpgradeType.UPGRADE_FAIL, reason))
         }
 
         override fun fileUploadSuccess() {
+            sendUpgradeInfo(UpgradeBean(UpgradeType.UPGRADE_SUCCESS))
         }
+    }
+
+    /** 文件下发的进度与结果交给文件选择页（upload_file_info_collect） */
+    private fun sendUpgradeInfo(bean: UpgradeBean) {
+        EventBus.getDefault().post(LocalEventBean(ModelUtil.getModel(), LocalEventBean("upload_file_info_collect", null, bean)))
     }
 
     /**

@@ -4,7 +4,7 @@ package com.zallavia.main.ui.home.main.bean
  * One station of the paged station list.
  */
 class ListPlant {
-    var stationId: String? = null
+    var stationId: Long? = null
     var stationName: String? = null
     var stationType: String? = null
     var plantTypeDesc: String? = null

@@ -1,0 +1,191 @@
+package com.zallavia.main.ui.homeagent
+
+import android.app.Activity
+import android.Manifest
+import android.net.ConnectivityManager
+import android.location.LocationManager
+import android.net.wifi.WifiManager
+import com.blankj.utilcode.util.SPUtils
+import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.main.ui.homeagent.collectmanager.networkconfiguration.collectnetworkconfiguration.CollectNetworkConfigurationActivity
+import com.zallavia.main.ui.homeagent.collectmanager.networkconfiguration.configresult.ConfigResultActivity
+import com.zallavia.main.ui.homeagent.healthdiagnosis.dispersionrateanalysisblocksetting.DispersionRateAnalysisBlockSettingActivity
+import com.zallavia.main.ui.homeagent.healthdiagnosis.dispersionrateanalysisdevicedetail.DispersionRateAnalysisDeviceDetailActivity
+import com.zallavia.main.ui.homeagent.healthdiagnosis.dispersionrateanalysisresult.DispersionRateAnalysisResultActivity
+import com.zallavia.stub.device.DeviceServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowWifiInfo
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.hjq.demo.R
+import com.hjq.demo.ui.adapter.NavigationAdapter
+import com.zallavia.main.CloudTest
+import com.zallavia.main.ui.device.control.DeviceRemoteActivity
+import com.zallavia.main.ui.device.detail.DeviceDetailActivity
+import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
+import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
+import com.zallavia.main.ui.homeagent.alarmlist.AlarmListActivity
+import com.zallavia.main.ui.homeagent.mine.AgentMineFragment
+import com.zallavia.main.ui.homeagent.mine.companyinfo.SetCompanyInfoActivity
+import com.zallavia.main.ui.homeagent.operation.OperationFragment
+import com.zallavia.main.ui.homeagent.ordermanager.createorder.CreateOrderActivity
+import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Agent jobs against the cloud stand-in: menus by privilege (G1), the company's electricity price (G9), a work order
+ * raised from an alarm (G23), a device's settings (G36), the confirmation of remote upgrades (G37), a collector's WiFi
+ * set through its own hotspot (G19) and the string block periods of a dispersion analysis (G28).
+ */
+class AgentJobsTest : AgentCloudTest() {
+
+    private fun <A : Activity> open(type: Class<A>, intent: Intent = Intent()) =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    private fun next(a: Activity): Intent {
+        waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        return shadowOf(a).nextStartedActivity
+    }
+
+    /** Runs the main looper with its clock for the screens' posted and delayed steps. */
+    private fun settle(until: () -> Boolean) = CloudTest.waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        until()
+    }
+
+    private fun home(tab: Class<*>) = open(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", tab))
+
+    @Test
+    fun g1TabsAndOperationEntriesFollowTheEmployeesPrivileges() {
+        val a = home(OperationFragment::class.java)
+        val op = { a.supportFragmentManager.fragments.filterIsInstance<OperationFragment>().firstOrNull { it.view != null } }
+        waitFor { op() != null }
+        val tabs = a.findViewById<RecyclerView>(R.id.rv_home_navigation).adapter as NavigationAdapter
+        assertEquals(listOf(R.string.首页, R.string.监控, R.string.运维, R.string.我).map { a.getString(it) },
+            tabs.data.map { it.text })
+        assertEquals(View.VISIBLE, op()!!.tvAgentManager!!.visibility)
+        // the seeded employee holds no collector-authorisation privilege (ML_GATEWAY)
+        assertEquals(View.GONE, op()!!.tvCollectAuthorize!!.visibility)
+    }
+
+    @Test
+    fun g9CompanyFeedInPriceIsSetFromTheCompanyScreen() {
+        val info = open(SetCompanyInfoActivity::class.java, Intent().putExtra("companyId", "100"))
+        info.sbElectricityPriceAllocation.performClick()
+        val asked = next(info)
+        val price = open(ElectricityPriceConfigActivity::class.java, asked)
+        val base = { price.priceConfigFragment!!.electricityPriceConfigBasePriceFragment }
+        settle { base().isAdded && base().tvStartPrice.text.toString() == "0.1200" }
+        base().sbStartPrice.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.tv_input_message).setText("0.3")
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        price.onRightClick(View(price))
+        settle { price.isFinishing }
+        val again = open(ElectricityPriceConfigActivity::class.java, asked)
+        val shown = { again.priceConfigFragment!!.electricityPriceConfigBasePriceFragment }
+        settle { shown().isAdded && shown().tvStartPrice.text.toString() == "0.3000" }
+        assertEquals("0.3000", shown().tvStartPrice.text.toString())
+    }
+
+    @Test
+    fun g23RepairOrderRaisedFromAnAlarmIsListedAsMine() {
+        val alarms = open(AlarmListActivity::class.java)
+        waitFor { alarms.adapter.data.isNotEmpty() }
+        alarms.adapter.getOnItemChildClickListener()!!
+            .onItemChildClick(alarms.adapter, View(alarms).apply { id = R.id.ivLevel }, 0)
+        val order = open(CreateOrderActivity::class.java, next(alarms))
+        assertEquals(alarms.adapter.data[0].sn, order.tvInverter?.text.toString())
+        order.etDescription?.setText("Inverter trips at noon")
+        order.tvConfirm?.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        waitFor { order.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(order).resultCode)
+        val mine = open(MyCreateOrderActivity::class.java)
+        waitFor { mine.adapter.data.any { it.describe == "Inverter trips at noon" } }
+        assertTrue(mine.adapter.data.any { it.describe == "Inverter trips at noon" })
+    }
+
+    @Test
+    fun g36AgentOpensADevicesRemoteSettingsThroughTheEmployeeRequest() {
+        val detail = open(DeviceDetailActivity::class.java, Intent().putExtra("deviceId", "1").putExtra("deviceType", "1"))
+        waitFor { detail.ivDeviceSetting?.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, detail.tbTitle?.rightView?.visibility)
+        detail.ivDeviceSetting!!.performClick()
+        val remote = open(DeviceRemoteActivity::class.java, next(detail))
+        waitFor { remote.mFragmentList.isNotEmpty() && remote.mFragmentList[0].mAdapter.data.isNotEmpty() }
+        assertTrue(remote.mFragmentList[0].mAdapter.data.isNotEmpty())
+    }
+
+    @Test
+    fun g37AgentConfirmsPendingUpgradesFromTheMinePage() {
+        val a = home(AgentMineFragment::class.java)
+        val mine = { a.supportFragmentManager.fragments.filterIsInstance<AgentMineFragment>().firstOrNull { it.view != null } }
+        waitFor { mine() != null }
+        mine()!!.rllDeviceUpgrade.performClick()
+        val upgrade = open(RemoteDeviceUpgradeBatchActivity::class.java, next(a))
+        waitFor { upgrade.adapter.data.isNotEmpty() }
+        upgrade.findViewById<View>(R.id.iv_select_all).performClick()
+        upgrade.findViewById<View>(R.id.tv_upgrade).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        waitFor { upgrade.adapter.data.isEmpty() }
+        assertTrue(upgrade.adapter.data.isEmpty())
+    }
+
+    @Test
+    fun g19CollectorIsGivenTheHomeNetworkThroughItsOwnHotspot() {
+        val device = DeviceServer.start(0)
+        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_NETWORK_STATE)
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            val wifi = app.getSystemService(WifiManager::class.java)
+            wifi.isWifiEnabled = true
+            val sn = "L4A30000000099"
+            val a = open(CollectNetworkConfigurationActivity::class.java, Intent()
+                .putStringArrayListExtra("device", arrayListOf(sn)).putExtra("wifiName", "HomeNet").putExtra("wifiPassword", "secret1"))
+            a.tvStartConfig.performClick()
+            // the phone joins the collector's hotspot
+            shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("\"SN_$sn\"") })
+            val cm = app.getSystemService(ConnectivityManager::class.java)
+            shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+            val result = next(a)
+            assertEquals(ConfigResultActivity::class.java.name, result.component?.className)
+            assertEquals(1, a.adapter.data[0].status)
+            assertEquals("HomeNet", device.setting("sta").get("ssid").asString)
+        } finally {
+            device.stop()
+            SPUtils.getInstance().remove(HttpApiConfig.KEY_LOCAL_ROOT)
+        }
+    }
+
+    @Test
+    fun g28StringBlockPeriodsAreSavedFromTheDeviceAnalysis() {
+        val intent = Intent().putExtra("deviceId", "1").putExtra("deviceSn", "INV0000000001").putExtra("date", "2024-05-01")
+        val detail = open(DispersionRateAnalysisDeviceDetailActivity::class.java, intent)
+        detail.onRightClick(View(detail))
+        val blocks = next(detail)
+        val a = open(DispersionRateAnalysisBlockSettingActivity::class.java, blocks)
+        settle { a.adapter.data.size == 4 }
+        // what the row's start and end time dialogs set
+        a.adapter.data[0].apply { enable = true; startTime = "10:00"; endTime = "12:00" }
+        a.tvSave!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertEquals(DispersionRateAnalysisResultActivity::class.java.name, next(a).component?.className)
+        val again = open(DispersionRateAnalysisBlockSettingActivity::class.java, blocks)
+        settle { again.adapter.data.size == 4 }
+        assertEquals(listOf("10:00", "12:00"), again.adapter.data[0].let { listOf(it.startTime, it.endTime) })
+    }
+}
