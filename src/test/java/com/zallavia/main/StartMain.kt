@@ -21,6 +21,16 @@ import com.zallavia.stub.cloud.CloudServer
 import com.zallavia.stub.cloud.Store
 import com.zallavia.stub.device.DeviceServer
 import java.time.Duration
+import com.zallavia.local.util.ModelUtil
+import com.zallavia.local.util.device.DeviceUtil
+import com.zallavia.local.util.device.SubDeviceUtil
+import com.zallavia.local.util.wifi.WifiUtil
+import com.zallavia.local.util.role.Role
+import com.zallavia.local.util.role.RoleUtil
+import com.zallavia.local.util.security.SecurityAccountState
+import com.zallavia.local.util.security.SecurityAlarmPollingUtil
+import com.zallavia.local.util.security.SecuritySessionUtil
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +49,24 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StartMain {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** Leaves the app as the other tests start from: signed out as a customer, a first launch, no device session. */
+    @After
+    fun reset() {
+        LocalUserManager.setmRole(LocalUserManager.ROLE.CUSTOMER)
+        LocalUserManager.clearLoginState()
+        listOf("APP_FIRST_IN", HttpApiConfig.KEY_LOCAL_ROOT).forEach { SPUtils.getInstance().remove(it) }
+        SecuritySessionUtil.stop()
+        SecurityAlarmPollingUtil.stop()
+        SecurityAccountState.reset()
+        RoleUtil.role = Role.USERROLE
+        ModelUtil.setModel("")
+        ModelUtil.encryptionMode = false
+        DeviceUtil.deviceBean = null
+        DeviceUtil.inverterDevice = null
+        SubDeviceUtil.initInfo()
+        WifiUtil.clearNetWordInfo()
+    }
 
     private fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms
@@ -76,8 +104,7 @@ class StartMain {
 
     /** Prints the dialog that holds [field] and confirms it, after typing [input] into it. */
     private fun confirm(field: Int, input: String = "") {
-        val end = System.currentTimeMillis() + 8_000
-        while (shown(field) == null && System.currentTimeMillis() < end) idle(200)
+        CloudTest.waitFor(8_000, 200) { shown(field) != null }
         val dialog = shown(field)!!
         val texts = ArrayList<String>()
         texts(dialog.window!!.decorView, texts)

@@ -1,22 +1,34 @@
 package com.zallavia.simple
 
 import android.content.Intent
+import android.view.View
+import com.hjq.demo.R
+import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.ui.home.mine.ResetPasswordActivity
+import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
+import com.zallavia.main.ui.login.LoginActivity
 import com.zallavia.simple.home.SimpleHomeBean
 import com.zallavia.simple.home.SimpleHomeVm
+import com.zallavia.simple.mine.SimpleMineFragment
 import com.zallavia.simple.station.SimpleStationDetailActivity
-import com.zallavia.simple.station.SimpleStationVm
+import com.zallavia.simple.station.SimpleStationListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Simple ("care") mode F1, F3, F4 against the cloud stand-in. */
+/** Simple ("care") mode F1–F5 and its quick repair (C8) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SimpleModeTest {
     private val server = CloudTest.start()
@@ -24,6 +36,12 @@ class SimpleModeTest {
 
     @After
     fun stop() = server.stop()
+
+    private inline fun <reified F> SimpleMainActivity.page(index: Int): F {
+        viewPager?.currentItem = index
+        CloudTest.waitUntil { supportFragmentManager.fragments.any { it is F } }
+        return supportFragmentManager.fragments.filterIsInstance<F>().first()
+    }
 
     @Test
     fun homeShowsTheOwnersEnergyFigures() {
@@ -36,15 +54,45 @@ class SimpleModeTest {
     }
 
     @Test
+    fun stationListShowsTheOwnersStationsAndOpensOne() {
+        val main = Robolectric.buildActivity(SimpleMainActivity::class.java).setup().get()
+        val list = main.page<SimpleStationListFragment>(1)
+        CloudTest.waitUntil { list.stationAdapter.data.isNotEmpty() }
+        val names = list.stationAdapter.data.map { it.stationName }
+        assertTrue(names.toString(), names.containsAll(listOf("Hillside PV", "Lakeside Storage")))
+        val row = names.indexOf("Hillside PV")
+        list.stationAdapter.getOnItemClickListener()!!.onItemClick(list.stationAdapter, View(main), row)
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(SimpleStationDetailActivity::class.java.name, detail.component?.className)
+        assertEquals(1L, detail.getLongExtra("stationId", 0))
+    }
+
+    @Test
     fun stationDetailShowsTheStationAndTakesARepairRequest() {
         val intent = Intent(context, SimpleStationDetailActivity::class.java).putExtra("stationId", 1L)
         val activity = Robolectric.buildActivity(SimpleStationDetailActivity::class.java, intent).setup().get()
         CloudTest.waitUntil { activity.tvStationName?.text?.toString() == "Hillside PV" }
         assertEquals("Hillside PV", activity.tvStationName?.text?.toString())
 
-        val vm = SimpleStationVm()
-        val seen = CloudTest.record(vm.action)
-        vm.quickRepiar(ApplicationLifecycle.getInstance(), context, 1L, "No power since morning")
-        assertNotNull(CloudTest.next(seen) { it.action == "action_quick_repair_success" })
+        activity.tvQuickRepair!!.performClick()
+        val repair = ShadowDialog.getLatestDialog()
+        repair.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        CloudTest.waitUntil { !repair.isShowing }
+        val orders = Robolectric.buildActivity(MyCreateOrderActivity::class.java).setup().get()
+        CloudTest.waitUntil { orders.adapter.data.size == 2 }
+        assertTrue(orders.adapter.data.any { it.describe == context.getString(R.string.关怀问题_电站异常) })
+    }
+
+    @Test
+    fun simpleMineOpensThePasswordChangeAndLogsOut() {
+        val main = Robolectric.buildActivity(SimpleMainActivity::class.java).setup().get()
+        val mine = main.page<SimpleMineFragment>(2).requireView()
+        mine.findViewById<View>(R.id.sb_modify_password).performClick()
+        assertEquals(ResetPasswordActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        mine.findViewById<View>(R.id.tv_quit_login).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertFalse(LocalUserManager.isLogin())
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        CloudTest.waitUntil { EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0 }
     }
 }

@@ -120,7 +120,6 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         waitFor { list.shows("broker.test:1883") && list.refreshLayout?.state == RefreshState.None }
         list.mCurrentVM.deleteMqtt(list.mCurrentVM.info.value!!.list!!.first { it.address == "broker.test" }.id!!)
         waitFor { !list.shows("broker.test") && list.shows("mqtt.example.net:8883") }
-        println("HYG2 del=" + list.mCurrentVM.deleteResult.value + " info=" + list.mCurrentVM.info.value?.list?.map { it.address })
         assertTrue(list.shows("mqtt.example.net:8883"))
     }
 

@@ -3,11 +3,15 @@ package com.zallavia.local.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.blankj.utilcode.util.SPUtils
 import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.ui.loginkc541.module.LocalLoginKC541Vm
 import com.zallavia.local.ui.securitylogin.module.SecurityLoginVm
 import com.zallavia.local.util.ModelUtil
+import com.zallavia.local.util.protocol.ProtocolUtil
+import com.zallavia.local.util.protocol.analysis.XmlContentHandler
+import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.device.SubDeviceUtil
 import com.zallavia.local.util.role.Role
@@ -27,6 +31,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import javax.xml.parsers.SAXParserFactory
 
 /**
  * The device stand-in for a test class: started before each test, the app's own device address setting
@@ -109,4 +114,26 @@ abstract class DeviceStandIn {
 
     @After
     fun closeScreens() = screens.forEach { it.pause().stop().destroy() }
+
+    /** Forgets the device addresses and the model a test set, so the next test starts where the app does. */
+    @After
+    fun forgetDeviceSettings() {
+        listOf(HttpApiConfig.KEY_LOCAL_ROOT, HttpApiConfig.KEY_LOCAL_ROOT_HTTPS).forEach { SPUtils.getInstance().remove(it) }
+        ModelUtil.setModel("")
+    }
+
+    /** FileProvider keeps the roots of the first test that shared a file, and each test has its own data folder. */
+    @Before
+    fun forgetFileRoots() =
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+
+    /** The device's point table is [xml]: laid out in the stand-in, parsed by the app's own parser; the app talks to the inverter over WiFi. */
+    protected fun wifiPointTable(xml: String) {
+        device.registers().load(xml.byteInputStream())
+        val content = ProtocolContentBean()
+        SAXParserFactory.newInstance().newSAXParser().parse(xml.byteInputStream(), XmlContentHandler(content))
+        ProtocolUtil.saveProtocolInfo(content)
+        ModelUtil.setModel("wifi_model")
+        DeviceUtil.inverterDevice = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0" }
+    }
 }

@@ -36,7 +36,6 @@ import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.stub.device.DeviceServer
 import com.zallavia.stub.device.Registers
 import java.io.File
-import java.time.Duration
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -138,36 +137,27 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
         else -> 8
     }
 
-    private fun until(ms: Long = 8_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
-
     /** L8: the list screen finds and connects the module; the Bluetooth main screen reads who it is and opens its login. */
     @Test
     fun scanConnectAndIdentify() {
-        val home = Robolectric.buildActivity(BlueToothMainActivity::class.java).setup().get()
+        val home = screen(BlueToothMainActivity::class.java)
         home.findViewById<View>(R.id.tv_connect).performClick()
         val ask = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals(BlueToothListActivity::class.java.name, ask.component?.className)
-        val list = Robolectric.buildActivity(BlueToothListActivity::class.java, ask).setup().get()
-        until { list.rvConnected!!.childCount > 0 }
+        val list = screen(BlueToothListActivity::class.java, ask)
+        waitFor { list.rvConnected!!.childCount > 0 }
         assertEquals("INV-BLE", list.adapter.getItem(0).name)
         list.rvConnected!!.getChildAt(0).performClick()
-        until { list.isFinishing }
+        waitFor { list.isFinishing }
         assertEquals(listOf(module.address), BleManager.getInstance().allConnectedDevice.map { it.mac })
 
-        val again = Robolectric.buildActivity(BlueToothMainActivity::class.java).setup().get()
-        until { again.rvConnected!!.childCount > 0 }
+        val again = screen(BlueToothMainActivity::class.java)
+        waitFor { again.rvConnected!!.childCount > 0 }
         val found = again.adapter.getItem(0)
         assertEquals(listOf(DeviceServer.INVERTER_SN, "V1.00.00"), listOf(found.sn, found.version))
         again.rvConnected!!.getChildAt(0).performClick()
-        var login: Intent? = null
-        until { shadowOf(app).nextStartedActivity?.also { login = it } != null }
-        assertEquals(LocalLoginBluetoothActivity::class.java.name, login?.component?.className)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(LocalLoginBluetoothActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         assertEquals(DeviceServer.INVERTER_SN, DeviceUtil.inverterDevice?.sn)
     }
 
@@ -182,19 +172,19 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
             override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) { connected = true }
             override fun onDisConnected(active: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
         })
-        until { connected }
+        waitFor { connected }
         // the device chosen on the Bluetooth main screen
         BluetoothMainVm().connectDevice(BleConnectDevice(ble).apply { sn = DeviceServer.INVERTER_SN; devType = "20010001"; version = "V1.00.00" })
 
-        val screen = Robolectric.buildActivity(BluetoothDeviceUpgradeActivity::class.java).setup().get()
-        until { screen.mCurrentVM.deviceBean.value != null }
+        val screen = screen(BluetoothDeviceUpgradeActivity::class.java)
+        waitFor { screen.mCurrentVM.deviceBean.value != null }
         val firmware = File(app.cacheDir, "inverter.bin").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         screen.llSelectFile!!.performClick()
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(firmware)))
         assertEquals("inverter.bin", screen.tvSelectFileName!!.text.toString())
         screen.tvStartUpgrade!!.performClick()
-        until(30_000) { screen.tvUpgradeResult!!.text.isNotEmpty() }
+        waitFor(30_000) { screen.tvUpgradeResult!!.text.isNotEmpty() }
         assertEquals(app.getString(R.string.升级_设备升级成功), screen.tvUpgradeResult!!.text.toString())
         assertEquals("100%", screen.tvFileProgress!!.text.toString())
         assertEquals(3, device.registers().get(Registers.FIRMWARE_STATE))

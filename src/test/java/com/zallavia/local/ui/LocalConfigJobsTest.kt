@@ -3,7 +3,6 @@ package com.zallavia.local.ui
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,7 +17,6 @@ import com.zallavia.local.service.LocalService
 import com.zallavia.local.ui.collectorconfig.BatchAddDeviceActivity
 import com.zallavia.local.ui.dcdc.DCDCActivity
 import com.zallavia.local.ui.deviceaddress.DeviceAddressActivity
-import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.ui.devicelisteuropeanstorage.DeviceListEuropeanStorageActivity
 import com.zallavia.local.ui.devicesearch.DeviceSearchActivity
 import com.zallavia.local.ui.devicesearch.DeviceSearchResultActivity
@@ -33,11 +31,9 @@ import com.zallavia.local.ui.wifimain.kc541.KC541WifiMainActivity
 import com.zallavia.local.util.ModelUtil
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
-import com.zallavia.local.util.protocol.analysis.XmlContentHandler
 import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
-import com.zallavia.local.util.role.Role
-import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.local.util.wifi.bean.DeviceBean
+import com.zallavia.main.CloudTest
 import com.zallavia.stub.device.DeviceServer
 import com.zallavia.stub.device.Kc541Routes
 import org.junit.After
@@ -52,7 +48,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowContextWrapper
 import org.robolectric.shadows.ShadowDialog
-import javax.xml.parsers.SAXParserFactory
 
 /**
  * On-site configuration (collector menus, device search and addresses, power control, plan curve) from the app's
@@ -63,14 +58,11 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     private var service: ServiceController<LocalService>? = null
     private val protocol = ProtocolUtil.getProtocolInfo()
-    private val model = ModelUtil.getModel()
 
     @After
     fun signOut() {
         service?.destroy()
         ProtocolUtil.saveProtocolInfo(protocol ?: ProtocolContentBean())
-        ModelUtil.setModel(model)
-        RoleUtil.role = Role.USERROLE
     }
 
     /** L11: the KC541 menu's system detail opens the main of the cabinet's system mode (single or multi). */
@@ -80,7 +72,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         for ((mode, main) in listOf(0 to KC541LocalMainActivity::class.java, 1 to KC541MultiLocalMainActivity::class.java)) {
             device.kc541().setSystemMode(mode)
             loginKc541()
-            val a = Robolectric.buildActivity(KC541WifiMainActivity::class.java).setup().get()
+            val a = screen(KC541WifiMainActivity::class.java)
             assertEquals(a.getString(if (mode == 1) R.string.多机 else R.string.单机), text(a, R.id.tv_system_mode))
             a.findViewById<View>(R.id.llSystemDetail).performClick()
             assertEquals(main.name, started()?.component?.className)
@@ -96,7 +88,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN; version = "V2.10.00" }
         service = Robolectric.buildService(LocalService::class.java).create()
         RouteMrg.toWifiMainEuropeanStorage()
-        val a = Robolectric.buildActivity(EuropeanStorageWifiMainActivity::class.java, started()).setup().get()
+        val a = screen(EuropeanStorageWifiMainActivity::class.java, started())
         assertEquals(View.GONE, a.findViewById<View>(R.id.llProjectSetting).visibility)
         a.findViewById<View>(R.id.llSystemDetail).performClick()
         assertEquals(DeviceListEuropeanStorageActivity::class.java.name, started()?.component?.className)
@@ -106,10 +98,10 @@ class LocalConfigJobsTest : DeviceStandIn() {
     @Test
     fun l27SearchedDeviceGoesToBatchAdd() {
         loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
-        val search = Robolectric.buildActivity(DeviceSearchActivity::class.java).setup().get()
+        val search = screen(DeviceSearchActivity::class.java)
         await { search.mCurrentType.takeIf { it == 2 } }
         search.findViewById<View>(R.id.tv_search).performClick()
-        val result = Robolectric.buildActivity(DeviceSearchResultActivity::class.java, started(shadowOf(search))).setup().get()
+        val result = screen(DeviceSearchResultActivity::class.java, started(shadowOf(search)))
         val rows = result.findViewById<RecyclerView>(R.id.rv_device_result)
         assertEquals(9, await { result.mAllCount.takeIf { (rows.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() } })
         result.findViewById<View>(R.id.tv_import).performClick()
@@ -131,7 +123,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
     @Test
     fun l28DcacAddressIsWrittenBySn() {
         wifiSession("""<BLOCK addr="700" funcode="224" regCount="12" module="34"/><BLOCK addr="720" funcode="6" regCount="1" module="35"/>""")
-        val a = Robolectric.buildActivity(DeviceAddressActivity::class.java).setup().get()
+        val a = screen(DeviceAddressActivity::class.java)
         await { a.adapter?.count?.takeIf { it == 1 } }
         a.llInput.performClick()
         enterAddress("DCAC0000000002", "2")
@@ -147,7 +139,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
     fun l29DcdcBatteryCountAndAddressAreWritten() {
         wifiSession("""<BLOCK addr="690" funcode="6" regCount="1" module="32"/><BLOCK addr="700" funcode="3" regCount="10" module="33"/>
             <BLOCK addr="712" funcode="224" regCount="12" module="34"/><BLOCK addr="730" funcode="6" regCount="1" module="35"/>""")
-        val a = Robolectric.buildActivity(DCDCActivity::class.java).setup().get()
+        val a = screen(DCDCActivity::class.java)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_input_message).setText("1")
         confirm()
         assertEquals(1, await { device.registers().get(690).takeIf { it == 1 } })
@@ -165,7 +157,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
     @Test
     fun l31UserSavesPowerControlValue() {
         loginKc541()
-        val a = Robolectric.buildActivity(PowerControlActivity::class.java).setup().get()
+        val a = screen(PowerControlActivity::class.java)
         assertEquals("0", await { text(a, R.id.tv_dst_val).takeIf { it.isNotEmpty() } })
         assertEquals(View.GONE, a.findViewById<View>(R.id.ll_meterid).visibility)
         a.findViewById<View>(R.id.ll_dst_val).performClick()
@@ -181,13 +173,13 @@ class LocalConfigJobsTest : DeviceStandIn() {
     fun l32PlanCurveSwitchAndWorkDayPeriod() {
         device.kc541().apply { addPeakCut(0, "08:00", "10:00"); addPeakCut(1, "09:00", "11:00") }
         loginKc541()
-        val a = Robolectric.buildActivity(PlanCurveActivity::class.java).setup().get()
+        val a = screen(PlanCurveActivity::class.java)
         await { a.mCurrentPeakCutInfoBean }
         a.sbbEnableStatue.isChecked = true
         assertEquals(1, await { device.setting("PeakCutInfo") }!!.get("enable").asInt)
         assertEquals(View.VISIBLE, a.clWorkDay.visibility)
         a.clWorkDay.performClick()
-        val list = Robolectric.buildActivity(PlanCurveListActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val list = screen(PlanCurveListActivity::class.java, shadowOf(a).nextStartedActivity)
         assertEquals("08:00", await { list.mAdapter.data.singleOrNull()?.startTime })
         val row = await { list.rvList.findViewHolderForAdapterPosition(0) }!!
         row.itemView.findViewById<View>(R.id.iv_plan_curve_delete).performClick()
@@ -197,13 +189,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** The device's point table holds [blocks]; the app has parsed it and talks to the device over WiFi. */
     private fun wifiSession(blocks: String) {
-        val xml = """<ROOT><device name="储能变流器" deviceType="20010001" version="1"/>$blocks</ROOT>"""
-        device.registers().load(xml.byteInputStream())
-        val content = ProtocolContentBean()
-        SAXParserFactory.newInstance().newSAXParser().parse(xml.byteInputStream(), XmlContentHandler(content))
-        ProtocolUtil.saveProtocolInfo(content)
-        ModelUtil.setModel("wifi_model")
-        DeviceUtil.inverterDevice = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0" }
+        wifiPointTable("""<ROOT><device name="储能变流器" deviceType="20010001" version="1"/>$blocks</ROOT>""")
         service = Robolectric.buildService(LocalService::class.java).create()
     }
 
@@ -223,12 +209,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
     /** The activity [from] (by default the application, where routes start) started next, awaited (10 s at the most). */
     private fun started(from: ShadowContextWrapper = shadowOf(RuntimeEnvironment.getApplication())): Intent? {
         var intent: Intent? = null
-        val end = System.currentTimeMillis() + 10_000
-        while (intent == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-            intent = from.nextStartedActivity
-        }
+        CloudTest.waitUntil { from.nextStartedActivity?.also { intent = it } != null }
         return intent
     }
 

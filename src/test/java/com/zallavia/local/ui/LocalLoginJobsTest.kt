@@ -7,7 +7,6 @@ import android.content.Intent
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
-import android.os.Looper
 import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
@@ -36,7 +35,6 @@ import com.zallavia.local.util.wifi.bean.WifiDeviceBean
 import com.zallavia.main.common.CommonConfig
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,35 +58,25 @@ import org.robolectric.shadows.ShadowScanResult
 class LocalLoginJobsTest : DeviceStandIn() {
 
     private val app = RuntimeEnvironment.getApplication()
+    private val service = Robolectric.buildService(LocalService::class.java)
 
     @Before
     fun wifiModel() {
         SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT_HTTPS, device.httpsUrl())
         ModelUtil.setModel("wifi_model")
-        Robolectric.buildService(LocalService::class.java).create()
+        service.create()
     }
 
     @After
     fun reset() {
-        ModelUtil.encryptionMode = false
-        RoleUtil.role = Role.USERROLE
-        DeviceUtil.deviceBean = null
+        service.destroy()
         LoginUtil.loginExit()
         SelectWifiVm().deleteHistoryRecordAll()
     }
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
-
     private fun startedIntent(): Intent? {
-        var next: Intent? = null
-        until { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        return next
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
     }
 
     private fun started() = startedIntent()?.component?.className
@@ -98,7 +86,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
         else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
 
     private fun dialogShows(text: String): Boolean {
-        until { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } } }
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } } }
         return ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).any { t -> t.contains(text) } }
     }
 
@@ -106,7 +94,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
     private fun loginAs(screen: Activity, row: Int, password: String) {
         screen.findViewById<View>(row).performClick()
         var dialog: Dialog? = null
-        until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_input_message) != null }.also { dialog = it } != null }
+        waitFor { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_input_message) != null }.also { dialog = it } != null }
         dialog!!.findViewById<TextView>(R.id.tv_input_message).text = password
         dialog!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
     }
@@ -135,9 +123,8 @@ class LocalLoginJobsTest : DeviceStandIn() {
     fun joinHotspotByCodeAndFromHistory() {
         val hotspot = "SN_0000000000000001"
         phone("HomeNet", hotspot)
-        val first = Robolectric.buildActivity(SelectWifiActivity::class.java).setup()
-        val screen = first.get()
-        until { screen.wifiAdapter!!.itemCount > 0 }
+        val screen = screen(SelectWifiActivity::class.java)
+        waitFor { screen.wifiAdapter!!.itemCount > 0 }
         assertEquals(listOf(hotspot), screen.wifiAdapter!!.getData().map { it.SSID })
 
         val before = requests()
@@ -148,20 +135,16 @@ class LocalLoginJobsTest : DeviceStandIn() {
         assertEquals(1, joinRequested(before))
         assertEquals(LocalLoginActivity::class.java.name, started())
 
-        val second = Robolectric.buildActivity(SelectWifiActivity::class.java).setup()
-        val again = second.get()
+        val again = screen(SelectWifiActivity::class.java)
         val history = again.historyAdapter!!.getData().single()
         assertEquals(hotspot, history.wifiName)
         assertEquals(again.mCurrentVM.getWifiPassword(hotspot), history.wifiPassword)
         val next = requests()
         val rows = again.findViewById<RecyclerView>(R.id.rv_history_connect)
-        until { rows.childCount > 0 }
+        waitFor { rows.childCount > 0 }
         rows.getChildAt(0).performClick()
         assertEquals(1, joinRequested(next))
         assertEquals(LocalLoginActivity::class.java.name, started())
-        // the screens stop polling the phone's WiFi name
-        first.destroy()
-        second.destroy()
     }
 
     /** L10: the collector menu shows the collector's serial and firmware, opens its entries, and leaving it logs out. */
@@ -169,8 +152,8 @@ class LocalLoginJobsTest : DeviceStandIn() {
     fun collectorMenuShowsCollectorAndLogsOutOnBack() {
         phone()
         LoginUtil.loginSuccess()
-        val menu = Robolectric.buildActivity(WifiMainActivity::class.java).setup().get()
-        until { menu.tvSn.text.isNotEmpty() }
+        val menu = screen(WifiMainActivity::class.java)
+        waitFor { menu.tvSn.text.isNotEmpty() }
         assertEquals(DeviceServer.COLLECTOR_SN, menu.tvSn.text.toString())
         assertEquals("V2.10.00", menu.tvVersion.text.toString())
         menu.findViewById<View>(R.id.llLookDevice).performClick()
@@ -184,11 +167,11 @@ class LocalLoginJobsTest : DeviceStandIn() {
     @Test
     fun firmwareRoutesToItsLogin() {
         device.setInfoSecurity(true)
-        val screen = Robolectric.buildActivity(SelectWifiActivity::class.java).setup().get()
+        val screen = screen(SelectWifiActivity::class.java)
         screen.findViewById<View>(R.id.ll_current_wifi_name).performClick()
         assertEquals(SecurityLoginActivity::class.java.name, started())
         device.setInfoSecurity(false)
-        val again = Robolectric.buildActivity(SelectWifiActivity::class.java).setup().get()
+        val again = screen(SelectWifiActivity::class.java)
         again.findViewById<View>(R.id.ll_current_wifi_name).performClick()
         assertEquals(LocalLoginActivity::class.java.name, started())
     }
@@ -198,37 +181,37 @@ class LocalLoginJobsTest : DeviceStandIn() {
     fun ownerPasswordSetLoginAndReset() {
         device.setEncrypted(true)
         WifiDeviceBean().requestWifiDevice(null)
-        until { ModelUtil.encryptionMode }
-        val login = Robolectric.buildActivity(LocalLoginActivity::class.java).setup().get()
+        waitFor { ModelUtil.encryptionMode }
+        val login = screen(LocalLoginActivity::class.java)
         val first = startedIntent()!!
         assertEquals(true, first.getBooleanExtra("is0000", false))
         setPassword(first, "owner1234")
 
         loginAs(login, R.id.llUser, "wrong1234")
-        until { login.mCurrentVM.mAction.value?.msg == app.getString(R.string.密码错误) }
+        waitFor { login.mCurrentVM.mAction.value?.msg == app.getString(R.string.密码错误) }
         assertEquals(app.getString(R.string.密码错误), login.mCurrentVM.mAction.value?.msg)
         loginAs(login, R.id.llUser, "owner1234")
         val menuIntent = startedIntent()!!
         assertEquals(WifiMainActivity::class.java.name, menuIntent.component?.className)
         assertEquals(Role.USERROLE, RoleUtil.role)
 
-        val menu = Robolectric.buildActivity(WifiMainActivity::class.java, menuIntent).setup().get()
-        until { menu.mCurrentVM.deviceBean.value?.sn != null }
+        val menu = screen(WifiMainActivity::class.java, menuIntent)
+        waitFor { menu.mCurrentVM.deviceBean.value?.sn != null }
         menu.findViewById<View>(R.id.llChangePassword).performClick()
         val reset = startedIntent()!!
         assertEquals(true, reset.getBooleanExtra("isReset", false))
         setPassword(reset, "again5678") { it.findViewById<View>(R.id.tv_reset_password).performClick() }
-        loginAs(Robolectric.buildActivity(LocalLoginActivity::class.java).setup().get(), R.id.llUser, "again5678")
+        loginAs(screen(LocalLoginActivity::class.java), R.id.llUser, "again5678")
         assertEquals(WifiMainActivity::class.java.name, started())
     }
 
     private fun setPassword(intent: Intent, password: String, before: (Activity) -> Unit = {}) {
-        val screen = Robolectric.buildActivity(ResetPasswordLocalActivity::class.java, intent).setup().get()
+        val screen = screen(ResetPasswordLocalActivity::class.java, intent)
         before(screen)
         screen.etPasswordNew.setText(password)
         screen.etPasswordConfirm.setText(password)
         screen.btnResetPassword.performClick()
-        until { screen.isFinishing }
+        waitFor { screen.isFinishing }
         assertTrue(screen.isFinishing)
     }
 
@@ -238,8 +221,8 @@ class LocalLoginJobsTest : DeviceStandIn() {
         DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN }
         val item = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; sn = DeviceServer.INVERTER_SN; prw = "1" }
         val intent = Intent(app, LocalLoginBluetoothActivity::class.java).putExtra("localDevice", item as Parcelable)
-        val screen = Robolectric.buildActivity(LocalLoginBluetoothActivity::class.java, intent).setup().get()
-        until { screen.llContent.visibility == View.VISIBLE }
+        val screen = screen(LocalLoginBluetoothActivity::class.java, intent)
+        waitFor { screen.llContent.visibility == View.VISIBLE }
         loginAs(screen, R.id.llEngineer, "111")
         assertTrue(dialogShows(app.getString(R.string.本地登录_密码错误)))
         loginAs(screen, R.id.llEngineer, "222")

@@ -91,11 +91,7 @@ class LocalMainJobsTest : DeviceStandIn() {
 
     /** Runs the main looper, its clock moving on, until [read] gives a value (8 s at the most). */
     private fun <T> until(read: () -> T?): T? {
-        val end = System.currentTimeMillis() + 8_000
-        while (read() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
+        CloudTest.waitFor(8_000, 100) { read() != null }
         return read()
     }
 
@@ -117,7 +113,7 @@ class LocalMainJobsTest : DeviceStandIn() {
     private fun pickInverter() {
         ModelUtil.setModel("wifi_model")
         service.create()
-        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        val list = screen(DeviceListActivity::class.java)
         val row = until { list.recycleView?.getChildAt(0) }!!
         assertNotNull(shows(row, DeviceServer.INVERTER_SN))
         row.performClick()
@@ -131,13 +127,13 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertNotNull(until { shadowOf(app).peekNextStartedActivity() })
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LocalMainActivity::class.java.name, next.component?.className)
-        return Robolectric.buildActivity(LocalMainActivity::class.java, next).setup().get()
+        return screen(LocalMainActivity::class.java, next)
     }
 
     /** L1: entering WiFi mode waits while protocols download, then opens the WiFi screen. */
     @Test
     fun selectModeWaitsForProtocolDownload() {
-        val screen = Robolectric.buildActivity(SelectModelActivity::class.java).setup().get()
+        val screen = screen(SelectModelActivity::class.java)
         ProtocolDownloadUtil.updateAllProtocol()
         assertNotNull(await { record() })
         screen.findViewById<View>(R.id.llWifi).performClick()
@@ -152,7 +148,7 @@ class LocalMainJobsTest : DeviceStandIn() {
     /** L2: "update now" fetches the translations and the zipped point table the cloud holds. */
     @Test
     fun protocolUpdateDownloadsTheTemplate() {
-        val screen = Robolectric.buildActivity(ProtocolUpdateActivity::class.java).setup().get()
+        val screen = screen(ProtocolUpdateActivity::class.java)
         screen.findViewById<View>(R.id.btn_state).performClick()
         assertNotNull(until { record() })
         assertNotNull(shows(screen.window.decorView, screen.getString(R.string.上一次更新时间)))
@@ -194,7 +190,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         row.performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(AlarmDetailActivity::class.java.name, opened.component?.className)
-        val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, opened).setup().get()
+        val detail = screen(AlarmDetailActivity::class.java, opened)
         assertEquals("Grid overvoltage", detail.tvPointName?.text.toString())
     }
 

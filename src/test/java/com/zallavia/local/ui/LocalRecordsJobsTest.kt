@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.zallavia.local.base.keyevent.bean.ServiceEventBean
 import com.zallavia.local.service.LocalService
-import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.ui.electricinfo.ElectricInfoActivity
 import com.zallavia.local.ui.faultrecord.FaultRecordActivity
 import com.zallavia.local.ui.faultrecord.detail.FaultRecordDetailActivity
@@ -26,16 +25,13 @@ import com.zallavia.local.ui.upgradekc541.selectupgradedevice.SelectUpgradeDevic
 import com.zallavia.local.ui.upgradekc541.selectupgradefile.SelectUpgradeFileActivity
 import com.zallavia.local.ui.upgradekc541.startupgrade.StartUpgradeKC541Activity
 import com.zallavia.local.ui.upgradekc541.upgradetype.UpgradeTypeKC541Activity
-import com.zallavia.local.util.ModelUtil
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
-import com.zallavia.local.util.protocol.analysis.XmlContentHandler
 import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 import java.util.Locale
-import javax.xml.parsers.SAXParserFactory
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,17 +70,13 @@ class LocalRecordsJobsTest : DeviceStandIn() {
 
     private val service = Robolectric.buildService(LocalService::class.java)
     private val locale = Locale.getDefault()
+    private val protocol = ProtocolUtil.getProtocolInfo()
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun session() {
         Locale.setDefault(Locale.CHINA)
-        device.registers().load(xml.byteInputStream())
-        val content = ProtocolContentBean()
-        SAXParserFactory.newInstance().newSAXParser().parse(xml.byteInputStream(), XmlContentHandler(content))
-        ProtocolUtil.saveProtocolInfo(content)
-        ModelUtil.setModel("wifi_model")
-        DeviceUtil.inverterDevice = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0" }
+        wifiPointTable(xml)
         service.create()
     }
 
@@ -92,16 +84,10 @@ class LocalRecordsJobsTest : DeviceStandIn() {
     fun end() {
         service.destroy()
         Locale.setDefault(locale)
+        ProtocolUtil.saveProtocolInfo(protocol ?: ProtocolContentBean())
     }
 
-    private fun until(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 25_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    private fun until(done: () -> Boolean) = waitFor(25_000, done)
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 

@@ -1,6 +1,5 @@
 package com.zallavia.local.util
 
-import android.os.Looper
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.SPUtils
 import com.sun.net.httpserver.HttpServer
@@ -9,6 +8,7 @@ import com.zallavia.local.base.keyevent.bean.ServiceEventBean
 import com.zallavia.local.service.LocalService
 import com.zallavia.local.ui.devicelist.bean.LocalDeviceBean
 import com.zallavia.local.util.device.DeviceUtil
+import com.zallavia.main.CloudTest
 import com.zallavia.main.common.HttpApiConfig
 import java.net.InetSocketAddress
 import org.greenrobot.eventbus.EventBus
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** 界面发给 LocalService 的写命令进入控制队列，以正确的帧经 /fdbg.cgi 发往设备，写应答后上报 setting_success */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +37,9 @@ class CollectWriteQueueTest {
         server.stop(0)
         service.destroy()
         EventBus.getDefault().unregister(this)
+        SPUtils.getInstance().remove(HttpApiConfig.KEY_LOCAL_ROOT)
+        ModelUtil.setModel("")
+        DeviceUtil.inverterDevice = null
     }
 
     @Test
@@ -58,10 +60,7 @@ class CollectWriteQueueTest {
         service.create()
         EventBus.getDefault().post(ServiceEventBean("wifi_model", ServiceEventBean("control_queue", Instruct.newWriteCmd(1, 200, 5))))
 
-        val end = System.currentTimeMillis() + 10_000
-        while (events.none { it.type == "setting_success" } && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        CloudTest.waitUntil { events.any { it.type == "setting_success" } }
         val json = JSON.parseObject(body)
         assertEquals("010600C80005C837", json.getString("data"))
         assertEquals(1, json.getIntValue("addr"))

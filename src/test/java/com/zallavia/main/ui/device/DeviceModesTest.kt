@@ -59,7 +59,10 @@ class DeviceModesTest : DeviceCloudTest() {
 
     /** The dialog's confirm button (a custom content may repeat its id on a view without a listener). */
     private fun confirm() {
-        views(dialog()).first { it.id == R.id.tv_ui_confirm && it.hasOnClickListeners() }.performClick()
+        val button = { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::views)
+            ?.firstOrNull { it.id == R.id.tv_ui_confirm && it.hasOnClickListeners() && it.isShown } }
+        CloudTest.waitUntil { button() != null }
+        button()!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -133,7 +136,9 @@ class DeviceModesTest : DeviceCloudTest() {
         val a = open(BatteryInfoActivity::class.java, 2L)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_soc_title) == "76" }
         assertEquals(a.getString(R.string.电池信息_电池概览_正在充电), text(a.window.decorView, R.id.tv_battery_charge_sub_title))
+        CloudTest.waitUntil { a.mBatteryStringList.size > 1 }
         a.tbTitle!!.onTitleBarListener.onTitleClick(a.tbTitle)
+        CloudTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_menu_list) != null }
         val menu = dialog().findViewById<RecyclerView>(R.id.rv_menu_list)
         menu.measure(0, 0)
         menu.layout(0, 0, 1000, 2000)

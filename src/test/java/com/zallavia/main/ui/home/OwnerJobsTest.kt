@@ -2,19 +2,22 @@ package com.zallavia.main.ui.home
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
-import com.hjq.demo.other.AppConfig
+import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.CloudTest.waitFor
+import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.home.alarm.AlarmDetailActivity
 import com.zallavia.main.ui.home.alarm.AlarmFragment
 import com.zallavia.main.ui.home.alarm.AlarmHistoryActivity
 import com.zallavia.main.ui.home.alarm.RealTimeAlarmActivity
-import com.zallavia.main.ui.home.mine.MineFragment
+import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
+import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigVm
+import com.zallavia.main.ui.home.priceconfig.GetStationPriceApi
 import com.zallavia.main.ui.homeagent.ordermanager.createorder.CreateOrderActivity
 import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
 import com.zallavia.simple.SimpleMainActivity
@@ -30,9 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
-/** The owner's alarm, mine and order jobs (C2–C4, E7–E9) from their screens against the cloud stand-in. */
+/** The owner's station price (B12), device follow (B14), alarm, mine and order jobs (C2–C4, E6–E9) from their screens against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OwnerJobsTest {
     private val server = CloudTest.start()
@@ -44,11 +46,6 @@ class OwnerJobsTest {
         listOf("HomeGuide", "SIMPLE_MODE").forEach { SPUtils.getInstance().remove(it) }
     }
 
-    private fun waitFor(check: () -> Boolean) = CloudTest.waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        check()
-    }
-
     private fun dialog(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
     private fun started(from: Activity): Intent {
@@ -56,14 +53,46 @@ class OwnerJobsTest {
         return shadowOf(from).nextStartedActivity
     }
 
-    private fun mineTab(): MineFragment {
-        SPUtils.getInstance().put("HomeGuide", false)
-        AppConfig.isSingleStation = false
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitFor { home.viewPager?.adapter != null }
-        home.switchFragment(2)
-        waitFor { home.supportFragmentManager.fragments.any { it is MineFragment } }
-        return home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().first()
+    @Test
+    fun b12StationPriceSetToFollowTheAgentsIsSaved() {
+        val intent = Intent(app, ElectricityPriceConfigActivity::class.java).putExtra("type", 2).putExtra("stationId", "1")
+        val screen = Robolectric.buildActivity(ElectricityPriceConfigActivity::class.java, intent).setup().get()
+        waitFor { screen.priceConfigFragment?.electricityPriceConfigStepConfigFragment?.isAdded == true }
+        screen.clElecSelectMode.performClick()
+        dialog(R.id.llAgent).performClick()
+        assertEquals(app.getString(R.string.电价配置_跟随代理商电价), screen.tvElecModeNote.text.toString())
+        screen.onRightClick(View(screen))
+        waitFor { screen.isFinishing }
+        val vm = ElectricityPriceConfigVm()
+        val prices = CloudTest.record(vm.priceSettingBean)
+        vm.getPriceConfig(ApplicationLifecycle.getInstance(), app, GetStationPriceApi().apply { stationId = "1" })
+        assertEquals(true, CloudTest.next(prices) { true }?.isUseCompanyConf)
+    }
+
+    @Test
+    fun b14ADeviceFollowedFromItsDetailIsFollowedWhenOpenedAgain() {
+        fun detail() = Robolectric.buildActivity(DeviceDetailActivity::class.java,
+            Intent().putExtra("deviceId", "1").putExtra("deviceType", "1")).setup().get()
+            .also { a -> waitFor { a.mCurrentData != null } }
+        val screen = detail()
+        assertEquals(0, screen.mCurrentData?.deviceRunningData?.followed)
+        screen.tbTitle!!.rightView.performClick()
+        dialog(R.id.tv_ui_confirm).performClick()
+        waitFor { screen.mDeviceVm?.action?.value?.action == "ACTION_COLLECT_DEVICE" }
+        assertEquals(1, detail().mCurrentData?.deviceRunningData?.followed)
+    }
+
+    @Test
+    fun e6CallingTheInstallerDialsTheCompanysNumber() {
+        val mine = CloudTest.mineTab()
+        mine.rllContact.performClick()
+        // the home may show a dialog of its own (announcement, update) after the contact one: find the contact dialog
+        val contact = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing &&
+            it.findViewById<TextView>(R.id.tv_message_message)?.text?.endsWith("+1-555-0100") == true } }
+        waitFor { contact() != null }
+        contact()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        val dial = started(mine.requireActivity())
+        assertEquals(Intent.ACTION_DIAL to "tel:+1-555-0100", dial.action to dial.dataString)
     }
 
     @Test
@@ -96,7 +125,8 @@ class OwnerJobsTest {
         alarms.alarmAdapter.getOnItemChildClickListener()!!
             .onItemChildClick(alarms.alarmAdapter, View(list).apply { id = R.id.cl_alarm_item }, row)
         val detail = Robolectric.buildActivity(AlarmDetailActivity::class.java, started(list)).setup().get()
-        waitFor { detail.tvDealMethNote.visibility == View.VISIBLE }
+        waitFor { detail.adapter.data.isNotEmpty() }
+        assertEquals(View.VISIBLE, detail.tvDealMethNote.visibility)
         assertEquals("Grid over-voltage", detail.tvAlarmName.text.toString())
         detail.btnCreateOrder.performClick()
         val order = Robolectric.buildActivity(CreateOrderActivity::class.java, started(detail)).setup().get()
@@ -116,13 +146,13 @@ class OwnerJobsTest {
         val list = Robolectric.buildActivity(RealTimeAlarmActivity::class.java, intent).setup().get()
         val alarms = list.supportFragmentManager.fragments.filterIsInstance<AlarmFragment>().first()
         waitFor { alarms.tvOfflineNote.text.isNotEmpty() }
-        assertEquals(View.VISIBLE, alarms.clOfflineTitle.visibility)
         assertEquals("有1台设备离线，点击查看设备运行情况", alarms.tvOfflineNote.text.toString())
+        assertEquals(View.VISIBLE, alarms.clOfflineTitle.visibility)
     }
 
     @Test
     fun e7QuickStartGuideOpensFromMine() {
-        val mine = mineTab()
+        val mine = CloudTest.mineTab()
         val home = mine.requireActivity()
         mine.rllQuickstart.performClick()
         val guide = started(home)
@@ -132,7 +162,7 @@ class OwnerJobsTest {
 
     @Test
     fun e8SimpleModeAndBackToTheHome() {
-        val mine = mineTab()
+        val mine = CloudTest.mineTab()
         val home = mine.requireActivity()
         mine.rllElders.performClick()
         dialog(R.id.tv_ui_confirm).performClick()

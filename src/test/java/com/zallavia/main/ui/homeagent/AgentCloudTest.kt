@@ -1,6 +1,5 @@
 package com.zallavia.main.ui.homeagent
 
-import android.os.Looper
 import com.hjq.demo.app.AppApplication
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
@@ -13,7 +12,6 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Signs in as the agent on the cloud stand-in, set as the app's server. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,13 +20,7 @@ abstract class AgentCloudTest {
     val context get() = RuntimeEnvironment.getApplication()
     val owner get() = ApplicationLifecycle.getInstance()
 
-    fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    fun waitFor(check: () -> Boolean) = CloudTest.waitUntil(check)
 
     @Before
     fun login() {

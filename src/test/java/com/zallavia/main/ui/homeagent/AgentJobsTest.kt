@@ -90,6 +90,9 @@ class AgentJobsTest : AgentCloudTest() {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.tv_input_message).setText("0.3")
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        // the step page saves with the price: in yearly mode its steps must have arrived
+        val steps = price.priceConfigFragment!!.electricityPriceConfigStepConfigFragment
+        settle { steps.stepMode != 1 || steps.mSetConfigYearData.isNotEmpty() }
         price.onRightClick(View(price))
         settle { price.isFinishing }
         val again = open(ElectricityPriceConfigActivity::class.java, asked)

@@ -68,7 +68,8 @@ class AgentOpsJobsTest : AgentCloudTest() {
     fun g20WorkOrderHubOpensBothOrderLists() {
         val home = open(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", OperationFragment::class.java))
         val op = { home.supportFragmentManager.fragments.filterIsInstance<OperationFragment>().firstOrNull { it.view != null } }
-        waitFor { op()?.tvWordOrderManager?.visibility == View.VISIBLE }
+        // the page is resumed once the privileges have come: its entries are then shown or hidden by them
+        waitFor { op()?.isResumed == true }
         assertEquals(View.VISIBLE, op()!!.tvWordOrderManager!!.visibility)
         op()!!.tvWordOrderManager!!.performClick()
         val hub = open(OrderManagerActivity::class.java, next(home))
@@ -137,7 +138,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
         val f = a.phoneFragment
         waitFor { f.companyId != null }
         f.tvArea!!.performClick()
-        waitFor { f.tvArea!!.text.isEmpty() && ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.rv_menu_list) != null } == true }
         CloudTest.pickMenu("United States(1)")
         f.etPhone!!.setText("5550199")
         f.tvContinue!!.performClick()
@@ -204,8 +205,9 @@ class AgentOpsJobsTest : AgentCloudTest() {
     @Test
     fun g34MinePageShowsTheUnreadDotAndBindsThePushAlias() {
         PushManager.getInstance().initialize(context)
+        PushManager.getAlias()?.let { PushManager.getInstance().unBindAlias(context, it, false) }
         val f = home(AgentMineFragment::class.java)
-        waitFor { f.llMsgDot.visibility == View.VISIBLE }
+        waitFor { f.mCurrentVM.hasNewMessage.value != null && PushManager.getAlias() != null }
         assertEquals(View.VISIBLE, f.llMsgDot.visibility)
         assertEquals("agent_alarm_2", PushManager.getAlias())
     }

@@ -35,8 +35,17 @@ class SplashTest {
         return shadowOf(screen).nextStartedActivity?.component?.className
     }
 
+    private val server = SPUtils.getInstance().getString(AppConfig.HTTP_MODEL_URL_NEW)
+
+    /** Signed out as a customer, a first launch again, the server setting as it was. */
     @After
-    fun resetRole() = LocalUserManager.setmRole(LocalUserManager.ROLE.CUSTOMER)
+    fun reset() {
+        LocalUserManager.setmRole(LocalUserManager.ROLE.CUSTOMER)
+        LocalUserManager.clearLoginState()
+        SPUtils.getInstance().remove("APP_FIRST_IN")
+        if (server.isEmpty()) SPUtils.getInstance().remove(AppConfig.HTTP_MODEL_URL_NEW)
+        else SPUtils.getInstance().put(AppConfig.HTTP_MODEL_URL_NEW, server)
+    }
 
     @Test
     fun firstLaunchGoesOnOnlyOnceTheAgreementIsAccepted() {

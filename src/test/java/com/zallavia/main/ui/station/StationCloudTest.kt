@@ -1,12 +1,9 @@
 package com.zallavia.main.ui.station
 
-import android.os.Looper
 import com.zallavia.main.CloudTest
 import com.zallavia.stub.cloud.CloudServer
 import org.junit.After
 import org.junit.Before
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** The station tests' setup: the cloud stand-in as the app's server, signed in as the owner, stopped after each test. */
 abstract class StationCloudTest {
@@ -21,8 +18,5 @@ abstract class StationCloudTest {
     fun stopCloud() = server.stop()
 
     /** Waits for the check while the main looper's clock follows real time, so the screens' delayed steps run. */
-    fun waitFor(check: () -> Boolean) = CloudTest.waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        check()
-    }
+    fun waitFor(check: () -> Boolean) = CloudTest.waitFor(condition = check)
 }

@@ -15,6 +15,7 @@ import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.ui.station.StationCloudTest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,6 +42,12 @@ class HomeTabTest : StationCloudTest() {
         val a = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         waitFor { a.supportFragmentManager.fragments.any { it is F } }
         return a.supportFragmentManager.fragments.filterIsInstance<F>().first()
+    }
+
+    @After
+    fun forgetHome() {
+        AppConfig.isSingleStation = false
+        listOf("HomeGuide", "USER_STATION_GUIDE").forEach { SPUtils.getInstance().remove(it) }
     }
 
     private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id)

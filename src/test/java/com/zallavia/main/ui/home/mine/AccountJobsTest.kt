@@ -14,6 +14,7 @@ import com.hjq.demo.other.AppConfig
 import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.CloudTest.waitFor
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.home.HomeActivity
 import com.zallavia.main.ui.home.main.HomeVm
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Account jobs from their screens: update (A3), sample station (A7), logout (A11), agreement (A12), delete account (A13), internal tools (A14), Mine profile (E1). */
 @RunWith(RobolectricTestRunner::class)
@@ -47,11 +47,6 @@ class AccountJobsTest {
         server.stop()
         LocalUserManager.setAccount("")
         listOf("HomeGuide", "custom_urls", "use_system_model", "custom_model_url").forEach { SPUtils.getInstance().remove(it) }
-    }
-
-    private fun waitFor(check: () -> Boolean) = CloudTest.waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        check()
     }
 
     /** No request of the app is under way (e.g. the logout a screen sent on its way out). */
@@ -71,16 +66,6 @@ class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         (0 until list.childCount).map { list.getChildAt(it) }.firstNotNullOf(pick).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun mineTab(): MineFragment {
-        SPUtils.getInstance().put("HomeGuide", false)
-        AppConfig.isSingleStation = false
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitFor { home.viewPager?.adapter != null }
-        home.switchFragment(2)
-        waitFor { home.supportFragmentManager.fragments.any { it is MineFragment } }
-        return home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().first()
     }
 
     @Test
@@ -104,14 +89,14 @@ class AccountJobsTest {
 
     @Test
     fun theMineTabShowsTheSignedInProfile() {
-        val mine = mineTab()
+        val mine = CloudTest.mineTab()
         waitFor { mine.tvUserName.text.isNotEmpty() }
         assertEquals(Store.OWNER, mine.tvUserName.text.toString())
     }
 
     @Test
     fun loggingOutFromMineClearsTheSessionAndOpensLogin() {
-        val mine = mineTab()
+        val mine = CloudTest.mineTab()
         val home = mine.requireActivity()
         mine.btnQuit.performClick()
         dialog(R.id.tv_ui_confirm).performClick()

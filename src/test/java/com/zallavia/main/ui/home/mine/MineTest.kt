@@ -1,6 +1,8 @@
 package com.zallavia.main.ui.home.mine
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.blankj.utilcode.util.GsonUtils
@@ -9,7 +11,7 @@ import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.Company
 import com.zallavia.main.common.bean.User
-import com.zallavia.main.ui.home.mine.usersetting.UserSettingVm
+import com.zallavia.main.ui.home.mine.usersetting.CommonSettingActivity
 import com.zallavia.stub.cloud.Store
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
-/** The owner's "mine" jobs (E1–E5) against the cloud stand-in. */
+/** The owner's "mine" jobs (E1–E5; E2 name and avatar) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val server = CloudTest.start()
@@ -81,12 +85,32 @@ class MineTest {
     }
 
     @Test
-    fun externalControlPermissionIsKept() {
-        val vm = UserSettingVm()
-        val seen = CloudTest.record(vm.action)
-        vm.setPermissionStatue(owner, context, 0)
+    fun externalControlChosenOnItsScreenIsWhatItShowsNextTime() {
+        val screen = Robolectric.buildActivity(CommonSettingActivity::class.java).setup().get()
+        CloudTest.waitUntil { screen.tvPermissionSelect.text.isNotEmpty() }
+        assertEquals(context.getString(R.string.只允许查看), screen.tvPermissionSelect.text.toString())
+        val seen = CloudTest.record(screen.mCurrentVM.action)
+        screen.clPermission.performClick()
+        CloudTest.pickMenu(context.getString(R.string.允许查看及设置))
         CloudTest.next(seen) { it.action == "showToast" }
-        vm.getPermissionStatue(owner, context)
-        assertEquals(0, CloudTest.next(seen) { it.action == "permission_setting" }?.msg)
+        val again = Robolectric.buildActivity(CommonSettingActivity::class.java).setup().get()
+        CloudTest.waitUntil { again.tvPermissionSelect.text.isNotEmpty() }
+        assertEquals(context.getString(R.string.允许查看及设置), again.tvPermissionSelect.text.toString())
+    }
+
+    @Test
+    fun avatarPickedOnTheProfileScreenIsUploadedAndKept() {
+        val user = Intent().putExtra("user", GsonUtils.toJson(profile()))
+        val screen = Robolectric.buildActivity(SetUserInfoActivity::class.java, user).setup().get()
+        val seen = CloudTest.record(screen.mCurrentVM.action)
+        screen.sbAvatar.performClick()
+        val picture = File(context.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        // No crop screen on this device: the picked picture itself is uploaded.
+        val crop = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_CANCELED, Intent().putExtra("error", "no crop activity"))
+        CloudTest.next(seen) { it.action == "ACTION_SET_USER_AVATAR" }
+        assertTrue(profile()!!.headerImgUrl!!.startsWith(server.url() + "/oss/"))
     }
 }
