@@ -25,13 +25,11 @@ object PasswordUtils {
         return v % 900000 + 100000
     }
 
-    /** 8-16 位，只含字母、数字与常用符号，且字母与数字都有；不合规返回提示，合规返回 null */
+    /** 账户密码规则（与注册、找回密码相同）：8-20 位，字母与数字都有；不合规返回该规则的提示，合规返回 null */
     fun isPassowrd(password: CharSequence?): String? {
         val p = password?.toString() ?: ""
         return when {
-            p.length !in 8..16 -> StringUtils.getString(R.string.密码长度规则)
-            !p.all { it in '!'..'~' } -> StringUtils.getString(R.string.密码字符规则)
-            !p.any { it.isLetter() } || !p.any { it.isDigit() } -> StringUtils.getString(R.string.密码组合规则)
+            p.length !in 8..20 || !p.any { it.isLetter() } || !p.any { it.isDigit() } -> StringUtils.getString(R.string.账户_密码规则)
             else -> null
         }
     }
@@ -40,7 +38,7 @@ object PasswordUtils {
     fun isPassowrdKC541WIFI(password: String?): String? {
         val p = password ?: ""
         return when {
-            p.length !in 8..63 -> StringUtils.getString(R.string.密码长度规则)
+            p.length !in 8..63 -> StringUtils.getString(R.string.值范围xx1).replace("[xx1]", "8-63")
             !p.all { it in ' '..'~' } -> StringUtils.getString(R.string.密码字符规则)
             else -> null
         }

@@ -31,6 +31,7 @@ import com.zallavia.local.util.security.SecurityAccountState
 import com.zallavia.local.util.security.SecurityRole
 import com.zallavia.local.util.security.SecuritySessionUtil
 import com.zallavia.local.util.wifi.bean.WifiDeviceBean
+import com.zallavia.main.CloudTest
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
 import java.io.File
@@ -113,9 +114,14 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertFalse(SecurityAccountState.isLogin)
     }
 
-    /** L14: the collector hotspot password is changed, then the session ends. */
+    /** L14: the collector hotspot password is changed, then the session ends; a short one is refused with its rule. */
     @Test
     fun hotspotPasswordIsChanged() {
+        val short = screen(ChangeWifiPasswordActivity::class.java)
+        short.etPasswordNew.setText("short12")
+        short.etPasswordConfirm.setText("short12")
+        short.btnResetPassword.performClick()
+        assertEquals("值范围：8-63", toast())
         val screen = screen(ChangeWifiPasswordActivity::class.java)
         screen.etPasswordNew.setText("newpass123")
         screen.etPasswordConfirm.setText("newpass123")
@@ -125,7 +131,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals("newpass123", device.setting("ap")?.get("passwd")?.asString)
     }
 
-    /** L16: the manufacturer turns the collector's web page off, then restarts and resets the collector. */
+    /** L16: the manufacturer turns the collector's web page off, then restarts and resets the collector; with no answer the screen tells to retry. */
     @Test
     fun collectorWebPageRestartAndReset() {
         signIn(Role.MANUFACTURERROLE)
@@ -143,6 +149,13 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
             assertEquals(1, device.setting("option")?.get(key)?.asInt)
         }
         assertNull(device.setting("web"))
+        device.stop()
+        val silent = screen(EngineeringOptionActivity::class.java)
+        val seen = CloudTest.record(silent.mCurrentVM.mAction)
+        silent.llCollectorRestart.performClick()
+        confirm()
+        val retry = RuntimeEnvironment.getApplication().getString(R.string.网络提示_请稍后重试)
+        assertEquals(retry, CloudTest.next(seen) { it.action == "showToast" }?.message)
     }
 
     /** L20: remote servers A/B and DNS as the collector holds them; a new port for A is saved. */

@@ -31,6 +31,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import javax.xml.parsers.SAXParserFactory
 
 /**
@@ -63,6 +64,10 @@ abstract class DeviceStandIn {
         }
         return read()
     }
+
+    /** The text of the toast shown last. */
+    protected fun toast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
     /** Turns the stand-in into a KC541 and signs in (as its user by default), as the KC541 login screen does. */
     protected fun loginKc541(user: String = Kc541Routes.USER, password: String = Kc541Routes.USER_PASSWORD) {

@@ -176,7 +176,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
         assertEquals(LocalLoginActivity::class.java.name, started())
     }
 
-    /** L5: an encrypted collector asks for an owner password first, then logs in with it; from the collector menu the bound phone resets it. */
+    /** L5: an encrypted collector asks for an owner password first (a short one is refused with its rule), then logs in with it; from the collector menu the bound phone resets it. */
     @Test
     fun ownerPasswordSetLoginAndReset() {
         device.setEncrypted(true)
@@ -185,6 +185,11 @@ class LocalLoginJobsTest : DeviceStandIn() {
         val login = screen(LocalLoginActivity::class.java)
         val first = startedIntent()!!
         assertEquals(true, first.getBooleanExtra("is0000", false))
+        val short = screen(ResetPasswordLocalActivity::class.java, first)
+        short.etPasswordNew.setText("owner12")
+        short.etPasswordConfirm.setText("owner12")
+        short.btnResetPassword.performClick()
+        assertEquals(app.getString(R.string.账户_密码规则), toast())
         setPassword(first, "owner1234")
 
         loginAs(login, R.id.llUser, "wrong1234")

@@ -136,7 +136,7 @@ object SecurityAlarmPollingUtil {
                 }).startAnalysis()
             }
 
-            override fun onFail(error: String, e: Exception) {
+            override fun onFail(error: String?, e: Exception?) {
                 Timber.tag(TAG).w("告警轮询透传失败：$error", e)
                 scheduleNext()
             }

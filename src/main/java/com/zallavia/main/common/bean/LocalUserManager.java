@@ -104,10 +104,13 @@ public class LocalUserManager {
 
     public static void exitLogin(LifecycleOwner lifecycleOwner) {
 
-        // State is cleared before the request, so the app is logged out even if the call never
-        // returns. It is cleared again on either outcome.
+        // The request carries the session's token itself, as the state is cleared before it goes
+        // out, so the app is logged out even if the call never returns. It is cleared again on
+        // either outcome.
+        LoginOutApi api = new LoginOutApi();
+        api.setAuthorization(getAuthorization());
         clearLoginState();
-        EasyHttp.post(lifecycleOwner).api(new LoginOutApi()).request(new OnHttpListener<Object>() {
+        EasyHttp.post(lifecycleOwner).api(api).request(new OnHttpListener<Object>() {
             @Override
             public void onSucceed(Object result) {
                 clearLoginState();

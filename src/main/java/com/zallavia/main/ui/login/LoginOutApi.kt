@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.login
 
+import com.hjq.http.annotation.HttpHeader
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.config.IRequestHandler
 import com.hjq.http.request.HttpRequest
@@ -7,6 +8,10 @@ import okhttp3.Response
 import java.lang.reflect.Type
 
 class LoginOutApi:IRequestApi, IRequestHandler {
+    /** The session that ends: sent as a header, since exitLogin clears the stored one as the request goes out. */
+    @HttpHeader
+    var authorization: String? = null
+
     override fun getApi(): String {
         return "/server-user/auth/app/logout"
     }

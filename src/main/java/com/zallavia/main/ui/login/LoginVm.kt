@@ -180,9 +180,9 @@ class LoginVm : BaseVM() {
                         LocalUserManager.setLoginUser(user)
                         return
                     }
-                    // For this one username an empty account is stored instead of the name typed
-                    // in.
-                    if (username == "demo@example.com") {
+                    // For the sample station's demo account an empty account is stored instead of
+                    // the name, so it does not fill the login.
+                    if (username == "demo@sample.example") {
                         LocalUserManager.setAccount("")
                     } else {
                         LocalUserManager.setAccount(username)

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.core.Controller
@@ -143,7 +144,8 @@ class RegisterContainerFragment : AppVmFragment<RegisterVm>() {
         registerMode(arguments?.getInt("type") ?: TYPE_PHONE)
         initAgreement()
         initListener()
-        this.loginVm = getVM(LoginVm::class.java)
+        // Scoped to this tab: the phone and e-mail tabs each observe their own LoginVm.
+        this.loginVm = ViewModelProvider(this).get(LoginVm::class.java)
 
         // The SN may arrive through setPnNumber before the view exists, so the stored value is
         // applied here, before the watcher is added, so restoring it fires no listener.

@@ -5,10 +5,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.hjq.demo.R
+import com.hjq.http.EasyConfig
+import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.bean.DeviceSettingItemData
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
+import com.zallavia.main.ui.device.control.DeviceRemoteVm
 import com.zallavia.main.ui.device.detail.GeneratorActivity
 import com.zallavia.stub.cloud.Store
 import org.junit.After
@@ -45,11 +48,13 @@ class DeviceSettingsTest : DeviceCloudTest() {
         assertEquals("On", generatorFunction())
     }
 
+    /** Leaving the screen releases the device's control lock: another user finds it free. */
     @Test
     fun d18RemoteSettingAsksThePasswordThenWrites() {
         LocalUserManager.setAccount(Store.OWNER)
         val intent = Intent().putExtra("deviceId", 1L).putExtra("deviceSn", "INV0000000001")
-        val a = Robolectric.buildActivity(DeviceRemoteActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(DeviceRemoteActivity::class.java, intent).setup()
+        val a = screen.get()
         CloudTest.waitUntil { a.mFragmentList.isNotEmpty() && a.mFragmentList[0].rvList != null }
         val f = a.mFragmentList[0]
         val rv = f.rvList!!
@@ -69,5 +74,12 @@ class DeviceSettingsTest : DeviceCloudTest() {
         a.refreshData()
         CloudTest.next(seen) { it.action == "ACTION_GET_REMOTE_DATA_REFRESH_SUCCESS" }
         assertEquals("1", (a.mFragmentList[0].mAdapter.getItem(3).data as DeviceSettingItemData).propertyValue)
+        screen.pause().stop().destroy()
+        CloudTest.waitUntil { EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0 }
+        CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
+        val other = DeviceRemoteVm()
+        val busy = CloudTest.record(other.action)
+        other.checkDeviceControlling(ApplicationLifecycle.getInstance(), a, "1")
+        assertEquals(emptyList<String>(), CloudTest.next(busy) { it.action == "ACTION_CHECK_CONTROLLING_SUCCESS" }?.msg)
     }
 }

@@ -2,6 +2,8 @@ package com.zallavia.main.ui.home
 
 import android.app.Activity
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +12,7 @@ import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.CloudTest.waitFor
+import com.zallavia.main.ui.device.DeviceListActivity
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.home.alarm.AlarmDetailActivity
 import com.zallavia.main.ui.home.alarm.AlarmFragment
@@ -138,16 +141,21 @@ class OwnerJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(order).resultCode)
     }
 
+    /** The warning's link opens the station's devices with the station's write permission. */
     @Test
     fun c4StationAlarmsWarnOfOfflineDevices() {
         server.setDeviceOffline("INV0000000001", true)
         val intent = Intent(app, RealTimeAlarmActivity::class.java).putExtra("stationId", 1L)
-            .putExtra("fromStation", true).putExtra("fromStationAnd", true)
+            .putExtra("fromStation", true).putExtra("fromStationAnd", true).putExtra("wPermission", false)
         val list = Robolectric.buildActivity(RealTimeAlarmActivity::class.java, intent).setup().get()
         val alarms = list.supportFragmentManager.fragments.filterIsInstance<AlarmFragment>().first()
         waitFor { alarms.tvOfflineNote.text.isNotEmpty() }
         assertEquals("有1台设备离线，点击查看设备运行情况", alarms.tvOfflineNote.text.toString())
         assertEquals(View.VISIBLE, alarms.clOfflineTitle.visibility)
+        val note = alarms.tvOfflineNote.text as Spanned
+        note.getSpans(0, note.length, ClickableSpan::class.java)[0].onClick(alarms.tvOfflineNote)
+        val devices = Robolectric.buildActivity(DeviceListActivity::class.java, started(list)).setup().get()
+        assertFalse(devices.wpermission)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zallavia.main.ui.language
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
@@ -26,6 +27,7 @@ class LanguageSelectTest {
         SPUtils.getInstance().remove("language_key")
     }
 
+    /** The dialog asks once ("?"), the chosen language is kept and login opens again. */
     @Test
     fun theChosenLanguageIsKeptAndLoginOpensAgain() {
         val intent = Intent(RuntimeEnvironment.getApplication(), LanguageSelectActivity::class.java)
@@ -33,6 +35,8 @@ class LanguageSelectTest {
         val screen = Robolectric.buildActivity(LanguageSelectActivity::class.java, intent).setup().get()
         val row = screen.rvList.findViewHolderForAdapterPosition(1)?.itemView ?: View(screen)
         screen.adapter.getOnItemClickListener()?.onItemClick(screen.adapter, row, 1)
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message_message).text.toString()
+        assertEquals("确定修改语言为${screen.adapter.getItem(1).languageName}?", message)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals(1, SPUtils.getInstance().getInt("language_key", -1))

@@ -8,6 +8,7 @@ import com.zallavia.main.ui.forgetpwd.ForgetPasswordAction
 import com.zallavia.main.ui.forgetpwd.ForgetPasswordVm
 import com.zallavia.main.ui.forgetpwd.SetNewPasswordActivity
 import com.zallavia.stub.cloud.Store
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,9 +37,14 @@ class AccountTest {
         CloudTest.next(seen) { it.action == "ver_code_send" }
     }
 
+    /** Registers from the screen's e-mail tab. */
     @Test
     fun registeredOwnerCanSignIn() {
-        val vm = RegisterVm()
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        (screen.mIndicator.navigator as CommonNavigator).titleContainer.getChildAt(1).performClick()
+        CloudTest.waitUntil { screen.supportFragmentManager.fragments.size == 2 }
+        val vm = screen.supportFragmentManager.fragments.filterIsInstance<RegisterContainerFragment>()
+            .single { it.mRegisterMode == RegisterContainerFragment.TYPE_EMAIL }.mCurrentVM
         val seen = CloudTest.record(vm.action)
         vm.sendVerCode(owner, context, "", "", "", "new@mail.example", 1, 1, randomNumber = "100001")
         CloudTest.next(seen) { it.action == "ver_code_send" }

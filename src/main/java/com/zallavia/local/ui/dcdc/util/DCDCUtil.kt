@@ -156,7 +156,7 @@ object DCDCUtil {
                 }, 1500)
             }
 
-            override fun onFail(errorMsg: String, e: Exception) {
+            override fun onFail(errorMsg: String?, e: Exception?) {
                 Timber.tag("DCDC").d("$index;${bean.sn}\n设置电池;错误:$cmd2")
                 if (errorCount >= 0) {
                     listener.saveBatteryInfo(false, StringUtils.getString(R.string.通信异常))

@@ -61,7 +61,7 @@ class EngineeringOptionVm : BaseVM() {
 					}
 				}
 
-				override fun onFail(message: String, e: Exception) {
+				override fun onFail(message: String?, e: Exception?) {
 				}
 
 				override fun onfinish() {
@@ -110,7 +110,7 @@ class EngineeringOptionVm : BaseVM() {
 					}
 				}
 
-				override fun onFail(message: String, e: Exception) {
+				override fun onFail(message: String?, e: Exception?) {
 					// 网络请求错误
 					showToast(StringUtils.getString(R.string.网络提示_请稍后重试))
 					// 恢复原值
@@ -151,7 +151,7 @@ class EngineeringOptionVm : BaseVM() {
 					dealLoopWebStatus()
 				}
 
-				override fun onFail(message: String, e: Exception) {
+				override fun onFail(message: String?, e: Exception?) {
 					dealLoopWebStatus()
 				}
 
@@ -197,7 +197,7 @@ class EngineeringOptionVm : BaseVM() {
 					}
 				}
 
-				override fun onFail(message: String, e: Exception) {
+				override fun onFail(message: String?, e: Exception?) {
 					// 网络请求错误
 					showToast(StringUtils.getString(R.string.网络提示_请稍后重试))
 				}
@@ -243,7 +243,7 @@ class EngineeringOptionVm : BaseVM() {
 					}
 				}
 
-				override fun onFail(message: String, e: Exception) {
+				override fun onFail(message: String?, e: Exception?) {
 					// 网络请求错误
 					showToast(StringUtils.getString(R.string.网络提示_请稍后重试))
 				}

@@ -92,7 +92,7 @@ object FaultRecordUtil {
                 }).startAnalysis()
             }
 
-            override fun onFail(point: String, e: Exception?) {
+            override fun onFail(point: String?, e: Exception?) {
                 // This logs the outgoing command, not the exception.
                 Timber.tag("FaultRecord").d("设置读取记录;错误:$data")
                 listener.recordData(null)
@@ -123,7 +123,7 @@ object FaultRecordUtil {
                 FaultRecordCountType(null, str, RequestReCordCountListener(this@FaultRecordUtil)).startAnalysis()
             }
 
-            override fun onFail(point: String, e: Exception?) {
+            override fun onFail(point: String?, e: Exception?) {
                 listener.recordCount(0)
             }
         })
@@ -152,7 +152,7 @@ object FaultRecordUtil {
                 FaultRecordDataType(null, str, RequestRecordListDataListener(this@FaultRecordUtil)).startAnalysis()
             }
 
-            override fun onFail(point: String, e: Exception?) {
+            override fun onFail(point: String?, e: Exception?) {
                 listener.recordData(null)
                 Timber.tag("FaultRecord").d(e, "读取时间数据异常:$point")
             }
@@ -211,7 +211,7 @@ object FaultRecordUtil {
                 }).startAnalysis()
             }
 
-            override fun onFail(point: String, e: Exception?) {
+            override fun onFail(point: String?, e: Exception?) {
                 Timber.tag("FaultRecord").d("设置时间;错误:$data")
                 listener.channelCount(ChannelBean(StringUtils.getString(R.string.下发波形时间异常)))
             }
@@ -278,7 +278,7 @@ object FaultRecordUtil {
                 }).startAnalysis()
             }
 
-            override fun onFail(point: String, e: Exception?) {
+            override fun onFail(point: String?, e: Exception?) {
                 Timber.tag("FaultRecord").d(e, "波形读取进度:错误：$point")
                 if (errorCount >= 10) {
                     listener.channelCount(ChannelBean(StringUtils.getString(R.string.波形读取状态异常)))
@@ -339,7 +339,7 @@ object FaultRecordUtil {
                 }).startAnalysis()
             }
 
-            override fun onFail(point: String, e: Exception?) {
+            override fun onFail(point: String?, e: Exception?) {
                 Timber.tag("FaultRecord").d(e, "波形读取进度:错误：$point")
                 if (errorCount >= 10) {
                     listener.channelCount(ChannelBean(StringUtils.getString(R.string.波形百分比读取异常)))
@@ -384,7 +384,7 @@ object FaultRecordUtil {
                 }).startAnalysis()
             }
 
-            override fun onFail(point: String, e: Exception?) {
+            override fun onFail(point: String?, e: Exception?) {
                 // Only transport failures are retried, up to 4 attempts. A response that does not
                 // parse is reported at once.
                 if (errorCount >= 3) {

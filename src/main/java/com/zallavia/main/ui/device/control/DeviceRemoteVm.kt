@@ -8,6 +8,7 @@ import com.hjq.demo.app.vm.vm.BaseVM
 import com.hjq.demo.http.exception.TokenException
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
+import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.hjq.http.listener.OnHttpListener
 import com.zallavia.base.http.bean.BaseResponse
 import com.zallavia.base.http.bean.ListResponse
@@ -108,8 +109,9 @@ class DeviceRemoteVm : BaseVM() {
     fun lockDevice(lifecycleOwner: LifecycleOwner, context: Context, deviceIds: String) =
         EasyHttp.post(lifecycleOwner).api(LockDeviceApi().apply { this.deviceIds = deviceIds }).request(quiet())
 
+    /** Sent as the screen closes (its onDestroy), so the request is not tied to that screen. */
     fun unlockDevice(lifecycleOwner: LifecycleOwner, context: Context, deviceIds: String) =
-        EasyHttp.post(lifecycleOwner).api(UnLockDeviceApi().apply { this.deviceIds = deviceIds }).request(quiet())
+        EasyHttp.post(ApplicationLifecycle.getInstance()).api(UnLockDeviceApi().apply { this.deviceIds = deviceIds }).request(quiet())
 
     private fun quiet() = object : OnHttpListener<BaseResponse<Any>> {
         override fun onSucceed(result: BaseResponse<Any>?) {}

@@ -108,6 +108,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
         // "stationId" key, getLong returns 0, which is also the newInstance default.
         fromStationId = arguments?.getLong("stationId") ?: -1
         fromStationAnd = arguments?.getBoolean("fromStationAnd") ?: false
+        wpermission = arguments?.getBoolean("wPermission") ?: false
         sn = arguments?.getString("sn") ?: ""
         if (fromStation) {
             // When opened from a station, the list is pre-filtered to that station and SN, and the
@@ -513,7 +514,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
                                     DeviceListActivity::class.java
                                 )
                                 intent.putExtra("stationId", fromStationId)
-                                intent.putExtra("wPermission", wpermission)
+                                intent.putExtra("wpermission", wpermission)
                                 intent.putExtra("fixOffline", true)
                                 startActivity(intent)
 

@@ -488,9 +488,10 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
 
     override fun onResume() {
         // Info is refetched every time the fragment resumes. This refreshes it after returning
-        // from the edit, alarm, device and scanner screens.
-        mCurrentVM.getMicroGridStationInfo(this, mContext!!, mStationId ?: 0)
+        // from the edit, alarm, device and scanner screens. super.onResume() first runs initView
+        // on the first resume, which sets mStationId.
         super.onResume()
+        mCurrentVM.getMicroGridStationInfo(this, mContext!!, mStationId ?: 0)
     }
 
 

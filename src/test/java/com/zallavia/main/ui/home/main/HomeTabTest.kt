@@ -13,6 +13,7 @@ import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.home.HomeActivity
 import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
+import com.zallavia.main.ui.map.gaode.bean.SubmitStationBean
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.ui.station.StationCloudTest
 import org.junit.After
@@ -30,10 +31,10 @@ import org.robolectric.shadows.ShadowDialog
 /** The owner's home tab: several stations (B1), one station (B2), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : StationCloudTest() {
-    private inline fun <reified F : Fragment> home(single: Boolean, guideSeen: Boolean = true): F {
+    private inline fun <reified F : Fragment> home(single: Boolean, guideSeen: Boolean = true, others: String = "2,3"): F {
         if (single) {
             val vm = GaodeVm()
-            vm.deleteStation(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), "2,3")
+            vm.deleteStation(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), others)
             waitFor { vm.deleteResult.value == true }
         }
         SPUtils.getInstance().put("HomeGuide", !guideSeen)
@@ -64,6 +65,18 @@ class HomeTabTest : StationCloudTest() {
         val name = text(home<SingleStationHomeFragment>(single = true), R.id.tv_station_detail_name)
         waitFor { name.text.isNotEmpty() }
         assertEquals("Hillside PV", name.text.toString())
+    }
+
+    /** B3: the one station is a micro-grid (its owner set the type on the station's edit page); its home shows it. */
+    @Test
+    fun oneMicroGridStationShowsItsOwnHome() {
+        val edit = GaodeVm()
+        edit.updateStation(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), 3,
+            SubmitStationBean().apply { stationName = "Farm Micro-grid"; stationType = "703" })
+        waitFor { edit.action.value?.action == "ACTION_EDIT_STATION_SUCCESS" }
+        val name = text(home<SingleMicroStationFragment>(single = true, others = "1,2"), R.id.tv_station_detail_name)
+        waitFor { name.text.isNotEmpty() }
+        assertEquals("Farm Micro-grid", name.text.toString())
     }
 
     @Test

@@ -85,6 +85,7 @@ class AccountJobsTest {
         tapRow(dialog(R.id.rv_menu_list) as RecyclerView) { it.takeIf { (it as TextView).text == app.getString(R.string.示例电站) } }
         assertEquals(HomeActivity::class.java.name, started(login))
         assertTrue(LocalUserManager.isSimpleUser())
+        assertEquals("", LocalUserManager.getAccount())
     }
 
     @Test
@@ -94,14 +95,19 @@ class AccountJobsTest {
         assertEquals(Store.OWNER, mine.tvUserName.text.toString())
     }
 
+    /** The server ends the session too: its token no longer opens a path that needs one. */
     @Test
     fun loggingOutFromMineClearsTheSessionAndOpensLogin() {
         val mine = CloudTest.mineTab()
         val home = mine.requireActivity()
+        val token = LocalUserManager.getAuthorization()
         mine.btnQuit.performClick()
         dialog(R.id.tv_ui_confirm).performClick()
         assertFalse(LocalUserManager.isLogin())
         assertEquals(LoginActivity::class.java.name, started(home))
+        waitFor { idle() }
+        val asked = okhttp3.Request.Builder().url(server.url() + "/app/customer/getCustomerInfo").header("authorization", token).build()
+        assertTrue(okhttp3.OkHttpClient().newCall(asked).execute().body()!!.string().contains("\"code\":901"))
     }
 
     @Test

@@ -131,7 +131,7 @@ public class AddMQTTSettingVm() : BaseVM() {
                 protocols.value = null
             }
 
-            public override fun onFail(error: String, e: Exception) {
+            public override fun onFail(error: String?, e: Exception?) {
                 protocols.value = null
             }
 
@@ -174,7 +174,7 @@ public class AddMQTTSettingVm() : BaseVM() {
                 serverCertificates.value = null
             }
 
-            public override fun onFail(error: String, e: Exception) {
+            public override fun onFail(error: String?, e: Exception?) {
                 serverCertificates.value = null
             }
 
@@ -215,7 +215,7 @@ public class AddMQTTSettingVm() : BaseVM() {
                 clientCertificates.value = null
             }
 
-            public override fun onFail(error: String, e: Exception) {
+            public override fun onFail(error: String?, e: Exception?) {
                 clientCertificates.value = null
             }
 
@@ -256,7 +256,7 @@ public class AddMQTTSettingVm() : BaseVM() {
                 clientKeyFiles.value = null
             }
 
-            public override fun onFail(error: String, e: Exception) {
+            public override fun onFail(error: String?, e: Exception?) {
                 clientKeyFiles.value = null
             }
 
@@ -317,7 +317,7 @@ public class AddMQTTSettingVm() : BaseVM() {
                 saveResult.value = false
             }
 
-            public override fun onFail(error: String, e: Exception) {
+            public override fun onFail(error: String?, e: Exception?) {
                 saveResult.value = false
             }
 
