@@ -137,16 +137,10 @@ final class AgentRoutes {
 
     static void register(CloudServer r) {
         r.add("/app/agent/getDeviceStatistics", c -> {
-            int online = 0;
-            int normal = 0;
-            int total = 0;
-            for (JsonObject d : c.s.t("device")) {
-                total++;
-                online += Store.is(d, "statusCode", 4) ? 0 : 1;
-                normal += Store.is(d, "statusCode", 1) ? 1 : 0;
-            }
-            return obj("total", total, "install", obj("thisMonth", total, "lastMonth", 0), "status", obj("total",
-                    total, "online", online, "offline", total - online, "normal", normal, "abnormal", online - normal));
+            // The inverters under the request's filters, counted by status (1 offline, 2 normal, 3 abnormal).
+            JsonArray devices = DeviceRoutes.devices(c, "inverter", "storage");
+            return obj("total", devices.size(), "install", obj("thisMonth", devices.size(), "lastMonth", 0), "status",
+                    DeviceRoutes.statusCounts(devices));
         });
         r.add("/app/agent/getCollectorStatistics", c -> {
             int online = 0;

@@ -87,9 +87,12 @@ public final class CloudServer {
         store.release = Store.obj("version", version, "updateDetail", updateDetail, "forceUpdate", forceUpdate);
     }
 
-    /** Puts the device with this SN offline (statusCode 3), or back to normal (1). */
+    /** Puts the device with this SN offline (statusCode 1), or back to normal (2). */
     public void setDeviceOffline(String sn, boolean offline) {
-        store.get("device", "sn", sn).addProperty("statusCode", offline ? 3 : 1);
+        JsonObject d = store.get("device", "sn", sn);
+        d.addProperty("statusCode", offline ? 1 : 2);
+        d.addProperty("status", offline ? 1 : 2);
+        d.addProperty("statusDescription", offline ? "offline" : "normal");
     }
 
     void add(String path, Handler handler) {

@@ -36,7 +36,7 @@ final class DeviceRoutes {
     }
 
     /** Devices of the caller (one station when stationId/plantId is given), filtered by kinds and keyword. */
-    private static JsonArray devices(CloudServer.Call c, String... kinds) {
+    static JsonArray devices(CloudServer.Call c, String... kinds) {
         long station = stationId(c);
         String key = c.str("keyword") != null ? c.str("keyword") : c.str("deviceSn") != null ? c.str("deviceSn")
                 : c.str("sn");
@@ -56,7 +56,7 @@ final class DeviceRoutes {
                         || d.get("deviceName").getAsString().contains(key))
                         && (c.str("deviceModel") == null || c.str("deviceModel").isEmpty()
                         || Store.is(d, "deviceModel", c.str("deviceModel")))
-                        && matches(c, d, "status", "statusCode") && matches(c, d, "deviceStatus", "statusCode")
+                        && status(c.str("status"), d) && status(c.str("deviceStatus"), d)
                         && matches(c, d, "collectorId", "collectorId") && matches(c, d, "collectorSn", "collectorSn")
                         && matches(c, d, "companyId", "companyId") && matches(c, d, "stationName", "stationName")
                         && matches(c, d, "deviceType", "deviceType")) {
@@ -65,6 +65,24 @@ final class DeviceRoutes {
             }
         }
         return out;
+    }
+
+    /** The device status filter: 1 offline, 2 normal, 3 abnormal, 4 online (normal or abnormal). */
+    private static boolean status(String filter, JsonObject d) {
+        return filter == null || filter.isEmpty() || Store.is(d, "statusCode", filter)
+                || "4".equals(filter) && !Store.is(d, "statusCode", 1);
+    }
+
+    /** Counts of a device list by status: total, online, offline, normal, abnormal. */
+    static JsonObject statusCounts(JsonArray devices) {
+        int offline = 0;
+        int abnormal = 0;
+        for (JsonElement e : devices) {
+            offline += Store.is(e.getAsJsonObject(), "statusCode", 1) ? 1 : 0;
+            abnormal += Store.is(e.getAsJsonObject(), "statusCode", 3) ? 1 : 0;
+        }
+        return obj("total", devices.size(), "online", devices.size() - offline, "offline", offline, "normal",
+                devices.size() - offline - abnormal, "abnormal", abnormal);
     }
 
     private static boolean matches(CloudServer.Call c, JsonObject row, String param, String field) {
@@ -81,16 +99,40 @@ final class DeviceRoutes {
                 name = e.getAsJsonObject().get("name").getAsString();
             }
         }
-        return obj("name", name, "key", property, "value", value, "remark", property, "range", "0-100000",
-                "unit", "");
+        return obj("name", name, "key", property, "value", value, "remark", property, "range", range(d, property),
+                "unit", property.endsWith("SOC") ? "%" : property.endsWith("Power") || property.equals("maxGridDrawn")
+                        ? "W" : "");
     }
 
-    /** The choices of an option point: the four work modes, or off/on. */
+    /** A point's range: SOC points 0-100, power points up to the rated power in W, option points their codes. */
+    private static String range(JsonObject d, String property) {
+        if (property.endsWith("SOC")) {
+            return "0-100";
+        }
+        if (property.endsWith("Power") || property.equals("maxGridDrawn")) {
+            return "0-" + Math.round(d.get("ratedPower").getAsDouble() * 1000);
+        }
+        JsonArray choices = options(property);
+        return "0-" + choices.get(choices.size() - 1).getAsJsonObject().get("code").getAsString();
+    }
+
+    /** The work mode a device is set to: its option {key, name, code}. */
+    static JsonObject workMode(JsonObject d) {
+        String value = d.getAsJsonObject("settings").get("workMode").getAsString();
+        for (JsonElement e : options("workMode")) {
+            if (e.getAsJsonObject().get("code").getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return obj("key", "", "name", value, "code", value);
+    }
+
+    /** The choices of an option point: the work modes under the keys and codes WorkModeActivity reads, or off/on. */
     private static JsonArray options(String property) {
         if ("WorkMode".equals(property) || "workMode".equals(property)) {
-            return arr(obj("key", "1", "name", "Self-use", "code", "1"), obj("key", "2", "name", "Backup", "code", "2"),
-                    obj("key", "3", "name", "Peak shaving", "code", "3"),
-                    obj("key", "4", "name", "Energy scheduling", "code", "4"));
+            return arr(obj("key", "selfuse", "name", "Self-use", "code", 0), obj("key", "backup", "name", "Backup",
+                    "code", 1), obj("key", "peakcut", "name", "Peak shaving", "code", 2), obj("key", "energy", "name",
+                    "Energy scheduling", "code", 3));
         }
         if ("weatherMode".equals(property)) {
             return arr(obj("key", "0", "name", "Disabled", "code", "0"), obj("key", "1", "name", "Storm", "code", "1"),
@@ -174,31 +216,37 @@ final class DeviceRoutes {
         r.add("/app/device/listDeviceOfOm", c -> Store.page(devices(c, "inverter", "storage"), c).get("result"));
         r.add("/app/device/listDeviceForInverterManager", c -> Store.page(devices(c, "inverter", "storage"), c)
                 .get("result"));
-        r.add("/app/device/listInverterDeviceType", c -> arr(obj("deviceTypeCode", "1", "deviceTypeName",
-                "Grid-tied inverter"), obj("deviceTypeCode", "2", "deviceTypeName", "Hybrid storage inverter")));
+        r.add("/app/device/listInverterDeviceType", c -> types(devices(c, "inverter", "storage")));
         r.add("/app/device/getOtherDevice", c -> Store.page(devices(c, "battery", "meter"), c));
-        r.add("/app/device/listStationOtherDeviceType", c -> arr(obj("deviceTypeCode", 3, "deviceTypeName", "Battery"),
-                obj("deviceTypeCode", 4, "deviceTypeName", "Meter")));
+        r.add("/app/device/listStationOtherDeviceType", c -> types(devices(c, "battery", "meter")));
         r.add("/app/device/listLoggerDeviceType", c -> arr(obj("collectorTypeCode", 1, "collectorTypeName", "WiFi collector"),
                 obj("collectorTypeCode", 2, "collectorTypeName", "4G collector")));
         r.add("/app/device/getDeviceDetailData", c -> {
             JsonObject d = device(c).deepCopy();
             JsonObject col = c.s.find("collector", "collectorId", d.get("collectorId").getAsLong());
             d.addProperty("collectorSn", col == null ? "" : col.get("sn").getAsString());
-            // The detail's states: 2 running, 1 offline; its live values and control entries (typeCode) in the
-            // form the app's detail bean reads.
-            d.addProperty("deviceState", Store.is(d, "statusCode", 1) ? 2 : 1);
+            // The detail's state is the device status (1 offline, 2 running, 3 abnormal); its live values and
+            // control entries (typeCode) in the form the app's detail bean reads.
+            d.add("deviceState", d.get("statusCode"));
             d.addProperty("createTime", Store.now());
             boolean storage = Store.is(d, "kind", "storage");
             d.add("deviceRunningData", obj("onOffStatus", d.get("onOff").getAsString(), "followed",
                     d.get("followed").getAsBoolean() ? 1 : 0, "currentPower", d.get("activePower").getAsString(),
                     "currentPowerUnit", "kW", "generated", d.get("dayElec").getAsString(), "generatedUnit", "kWh",
                     "workModeValDesc", setting(d, "workMode").get("name"), "soc", storage ? d.get("soc").getAsString() : null,
-                    "socUnit", "%", "selfUse", "80", "selfUseUnit", "%"));
-            d.add("deviceSettingInfos", storage ? arr(obj("typeCode", 0, "typeName", "Work mode"), obj("typeCode", 1,
-                    "typeName", "Self-check"), obj("typeCode", 5, "typeName", "Battery"), obj("typeCode", 6, "typeName",
-                    "Self-use")) : arr(obj("typeCode", 0, "typeName", "Work mode"), obj("typeCode", 1, "typeName",
-                    "Self-check")));
+                    "socUnit", "%", "selfUse", selfUse(d).getAsJsonObject("to").get("selfConsumePercent"),
+                    "selfUseUnit", "%", "isDeviceUpgrade", upgradePending(d)));
+            // DeviceDetailActivity's entries: 0 work mode, 1 self-check, 2 anti-reverse, 3 battery protection,
+            // 4 generator, 5 battery, 6 self-use; the battery ones for a storage inverter only.
+            JsonArray entries = new JsonArray();
+            String[] names = {"Work mode", "Self-check", "Anti-reverse", "Battery protection", "Generator", "Battery",
+                    "Self-use"};
+            for (int type = 0; type < names.length && (storage || Store.is(d, "kind", "inverter")); type++) {
+                if (storage || type < 3 || type == 6) {
+                    entries.add(obj("typeCode", type, "typeName", names[type]));
+                }
+            }
+            d.add("deviceSettingInfos", entries);
             return d;
         });
         r.add("/app/device/getDeviceRunData2", c -> runData(device(c)));
@@ -226,10 +274,6 @@ final class DeviceRoutes {
                 throw new CloudServer.Fail(1, "value must be 0 or 1");
             }
             d.addProperty("onOff", on);
-            d.addProperty("statusCode", on == 1 ? 1 : 4);
-            d.addProperty("statusDescription", on == 1 ? "normal" : "shut down");
-            d.addProperty("deviceState", on == 1 ? 1 : 4);
-            d.addProperty("deviceStateDesc", on == 1 ? "normal" : "shut down");
             return null;
         });
         CloudServer.Handler settingInfo = c -> {
@@ -246,7 +290,7 @@ final class DeviceRoutes {
                     }
                 }
                 items.add(obj("itemName", k, "property", k, "propertyValue", v.get("value"), "permission", 2,
-                        "rangeData", "0-100000", "statusDescriptions", choices));
+                        "rangeData", v.get("range"), "statusDescriptions", choices));
             }
             return arr(obj("title", "Settings", "setData", items, "mutiYKData", arr()));
         };
@@ -278,28 +322,41 @@ final class DeviceRoutes {
                 "/app/device/saveEnergySchedule", "/app/device/saveEnergyScheduleBatch");
         timeRanges(r, "externalControl", "/app/device/getExternalControlTimeRange", null,
                 "/app/device/saveExternalControlTimeRange", null);
-        CloudServer.Handler selfUse = c -> {
-            JsonObject d = device(c);
-            double day = d.get("dayElec").getAsDouble();
-            return obj("from", obj("selfGen", day * 0.8, "consume", day * 0.7, "offGrid", day * 0.2, "unit", "kWh",
-                    "selfGenPercent", "80", "offGridPercent", "20"), "to", obj("selfConsume", day * 0.8, "pvElec", day,
-                    "onGrid", day * 0.2, "unit", "kWh", "selfConsumePercent", "80", "onGridPercent", "20"));
-        };
+        CloudServer.Handler selfUse = c -> selfUse(device(c));
         r.add("/app/device/V2/selfUseConsume", selfUse);
         registerBatteries(r);
         r.add("/app/device/selfUseConsume", selfUse);
         CloudServer.Handler elec = c -> {
+            // The device's energy for the period of `dimension` (0 day ... 4 total) that holds targetTime.
             JsonObject d = device(c);
+            JsonObject s = c.s.get("station", "stationId", d.get("stationId").getAsLong());
+            int dimension = c.num("dimension", 0);
+            double today = d.get("dayElec").getAsDouble();
+            JsonArray points = StationRoutes.period(today, dimension, null, c.str("targetTime"), StationRoutes.year(s));
+            double pv = StationRoutes.total(today, dimension, c.str("targetTime"), points);
+            double[] shares = StationRoutes.shares(arr(d));
+            double price = s.get("dayElec").getAsDouble() <= 0 ? 0 : s.get("revenue").getAsDouble()
+                    / s.get("dayElec").getAsDouble();
             JsonArray x = new JsonArray();
-            JsonArray y = new JsonArray();
-            for (int i = 1; i <= 12; i++) {
-                x.add(String.valueOf(i));
-                y.add(String.valueOf(d.get("dayElec").getAsDouble() * (1 + i % 3)));
+            JsonArray series = new JsonArray();
+            String types = c.str("chooseType") != null ? c.str("chooseType") : c.str("type") != null ? c.str("type")
+                    : "pvPower";
+            for (JsonElement p : points) {
+                x.add(p.getAsJsonObject().get("time"));
             }
-            return obj("elecList", obj("x_data", x, "y_data", arr(obj("name", "PV", "ydata", y))), "listUnit", "kWh",
-                    "elecStatic", d.get("totalElec"), "elecStaticUnit", "kWh",
-                    "consume", d.get("dayElec").getAsDouble() * 0.7, "consumeUnit", "kWh", "revenue",
-                    d.get("dayElec").getAsDouble() * 0.12, "revenueUnit", "USD");
+            for (String type : types.split(",")) {
+                if (!type.trim().isEmpty()) {
+                    JsonArray y = new JsonArray();
+                    for (JsonElement p : points) {
+                        y.add(String.valueOf(StationRoutes.round(p.getAsJsonObject().get("value").getAsDouble()
+                                * StationRoutes.share(type.trim(), shares))));
+                    }
+                    series.add(obj("name", type.trim(), "ydata", y));
+                }
+            }
+            return obj("elecList", obj("x_data", x, "y_data", series), "listUnit", dimension == 0 ? "kW" : "kWh",
+                    "elecStatic", pv, "elecStaticUnit", "kWh", "consume", StationRoutes.round(pv * shares[0]),
+                    "consumeUnit", "kWh", "revenue", StationRoutes.round(pv * price), "revenueUnit", s.get("currencyType"));
         };
         r.add("/app/device/V2/electricityStatistics", elec);
         r.add("/app/device/electricityStatistics", elec);
@@ -346,7 +403,24 @@ final class DeviceRoutes {
             return null;
         });
         r.add("/debug/startSelfCheck", c -> {
-            device(c).addProperty("selfCheck", Store.now());
+            // The check reads the device's points now; its report lists them (ReportBean: pointName, value, unit).
+            JsonObject d = device(c);
+            d.addProperty("selfCheck", Store.now());
+            JsonArray groups = new JsonArray();
+            for (String[] group : new String[][]{{"Grid", "activePower:Active power:kW", "dayElec:Today's energy:kWh",
+                    "ratedPower:Rated power:kW"}, {"Battery", "soc:SOC:%", "soh:SOH:%"}}) {
+                JsonArray rows = new JsonArray();
+                for (int i = 1; i < group.length; i++) {
+                    String[] point = group[i].split(":");
+                    if (Store.is(d, "kind", "storage") || !group[0].equals("Battery")) {
+                        rows.add(obj("pointName", point[1], "value", d.get(point[0]).getAsString(), "unit", point[2]));
+                    }
+                }
+                if (rows.size() > 0) {
+                    groups.add(obj("groupName", group[0], "detail", rows));
+                }
+            }
+            d.add("selfCheckReport", groups);
             return null;
         });
         r.add("/debug/getSelfCheckState", c -> {
@@ -360,14 +434,13 @@ final class DeviceRoutes {
             }
             return obj("sn", d.get("sn"), "stationName", d.get("stationName"), "deviceTypeName",
                     d.get("deviceTypeName"), "deviceModel", d.get("deviceModel"), "time", d.get("selfCheck"), "data",
-                    arr(obj("groupName", "Grid", "detail", arr(obj("name", "Over-voltage trip", "value", "253 V",
-                            "result", "pass")))));
+                    d.get("selfCheckReport"));
         });
         CloudServer.Handler tasks = c -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : devices(c, "inverter", "storage")) {
                 JsonObject d = e.getAsJsonObject();
-                if (!d.has("upgradeConfirmed")) {
+                if (upgradePending(d)) {
                     out.add(obj("logId", d.get("deviceId"), "detailId", d.get("deviceId"), "taskId", d.get("deviceId"),
                             "deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "upgradeDeviceType", 1,
                             "upgradeStatus", 0, "upgradeStatusDesc", "waiting for confirmation", "content",
@@ -395,6 +468,31 @@ final class DeviceRoutes {
         r.add("/device/common/upgrade/app/userConfirmsUpgradeCollector", c -> null);
         r.add("/device/common/upgrade/app/getUpgradeDetailStatus", c -> arr());
         registerCollectors(r);
+    }
+
+    /** A firmware upgrade waits for the owner's confirmation on every inverter until it is confirmed. */
+    private static boolean upgradePending(JsonObject d) {
+        return (Store.is(d, "kind", "inverter") || Store.is(d, "kind", "storage")) && !d.has("upgradeConfirmed");
+    }
+
+    /** The self-use split of a device's day: its generation, consumption and feed-in. */
+    private static JsonObject selfUse(JsonObject d) {
+        return StationRoutes.selfUse(d.get("dayElec").getAsDouble(), d.get("dayConsume").getAsDouble(),
+                d.get("dayOnGrid").getAsDouble());
+    }
+
+    /** The distinct device types of a device list, {deviceTypeCode, deviceTypeName}. */
+    private static JsonArray types(JsonArray devices) {
+        JsonArray out = new JsonArray();
+        JsonArray seen = new JsonArray();
+        for (JsonElement e : devices) {
+            JsonObject d = e.getAsJsonObject();
+            if (!seen.contains(d.get("deviceType"))) {
+                seen.add(d.get("deviceType"));
+                out.add(obj("deviceTypeCode", d.get("deviceType"), "deviceTypeName", d.get("deviceTypeName")));
+            }
+        }
+        return out;
     }
 
     /** Battery list entry 0 is the storage device's whole battery system, then its station's battery packs. */
@@ -430,27 +528,36 @@ final class DeviceRoutes {
                 throw new CloudServer.Fail(1, "battery " + code + " not found");
             }
             JsonObject b = list.get(code).getAsJsonObject();
+            // The system's health is its packs' lowest, its cycles their most.
+            double soh = b.get("soh").getAsDouble();
+            double cycles = b.get("cycleNum").getAsDouble();
+            for (int i = 1; code == 0 && i < list.size(); i++) {
+                soh = Math.min(soh, list.get(i).getAsJsonObject().get("soh").getAsDouble());
+                cycles = Math.max(cycles, list.get(i).getAsJsonObject().get("cycleNum").getAsDouble());
+            }
             JsonArray x = new JsonArray();
             JsonArray y = new JsonArray();
             for (int h = 0; h < 24; h++) {
                 x.add(String.format("%02d:00", h));
                 y.add(String.valueOf(d.get("soc").getAsInt() - 24 + h));
             }
-            return obj("batterySN", b.get("sn"), "fabricationDate", "2025-06-01", "regulatoryInfo", code == 0 ? "0" : "1",
-                    "keyData", obj("batteryPower", valueUnit(-d.get("activePower").getAsDouble(), "kW"), "soc",
-                            valueUnit(d.get("soc"), "%"), "soh", valueUnit(98, "%"), "todayCharge",
+            return obj("batterySN", b.get("sn"), "fabricationDate", b.get("fabricationDate"), "regulatoryInfo",
+                    code == 0 ? "0" : "1", "keyData", obj("batteryPower", valueUnit(-d.get("activePower").getAsDouble(),
+                            "kW"), "soc", valueUnit(d.get("soc"), "%"), "soh", valueUnit((long) soh, "%"), "todayCharge",
                             valueUnit(d.get("dayElec"), "kWh"), "todayDischarge", valueUnit(d.get("dayElec"), "kWh"),
-                            "capacityTotal", valueUnit(b.get("ratedPower"), "kWh"), "cycleNum", valueUnit(120, "")),
+                            "capacityTotal", valueUnit(b.get("ratedPower"), "kWh"), "cycleNum", valueUnit((long) cycles, "")),
                     "runData", arr(obj("name", "Voltage", "value", "51.2", "unit", "V")), "socPoint",
                     obj("xAxisData", x, "yAxisData", y));
         });
         r.add("/app/device/getSelfDischargeRate", c -> {
-            device(c);
+            // One rate a month of the year up to now, from the device's health: a tenth of the lost percent.
+            JsonObject d = device(c);
             JsonArray x = new JsonArray();
             JsonArray y = new JsonArray();
-            for (int m = 1; m <= 12; m++) {
+            java.time.YearMonth now = java.time.YearMonth.now();
+            for (int m = 1; m <= 12 && !java.time.YearMonth.of(c.num("year", now.getYear()), m).isAfter(now); m++) {
                 x.add(c.need("year") + "-" + (m < 10 ? "0" + m : m));
-                y.add("0.5");
+                y.add(String.valueOf((100 - d.get("soh").getAsDouble()) / 10));
             }
             return obj("data", obj("xAxisData", x, "yAxisData", y));
         });

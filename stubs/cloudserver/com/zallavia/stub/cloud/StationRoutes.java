@@ -9,6 +9,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.util.TimeZone;
+
 final class StationRoutes {
 
     private static final String[] STATION_FIELDS = {"stationName", "stationType", "capacity", "esCapacity", "gridType",
@@ -20,10 +23,197 @@ final class StationRoutes {
 
     /** The stations the signed-in account sees: an owner its own, an agent those of its company tree. */
     static JsonArray stations(CloudServer.Call c) {
-        if (c.isAgent()) {
-            return c.s.where("station", null, null);
+        JsonArray all = c.isAgent() ? c.s.where("station", null, null)
+                : c.s.where("station", "customerId", c.user.get("customerId").getAsLong());
+        for (JsonElement e : all) {
+            status(c.s, e.getAsJsonObject());
         }
-        return c.s.where("station", "customerId", c.user.get("customerId").getAsLong());
+        return all;
+    }
+
+    private static final String[] STATUS_DESC = {"", "no device", "normal", "abnormal", "offline"};
+
+    /**
+     * A station's status from its devices, in the codes the app reads (StationDetailActivity): 1 no device,
+     * 4 every device offline, 3 a device abnormal, else 2 normal.
+     */
+    private static void status(Store st, JsonObject s) {
+        JsonArray devices = st.where("device", "stationId", s.get("stationId").getAsLong());
+        int offline = 0;
+        boolean abnormal = false;
+        for (JsonElement e : devices) {
+            offline += Store.is(e.getAsJsonObject(), "statusCode", 1) ? 1 : 0;
+            abnormal |= Store.is(e.getAsJsonObject(), "statusCode", 3);
+        }
+        int code = devices.size() == 0 ? 1 : offline == devices.size() ? 4 : abnormal ? 3 : 2;
+        s.addProperty("stationStatus", code);
+        s.addProperty("statusCode", code);
+        s.addProperty("stationStatusDesc", STATUS_DESC[code]);
+    }
+
+    /** The stations matching the list and statistics filters: name, type, status, capacity range, grid type, company, customer. */
+    private static JsonArray filtered(CloudServer.Call c) {
+        JsonArray out = new JsonArray();
+        String key = c.str("keyword") != null ? c.str("keyword") : c.str("keyWord") != null ? c.str("keyWord")
+                : c.str("stationName");
+        String type = c.str("stationType") != null ? c.str("stationType") : c.str("plantType");
+        String status = c.str("stationStatus") != null ? c.str("stationStatus") : c.str("plantStatus");
+        for (JsonElement e : stations(c)) {
+            JsonObject s = e.getAsJsonObject();
+            if ((key == null || s.get("stationName").getAsString().contains(key))
+                    && (empty(type) || Store.is(s, "stationType", type))
+                    && (empty(status) || Store.is(s, "stationStatus", status))
+                    && (empty(c.str("plantCapacity")) || capacityRange(s.get("capacity").getAsDouble())
+                    == c.num("plantCapacity", 0))
+                    && (empty(c.str("gridType")) || Store.is(s, "gridType", c.str("gridType")))
+                    && (empty(c.str("companyId")) || Store.is(s, "companyId", c.str("companyId")))
+                    && (empty(c.str("customerId")) || Store.is(s, "customerId", c.str("customerId")))) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    private static boolean empty(String v) {
+        return v == null || v.isEmpty();
+    }
+
+    /** The station filter's capacity choices (plantCapacity 1-4): under 20 kWp, 20-100, 100-500, 500 and more. */
+    private static int capacityRange(double capacity) {
+        return capacity < 20 ? 1 : capacity < 100 ? 2 : capacity < 500 ? 3 : 4;
+    }
+
+    private static int count(JsonArray rows, String field, Object value) {
+        int n = 0;
+        for (JsonElement e : rows) {
+            n += Store.is(e.getAsJsonObject(), field, value) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The station types, one code set for the type lists, the seeds and AppUtils.judgeStationType. */
+    private static JsonArray stationTypes() {
+        JsonArray out = new JsonArray();
+        for (int type = 701; type <= 703; type++) {
+            out.add(obj("val", String.valueOf(type), "name", Store.stationTypeName(type)));
+        }
+        return out;
+    }
+
+    static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    /** A share in percent as the app shows it ("80", "66.7"). */
+    private static String percent(double part, double whole) {
+        double v = whole <= 0 ? 0 : Math.round(part * 1000 / whole) / 10.0;
+        return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
+    }
+
+    /** The self-use split of a generation, a consumption and what went to the grid (SelfUseBean, StationDetailBean). */
+    static JsonObject selfUse(double pv, double consume, double onGrid) {
+        double self = Math.max(pv - onGrid, 0);
+        double offGrid = Math.max(consume - self, 0);
+        return obj("from", obj("selfGen", round(self), "consume", round(consume), "offGrid", round(offGrid), "unit",
+                "kWh", "selfGenPercent", percent(self, consume), "offGridPercent", percent(offGrid, consume)), "to",
+                obj("selfConsume", round(self), "pvElec", round(pv), "onGrid", round(onGrid), "unit", "kWh",
+                        "selfConsumePercent", percent(self, pv), "onGridPercent", percent(onGrid, pv)));
+    }
+
+    /** A day's energy: the stored figure today, none after today, before today the same share of the season. */
+    private static double dayEnergy(double today, LocalDate day) {
+        LocalDate now = LocalDate.now();
+        return day.isAfter(now) ? 0 : today * season(day) / season(now);
+    }
+
+    private static double season(LocalDate day) {
+        return 0.8 + 0.2 * Math.cos(2 * Math.PI * (day.getDayOfYear() - 172) / 365.0);
+    }
+
+    private static LocalDate date(String time, LocalDate otherwise) {
+        return time == null || time.length() < 10 ? otherwise : LocalDate.parse(time.substring(0, 10));
+    }
+
+    /**
+     * The points of a statistics period from a day's energy (today's figure): range 0 the day's 24 hourly powers,
+     * 1 the days from start to end (a week), 2 the days of the month, 3 the months of the year, 4 the years since
+     * the first; each {time, value}. The end date is the request's endTime / targetTime, today when absent.
+     */
+    static JsonArray period(double today, int range, String startTime, String endTime, int firstYear) {
+        LocalDate end = date(endTime, LocalDate.now());
+        JsonArray out = new JsonArray();
+        if (range == 0) {
+            double e = dayEnergy(today, end);
+            for (int h = 0; h < 24; h++) {
+                double p = h < 6 || h > 18 ? 0 : e * Math.PI / 24 * Math.sin(Math.PI * (h - 6) / 12);
+                out.add(obj("time", String.format("%02d:00", h), "value", round(p)));
+            }
+        } else if (range == 1 || range == 2) {
+            LocalDate from = date(startTime, range == 1 ? end.minusDays(6) : end.withDayOfMonth(1));
+            LocalDate to = range == 2 && endTime == null ? end.withDayOfMonth(end.lengthOfMonth()) : end;
+            for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+                out.add(obj("time", d.toString(), "value", round(dayEnergy(today, d))));
+            }
+        } else if (range == 3) {
+            for (int m = 1; m <= 12; m++) {
+                LocalDate first = LocalDate.of(end.getYear(), m, 1);
+                out.add(obj("time", first.toString().substring(0, 7), "value", round(sum(today, first,
+                        first.lengthOfMonth()))));
+            }
+        } else {
+            for (int y = Math.min(firstYear, LocalDate.now().getYear()); y <= LocalDate.now().getYear(); y++) {
+                LocalDate first = LocalDate.of(y, 1, 1);
+                out.add(obj("time", String.valueOf(y), "value", round(sum(today, first, first.lengthOfYear()))));
+            }
+        }
+        return out;
+    }
+
+    private static double sum(double today, LocalDate from, int days) {
+        double total = 0;
+        for (int i = 0; i < days; i++) {
+            total += dayEnergy(today, from.plusDays(i));
+        }
+        return total;
+    }
+
+    /** The energy of a period: a day's own figure for range 0, else the sum of its points. */
+    static double total(double today, int range, String endTime, JsonArray points) {
+        return range == 0 ? round(dayEnergy(today, date(endTime, LocalDate.now()))) : round(sum(points, "value"));
+    }
+
+    /** A station's or device's consumption and feed-in as shares of its generation (its devices' day figures). */
+    static double[] shares(JsonArray devices) {
+        double pv = sum(devices, "dayElec");
+        return pv <= 0 ? new double[]{0, 0} : new double[]{sum(devices, "dayConsume") / pv, sum(devices, "dayOnGrid") / pv};
+    }
+
+    /** One chart series of a curve or bar type: PV as generated, load and grid at their shares. */
+    static double share(String type, double[] shares) {
+        return type.startsWith("load") ? shares[0] : type.startsWith("grid") ? shares[1] : 1;
+    }
+
+    private static JsonArray scaled(JsonArray points, double factor) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : points) {
+            JsonObject p = e.getAsJsonObject();
+            out.add(obj("time", p.get("time"), "value", round(p.get("value").getAsDouble() * factor)));
+        }
+        return out;
+    }
+
+    static int year(JsonObject row) {
+        JsonElement t = row.get("createTime");
+        return t == null || t.isJsonNull() ? LocalDate.now().getYear() : Integer.parseInt(t.getAsString().substring(0, 4));
+    }
+
+    /** The weather at a station, from the share of its capacity it is producing and its latitude. */
+    static JsonObject weather(JsonObject s) {
+        double cap = s.get("capacity").getAsDouble();
+        double ratio = cap <= 0 ? 0 : s.get("activePower").getAsDouble() / cap;
+        return obj("time", Store.now().substring(0, 10), "weatherDesc", ratio >= 0.5 ? "sunny" : ratio >= 0.2
+                ? "cloudy" : "overcast", "temperature", String.valueOf(Math.round(30 - Math.abs(
+                s.get("latitude").getAsDouble()) * 0.4)), "imgUrl", "");
     }
 
     static JsonObject station(CloudServer.Call c, String param) {
@@ -45,34 +235,40 @@ final class StationRoutes {
         return total;
     }
 
-    private static JsonArray chart(double base, int points) {
-        JsonArray values = new JsonArray();
-        for (int i = 0; i < points; i++) {
-            values.add(obj("time", String.format("%02d:00", i % 24), "value", Math.round(base * Math.sin(Math.PI * i
-                    / Math.max(points - 1, 1)) * 100) / 100.0));
+    private static JsonObject listData(double total, JsonArray points, int range) {
+        return obj("total", round(total), "totalUnit", "kWh", "listUnit", range == 0 ? "kW" : "kWh",
+                "statisticOutputList", points);
+    }
+
+    /** A station's figures for the requested range (0 day ... 4 total), startTime / endTime and chart types. */
+    private static JsonObject statistics(CloudServer.Call c, JsonObject s) {
+        int range = c.num("range", 0);
+        double today = s.get("dayElec").getAsDouble();
+        JsonArray points = period(today, range, c.str("startTime"), c.str("endTime"), year(s));
+        double pv = total(today, range, c.str("endTime"), points);
+        double[] shares = shares(c.s.where("device", "stationId", s.get("stationId").getAsLong()));
+        double load = pv * shares[0];
+        double onGrid = pv * shares[1];
+        JsonObject split = selfUse(pv, load, onGrid);
+        double self = split.getAsJsonObject("to").get("selfConsume").getAsDouble();
+        double price = today <= 0 ? 0 : s.get("revenue").getAsDouble() / today;
+        JsonArray lists = new JsonArray();
+        String types = c.str("chooseType") != null ? c.str("chooseType") : "pvPower";
+        for (String type : types.split(",")) {
+            if (!type.trim().isEmpty()) {
+                double f = share(type.trim(), shares);
+                lists.add(obj("name", type.trim(), "listDataOutput", listData(pv * f, scaled(points, f), range)));
+            }
         }
-        return values;
-    }
-
-    private static JsonObject listData(double total, double peak) {
-        return obj("total", total, "totalUnit", "kWh", "listUnit", "kW", "statisticOutputList", chart(peak, 24));
-    }
-
-    private static JsonObject statistics(JsonObject s) {
-        double day = s.get("dayElec").getAsDouble();
-        double p = s.get("activePower").getAsDouble();
-        return obj("stationData", obj("generated", day, "generatedUnit", "kWh", "revenue", s.get("revenue"),
-                "revenueUnit", s.get("currencyType"), "load", day * 0.7, "loadUnit", "kWh", "chargeDischarge",
-                day * 0.3, "chargeDischargeUnit", "kWh", "dieselGeneratorPower", 0, "dieselGeneratorPowerUnit", "kWh",
-                "genElectricity", 0, "genElectricityUnit", "kWh", "onGridOffGrid", day * 0.2, "onGridOffGridUnit",
-                "kWh"), "estorePlantKeyDataInfo", obj("selfUseConsumeUsedLoad", day * 0.56, "generated", day, "load",
-                day * 0.7, "loadSelf", day * 0.8, "supplySelf", "80%", "selfSufficiencyRate", "65%"),
-                "selfUseConsumeOutput", obj("from", obj("selfGen", day * 0.8, "consume", day * 0.7, "offGrid",
-                        day * 0.2, "unit", "kWh", "selfGenPercent", "80", "offGridPercent", "20"), "to", obj(
-                        "selfConsume", day * 0.8, "pvElec", day, "onGrid", day * 0.2, "unit", "kWh",
-                        "selfConsumePercent", "80", "onGridPercent", "20")), "listDataOutput", listData(day, p),
-                "listDataOutputList", arr(obj("name", "pv", "listDataOutput", listData(day, p)), obj("name", "load",
-                        "listDataOutput", listData(day * 0.7, p * 0.7))));
+        return obj("stationData", obj("generated", pv, "generatedUnit", "kWh", "revenue", round(pv * price),
+                "revenueUnit", s.get("currencyType"), "load", round(load), "loadUnit", "kWh", "chargeDischarge",
+                round(Math.max(load - self - split.getAsJsonObject("from").get("offGrid").getAsDouble(), 0)),
+                "chargeDischargeUnit", "kWh", "dieselGeneratorPower", 0, "dieselGeneratorPowerUnit", "kWh",
+                "genElectricity", 0, "genElectricityUnit", "kWh", "onGridOffGrid", round(onGrid), "onGridOffGridUnit",
+                "kWh"), "estorePlantKeyDataInfo", obj("selfUseConsumeUsedLoad", round(self), "generated", pv, "load",
+                round(load), "loadSelf", round(self), "supplySelf", percent(self, pv) + "%", "selfSufficiencyRate",
+                percent(self, load) + "%"), "selfUseConsumeOutput", split, "listDataOutput", listData(pv, points,
+                range), "listDataOutputList", lists);
     }
 
     /** The agent's station lists read the day's energy and the power as {"val","unit"} text. */
@@ -99,32 +295,50 @@ final class StationRoutes {
         });
         r.add("/app/Plant/listPlant", c -> {
             JsonArray out = new JsonArray();
-            String key = c.str("keyword") != null ? c.str("keyword") : c.str("keyWord") != null ? c.str("keyWord")
-                    : c.str("stationName");
-            String type = c.str("stationType") != null ? c.str("stationType") : c.str("plantType");
-            String status = c.str("stationStatus") != null ? c.str("stationStatus") : c.str("plantStatus");
-            for (JsonElement e : stations(c)) {
-                JsonObject s = e.getAsJsonObject();
-                if ((key == null || s.get("stationName").getAsString().contains(key))
-                        && (type == null || Store.is(s, "stationType", type))
-                        && (status == null || Store.is(s, "stationStatus", status))) {
-                    out.add(c.isAgent() ? agentRow(s) : s);
-                }
+            for (JsonElement e : filtered(c)) {
+                out.add(c.isAgent() ? agentRow(e.getAsJsonObject()) : e);
             }
             return Store.page(out, c);
         });
         r.add("/app/Plant/getHomeInfo", c -> {
-            JsonArray all = stations(c);
-            return obj("overview", obj("title", "today", "date", Store.now().substring(0, 10), "activePower",
-                    sum(all, "activePower"), "activePowerUnit", "kW", "elec", sum(all, "dayElec"), "elecUnit", "kWh",
-                    "revenue", sum(all, "revenue"), "revenueUnit", "USD"), "stationInfo", obj("stationList", all,
-                    "stationStatus", obj("normal", all.size(), "abnormal", 0, "offline", 0, "noDevice", 0),
-                    "total", all.size()), "energy", obj("co2", sum(all, "totalElec") * 0.997, "co2Unit", "kg", "coal",
-                    sum(all, "totalElec") * 0.4, "coalUnit", "kg", "tree", (int) (sum(all, "totalElec") / 100),
-                    "treeUnit", ""), "total", all.size(), "increment", obj("thisMonth", 0, "lastMonth", 0, "thisYear", all.size()), "type",
-                    obj("pv", all.size(), "es", 0, "em", 0, "ct", 0), "status", obj("normal", all.size() - offline(c, all), "abnormal", 0, "offline",
-                    offline(c, all), "noDevice", 0, "normalDesc", "normal", "abnormalDesc", "abnormal", "offlineDesc",
-                    "offline", "noDeviceDesc", "no device"));
+            JsonArray all = filtered(c);
+            double day = sum(all, "dayElec");
+            double price = day <= 0 ? 0 : sum(all, "revenue") / day;
+            String date = Store.now().substring(0, 10);
+            // Each status's count and its share in percent (the agent's dashboard shows "<desc>%").
+            JsonObject status = new JsonObject();
+            String[] names = {"", "noDevice", "normal", "abnormal", "offline"};
+            for (int code = 1; code <= 4; code++) {
+                status.addProperty(names[code], count(all, "stationStatus", code));
+                status.addProperty(names[code] + "Desc", percent(count(all, "stationStatus", code), all.size()));
+            }
+            int thisMonth = 0;
+            int lastMonth = 0;
+            int thisYear = 0;
+            String last = LocalDate.now().minusMonths(1).toString().substring(0, 7);
+            for (JsonElement e : all) {
+                String created = e.getAsJsonObject().get("createTime").getAsString();
+                thisMonth += created.startsWith(date.substring(0, 7)) ? 1 : 0;
+                lastMonth += created.startsWith(last) ? 1 : 0;
+                thisYear += created.startsWith(date.substring(0, 4)) ? 1 : 0;
+            }
+            int pv = count(all, "stationType", 701);
+            int es = count(all, "stationType", 702);
+            int em = count(all, "stationType", 703);
+            // The owner's home pages: today, this month, in total (HomeInfoBean.overview).
+            return obj("overview", arr(obj("title", "today", "date", date, "activePower", round(sum(all,
+                    "activePower")), "activePowerUnit", "kW", "elec", round(day), "elecUnit", "kWh", "revenue",
+                    round(sum(all, "revenue")), "revenueUnit", "USD"), obj("title", "month", "date",
+                    date.substring(0, 7), "activePower", round(sum(all, "activePower")), "activePowerUnit", "kW", "elec",
+                    round(sum(all, "monthElec")), "elecUnit", "kWh", "revenue", round(sum(all, "monthElec") * price),
+                    "revenueUnit", "USD"), obj("title", "total", "date", "", "activePower", round(sum(all,
+                    "activePower")), "activePowerUnit", "kW", "elec", round(sum(all, "totalElec")), "elecUnit", "kWh",
+                    "revenue", round(sum(all, "totalElec") * price), "revenueUnit", "USD")), "stationInfo",
+                    obj("stationList", all, "stationStatus", status, "total", all.size()), "energy", obj("co2",
+                    sum(all, "totalElec") * 0.997, "co2Unit", "kg", "coal", sum(all, "totalElec") * 0.4, "coalUnit",
+                    "kg", "tree", (int) (sum(all, "totalElec") / 100), "treeUnit", ""), "total", all.size(),
+                    "increment", obj("thisMonth", thisMonth, "lastMonth", lastMonth, "thisYear", thisYear), "type",
+                    obj("pv", pv, "es", es, "em", em, "ct", all.size() - pv - es - em), "status", status);
         });
         r.add("/app/Plant/getPlantDetailInfo", c -> {
             JsonObject s = station(c, "stationId");
@@ -134,8 +348,9 @@ final class StationRoutes {
             for (JsonElement e : devices) {
                 JsonObject d = e.getAsJsonObject();
                 if (Store.is(d, "kind", "storage") || Store.is(d, "kind", "inverter")) {
+                    JsonObject mode = DeviceRoutes.workMode(d);
                     modes.add(obj("deviceId", d.get("deviceId"), "deviceName", d.get("deviceName"), "sn", d.get("sn"),
-                            "workmode", d.getAsJsonObject("settings").get("workMode"), "workModeKey", "workMode"));
+                            "workmode", mode.get("name"), "workModeKey", mode.get("key"), "workvalue", mode.get("code")));
                 }
                 if (Store.is(d, "kind", "battery")) {
                     socs.add(obj("soc", d.get("soc"), "deviceModel", d.get("deviceModel"), "sn", d.get("sn")));
@@ -158,8 +373,7 @@ final class StationRoutes {
                     p * 0.2, "gridPowerUnit", "kW", "loadPower", p * 0.7, "loadPowerUnit", "kW", "batteryPower",
                     socs.size() == 0 ? 0 : p * 0.1, "batteryPowerUnit", "kW", "outputPower", p, "outputPowerUnit", "kW",
                     "soc", socs.size() == 0 ? 0 : 76, "soclist", socs, "hadPv", 1, "hadMeter", meter, "genPower", 0,
-                    "genUnit", "kW", "gen", false, "genType", 0), "weathers", arr(obj("time", Store.now().substring(0,
-                    10), "weatherDesc", "sunny", "temperature", "24", "imgUrl", "")), "workModes", modes,
+                    "genUnit", "kW", "gen", false, "genType", 0), "weathers", arr(weather(s)), "workModes", modes,
                     "batchAllSet", false);
         });
         r.add("/app/Plant/getEmsPlantDetailInfo", c -> {
@@ -175,15 +389,26 @@ final class StationRoutes {
                     "storageActivePowerUnit", "kW", "dgActivePower", 0, "dgActivePowerUnit", "kW", "dayCharge",
                     p * 0.5, "dayChargeUnit", "kWh", "dayDischarge", p * 0.4, "dayDischargeUnit", "kWh",
                     "dayPvInput", p * 4.6, "dayPvInputUnit", "kWh"), "plantRealTimeData", obj("dcAc", 1, "soclist",
-                    arr()), "weathers", arr(obj("time", Store.now().substring(0, 10), "weatherDesc", "sunny",
-                    "temperature", "24")));
+                    arr()), "weathers", arr(weather(s)));
         });
         r.add("/app/Plant/getPlantDetailConciseInfo", c -> {
+            // SimpleStationBean.KeyData: the day's and total revenue, generation, consumption and the batteries' SOC.
             JsonObject s = station(c, "stationId");
-            return obj("stationInfo", s, "keyData", obj("activePower", s.get("activePower"), "dayElec",
-                    s.get("dayElec"), "monthElec", s.get("monthElec"), "totalElec", s.get("totalElec"), "revenue",
-                    s.get("revenue"), "currencyType", s.get("currencyType")), "weathers", arr(obj("time",
-                    Store.now().substring(0, 10), "weatherDesc", "sunny", "temperature", "24")));
+            JsonArray devices = c.s.where("device", "stationId", s.get("stationId").getAsLong());
+            double day = s.get("dayElec").getAsDouble();
+            double price = day <= 0 ? 0 : s.get("revenue").getAsDouble() / day;
+            JsonArray batteries = new JsonArray();
+            for (JsonElement e : devices) {
+                if (Store.is(e.getAsJsonObject(), "kind", "battery")) {
+                    batteries.add(e);
+                }
+            }
+            return obj("stationInfo", s, "keyData", obj("todayRevenue", round(s.get("revenue").getAsDouble()),
+                    "todayRevenueUnit", s.get("currencyType"), "dayElec", round(day), "dayElecUnit", "kWh", "totalElec",
+                    round(s.get("totalElec").getAsDouble()), "totalElecUnit", "kWh", "totalRevenue", round(s.get("totalElec").getAsDouble()
+                            * price), "totalRevenueUnit", s.get("currencyType"), "dayConsum", round(day * shares(devices)[0]),
+                    "dayConsumUnit", "kWh", "soc", batteries.size() == 0 ? null : String.valueOf(Math.round(
+                            sum(batteries, "soc") / batteries.size()))), "weathers", arr(weather(s)));
         });
         r.add("/app/Plant/getSimpleHomeStat", c -> {
             JsonArray all = stations(c);
@@ -196,14 +421,16 @@ final class StationRoutes {
         CloudServer.Handler detail = c -> station(c, "stationId");
         r.add("/app/Plant/getPlantInfo", detail);
         r.add("/station/getStationDetail", detail);
-        r.add("/app/Plant/V2/getPlantDetailData", c -> statistics(station(c, "stationId")));
-        r.add("/app/Plant/getPlantDetailData", c -> statistics(station(c, "stationId")));
+        r.add("/app/Plant/V2/getPlantDetailData", c -> statistics(c, station(c, "stationId")));
+        r.add("/app/Plant/getPlantDetailData", c -> statistics(c, station(c, "stationId")));
         r.add("/app/statistic/listPowerData", c -> {
             JsonObject s = station(c, "stationId");
+            double[] shares = shares(c.s.where("device", "stationId", s.get("stationId").getAsLong()));
+            JsonArray day = period(s.get("dayElec").getAsDouble(), 0, null, c.str("endTime"), year(s));
             JsonArray lists = new JsonArray();
             for (String type : c.list("types").size() > 0 ? toStrings(c.list("types")) : new String[]{"pvPower"}) {
                 lists.add(obj("name", type, "type", type, "unit", "kW", "listDataOutput",
-                        chart(s.get("activePower").getAsDouble(), 24)));
+                        scaled(day, share(type, shares))));
             }
             return obj("unit", "kW", "powerStatisticOutputs", lists);
         });
@@ -214,10 +441,8 @@ final class StationRoutes {
         r.add("/app/statistic/V2/listPowerType", curveTypes);
         r.add("/app/statistic/listElectricityType", curveTypes);
         r.add("/app/statistic/V2/listElectricityType", curveTypes);
-        r.add("/app/station/listStationType", c -> "[{\"val\":\"701\",\"name\":\"PV\"},{\"val\":\"702\",\"name\":"
-                + "\"Storage\"},{\"val\":\"703\",\"name\":\"Micro-grid\"}]");
-        r.add("/app/station/listAppStationType", c -> arr(obj("value", "1", "name", "PV"), obj("value", "2", "name",
-                "Storage"), obj("value", "6", "name", "Micro-grid")));
+        r.add("/app/station/listStationType", c -> stationTypes());
+        r.add("/app/station/listAppStationType", c -> stationTypes());
         r.add("/neCompanyArea/listAreaAndCompany", c -> {
             JsonArray children = new JsonArray();
             for (JsonObject co : c.s.t("company")) {
@@ -247,11 +472,14 @@ final class StationRoutes {
             long id = c.s.newId();
             JsonObject s = obj("stationId", id, "id", id, "customerId", owner.get("customerId"), "userId",
                     owner.get("userId"), "customerName", owner.get("userName"), "companyId", c.user.get("companyId"),
-                    "stationStatus", 3, "statusCode", 3, "stationStatusDesc", "no device", "activePower", 0,
+                    "stationStatus", 1, "statusCode", 1, "stationStatusDesc", "no device", "activePower", 0,
                     "generatedPower", 0, "dayElec", 0, "monthElec", 0, "totalElec", 0, "revenue", 0, "dayElecUnit",
                     "kWh", "capacityUnit", "kWp", "esCapacityUnit", "kWh", "currencyType", "USD", "createTime",
                     Store.now(), "stationTypeName", "", "stationTypeDesc", "", "gridTypeDesc", "");
             copy(c, s);
+            String type = Store.stationTypeName(s.has("stationType") ? s.get("stationType").getAsInt() : 701);
+            s.addProperty("stationTypeName", type);
+            s.addProperty("stationTypeDesc", type);
             c.s.add("station", s);
             return obj("stationId", s.get("stationId"));
         });
@@ -273,21 +501,31 @@ final class StationRoutes {
             return null;
         });
         r.add("/app/timezone/getStationTimezone", c -> {
-            JsonArray list = new JsonArray();
+            // StationTimeZoneBean: one group (tab) per offset, titled by it, with its stations.
+            JsonObject groups = new JsonObject();
             for (JsonElement e : stations(c)) {
                 JsonObject s = e.getAsJsonObject();
-                list.add(obj("stationId", s.get("stationId"), "stationName", s.get("stationName"), "timeZone",
-                        s.get("timeZone"), "timezone", s.get("timeZone")));
+                if (empty(c.str("customerId")) || Store.is(s, "customerId", c.str("customerId"))) {
+                    String title = offset(s.get("timeZone"));
+                    if (!groups.has(title)) {
+                        groups.add(title, new JsonArray());
+                    }
+                    groups.getAsJsonArray(title).add(obj("stationId", s.get("stationId"), "stationName",
+                            s.get("stationName"), "timeZone", s.get("timeZone")));
+                }
             }
-            return obj("stationTimezoneOutputs", list);
+            JsonArray out = new JsonArray();
+            for (String title : groups.keySet()) {
+                out.add(obj("title", title, "stationGroupOffsetList", groups.get(title)));
+            }
+            return obj("stationTimezoneOutputs", out);
         });
         r.add("/app/timezone/saveStationTimezone", c -> {
-            JsonArray items = c.p.has("stationTimezoneOutputs") ? c.p.getAsJsonArray("stationTimezoneOutputs")
-                    : c.p.has("body") ? c.p.getAsJsonArray("body") : arr(c.p);
-            for (JsonElement e : items) {
-                JsonObject item = e.getAsJsonObject();
-                JsonObject s = station(withId(c, item.get("stationId")), "stationId");
-                s.add("timeZone", item.has("timeZone") ? item.get("timeZone") : item.get("timezone"));
+            for (JsonElement g : c.list("stationTimezoneOutputs")) {
+                for (JsonElement e : g.getAsJsonObject().getAsJsonArray("stationGroupOffsetList")) {
+                    JsonObject item = e.getAsJsonObject();
+                    station(withId(c, item.get("stationId")), "stationId").add("timeZone", item.get("timeZone"));
+                }
             }
             return null;
         });
@@ -299,20 +537,18 @@ final class StationRoutes {
         });
     }
 
-    private static int offline(CloudServer.Call c, JsonArray stations) {
-        int n = 0;
-        for (JsonElement e : stations) {
-            n += Store.is(e.getAsJsonObject(), "stationStatus", 3) ? 1 : 0;
+    /** The offset of a time zone id (a TimeZoneUtil id), "GMT+08:00"; "" when none is set. */
+    private static String offset(JsonElement zone) {
+        if (zone == null || zone.isJsonNull() || zone.getAsString().isEmpty()) {
+            return "";
         }
-        return n;
+        int m = TimeZone.getTimeZone(zone.getAsString()).getRawOffset() / 60000;
+        return String.format("GMT%s%02d:%02d", m < 0 ? "-" : "+", Math.abs(m) / 60, Math.abs(m) % 60);
     }
 
     private static int offline(CloudServer.Call c) {
-        int n = 0;
-        for (JsonElement e : c.s.where("device", "stationId", station(c, "stationId").get("stationId").getAsLong())) {
-            n += Store.is(e.getAsJsonObject(), "statusCode", 3) ? 1 : 0;
-        }
-        return n;
+        return count(c.s.where("device", "stationId", station(c, "stationId").get("stationId").getAsLong()),
+                "statusCode", 1);
     }
 
     private static void copy(CloudServer.Call c, JsonObject s) {

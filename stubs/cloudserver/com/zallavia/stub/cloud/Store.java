@@ -45,7 +45,7 @@ public final class Store {
         add("account", obj("userId", 1, "userName", OWNER, "password", OWNER_PASSWORD, "customerId", 11,
                 "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "mobile", "5550111",
                 "countryCode", "1", "email", "owner01@mail.example", "birthday", "1980-01-01", "sex", 1,
-                "sexRemark", "male", "timeZone", "UTC+08:00", "headerImgUrl", "", "status", 1, "authScope", 1,
+                "sexRemark", "male", "timeZone", "Asia/Shanghai", "headerImgUrl", "", "status", 1, "authScope", 1,
                 "agreed", true, "createTime", now, "pushConfig", obj("used", 1, "pushSTime", "07:00:00",
                         "pushETime", "22:00:59", "eventLevel", arr("1", "2"))));
         add("account", obj("userId", 2, "userName", AGENT, "password", AGENT_PASSWORD, "employeeId", 21,
@@ -61,17 +61,19 @@ public final class Store {
         add("account", obj("userId", 4, "userName", "demo@app-a.example", "password", DEMO_PASSWORD, "customerId", 12,
                 "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "email", DEMO,
                 "sex", 0, "timeZone", "UTC+08:00", "status", 1, "authScope", 0, "agreed", true, "createTime", now));
-        station(1, "Hillside PV", 1, 12.5, 100);
-        station(2, "Lakeside Storage", 2, 10, 101);
-        station(3, "Farm Micro-grid", 6, 50, 100);
+        station(1, "Hillside PV", 701, 12.5, 100);
+        station(2, "Lakeside Storage", 702, 10, 101);
+        station(3, "Farm Micro-grid", 703, 50, 100);
         collector(1, "LG0000000001", 1);
         collector(2, "LG0000000002", 2);
         collector(3, "LG0000000003", 3);
-        device(1, "INV0000000001", "inverter", "Grid-tied inverter", "GT-12K", 1, 1, 12);
-        device(2, "INV0000000002", "storage", "Hybrid storage inverter", "HY-10K", 2, 2, 10);
-        device(3, "BAT0000000002", "battery", "Battery", "BP-20", 2, 2, 20);
-        device(4, "INV0000000003", "inverter", "Micro-grid PCS", "MG-50K", 3, 3, 50);
-        device(5, "MTR0000000003", "meter", "Meter", "EM-3P", 3, 3, 0);
+        // Device types are the 8-digit codes DeviceVm knows (grid inverter, household storage, three-phase PCS);
+        // the battery (BMS) and meter codes are of the "other" kind. Status: 1 offline, 2 normal, 3 abnormal.
+        device(1, "INV0000000001", "inverter", "00010001", "Grid-tied inverter", "GT-12K", 1, 1, 12, 2);
+        device(2, "INV0000000002", "storage", "00490001", "Hybrid storage inverter", "HY-10K", 2, 2, 10, 3);
+        device(3, "BAT0000000002", "battery", "90050001", "Battery", "BP-20", 2, 2, 20, 2);
+        device(4, "INV0000000003", "inverter", "00200001", "Micro-grid PCS", "MG-50K", 3, 3, 50, 2);
+        device(5, "MTR0000000003", "meter", "90020001", "Meter", "EM-3P", 3, 3, 0, 2);
         alarm(1, 1, "Grid over-voltage", "E101", 2, 0);
         alarm(2, 2, "Battery low temperature", "B205", 3, 0);
         alarm(3, 4, "Isolation fault", "E033", 1, 1);
@@ -108,17 +110,22 @@ public final class Store {
                 "ERP-001", "agentId", 101, "agentName", "Eastside Installers", "regionId", 1, "createTime", now));
     }
 
+    /** The station type codes (AppUtils.judgeStationType, listStationType) and their names. */
+    static String stationTypeName(int type) {
+        return type == 701 ? "PV" : type == 702 ? "Storage" : "Micro-grid";
+    }
+
     private void station(long id, String name, int type, double capacity, long companyId) {
         add("station", obj("stationId", id, "id", id, "stationName", name, "stationType", type, "stationTypeName",
-                type == 1 ? "PV" : type == 2 ? "Storage" : "Micro-grid", "customerId", 11, "userId", 1,
+                stationTypeName(type), "customerId", 11, "userId", 1,
                 "companyId", companyId, "capacity", capacity, "installedCapacity", capacity, "stationStatus", 1,
                 "statusCode", 1, "address", "Example Road " + id, "longitude", 113.9 + id / 100.0, "latitude",
-                22.5 + id / 100.0, "imgUrl", "", "timeZone", "UTC+08:00", "gridType", 1, "createTime", now(),
+                22.5 + id / 100.0, "imgUrl", "", "timeZone", "Asia/Shanghai", "gridType", 1, "createTime", now(),
                 "activePower", capacity * 0.6, "dayElec", capacity * 4.6, "dayElecUnit", "kWh", "monthElec",
                 capacity * 120, "totalElec", capacity * 1300, "revenue", capacity * 0.55, "currencyType", "USD",
-                "stationTypeDesc", type == 1 ? "PV" : type == 2 ? "Storage" : "Micro-grid", "gridTypeDesc",
+                "stationTypeDesc", stationTypeName(type), "gridTypeDesc",
                 "Full feed-in", "stationStatusDesc", "normal", "customerName", OWNER, "generatedPower", capacity * 0.6,
-                "capacityUnit", "kWp", "esCapacity", type == 1 ? 0 : 20, "esCapacityUnit", "kWh", "areaCode", "A1"));
+                "capacityUnit", "kWp", "esCapacity", type == 701 ? 0 : 20, "esCapacityUnit", "kWh", "areaCode", "A1"));
     }
 
     private void collector(long id, String sn, long stationId) {
@@ -128,19 +135,23 @@ public final class Store {
                 "createTime", now()));
     }
 
-    private void device(long id, String sn, String kind, String typeName, String model, long stationId,
-                        long collectorId, double ratedPower) {
+    private void device(long id, String sn, String kind, String type, String typeName, String model, long stationId,
+                        long collectorId, double ratedPower, int status) {
         JsonObject s = get("station", "stationId", stationId);
+        String desc = status == 1 ? "offline" : status == 2 ? "normal" : "abnormal";
         add("device", obj("deviceId", id, "id", id, "sn", sn, "deviceName", typeName + " " + id, "kind", kind,
-                "deviceType", kind.equals("storage") ? 2 : kind.equals("battery") ? 3 : kind.equals("meter") ? 4 : 1,
+                "deviceType", type,
                 "deviceTypeName", typeName, "deviceTypeDesc", typeName, "deviceModel", model, "stationId", stationId,
-                "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "statusCode", 1,
-                "status", 1, "statusDescription", "normal", "deviceState", 1, "deviceStateDesc", "normal", "followed", false,
+                "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "statusCode", status,
+                "status", status, "statusDescription", desc, "deviceState", status, "deviceStateDesc", desc, "followed", false,
                 "attention", false, "collectorSn", get("collector", "collectorId", collectorId).get("sn"), "wpermission", true,
                 "isWpermission", true, "ratedPower", ratedPower, "activePower", ratedPower * 0.6, "dayElec",
                 ratedPower * 4.6, "totalElec", ratedPower * 1300, "soc", kind.equals("meter") ? 0 : 76, "onOff", 1,
-                "companyId", 100, "softVersion", "V2.1." + id, "settings", obj("workMode", "1", "maxGridDrawn", "5000",
-                        "gridExtraction", "0", "antiReverse", "0", "batteryProtectSoc", "10", "weatherMode", "0")));
+                "dayConsume", ratedPower * 5.52, "dayOnGrid", ratedPower * 0.92, "soh", 100 - id, "cycleNum", 40 * id,
+                "fabricationDate", "2025-0" + id + "-15",
+                "companyId", 100, "softVersion", "V2.1." + id, "settings", obj("workMode", "0", "maxGridDrawn", "5000",
+                        "gridExtraction", "0", "antiReverse", "0", "chargingCutOffSOC", "95", "dischargingCutOffSOC",
+                        "10", "weatherMode", "0")));
     }
 
     private void alarm(long id, long deviceId, String name, String code, int level, int history) {
