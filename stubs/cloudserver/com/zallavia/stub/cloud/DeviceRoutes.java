@@ -413,7 +413,8 @@ final class DeviceRoutes {
                 for (int i = 1; i < group.length; i++) {
                     String[] point = group[i].split(":");
                     if (Store.is(d, "kind", "storage") || !group[0].equals("Battery")) {
-                        rows.add(obj("pointName", point[1], "value", d.get(point[0]).getAsString(), "unit", point[2]));
+                        rows.add(obj("pointName", point[1], "value", String.valueOf(StationRoutes.round(
+                                d.get(point[0]).getAsDouble())), "unit", point[2]));
                     }
                 }
                 if (rows.size() > 0) {

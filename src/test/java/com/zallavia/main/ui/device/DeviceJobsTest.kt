@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
+import com.zallavia.main.ui.device.detail.GeneratorActivity
 import com.zallavia.main.ui.device.detail.TYPE_CODE_SOC_SERVER
 import com.zallavia.main.ui.device.detail.TYPE_WORK_MODE_SERVER
 import com.zallavia.main.ui.device.inverter.InverterListFragment
@@ -21,6 +22,8 @@ import com.zallavia.main.ui.device.inverter.node.InverterItemNode
 import com.zallavia.main.ui.device.inverter.node.InverterRootNode
 import com.zallavia.main.ui.device.logger.LoggerListFragment
 import com.zallavia.main.ui.device.other.OtherListFragment
+import com.zallavia.main.ui.device.workmode.AntiReverseActivity
+import com.zallavia.main.ui.device.workmode.BatteryProtectActivity
 import com.zallavia.stub.cloud.Store
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.Assert.assertEquals
@@ -34,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The cloud device jobs D1-D6 (jobs.md), each from its screen against the cloud stand-in. */
+/** The cloud device jobs D1-D6 and the detail's D12-D14 entries (jobs.md), each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest : DeviceCloudTest() {
 
@@ -71,6 +74,15 @@ class DeviceJobsTest : DeviceCloudTest() {
         val a = list()
         val f = a.page<InverterListFragment>(0)
         CloudTest.waitUntil { f.deviceAdapter.data.size == 3 }
+        // status filters: 1 offline, 4 online (the normal one and the abnormal storage inverter); a second tap clears
+        server.setDeviceOffline("INV0000000001", true)
+        val codes = { f.deviceAdapter.data.filterIsInstance<InverterRootNode>().map { it.statueCode } }
+        for ((icon, shown) in listOf(f.ivOffline to listOf(1), f.ivOnline to listOf(3, 2), f.ivOnline to listOf(1, 3, 2))) {
+            icon.performClick()
+            CloudTest.waitUntil { codes() == shown }
+            assertEquals(shown, codes())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+        }
         f.etSearch.performClick()
         val search = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("keyword", "inverter"))
@@ -125,12 +137,28 @@ class DeviceJobsTest : DeviceCloudTest() {
         pick(types, 2)
         CloudTest.waitUntil { f.adapter.data.size == 1 }
         assertEquals("MTR0000000003", f.adapter.data[0].sn)
+        // a station's filter offers the types of its own other devices: the micro-grid has only its meter
+        val g = list(3).page<OtherListFragment>(2)
+        CloudTest.waitUntil { g.adapter.data.size == 1 }
+        g.ivFilter.performClick()
+        val own = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_device_filter_type).adapter
+            as BaseQuickAdapter<*, *>
+        CloudTest.waitUntil { own.data.size == 2 }
+        assertEquals(2, own.data.size)
     }
 
     @Test
     fun d4DetailShowsPowerStateBatteryAndCopiesTheSn() {
         val a = detail("2", "2")
         assertEquals("6.0", a.tvPower!!.text.toString())
+        // the abnormal storage inverter, its pending upgrade, and its anti-reverse, battery protection and generator entries
+        assertEquals(3, a.mCurrentData?.deviceState)
+        assertEquals(View.VISIBLE, a.tvNeedUpdate?.visibility)
+        for ((code, screen) in listOf(2 to AntiReverseActivity::class.java, 3 to BatteryProtectActivity::class.java,
+                4 to GeneratorActivity::class.java)) {
+            pick(a.mAdapter, a.mAdapter.data.indexOfFirst { it.typeCode == code })
+            assertEquals(screen.name, shadowOf(a).nextStartedActivity.component?.className)
+        }
         assertEquals("INV0000000002", a.tvDeviceSn.text.toString())
         assertEquals("Self-use", a.mAdapter.data.first { it.typeCode == TYPE_WORK_MODE_SERVER }.value)
         assertEquals("76", a.mAdapter.data.first { it.typeCode == TYPE_CODE_SOC_SERVER }.value)

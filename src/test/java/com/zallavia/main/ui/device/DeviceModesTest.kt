@@ -121,6 +121,8 @@ class DeviceModesTest : DeviceCloudTest() {
     fun d13BatteryProtectSavesTheChargeLimit() {
         val a = open(BatteryProtectActivity::class.java, 2L)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_protect_charge)!!.startsWith("chargingCutOffSOC") }
+        assertEquals("chargingCutOffSOC(%)", text(a.window.decorView, R.id.tv_battery_protect_charge))
+        assertEquals("95", text(a.window.decorView, R.id.tv_battery_protect_charge_value))
         click(a.window.decorView, R.id.cl_battery_protect_charge)
         dialog().findViewById<EditText>(R.id.tv_input_message).setText("90")
         val seen = CloudTest.record(a.mCurrentVM.action)
@@ -137,6 +139,7 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_soc_title) == "76" }
         assertEquals(a.getString(R.string.电池信息_电池概览_正在充电), text(a.window.decorView, R.id.tv_battery_charge_sub_title))
         CloudTest.waitUntil { a.mBatteryStringList.size > 1 }
+        assertEquals(a.getString(R.string.制造日期) + ": 2025-02-15", text(a.window.decorView, R.id.tv_battery_date))
         a.tbTitle!!.onTitleBarListener.onTitleClick(a.tbTitle)
         CloudTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_menu_list) != null }
         val menu = dialog().findViewById<RecyclerView>(R.id.rv_menu_list)
@@ -145,6 +148,10 @@ class DeviceModesTest : DeviceCloudTest() {
         menu.getChildAt(1).performClick()
         CloudTest.waitUntil { a.barChart!!.visibility == View.VISIBLE }
         assertEquals("SOH", text(a.window.decorView, R.id.tv_battery_charge_sub_title))
+        // the pack's own health and date
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_charge_title) == "97.0" }
+        assertEquals("97.0", text(a.window.decorView, R.id.tv_battery_charge_title))
+        assertEquals(a.getString(R.string.制造日期) + ": 2025-03-15", text(a.window.decorView, R.id.tv_battery_date))
         click(a.window.decorView, R.id.iv_battery_info_zoom)
         val full = openNext(a, BatteryFullInfoActivity::class.java)
         CloudTest.waitUntil { full.lineChart!!.data != null }
@@ -155,9 +162,10 @@ class DeviceModesTest : DeviceCloudTest() {
     @Test
     fun d16SelfUseShowsTheGenerationAndConsumptionSplit() {
         val a = open(SelfUseActivity::class.java, 1L)
+        // 55.2 kWh made, 11.04 fed in, 66.24 used: 80% of the generation used at home, 33.3% of the use from the grid
         CloudTest.waitUntil { text(a.ssGenContent, R.id.tvNormalProgress) == "80%" }
         assertEquals("80%", text(a.ssGenContent, R.id.tvNormalProgress))
-        assertEquals("20%", text(a.ssConsumeContent, R.id.tvAbnormalProgress))
+        assertEquals("33.3%", text(a.ssConsumeContent, R.id.tvAbnormalProgress))
     }
 
     @Test
@@ -165,7 +173,7 @@ class DeviceModesTest : DeviceCloudTest() {
         val a = open(ElectStatActivity::class.java, 1L)
         val day = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 0 }
         CloudTest.waitUntil { day.ivEmpty?.visibility == View.GONE }
-        assertEquals("15600.0", day.tvGen?.text?.toString())
+        assertEquals("55.2", day.tvGen?.text?.toString())
         day.ivZoom!!.performClick()
         val full = shadowOf(a).nextStartedActivity
         assertEquals(ElectStatFullScreenActivity::class.java.name, full.component?.className)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 /** Signs in as the agent on the cloud stand-in, set as the app's server. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AgentCloudTest {
-    private lateinit var server: CloudServer
+    protected lateinit var server: CloudServer
     val context get() = RuntimeEnvironment.getApplication()
     val owner get() = ApplicationLifecycle.getInstance()
 

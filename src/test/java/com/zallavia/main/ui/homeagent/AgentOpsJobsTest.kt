@@ -200,6 +200,10 @@ class AgentOpsJobsTest : AgentCloudTest() {
         val expected = listOf("Sunrise Solar Services", "3", "2", "The service is updated on Sunday 02:00-03:00.")
         waitFor { shown() == expected }
         assertEquals(expected, shown())
+        // stations by status (the storage station's inverter is abnormal) and the inverters online
+        val counts = { listOf(R.id.tvNormal, R.id.tvAbnormal, R.id.tvInverterOnline).map(text) }
+        waitFor { counts() == listOf("2", "1", "3") }
+        assertEquals(listOf("2", "1", "3"), counts())
     }
 
     @Test

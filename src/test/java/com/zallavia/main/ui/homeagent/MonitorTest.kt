@@ -29,9 +29,12 @@ class MonitorTest : AgentCloudTest() {
 
     @Test
     fun g15InverterManagerListsInvertersAndOpensTheDetail() {
+        server.setDeviceOffline("INV0000000001", true)
         val a = Robolectric.buildActivity(InverterManagerActivity::class.java).setup().get()
-        waitFor { a.inverterAdapter.data.size == 3 && a.tvInverterOnline?.text.toString() == "5" }
-        assertEquals("5", a.tvInverterOnline?.text.toString())
+        // the three inverters (not the battery or the meter), one of them offline
+        val counts = { listOf(a.tvInverterOnline?.text.toString(), a.tvInverterOffline?.text.toString()) }
+        waitFor { a.inverterAdapter.data.size == 3 && counts() == listOf("2", "1") }
+        assertEquals(listOf("2", "1"), counts())
         a.inverterAdapter.getOnItemClickListener()!!.onItemClick(a.inverterAdapter, View(a), 0)
         val next = shadowOf(a).nextStartedActivity
         assertEquals(DeviceDetailActivity::class.java.name, next.component?.className)

@@ -7,7 +7,7 @@ import org.junit.Before
 
 /** The station tests' setup: the cloud stand-in as the app's server, signed in as the owner, stopped after each test. */
 abstract class StationCloudTest {
-    private lateinit var server: CloudServer
+    protected lateinit var server: CloudServer
 
     @Before
     fun startCloud() {

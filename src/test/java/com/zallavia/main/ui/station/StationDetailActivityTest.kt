@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** B4 a station's detail, B6 its charts, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
+/** B4 a station's detail and status, B6 its day, week and year charts, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
 @RunWith(RobolectricTestRunner::class)
 class StationDetailActivityTest : StationCloudTest() {
     private fun open() = Robolectric.buildActivity(StationDetailActivity::class.java,
@@ -31,6 +31,14 @@ class StationDetailActivityTest : StationCloudTest() {
         val day = a.mFragments[0] as StationMoreDetailFragment
         waitFor { runCatching { day.lineChart.data.entryCount }.getOrDefault(0) > 0 }
         assertEquals(24, day.lineChart.data.dataSets[0].entryCount)
+        assertEquals(a.getString(R.string.电站状态_正常状态描述), a.findViewById<TextView>(R.id.tv_station_detail_statue).text.toString())
+        // the week's and the year's bars: one a day, one a month
+        for ((page, bars) in listOf(1 to 7, 3 to 12)) {
+            a.switchFragment(page)
+            val f = a.mFragments[page] as StationMoreDetailFragment
+            waitFor { runCatching { f.barChart.data.dataSets[0].entryCount }.getOrDefault(0) > 0 }
+            assertEquals(bars, f.barChart.data.dataSets[0].entryCount)
+        }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.zallavia.main.ui.station
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import com.hjq.demo.R
 import com.zallavia.main.ui.station.microgrip.MicroGridStationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -10,26 +12,44 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** B5 the station list and its search, B3 the micro-grid station. */
+/** B5 the station list, its search and filter, B4 a storage station's detail and B3 the micro-grid station, each opened from the list. */
 @RunWith(RobolectricTestRunner::class)
 class StationScreensTest : StationCloudTest() {
+    private fun list() = Robolectric.buildActivity(StationListActivity::class.java).setup().get()
+        .also { a -> waitFor { a.stationAdapter.data.size == 3 } }
+
+    private fun open(a: StationListActivity): Intent {
+        a.stationAdapter.getOnItemClickListener()!!.onItemClick(a.stationAdapter, View(a), 0)
+        return shadowOf(a).nextStartedActivity
+    }
+
     @Test
     fun listsAndSearchesStations() {
-        val a = Robolectric.buildActivity(StationListActivity::class.java).setup().get()
-        waitFor { a.stationAdapter.data.size == 3 }
+        val a = list()
         assertEquals(3, a.stationAdapter.data.size)
         a.etSearch!!.performClick()
         val search = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("keyword", "Lakeside"))
         waitFor { a.stationAdapter.data.size == 1 }
         assertEquals("Lakeside Storage", a.stationAdapter.data[0].stationName)
+        val detail = open(a)
+        assertEquals(StationDetailActivity::class.java.name, detail.component?.className)
+        assertEquals(2, detail.getIntExtra("stationType", 0))
     }
 
     @Test
-    fun showsTheMicroGridStation() {
-        val a = Robolectric.buildActivity(MicroGridStationActivity::class.java,
-            Intent().putExtra("stationId", 3L).putExtra("stationType", 6)).setup().get()
-        waitFor { a.tvStationName?.text?.isNotEmpty() == true }
-        assertEquals("Farm Micro-grid", a.tvStationName?.text.toString())
+    fun filtersByCapacityAndOpensTheMicroGridStation() {
+        val a = list()
+        a.ivFilter.performClick()
+        waitFor { a.filterDialog.adapter.data.size == 4 }
+        assertEquals(listOf(-1, 701, 702, 703), a.filterDialog.adapter.data.map { it.typeCode })
+        a.filterDialog.findViewById<View>(R.id.tv_station_filter_v2).performClick()
+        waitFor { a.stationAdapter.data.size == 1 }
+        assertEquals("Farm Micro-grid", a.stationAdapter.data[0].stationName)
+        val next = open(a)
+        assertEquals(MicroGridStationActivity::class.java.name, next.component?.className)
+        val micro = Robolectric.buildActivity(MicroGridStationActivity::class.java, next).setup().get()
+        waitFor { micro.tvStationName?.text?.isNotEmpty() == true }
+        assertEquals("Farm Micro-grid", micro.tvStationName?.text.toString())
     }
 }

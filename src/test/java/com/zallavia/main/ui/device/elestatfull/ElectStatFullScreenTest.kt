@@ -18,6 +18,6 @@ class ElectStatFullScreenTest : StationCloudTest() {
         waitFor { a.mFragments.size == 5 }
         val day = a.mFragments[0] as ElectStatFullFragment
         waitFor { (day.lineChart?.data?.entryCount ?: 0) > 0 }
-        assertEquals(12, day.lineChart!!.data.dataSets[0].entryCount)
+        assertEquals(24, day.lineChart!!.data.dataSets[0].entryCount) // the day's hours
     }
 }

@@ -15,6 +15,8 @@ import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.ui.station.StationCloudTest
+import com.zallavia.main.ui.station.StationDetailActivity
+import com.zallavia.main.ui.station.microgrip.MicroGridStationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The owner's home tab: several stations (B1), one station (B2), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
+/** The owner's home tab: several stations with their counts and detail screens (B1, B3, B4), one station (B2), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : StationCloudTest() {
     private inline fun <reified F : Fragment> home(single: Boolean, guideSeen: Boolean = true): F {
@@ -57,6 +59,18 @@ class HomeTabTest : StationCloudTest() {
         val f = home<HomeFragment>(single = false)
         waitFor { f.stationAdapter.data.size == 3 }
         assertEquals(listOf("Hillside PV", "Lakeside Storage", "Farm Micro-grid"), f.stationAdapter.data.map { it.stationName })
+        // the storage station's inverter is abnormal: one abnormal station; the pages sum the stations' energy
+        assertEquals(f.getString(R.string.筛选_异常) + "  1", text(f, R.id.tv_home_station_error_note).text.toString())
+        assertEquals(listOf("333.5", "8700.0", "94250.0"), f.infoAdapter.data.map { it.elec })
+        // a micro-grid station (703) opens its own screen, a storage station (702) the station detail with its type
+        val started = shadowOf(f.requireActivity())
+        while (started.nextStartedActivity != null) Unit
+        for ((row, screen) in listOf(2 to MicroGridStationActivity::class.java, 1 to StationDetailActivity::class.java)) {
+            f.stationAdapter.getOnItemClickListener()!!.onItemClick(f.stationAdapter, f.requireView(), row)
+            val next = started.nextStartedActivity
+            assertEquals(screen.name, next.component?.className)
+            assertEquals(if (row == 2) 7 else 2, next.getIntExtra("stationType", 0))
+        }
     }
 
     @Test

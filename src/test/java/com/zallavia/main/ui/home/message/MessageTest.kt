@@ -5,12 +5,19 @@ import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.MsgNotiItem
 import com.zallavia.main.ui.home.mine.MineAction
 import com.zallavia.main.ui.home.mine.MineVm
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.hjq.demo.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 
 /** Message centre (C5) and the owner's time zone (B11) against the cloud stand-in. */
@@ -49,10 +56,31 @@ class MessageTest {
         val customerId = com.zallavia.main.common.bean.LocalUserManager.getLoginUser().customerId.toString()
         val vm = MessageVm()
         val seen = CloudTest.record(vm.action)
-        vm.saveUserTimezone(owner, context, customerId, "UTC+09:00")
+        vm.saveUserTimezone(owner, context, customerId, "Asia/Tokyo")
         assertTrue(CloudTest.next(seen) { it.action == "action_save_user_time_zone_success" } != null)
         vm.getUserTimezone(owner, context, customerId)
         val zone = CloudTest.next(seen) { it.action == "action_get_user_time_zone_success" }?.msg as UserTimeZoneBean?
-        assertEquals("UTC+09:00", zone?.timeZone)
+        assertEquals("Asia/Tokyo", zone?.timeZone)
+    }
+
+    @Test
+    fun personalZoneShowsAndStationZonesAreSetFromTheGuide() {
+        val customerId = com.zallavia.main.common.bean.LocalUserManager.getLoginUser().customerId.toString()
+        val personal = Robolectric.buildActivity(TimeZonePersonalActivity::class.java,
+            Intent().putExtra("customerId", customerId)).setup().get()
+        CloudTest.waitFor { personal.tvTimeZoneValue.text.endsWith("GMT+08:00") }
+        assertTrue(personal.tvTimeZoneValue.text.toString(), personal.tvTimeZoneValue.text.endsWith("GMT+08:00"))
+        // the stations' zones in one group per offset; "set all" gives the group the picked zone, which is saved
+        fun guide() = Robolectric.buildActivity(TimeZoneGuideActivity::class.java, Intent().putExtra("customerId", customerId))
+            .setup().get().also { a -> CloudTest.waitFor { a.mCurrentFragment?.adapter?.data?.size == 3 } }
+        val a = guide()
+        assertEquals(listOf("GMT+08:00"), a.mTitle)
+        a.tvSetAll.performClick()
+        val pick = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("timeZone", "Asia/Tokyo"))
+        a.tvComplete.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        CloudTest.waitFor { a.isFinishing }
+        assertEquals(listOf("GMT+09:00"), guide().mTitle)
     }
 }
