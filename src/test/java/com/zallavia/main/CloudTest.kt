@@ -83,10 +83,17 @@ object CloudTest {
         return home.supportFragmentManager.fragments.filterIsInstance<com.zallavia.main.ui.home.mine.MineFragment>().first()
     }
 
-    /** Picks the row with this text in the menu dialog shown last. */
+    /**
+     * Picks the row with this text in the menu dialog shown last, once it shows: a screen may fetch the list first,
+     * and its waiting dialog may show on top meanwhile.
+     */
     fun pickMenu(text: String) {
-        val rv = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            .findViewById<androidx.recyclerview.widget.RecyclerView>(com.hjq.demo.R.id.rv_menu_list)
+        val menu = {
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }
+                .mapNotNull { it.findViewById<androidx.recyclerview.widget.RecyclerView>(com.hjq.demo.R.id.rv_menu_list) }.lastOrNull()
+        }
+        waitFor { menu() != null }
+        val rv = menu()!!
         rv.measure(0, 0)
         rv.layout(0, 0, 1000, 2000)
         (0 until rv.childCount).map { rv.getChildAt(it) }

@@ -116,7 +116,6 @@ class AgentManagementTest : AgentCloudTest() {
         a.llCompanyTel!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tvCountryCode).performClick()
-        settle { ShadowDialog.getLatestDialog() !== dialog }
         CloudTest.pickMenu("United Kingdom(44)")
         val number = dialog.findViewById<EditText>(R.id.tv_input_message)
         number.setText("5550199")

@@ -16,8 +16,9 @@ class StationFullScreenActivityTest : StationCloudTest() {
     fun drawsTheDayPowerCurve() {
         val a = Robolectric.buildActivity(StationFullScreenActivity::class.java,
             Intent().putExtra("stationId", 1L).putExtra("stationType", 1)).setup().get()
-        val day = a.supportFragmentManager.fragments.filterIsInstance<StationFullDetailFragment>().first()
-        waitFor { (day.lineChart?.data?.entryCount ?: 0) > 0 }
-        assertEquals(24, day.lineChart!!.data.dataSets[0].entryCount)
+        // the pages are made once the station's curve types come back from the cloud
+        val day = { a.supportFragmentManager.fragments.filterIsInstance<StationFullDetailFragment>().firstOrNull() }
+        waitFor { (day()?.lineChart?.data?.entryCount ?: 0) > 0 }
+        assertEquals(24, day()!!.lineChart!!.data.dataSets[0].entryCount)
     }
 }
