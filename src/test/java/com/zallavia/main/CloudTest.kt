@@ -95,6 +95,21 @@ object CloudTest {
     }
 
     /**
+     * Taps a screen's code button, solves the captcha page it opens (its script hands the solved captcha to the app's
+     * bridge) and returns the code [server] sent to [target]; the screen starts the button's countdown once it is sent.
+     */
+    fun askCode(server: CloudServer, button: android.view.View, target: String): String {
+        button.performClick()
+        val page = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            ?.findViewById<android.webkit.WebView>(com.hjq.demo.R.id.wv_aliyun_captcha) }
+        waitUntil { page() != null }
+        val bridge = shadowOf(page()!!).getJavascriptInterface("AliyunCaptchaInterface")
+        bridge.javaClass.getMethod("onSuccess", String::class.java).invoke(bridge, "slid")
+        waitUntil { !button.isEnabled }
+        return server.sentCode(target)
+    }
+
+    /**
      * Runs the main looper until [condition] holds ([ms] at the most), its clock [step] ms on at each turn so the
      * screens' delayed steps (postDelayed, coroutine delays, debounces) run; true when it holds.
      */

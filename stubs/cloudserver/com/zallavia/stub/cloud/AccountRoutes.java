@@ -30,19 +30,24 @@ final class AccountRoutes {
 
     /** The key the app encrypts passwords and signs with (its AESUtil); -Dcloud.aesKey=... overrides it. */
     static final String KEY = System.getProperty("cloud.aesKey", "YOUR_AES_KEY_16B");
-    /** The code every SMS / e-mail verification "sends" (nothing is delivered). */
-    static final String CODE = "123456";
+    /** The captcha scene of the app's code requests (its AppConfig.CAPTCHA_SCENE_ID); -Dcloud.captchaScene=... overrides it. */
+    static final String CAPTCHA_SCENE = System.getProperty("cloud.captchaScene", "app_send_code");
+    private static final java.security.SecureRandom RANDOM = new java.security.SecureRandom();
     private static final String[] LOGIN_FIELDS = {"userId", "userName", "customerId", "employeeId", "companyId",
             "companyType", "businessScope", "currencyType"};
 
     private AccountRoutes() {
     }
 
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+        return cipher;
+    }
+
     static String decrypt(String text) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
@@ -137,11 +142,20 @@ final class AccountRoutes {
         });
         r.addOpen("/login/getValidateCode", c -> Base64.getEncoder().encodeToString(("captcha:" + c.str("codeRandom"))
                 .getBytes(StandardCharsets.UTF_8)));
-        r.addOpen("/captcha/encryptSceneId", c -> c.need("sceneId"));
+        // The scene the captcha page opens with: "sceneId&epochSeconds&3600", encrypted, for a known scene only.
+        r.addOpen("/captcha/encryptSceneId", c -> {
+            if (!CAPTCHA_SCENE.equals(c.need("sceneId"))) {
+                throw new CloudServer.Fail(1, "unknown captcha scene " + c.str("sceneId"));
+            }
+            String text = CAPTCHA_SCENE + "&" + System.currentTimeMillis() / 1000 + "&3600";
+            return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        });
         r.addOpen("/v2/app/account/sendSingleSms", c -> {
             String target = c.str("mobile") != null && !c.str("mobile").isEmpty() ? c.str("mobile") : c.need("email");
             c.s.t("code").removeIf(o -> Store.is(o, "target", target));
-            c.s.add("code", obj("target", target, "code", CODE, "randomNumber", c.str("randomNumber")));
+            // Four digits, as the app's code fields take (sms_code_length); nothing is delivered (CloudServer.sentCode).
+            c.s.add("code", obj("target", target, "code", String.format("%04d", RANDOM.nextInt(10000)), "randomNumber",
+                    c.str("randomNumber")));
             return null;
         });
         r.addOpen("/app/account/register", c -> {
@@ -243,7 +257,7 @@ final class AccountRoutes {
             JsonArray out = new JsonArray();
             if (c.isAgent()) {
                 for (String p : new String[]{"MC_ME", "DO_INVERTER", "DO_COLLECTOR", "DO_STATION", "DO_AGENT", "DO_WORKORDER",
-                        "DO_CUSTOMER", "OG_EMPLOYEE", "MC_MONITOR", "MC_EVENT", "DATA_DEVIATION", "DATA_DISPERSION", "DATA_UICURVE", "DO_GATEWAY"}) {
+                        "DO_CUSTOMER", "OG_EMPLOYEE", "MC_MONITOR", "MC_EVENT", "DATA_DEVIATION", "DATA_DISPERSION", "DATA_UICURVE", "ML_GATEWAY"}) {
                     out.add(obj("privilegeCode", p));
                 }
             }
@@ -363,6 +377,9 @@ final class AccountRoutes {
                 }
             }
             c.user.add(field, v);
+            if (field.equals("mobile") && c.p.has("countryCode")) {
+                c.user.add("countryCode", c.p.get("countryCode"));
+            }
             return null;
         });
     }

@@ -27,7 +27,7 @@ final class AgentRoutes {
                 a.get("timeZone"), "companyName", company == null ? "" : company.get("companyName"), "sex",
                 a.get("sex"), "birthday", a.get("birthday"), "createTime", a.get("createTime"), "currencyTypeDesc",
                 a.get("currencyType"), "headerImgUrl", a.get("headerImgUrl"), "headPortraitUrl", a.get("headerImgUrl"),
-                "used", Store.is(a, "status", 1), "status", a.get("status"), "wpermission", true, "userAccount",
+                "used", Store.is(a, "status", 1) ? "1" : "0", "status", a.get("status"), "wpermission", true, "userAccount",
                 a.get("userName"));
     }
 
@@ -41,11 +41,13 @@ final class AgentRoutes {
     }
 
     private static JsonObject companyBean(CloudServer.Call c, JsonObject co) {
-        JsonObject admin = null;
+        // The company's administrator: kept on the company once edited, else its first employee.
+        JsonObject admin = co.has("admin") ? co.getAsJsonObject("admin") : null;
         for (JsonObject a : c.s.t("account")) {
-            if (a.has("employeeId") && Store.is(a, "companyId", co.get("companyId").getAsLong())) {
-                admin = a;
-                break;
+            if (admin == null && a.has("employeeId") && Store.is(a, "companyId", co.get("companyId").getAsLong())) {
+                admin = obj("userName", a.get("userName"), "email", a.get("email"), "mobile", a.get("mobile"),
+                        "countryCode", a.get("countryCode"), "currencyType", co.get("currencyType"), "currencyTypeDesc",
+                        co.get("currencyType"), "avgPrice", co.get("avgPrice"));
             }
         }
         JsonObject out = co.deepCopy();
@@ -55,8 +57,7 @@ final class AgentRoutes {
         out.addProperty("logo", "");
         out.addProperty("logoUrl", "");
         out.add("employeeName", admin == null ? null : admin.get("userName"));
-        out.add("admin", admin == null ? null : obj("userName", admin.get("userName"), "email", admin.get("email"),
-                "mobile", admin.get("mobile"), "countryCode", admin.get("countryCode")));
+        out.add("admin", admin);
         out.add("companyAdmin", admin == null ? null : obj("employeeName", admin.get("userName"), "email",
                 admin.get("email"), "telephone", admin.get("mobile"), "countryCode", admin.get("countryCode")));
         return out;
@@ -124,7 +125,7 @@ final class AgentRoutes {
             JsonArray out = new JsonArray();
             for (JsonObject o : c.s.t("order")) {
                 boolean own = Store.is(o, "creatorId", c.user.get("userId").getAsLong());
-                boolean open = !Store.is(o, "status", 3);
+                boolean open = Store.is(o, "status", 1); // to be handled; 2 waits for its creator
                 if ((mine ? own : c.isAgent() && open && (!o.has("assignId") || o.get("assignId").isJsonNull()
                         || Store.is(o, "assignId", c.user.get("employeeId").getAsLong())))
                         && (c.str("type") == null || Store.is(o, "orderType", c.str("type")))) {
@@ -160,8 +161,17 @@ final class AgentRoutes {
                     online, "offline", total - online, "active", active, "inStock", total - active));
         });
         r.add("/app/agent/getCustomerStatistics", c -> {
-            int n = accounts(c, "customerId").size();
-            return obj("total", n, "that", n, "last", n);
+            // adds by the month of each customer's createTime ("yyyy-MM-dd HH:mm:ss")
+            java.time.YearMonth month = java.time.YearMonth.now();
+            int that = 0;
+            int last = 0;
+            JsonArray all = accounts(c, "customerId");
+            for (JsonElement a : all) {
+                String created = a.getAsJsonObject().get("createTime").getAsString().substring(0, 7);
+                that += created.equals(month.toString()) ? 1 : 0;
+                last += created.equals(month.minusMonths(1).toString()) ? 1 : 0;
+            }
+            return obj("total", all.size(), "that", that, "last", last);
         });
         r.add("/neCustomer/getCustomerDetail", c -> {
             agentOnly(c);
@@ -215,6 +225,11 @@ final class AgentRoutes {
                 if (c.p.has(n[0])) {
                     co.add(n[1], c.p.get(n[0]));
                 }
+            }
+            if (c.p.has("adminName") || c.p.has("adminEmail") || c.p.has("adminTelephone")) {
+                co.add("admin", obj("userName", c.p.get("adminName"), "email", c.p.get("adminEmail"), "mobile",
+                        c.p.get("adminTelephone"), "countryCode", c.p.get("countryCode"), "currencyType",
+                        c.p.get("currencyType"), "currencyTypeDesc", c.p.get("currencyType"), "avgPrice", c.p.get("avgPrice")));
             }
             return "";
         });
@@ -309,8 +324,9 @@ final class AgentRoutes {
             JsonObject to = c.s.get("account", "employeeId", c.need("assignId"));
             o.add("assignId", to.get("employeeId"));
             o.add("assigneeName", to.get("userName"));
-            o.addProperty("status", 2);
-            o.addProperty("statusDesc", "processing");
+            // still to be handled (1) by its assignee; 2 is "waiting for confirmation", 3 closed
+            o.addProperty("status", 1);
+            o.addProperty("statusDesc", "assigned");
             return "";
         });
         r.add("/workorder/chat", c -> {
@@ -322,7 +338,7 @@ final class AgentRoutes {
         r.add("/workorder/report", c -> {
             agentOnly(c);
             JsonObject o = order(c, "taskId", c.need("taskId"));
-            o.addProperty("status", 4);
+            o.addProperty("status", 2);
             o.addProperty("statusDesc", "fixed, waiting for confirmation");
             return null;
         });
@@ -333,7 +349,11 @@ final class AgentRoutes {
             boolean done = "0".equals(c.str("confirmed"));
             o.addProperty("status", !done ? 1 : creator ? 3 : 2);
             o.addProperty("statusDesc", !done ? "not fixed" : creator ? "closed" : "waiting for confirmation");
-            o.add("comment", obj("message", c.str("msg") == null ? "" : c.str("msg"), "date", Store.now()));
+            // the order's history, read as OrderDetailBean.comment: [{message: {type, userName, message}, date}]
+            JsonArray history = o.has("comment") ? o.getAsJsonArray("comment") : arr();
+            history.add(obj("message", obj("type", done ? "CLOSE" : "NOT_FIXED", "userName", c.user.get("userName"),
+                    "message", c.str("msg") == null ? "" : c.str("msg")), "date", System.currentTimeMillis()));
+            o.add("comment", history);
             return null;
         });
         registerGateways(r);

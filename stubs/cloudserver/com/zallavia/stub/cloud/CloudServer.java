@@ -77,6 +77,14 @@ public final class CloudServer {
         return trial;
     }
 
+    /** The verification code last sent to this phone number or e-mail address, as the SMS or e-mail would bring it. */
+    public String sentCode(String target) {
+        synchronized (store) {
+            JsonObject sent = store.find("code", "target", target);
+            return sent == null ? null : sent.get("code").getAsString();
+        }
+    }
+
     /** Access tokens issued from now on expire after this many milliseconds (tests of the 901 refresh path). */
     public void setAccessTokenLifetime(long millis) {
         store.accessLifetime = millis;

@@ -498,6 +498,15 @@ final class DeviceRoutes {
         return col;
     }
 
+    /** A collector row in the names CollectDeviceBean reads (online, active, softwareVersion). */
+    private static JsonObject collectorBean(JsonObject col) {
+        JsonObject row = col.deepCopy();
+        row.add("softwareVersion", col.get("softVersion"));
+        row.add("online", col.get("onlineStatus"));
+        row.add("active", col.get("activeStatus"));
+        return row;
+    }
+
     private static void registerCollectors(CloudServer r) {
         r.add("/app/device/getAllCollector", c -> {
             long station = stationId(c);
@@ -516,12 +525,9 @@ final class DeviceRoutes {
                         && matches(c, col, "collectorType", "collectorType") && matches(c, col, "onlineStatus",
                         "onlineStatus") && matches(c, col, "activeStatus", "activeStatus")
                         && matches(c, col, "companyId", "companyId") && matches(c, col, "softVersion", "softVersion")) {
-                    JsonObject row = col.deepCopy();
+                    JsonObject row = collectorBean(col);
                     JsonObject s = bound ? c.s.find("station", "stationId", sid.getAsLong()) : null;
                     row.add("stationName", s == null ? null : s.get("stationName"));
-                    row.add("softwareVersion", col.get("softVersion"));
-                    row.add("online", col.get("onlineStatus"));
-                    row.add("active", col.get("activeStatus"));
                     out.add(row);
                 }
             }
@@ -572,7 +578,7 @@ final class DeviceRoutes {
             return null;
         });
         r.add("/agentapp/collector/getCollectorDetail", c -> {
-            JsonObject col = collector(c, c.need("collectorId")).deepCopy();
+            JsonObject col = collectorBean(collector(c, c.need("collectorId")));
             col.add("devices", c.s.where("device", "collectorId", col.get("collectorId").getAsLong()));
             return col;
         });

@@ -206,14 +206,17 @@ final class DiagnosisRoutes {
             return page;
         });
         r.add("/app/devicehealthdiagnosis/getIvDevice", c -> {
+            // the search word ("device") matches the SN or the name; a page of pageNumber
+            String word = c.str("device") == null ? "" : c.str("device");
             JsonArray out = new JsonArray();
             for (JsonObject d : c.s.t("device")) {
-                if (Store.is(d, "kind", "inverter") || Store.is(d, "kind", "storage")) {
+                if ((Store.is(d, "kind", "inverter") || Store.is(d, "kind", "storage"))
+                        && (d.get("sn").getAsString().contains(word) || d.get("deviceName").getAsString().contains(word))) {
                     out.add(obj("deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "sn", d.get("sn"),
                             "deviceName", d.get("deviceName"), "stationName", d.get("stationName"), "supportIv", true));
                 }
             }
-            return out;
+            return Store.page(out, c).get("result");
         });
         r.add("/app/devicehealthdiagnosis/addScanTask", c -> {
             JsonArray ids = c.list(c.p.has("deviceIds") ? "deviceIds" : "deviceId");

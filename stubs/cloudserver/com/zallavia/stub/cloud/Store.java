@@ -41,7 +41,8 @@ public final class Store {
         add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "+1-555-0101",
                 "email", "east@sunrise.example", "address", "7 Mill Lane", "open", true, "currencyType", "USD",
                 "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550101", "parentId", 100, "currencyTypeDesc", "USD",
-                "avgPrice", 0.12));
+                "avgPrice", 0.12, "admin", obj("userName", "east-admin", "email", "admin@east.example", "mobile", "5550101",
+                        "countryCode", "1", "currencyType", "USD", "currencyTypeDesc", "USD", "avgPrice", 0.12)));
         add("account", obj("userId", 1, "userName", OWNER, "password", OWNER_PASSWORD, "customerId", 11,
                 "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "mobile", "5550111",
                 "countryCode", "1", "email", "owner01@mail.example", "birthday", "1980-01-01", "sex", 1,
@@ -60,7 +61,8 @@ public final class Store {
         // Signs in by its e-mail; its user name is the one LocalUserManager.isSimpleUser knows.
         add("account", obj("userId", 4, "userName", "demo@app-a.example", "password", DEMO_PASSWORD, "customerId", 12,
                 "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "email", DEMO,
-                "sex", 0, "timeZone", "UTC+08:00", "status", 1, "authScope", 0, "agreed", true, "createTime", now));
+                "sex", 0, "timeZone", "UTC+08:00", "status", 1, "authScope", 0, "agreed", true, "createTime",
+                java.time.LocalDateTime.now().minusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
         station(1, "Hillside PV", 1, 12.5, 100);
         station(2, "Lakeside Storage", 2, 10, 101);
         station(3, "Farm Micro-grid", 6, 50, 100);

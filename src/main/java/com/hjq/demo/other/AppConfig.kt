@@ -18,7 +18,8 @@ object AppConfig {
 
     const val SYSTEM_SERVER = "https://energy.example/necp"
 
-    const val CAPTCHA_SCENE_ID = ""
+    /** The captcha scene of the code requests, as the cloud server knows it. */
+    const val CAPTCHA_SCENE_ID = "app_send_code"
 
     private const val KEY_MANUFACTURER_AUTHORITY = "open_manufacturer_authority"
 

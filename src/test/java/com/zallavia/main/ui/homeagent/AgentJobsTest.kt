@@ -69,13 +69,14 @@ class AgentJobsTest : AgentCloudTest() {
     fun g1TabsAndOperationEntriesFollowTheEmployeesPrivileges() {
         val a = home(OperationFragment::class.java)
         val op = { a.supportFragmentManager.fragments.filterIsInstance<OperationFragment>().firstOrNull { it.view != null } }
-        waitFor { op() != null }
+        // the page is resumed once the privileges have come: its entries are then shown or hidden by them
+        waitFor { op()?.isResumed == true }
         val tabs = a.findViewById<RecyclerView>(R.id.rv_home_navigation).adapter as NavigationAdapter
         assertEquals(listOf(R.string.首页, R.string.监控, R.string.运维, R.string.我).map { a.getString(it) },
             tabs.data.map { it.text })
         assertEquals(View.VISIBLE, op()!!.tvAgentManager!!.visibility)
-        // the seeded employee holds no collector-authorisation privilege (ML_GATEWAY)
-        assertEquals(View.GONE, op()!!.tvCollectAuthorize!!.visibility)
+        // the seeded employee holds the collector-authorisation privilege (ML_GATEWAY)
+        assertEquals(View.VISIBLE, op()!!.tvCollectAuthorize!!.visibility)
     }
 
     @Test

@@ -17,10 +17,13 @@ import com.zallavia.main.ui.homeagent.collectmanager.addcollectresult.AddCollect
 import com.zallavia.main.ui.homeagent.mine.companyinfo.SetCompanyInfoActivity
 import com.zallavia.main.ui.homeagent.mine.userinfo.SetAgentUserInfoActivity
 import com.zallavia.main.ui.homeagent.organizationmanager.OrganizationManagerActivity
+import com.zallavia.main.ui.homeagent.usermanager.UserManagerActivity
 import com.zallavia.main.ui.homeagent.usermanager.detail.UserDetailActivity
+import com.zallavia.stub.cloud.Store
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -47,12 +50,18 @@ class AgentManagementTest : AgentCloudTest() {
 
     @Test
     fun customerDetailDeactivatesAnEnabledCustomer() {
-        val intent = Intent().putExtra("used", "1").putExtra("customerId", "11").putExtra("userId", "1")
-        val a = Robolectric.buildActivity(UserDetailActivity::class.java, intent).setup().get()
+        val list = Robolectric.buildActivity(UserManagerActivity::class.java).setup().get()
+        waitFor { list.adapter.data.any { it.customerId == "11" } }
+        val row = list.adapter.data.indexOfFirst { it.customerId == "11" }
+        list.adapter.getOnItemChildClickListener()!!.onItemChildClick(list.adapter, View(list).apply { id = R.id.llContent }, row)
+        val a = Robolectric.buildActivity(UserDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertEquals(a.getString(R.string.用户详情_禁用), a.tvEnable!!.text.toString())
         a.tvEnable!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { a.mCurrentVM.inActivateResult.value != null }
         assertTrue(a.mCurrentVM.inActivateResult.value!!)
+        assertEquals(a.getString(R.string.用户详情_启用), a.tvEnable!!.text.toString())
+        assertFalse(CloudTest.signIn(Store.OWNER, Store.OWNER_PASSWORD))
     }
 
     @Test
@@ -113,6 +122,9 @@ class AgentManagementTest : AgentCloudTest() {
         val a = Robolectric.buildActivity(AgentDetailActivity::class.java,
             Intent().putExtra("companyId", 101)).setup().get()
         settle { a.tvCompanyName!!.text.toString() == "Eastside Installers" }
+        // the sub-agent's administrator
+        val admin = { listOf(a.tvNickName!!.text.toString(), a.tvEmail!!.text.toString(), a.tvTel!!.text.toString()) }
+        assertEquals(listOf("east-admin", "admin@east.example", "(+1)5550101"), admin())
         a.llCompanyTel!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tvCountryCode).performClick()
@@ -123,6 +135,7 @@ class AgentManagementTest : AgentCloudTest() {
         number.onEditorAction(EditorInfo.IME_ACTION_DONE)
         settle { a.tvCompanyTel!!.text.toString() == "(+44)5550199" }
         assertEquals("(+44)5550199", a.tvCompanyTel!!.text.toString())
+        assertEquals(listOf("east-admin", "admin@east.example", "(+1)5550101"), admin())
     }
 
     @Test

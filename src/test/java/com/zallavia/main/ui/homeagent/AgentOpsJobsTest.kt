@@ -118,6 +118,9 @@ class AgentOpsJobsTest : AgentCloudTest() {
         scheme.tvConfirm!!.performClick()
         waitFor { scheme.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(scheme).resultCode)
+        val again = open(DealServiceOrderActivity::class.java, Intent().putExtra("orderId", "1"))
+        waitFor { again.mCurrentVM.orderDetail.value != null }
+        assertEquals(again.getString(R.string.工单_待确认), again.tvStatus!!.text.toString())
     }
 
     @Test
@@ -195,9 +198,10 @@ class AgentOpsJobsTest : AgentCloudTest() {
     fun g2DashboardShowsTheCompanyItsStatisticsAndTheAnnouncement() {
         val f = home(HomeAgentFragment::class.java)
         val text = { id: Int -> f.requireView().findViewById<TextView>(id).text.toString() }
-        // company, stations, customers and the homepage announcement, each from its own request
-        val shown = { listOf(R.id.tv_home_user_name, R.id.tvTotalCount, R.id.tvUserTodayAdd, R.id.tvAnnouncement).map(text) }
-        val expected = listOf("Sunrise Solar Services", "3", "2", "The service is updated on Sunday 02:00-03:00.")
+        // company, stations, customers (all, added this month, last month) and the homepage announcement
+        val shown = { listOf(R.id.tv_home_user_name, R.id.tvTotalCount, R.id.tvUserTodayAdd, R.id.tvUserMonthAdd,
+            R.id.tvUserLastMonthAdd, R.id.tvAnnouncement).map(text) }
+        val expected = listOf("Sunrise Solar Services", "3", "2", "1", "1", "The service is updated on Sunday 02:00-03:00.")
         waitFor { shown() == expected }
         assertEquals(expected, shown())
     }

@@ -51,6 +51,8 @@ class MonitorTest : AgentCloudTest() {
         val a = Robolectric.buildActivity(CollectDetailActivity::class.java, Intent().putExtra("collectorId", "1"))
             .setup().get()
         waitFor { a.tvSn?.text.toString() == "LG0000000001" }
+        assertEquals(listOf(a.getString(R.string.筛选_在线), a.getString(R.string.采集器详情_激活), "V1.0.1"),
+            listOf(a.tvOffline, a.tvActive, a.tvSoftwareVersion).map { it?.text.toString() })
         assertEquals(View.VISIBLE, a.tvUnbind?.visibility)
         a.tvUnbind!!.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()

@@ -1,27 +1,25 @@
 package com.zallavia.main.ui.register
 
-import android.content.Intent
-import com.hjq.http.lifecycle.ApplicationLifecycle
+import android.os.Looper
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
-import com.zallavia.main.ui.forgetpwd.ForgetPasswordAction
-import com.zallavia.main.ui.forgetpwd.ForgetPasswordVm
+import com.zallavia.main.ui.forgetpwd.ForgetPasswordActivity
+import com.zallavia.main.ui.forgetpwd.ForgetPasswordFragment
 import com.zallavia.main.ui.forgetpwd.SetNewPasswordActivity
 import com.zallavia.stub.cloud.Store
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Register (A8) and forgotten password (A9) against the cloud stand-in; its codes are always 123456. */
+/** Register (A8) and forgotten password (A9) from their screens, through the captcha, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val server = CloudTest.start()
-    private val owner = ApplicationLifecycle.getInstance()
-    private val context = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() {
@@ -29,38 +27,37 @@ class AccountTest {
         LocalUserManager.clearLoginState()
     }
 
-    private fun sendCode(email: String, type: Int) {
-        val vm = RegisterVm()
-        val seen = CloudTest.record(vm.action)
-        vm.sendVerCode(owner, context, "", "", "", email, 1, type, randomNumber = "100001")
-        CloudTest.next(seen) { it.action == "ver_code_send" }
-    }
-
     @Test
     fun registeredOwnerCanSignIn() {
-        val vm = RegisterVm()
-        val seen = CloudTest.record(vm.action)
-        vm.sendVerCode(owner, context, "", "", "", "new@mail.example", 1, 1, randomNumber = "100001")
-        CloudTest.next(seen) { it.action == "ver_code_send" }
-        vm.register(owner, context, 1, "INV0000000009", "new@mail.example", "", "", "123456", "Newowner@1", true, "100001")
-        CloudTest.next(seen) { it.action == RegisterAction.REGISTER_SUCCESS }
-        assertTrue(CloudTest.signIn("new@mail.example", "Newowner@1"))
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val f = screen.supportFragmentManager.fragments.filterIsInstance<RegisterContainerFragment>().first()
+        f.etPnNumber!!.setText("INV0000000009")
+        f.etArea.setText("44")
+        f.etPhone.setText("7700900123")
+        val code = CloudTest.askCode(server, f.rtvLoadCode, "7700900123")
+        assertEquals(4, code.length)
+        f.etVercode.setText(code)
+        f.etPassword.setText("Newowner@1")
+        f.checkboxAgreement.isChecked = true
+        f.btnRegister.performClick()
+        CloudTest.waitUntil { screen.isFinishing }
+        assertTrue(CloudTest.signIn("7700900123", "Newowner@1"))
     }
 
     @Test
     fun forgottenPasswordIsReplacedFromTheScreen() {
-        sendCode("owner01@mail.example", 2)
-        val vm = ForgetPasswordVm()
-        val seen = CloudTest.record(vm.action)
-        vm.validationCode(owner, context, 1, "123456", "", "", "owner01@mail.example", 2, "100001")
-        val sign = CloudTest.next(seen) { it.action == ForgetPasswordAction.VALIDATION_SUCCESS }?.msg as String
-        val intent = Intent(context, SetNewPasswordActivity::class.java).putExtra("type", 1)
-            .putExtra("email", "owner01@mail.example").putExtra("phone", "").putExtra("randomNumber", "100001")
-            .putExtra("valuidSign", sign)
-        val screen = Robolectric.buildActivity(SetNewPasswordActivity::class.java, intent).setup().get()
-        screen.etPasswordNew.setText("Reset@789")
-        screen.etPasswordConfirm.setText("Reset@789")
-        screen.btnSetNewPwd.performClick()
+        val screen = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
+        screen.switchPages(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val f = screen.supportFragmentManager.fragments.filterIsInstance<ForgetPasswordFragment>().first { it.isVisible }
+        f.etEmail.setText("owner01@mail.example")
+        f.etVerCode.setText(CloudTest.askCode(server, f.rtvLoadCode, "owner01@mail.example"))
+        f.btnNext.performClick()
+        CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val next = Robolectric.buildActivity(SetNewPasswordActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        next.etPasswordNew.setText("Reset@789")
+        next.etPasswordConfirm.setText("Reset@789")
+        next.btnSetNewPwd.performClick()
         CloudTest.waitUntil { CloudTest.signIn(Store.OWNER, "Reset@789") }
         assertTrue(CloudTest.signIn(Store.OWNER, "Reset@789"))
     }

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The owner's "mine" jobs (E1–E5; E2 name and avatar) against the cloud stand-in. */
+/** The owner's "mine" jobs (E1–E5; E2 name, phone and avatar) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val server = CloudTest.start()
@@ -42,6 +42,10 @@ class MineTest {
         vm.loadPersonInfo(owner)
         return CloudTest.next(seen) { it.action == MineAction.ACTION_LOAD_USER_INFO_SUCCESS }?.msg as User?
     }
+
+    /** The profile screen, opened with the profile as the Mine page hands it on. */
+    private fun profileScreen() =
+        Robolectric.buildActivity(SetUserInfoActivity::class.java, Intent().putExtra("user", GsonUtils.toJson(profile()))).setup().get()
 
     @Test
     fun profileAndCompanyOfTheSignedInOwner() {
@@ -62,14 +66,26 @@ class MineTest {
 
     @Test
     fun nameEditedOnTheProfileScreenIsWhatTheProfileShowsNext() {
-        val user = Intent().putExtra("user", GsonUtils.toJson(profile()))
-        val screen = Robolectric.buildActivity(SetUserInfoActivity::class.java, user).setup().get()
+        val screen = profileScreen()
         screen.sbUserName.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.tv_input_message).setText("Owner Two")
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
         CloudTest.waitUntil { screen.sbUserName.rightText.toString() == "Owner Two" }
         assertEquals("Owner Two", profile()?.userName)
+    }
+
+    @Test
+    fun phoneChangedWithItsCodeKeepsTheCountryCode() {
+        profileScreen().sbPhone.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val field = { id: Int -> dialog.findViewById<EditText>(id) }
+        field(R.id.et_vercode_cc).setText("44")
+        field(R.id.et_input_content).setText("7700900123")
+        field(R.id.et_safe_code).setText(CloudTest.askCode(server, dialog.findViewById(R.id.cv_safe_countdown), "7700900123"))
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        CloudTest.waitUntil { !dialog.isShowing }
+        assertEquals(listOf("44", "7700900123"), profile()!!.let { listOf(it.countryCode, it.mobile) })
     }
 
     @Test
@@ -100,8 +116,7 @@ class MineTest {
 
     @Test
     fun avatarPickedOnTheProfileScreenIsUploadedAndKept() {
-        val user = Intent().putExtra("user", GsonUtils.toJson(profile()))
-        val screen = Robolectric.buildActivity(SetUserInfoActivity::class.java, user).setup().get()
+        val screen = profileScreen()
         val seen = CloudTest.record(screen.mCurrentVM.action)
         screen.sbAvatar.performClick()
         val picture = File(context.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }

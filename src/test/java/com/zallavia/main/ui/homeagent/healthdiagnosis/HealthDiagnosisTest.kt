@@ -62,9 +62,10 @@ class HealthDiagnosisTest : AgentCloudTest() {
         val pickIntent = shadowOf(select).nextStartedActivityForResult
         assertEquals(IVSelectInverterActivity::class.java.name, pickIntent.intent.component?.className)
         val picker = Robolectric.buildActivity(IVSelectInverterActivity::class.java, pickIntent.intent).setup().get()
-        picker.etSearch?.setText("INV")
-        waitFor { picker.inverterAdapter.data.isNotEmpty() }
+        picker.etSearch?.setText("0000000003")
+        waitFor { picker.inverterAdapter.data.map { it.deviceSn } == listOf("INV0000000003") }
         val picked = picker.inverterAdapter.data[0]
+        assertEquals("INV0000000003", picked.deviceSn)
         picker.inverterAdapter.getOnItemClickListener()!!.onItemClick(picker.inverterAdapter, View(picker), 0)
         shadowOf(select).receiveResult(pickIntent.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertEquals(picked.deviceName, select.tvPlant.text.toString())
