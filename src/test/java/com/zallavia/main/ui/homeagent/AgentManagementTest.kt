@@ -128,7 +128,7 @@ class AgentManagementTest : AgentCloudTest() {
         a.llCompanyTel!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tvCountryCode).performClick()
-        settle { ShadowDialog.getLatestDialog() !== dialog }
+        settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_menu_list) != null }
         CloudTest.pickMenu("United Kingdom(44)")
         val number = dialog.findViewById<EditText>(R.id.tv_input_message)
         number.setText("5550199")

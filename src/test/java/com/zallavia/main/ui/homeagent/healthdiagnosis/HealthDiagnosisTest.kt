@@ -13,6 +13,7 @@ import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosissubmitanalysis.
 import com.hjq.demo.app.vm.vm.BaseLiveData
 import com.zallavia.main.ui.homeagent.AgentCloudTest
 import com.zallavia.main.ui.homeagent.main.action.HomeAgentAction
+import com.zallavia.main.CloudTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,8 +63,10 @@ class HealthDiagnosisTest : AgentCloudTest() {
         val pickIntent = shadowOf(select).nextStartedActivityForResult
         assertEquals(IVSelectInverterActivity::class.java.name, pickIntent.intent.component?.className)
         val picker = Robolectric.buildActivity(IVSelectInverterActivity::class.java, pickIntent.intent).setup().get()
+        // the list the screen opens with, then the one the search word leaves
+        CloudTest.waitFor { picker.inverterAdapter.data.size == 3 }
         picker.etSearch?.setText("0000000003")
-        waitFor { picker.inverterAdapter.data.map { it.deviceSn } == listOf("INV0000000003") }
+        CloudTest.waitFor { picker.inverterAdapter.data.map { it.deviceSn } == listOf("INV0000000003") }
         val picked = picker.inverterAdapter.data[0]
         assertEquals("INV0000000003", picked.deviceSn)
         picker.inverterAdapter.getOnItemClickListener()!!.onItemClick(picker.inverterAdapter, View(picker), 0)
