@@ -32,11 +32,14 @@ import com.zallavia.local.util.security.SecurityRole
 import com.zallavia.local.util.security.SecuritySessionUtil
 import com.zallavia.local.util.wifi.bean.WifiDeviceBean
 import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.main.shownWord
+import com.zallavia.main.tapWord
 import com.zallavia.stub.device.DeviceServer
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -125,19 +128,24 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals("newpass123", device.setting("ap")?.get("passwd")?.asString)
     }
 
-    /** L16: the manufacturer turns the collector's web page off, then restarts and resets the collector. */
+    /** L16: a user is offered restart but not the web page; the manufacturer turns the web page off, then restarts and resets the collector. */
     @Test
     fun collectorWebPageRestartAndReset() {
-        signIn(Role.MANUFACTURERROLE)
+        signIn(Role.USERROLE)
+        val user = screen(EngineeringOptionActivity::class.java)
+        val web = user.getString(R.string.engineering_option_web_status)
+        assertNull(shownWord(user.window.decorView, web))
+        assertNotNull(shownWord(user.window.decorView, user.getString(R.string.engineering_option_restart)))
+        RoleUtil.role = Role.MANUFACTURERROLE
         val screen = screen(EngineeringOptionActivity::class.java)
         waitFor { screen.swbWebStatus.isChecked }
-        screen.llWebStatus.performClick()
+        tapWord(screen.window.decorView, web)
         confirm()
         waitFor { !screen.swbWebStatus.isChecked }
         assertEquals(0, device.setting("web")?.get("webEnable")?.asInt)
-        for ((row, key) in listOf(R.id.llCollectorRestart to "reboot", R.id.llFactoryDataReset to "reset")) {
+        for ((row, key) in listOf(R.string.engineering_option_restart to "reboot", R.string.engineering_option_factory_reset to "reset")) {
             val next = screen(EngineeringOptionActivity::class.java)
-            next.findViewById<View>(row).performClick()
+            tapWord(next.window.decorView, next.getString(row))
             confirm()
             waitFor { next.isFinishing }
             assertEquals(1, device.setting("option")?.get(key)?.asInt)

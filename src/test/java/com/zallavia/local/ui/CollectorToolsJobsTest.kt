@@ -36,6 +36,7 @@ import com.zallavia.local.util.role.Role
 import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.local.util.wifi.bean.DeviceBean
 import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.main.tapWord
 import com.zallavia.main.util.AppDatabase
 import com.zallavia.stub.device.DeviceServer
 import java.io.File
@@ -68,7 +69,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
     /** L17: a manufacturer exports a collector log; the file holds what the collector sent for that name. */
     @Test
     fun l17ExportSystemLog() {
-        val screen = engineeringMenu(R.id.llExportingSystemLog, ExportingSystemLogActivity::class.java)
+        val screen = engineeringMenu(R.string.导出系统日志, ExportingSystemLogActivity::class.java)
         waitFor { screen.shows("comm.log") }
         assertTrue("log list", screen.shows("comm.log"))
         screen.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -81,7 +82,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
     /** L18: live collector messages once switched on; a debug command goes out and its answer is shown. */
     @Test
     fun l18RealTimeDebug() {
-        val screen = engineeringMenu(R.id.llRealTimeDebug, RealTimeDebugActivity::class.java)
+        val screen = engineeringMenu(R.string.local_real_time_debug_title, RealTimeDebugActivity::class.java)
         screen.findViewById<SwitchButton>(R.id.sb_real_time_debug).isChecked = true
         waitFor { screen.shows("poll inverter") }
         assertTrue("live messages", screen.shows("poll inverter"))
@@ -161,14 +162,14 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     // ---- the screens' ways in ----
 
-    /** Opens the engineering options as a manufacturer on an encrypted collector and taps one row. */
+    /** Opens the engineering options as a manufacturer on an encrypted collector and taps the row showing [row]. */
     private fun <T : Activity> engineeringMenu(row: Int, cls: Class<T>): T {
         device.setEncrypted(true)
         SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT_HTTPS, device.httpsUrl())
         ModelUtil.encryptionMode = true
         RoleUtil.role = Role.MANUFACTURERROLE
         val menu = screen(EngineeringOptionActivity::class.java)
-        return open(cls) { menu.findViewById<View>(row).performClick() }
+        return open(cls) { tapWord(menu.window.decorView, menu.getString(row)) }
     }
 
     private lateinit var started: Intent

@@ -34,6 +34,7 @@ import com.zallavia.local.util.protocol.ProtocolUtil
 import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
 import com.zallavia.local.util.wifi.bean.DeviceBean
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.stub.device.DeviceServer
 import com.zallavia.stub.device.Kc541Routes
 import org.junit.After
@@ -94,7 +95,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(DeviceListEuropeanStorageActivity::class.java.name, started()?.component?.className)
     }
 
-    /** L27: a serial search finds a device on the bus; chosen for import as a PCS, it is handed to the batch add. */
+    /** L27: a serial search finds a device on the bus; chosen for import as a PCS, it is handed to the batch add, whose form shows its enable row. */
     @Test
     fun l27SearchedDeviceGoesToBatchAdd() {
         loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
@@ -117,6 +118,9 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(BatchAddDeviceActivity::class.java.name, batch.component?.className)
         assertEquals(listOf("PCS0000000002" to 1), GsonUtils.fromJson<List<DeviceSearchResultListBean.DeviceSearchResultBean>>(batch.getStringExtra("deviceList"),
             object : TypeToken<List<DeviceSearchResultListBean.DeviceSearchResultBean>>() {}.type).map { it.serialNo to it.devType })
+        val form = screen(BatchAddDeviceActivity::class.java, batch)
+        waitFor { (form.mFragmentList.firstOrNull()?.llBase?.childCount ?: 0) > 1 }
+        assertTrue(shownWord(form.window.decorView, form.getString(R.string.启用状态))!!.height > 0)
     }
 
     /** L28: a DC/AC device added by SN at address 2 is written to the device after the listed one, then the cache is cleared. */

@@ -25,6 +25,7 @@ import com.zallavia.local.util.analysis.CollectDataUtil
 import com.zallavia.local.util.internation.TranslationUtil
 import com.zallavia.local.util.protocol.ProtocolDownloadUtil
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.stub.device.DeviceServer
 import com.zallavia.stub.device.Registers
 import com.zallavia.stub.cloud.CloudServer
@@ -134,13 +135,14 @@ class LocalMainJobsTest : DeviceStandIn() {
     @Test
     fun selectModeWaitsForProtocolDownload() {
         val screen = screen(SelectModelActivity::class.java)
+        val wifi = screen.getString(R.string.select_mode_wifi)
         ProtocolDownloadUtil.updateAllProtocol()
         assertNotNull(await { record() })
-        screen.findViewById<View>(R.id.llWifi).performClick()
+        tapWord(screen.window.decorView, wifi)
         assertNotNull(shows(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.协议更新中请稍候重试)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         Thread.sleep(1100)
-        screen.findViewById<View>(R.id.llWifi).performClick()
+        tapWord(screen.window.decorView, wifi)
         assertEquals("wifi_model", ModelUtil.getModel())
         assertEquals(SelectWifiActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }

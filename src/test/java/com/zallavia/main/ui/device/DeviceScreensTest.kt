@@ -5,10 +5,12 @@ import android.os.Looper
 import android.widget.TextView
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import android.view.View
 import com.zallavia.main.ui.device.rundata.RunDataActivity
 import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
 import com.zallavia.main.ui.device.workmode.AntiReverseActivity
+import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.device.workmode.WorkModeGridActivity
 import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckActivity
@@ -54,9 +56,15 @@ class DeviceScreensTest : DeviceCloudTest() {
         return text(a, id)
     }
 
+    /** D8: the menu's work-mode row shows the device's mode; tapped, it opens the mode choice on that mode. */
     @Test
-    fun d8WorkModeMenuShowsTheCurrentMode() =
-        assertEquals("Self-use", shows(open(WorkModeMenuActivity::class.java), R.id.tv_device_work_mode_current_mode, "Self-use"))
+    fun d8WorkModeMenuShowsTheCurrentMode() {
+        val a = open(WorkModeMenuActivity::class.java)
+        tapWord(a.window.decorView, "Self-use")
+        val choice = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(WorkModeActivity::class.java.name, choice.component?.className)
+        assertEquals("1", choice.getStringExtra("modeType"))
+    }
 
     @Test
     fun d9GridLimitShowsTheSavedMaximum() =

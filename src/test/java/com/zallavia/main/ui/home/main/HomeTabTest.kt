@@ -14,7 +14,9 @@ import com.zallavia.main.ui.home.HomeActivity
 import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
+import com.zallavia.main.shownWord
 import com.zallavia.main.ui.station.StationCloudTest
+import com.zallavia.main.tapWord
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -103,9 +105,10 @@ class HomeTabTest : StationCloudTest() {
     fun firstHomeGuideShowsOnceAndSkips() {
         val f = home<HomeFragment>(single = false, guideSeen = false)
         val decor = f.requireActivity().window.decorView
-        waitFor { decor.findViewById<View>(R.id.tv_guide_skip) != null }
+        val tip = f.getString(R.string.guide_home_1)
+        waitFor { shownWord(decor, tip) != null }
         assertFalse(SPUtils.getInstance().getBoolean("HomeGuide", true))
-        decor.findViewById<View>(R.id.tv_guide_skip).performClick()
-        assertNull(decor.findViewById<View>(R.id.tv_guide_skip))
+        tapWord(decor, f.getString(R.string.guide_skip))
+        assertNull(shownWord(decor, tip))
     }
 }

@@ -1,0 +1,24 @@
+package com.zallavia.main
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertTrue
+
+/** The shown text view under [root] that reads [word], or null. */
+fun shownWord(root: View, word: String): TextView? = when {
+    !root.isShown -> null
+    root is TextView && root.text.toString() == word -> root
+    root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shownWord(root.getChildAt(it), word) }
+    else -> null
+}
+
+/** Waits until [word] shows under [root] with a size, then taps it as a user does: the nearest clickable view that holds it. */
+fun tapWord(root: View, word: String): View {
+    CloudTest.waitFor { shownWord(root, word)?.let { it.width > 0 && it.height > 0 } == true }
+    var view: View = shownWord(root, word) ?: throw AssertionError("\"$word\" is not shown")
+    while (!view.isClickable && view.parent is View) view = view.parent as View
+    assertTrue("\"$word\" has no size", view.width > 0 && view.height > 0)
+    view.performClick()
+    return view
+}
