@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import android.view.View
 import com.zallavia.main.ui.device.rundata.RunDataActivity
 import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
@@ -61,11 +62,12 @@ class DeviceScreensTest : DeviceCloudTest() {
         return text(a, id)
     }
 
+    /** D8: the menu's work-mode row shows the device's mode; tapped, it opens the mode choice, where backup is chosen. */
     @Test
     fun d8WorkModeMenuShowsTheCurrentModeAndSwitchesToBackup() {
         val menu = open(WorkModeMenuActivity::class.java)
         assertEquals("Self-use", shows(menu, R.id.tv_device_work_mode_current_mode, "Self-use"))
-        menu.findViewById<View>(R.id.cl_device_work_mode_mode).performClick()
+        tapWord(menu.window.decorView, "Self-use")
         val modes = Robolectric.buildActivity(WorkModeActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
         assertEquals(View.VISIBLE, modes.findViewById<View>(R.id.cl_work_mode_peak).visibility)
         modes.findViewById<View>(R.id.cl_work_mode_backup).performClick()
