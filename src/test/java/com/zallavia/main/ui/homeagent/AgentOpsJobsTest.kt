@@ -60,7 +60,8 @@ class AgentOpsJobsTest : AgentCloudTest() {
     private fun <F : Fragment> home(tab: Class<F>): F {
         val a = open(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", tab))
         val page = { a.supportFragmentManager.fragments.filterIsInstance(tab).firstOrNull { it.view != null } }
-        waitFor { page() != null }
+        // the page is resumed once the privileges have come: its entries are then shown or hidden by them
+        waitFor { page()?.isResumed == true }
         return page()!!
     }
 
@@ -182,7 +183,9 @@ class AgentOpsJobsTest : AgentCloudTest() {
 
     @Test
     fun g30CollectorIsAuthorisedFromTheAddDialog() {
-        val a = open(CollectAuthorizeActivity::class.java)
+        val op = home(OperationFragment::class.java)
+        op.tvCollectAuthorize!!.performClick()
+        val a = open(CollectAuthorizeActivity::class.java, next(op.requireActivity()))
         waitFor { a.adapter.data.size == 1 }
         a.tvAdd!!.performClick()
         val d = a.addDialog

@@ -1,6 +1,5 @@
 package com.zallavia.main.ui.homeagent
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.hjq.demo.R
@@ -48,8 +47,10 @@ class MonitorTest : AgentCloudTest() {
 
     @Test
     fun g17CollectorDetailUnbindsTheCollectorFromItsStation() {
-        val a = Robolectric.buildActivity(CollectDetailActivity::class.java, Intent().putExtra("collectorId", "1"))
-            .setup().get()
+        val list = Robolectric.buildActivity(CollectManagerActivity::class.java).setup().get()
+        waitFor { list.inverterAdapter.data.isNotEmpty() }
+        list.inverterAdapter.getOnItemClickListener()!!.onItemClick(list.inverterAdapter, View(list), 0)
+        val a = Robolectric.buildActivity(CollectDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         waitFor { a.tvSn?.text.toString() == "LG0000000001" }
         assertEquals(listOf(a.getString(R.string.筛选_在线), a.getString(R.string.采集器详情_激活), "V1.0.1"),
             listOf(a.tvOffline, a.tvActive, a.tvSoftwareVersion).map { it?.text.toString() })
