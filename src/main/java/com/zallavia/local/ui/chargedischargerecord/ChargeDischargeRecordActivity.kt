@@ -123,7 +123,7 @@ class ChargeDischargeRecordActivity :
             toast(R.string.健康诊断_请选择设备)
             return
         }
-        mCurrentVM.requestExportRecord(mDeviceBean!!, "", "")
+        mCurrentVM.requestExportRecord(mDeviceBean!!, mStartTime ?: "", mEndTime ?: "")
     }
 
     /**
@@ -183,6 +183,8 @@ class ChargeDischargeRecordActivity :
 
                     override fun onConfirm(dialog: BaseDialog?, startTime: String?, endTime: String?) {
                         tvDate?.text = "$startTime ~ $endTime"
+                        mStartTime = startTime
+                        mEndTime = endTime
                         if (dialog != null) {
                             dialog.dismiss()
                         }

@@ -14,7 +14,6 @@ class EngineerConfigListBean {
         var enable: Int = 0
         var protocol_name: String? = null
         var comm_type: Int? = null
-        @Transient
         var showDelete: Boolean = false
     }
 }

@@ -15,9 +15,15 @@ class EngineeringConfigVm : ActionRequestVm<DeviceSearchAction>(::DeviceSearchAc
     fun getAllType(lifecycleOwner: LifecycleOwner, context: Context) =
         request(lifecycleOwner, GetAllDevTypeApi(), object : Done<ArrayList<EngineerDeviceType>>(context, "ACTION_ALL_DEVICE_TYPE") {})
 
+    /** The list shows the type's devices; from the add button the page then hears whether it may add (true once loaded). */
     fun getDeviceList(lifecycleOwner: LifecycleOwner, context: Context, type: Int, fromAdd: Boolean = false) =
         request(lifecycleOwner, GetDevListApi().apply { dev_type = type },
-            object : Done<EngineerConfigListBean>(context, if (fromAdd) "ACTION_DEVICE_LIST_FROM_ADD" else "ACTION_DEVICE_LIST") {})
+            object : Done<EngineerConfigListBean>(context, "ACTION_DEVICE_LIST") {
+                override fun onSucceed(result: EngineerConfigListBean?) {
+                    super.onSucceed(result)
+                    if (fromAdd) action.value = DeviceSearchAction("ACTION_DEVICE_LIST_FROM_ADD", result != null)
+                }
+            })
 
     fun deleteDevice(lifecycleOwner: LifecycleOwner, context: Context, list: ArrayList<DeleteDeviceBean>) =
         request(lifecycleOwner, DelDevApi().apply { dev_list = list }, object : Done<DeviceResponseBean>(context, "ACTION_DELETE_DEVICE") {})

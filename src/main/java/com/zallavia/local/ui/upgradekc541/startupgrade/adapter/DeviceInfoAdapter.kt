@@ -21,7 +21,7 @@ class DeviceInfoAdapter(context: Context) : AppAdapter<InvBean>(context) {
         override fun onBindView(position: Int) {
             val item = getItem(position) ?: return
             tvSn?.text = item.sn ?: "--"
-            tvProgress?.text = getContext().getString(R.string.local_upgrade_device_progress, item.upprogress, item.dnprogress)
+            tvProgress?.text = getContext().getString(R.string.local_upgrade_device_progress, item.upprogress, item.dnprogress / 10)
         }
     }
 }
