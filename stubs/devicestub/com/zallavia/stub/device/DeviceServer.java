@@ -215,8 +215,8 @@ public final class DeviceServer {
             upgradeProgress = 0;
             return obj("code", 0, "status", "ok", "err_code", 0);
         });
-        // a KC541 charge/discharge record export (/app/exportCadRecords names it)
-        add("/exp/r.xlsx", c -> "charge/discharge records");
+        // a KC541 charge/discharge record export: the records /app/exportCadRecords asked for
+        add("/exp/r.xlsx", c -> kc541.cadExport());
         add("/upgset.cgi", c -> {
             // {"word":"01","addr":register,"value":privilege password}
             if (c.p.has("addr") && c.p.has("value")) {

@@ -2,17 +2,26 @@
 // (/app/*), also served to a European storage system. /app/getStatusInfo and /app/userLogin (auth = Base64
 // "user:MD5(password):gm_time") are open; on a KC541 the login sets a session cookie that every other path needs.
 // Settings written by a set/save/add/modify path are stored and read back by the matching get path; lists (MQTT
-// servers, peak-cut periods, devices, slave cabinets) are kept as lists.
+// servers and uploaded certificate / key files, peak-cut periods, devices, slave cabinets) are kept as lists. It
+// also models the devices on the cabinet's RS485 bus and LAN that an address search finds, each device's part
+// versions, and the charge/discharge records of the cabinet's devices (exported, and summed into the store
+// system's bars).
 package com.zallavia.stub.device;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -38,6 +47,13 @@ public final class Kc541Routes {
     private int nextId = 1;
     private final DeviceServer server;
     private final StoreSystemRoutes storeSystem = new StoreSystemRoutes(this);
+    private final EngineeringRoutes engineering = new EngineeringRoutes(this);
+    /** Certificate and key files by MQTT file type (1 server certificate, 2 client certificate, 3 client key): name -> content. */
+    private final Map<Integer, Map<String, String>> mqttFiles = new HashMap<>();
+    /** Devices an address search finds: by search type (2 RS485 bus, 1 LAN), as the result rows read them. */
+    private final Map<Integer, JsonArray> bus = new HashMap<>();
+    /** Charge/discharge records: {dev_type, dev_index, "yyyy-MM-dd HH:mm:ss", charge kWh, discharge kWh}. */
+    private final List<Object[]> cadRecords = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     Kc541Routes(DeviceServer server) {
         this.server = server;
@@ -49,8 +65,30 @@ public final class Kc541Routes {
         lists.put("MqttServer", mqtt);
         JsonArray devices = new JsonArray();
         devices.add(obj("dev_id", "1", "dev_index", "1", "dev_type", 1, "dev_name", "PCS 1", "dev_sn", DeviceServer.INVERTER_SN,
-                "protocol_id", "1", "protocol_name", "PCS", "version", "V1.00.00", "comm_type", 0, "addr", 1, "state", 1));
+                "protocol_id", "1", "protocol_name", "PCS Modbus", "version", "V1.00.00", "comm_type", 0, "addr", 1, "state", 1,
+                "parts", obj("ARM", "V1.00.00", "DSP", "V1.00.02")));
+        devices.add(obj("dev_id", "2", "dev_index", "1", "dev_type", 2, "dev_name", "BMS 1", "dev_sn", "BMS0000000001",
+                "protocol_id", "2", "protocol_name", "BMS Modbus", "version", "V2.00.00", "comm_type", 0, "addr", 2, "state", 1,
+                "parts", obj("BMU", "V2.00.00")));
+        for (JsonElement d : devices) {
+            engineering.seed(d.getAsJsonObject());
+        }
         lists.put("Dev", devices);
+        String[] seeded = {"ca.crt", "client.crt", "client.key"};
+        for (int type = 1; type <= 3; type++) {
+            mqttFiles.put(type, new LinkedHashMap<>());
+            mqttFiles.get(type).put(seeded[type - 1], "");
+        }
+        bus.put(2, new JsonArray());
+        bus.put(1, new JsonArray());
+        addBusDevice("PCS0000000002", 3);
+        addLanDevice("192.168.1.20", "02:00:00:00:00:20");
+        // a month of daily records of the BMS up to today
+        long day = 86_400_000L;
+        for (int i = 30; i >= 0; i--) {
+            addCadRecord(2, 1, new SimpleDateFormat("yyyy-MM-dd 12:00:00", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - i * day)),
+                    20 + i % 7, 16 + i % 5);
+        }
         lists.put("PeakCut", new JsonArray());
         lists.put("Slave", new JsonArray());
     }
@@ -88,6 +126,47 @@ public final class Kc541Routes {
     public synchronized void addPeakCut(int dateType, String startTime, String endTime) {
         put("PeakCut", "timeId", obj("date_type", dateType, "timeName", startTime, "startTime", startTime, "endTime", endTime,
                 "activePower", 10, "reactivePower", 0));
+    }
+
+    /** A device on the cabinet's RS485 bus at a Modbus address (found by a serial search). */
+    public synchronized void addBusDevice(String sn, int address) {
+        bus.get(2).add(obj("address", String.valueOf(address), "serialNo", sn, "devindex", String.valueOf(bus.get(2).size() + 1)));
+    }
+
+    /** A device on the cabinet's LAN (found by a network search). */
+    public synchronized void addLanDevice(String ip, String mac) {
+        bus.get(1).add(obj("iP", ip, "netmask_f", "255.255.255.0", "gateway_f", "192.168.1.1", "mAC", mac, "portNum", 502,
+                "devindex", String.valueOf(bus.get(1).size() + 1)));
+    }
+
+    /** A charge/discharge record of a device at a time "yyyy-MM-dd HH:mm:ss" (kWh). */
+    public void addCadRecord(int devType, int devIndex, String time, double charge, double discharge) {
+        cadRecords.add(new Object[]{devType, devIndex, time, charge, discharge});
+    }
+
+    /** The charge/discharge records from..to (dates "yyyy-MM-dd", inclusive; empty = open), of one device or, with devType 0, all. */
+    List<Object[]> cadRecords(int devType, int devIndex, String from, String to) {
+        List<Object[]> out = new ArrayList<>();
+        for (Object[] r : cadRecords) {
+            String date = ((String) r[2]).substring(0, 10);
+            if ((devType == 0 || (int) r[0] == devType && (int) r[1] == devIndex)
+                    && (from == null || from.isEmpty() || date.compareTo(from) >= 0) && (to == null || to.isEmpty() || date.compareTo(to) <= 0)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** The file /app/exportCadRecords made last: the chosen device's records in the chosen range, one line each (no lock of this object: the file server holds its own). */
+    String cadExport() {
+        JsonObject q = server.setting("cadExport");
+        StringBuilder sb = new StringBuilder("time,charge(kWh),discharge(kWh)\n");
+        if (q != null) {
+            for (Object[] r : cadRecords(q.get("dev_type").getAsInt(), q.get("dev_index").getAsInt(), text(q, "stime_f"), text(q, "etime_f"))) {
+                sb.append(r[2]).append(',').append(r[3]).append(',').append(r[4]).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     /** The account must change its initial password at the next login. */
@@ -158,6 +237,7 @@ public final class Kc541Routes {
 
     private Object route(String name, DeviceServer.Call c) {
         Object answer = storeSystem.route(name, c);
+        answer = answer != null ? answer : engineering.route(name, c);
         if (answer != null) {
             return answer;
         }
@@ -202,18 +282,46 @@ public final class Kc541Routes {
                 types.add(obj("upgrade_type", 2, "description", "BMS"));
                 return types;
             }
-            case "getUpgradeDevList":
-                return lists.get("Dev");
-            case "getDevSubVersionInfo": {
+            case "getUpgradeDevList": {
+                // the devices of the upgrade type (its number is the device type)
                 JsonArray list = new JsonArray();
-                list.add(obj("dev_id", "1", "name", "ARM", "version", "V1.00.00"));
+                for (JsonElement d : lists.get("Dev")) {
+                    if (d.getAsJsonObject().get("dev_type").getAsInt() == c.num("upgrade_type", 0)) {
+                        list.add(d);
+                    }
+                }
+                return list;
+            }
+            case "getDevSubVersionInfo": {
+                // the versions of the chosen device's parts
+                JsonArray list = new JsonArray();
+                for (JsonElement d : lists.get("Dev")) {
+                    JsonObject dev = d.getAsJsonObject();
+                    if (dev.get("dev_id").getAsInt() == c.num("dev_id", -1) && dev.has("parts")) {
+                        for (Map.Entry<String, JsonElement> part : dev.getAsJsonObject("parts").entrySet()) {
+                            list.add(obj("name", part.getKey(), "version", part.getValue()));
+                        }
+                    }
+                }
                 return obj("list", list);
             }
             case "upgradeTaskAdd":
                 server.store("upgradeTask", c.p);
                 return ok;
-            case "uploadMqttFile":
+            case "uploadMqttFile": {
+                // kept under the next name of its type; code 1 when the same file is there, 2 when empty or over 1 MB
+                Map<String, String> files = mqttFiles.get(c.num("fileType", 0));
+                String content = String.valueOf(c.str("content"));
+                if (files == null || c.str("content") == null || content.length() > 1 << 20) {
+                    return obj("code", 2, "name", "file too large");
+                }
+                if (files.containsValue(content)) {
+                    return obj("code", 1, "name", "file exists");
+                }
+                int type = c.num("fileType", 0);
+                files.put((type == 1 ? "ca_" : "client_") + (files.size() + 1) + (type == 3 ? ".key" : ".crt"), content);
                 return ok;
+            }
             case "getPlatformConfig": {
                 // what setPlatformConfig stored over the defaults; addressMethod 1 = URL, 2 = IP
                 JsonArray methods = new JsonArray();
@@ -226,53 +334,29 @@ public final class Kc541Routes {
             case "getMqttServerList":
                 return obj("list", lists.get("MqttServer"), "maxNum", 5);
             case "getMqttProtocolFileList":
-                return obj("ProtocolFileList", files("protocol.json"));
+                return obj("ProtocolFileList", single(new JsonPrimitive("protocol.json")));
             case "getMqttServerCertificateList":
-                return obj("ServerCertificateList", files("ca.crt"));
+                return obj("ServerCertificateList", fileNames(1));
             case "getMqttClientCertificateList":
-                return obj("ClientCertificateList", files("client.crt"));
+                return obj("ClientCertificateList", fileNames(2));
             case "getMqttClientKeyFileList":
-                return obj("ClientKeyFileList", files("client.key"));
+                return obj("ClientKeyFileList", fileNames(3));
             case "getCadDevList": {
                 // the devices that keep charge/discharge records (BMS, dev_type 2)
                 JsonArray cad = new JsonArray();
-                cad.add(obj("id", 2, "name", "BMS 1", "dev_type", 2, "dev_index", 2));
+                for (JsonElement e : lists.get("Dev")) {
+                    JsonObject d = e.getAsJsonObject();
+                    if (d.get("dev_type").getAsInt() == 2) {
+                        cad.add(obj("id", d.get("dev_id").getAsInt(), "name", d.get("dev_name"), "dev_type", 2,
+                                "dev_index", d.get("dev_index").getAsInt()));
+                    }
+                }
                 return cad;
             }
             case "exportCadRecords":
+                // the export of the device and range asked for is made at exp/r.xlsx (cadExport)
                 server.store("cadExport", c.p);
                 return obj("code", 0, "export_path", "exp/r.xlsx");
-            case "getAllDevType": {
-                JsonArray types = new JsonArray();
-                types.add(obj("dev_type", 1, "name", "PCS"));
-                types.add(obj("dev_type", 2, "name", "BMS"));
-                types.add(obj("dev_type", 3, "name", "Meter"));
-                return types;
-            }
-            case "getAppSceneList": {
-                JsonArray scenes = new JsonArray();
-                scenes.add(obj("app_scene", 1, "name", "Peak shaving"));
-                return scenes;
-            }
-            case "getDevList":
-            case "getDeviceList":
-                return name.equals("getDeviceList") ? lists.get("Dev") : obj("list", lists.get("Dev"));
-            case "batchAddDev": {
-                JsonArray out = new JsonArray();
-                JsonElement list = c.p.get("dev_list");
-                if (list != null && list.isJsonArray()) {
-                    for (JsonElement d : list.getAsJsonArray()) {
-                        JsonObject dev = d.getAsJsonObject().deepCopy();
-                        dev.addProperty("dev_index", String.valueOf(nextId++));
-                        lists.get("Dev").add(dev);
-                        out.add(obj("code", 0, "name", "success", "dev_index", dev.get("dev_index")));
-                    }
-                }
-                return out;
-            }
-            case "delDev":
-                remove("Dev", "dev_index", c.p.get("dev_list"));
-                return ok;
             case "delMqttServerConfig":
                 remove("MqttServer", "id", c.p.get("id"));
                 return ok;
@@ -321,20 +405,26 @@ public final class Kc541Routes {
             case "stopAutoAddress":
                 return ok;
             case "getAutoAddressStatus":
-                // 3: the search started has found devices; 1: none started
-                return obj("code", server.setting("AutoAddress") == null ? 1 : 3, "name", "");
-            case "getAutoAddressResult": {
-                // a serial search (type 2) finds a device on the bus, a network one a device on the LAN
-                JsonArray found = new JsonArray();
-                found.add(c.num("type", 2) == 2 ? obj("address", "2", "serialNo", "PCS0000000002", "devindex", "2")
-                        : obj("iP", "192.168.1.20", "netmask_f", "255.255.255.0", "gateway_f", "192.168.1.1",
-                        "mAC", "02:00:00:00:00:20", "portNum", 502, "devindex", "2"));
-                return obj("list", found);
-            }
-            case "getDevTypeByCommType": {
-                JsonArray types = new JsonArray();
-                types.add(obj("dev_type", 1, "description", "PCS", "addibleNum", 10 - lists.get("Dev").size()));
-                return types;
+                // 3: the search started has found devices, 2: it found none; 1: none started
+                return obj("code", server.setting("AutoAddress") == null ? 1 : found().size() > 0 ? 3 : 2, "name", "");
+            case "getAutoAddressResult":
+                return obj("list", found());
+            case "setAutoAddressDevInfo": {
+                // a found device takes its new address (bus) or IP (LAN)
+                JsonObject old = c.p.getAsJsonObject("old");
+                JsonObject now = c.p.getAsJsonObject("new");
+                for (JsonElement e : bus.getOrDefault(c.num("type", 0), new JsonArray())) {
+                    JsonObject d = e.getAsJsonObject();
+                    if (old != null && now != null && d.get("devindex").equals(old.get("devindex"))) {
+                        for (String key : new String[]{"address", "iP", "netmask_f", "gateway_f"}) {
+                            if (now.has(key) && d.has(key)) {
+                                d.add(key, now.get(key));
+                            }
+                        }
+                    }
+                }
+                server.store("SetAutoAddressDevInfoStatus", obj("code", 0));
+                return ok;
             }
             case "get_ammeter_data": {
                 // the power-control settings as set over the cabinet's own; list = the meters to refer to
@@ -365,10 +455,30 @@ public final class Kc541Routes {
         return obj("code", 404, "name", "unknown path /app/" + name);
     }
 
-    private static JsonArray files(String name) {
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** The names of the MQTT files of a type. */
+    private JsonArray fileNames(int type) {
         JsonArray a = new JsonArray();
-        a.add(name);
+        for (String name : mqttFiles.get(type).keySet()) {
+            a.add(name);
+        }
         return a;
+    }
+
+    /** The devices the search started finds: those of its type (2 bus, 1 LAN), at most the number it asked for. */
+    private JsonArray found() {
+        JsonObject search = server.setting("AutoAddress");
+        JsonArray found = new JsonArray();
+        int type = search == null ? 0 : search.get("type").getAsInt(), num = search == null ? 0 : search.get("num").getAsInt();
+        for (JsonElement d : bus.getOrDefault(type, new JsonArray())) {
+            if (num <= 0 || found.size() < num) {
+                found.add(d);
+            }
+        }
+        return found;
     }
 
     /** Adds an item to a list, or replaces the item with the same key; a new item gets the next id. */

@@ -1,7 +1,12 @@
 // The device's records behind the protocol's record blocks (BLOCK module numbers as the app reads them):
 // history records by type (count blocks 4-11, page set 12/13 -> page 14/15), fault recordings (count 22,
-// page set 23 -> page 24), energy statistics (month set 16 -> month 17: year, month, a register per day; year set
-// 18 -> year 19: year, a register per month, the sum of its days) and the self-inspection (block 30: the state register first, then the check items).
+// page set 23 -> page 24) and their channel waves (time set 25 selects a recording: status 26 = 2 ready, channels 27 =
+// channel count, sampling count (2 registers), title (10 registers), percentage 28 = 100; wave set 29 = channel and
+// package -> 29 = channel, package, the package's samples), energy statistics (month set 16 -> month 17: year, month,
+// a register per day; year set 18 -> year 19: year, a register per month, the sum of its days), the self-inspection
+// (block 30: the state register first, then the check items) and the info-security logs of each role's block
+// (14000/14200/14400/14600: counts at +5 user log, +6 power schedule, +7 audit; page set at +0 = type, index, count
+// -> +13 = the same three, then 11 registers a record).
 package com.zallavia.stub.device;
 
 import java.util.ArrayList;
@@ -16,6 +21,13 @@ public final class Records {
     private final Map<Integer, List<int[]>> history = new HashMap<>();
     /** Fault recordings, oldest first: {year, month, day, hour, minute, second}. */
     private final List<int[]> faults = new ArrayList<>();
+
+    /** Channel waves of the fault recordings: recording index -> channel -> samples. */
+    private final Map<Integer, Map<Integer, int[]>> waves = new HashMap<>();
+    /** The recording the last time set chose, -1 none. */
+    private int selected = -1;
+    /** Info-security logs: role block base * 10 + type (3 user, 4 power schedule, 5 audit) -> records of 11 registers. */
+    private final Map<Integer, List<int[]>> securityLogs = new HashMap<>();
 
     /** Energy by day: year * 100 + month -> the 31 days' values (the device's unit and ratio). */
     private final Map<Integer, int[]> energy = new HashMap<>();
@@ -35,6 +47,16 @@ public final class Records {
         faults.add(time);
     }
 
+    /** Adds a channel's wave (signed samples) to the fault recording added index-th (0 the first). */
+    public synchronized void addFaultWave(int recording, int channel, int... samples) {
+        waves.computeIfAbsent(recording, r -> new HashMap<>()).put(channel, samples);
+    }
+
+    /** Adds an info-security log record (11 registers) of a type (3 user, 4 power schedule, 5 audit) to a role's block (14000 ...). */
+    public synchronized void addSecurityLog(int roleBase, int type, int... record) {
+        securityLogs.computeIfAbsent(roleBase * 10 + type, k -> new ArrayList<>()).add(record);
+    }
+
     /** Adds energy of a day. */
     public synchronized void addEnergy(int year, int month, int day, int value) {
         energy.computeIfAbsent(year * 100 + month, k -> new int[31])[day - 1] += value;
@@ -51,6 +73,13 @@ public final class Records {
         if (at(22, start)) {
             regs.set(start, faults.size());
         }
+        for (int base = 14000; base <= 14600; base += 200) {
+            for (int type = 3; type <= 5; type++) {
+                if (start == base + 2 + type) {
+                    regs.set(start, securityLogs.getOrDefault(base * 10 + type, new ArrayList<>()).size());
+                }
+            }
+        }
         if (at(30, start) && regs.get(start) == 1) {
             regs.set(start, 2);
             for (int i = 1; i < regs.modules.get(30)[1]; i++) {
@@ -62,6 +91,7 @@ public final class Records {
     /** After a write at start: a page set fills its page block. */
     synchronized void written(int start) {
         energy(start);
+        waves(start);
         for (int set = 12; set <= 13; set++) {
             if (at(set, start) && regs.modules.containsKey(set + 2)) {
                 int type = regs.get(start), index = regs.get(start + 1), n = regs.get(start + 2);
@@ -88,6 +118,60 @@ public final class Records {
                 int[] r = i < 6 * n && index + i / 6 < faults.size() && index >= 0 ? faults.get(index + i / 6) : new int[6];
                 regs.set(page[0] + i, r[i % 6]);
             }
+        }
+    }
+
+    /** A fault recording chosen by its time (25) or a wave package asked for (29); a security log page asked for. */
+    private void waves(int start) {
+        if (at(25, start)) {
+            selected = -1;
+            for (int i = 0; i < faults.size(); i++) {
+                boolean same = true;
+                for (int k = 0; k < 6; k++) {
+                    same &= regs.get(start + k) == faults.get(i)[k];
+                }
+                selected = same ? i : selected;
+            }
+            Map<Integer, int[]> channels = waves.getOrDefault(selected, new HashMap<>());
+            int samples = 0;
+            for (int[] w : channels.values()) {
+                samples = Math.max(samples, w.length);
+            }
+            set(26, 0, selected < 0 ? 3 : 2);
+            set(28, 0, 100);
+            set(27, 0, channels.size());
+            if (regs.modules.containsKey(27)) {
+                regs.setLong(regs.modules.get(27)[0] + 1, samples);
+                int[] t = selected < 0 ? new int[6] : faults.get(selected);
+                regs.setString(regs.modules.get(27)[0] + 3, 10, String.format("%04d-%02d-%02d %02d:%02d:%02d", t[0], t[1], t[2], t[3], t[4], t[5]));
+            }
+        }
+        if (at(29, start)) {
+            int[] block = regs.modules.get(29);
+            int[] wave = waves.getOrDefault(selected, new HashMap<>()).getOrDefault(regs.get(start), new int[0]);
+            int from = regs.get(start + 1) * (block[1] - 2);
+            for (int i = 2; i < block[1]; i++) {
+                regs.set(start + i, from + i - 2 < wave.length ? wave[from + i - 2] : 0);
+            }
+        }
+        for (int base = 14000; base <= 14600; base += 200) {
+            if (start == base) {
+                int type = regs.get(start), index = regs.get(start + 1), n = regs.get(start + 2);
+                List<int[]> list = securityLogs.getOrDefault(base * 10 + type, new ArrayList<>());
+                regs.set(base + 13, type);
+                regs.set(base + 14, index);
+                regs.set(base + 15, n);
+                for (int i = 0; i < 10 * 11; i++) {
+                    int[] r = i < 11 * n && index + i / 11 < list.size() ? list.get(index + i / 11) : new int[11];
+                    regs.set(base + 16 + i, r[i % 11]);
+                }
+            }
+        }
+    }
+
+    private void set(int module, int offset, int value) {
+        if (regs.modules.containsKey(module)) {
+            regs.set(regs.modules.get(module)[0] + offset, value);
         }
     }
 

@@ -60,9 +60,9 @@ public final class Registers {
         define(51242, 10);
         define(51252, 10);
         define(59901, 3);
-        // audit / user / power-schedule logs of the four roles: header, count and 10 records of 11 registers
+        // audit / user / power-schedule logs of the four roles: page set, counts, page header and 10 records of 11 registers
         for (int base = 14000; base <= 14600; base += 200) {
-            define(base, 13 + 110);
+            define(base, 16 + 110);
         }
         setString(VERSION, 5, "V1.00.00");
         setString(SECURITY_VERSION, 5, "V1.0");

@@ -1,6 +1,7 @@
 // Part of the device stand-in: the KC541 cabinet's "store system" web API (/app/*, behind the login cookie that
 // Kc541Routes checks). It keeps the cabinet's state: SOC and power, the quick settings (on/off, active power), the
-// alarms (active and recovered), each device's parameters and written commands, and the system settings. A
+// alarms (active and recovered), each device's parameters and written commands, and the system settings; the
+// charge/discharge bars are summed from the cabinet's records (Kc541Routes). A
 // setting written is read back by its get path; a written command reports done to /app/getDeviceCmdStatus.
 package com.zallavia.stub.device;
 
@@ -118,14 +119,8 @@ public final class StoreSystemRoutes {
                 }
                 return obj("result", result);
             }
-            case "getChargeAndDischargeData": {
-                int type = c.num("type", 0);
-                JsonArray bars = new JsonArray();
-                for (int i = 1; i <= (type == 1 ? 30 : type == 2 ? 12 : type == 3 ? 3 : 24); i++) {
-                    bars.add(obj("time", String.valueOf(i), "charge", String.valueOf(10 * i), "discharge", String.valueOf(8 * i)));
-                }
-                return bars;
-            }
+            case "getChargeAndDischargeData":
+                return bars(c.num("type", 1));
             case "getSystemRunInfo":
                 return runInfo();
             case "getEventRealtime":
@@ -216,6 +211,42 @@ public final class StoreSystemRoutes {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The cabinet's charge/discharge records summed per bar: type 1 the days of this month ("MM-dd"), 2 the months of
+     * this year ("yyyy-MM"), 3 each year that has records ("yyyy").
+     */
+    private JsonArray bars(int type) {
+        String now = time(System.currentTimeMillis());
+        Map<String, double[]> sums = new java.util.TreeMap<>();
+        if (type == 1) {
+            java.time.YearMonth month = java.time.YearMonth.parse(now.substring(0, 7));
+            for (int d = 1; d <= month.lengthOfMonth(); d++) {
+                sums.put(String.format(Locale.ENGLISH, "%s-%02d", now.substring(5, 7), d), new double[2]);
+            }
+        } else if (type == 2) {
+            for (int m = 1; m <= 12; m++) {
+                sums.put(String.format(Locale.ENGLISH, "%s-%02d", now.substring(0, 4), m), new double[2]);
+            }
+        }
+        for (Object[] r : kc541.cadRecords(0, 0, null, null)) {
+            String t = (String) r[2];
+            String key = type == 1 ? t.substring(5, 10) : type == 2 ? t.substring(0, 7) : t.substring(0, 4);
+            double[] sum = sums.get(key);
+            if (type == 3 && sum == null) {
+                sums.put(key, sum = new double[2]);
+            }
+            if (sum != null && (type != 1 || t.startsWith(now.substring(0, 7)))) {
+                sum[0] += (double) r[3];
+                sum[1] += (double) r[4];
+            }
+        }
+        JsonArray bars = new JsonArray();
+        for (Map.Entry<String, double[]> e : sums.entrySet()) {
+            bars.add(obj("time", e.getKey(), "charge", String.valueOf(e.getValue()[0]), "discharge", String.valueOf(e.getValue()[1])));
+        }
+        return bars;
     }
 
     private JsonArray systemCmds() {
