@@ -34,6 +34,9 @@ import com.zallavia.local.util.wifi.bean.WifiDeviceBean
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.stub.device.DeviceServer
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -195,9 +198,13 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertTrue(await { vm.debugLog.value }?.contains("recv:01") == true)
     }
 
-    /** L33: charge/discharge record export: a recording device picked from the cabinet's list, its records downloaded and shared. */
+    /** L33: charge/discharge record export: a recording device picked from the cabinet's list, its records of the screen's range (the last 30 days) downloaded and shared. */
     @Test
     fun chargeDischargeRecordsAreExported() {
+        val day = 86_400_000L
+        val date = { ms: Long -> SimpleDateFormat("yyyy-MM-dd 08:00:00", Locale.ENGLISH).format(Date(System.currentTimeMillis() - ms)) }
+        device.kc541().addCadRecord(2, 1, date(day), 33.5, 30.5)
+        device.kc541().addCadRecord(2, 1, date(40 * day), 44.5, 40.5)
         loginKc541()
         val record = screen(ChargeDischargeRecordActivity::class.java)
         record.llDevice.performClick()
@@ -214,6 +221,8 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         var shared = false
         assertTrue(waitFor { shared = shared || shadowOf(record).nextStartedActivity?.action == Intent.ACTION_CHOOSER; shared })
         assertEquals(2, device.setting("cadExport").get("dev_id").asInt)
-        assertEquals("charge/discharge records", File(record.mCurrentVM.recordPath.value!!).readText())
+        val exported = File(record.mCurrentVM.recordPath.value!!).readText()
+        assertTrue(exported.contains("${date(day)},33.5,30.5"))
+        assertFalse(exported.contains("44.5"))
     }
 }

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Collector tools from their screens, opened as the collector menus open them, against the device stand-in.
@@ -108,12 +109,24 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         assertTrue(screen.shows("192.168.1.20"))
     }
 
-    /** L24: an MQTT server is added from the list screen, then deleted; the list follows the collector. */
+    /** L24: a server certificate is uploaded and offered on the add screen; an MQTT server is added, then deleted; the list follows the collector. */
     @Test
     fun l24MqttServers() {
         loginKc541()
         val list = openShowing(MQTTSettingActivity::class.java, "mqtt.example.net:8883") { RouteMrg.toMQTTSetting() }
+        list.btnImportCertificate!!.performClick()
+        val types = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
+        waitFor { types.findViewHolderForAdapterPosition(0) != null }
+        types.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val cert = File(RuntimeEnvironment.getApplication().cacheDir, "server.crt").apply { writeText("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n") }
+        shadowOf(list).receiveResult(lastForResult(list), Activity.RESULT_OK, Intent().setData(Uri.fromFile(cert)))
+        waitFor { ShadowToast.getTextOfLatestToast() == list.getString(R.string.文件上传成功) }
         val add = open(AddMQTTSettingActivity::class.java) { list.findViewById<View>(R.id.btn_add).performClick() }
+        waitFor { add.mCurrentVM.serverCertificates.value != null }
+        add.findViewById<View>(R.id.ll_server_certificate).performClick()
+        waitFor { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("ca_2.crt") }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("ca.crt", "ca_2.crt")))
+        ShadowDialog.getLatestDialog().dismiss()
         add.mCurrentVM.saveInfo(MqttInfo().apply { enable = 1; addressMethod = 1; address = "broker.test"; port = 1883; clientId = "c1"; passWord = "pw" })
         waitFor { add.isFinishing }
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null)

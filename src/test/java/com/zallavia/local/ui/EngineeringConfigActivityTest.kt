@@ -1,22 +1,51 @@
 package com.zallavia.local.ui
 
+import android.view.View
+import com.hjq.demo.R
+import com.zallavia.local.ui.collectorconfig.AddDeviceConfigBean
+import com.zallavia.local.ui.collectorconfig.BaseKVBean
+import com.zallavia.local.ui.collectorconfig.DeviceResponseBean
 import com.zallavia.local.ui.collectorconfig.EngineeringConfigActivity
+import com.zallavia.local.ui.collectorconfig.EngineeringConfigVm
+import com.zallavia.local.ui.collectorconfig.SaveBaseParamBean
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * Collector engineering config from its screen: one device-list page per device type the collector reports.
+ * Collector engineering config (L26) from its screen: one device-list page per device type the cabinet reports, each
+ * listing the devices of its type; a device saved as the add form saves it is listed back, a deleted one leaves.
  */
 @RunWith(RobolectricTestRunner::class)
 class EngineeringConfigActivityTest : DeviceStandIn() {
 
     @Test
-    fun onePagePerDeviceType() {
+    fun devicesOfATypeAreListedAddedAndDeleted() {
         val activity = screen(EngineeringConfigActivity::class.java)
         waitFor { activity.mFragmentList.size >= 3 }
-        assertEquals(3, activity.mDeviceTypeList.size)
-        assertEquals(3, activity.mFragmentList.size)
+        assertEquals(listOf("PCS", "BMS", "Meter"), activity.mTitleList)
+        val pcs = activity.mFragmentList[0]
+        waitFor { pcs.isAdded && pcs.adapter.data.isNotEmpty() }
+        assertEquals(listOf("PCS 1"), pcs.adapter.data.map { it.name })
+        // the add form's save (AddDeviceFragment.save) and the event it posts on success
+        val vm = EngineeringConfigVm()
+        vm.saveDeviceConfig(activity, activity, AddDeviceConfigBean().apply {
+            dev_type = 1
+            dev_index = 2
+            config = AddDeviceConfigBean.ConfigBean().apply { base_param = SaveBaseParamBean().apply { name = "PCS 2"; dev_index = 2; protocol = 1; addr = 5 } }
+        }, true)
+        waitFor { vm.action.value?.action == "ACTION_SAVE_DEVICE_CONFIG" }
+        assertEquals(0, (vm.action.value!!.msg as DeviceResponseBean).code)
+        EventBus.getDefault().post(BaseKVBean().apply { key = 1; value = "savesuccess" })
+        waitFor { pcs.adapter.data.size == 2 }
+        assertEquals(listOf("PCS 1", "PCS 2"), pcs.adapter.data.map { it.name })
+        // the row's delete icon as its tap reports it (the page's list has no height to lay rows out in yet)
+        pcs.adapter.getOnItemChildClickListener()!!.onItemChildClick(pcs.adapter, View(activity).apply { id = R.id.iv_delete }, 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        waitFor { pcs.adapter.data.size == 1 }
+        assertEquals(listOf("PCS 2"), pcs.adapter.data.map { it.name })
     }
 }

@@ -94,28 +94,32 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(DeviceListEuropeanStorageActivity::class.java.name, started()?.component?.className)
     }
 
-    /** L27: a serial search finds a device on the bus; chosen for import as a PCS, it is handed to the batch add. */
+    /** L27: a serial search finds the devices on the cabinet's bus; the one put there, chosen for import as a BMS, is handed to the batch add. */
     @Test
     fun l27SearchedDeviceGoesToBatchAdd() {
+        device.kc541().addBusDevice("BMS0000000009", 9)
         loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
         val search = screen(DeviceSearchActivity::class.java)
         await { search.mCurrentType.takeIf { it == 2 } }
         search.findViewById<View>(R.id.tv_search).performClick()
         val result = screen(DeviceSearchResultActivity::class.java, started(shadowOf(search)))
         val rows = result.findViewById<RecyclerView>(R.id.rv_device_result)
-        assertEquals(9, await { result.mAllCount.takeIf { (rows.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() } })
+        val found = await { (rows.adapter as BaseQuickAdapter<*, *>).data.takeIf { it.isNotEmpty() } }!!
+        assertEquals(listOf("PCS0000000002" to "3", "BMS0000000009" to "9"),
+            found.map { (it as DeviceSearchResultListBean.DeviceSearchResultBean).let { d -> d.serialNo to d.address } })
+        assertEquals(9 + 9 + 4, await { result.mAllCount.takeIf { it > 0 } })
         result.findViewById<View>(R.id.tv_import).performClick()
-        waitFor { rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.cb_device_result)?.isShown == true }
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor { rows.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.cb_device_result)?.isShown == true }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         result.findViewById<View>(R.id.tv_confirm).performClick()
         val import = ShadowDialog.getLatestDialog()
         await { import.findViewById<RecyclerView>(R.id.rv_device_result).findViewHolderForAdapterPosition(0) }!!
             .itemView.findViewById<View>(R.id.tv_device_device_type).performClick()
-        await { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list).findViewHolderForAdapterPosition(0) }!!.itemView.performClick()
+        await { ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list).findViewHolderForAdapterPosition(1) }!!.itemView.performClick()
         import.findViewById<View>(R.id.tv_ui_confirm).performClick()
         val batch = shadowOf(result).nextStartedActivity
         assertEquals(BatchAddDeviceActivity::class.java.name, batch.component?.className)
-        assertEquals(listOf("PCS0000000002" to 1), GsonUtils.fromJson<List<DeviceSearchResultListBean.DeviceSearchResultBean>>(batch.getStringExtra("deviceList"),
+        assertEquals(listOf("BMS0000000009" to 2), GsonUtils.fromJson<List<DeviceSearchResultListBean.DeviceSearchResultBean>>(batch.getStringExtra("deviceList"),
             object : TypeToken<List<DeviceSearchResultListBean.DeviceSearchResultBean>>() {}.type).map { it.serialNo to it.devType })
     }
 

@@ -55,6 +55,9 @@ class LocalRecordsJobsTest : DeviceStandIn() {
     private val xml = """<ROOT><device name="逆变器" deviceType="20010001" version="1"/>
         <BLOCK addr="600" funcode="3" regCount="1" module="22"/><BLOCK addr="601" funcode="16" regCount="2" module="23"/>
         <BLOCK addr="610" funcode="3" regCount="30" module="24"/><BLOCK addr="700" funcode="3" regCount="2" module="30"/>
+        <BLOCK addr="640" funcode="16" regCount="6" module="25"/><BLOCK addr="646" funcode="3" regCount="1" module="26"/>
+        <BLOCK addr="650" funcode="3" regCount="13" module="27"/><BLOCK addr="663" funcode="3" regCount="1" module="28"/>
+        <BLOCK addr="670" funcode="3" regCount="18" module="29"/>
         <BLOCK addr="730" funcode="3" regCount="14" module="31"/><BLOCK addr="744" funcode="3" regCount="12" module="31"/>
         <BLOCK addr="800" funcode="3" regCount="1" module="6"/><BLOCK addr="801" funcode="16" regCount="3" module="12"/>
         <BLOCK addr="810" funcode="3" regCount="63" module="14"/><BLOCK addr="900" funcode="16" regCount="2" module="16"/>
@@ -124,17 +127,23 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals("2026-12-01 08:30:00", screen.mCurrentVM.records.value!![0].time)
     }
 
-    /** L40: fault recordings are listed five a page, the next page on load-more; a record opens its channels. */
+    /** L40: fault recordings are listed five a page, the next page on load-more; a record opens its channels and draws the first one's wave. */
     @Test
     fun faultRecordsPageAndOpenDetail() {
         for (day in 1..7) device.registers().records.addFault(2026, 12, day, 9, 0, 0)
+        val wave = IntArray(40) { 1000 + (500 * Math.sin(Math.PI * it / 10)).toInt() }
+        device.registers().records.addFaultWave(0, 1, *wave)
+        device.registers().records.addFaultWave(0, 2, *IntArray(40) { -wave[it] })
         val screen = screen(FaultRecordActivity::class.java)
         assertTrue(until { screen.adapter?.count == 5 })
         screen.mCurrentVM.requestCountLoadMore()
         assertTrue(until { screen.adapter?.count == 7 })
         assertEquals("2026-12-07 09:00:00", screen.adapter!!.getItem(6).time)
         screen.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        next(screen, FaultRecordDetailActivity::class.java)
+        val detail = next(screen, FaultRecordDetailActivity::class.java)
+        assertTrue(until { detail.chart.data?.entryCount == 40 })
+        assertEquals(wave.toList(), (0 until 40).map { detail.chart.data.getDataSetByIndex(0).getEntryForIndex(it).y.toInt() })
+        assertEquals(2, detail.mCurrentVM.counts.value!!.channelCount)
     }
 
     /** L38: the first battery group is written to the curve block, its months read back; last year shows them all. */
@@ -167,7 +176,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { "通过" in texts(detail.window.decorView) })
     }
 
-    /** L45: KC541 upgrade: the first type, a device, a file; the file uploaded, the task added, the progress shown to its end. */
+    /** L45: KC541 upgrade: the first type, its devices (a part's version shown), one chosen, a file; the file uploaded, the task added, the progress shown to its end, each device's in percent. */
     @Test
     fun kc541UpgradeRunsToTheEnd() {
         loginKc541()
@@ -179,6 +188,11 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         val devices = next(type, SelectUpgradeDeviceActivity::class.java)
         val list = devices.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(until { list.findViewHolderForAdapterPosition(0) != null })
+        assertEquals(1, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_version).performClick()
+        assertTrue(until { devices.mCurrentVM.deviceVersions.value != null })
+        assertEquals(listOf("ARM" to "V1.00.00", "DSP" to "V1.00.02"), devices.mCurrentVM.deviceVersions.value!!.map { it!!.name to it.version })
+        ShadowDialog.getLatestDialog().dismiss()
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         devices.findViewById<View>(R.id.tv_select_upgrade_device_next).performClick()
         val files = next(devices, SelectUpgradeFileActivity::class.java)
@@ -191,6 +205,8 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { shadowOf(app).peekNextStartedActivity() != null })
         val start = next(files, StartUpgradeKC541Activity::class.java)
         assertTrue(until { start.tvDeliveryProgress!!.text.endsWith("100%") })
+        val row = start.recycleView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_device_info_progress).text
+        assertTrue(row.toString(), Regex("([1-9][0-9]*)%/\\1%").matches(row))
         assertEquals("pcs.bin", device.setting("upgradeTask").get("upgrade_file_name").asString)
         assertTrue(device.uploaded().contains("firmware"))
     }

@@ -43,20 +43,20 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LocalSecurityJobsTest : DeviceStandIn() {
 
-    /** L47: the administrator's audit log lists the device's record; its export first asks the password again. */
+    /** L47: the administrator's audit log lists the device's records ten a page, the next page on load-more; its export first asks the password again. */
     @Test
     fun l47AuditLogListsRecordsAndExportReauthenticates() {
-        device.registers().apply {
-            set(14407, 1)
-            // 2026-12-14 09:30:05, user login of the administrator, failed, from the app
-            listOf(26 shl 8 or 12, 14 shl 8 or 9, 30 shl 8 or 5, 1, 0, 1, 1, 1, 1, 0, 0).forEachIndexed { i, v -> set(14416 + i, v) }
-        }
+        // 2026-12-14 09:30:<second>, user login of the administrator, failed, from the app (the admin's block 14400, audit type 5)
+        for (second in 1..12) device.registers().records.addSecurityLog(14400, 5, 26 shl 8 or 12, 14 shl 8 or 9, 30 shl 8 or second, 1, 0, 1, 1, 1, 1, 0, 0)
         securitySignIn("admin", "admin12345678")
         val a = screen(AuditLogActivity::class.java)
         val adapter = a.recycleView.adapter as AuditLogAdapter
-        waitFor { adapter.count == 1 }
-        assertEquals("2026-12-14 09:30:05", adapter.getItem(0).time)
-        assertTrue(a.tvTotal.text.endsWith("1"))
+        waitFor { adapter.count == 10 }
+        assertEquals("2026-12-14 09:30:01", adapter.getItem(0).time)
+        assertTrue(a.tvTotal.text.endsWith("12"))
+        a.mCurrentVM.loadMore()
+        waitFor { adapter.count == 12 }
+        assertEquals(listOf("2026-12-14 09:30:11", "2026-12-14 09:30:12"), (10..11).map { adapter.getItem(it).time })
         a.tbTitle.rightView.performClick()
         val auth = shown(R.id.et_password)!!
         auth.findViewById<EditText>(R.id.et_password).setText("wrong")

@@ -19,6 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The KC541 store-system screens (S1–S12) against the cabinet stand-in, signed in with its cookie.
@@ -69,13 +72,24 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("80.0", list.first { it.settings_obj == 2 }.settings_val)
     }
 
-    /** S3: the daily power curve and the charge/discharge bars. */
+    /** S3: the daily power curve and the year's charge/discharge bars, a month's bar the sum of the cabinet's records in it. */
     @Test
     fun s3CurveAndBars() {
         vm.getDailyPowerCurveData(owner, context)
         assertEquals(24, (answer("ACTION_GET_DAILY_POWER_CURVE_DATA") as List<*>).size)
-        vm.getChargeAndDischargeData(owner, context, 2)
-        assertEquals(12, (answer("ACTION_GET_CHARGE_AND_DISCHARGE_DATA") as List<*>).size)
+        val bars = {
+            val n = seen.count { it.action == "ACTION_GET_CHARGE_AND_DISCHARGE_DATA" }
+            vm.getChargeAndDischargeData(owner, context, 2)
+            CloudTest.waitUntil { seen.count { it.action == "ACTION_GET_CHARGE_AND_DISCHARGE_DATA" } > n }
+            seen.last { it.action == "ACTION_GET_CHARGE_AND_DISCHARGE_DATA" }.msg as List<StoreSystemChargeDischargeBarChartBean>
+        }
+        val month = SimpleDateFormat("yyyy-MM", Locale.ENGLISH).format(Date())
+        val before = bars()
+        assertEquals(12, before.size)
+        device.kc541().addCadRecord(1, 1, "$month-01 10:00:00", 100.0, 80.0)
+        val after = bars().single { it.time == month }
+        assertEquals(before.single { it.time == month }.charge!!.toDouble() + 100, after.charge!!.toDouble(), 0.001)
+        assertEquals(before.single { it.time == month }.discharge!!.toDouble() + 80, after.discharge!!.toDouble(), 0.001)
     }
 
     /** S4: run information of a single cabinet. */
