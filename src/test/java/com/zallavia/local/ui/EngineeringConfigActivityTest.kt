@@ -1,20 +1,29 @@
 package com.zallavia.local.ui
 
+import android.view.View
 import com.hjq.demo.R
+import com.zallavia.local.ui.collectorconfig.AddDeviceConfigBean
 import com.zallavia.local.ui.collectorconfig.AddDeviceContentActivity
+import com.zallavia.local.ui.collectorconfig.BaseKVBean
+import com.zallavia.local.ui.collectorconfig.DeviceResponseBean
 import com.zallavia.local.ui.collectorconfig.EngineeringConfigActivity
+import com.zallavia.local.ui.collectorconfig.EngineeringConfigVm
+import com.zallavia.local.ui.collectorconfig.SaveBaseParamBean
 import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * Collector engineering config from its screen: one device-list page per device type the collector reports, and
- * the add entry's device form.
+ * Collector engineering config (L26) from its screen: one device-list page per device type the cabinet reports, each
+ * listing the devices of its type; a device saved as the add form saves it is listed back, a deleted one leaves; the
+ * add entry opens a type's device form.
  */
 @RunWith(RobolectricTestRunner::class)
 class EngineeringConfigActivityTest : DeviceStandIn() {
@@ -36,5 +45,33 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         val enabled = rows.getChildAt(1).isEnabled
         form.fragment.sbEnable!!.performClick()
         assertEquals(!enabled, rows.getChildAt(1).isEnabled)
+    }
+
+    /** L26: a type's page lists its devices; a saved device is listed back, a deleted one leaves. */
+    @Test
+    fun devicesOfATypeAreListedAddedAndDeleted() {
+        val activity = screen(EngineeringConfigActivity::class.java)
+        waitFor { activity.mFragmentList.size >= 3 }
+        assertEquals(listOf("PCS", "BMS", "Meter"), activity.mTitleList)
+        val pcs = activity.mFragmentList[0]
+        waitFor { pcs.isAdded && pcs.adapter.data.isNotEmpty() }
+        assertEquals(listOf("PCS 1"), pcs.adapter.data.map { it.name })
+        // the add form's save (AddDeviceFragment.save) and the event it posts on success
+        val vm = EngineeringConfigVm()
+        vm.saveDeviceConfig(activity, activity, AddDeviceConfigBean().apply {
+            dev_type = 1
+            dev_index = 2
+            config = AddDeviceConfigBean.ConfigBean().apply { base_param = SaveBaseParamBean().apply { name = "PCS 2"; dev_index = 2; protocol = 1; addr = 5 } }
+        }, true)
+        waitFor { vm.action.value?.action == "ACTION_SAVE_DEVICE_CONFIG" }
+        assertEquals(0, (vm.action.value!!.msg as DeviceResponseBean).code)
+        EventBus.getDefault().post(BaseKVBean().apply { key = 1; value = "savesuccess" })
+        waitFor { pcs.adapter.data.size == 2 }
+        assertEquals(listOf("PCS 1", "PCS 2"), pcs.adapter.data.map { it.name })
+        // the row's delete icon as its tap reports it (the page's list has no height to lay rows out in yet)
+        pcs.adapter.getOnItemChildClickListener()!!.onItemChildClick(pcs.adapter, View(activity).apply { id = R.id.iv_delete }, 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        waitFor { pcs.adapter.data.size == 1 }
+        assertEquals(listOf("PCS 2"), pcs.adapter.data.map { it.name })
     }
 }
