@@ -2,6 +2,7 @@
 // history records by type (count blocks 4-11, page set 12/13 -> page 14/15), fault recordings (count 22,
 // page set 23 -> page 24), energy statistics (month set 16 -> month 17: year, month, a register per day; year set
 // 18 -> year 19: year, a register per month, the sum of its days) and the self-inspection (block 30: the state register first, then the check items).
+// A DCDC battery written at the set block 33 (serial, flag, address) is kept in the query block of its address (35 on).
 package com.zallavia.stub.device;
 
 import java.util.ArrayList;
@@ -59,9 +60,13 @@ public final class Records {
         }
     }
 
-    /** After a write at start: a page set fills its page block. */
+    /** After a write at start: a page set fills its page block, a DCDC battery its query block. */
     synchronized void written(int start) {
         energy(start);
+        int[] battery = at(33, start) && regs.get(start + 11) > 0 ? regs.modules.get(34 + regs.get(start + 11)) : null;
+        for (int i = 0; battery != null && i < Math.min(12, battery[1]); i++) {
+            regs.set(battery[0] + i, regs.get(start + i));
+        }
         for (int set = 12; set <= 13; set++) {
             if (at(set, start) && regs.modules.containsKey(set + 2)) {
                 int type = regs.get(start), index = regs.get(start + 1), n = regs.get(start + 2);

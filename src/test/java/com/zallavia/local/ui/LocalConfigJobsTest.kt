@@ -119,38 +119,42 @@ class LocalConfigJobsTest : DeviceStandIn() {
             object : TypeToken<List<DeviceSearchResultListBean.DeviceSearchResultBean>>() {}.type).map { it.serialNo to it.devType })
     }
 
-    /** L28: a DC/AC device added by SN at address 2 is written to the device after the listed one, then the cache is cleared. */
+    /** L28: a DC/AC device added by an odd-length SN at address 2 is written whole after the listed one, then the cache is cleared. */
     @Test
     fun l28DcacAddressIsWrittenBySn() {
-        wifiSession("""<BLOCK addr="700" funcode="224" regCount="12" module="34"/><BLOCK addr="720" funcode="6" regCount="1" module="35"/>""")
+        wifiSession("""<BLOCK addr="700" funcode="224" regCount="12" module="33"/><BLOCK addr="720" funcode="6" regCount="1" module="34"/>""")
         val a = screen(DeviceAddressActivity::class.java)
         await { a.adapter?.count?.takeIf { it == 1 } }
         a.llInput.performClick()
-        enterAddress("DCAC0000000002", "2")
+        enterAddress("DCAC000000002", "2")
         a.titleBar.rightView.performClick()
         confirm()
         assertTrue(waitFor(15_000) { device.registers().get(720) == 1 })
-        assertEquals("DCAC0000000002", device.registers().getString(700, 10))
+        assertEquals("DCAC000000002", device.registers().getString(700, 10))
         assertEquals(listOf(1, 2), listOf(device.registers().get(710), device.registers().get(711)))
     }
 
-    /** L29: the DCDC battery count is written to the device; the battery added by SN is saved at its address. */
+    /** L29: the DCDC battery count is written to the device, the battery stored there is listed, the one added by SN is saved at its address. */
     @Test
     fun l29DcdcBatteryCountAndAddressAreWritten() {
-        wifiSession("""<BLOCK addr="690" funcode="6" regCount="1" module="32"/><BLOCK addr="700" funcode="3" regCount="10" module="33"/>
-            <BLOCK addr="712" funcode="224" regCount="12" module="34"/><BLOCK addr="730" funcode="6" regCount="1" module="35"/>""")
+        wifiSession("""<BLOCK addr="690" funcode="6" regCount="1" module="32"/><BLOCK addr="712" funcode="224" regCount="12" module="33"/>
+            <BLOCK addr="730" funcode="6" regCount="1" module="34"/><BLOCK addr="700" funcode="3" regCount="12" module="35"/>
+            <BLOCK addr="740" funcode="3" regCount="12" module="36"/>""")
+        device.registers().setString(740, 10, "BAT02")
+        device.registers().set(751, 2)
         val a = screen(DCDCActivity::class.java)
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_input_message).setText("1")
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_input_message).setText("2")
         confirm()
-        assertEquals(1, await { device.registers().get(690).takeIf { it == 1 } })
+        assertEquals(2, await { device.registers().get(690).takeIf { it == 2 } })
+        assertEquals(listOf("BAT02" to 2), await { a.adapter?.data?.map { it.sn to it.index }?.takeIf { it.isNotEmpty() } })
         a.llInput.performClick()
         enterAddress("BAT01", "1")
         await { a.titleBar.rightView.text.takeIf { it.isNotEmpty() } }
         a.titleBar.rightView.performClick()
         confirm()
         assertTrue(waitFor(15_000) { device.registers().get(730) == 1 })
-        assertEquals("BAT01", device.registers().getString(712, 10))
-        assertEquals(listOf(2, 1), listOf(device.registers().get(722), device.registers().get(723)))
+        assertEquals("BAT01", device.registers().getString(700, 10))
+        assertEquals(listOf(2, 1), listOf(device.registers().get(710), device.registers().get(711)))
     }
 
     /** L31: a user sets the power control value; the other rows stay hidden from the user. */

@@ -145,7 +145,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertEquals(SelectWifiActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
-    /** L2: "update now" fetches the translations and the zipped point table the cloud holds. */
+    /** L2: "update now" fetches the translations and the zipped point table the cloud holds; both rows then say updated. */
     @Test
     fun protocolUpdateDownloadsTheTemplate() {
         val screen = screen(ProtocolUpdateActivity::class.java)
@@ -154,6 +154,9 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertNotNull(shows(screen.window.decorView, screen.getString(R.string.上一次更新时间)))
         assertEquals(File("stubs/cloudserver/protocols/20010001_1.xml").readText(), File(record()!!.savePath!!).readText())
         assertEquals("Grid voltage(V)", TranslationUtil.getTranslationkey("电网电压(V)"))
+        val updated = screen.getString(R.string.已更新)
+        assertEquals(listOf(updated, updated), until { listOf(R.id.tv_config_update_status, R.id.tv_protocol_update_status)
+            .map { screen.findViewById<TextView>(it).text.toString() }.takeIf { it.all(updated::equals) } })
     }
 
     /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers. */

@@ -217,11 +217,14 @@ object ProtocolDownloadUtil {
                             }
                         }
 
-                        // Nothing to download: no task start or result callbacks are sent.
-                        // startUpdate is released after 2 minutes, unless the list has been filled
-                        // again by then.
+                        // Nothing to download: the states say so and listeners hear that no update
+                        // was needed. startUpdate is released after 2 minutes, unless the list has
+                        // been filled again by then.
                         if (util.localProtocols.isEmpty()) {
                             //如果没有数据，返回
+                            util.checkState = LocalProtocolStatus.NO_NEED_UPDATE
+                            util.hasNewProtocol = LocalProtocolStatus.NO_NEED_UPDATE
+                            util.updateProtocolListener.noNeedUpdateLocotolTask()
                             ThreadUtils.runOnUiThreadDelayed({
                                 if (util.localProtocols.isEmpty()) {
                                     util.startUpdate = false
@@ -302,6 +305,7 @@ object ProtocolDownloadUtil {
             }
 
             override fun updateSuccess() {
+                hasNewInternationa = LocalProtocolStatus.UPDATE_SUCCESS
                 getTranslationProtocol()?.status = LocalProtocolStatus.UPDATE_SUCCESS
                 getTranslationProtocol()?.message = StringUtils.getString(R.string.协议更新_更新成功);
                 updateProtocolListener.updateTranslationSuccess();
@@ -324,6 +328,7 @@ object ProtocolDownloadUtil {
             }
 
             override fun noNeedUpdate() {
+                hasNewInternationa = LocalProtocolStatus.NO_NEED_UPDATE
                 getTranslationProtocol()?.status = LocalProtocolStatus.NO_NEED_UPDATE
                 getTranslationProtocol()?.message = StringUtils.getString(R.string.已是最新版本);
 
@@ -641,6 +646,14 @@ object ProtocolDownloadUtil {
         }
 
         override fun updateLocotolTaskStart() {
+            val util = ProtocolDownloadUtil
+            util.checkState = LocalProtocolStatus.UPDATING
+            if (util.hasNewInternationa == LocalProtocolStatus.NEED_UPDATE) {
+                util.hasNewInternationa = LocalProtocolStatus.UPDATING
+            }
+            if (util.hasNewProtocol == LocalProtocolStatus.NEED_UPDATE) {
+                util.hasNewProtocol = LocalProtocolStatus.UPDATING
+            }
             for (updateProtocolListener in otherListener) {
                 updateProtocolListener.updateLocotolTaskStart();
             }
@@ -649,6 +662,10 @@ object ProtocolDownloadUtil {
 
         override fun updateLocotolTaskSuccess() {
             val util = ProtocolDownloadUtil
+            util.checkState = LocalProtocolStatus.UPDATE_SUCCESS
+            if (util.hasNewProtocol == LocalProtocolStatus.UPDATING) {
+                util.hasNewProtocol = LocalProtocolStatus.UPDATE_SUCCESS
+            }
             updateProtocolProgress();
             for (updateProtocolListener in otherListener) {
                 updateProtocolListener.updateLocotolTaskSuccess();
@@ -678,6 +695,9 @@ object ProtocolDownloadUtil {
             if (util.checkState == LocalProtocolStatus.CHECK_ING) {
                 util.checkState = LocalProtocolStatus.CHECK_FAIL
             }
+            if (util.checkState == LocalProtocolStatus.UPDATING) {
+                util.checkState = LocalProtocolStatus.UPDATE_FAIL
+            }
             if (util.hasNewInternationa == LocalProtocolStatus.UPDATING) {
                 util.hasNewInternationa = LocalProtocolStatus.UPDATE_FAIL
             }
@@ -693,6 +713,12 @@ object ProtocolDownloadUtil {
             ThreadUtils.runOnUiThreadDelayed({
                 util.startUpdate = false
             }, 1 * 1000L)
+        }
+
+        override fun noNeedUpdateLocotolTask() {
+            for (updateProtocolListener in otherListener) {
+                updateProtocolListener.noNeedUpdateLocotolTask();
+            }
         }
 
         override fun checkUpdateBefore(focusUpdate: Boolean) {

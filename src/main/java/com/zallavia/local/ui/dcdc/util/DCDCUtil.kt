@@ -44,7 +44,7 @@ object DCDCUtil {
             return
         }
         val cmd = Instruct.newWriteCmd(DeviceUtil.getAddress(), point.addr, number)
-        HttpThroughUtil.requestData(cmd, callback = object : SetBatteryNumberCallback() {
+        HttpThroughUtil.requestData(cmd, callback = object : SetBatteryNumberCallback(), SimpleCallback<String> {
             override fun getAnalysisListener(): AnalysisListener {
                 // The result listener stores number in batteryNumber only when the reply parses,
                 // then reports through listener.
@@ -56,6 +56,10 @@ object DCDCUtil {
     fun requestDCDCBatteryInfo() {
         val list: MutableList<DCDCAddressBean> = ArrayList()
         val batteryListener = object : BatteryListener {
+            override fun getBatteryInfo(info: DCDCAddressBean) {
+                list.add(info)
+            }
+
             override fun getComplete() {
                 listener.getBatteryInfo(list)
             }
@@ -74,7 +78,7 @@ object DCDCUtil {
         }
         val cmd = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
         Timber.tag("DCDC").d("请求电池串号:$cmd")
-        HttpThroughUtil.requestData(cmd, callback = object : RequestBatteryInfoCallback<String>(cmd, pointType, point, batteryListener,errorCount) {
+        HttpThroughUtil.requestData(cmd, callback = object : RequestBatteryInfoCallback<String>(cmd, pointType, point, batteryListener,errorCount), SimpleCallback<String> {
             override fun getAnalysisListener(
                 pointType: Int,
                 cmd: String?,
@@ -220,6 +224,10 @@ object DCDCUtil {
     private fun checkBatteryInfo() {
         val list: MutableList<DCDCAddressBean> = ArrayList()
         val batteryListener = object : BatteryListener {
+            override fun getBatteryInfo(info: DCDCAddressBean) {
+                list.add(info)
+            }
+
             override fun getComplete() {
                 listener.getBatteryInfo(list)
             }

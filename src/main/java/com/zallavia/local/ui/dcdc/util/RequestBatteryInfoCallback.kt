@@ -8,6 +8,7 @@ import com.zallavia.local.util.protocol.analysis.bean.BlockPointBean
 
 /**
  * 读取电池串号块的应答：解析后交给 getAnalysisListener 的结果处理，通讯失败按空结果处理
+ * （子类自己再写出 SimpleCallback<String>：ZallaviaHttp 只从回调类自身的接口取应答类型）
  */
 abstract class RequestBatteryInfoCallback<T>(
     private val cmd: String?,

@@ -78,9 +78,9 @@ enum class DCACUtil {
         // Only the first 20 bytes fit in 10 registers. Example: hexArray ["41","42","43","44"]
         // gives 0x4142 = 16706 and 0x4344 = 17220, and registers 2–9 stay 0.
         for (index in 0 until 10) {
-            if (index < hexArray.size / 2) {
+            if (index < (hexArray.size + 1) / 2) {
                 val startIndex = index * 2
-                sendData[index] = (hexArray[startIndex] + hexArray[startIndex + 1]).toInt(16)
+                sendData[index] = (hexArray[startIndex] + hexArray.getOrElse(startIndex + 1) { "00" }).toInt(16)
             } else {
                 sendData[index] = 0
             }

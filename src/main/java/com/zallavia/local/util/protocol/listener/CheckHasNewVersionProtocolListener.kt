@@ -25,12 +25,15 @@ interface CheckHasNewVersionProtocolListener {
         onHttpFail(msg ?: "", Exception(msg))
     }
 
-    /** 国际化条目（等待更新时）以 NEED_UPDATE 交给 hasNewTranslationProtocol，其余协议交给 hasNewVersionProtocol */
+    /**
+     * 国际化条目（等待更新时）以 NEED_UPDATE 交给 hasNewTranslationProtocol（无条目时带检查所得状态：已是最新，或检查失败的 NONE），
+     * 其余协议交给 hasNewVersionProtocol
+     */
     fun getHasNewVersion(hasNew: Boolean, protocols: ArrayList<LocalProtocol>?, hasNewInternationa: LocalProtocolStatus,
                          hasNewProtocol: LocalProtocolStatus) {
         onHttpFinish()
-        val translation = protocols?.firstOrNull { it.type == LocalProtocolType.INTERNATIONAL }
-        translation?.status = LocalProtocolStatus.NEED_UPDATE
+        val translation = protocols?.firstOrNull { it.type == LocalProtocolType.INTERNATIONAL } ?: LocalProtocol()
+        translation.status = if (hasNewInternationa == LocalProtocolStatus.WAIT_UPDATE) LocalProtocolStatus.NEED_UPDATE else hasNewInternationa
         hasNewTranslationProtocol(TranslationUtil.TranslationInfo(translation))
         hasNewVersionProtocol(protocols?.filter { it.type != LocalProtocolType.INTERNATIONAL }?.toMutableList() ?: ArrayList())
     }

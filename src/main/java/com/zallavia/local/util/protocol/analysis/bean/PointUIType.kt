@@ -82,9 +82,10 @@ object PointUIType {
     const val MODULE_SELF_INSPECTION_QUERY = 30
     const val MODULE_SELF_DISCHARGE_CURVE = 31
     const val MODULE_DCDC_SET_DEVICE_COUNT = 32
-    const val MODULE_DCDC_QUERY_DEVICESN_1 = 33
-    const val MODULE_DCDC_SET_DEVICESN = 34
-    const val MODULE_DCDC_RESET_DEVICESN = 35
+    // one query block a battery, numbered on from _1 (35, 36, ...), so they follow the set and reset blocks
+    const val MODULE_DCDC_QUERY_DEVICESN_1 = 35
+    const val MODULE_DCDC_SET_DEVICESN = 33
+    const val MODULE_DCDC_RESET_DEVICESN = 34
 
     const val UI_TYPE_NORMAL = 0
     const val UI_TYPE_LIST = 1
