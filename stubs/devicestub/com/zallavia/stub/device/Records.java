@@ -7,6 +7,7 @@
 // (block 30: the state register first, then the check items) and the info-security logs of each role's block
 // (14000/14200/14400/14600: counts at +5 user log, +6 power schedule, +7 audit; page set at +0 = type, index, count
 // -> +13 = the same three, then 11 registers a record).
+// A DCDC battery written at the set block 33 (serial, flag, address) is kept in the query block of its address (35 on).
 package com.zallavia.stub.device;
 
 import java.util.ArrayList;
@@ -88,10 +89,14 @@ public final class Records {
         }
     }
 
-    /** After a write at start: a page set fills its page block. */
+    /** After a write at start: a page set fills its page block, a DCDC battery its query block. */
     synchronized void written(int start) {
         energy(start);
         waves(start);
+        int[] battery = at(33, start) && regs.get(start + 11) > 0 ? regs.modules.get(34 + regs.get(start + 11)) : null;
+        for (int i = 0; battery != null && i < Math.min(12, battery[1]); i++) {
+            regs.set(battery[0] + i, regs.get(start + i));
+        }
         for (int set = 12; set <= 13; set++) {
             if (at(set, start) && regs.modules.containsKey(set + 2)) {
                 int type = regs.get(start), index = regs.get(start + 1), n = regs.get(start + 2);
