@@ -274,6 +274,8 @@ final class DeviceRoutes {
                 throw new CloudServer.Fail(1, "value must be 0 or 1");
             }
             d.addProperty("onOff", on);
+            d.addProperty("statusDescription", on == 1 ? "normal" : "shut down");
+            d.addProperty("deviceStateDesc", on == 1 ? "normal" : "shut down");
             return null;
         });
         CloudServer.Handler settingInfo = c -> {
