@@ -15,8 +15,6 @@ import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.ui.station.StationCloudTest
-import com.zallavia.main.ui.station.StationDetailActivity
-import com.zallavia.main.ui.station.microgrip.MicroGridStationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +63,8 @@ class HomeTabTest : StationCloudTest() {
         // a micro-grid station (703) opens its own screen, a storage station (702) the station detail with its type
         val started = shadowOf(f.requireActivity())
         while (started.nextStartedActivity != null) Unit
-        for ((row, screen) in listOf(2 to MicroGridStationActivity::class.java, 1 to StationDetailActivity::class.java)) {
+        for ((row, screen) in listOf(2 to com.zallavia.main.ui.station.microgrip.MicroGridStationActivity::class.java,
+                1 to com.zallavia.main.ui.station.StationDetailActivity::class.java)) {
             f.stationAdapter.getOnItemClickListener()!!.onItemClick(f.stationAdapter, f.requireView(), row)
             val next = started.nextStartedActivity
             assertEquals(screen.name, next.component?.className)
