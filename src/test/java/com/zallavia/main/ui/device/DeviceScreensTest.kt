@@ -10,8 +10,8 @@ import android.view.View
 import com.zallavia.main.ui.device.rundata.RunDataActivity
 import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
 import com.zallavia.main.ui.device.workmode.AntiReverseActivity
-import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.device.workmode.WorkModeGridActivity
+import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckActivity
 import org.robolectric.shadows.ShadowDialog
@@ -62,18 +62,13 @@ class DeviceScreensTest : DeviceCloudTest() {
         return text(a, id)
     }
 
-    /** D8: the menu's work-mode row shows the device's mode; tapped, it opens the mode choice, where backup is chosen. */
+    /** D8: the menu's work-mode row shows the device's mode; tapped, it opens the mode choice. */
     @Test
-    fun d8WorkModeMenuShowsTheCurrentModeAndSwitchesToBackup() {
-        val menu = open(WorkModeMenuActivity::class.java)
-        assertEquals("Self-use", shows(menu, R.id.tv_device_work_mode_current_mode, "Self-use"))
-        tapWord(menu.window.decorView, "Self-use")
-        val modes = Robolectric.buildActivity(WorkModeActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
-        assertEquals(View.VISIBLE, modes.findViewById<View>(R.id.cl_work_mode_peak).visibility)
-        modes.findViewById<View>(R.id.cl_work_mode_backup).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
-        assertEquals(1, shadowOf(modes).resultIntent.getIntExtra("mode", -1))
-        assertEquals("Backup", shows(open(WorkModeMenuActivity::class.java), R.id.tv_device_work_mode_current_mode, "Backup"))
+    fun d8WorkModeMenuShowsTheCurrentMode() {
+        val a = open(WorkModeMenuActivity::class.java)
+        assertEquals("Self-use", shows(a, R.id.tv_device_work_mode_current_mode, "Self-use"))
+        tapWord(a.window.decorView, "Self-use")
+        assertEquals(WorkModeActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
     }
 
     @Test

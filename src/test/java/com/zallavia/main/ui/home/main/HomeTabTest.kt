@@ -68,7 +68,8 @@ class HomeTabTest : StationCloudTest() {
         // a micro-grid station (703) opens its own screen, a storage station (702) the station detail with its type
         val started = shadowOf(f.requireActivity())
         while (started.nextStartedActivity != null) Unit
-        for ((row, screen) in listOf(2 to MicroGridStationActivity::class.java, 1 to StationDetailActivity::class.java)) {
+        for ((row, screen) in listOf(2 to com.zallavia.main.ui.station.microgrip.MicroGridStationActivity::class.java,
+                1 to com.zallavia.main.ui.station.StationDetailActivity::class.java)) {
             f.stationAdapter.getOnItemClickListener()!!.onItemClick(f.stationAdapter, f.requireView(), row)
             val next = started.nextStartedActivity
             assertEquals(screen.name, next.component?.className)
