@@ -2,14 +2,9 @@ package com.zallavia.main.ui.homeagent.healthdiagnosis
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import com.hjq.demo.app.AppApplication
-import com.hjq.http.EasyHttp
-import com.hjq.http.lifecycle.ApplicationLifecycle
-import com.hjq.http.listener.OnHttpListener
-import com.zallavia.base.http.bean.BaseResponse
 import com.zallavia.main.ui.home.main.HomeVm
+import com.zallavia.main.ui.homeagent.AgentCloudTest
 import com.zallavia.main.ui.homeagent.healthdiagnosis.dispersionrateanalysis.DispersionRateAnalysisActivity
 import com.zallavia.main.ui.homeagent.healthdiagnosis.dispersionrateanalysisdevicedetail.DispersionRateAnalysisDeviceDetailActivity
 import com.zallavia.main.ui.homeagent.healthdiagnosis.dispersionrateanalysisresult.DispersionRateAnalysisResultActivity
@@ -21,33 +16,16 @@ import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosis.bean.IvDeviceB
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisdetail.IVDiagnosisDetailActivity
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosisselectdevice.IVDiagnosisSelectDeviceActivity
 import com.zallavia.main.ui.homeagent.healthdiagnosis.ivdiagnosissubmitanalysis.IVDiagnosisSubmitAnalysisActivity
-import com.zallavia.main.ui.login.bean.LoginApi
 import com.zallavia.main.util.PrivilegeUtil
-import com.zallavia.stub.cloud.CloudServer
-import com.zallavia.stub.cloud.Store
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Health diagnosis (jobs G26-G29) from its screens, as an agent, against the cloud stand-in set as the app's server. */
-@RunWith(RobolectricTestRunner::class)
-class HealthDiagnosisScreensTest {
-    private lateinit var server: CloudServer
-
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+class HealthDiagnosisScreensTest : AgentCloudTest() {
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent()) = Robolectric.buildActivity(type, intent).setup().get()
 
@@ -57,29 +35,13 @@ class HealthDiagnosisScreensTest {
         return shadowOf(a).nextStartedActivity
     }
 
+    /** What the agent home does with the privileges the server grants (AgentCloudTest drops them after each test). */
     @Before
-    fun login() {
-        val context = RuntimeEnvironment.getApplication()
-        server = CloudServer.start(0)
-        AppApplication.resetAppServer(context, server.url())
-        var done = false
-        EasyHttp.post(ApplicationLifecycle.getInstance()).api(LoginApi().setUsername(Store.AGENT).setPassword(Store.AGENT_PASSWORD))
-            .request(object : OnHttpListener<BaseResponse<Any>> {
-                override fun onSucceed(result: BaseResponse<Any>?) { done = true }
-                override fun onFail(e: Exception?) { done = true }
-            })
-        waitFor { done }
-        // what the agent home does with the privileges the server grants
+    fun grantPrivileges() {
         val home = HomeVm()
-        home.listEmployeePrivilegeForApp(ApplicationLifecycle.getInstance(), context, false)
+        home.listEmployeePrivilegeForApp(owner, context, false)
         waitFor { home.privilegeList.value != null }
         PrivilegeUtil.setPrivileges(home.privilegeList.value)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        PrivilegeUtil.setPrivileges(null)
     }
 
     @Test
