@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import android.view.View
 import com.zallavia.main.ui.device.rundata.RunDataActivity
@@ -15,6 +16,7 @@ import com.zallavia.main.ui.device.workmode.WorkModeGridActivity
 import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckActivity
 import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckReportActivity
 import java.time.Duration
@@ -56,14 +58,22 @@ class DeviceScreensTest : DeviceCloudTest() {
         return text(a, id)
     }
 
-    /** D8: the menu's work-mode row shows the device's mode; tapped, it opens the mode choice on that mode. */
+    /** D8: the menu's work-mode row shows the device's mode and opens the choice with it selected; Backup, confirmed, is selected and handed back. */
     @Test
     fun d8WorkModeMenuShowsTheCurrentMode() {
         val a = open(WorkModeMenuActivity::class.java)
         tapWord(a.window.decorView, "Self-use")
         val choice = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(WorkModeActivity::class.java.name, choice.component?.className)
-        assertEquals("1", choice.getStringExtra("modeType"))
+        val choose = Robolectric.buildActivity(WorkModeActivity::class.java, choice).setup().get()
+        val decor = choose.window.decorView
+        CloudTest.waitFor { shownWord(decor, "Backup") != null }
+        assertTrue((shownWord(decor, "Self-use")!!.parent as View).isSelected)
+        val backup = tapWord(decor, "Backup")
+        assertFalse(backup.isSelected)
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, choose.getString(R.string.弹窗_确定))
+        assertTrue(backup.isSelected)
+        assertEquals(1, shadowOf(choose).resultIntent.getIntExtra("mode", -1))
     }
 
     @Test
