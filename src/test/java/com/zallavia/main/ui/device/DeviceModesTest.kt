@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
 import com.zallavia.main.ui.device.elestat.ElectStatActivity
@@ -68,16 +70,21 @@ class DeviceModesTest : DeviceCloudTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** D8: the menu's work-mode row shows the device's mode and opens the choice with it selected; Backup, confirmed, is saved and shown. */
     @Test
     fun d8ModeChoiceSavesBackupAndTheMenuShowsIt() {
         val menu = open(WorkModeMenuActivity::class.java)
         CloudTest.waitUntil { text(menu.window.decorView, R.id.tv_device_work_mode_current_mode) == "Self-use" }
-        click(menu.window.decorView, R.id.cl_device_work_mode_mode)
+        tapWord(menu.window.decorView, "Self-use")
         val modes = openNext(menu, WorkModeActivity::class.java)
-        // the rows of the modes the device offers (selfuse, backup, peakcut, energy) are shown
+        val decor = modes.window.decorView
+        CloudTest.waitUntil { shownWord(decor, "Backup") != null }
+        // the rows of the modes the device offers (selfuse, backup, peakcut, energy) are shown, the current one selected
         assertEquals(View.VISIBLE, modes.findViewById<View>(R.id.cl_work_mode_peak).visibility)
-        click(modes.window.decorView, R.id.cl_work_mode_backup)
+        assertTrue((shownWord(decor, "Self-use")!!.parent as View).isSelected)
+        val backup = tapWord(decor, "Backup")
         confirm()
+        assertTrue(backup.isSelected)
         assertEquals(1, shadowOf(modes).resultIntent.getIntExtra("mode", -1))
         val again = open(WorkModeMenuActivity::class.java)
         CloudTest.waitUntil { text(again.window.decorView, R.id.tv_device_work_mode_current_mode) == "Backup" }

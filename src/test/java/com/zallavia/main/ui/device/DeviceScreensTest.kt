@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import android.view.View
 import com.zallavia.main.ui.device.rundata.RunDataActivity
@@ -15,6 +16,7 @@ import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckActivity
 import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckReportActivity
 import java.time.Duration
@@ -60,15 +62,6 @@ class DeviceScreensTest : DeviceCloudTest() {
     private fun shows(a: android.app.Activity, id: Int, value: String): String? {
         CloudTest.waitFor { text(a, id) == value }
         return text(a, id)
-    }
-
-    /** D8: the menu's work-mode row shows the device's mode; tapped, it opens the mode choice. */
-    @Test
-    fun d8WorkModeMenuShowsTheCurrentMode() {
-        val a = open(WorkModeMenuActivity::class.java)
-        assertEquals("Self-use", shows(a, R.id.tv_device_work_mode_current_mode, "Self-use"))
-        tapWord(a.window.decorView, "Self-use")
-        assertEquals(WorkModeActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
     }
 
     @Test
