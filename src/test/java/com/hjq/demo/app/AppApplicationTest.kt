@@ -32,9 +32,12 @@ class AppApplicationTest {
         val seen = ArrayList<String?>()
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
-            seen += exchange.requestURI.path
-            seen += exchange.requestHeaders.getFirst("authorization")
-            seen += exchange.requestHeaders.getFirst("refresh-token")
+            // this test's request only: a screen an earlier test left may still ask for its own paths
+            if (exchange.requestURI.path == RefreshTokenApi().api) {
+                seen += exchange.requestURI.path
+                seen += exchange.requestHeaders.getFirst("authorization")
+                seen += exchange.requestHeaders.getFirst("refresh-token")
+            }
             val body = """{"code":0,"message":"ok","data":"done"}""".toByteArray()
             exchange.responseHeaders.add("authorization", "access-2")
             exchange.sendResponseHeaders(200, body.size.toLong())
