@@ -3,7 +3,6 @@ package com.zallavia.main
 import android.app.Application
 import android.content.Context
 import com.alibaba.android.arouter.launcher.ARouter
-import com.blankj.utilcode.util.SPUtils
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowApplication
 import java.io.File
@@ -15,8 +14,7 @@ import java.io.File
  * when the app version is the one it last saw, it reads their names from its cache (SharedPreferences
  * SP_AROUTER_CACHE) instead. Once the application is attached, before its onCreate, this fills that cache from
  * the classpath, and clears ARouter's static state so that each test's application starts ARouter as a new
- * process would. It also drops the SPUtils instances kept from an earlier test: each holds the preferences of
- * that test's application, so what one test saved would be read in the next.
+ * process would.
  */
 @Implements(Application::class)
 class ARouterCacheShadow : ShadowApplication() {
@@ -41,6 +39,5 @@ class ARouterCacheShadow : ShadowApplication() {
         }
         Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredMethod("clear")
             .apply { isAccessible = true }.invoke(null)
-        (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 }
