@@ -21,8 +21,6 @@ import com.zallavia.main.ui.device.workmode.BatteryProtectActivity
 import com.zallavia.main.ui.device.workmode.ModeTimeRangeFragment
 import com.zallavia.main.ui.device.workmode.TimeRangeAdapter
 import com.zallavia.main.ui.device.workmode.WeatherModeActivity
-import com.zallavia.main.ui.device.workmode.WorkModeActivity
-import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.WorkModeOutControlActivity
 import com.zallavia.main.ui.device.workmode.bean.TimeRangeBean
 import com.zallavia.main.ui.device.workmode.selfuse.SelfUseActivity
@@ -37,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The device mode and statistics jobs (jobs.md D8 and D10-D17), each from its screen against the cloud stand-in. */
+/** The device mode and statistics jobs (jobs.md D10-D17), each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceModesTest : DeviceCloudTest() {
 
@@ -66,22 +64,6 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { button() != null }
         button()!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @Test
-    fun d8ModeChoiceSavesBackupAndTheMenuShowsIt() {
-        val menu = open(WorkModeMenuActivity::class.java)
-        CloudTest.waitUntil { text(menu.window.decorView, R.id.tv_device_work_mode_current_mode) == "Self-use" }
-        click(menu.window.decorView, R.id.cl_device_work_mode_mode)
-        val modes = openNext(menu, WorkModeActivity::class.java)
-        // the rows of the modes the device offers (selfuse, backup, peakcut, energy) are shown
-        assertEquals(View.VISIBLE, modes.findViewById<View>(R.id.cl_work_mode_peak).visibility)
-        click(modes.window.decorView, R.id.cl_work_mode_backup)
-        confirm()
-        assertEquals(1, shadowOf(modes).resultIntent.getIntExtra("mode", -1))
-        val again = open(WorkModeMenuActivity::class.java)
-        CloudTest.waitUntil { text(again.window.decorView, R.id.tv_device_work_mode_current_mode) == "Backup" }
-        assertEquals("Backup", text(again.window.decorView, R.id.tv_device_work_mode_current_mode))
     }
 
     @Test

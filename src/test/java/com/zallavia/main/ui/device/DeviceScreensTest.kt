@@ -9,6 +9,7 @@ import android.view.View
 import com.zallavia.main.ui.device.rundata.RunDataActivity
 import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
 import com.zallavia.main.ui.device.workmode.AntiReverseActivity
+import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.device.workmode.WorkModeGridActivity
 import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckActivity
@@ -61,8 +62,17 @@ class DeviceScreensTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d8WorkModeMenuShowsTheCurrentMode() =
-        assertEquals("Self-use", shows(open(WorkModeMenuActivity::class.java), R.id.tv_device_work_mode_current_mode, "Self-use"))
+    fun d8WorkModeMenuShowsTheCurrentModeAndSwitchesToBackup() {
+        val menu = open(WorkModeMenuActivity::class.java)
+        assertEquals("Self-use", shows(menu, R.id.tv_device_work_mode_current_mode, "Self-use"))
+        menu.findViewById<View>(R.id.cl_device_work_mode_mode).performClick()
+        val modes = Robolectric.buildActivity(WorkModeActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        assertEquals(View.VISIBLE, modes.findViewById<View>(R.id.cl_work_mode_peak).visibility)
+        modes.findViewById<View>(R.id.cl_work_mode_backup).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertEquals(1, shadowOf(modes).resultIntent.getIntExtra("mode", -1))
+        assertEquals("Backup", shows(open(WorkModeMenuActivity::class.java), R.id.tv_device_work_mode_current_mode, "Backup"))
+    }
 
     @Test
     fun d9GridLimitShowsTheSavedMaximum() =
