@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
-import com.zallavia.main.shownWord
-import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
 import com.zallavia.main.ui.device.elestat.ElectStatActivity
@@ -23,8 +21,6 @@ import com.zallavia.main.ui.device.workmode.BatteryProtectActivity
 import com.zallavia.main.ui.device.workmode.ModeTimeRangeFragment
 import com.zallavia.main.ui.device.workmode.TimeRangeAdapter
 import com.zallavia.main.ui.device.workmode.WeatherModeActivity
-import com.zallavia.main.ui.device.workmode.WorkModeActivity
-import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.WorkModeOutControlActivity
 import com.zallavia.main.ui.device.workmode.bean.TimeRangeBean
 import com.zallavia.main.ui.device.workmode.selfuse.SelfUseActivity
@@ -39,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The device mode and statistics jobs (jobs.md D8 and D10-D17), each from its screen against the cloud stand-in. */
+/** The device mode and statistics jobs (jobs.md D10-D17), each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceModesTest : DeviceCloudTest() {
 
@@ -68,27 +64,6 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { button() != null }
         button()!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** D8: the menu's work-mode row shows the device's mode and opens the choice with it selected; Backup, confirmed, is saved and shown. */
-    @Test
-    fun d8ModeChoiceSavesBackupAndTheMenuShowsIt() {
-        val menu = open(WorkModeMenuActivity::class.java)
-        CloudTest.waitUntil { text(menu.window.decorView, R.id.tv_device_work_mode_current_mode) == "Self-use" }
-        tapWord(menu.window.decorView, "Self-use")
-        val modes = openNext(menu, WorkModeActivity::class.java)
-        val decor = modes.window.decorView
-        CloudTest.waitUntil { shownWord(decor, "Backup") != null }
-        // the rows of the modes the device offers (selfuse, backup, peakcut, energy) are shown, the current one selected
-        assertEquals(View.VISIBLE, modes.findViewById<View>(R.id.cl_work_mode_peak).visibility)
-        assertTrue((shownWord(decor, "Self-use")!!.parent as View).isSelected)
-        val backup = tapWord(decor, "Backup")
-        confirm()
-        assertTrue(backup.isSelected)
-        assertEquals(1, shadowOf(modes).resultIntent.getIntExtra("mode", -1))
-        val again = open(WorkModeMenuActivity::class.java)
-        CloudTest.waitUntil { text(again.window.decorView, R.id.tv_device_work_mode_current_mode) == "Backup" }
-        assertEquals("Backup", text(again.window.decorView, R.id.tv_device_work_mode_current_mode))
     }
 
     @Test

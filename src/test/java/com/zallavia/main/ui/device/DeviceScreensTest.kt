@@ -11,8 +11,8 @@ import android.view.View
 import com.zallavia.main.ui.device.rundata.RunDataActivity
 import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
 import com.zallavia.main.ui.device.workmode.AntiReverseActivity
-import com.zallavia.main.ui.device.workmode.WorkModeGridActivity
 import com.zallavia.main.ui.device.workmode.WorkModeActivity
+import com.zallavia.main.ui.device.workmode.WorkModeGridActivity
 import com.zallavia.main.ui.device.workmode.WorkModeMenuActivity
 import com.zallavia.main.ui.device.workmode.selfcheck.SelfCheckActivity
 import org.robolectric.shadows.ShadowDialog
@@ -62,6 +62,23 @@ class DeviceScreensTest : DeviceCloudTest() {
     private fun shows(a: android.app.Activity, id: Int, value: String): String? {
         CloudTest.waitFor { text(a, id) == value }
         return text(a, id)
+    }
+
+    /** D8: the menu's work-mode row shows the device's mode and opens the choice with it selected; Backup, confirmed, is saved and shown. */
+    @Test
+    fun d8WorkModeMenuShowsTheCurrentModeAndSwitchesToBackup() {
+        val menu = open(WorkModeMenuActivity::class.java)
+        assertEquals("Self-use", shows(menu, R.id.tv_device_work_mode_current_mode, "Self-use"))
+        tapWord(menu.window.decorView, "Self-use")
+        val modes = Robolectric.buildActivity(WorkModeActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        val decor = modes.window.decorView
+        CloudTest.waitFor { modes.findViewById<View>(R.id.cl_work_mode_peak).visibility == View.VISIBLE }
+        assertTrue((shownWord(decor, "Self-use")!!.parent as View).isSelected)
+        val backup = tapWord(decor, "Backup")
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, modes.getString(R.string.弹窗_确定))
+        assertTrue(backup.isSelected)
+        assertEquals(1, shadowOf(modes).resultIntent.getIntExtra("mode", -1))
+        assertEquals("Backup", shows(open(WorkModeMenuActivity::class.java), R.id.tv_device_work_mode_current_mode, "Backup"))
     }
 
     @Test
