@@ -35,6 +35,7 @@ import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
 import com.zallavia.local.util.wifi.bean.DeviceBean
 import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
+import com.zallavia.main.tapWord
 import com.zallavia.stub.device.DeviceServer
 import com.zallavia.stub.device.Kc541Routes
 import org.junit.After
@@ -102,17 +103,17 @@ class LocalConfigJobsTest : DeviceStandIn() {
         loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
         val search = screen(DeviceSearchActivity::class.java)
         await { search.mCurrentType.takeIf { it == 2 } }
-        search.findViewById<View>(R.id.tv_search).performClick()
+        tapWord(search.window.decorView, search.getString(R.string.search))
         val result = screen(DeviceSearchResultActivity::class.java, started(shadowOf(search)))
         val rows = result.findViewById<RecyclerView>(R.id.rv_device_result)
         val found = await { (rows.adapter as BaseQuickAdapter<*, *>).data.takeIf { it.isNotEmpty() } }!!
         assertEquals(listOf("PCS0000000002" to "3", "BMS0000000009" to "9"),
             found.map { (it as DeviceSearchResultListBean.DeviceSearchResultBean).let { d -> d.serialNo to d.address } })
         assertEquals(9 + 9 + 4, await { result.mAllCount.takeIf { it > 0 } })
-        result.findViewById<View>(R.id.tv_import).performClick()
+        tapWord(result.window.decorView, result.getString(R.string.导入配置) + "(22)")
         waitFor { rows.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(R.id.cb_device_result)?.isShown == true }
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        result.findViewById<View>(R.id.tv_confirm).performClick()
+        tapWord(result.window.decorView, result.getString(R.string.弹窗_确定) + "(1/22)")
         val import = ShadowDialog.getLatestDialog()
         await { import.findViewById<RecyclerView>(R.id.rv_device_result).findViewHolderForAdapterPosition(0) }!!
             .itemView.findViewById<View>(R.id.tv_device_device_type).performClick()
