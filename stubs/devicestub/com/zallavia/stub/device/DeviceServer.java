@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -236,8 +237,23 @@ public final class DeviceServer {
             }
             JsonObject item = obj("addr", INVERTER_ADDR, "sn", INVERTER_SN, "status", upgradeStatus,
                     "upprogress", upgradeProgress / 10, "dnprogress", upgradeProgress);
+            // the devices the KC541 upgrade task names (of its type, by index), else the inverter behind the collector
+            JsonObject task = setting("upgradeTask");
             JsonArray inv = new JsonArray();
-            inv.add(item);
+            if (task == null) {
+                inv.add(item);
+            } else {
+                for (JsonElement d : kc541.devices()) {
+                    JsonObject dev = d.getAsJsonObject();
+                    if (dev.get("dev_type").getAsInt() == task.get("upgrade_type").getAsInt()
+                            && task.getAsJsonArray("device_id_list").contains(new JsonPrimitive(dev.get("dev_index").getAsString()))) {
+                        JsonObject one = item.deepCopy();
+                        one.add("addr", dev.get("addr"));
+                        one.add("sn", dev.get("dev_sn"));
+                        inv.add(one);
+                    }
+                }
+            }
             JsonArray gat = new JsonArray();
             gat.add(item.deepCopy());
             JsonObject o = obj("status", upgradeStatus, "upprogress", upgradeProgress / 10, "dnprogress", upgradeProgress,

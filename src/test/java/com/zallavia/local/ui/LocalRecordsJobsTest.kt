@@ -28,6 +28,7 @@ import com.zallavia.local.ui.upgradekc541.upgradetype.UpgradeTypeKC541Activity
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
 import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
+import com.zallavia.main.tapWord
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
@@ -176,7 +177,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { "通过" in texts(detail.window.decorView) })
     }
 
-    /** L45: KC541 upgrade: the first type, its devices (a part's version shown), one chosen, a file; the file uploaded, the task added, the progress shown to its end, each device's in percent. */
+    /** L45: KC541 upgrade: the BMS type, its devices (a part's version shown), one chosen, a file; the file uploaded, the task added, the progress shown to its end, the chosen device's in percent. */
     @Test
     fun kc541UpgradeRunsToTheEnd() {
         loginKc541()
@@ -184,6 +185,8 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { DeviceUtil.isKC541Device() })
         val type = screen(UpgradeTypeKC541Activity::class.java)
         assertTrue(type.shows("PCS"))
+        tapWord(type.window.decorView, type.getString(R.string.upgrade_type))
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, "BMS")
         type.tvNext.performClick()
         val devices = next(type, SelectUpgradeDeviceActivity::class.java)
         val list = devices.findViewById<RecyclerView>(R.id.recyclerView)
@@ -191,7 +194,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals(1, list.adapter!!.itemCount)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_version).performClick()
         assertTrue(until { devices.mCurrentVM.deviceVersions.value != null })
-        assertEquals(listOf("ARM" to "V1.00.00", "DSP" to "V1.00.02"), devices.mCurrentVM.deviceVersions.value!!.map { it!!.name to it.version })
+        assertEquals(listOf("BMU" to "V2.00.00"), devices.mCurrentVM.deviceVersions.value!!.map { it!!.name to it.version })
         ShadowDialog.getLatestDialog().dismiss()
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         devices.findViewById<View>(R.id.tv_select_upgrade_device_next).performClick()
@@ -205,7 +208,9 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { shadowOf(app).peekNextStartedActivity() != null })
         val start = next(files, StartUpgradeKC541Activity::class.java)
         assertTrue(until { start.tvDeliveryProgress!!.text.endsWith("100%") })
-        val row = start.recycleView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_device_info_progress).text
+        val rows = texts(start.recycleView!!)
+        assertEquals("BMS0000000001", rows.single { "%" !in it })
+        val row = rows.single { "%" in it }
         assertTrue(row.toString(), Regex("([1-9][0-9]*)%/\\1%").matches(row))
         assertEquals("pcs.bin", device.setting("upgradeTask").get("upgrade_file_name").asString)
         assertTrue(device.uploaded().contains("firmware"))

@@ -68,6 +68,10 @@ class AgentHomeTest : AgentCloudTest() {
         val a = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
         waitFor { a.stationAdapter.data.size == 3 }
         assertEquals(3, a.stationAdapter.data.size)
+        a.etSearch.setText("no such station")
+        waitFor { a.stationAdapter.data.isEmpty() && a.tvTotalCount.text == "0" }
+        assertEquals(listOf("0", "0.0%", "0.0%", "0.0%", "0.0%"), listOf(a.tvTotalCount, a.tvNormalProgress, a.tvAbnormalProgress,
+            a.tvOfflineProgress, a.tvNoDevicProgress).map { it.text.toString() })
     }
 
     @Test

@@ -297,6 +297,7 @@ class SetUserInfoActivity : AppVmActivity<SetUserInfoVm>() {
                     ) {
                         if (hasSendCode) {
                             mUser.mobile = phone
+                            mUser.countryCode = countryCode
                             mCurrentVM.updatePhone(
                                 lifecycleOwner,
                                 mContext,

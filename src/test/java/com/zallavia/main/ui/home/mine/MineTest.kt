@@ -77,7 +77,8 @@ class MineTest {
 
     @Test
     fun phoneChangedWithItsCodeKeepsTheCountryCode() {
-        profileScreen().sbPhone.performClick()
+        val screen = profileScreen()
+        screen.sbPhone.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val field = { id: Int -> dialog.findViewById<EditText>(id) }
         field(R.id.et_vercode_cc).setText("44")
@@ -86,6 +87,7 @@ class MineTest {
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
         CloudTest.waitUntil { !dialog.isShowing }
         assertEquals(listOf("44", "7700900123"), profile()!!.let { listOf(it.countryCode, it.mobile) })
+        assertEquals("(44)7700900123", screen.sbPhone.rightText.toString())
     }
 
     @Test

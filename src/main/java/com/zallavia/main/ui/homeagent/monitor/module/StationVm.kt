@@ -129,7 +129,8 @@ class StationVm : BaseVM() {
                     return
                 }
                 stationStatus.value = result.data?.status?.apply {
-                    val percent = NumberUtil.getPercentValue(intArrayOf(normal ?: 0, abnormal ?: 0, offline ?: 0, noDevice ?: 0))
+                    val counts = intArrayOf(normal ?: 0, abnormal ?: 0, offline ?: 0, noDevice ?: 0)
+                    val percent = if (counts.sum() > 0) NumberUtil.getPercentValue(counts) else DoubleArray(counts.size)
                     normalDesc = NumberUtil.parseDoubleScale(percent[0].toString(), 1, false)
                     abnormalDesc = NumberUtil.parseDoubleScale(percent[1].toString(), 1, false)
                     offlineDesc = NumberUtil.parseDoubleScale(percent[2].toString(), 1, false)
