@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -58,8 +60,30 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         view.setPadding(padding, 0, padding, 0);
         view.setCompoundDrawablePadding((int) (4 * density));
         view.setOnClickListener(this);
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown(view);
+            }
+        });
+        shown(view);
         addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, gravity));
         return view;
+    }
+
+    // A part shows (and takes taps) only while it holds a word or an icon.
+    private static void shown(TextView view) {
+        boolean icon = false;
+        for (Drawable d : view.getCompoundDrawablesRelative()) icon |= d != null;
+        view.setVisibility(TextUtils.isEmpty(view.getText()) && !icon ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -109,11 +133,13 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     public TitleBar setLeftIcon(int id) {
         leftView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon(id), null, null, null);
+        shown(leftView);
         return this;
     }
 
     public TitleBar setRightIcon(int id) {
         rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon(id), null);
+        shown(rightView);
         return this;
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
 public class MagicIndicator extends FrameLayout {
     private IPagerNavigator mNavigator;
@@ -17,6 +18,19 @@ public class MagicIndicator extends FrameLayout {
 
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    // A tab row that wraps its content is as high as its titles (45dp while it has none), not the room it is offered.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int mode = MeasureSpec.getMode(heightMeasureSpec);
+        if (mode != MeasureSpec.EXACTLY) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int h = getMeasuredHeight() > 0 ? getMeasuredHeight() : UIUtil.dip2px(getContext(), 45);
+            if (mode == MeasureSpec.AT_MOST) h = Math.min(h, MeasureSpec.getSize(heightMeasureSpec));
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

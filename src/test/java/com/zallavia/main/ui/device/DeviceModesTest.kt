@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
 import com.zallavia.main.ui.device.elestat.ElectStatActivity
@@ -19,7 +20,6 @@ import com.zallavia.main.ui.device.elestat.ElectStatFragment
 import com.zallavia.main.ui.device.elestatfull.ElectStatFullScreenActivity
 import com.zallavia.main.ui.device.workmode.BatteryProtectActivity
 import com.zallavia.main.ui.device.workmode.ModeTimeRangeFragment
-import com.zallavia.main.ui.device.workmode.TimeRangeAdapter
 import com.zallavia.main.ui.device.workmode.WeatherModeActivity
 import com.zallavia.main.ui.device.workmode.WorkModeOutControlActivity
 import com.zallavia.main.ui.device.workmode.bean.TimeRangeBean
@@ -70,9 +70,9 @@ class DeviceModesTest : DeviceCloudTest() {
     fun d10WeatherModeSavesTheChosenMode() {
         val a = open(WeatherModeActivity::class.java, 1L)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_weather_mode_value) == "Disabled" }
-        click(a.window.decorView, R.id.cl_weather_mode_block)
+        tapWord(a.window.decorView, a.getString(R.string.weather_mode_block))
         val seen = CloudTest.record(a.mCurrentVM.action)
-        click(dialog(), R.id.ll_storm_mode)
+        tapWord(dialog(), a.getString(R.string.storm_mode))
         confirm()
         CloudTest.next(seen) { it.action == "showToast" }
         val b = open(WeatherModeActivity::class.java, 1L)
@@ -91,9 +91,8 @@ class DeviceModesTest : DeviceCloudTest() {
         a.findViewById<SwitchButton>(R.id.sb_device_work_outside).isChecked = true
         confirm()
         CloudTest.next(seen) { it.action == "action_get_out_control_time_range" }
-        val rv = workDay(a).view!!.findViewById<RecyclerView>(R.id.rv_mode_time_range)
-        (rv.adapter as TimeRangeAdapter).footerLayout!!.getChildAt(0).performClick()
-        click(a.window.decorView, R.id.tv_mode_time_range_save)
+        tapWord(a.window.decorView, a.getString(R.string.设置_添加时段))
+        tapWord(a.window.decorView, a.getString(R.string.公共_保存))
         confirm()
         CloudTest.next(seen) { it.action == "showToast" && it.msg == a.getString(R.string.设置成功) }
         val b = open(WorkModeOutControlActivity::class.java, 1L)
@@ -123,7 +122,7 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_protect_charge)!!.startsWith("chargingCutOffSOC") }
         assertEquals("chargingCutOffSOC(%)", text(a.window.decorView, R.id.tv_battery_protect_charge))
         assertEquals("95", text(a.window.decorView, R.id.tv_battery_protect_charge_value))
-        click(a.window.decorView, R.id.cl_battery_protect_charge)
+        tapWord(a.window.decorView, a.getString(R.string.battery_protect_charge))
         dialog().findViewById<EditText>(R.id.tv_input_message).setText("90")
         val seen = CloudTest.record(a.mCurrentVM.action)
         confirm()

@@ -2,7 +2,6 @@ package com.zallavia.main.ui.home.main
 
 import android.text.Spanned
 import android.text.style.ClickableSpan
-import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.SPUtils
@@ -125,18 +124,22 @@ class HomeTabTest : StationCloudTest() {
         val content = text(f, R.id.tvAnnouncement)
         waitFor { content.text.isNotEmpty() }
         assertEquals("The service is updated on Sunday 02:00-03:00.", content.text.toString())
-        f.requireView().findViewById<View>(R.id.llAnnouncement).performClick()
+        tapWord(f.requireView(), f.getString(R.string.announcement))
         assertEquals(MessageDetailActivity::class.java.name, shadowOf(f.requireActivity()).nextStartedActivity.component?.className)
     }
 
+    /** The guide's tips, each from the one before: the overview, the energy card, the first station row, adding a station. */
     @Test
-    fun firstHomeGuideShowsOnceAndSkips() {
+    fun firstHomeGuideShowsOnceAndRunsToItsEnd() {
         val f = home<HomeFragment>(single = false, guideSeen = false)
         val decor = f.requireActivity().window.decorView
-        val tip = f.getString(R.string.guide_home_1)
-        waitFor { shownWord(decor, tip) != null }
+        waitFor { shownWord(decor, f.getString(R.string.guide_home_1)) != null }
         assertFalse(SPUtils.getInstance().getBoolean("HomeGuide", true))
-        tapWord(decor, f.getString(R.string.guide_skip))
-        assertNull(shownWord(decor, tip))
+        for (tip in listOf(R.string.guide_home_2, R.string.guide_home_3, R.string.guide_home_4)) {
+            tapWord(decor, f.getString(R.string.guide_next))
+            waitFor { shownWord(decor, f.getString(tip)) != null }
+        }
+        tapWord(decor, f.getString(R.string.公共_完成))
+        assertNull(shownWord(decor, f.getString(R.string.guide_home_4)))
     }
 }
