@@ -8,7 +8,6 @@ import com.hjq.demo.R
 import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
-import com.zallavia.main.tapWord
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.bean.DeviceSettingItemData
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
@@ -41,10 +40,9 @@ class DeviceSettingsTest : DeviceCloudTest() {
     @Test
     fun d14GeneratorSavesTheChosenFunction() {
         val a = open(GeneratorActivity::class.java)
-        val tv = a.findViewById<TextView>(R.id.tv_generator_fun_value)
-        CloudTest.waitUntil { a.mCurrentVM.genList.isNotEmpty() && tv.text.isNotEmpty() }
+        CloudTest.waitUntil { a.mCurrentVM.genList.isNotEmpty() }
         val seen = CloudTest.record(a.mCurrentVM.action)
-        tapWord(a.window.decorView, tv.text.toString())
+        a.findViewById<View>(R.id.tv_generator_fun_value).performClick()
         CloudTest.pickMenu("On")
         CloudTest.next(seen) { it.action == "showToast" }
         assertEquals("On", generatorFunction())

@@ -2,6 +2,7 @@ package com.zallavia.main.ui.home.main
 
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.SPUtils
@@ -124,7 +125,7 @@ class HomeTabTest : StationCloudTest() {
         val content = text(f, R.id.tvAnnouncement)
         waitFor { content.text.isNotEmpty() }
         assertEquals("The service is updated on Sunday 02:00-03:00.", content.text.toString())
-        tapWord(f.requireView(), f.getString(R.string.announcement))
+        f.requireView().findViewById<View>(R.id.llAnnouncement).performClick()
         assertEquals(MessageDetailActivity::class.java.name, shadowOf(f.requireActivity()).nextStartedActivity.component?.className)
     }
 
