@@ -129,14 +129,18 @@ class HomeTabTest : StationCloudTest() {
         assertEquals(MessageDetailActivity::class.java.name, shadowOf(f.requireActivity()).nextStartedActivity.component?.className)
     }
 
+    /** The guide's tips, each from the one before: the overview, the energy card, the first station row, adding a station. */
     @Test
-    fun firstHomeGuideShowsOnceAndSkips() {
+    fun firstHomeGuideShowsOnceAndRunsToItsEnd() {
         val f = home<HomeFragment>(single = false, guideSeen = false)
         val decor = f.requireActivity().window.decorView
-        val tip = f.getString(R.string.guide_home_1)
-        waitFor { shownWord(decor, tip) != null }
+        waitFor { shownWord(decor, f.getString(R.string.guide_home_1)) != null }
         assertFalse(SPUtils.getInstance().getBoolean("HomeGuide", true))
-        tapWord(decor, f.getString(R.string.guide_skip))
-        assertNull(shownWord(decor, tip))
+        for (tip in listOf(R.string.guide_home_2, R.string.guide_home_3, R.string.guide_home_4)) {
+            tapWord(decor, f.getString(R.string.guide_next))
+            waitFor { shownWord(decor, f.getString(tip)) != null }
+        }
+        tapWord(decor, f.getString(R.string.公共_完成))
+        assertNull(shownWord(decor, f.getString(R.string.guide_home_4)))
     }
 }
