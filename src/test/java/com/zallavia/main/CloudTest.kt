@@ -102,11 +102,11 @@ object CloudTest {
     }
 
     /**
-     * Taps a screen's code button, solves the captcha page it opens (its script hands the solved captcha to the app's
+     * Taps a screen's code button by its word, solves the captcha page it opens (its script hands the solved captcha to the app's
      * bridge) and returns the code [server] sent to [target]; the screen starts the button's countdown once it is sent.
      */
     fun askCode(server: CloudServer, button: android.view.View, target: String): String {
-        button.performClick()
+        tapWord(button, (button as android.widget.TextView).text.toString())
         val page = { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             ?.findViewById<android.webkit.WebView>(com.hjq.demo.R.id.wv_aliyun_captcha) }
         waitUntil { page() != null }

@@ -2,13 +2,15 @@ package com.zallavia.main
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertTrue
 
-/** The shown text view under [root] that reads [word], or null. */
-fun shownWord(root: View, word: String): TextView? = when {
+/** The shown text view under [root] that reads [word] (or image that [word] describes), or null. */
+fun shownWord(root: View, word: String): View? = when {
     !root.isShown -> null
     root is TextView && root.text.toString() == word -> root
+    root is ImageView && root.drawable != null && root.contentDescription?.toString() == word -> root
     root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shownWord(root.getChildAt(it), word) }
     else -> null
 }

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.app.AppApplication
 import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
@@ -126,7 +125,7 @@ class StartMain {
                     screen.etAccount.setText(user)
                     screen.etPwd.setText(password)
                     screen.checkboxAgreement?.isChecked = true
-                    screen.btnLogin.performClick()
+                    tapWord(screen.window.decorView, screen.getString(com.hjq.demo.R.string.登录_登录))
                     idle(2500)
                 }
             }
@@ -153,10 +152,9 @@ class StartMain {
                 when (screen) {
                     // The login screen's menu: "connect to device".
                     is LoginActivity -> {
-                        screen.ivMoreAction.performClick()
+                        tapWord(screen.window.decorView, screen.getString(com.hjq.demo.R.string.更多))
                         idle(500)
-                        val menu = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(com.hjq.demo.R.id.rv_menu_list)
-                        menu.getChildAt(0).performClick()
+                        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(com.hjq.demo.R.string.更多_连接到设备))
                         idle(500)
                     }
                     is SelectModelActivity -> screen.findViewById<View>(com.hjq.demo.R.id.llWifi).performClick()

@@ -2,9 +2,11 @@ package com.zallavia.main.ui.login
 
 import android.content.Intent
 import android.view.View
+import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.HomeActivity
 import com.zallavia.main.ui.homeagent.HomeAgentActivity
 import com.zallavia.main.ui.homeagent.usermanager.detail.module.UserDetailVm
@@ -41,7 +43,7 @@ class LoginTest {
         screen.etAccount.setText(user)
         screen.etPwd.setText(password)
         screen.checkboxAgreement?.isChecked = true
-        screen.btnLogin.performClick()
+        tapWord(screen.window.decorView, screen.getString(R.string.登录_登录))
         CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         return shadowOf(screen).nextStartedActivity
     }

@@ -1,13 +1,14 @@
 package com.zallavia.main.ui.register
 
 import android.os.Looper
+import com.hjq.demo.R
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.forgetpwd.ForgetPasswordActivity
 import com.zallavia.main.ui.forgetpwd.ForgetPasswordFragment
 import com.zallavia.main.ui.forgetpwd.SetNewPasswordActivity
 import com.zallavia.stub.cloud.Store
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +33,7 @@ class AccountTest {
     fun registeredOwnerCanSignIn() {
         val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         // the e-mail tab opens beside the phone tab, each with its own LoginVm observer
-        (screen.mIndicator.navigator as CommonNavigator).titleContainer.getChildAt(1).performClick()
+        tapWord(screen.window.decorView, screen.getString(R.string.邮箱))
         CloudTest.waitUntil { screen.supportFragmentManager.fragments.size == 2 }
         val f = screen.supportFragmentManager.fragments.filterIsInstance<RegisterContainerFragment>()
             .single { it.mRegisterMode != RegisterContainerFragment.TYPE_EMAIL }
@@ -44,7 +45,7 @@ class AccountTest {
         f.etVercode.setText(code)
         f.etPassword.setText("Newowner@1")
         f.checkboxAgreement.isChecked = true
-        f.btnRegister.performClick()
+        tapWord(f.requireView(), f.getString(R.string.注册))
         CloudTest.waitUntil { screen.isFinishing }
         assertTrue(CloudTest.signIn("7700900123", "Newowner@1"))
     }
@@ -57,12 +58,12 @@ class AccountTest {
         val f = screen.supportFragmentManager.fragments.filterIsInstance<ForgetPasswordFragment>().first { it.isVisible }
         f.etEmail.setText("owner01@mail.example")
         f.etVerCode.setText(CloudTest.askCode(server, f.rtvLoadCode, "owner01@mail.example"))
-        f.btnNext.performClick()
+        tapWord(f.requireView(), f.getString(R.string.下一步))
         CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         val next = Robolectric.buildActivity(SetNewPasswordActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         next.etPasswordNew.setText("Reset@789")
         next.etPasswordConfirm.setText("Reset@789")
-        next.btnSetNewPwd.performClick()
+        tapWord(next.window.decorView, next.getString(R.string.set_new_password))
         CloudTest.waitUntil { CloudTest.signIn(Store.OWNER, "Reset@789") }
         assertTrue(CloudTest.signIn(Store.OWNER, "Reset@789"))
     }

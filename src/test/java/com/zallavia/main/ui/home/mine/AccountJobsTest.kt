@@ -16,6 +16,7 @@ import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.CloudTest.waitFor
 import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.HomeActivity
 import com.zallavia.main.ui.home.main.HomeVm
 import com.zallavia.main.ui.home.mine.usersetting.UserAgreementActivity
@@ -81,7 +82,7 @@ class AccountJobsTest {
     fun theSampleStationSignsInAsTheDemoAccount() {
         LocalUserManager.clearLoginState()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.ivMoreAction.performClick()
+        tapWord(login.window.decorView, login.getString(R.string.更多))
         tapRow(dialog(R.id.rv_menu_list) as RecyclerView) { it.takeIf { (it as TextView).text == app.getString(R.string.示例电站) } }
         assertEquals(HomeActivity::class.java.name, started(login))
         assertTrue(LocalUserManager.isSimpleUser())
