@@ -1,6 +1,7 @@
 // A small replacement for the TitleBar library (com.hjq.bar), written for this app: a bar with a left view (a back
 // arrow unless app:leftIcon says otherwise), a centred title and a right view, each a TextView whose clicks go to the
-// OnTitleBarListener. Layout attributes: app:title, app:leftTitle, app:rightTitle, app:leftIcon, app:rightIcon.
+// OnTitleBarListener; a part with neither word nor icon is not shown. Layout attributes: app:title, app:leftTitle,
+// app:rightTitle, app:leftIcon, app:rightIcon.
 package com.hjq.bar;
 
 import android.content.Context;
@@ -71,19 +72,12 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                shown(view);
+                showIfFilled(view);
             }
         });
-        shown(view);
+        showIfFilled(view);
         addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, gravity));
         return view;
-    }
-
-    // A part shows (and takes taps) only while it holds a word or an icon.
-    private static void shown(TextView view) {
-        boolean icon = false;
-        for (Drawable d : view.getCompoundDrawablesRelative()) icon |= d != null;
-        view.setVisibility(TextUtils.isEmpty(view.getText()) && !icon ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -133,14 +127,27 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     public TitleBar setLeftIcon(int id) {
         leftView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon(id), null, null, null);
-        shown(leftView);
+        showIfFilled(leftView);
         return this;
     }
 
     public TitleBar setRightIcon(int id) {
         rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon(id), null);
-        shown(rightView);
+        showIfFilled(rightView);
         return this;
+    }
+
+    /** Shows a part that holds a word or an icon, and hides (keeping its place) one that holds neither. */
+    private static void showIfFilled(TextView part) {
+        boolean filled = !TextUtils.isEmpty(part.getText());
+        for (Drawable d : part.getCompoundDrawablesRelative()) {
+            filled |= d != null;
+        }
+        if (filled && part.getVisibility() == INVISIBLE) {
+            part.setVisibility(VISIBLE);
+        } else if (!filled && part.getVisibility() == VISIBLE) {
+            part.setVisibility(INVISIBLE);
+        }
     }
 
     private Drawable icon(int id) {
