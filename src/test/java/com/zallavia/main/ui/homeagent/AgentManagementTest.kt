@@ -10,7 +10,9 @@ import android.widget.EditText
 import com.hjq.demo.R
 import com.hjq.widget.layout.SettingBar
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
+import com.zallavia.main.ui.homeagent.agentmanager.AgentManagerActivity
 import com.zallavia.main.ui.homeagent.agentmanager.detail.AgentDetailActivity
 import com.zallavia.main.ui.homeagent.collectmanager.addcollect.BatchAddCollectorActivity
 import com.zallavia.main.ui.homeagent.collectmanager.addcollectresult.AddCollectResultActivity
@@ -51,9 +53,7 @@ class AgentManagementTest : AgentCloudTest() {
     @Test
     fun customerDetailDeactivatesAnEnabledCustomer() {
         val list = Robolectric.buildActivity(UserManagerActivity::class.java).setup().get()
-        waitFor { list.adapter.data.any { it.customerId == "11" } }
-        val row = list.adapter.data.indexOfFirst { it.customerId == "11" }
-        list.adapter.getOnItemChildClickListener()!!.onItemChildClick(list.adapter, View(list).apply { id = R.id.llContent }, row)
+        tapWord(list.window.decorView, Store.OWNER)
         val a = Robolectric.buildActivity(UserDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         assertEquals(a.getString(R.string.用户详情_禁用), a.tvEnable!!.text.toString())
         a.tvEnable!!.performClick()
@@ -119,8 +119,9 @@ class AgentManagementTest : AgentCloudTest() {
 
     @Test
     fun subAgentPhoneIsKeptWithTheCountryCodePickedFromTheList() {
-        val a = Robolectric.buildActivity(AgentDetailActivity::class.java,
-            Intent().putExtra("companyId", 101)).setup().get()
+        val list = Robolectric.buildActivity(AgentManagerActivity::class.java).setup().get()
+        tapWord(list.window.decorView, "Eastside Installers")
+        val a = Robolectric.buildActivity(AgentDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         settle { a.tvCompanyName!!.text.toString() == "Eastside Installers" }
         // the sub-agent's administrator
         val admin = { listOf(a.tvNickName!!.text.toString(), a.tvEmail!!.text.toString(), a.tvTel!!.text.toString()) }
