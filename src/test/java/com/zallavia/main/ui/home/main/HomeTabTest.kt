@@ -15,6 +15,7 @@ import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.bean.SubmitStationBean
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
+import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
 import com.zallavia.main.ui.station.StationCloudTest
 import com.zallavia.main.ui.station.StationDetailActivity
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,11 +79,24 @@ class HomeTabTest : StationCloudTest() {
         }
     }
 
+    /** B2 with its first-use guide (B16): a user taps through the tips to the fifth one's complete; 5 s after the station loads its status note shrinks. */
     @Test
     fun oneStationShowsItsOwnHome() {
-        val name = text(home<SingleStationHomeFragment>(single = true), R.id.tv_station_detail_name)
+        val f = home<SingleStationHomeFragment>(single = true, guideSeen = false)
+        val name = text(f, R.id.tv_station_detail_name)
         waitFor { name.text.isNotEmpty() }
         assertEquals("Hillside PV", name.text.toString())
+        val decor = f.requireActivity().window.decorView
+        for (tip in listOf(R.string.guide_station_1, R.string.guide_station_2, R.string.guide_station_3, R.string.guide_station_4)) {
+            waitFor { shownWord(decor, f.getString(tip)) != null }
+            tapWord(decor, f.getString(R.string.guide_next))
+        }
+        val last = f.getString(R.string.guide_station_5_pv)
+        waitFor { shownWord(decor, last) != null }
+        tapWord(decor, f.getString(R.string.公共_完成))
+        assertNull(shownWord(decor, last))
+        val status = text(f, R.id.tv_station_detail_statue)
+        assertTrue(CloudTest.waitFor(ms = 15_000, step = 50) { status.visibility == View.GONE })
     }
 
     /** B3: the one station is a micro-grid (its owner set the type on the station's edit page); its home shows it. */
