@@ -75,7 +75,7 @@ class SimpleModeTest {
         assertEquals("Hillside PV", activity.tvStationName?.text?.toString())
         // the day's and total figures of the station: 57.5 kWh made at 0.1196 USD/kWh, 69.0 used by its inverter's load
         val shown = listOf(activity.tvIncomeValue, activity.tvPowerValue, activity.tvTotalIncomeValue, activity.tvTodayUseValue)
-        assertEquals(listOf("6.88", "57.5", "1942.93", "69.0"), shown.map { it?.text?.toString() })
+        assertEquals(listOf("6.88", "57.5", "1944.35", "69.0"), shown.map { it?.text?.toString() })
         assertEquals(activity.getString(R.string.关怀_正常描述), activity.tvStationStatue?.text?.toString())
 
         activity.tvQuickRepair!!.performClick()

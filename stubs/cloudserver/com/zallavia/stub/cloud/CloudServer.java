@@ -101,6 +101,8 @@ public final class CloudServer {
         d.addProperty("statusCode", offline ? 1 : 2);
         d.addProperty("status", offline ? 1 : 2);
         d.addProperty("statusDescription", offline ? "offline" : "normal");
+        d.addProperty("deviceState", offline ? 1 : 2);
+        d.addProperty("deviceStateDesc", offline ? "offline" : "normal");
     }
 
     void add(String path, Handler handler) {

@@ -99,9 +99,9 @@ final class DeviceRoutes {
                 name = e.getAsJsonObject().get("name").getAsString();
             }
         }
-        return obj("name", name, "key", property, "value", value, "remark", property, "range", range(d, property),
-                "unit", property.endsWith("SOC") ? "%" : property.endsWith("Power") || property.equals("maxGridDrawn")
-                        ? "W" : "");
+        return obj("name", name, "key", property, "value", value, "remark", Store.pointName(property), "range",
+                range(d, property), "unit", property.endsWith("SOC") ? "%" : property.endsWith("Power")
+                        || property.equals("maxGridDrawn") ? "W" : "");
     }
 
     /** A point's range: SOC points 0-100, power points up to the rated power in W, option points their codes. */
@@ -191,11 +191,13 @@ final class DeviceRoutes {
 
     static void register(CloudServer r) {
         r.add("/app/device/listDeviceWithSearchCriteria", c -> {
-            // This list reads followed as 1/0.
+            // This list reads followed as 1/0 and deviceType as the detail's category (DeviceDetailVm: 1 PV
+            // inverter, 2 storage), which InverterListFragment hands on to the detail.
             JsonArray out = new JsonArray();
             for (JsonElement e : devices(c, "inverter", "storage")) {
                 JsonObject d = e.getAsJsonObject().deepCopy();
                 d.addProperty("followed", d.get("followed").getAsBoolean() ? 1 : 0);
+                d.addProperty("deviceType", Store.is(d, "kind", "storage") ? "2" : "1");
                 out.add(d);
             }
             return Store.page(out, c);
@@ -291,8 +293,8 @@ final class DeviceRoutes {
                         choices.add(obj("name", e.getAsJsonObject().get("name"), "val", e.getAsJsonObject().get("code")));
                     }
                 }
-                items.add(obj("itemName", k, "property", k, "propertyValue", v.get("value"), "permission", 2,
-                        "rangeData", v.get("range"), "statusDescriptions", choices));
+                items.add(obj("itemName", Store.pointName(k), "property", k, "propertyValue", v.get("value"),
+                        "permission", 2, "rangeData", v.get("range"), "statusDescriptions", choices));
             }
             return arr(obj("title", "Settings", "setData", items, "mutiYKData", arr()));
         };
@@ -329,13 +331,15 @@ final class DeviceRoutes {
         registerBatteries(r);
         r.add("/app/device/selfUseConsume", selfUse);
         CloudServer.Handler elec = c -> {
-            // The device's energy for the period of `dimension` (0 day ... 4 total) that holds targetTime.
+            // The device's energy for the period of `dimension` (0 day ... 4 total, its total energy) that holds
+            // targetTime.
             JsonObject d = device(c);
             JsonObject s = c.s.get("station", "stationId", d.get("stationId").getAsLong());
             int dimension = c.num("dimension", 0);
             double today = d.get("dayElec").getAsDouble();
             JsonArray points = StationRoutes.period(today, dimension, null, c.str("targetTime"), StationRoutes.year(s));
-            double pv = StationRoutes.total(today, dimension, c.str("targetTime"), points);
+            double pv = dimension == 4 ? d.get("totalElec").getAsDouble()
+                    : StationRoutes.total(today, dimension, c.str("targetTime"), points);
             double[] shares = StationRoutes.shares(arr(d));
             double price = s.get("dayElec").getAsDouble() <= 0 ? 0 : s.get("revenue").getAsDouble()
                     / s.get("dayElec").getAsDouble();

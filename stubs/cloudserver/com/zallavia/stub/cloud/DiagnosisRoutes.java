@@ -180,7 +180,7 @@ final class DiagnosisRoutes {
         CloudServer.Handler dispersion = c -> {
             JsonArray pvs = new JsonArray();
             for (int i = 1; i <= 4; i++) {
-                pvs.add(obj("pvName", "PV" + i, "current", 9.6 + i / 10.0, "dispersionRate", 1.2 * i, "level",
+                pvs.add(obj("pvName", "PV" + i, "current", (96 + i) / 10.0, "dispersionRate", 12 * i / 10.0, "level",
                         i < 4 ? "normal" : "attention"));
             }
             return obj("dispersionRate", 3.1, "level", "normal", "pvList", pvs, "list", pvs);
@@ -191,9 +191,9 @@ final class DiagnosisRoutes {
             for (int h = 8; h <= 16; h += 4) {
                 JsonArray pvs = new JsonArray();
                 for (int i = 1; i <= 4; i++) {
-                    pvs.add(obj("pvName", "PV" + i, "current", 9.6 + i / 10.0, "deviation", i / 10.0 - 0.25));
+                    pvs.add(obj("pvName", "PV" + i, "current", (96 + i) / 10.0, "deviation", (2 * i - 5) / 20.0));
                 }
-                times.add(obj("time", String.format("%02d:00", h), "averageCurrent", 9.85, "discreteRate", 0.012 * h / 4,
+                times.add(obj("time", String.format("%02d:00", h), "averageCurrent", 9.85, "discreteRate", 12 * h / 4 / 1000.0,
                         "detail", pvs));
             }
             return obj("deviceId", d.get("deviceId"), "detail", times);

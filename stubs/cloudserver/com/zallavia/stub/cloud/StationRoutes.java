@@ -335,7 +335,8 @@ final class StationRoutes {
                     "activePower")), "activePowerUnit", "kW", "elec", round(sum(all, "totalElec")), "elecUnit", "kWh",
                     "revenue", round(sum(all, "totalElec") * price), "revenueUnit", "USD")), "stationInfo",
                     obj("stationList", all, "stationStatus", status, "total", all.size()), "energy", obj("co2",
-                    sum(all, "totalElec") * 0.997, "co2Unit", "kg", "coal", sum(all, "totalElec") * 0.4, "coalUnit",
+                    round(sum(all, "totalElec") * 0.997), "co2Unit", "kg", "coal", round(sum(all, "totalElec") * 0.4),
+                    "coalUnit",
                     "kg", "tree", (int) (sum(all, "totalElec") / 100), "treeUnit", ""), "total", all.size(),
                     "increment", obj("thisMonth", thisMonth, "lastMonth", lastMonth, "thisYear", thisYear), "type",
                     obj("pv", pv, "es", es, "em", em, "ct", all.size() - pv - es - em), "status", status);
@@ -370,8 +371,8 @@ final class StationRoutes {
             info.addProperty("createDateMillis", "1700000000000");
             double p = s.get("activePower").getAsDouble();
             return obj("stationInfo", info, "plantRealTimeData", obj("pvPower", p, "pvPowerUnit", "kW", "gridPower",
-                    p * 0.2, "gridPowerUnit", "kW", "loadPower", p * 0.7, "loadPowerUnit", "kW", "batteryPower",
-                    socs.size() == 0 ? 0 : p * 0.1, "batteryPowerUnit", "kW", "outputPower", p, "outputPowerUnit", "kW",
+                    round(p * 0.2), "gridPowerUnit", "kW", "loadPower", round(p * 0.7), "loadPowerUnit", "kW",
+                    "batteryPower", socs.size() == 0 ? 0 : round(p * 0.1), "batteryPowerUnit", "kW", "outputPower", p, "outputPowerUnit", "kW",
                     "soc", socs.size() == 0 ? 0 : 76, "soclist", socs, "hadPv", 1, "hadMeter", meter, "genPower", 0,
                     "genUnit", "kW", "gen", false, "genType", 0), "weathers", arr(weather(s)), "workModes", modes,
                     "batchAllSet", false);
@@ -384,11 +385,11 @@ final class StationRoutes {
             info.addProperty("createDateMillis", "1700000000000");
             return obj("stationInfo", info, "emsPlantInfoOutPut", obj("spiCount", 1, "pcsCount", 1, "dgCount", 0,
                     "bmsRunState", 1, "sysState", "1", "soc", "76", "powerFactor", "0.99", "pvActivePower", p,
-                    "pvActivePowerUnit", "kW", "loadActivePower", p * 0.7, "loadActivePowerUnit", "kW",
-                    "gridActivePower", p * 0.2, "gridActivePowerUnit", "kW", "storageActivePower", p * 0.1,
-                    "storageActivePowerUnit", "kW", "dgActivePower", 0, "dgActivePowerUnit", "kW", "dayCharge",
-                    p * 0.5, "dayChargeUnit", "kWh", "dayDischarge", p * 0.4, "dayDischargeUnit", "kWh",
-                    "dayPvInput", p * 4.6, "dayPvInputUnit", "kWh"), "plantRealTimeData", obj("dcAc", 1, "soclist",
+                    "pvActivePowerUnit", "kW", "loadActivePower", round(p * 0.7), "loadActivePowerUnit", "kW",
+                    "gridActivePower", round(p * 0.2), "gridActivePowerUnit", "kW", "storageActivePower",
+                    round(p * 0.1), "storageActivePowerUnit", "kW", "dgActivePower", 0, "dgActivePowerUnit", "kW",
+                    "dayCharge", round(p * 0.5), "dayChargeUnit", "kWh", "dayDischarge", round(p * 0.4),
+                    "dayDischargeUnit", "kWh", "dayPvInput", round(p * 4.6), "dayPvInputUnit", "kWh"), "plantRealTimeData", obj("dcAc", 1, "soclist",
                     arr()), "weathers", arr(weather(s)));
         });
         r.add("/app/Plant/getPlantDetailConciseInfo", c -> {
@@ -412,9 +413,10 @@ final class StationRoutes {
         });
         r.add("/app/Plant/getSimpleHomeStat", c -> {
             JsonArray all = stations(c);
-            return obj("dayElec", sum(all, "dayElec"), "monthElec", sum(all, "monthElec"), "totalElec",
-                    sum(all, "totalElec"), "dayIncome", sum(all, "revenue"), "monthIncome", sum(all, "monthElec")
-                            * 0.12, "totalIncome", sum(all, "totalElec") * 0.12, "dayElecUnit", "kWh", "monthElecUnit",
+            return obj("dayElec", round(sum(all, "dayElec")), "monthElec", round(sum(all, "monthElec")), "totalElec",
+                    round(sum(all, "totalElec")), "dayIncome", round(sum(all, "revenue")), "monthIncome",
+                    round(sum(all, "monthElec") * 0.12), "totalIncome", round(sum(all, "totalElec") * 0.12),
+                    "dayElecUnit", "kWh", "monthElecUnit",
                     "kWh", "totalElecUnit", "kWh", "dayIncomeUnit", "USD", "monthIncomeUnit", "USD",
                     "totalIncomeUnit", "USD");
         });

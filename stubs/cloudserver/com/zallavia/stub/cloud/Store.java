@@ -2,6 +2,8 @@
 // handlers read and change, seeded with one owner, one agent and their stations, devices, alarms and orders.
 package com.zallavia.stub.cloud;
 
+import static com.zallavia.stub.cloud.StationRoutes.round;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -121,12 +123,13 @@ public final class Store {
         add("station", obj("stationId", id, "id", id, "stationName", name, "stationType", type, "stationTypeName",
                 stationTypeName(type), "customerId", 11, "userId", 1,
                 "companyId", companyId, "capacity", capacity, "installedCapacity", capacity, "stationStatus", 1,
-                "statusCode", 1, "address", "Example Road " + id, "longitude", 113.9 + id / 100.0, "latitude",
-                22.5 + id / 100.0, "imgUrl", "", "timeZone", "Asia/Shanghai", "gridType", 1, "createTime", now(),
-                "activePower", capacity * 0.6, "dayElec", capacity * 4.6, "dayElecUnit", "kWh", "monthElec",
-                capacity * 120, "totalElec", capacity * 1300, "revenue", capacity * 0.55, "currencyType", "USD",
+                "statusCode", 1, "address", "Example Road " + id, "longitude", round(113.9 + id / 100.0),
+                "latitude", round(22.5 + id / 100.0), "imgUrl", "", "timeZone", "Asia/Shanghai", "gridType", 1, "createTime", now(),
+                "activePower", round(capacity * 0.6), "dayElec", round(capacity * 4.6), "dayElecUnit", "kWh",
+                "monthElec", round(capacity * 120), "totalElec", round(capacity * 1300), "revenue",
+                round(capacity * 0.55), "currencyType", "USD",
                 "stationTypeDesc", stationTypeName(type), "gridTypeDesc",
-                "Full feed-in", "stationStatusDesc", "normal", "customerName", OWNER, "generatedPower", capacity * 0.6,
+                "Full feed-in", "stationStatusDesc", "normal", "customerName", OWNER, "generatedPower", round(capacity * 0.6),
                 "capacityUnit", "kWp", "esCapacity", type == 701 ? 0 : 20, "esCapacityUnit", "kWh", "areaCode", "A1"));
     }
 
@@ -141,19 +144,39 @@ public final class Store {
                         long collectorId, double ratedPower, int status) {
         JsonObject s = get("station", "stationId", stationId);
         String desc = status == 1 ? "offline" : status == 2 ? "normal" : "abnormal";
+        JsonObject settings = new JsonObject();
+        for (String[] p : POINTS) {
+            settings.addProperty(p[0], p[2]);
+        }
         add("device", obj("deviceId", id, "id", id, "sn", sn, "deviceName", typeName + " " + id, "kind", kind,
                 "deviceType", type,
                 "deviceTypeName", typeName, "deviceTypeDesc", typeName, "deviceModel", model, "stationId", stationId,
                 "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "statusCode", status,
                 "status", status, "statusDescription", desc, "deviceState", status, "deviceStateDesc", desc, "followed", false,
                 "attention", false, "collectorSn", get("collector", "collectorId", collectorId).get("sn"), "wpermission", true,
-                "isWpermission", true, "ratedPower", ratedPower, "activePower", ratedPower * 0.6, "dayElec",
-                ratedPower * 4.6, "totalElec", ratedPower * 1300, "soc", kind.equals("meter") ? 0 : 76, "onOff", 1,
-                "dayConsume", ratedPower * 5.52, "dayOnGrid", ratedPower * 0.92, "soh", 100 - id, "cycleNum", 40 * id,
-                "fabricationDate", "2025-0" + id + "-15",
-                "companyId", 100, "softVersion", "V2.1." + id, "settings", obj("workMode", "0", "maxGridDrawn", "5000",
-                        "gridExtraction", "0", "antiReverse", "0", "chargingCutOffSOC", "95", "dischargingCutOffSOC",
-                        "10", "weatherMode", "0")));
+                "isWpermission", true, "ratedPower", ratedPower, "activePower", round(ratedPower * 0.6), "dayElec",
+                round(ratedPower * 4.6), "totalElec", round(ratedPower * 1300), "soc", kind.equals("meter") ? 0 : 76,
+                "onOff", 1, "dayConsume", round(ratedPower * 5.52), "dayOnGrid", round(ratedPower * 0.92), "soh",
+                100 - id, "cycleNum", 40 * id, "fabricationDate", "2025-0" + id + "-15",
+                "companyId", 100, "softVersion", "V2.1." + id, "settings", settings));
+    }
+
+    /** The setting points seeded on every device: its key, the name a user reads for it and its value. */
+    private static final String[][] POINTS = {{"workMode", "Work mode", "0"},
+            {"maxGridDrawn", "Maximum power drawn from the grid", "5000"}, {"gridExtraction", "Grid draw limit", "0"},
+            {"antiReverse", "Anti-reverse flow", "0"}, {"chargingCutOffSOC", "Charging cut-off SOC", "95"},
+            {"dischargingCutOffSOC", "Discharging cut-off SOC", "10"}, {"weatherMode", "Weather mode", "0"},
+            {"genFun", "Generator function", "0"}, {"genMeter", "Generator meter", "0"},
+            {"genMaxPower", "Generator maximum power", "5000"}};
+
+    /** The name of a setting point (its key in any first-letter case); an unseeded point's key. */
+    static String pointName(String key) {
+        for (String[] p : POINTS) {
+            if (p[0].equalsIgnoreCase(key)) {
+                return p[1];
+            }
+        }
+        return key;
     }
 
     private void alarm(long id, long deviceId, String name, String code, int level, int history) {

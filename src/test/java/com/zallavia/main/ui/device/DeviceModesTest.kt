@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
 import com.zallavia.main.ui.device.elestat.ElectStatActivity
@@ -120,8 +121,8 @@ class DeviceModesTest : DeviceCloudTest() {
     @Test
     fun d13BatteryProtectSavesTheChargeLimit() {
         val a = open(BatteryProtectActivity::class.java, 2L)
-        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_protect_charge)!!.startsWith("chargingCutOffSOC") }
-        assertEquals("chargingCutOffSOC(%)", text(a.window.decorView, R.id.tv_battery_protect_charge))
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_protect_charge)!!.startsWith("Charging") }
+        assertEquals("Charging cut-off SOC(%)", text(a.window.decorView, R.id.tv_battery_protect_charge))
         assertEquals("95", text(a.window.decorView, R.id.tv_battery_protect_charge_value))
         click(a.window.decorView, R.id.cl_battery_protect_charge)
         dialog().findViewById<EditText>(R.id.tv_input_message).setText("90")
@@ -178,5 +179,10 @@ class DeviceModesTest : DeviceCloudTest() {
         val full = shadowOf(a).nextStartedActivity
         assertEquals(ElectStatFullScreenActivity::class.java.name, full.component?.className)
         assertEquals(1L to 0, full.getLongExtra("deviceId", 0) to full.getIntExtra("dateType", -1))
+        // the total tab: the device's total energy
+        tapWord(a.window.decorView, a.getString(R.string.菜单_总))
+        val total = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 4 }
+        CloudTest.waitUntil { total.tvGen?.text?.toString() == "15600.0" }
+        assertEquals("15600.0", total.tvGen?.text?.toString())
     }
 }

@@ -89,7 +89,7 @@ class DeviceScreensTest : DeviceCloudTest() {
     fun d12AntiReverseShowsTheSavedOption() {
         val a = open(AntiReverseActivity::class.java)
         shows(a, R.id.tv_anti_reverse_value, "Off")
-        assertEquals("antiReverse", text(a, R.id.tv_anti_reverse_title))
+        assertEquals("Anti-reverse flow", text(a, R.id.tv_anti_reverse_title))
     }
 
     @Test

@@ -31,7 +31,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
     fun restoreAccount() = LocalUserManager.setAccount(account ?: "")
 
     private fun generatorFunction(): String {
-        val a = open(GeneratorActivity::class.java)
+        val a = open(GeneratorActivity::class.java, 2L)
         val tv = a.findViewById<TextView>(R.id.tv_generator_fun_value)
         CloudTest.waitUntil { a.mCurrentVM.genList.isNotEmpty() && tv.text.isNotEmpty() }
         return tv.text.toString()
@@ -39,8 +39,12 @@ class DeviceSettingsTest : DeviceCloudTest() {
 
     @Test
     fun d14GeneratorSavesTheChosenFunction() {
-        val a = open(GeneratorActivity::class.java)
-        CloudTest.waitUntil { a.mCurrentVM.genList.isNotEmpty() }
+        val a = open(GeneratorActivity::class.java, 2L)
+        // the seeded function, meter and maximum power
+        val rows = { listOf(R.id.tv_generator_fun_value, R.id.tv_generator_meter_value, R.id.tv_generator_power_value)
+            .map { a.findViewById<TextView>(it).text.toString() } }
+        CloudTest.waitUntil { rows() == listOf("Off", "Off", "5000") }
+        assertEquals(listOf("Off", "Off", "5000"), rows())
         val seen = CloudTest.record(a.mCurrentVM.action)
         a.findViewById<View>(R.id.tv_generator_fun_value).performClick()
         CloudTest.pickMenu("On")
@@ -62,6 +66,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
         rv.layout(0, 0, 1000, 4000)
         CloudTest.waitUntil { rv.childCount > 3 }
         assertEquals("antiReverse", (f.mAdapter.getItem(3).data as DeviceSettingItemData).property)
+        assertEquals("Anti-reverse flow", rv.getChildAt(3).findViewById<TextView>(R.id.tv_name).text.toString())
         rv.getChildAt(3).performClick()
         val password = ShadowDialog.getLatestDialog()
         password.findViewById<EditText>(R.id.tv_input_message).setText(Store.OWNER_PASSWORD)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.hjq.demo.R
+import com.zallavia.main.shownWord
 import com.zallavia.main.ui.station.microgrip.MicroGridStationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,6 +28,9 @@ class StationScreensTest : StationCloudTest() {
     fun listsAndSearchesStations() {
         val a = list()
         assertEquals(3, a.stationAdapter.data.size)
+        // the day's energy to two decimals
+        waitFor { shownWord(a.window.decorView, "57.5 kWh") != null }
+        assertEquals(R.id.tv_item_station_product, shownWord(a.window.decorView, "57.5 kWh")?.id)
         a.etSearch!!.performClick()
         val search = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("keyword", "Lakeside"))
