@@ -64,6 +64,16 @@ class DeviceJobsTest : DeviceCloudTest() {
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
 
+    /** The owner's device list of this station, the device of this name picked: the detail it opens. */
+    private fun fromList(stationId: Long, name: String): DeviceDetailActivity {
+        val a = list(stationId)
+        val rows = a.page<InverterListFragment>(0).deviceAdapter
+        CloudTest.waitUntil { rows.data.any { (it as? InverterRootNode)?.deviceName == name } }
+        pick(rows, rows.data.indexOfFirst { (it as? InverterRootNode)?.deviceName == name })
+        return Robolectric.buildActivity(DeviceDetailActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+            .also { d -> CloudTest.waitUntil { d.mCurrentData != null } }
+    }
+
     private fun detail(id: String, type: String) = Robolectric.buildActivity(DeviceDetailActivity::class.java,
         Intent().putExtra("deviceId", id).putExtra("deviceType", type)).setup().get()
         .also { a -> CloudTest.waitUntil { a.mCurrentData != null } }
@@ -149,8 +159,11 @@ class DeviceJobsTest : DeviceCloudTest() {
 
     @Test
     fun d4DetailShowsPowerStateBatteryAndCopiesTheSn() {
-        val a = detail("2", "2")
+        val a = fromList(2, "Hybrid storage inverter 2")
         assertEquals("6.0", a.tvPower!!.text.toString())
+        // a storage inverter's battery, self-use and energy statistics entries
+        assertTrue(a.mAdapter.data.map { it.typeName }.containsAll(listOf(a.getString(R.string.逆变器详情_电池信息),
+            a.getString(R.string.工作模式_自发自用), a.getString(R.string.电量统计))))
         // the abnormal storage inverter, its pending upgrade, and its anti-reverse, battery protection and generator entries
         assertEquals(3, a.mCurrentData?.deviceState)
         assertEquals(View.VISIBLE, a.tvNeedUpdate?.visibility)
@@ -170,7 +183,7 @@ class DeviceJobsTest : DeviceCloudTest() {
 
     @Test
     fun d5RenamesTheDeviceAndSetsItsRatedPower() {
-        val a = detail("1", "1")
+        val a = fromList(1, "Grid-tied inverter 1")
         a.headerView.performClick()
         val d = ShadowDialog.getLatestDialog()
         for ((icon, input, value) in listOf(Triple(R.id.iv_edit_device_name, R.id.tv_device_name, "Roof inverter"),
