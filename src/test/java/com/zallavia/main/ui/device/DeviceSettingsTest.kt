@@ -8,6 +8,7 @@ import com.hjq.demo.R
 import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.bean.DeviceSettingItemData
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
@@ -61,8 +62,9 @@ class DeviceSettingsTest : DeviceCloudTest() {
         rv.measure(0, 0)
         rv.layout(0, 0, 1000, 4000)
         CloudTest.waitUntil { rv.childCount > 3 }
-        assertEquals("antiReverse", (f.mAdapter.getItem(3).data as DeviceSettingItemData).property)
-        rv.getChildAt(3).performClick()
+        val row = f.mAdapter.getItem(3).data as DeviceSettingItemData
+        assertEquals("antiReverse", row.property)
+        tapWord(rv, row.itemName)
         val password = ShadowDialog.getLatestDialog()
         password.findViewById<EditText>(R.id.tv_input_message).setText(Store.OWNER_PASSWORD)
         password.findViewById<View>(R.id.tv_ui_confirm).performClick()
