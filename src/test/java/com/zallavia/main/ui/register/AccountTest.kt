@@ -32,9 +32,10 @@ class AccountTest {
     @Test
     fun registeredOwnerCanSignIn() {
         val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        // the e-mail tab opens beside the phone tab, each with its own LoginVm observer
+        // the e-mail tab opens beside the phone tab, each with its own LoginVm observer; back on the phone tab
         tapWord(screen.window.decorView, screen.getString(R.string.邮箱))
         CloudTest.waitUntil { screen.supportFragmentManager.fragments.size == 2 }
+        tapWord(screen.window.decorView, screen.getString(R.string.手机))
         val f = screen.supportFragmentManager.fragments.filterIsInstance<RegisterContainerFragment>()
             .single { it.mRegisterMode != RegisterContainerFragment.TYPE_EMAIL }
         f.etPnNumber!!.setText("INV0000000009")
