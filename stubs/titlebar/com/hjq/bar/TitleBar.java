@@ -1,13 +1,16 @@
 // A small replacement for the TitleBar library (com.hjq.bar), written for this app: a bar with a left view (a back
 // arrow unless app:leftIcon says otherwise), a centred title and a right view, each a TextView whose clicks go to the
-// OnTitleBarListener. Layout attributes: app:title, app:leftTitle, app:rightTitle, app:leftIcon, app:rightIcon.
+// OnTitleBarListener; a part with neither word nor icon is not shown. Layout attributes: app:title, app:leftTitle,
+// app:rightTitle, app:leftIcon, app:rightIcon.
 package com.hjq.bar;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -58,6 +61,21 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         view.setPadding(padding, 0, padding, 0);
         view.setCompoundDrawablePadding((int) (4 * density));
         view.setOnClickListener(this);
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showIfFilled(view);
+            }
+        });
+        showIfFilled(view);
         addView(view, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, gravity));
         return view;
     }
@@ -109,12 +127,27 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     public TitleBar setLeftIcon(int id) {
         leftView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon(id), null, null, null);
+        showIfFilled(leftView);
         return this;
     }
 
     public TitleBar setRightIcon(int id) {
         rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, icon(id), null);
+        showIfFilled(rightView);
         return this;
+    }
+
+    /** Shows a part that holds a word or an icon, and hides (keeping its place) one that holds neither. */
+    private static void showIfFilled(TextView part) {
+        boolean filled = !TextUtils.isEmpty(part.getText());
+        for (Drawable d : part.getCompoundDrawablesRelative()) {
+            filled |= d != null;
+        }
+        if (filled && part.getVisibility() == INVISIBLE) {
+            part.setVisibility(VISIBLE);
+        } else if (!filled && part.getVisibility() == VISIBLE) {
+            part.setVisibility(INVISIBLE);
+        }
     }
 
     private Drawable icon(int id) {
