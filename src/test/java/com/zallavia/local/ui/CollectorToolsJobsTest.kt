@@ -35,6 +35,7 @@ import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.role.Role
 import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.local.util.wifi.bean.DeviceBean
+import com.zallavia.main.CloudTest
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.main.tapWord
 import com.zallavia.main.util.AppDatabase
@@ -115,16 +116,18 @@ class CollectorToolsJobsTest : DeviceStandIn() {
     fun l24MqttServers() {
         loginKc541()
         val list = openShowing(MQTTSettingActivity::class.java, "mqtt.example.net:8883") { RouteMrg.toMQTTSetting() }
-        list.btnImportCertificate!!.performClick()
+        tapWord(list.window.decorView, list.getString(R.string.import_certificate))
         val types = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
         waitFor { types.findViewHolderForAdapterPosition(0) != null }
         types.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val cert = File(RuntimeEnvironment.getApplication().cacheDir, "server.crt").apply { writeText("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n") }
         shadowOf(list).receiveResult(lastForResult(list), Activity.RESULT_OK, Intent().setData(Uri.fromFile(cert)))
         waitFor { ShadowToast.getTextOfLatestToast() == list.getString(R.string.文件上传成功) }
-        val add = open(AddMQTTSettingActivity::class.java) { list.findViewById<View>(R.id.btn_add).performClick() }
+        val add = open(AddMQTTSettingActivity::class.java) { tapWord(list.window.decorView, list.getString(R.string.add)) }
         waitFor { add.mCurrentVM.serverCertificates.value != null }
-        add.findViewById<View>(R.id.ll_server_certificate).performClick()
+        tapWord(add.window.decorView, add.getString(R.string.encryption))
+        CloudTest.pickMenu(add.getString(R.string.单向加密))
+        tapWord(add.window.decorView, add.getString(R.string.server_certificate))
         waitFor { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("ca_2.crt") }
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("ca.crt", "ca_2.crt")))
         ShadowDialog.getLatestDialog().dismiss()
@@ -132,7 +135,11 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         waitFor { add.isFinishing }
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null)
         waitFor { list.shows("broker.test:1883") && list.refreshLayout?.state == RefreshState.None }
-        list.mCurrentVM.deleteMqtt(list.mCurrentVM.info.value!!.list!!.first { it.address == "broker.test" }.id!!)
+        val rows = list.findViewById<RecyclerView>(R.id.recycleView)
+        val delete = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).any { t -> t.contains("broker.test:1883") } }.findViewById<View>(R.id.iv_delete)
+        assertTrue("delete has a size", delete.width > 0 && delete.height > 0)
+        delete.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { !list.shows("broker.test") && list.shows("mqtt.example.net:8883") }
         assertTrue(list.shows("mqtt.example.net:8883"))
     }
@@ -143,7 +150,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         loginKc541()
         val screen = openShowing(PlatformConfigActivity::class.java, "data.example.net") { RouteMrg.toPlatformConfig() }
         screen.findViewById<CompoundButton>(R.id.sbb_enable_statue).isChecked = false
-        screen.onRightClick(screen.window.decorView)
+        tapWord(screen.window.decorView, screen.getString(R.string.公共_保存))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { screen.isFinishing }
         assertEquals(1, device.setting("PlatformConfig").get("enable").asInt)

@@ -11,6 +11,7 @@ import com.zallavia.local.ui.collectorconfig.EngineeringConfigVm
 import com.zallavia.local.ui.collectorconfig.SaveBaseParamBean
 import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
+import com.zallavia.main.tapWord
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,8 +69,7 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         EventBus.getDefault().post(BaseKVBean().apply { key = 1; value = "savesuccess" })
         waitFor { pcs.adapter.data.size == 2 }
         assertEquals(listOf("PCS 1", "PCS 2"), pcs.adapter.data.map { it.name })
-        // the row's delete icon as its tap reports it (the page's list has no height to lay rows out in yet)
-        pcs.adapter.getOnItemChildClickListener()!!.onItemChildClick(pcs.adapter, View(activity).apply { id = R.id.iv_delete }, 0)
+        tapWord(pcs.requireView(), activity.getString(R.string.公共_删除))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { pcs.adapter.data.size == 1 }
         assertEquals(listOf("PCS 2"), pcs.adapter.data.map { it.name })

@@ -28,6 +28,7 @@ import com.zallavia.local.ui.upgradekc541.upgradetype.UpgradeTypeKC541Activity
 import com.zallavia.local.util.device.DeviceUtil
 import com.zallavia.local.util.protocol.ProtocolUtil
 import com.zallavia.local.util.protocol.analysis.bean.ProtocolContentBean
+import com.zallavia.main.tapWord
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
@@ -139,11 +140,15 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         screen.mCurrentVM.requestCountLoadMore()
         assertTrue(until { screen.adapter?.count == 7 })
         assertEquals("2026-12-07 09:00:00", screen.adapter!!.getItem(6).time)
-        screen.recyclerView!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tapWord(screen.window.decorView, "2026-12-01 09:00:00")
         val detail = next(screen, FaultRecordDetailActivity::class.java)
         assertTrue(until { detail.chart.data?.entryCount == 40 })
         assertEquals(wave.toList(), (0 until 40).map { detail.chart.data.getDataSetByIndex(0).getEntryForIndex(it).y.toInt() })
         assertEquals(2, detail.mCurrentVM.counts.value!!.channelCount)
+        val channel = detail.getString(R.string.故障录波_通道)
+        tapWord(detail.window.decorView, "$channel 1/2")
+        com.zallavia.main.CloudTest.pickMenu("$channel 2")
+        assertTrue(until { detail.chart.data?.getDataSetByIndex(0)?.takeIf { it.entryCount == 40 }?.getEntryForIndex(5)?.y?.toInt() == -wave[5] })
     }
 
     /** L38: the first battery group is written to the curve block, its months read back; last year shows them all. */
@@ -176,7 +181,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { "通过" in texts(detail.window.decorView) })
     }
 
-    /** L45: KC541 upgrade: the first type, its devices (a part's version shown), one chosen, a file; the file uploaded, the task added, the progress shown to its end, each device's in percent. */
+    /** L45: KC541 upgrade: the BMS type, its devices (a part's version shown), one chosen, a file; the file uploaded, the task added, the progress shown to its end, the chosen device's in percent. */
     @Test
     fun kc541UpgradeRunsToTheEnd() {
         loginKc541()
@@ -184,28 +189,34 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { DeviceUtil.isKC541Device() })
         val type = screen(UpgradeTypeKC541Activity::class.java)
         assertTrue(type.shows("PCS"))
-        type.tvNext.performClick()
+        tapWord(type.window.decorView, type.getString(R.string.upgrade_type))
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, "BMS")
+        tapWord(type.window.decorView, type.getString(R.string.next))
         val devices = next(type, SelectUpgradeDeviceActivity::class.java)
         val list = devices.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(until { list.findViewHolderForAdapterPosition(0) != null })
         assertEquals(1, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_version).performClick()
+        val version = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_version)
+        assertTrue("version icon has a size", version.width > 0 && version.height > 0)
+        version.performClick()
         assertTrue(until { devices.mCurrentVM.deviceVersions.value != null })
-        assertEquals(listOf("ARM" to "V1.00.00", "DSP" to "V1.00.02"), devices.mCurrentVM.deviceVersions.value!!.map { it!!.name to it.version })
+        assertEquals(listOf("BMU" to "V2.00.00"), devices.mCurrentVM.deviceVersions.value!!.map { it!!.name to it.version })
         ShadowDialog.getLatestDialog().dismiss()
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        devices.findViewById<View>(R.id.tv_select_upgrade_device_next).performClick()
+        tapWord(devices.window.decorView, devices.getString(R.string.local_select_upgrade_device_next))
         val files = next(devices, SelectUpgradeFileActivity::class.java)
-        files.llSelectFile.performClick()
+        tapWord(files.window.decorView, files.getString(R.string.select_file))
         val pick = shadowOf(files).nextStartedActivityForResult
         val firmware = File(app.cacheDir, "pcs.bin").apply { writeText("firmware") }
         shadowOf(files).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(firmware)))
         shadowOf(app).clearNextStartedActivities()
-        files.tvNext.performClick()
+        tapWord(files.window.decorView, files.getString(R.string.next))
         assertTrue(until { shadowOf(app).peekNextStartedActivity() != null })
         val start = next(files, StartUpgradeKC541Activity::class.java)
         assertTrue(until { start.tvDeliveryProgress!!.text.endsWith("100%") })
-        val row = start.recycleView!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_device_info_progress).text
+        val rows = texts(start.recycleView!!)
+        assertEquals("BMS0000000001", rows.single { "%" !in it })
+        val row = rows.single { "%" in it }
         assertTrue(row.toString(), Regex("([1-9][0-9]*)%/\\1%").matches(row))
         assertEquals("pcs.bin", device.setting("upgradeTask").get("upgrade_file_name").asString)
         assertTrue(device.uploaded().contains("firmware"))
