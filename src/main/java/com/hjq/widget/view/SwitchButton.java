@@ -3,12 +3,13 @@ package com.hjq.widget.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A drawn on/off switch; a tap flips it and tells the listener.
+ * An on/off switch: its track is its background, in the checked or unchecked colour, the thumb is drawn on it; a tap
+ * flips it and tells the listener.
  */
 public class SwitchButton extends View implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public class SwitchButton extends View implements View.OnClickListener {
     }
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF mRect = new RectF();
+    private final GradientDrawable mTrack = new GradientDrawable();
     private int mCheckedColor = 0xFF51D367;
     private int mUncheckedColor = 0xFFE3E3E3;
     private boolean mChecked;
@@ -29,12 +30,31 @@ public class SwitchButton extends View implements View.OnClickListener {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paintTrack();
+        setBackground(mTrack);
         setOnClickListener(this);
+    }
+
+    private void paintTrack() {
+        mTrack.setColor(mChecked ? mCheckedColor : mUncheckedColor);
+        mTrack.setAlpha(isEnabled() ? 255 : 128);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        paintTrack();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        mTrack.setCornerRadius(h / 2f);
     }
 
     public void setColor(int checkedColor, int uncheckedColor) {
         mCheckedColor = checkedColor;
         mUncheckedColor = uncheckedColor;
+        paintTrack();
         invalidate();
     }
 
@@ -51,6 +71,7 @@ public class SwitchButton extends View implements View.OnClickListener {
             return;
         }
         mChecked = checked;
+        paintTrack();
         invalidate();
         if (callback && mListener != null) {
             mListener.onCheckedChanged(this, checked);
@@ -79,10 +100,6 @@ public class SwitchButton extends View implements View.OnClickListener {
         float w = getWidth();
         float h = getHeight();
         float r = h / 2;
-        mPaint.setColor(mChecked ? mCheckedColor : mUncheckedColor);
-        mPaint.setAlpha(isEnabled() ? 255 : 128);
-        mRect.set(0, 0, w, h);
-        canvas.drawRoundRect(mRect, r, r, mPaint);
         mPaint.setColor(0xFFFFFFFF);
         canvas.drawCircle(mChecked ? w - r : r, r, r - 2, mPaint);
     }
