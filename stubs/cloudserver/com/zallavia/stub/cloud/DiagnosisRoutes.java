@@ -230,7 +230,9 @@ final class DiagnosisRoutes {
                 c.s.add("scanTask", obj("taskId", id, "id", id, "taskName", "IV scan " + d.get("sn").getAsString(),
                         "deviceId", d.get("deviceId"), "deviceSn", d.get("sn"), "stationId", d.get("stationId"),
                         "stationName", d.get("stationName"), "status", 2, "statusDesc", "finished", "createTime",
-                        Store.now(), "normal", 4, "abnormal", 0, "branches", arr()));
+                        Store.now(), "normal", 4, "abnormal", 0, "branches", arr(Store.branch(c.s.newId(), "PV1", 0),
+                                Store.branch(c.s.newId(), "PV2", 0), Store.branch(c.s.newId(), "PV3", 0),
+                                Store.branch(c.s.newId(), "PV4", 0))));
             }
             return String.valueOf(id);
         });
@@ -251,8 +253,10 @@ final class DiagnosisRoutes {
                             i.add(amp);
                             p.add(volt * amp);
                         }
-                        out.add("line", obj("i_data", i, "p_data", p, "v_data", v));
-                        out.add("lines", arr(out.get("line")));
+                        // the branch detail's BranchDeviceBean: its I-V curve and the faults found
+                        out.add("lines", obj("i_data", i, "p_data", p, "v_data", v));
+                        out.add("fault", Store.is(out, "status", 0) ? arr()
+                                : arr(obj("faultName", out.get("faultName"), "suggestion", out.get("suggestion"))));
                         return out;
                     }
                 }

@@ -196,9 +196,11 @@ public final class Store {
                         "1231", "data", arr(obj("start", "0", "end", "", "price", 0.5))))).toString();
     }
 
-    private static JsonObject branch(long id, String name, int status) {
+    /** A scanned PV branch; diagnosticResult as the task detail reads it: "6" normal, "5" abnormal. */
+    static JsonObject branch(long id, String name, int status) {
         return obj("pvId", id, "id", id, "pvName", name, "status", status, "statusDesc", status == 0 ? "normal"
-                : "abnormal", "voc", 420.5, "isc", 10.2, "pmax", 3200, "suggestion", status == 0 ? "" : "Clean the modules.");
+                : "abnormal", "diagnosticResult", status == 0 ? "6" : "5", "voc", 420.5, "isc", 10.2, "pmax", 3200,
+                "faultName", status == 0 ? "" : "Soiled modules", "suggestion", status == 0 ? "" : "Clean the modules.");
     }
 
     static String now() {
