@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.hjq.demo.ui.adapter.NavigationAdapter
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.device.upgrade.RemoteDeviceUpgradeBatchActivity
@@ -179,7 +180,7 @@ class AgentJobsTest : AgentCloudTest() {
     fun g28StringBlockPeriodsAreSavedFromTheDeviceAnalysis() {
         val intent = Intent().putExtra("deviceId", "1").putExtra("deviceSn", "INV0000000001").putExtra("date", "2024-05-01")
         val detail = open(DispersionRateAnalysisDeviceDetailActivity::class.java, intent)
-        detail.onRightClick(View(detail))
+        tapWord(detail.window.decorView, detail.getString(R.string.支路配置))
         val blocks = next(detail)
         val a = open(DispersionRateAnalysisBlockSettingActivity::class.java, blocks)
         settle { a.adapter.data.size == 4 }
