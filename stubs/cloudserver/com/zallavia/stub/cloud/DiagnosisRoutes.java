@@ -8,6 +8,7 @@ import static com.zallavia.stub.cloud.Store.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.Locale;
 
 final class DiagnosisRoutes {
 
@@ -63,10 +64,19 @@ final class DiagnosisRoutes {
                         "-", "level", "good"));
             }
         }
+        // each level's device count, and its share in percent as the detail screen shows it
+        JsonObject statistics = new JsonObject();
+        for (String level : new String[] {"excellent", "good", "ordinary", "poor", "rectified"}) {
+            long n = 0;
+            for (JsonElement d : devices) {
+                n += Store.is(d.getAsJsonObject(), "level", level) ? 1 : 0;
+            }
+            statistics.addProperty(level, n);
+            statistics.addProperty(level + "Desc", String.format(Locale.US, "%.1f", devices.size() == 0 ? 0.0
+                    : n * 100.0 / devices.size()));
+        }
         return obj("stationId", station.get("stationId"), "stationName", station.get("stationName"),
-                "deviationStatistics", obj("excellent", devices.size(), "excellentDesc", "excellent", "good", 0,
-                        "goodDesc", "good", "ordinary", 0, "ordinaryDesc", "ordinary", "poor", 0, "poorDesc", "poor",
-                        "rectified", 0, "rectifiedDesc", "to rectify"),
+                "deviationStatistics", statistics,
                 "appDeviceDeviationRateAnalysisResultOutput", obj("appStationOutput", row(station, null),
                         "dayDeviation", arr(obj("deviation", "-3.5", "deviationSign", "1")),
                         "historyDeviation", arr(obj("deviation", "-2.1", "deviationSign", "1"))),

@@ -43,6 +43,10 @@ class HealthDiagnosisTest : AgentCloudTest() {
         waitFor { seen.any { it.action == "ACTION_GET_ANALYSIS_SUCCESS" } }
         val result = seen.first { it.action == "ACTION_GET_ANALYSIS_SUCCESS" }.msg as GetInefficiencyAnalysisResultBean
         assertTrue(result.dateAnalysisSituation!!.any { it.date == "2024-05-01" })
+        vm.requestInefficiencyData(context, owner, station.stationId, "2024-05-01")
+        waitFor { vm.analysisResult.value != null }
+        val counts = vm.analysisResult.value!!.deviationStatistics!!
+        assertEquals("100.0", counts.goodDesc)
     }
 
     @Test

@@ -22,20 +22,40 @@ public class DeviationStatistic implements Serializable {
         return excellent;
     }
 
+    public void setExcellent(Integer excellent) {
+        this.excellent = excellent;
+    }
+
     public Integer getGood() {
         return good;
+    }
+
+    public void setGood(Integer good) {
+        this.good = good;
     }
 
     public Integer getOrdinary() {
         return ordinary;
     }
 
+    public void setOrdinary(Integer ordinary) {
+        this.ordinary = ordinary;
+    }
+
     public Integer getPoor() {
         return poor;
     }
 
+    public void setPoor(Integer poor) {
+        this.poor = poor;
+    }
+
     public Integer getRectified() {
         return rectified;
+    }
+
+    public void setRectified(Integer rectified) {
+        this.rectified = rectified;
     }
 
     public String getExcellentDesc() {
