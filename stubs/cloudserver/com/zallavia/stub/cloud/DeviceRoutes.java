@@ -592,14 +592,22 @@ final class DeviceRoutes {
         return col;
     }
 
-    private static JsonObject addCollector(CloudServer.Call c, String sn, JsonElement stationId) {
+    /** Why this collector cannot be added to a station, or null. */
+    private static String addFault(CloudServer.Call c, String sn) {
         if (sn == null || !sn.matches("[A-Za-z0-9]{6,32}")) {
-            throw new CloudServer.Fail(1, "invalid collector SN " + sn);
+            return "invalid collector SN " + sn;
         }
         JsonObject col = c.s.find("collector", "sn", sn);
-        if (col != null && col.has("stationId") && !col.get("stationId").isJsonNull()) {
-            throw new CloudServer.Fail(1, "collector " + sn + " is already bound");
+        return col != null && col.has("stationId") && !col.get("stationId").isJsonNull()
+                ? "collector " + sn + " is already bound" : null;
+    }
+
+    private static JsonObject addCollector(CloudServer.Call c, String sn, JsonElement stationId) {
+        String fault = addFault(c, sn);
+        if (fault != null) {
+            throw new CloudServer.Fail(1, fault);
         }
+        JsonObject col = c.s.find("collector", "sn", sn);
         if (col == null) {
             long id = c.s.newId();
             col = c.s.add("collector", obj("collectorId", id, "id", id, "sn", sn, "collectorType", 1,
@@ -652,13 +660,21 @@ final class DeviceRoutes {
             addCollector(c, c.need("sn"), c.p.get("stationId"));
             return null;
         });
+        // The serials that cannot be added, as the text of a JSON array (BatchAddCollectorVm parses data so); none
+        // is added while one fails, so the list saved again without them goes through.
         r.add("/app/device/batchAddCollector", c -> {
-            int n = 0;
+            JsonArray failed = new JsonArray();
             for (JsonElement sn : c.list("snList")) {
-                addCollector(c, sn.getAsString(), c.p.get("stationId"));
-                n++;
+                if (addFault(c, sn.getAsString()) != null) {
+                    failed.add(sn);
+                }
             }
-            return String.valueOf(n);
+            if (failed.isEmpty()) {
+                for (JsonElement sn : c.list("snList")) {
+                    addCollector(c, sn.getAsString(), c.p.get("stationId"));
+                }
+            }
+            return failed.toString();
         });
         r.add("/app/device/deviceJudgeCollector", c -> {
             JsonObject col = c.s.find("collector", "sn", c.need("sn"));
