@@ -81,6 +81,13 @@ final class AlarmRoutes {
         return out;
     }
 
+    /** An announcement read as a notification's detail. */
+    private static JsonObject announcement(JsonObject a) {
+        return obj("notificationId", -a.get("announcementId").getAsLong(), "notificationTitle",
+                a.get("announcementTitle"), "notificationContent", a.get("announcementContent"), "createTime",
+                a.get("createTime"), "readingStatus", 1, "action", "");
+    }
+
     static void register(CloudServer r) {
         r.add("/app/event/listUserEvent", c -> alarmList(c, 0));
         r.add("/app/event/listUserHistoryEvent", c -> alarmList(c, 1));
@@ -104,6 +111,10 @@ final class AlarmRoutes {
         });
         r.add("/listNotification", c -> Store.page(notifications(c), c));
         r.add("/getNotification", c -> {
+            // an announcement as /listNotification lists it: its id negated
+            if (c.need("notificationId").startsWith("-")) {
+                return announcement(c.s.get("announcement", "announcementId", c.need("notificationId").substring(1)));
+            }
             JsonObject n = c.s.get("notification", "notificationId", c.need("notificationId"));
             if (!Store.is(n, "userId", c.user.get("userId").getAsLong())) {
                 throw new CloudServer.Fail(1, "notification not found");
@@ -111,12 +122,8 @@ final class AlarmRoutes {
             return n;
         });
         r.add("/findShowOnHomepageAnnouncement", c -> c.s.find("announcement", "showOnHomepage", true));
-        r.add("/getNotificationByAnnouncementId", c -> {
-            JsonObject a = c.s.get("announcement", "announcementId", c.need("announcementId"));
-            return obj("notificationId", -a.get("announcementId").getAsLong(), "notificationTitle",
-                    a.get("announcementTitle"), "notificationContent", a.get("announcementContent"), "createTime",
-                    a.get("createTime"), "readingStatus", 1, "action", "");
-        });
+        r.add("/getNotificationByAnnouncementId",
+                c -> announcement(c.s.get("announcement", "announcementId", c.need("announcementId"))));
         r.add("/updateReadingStatus", c -> {
             JsonArray ids = c.p.has("body") ? c.p.getAsJsonArray("body") : c.list("ids");
             for (JsonElement id : ids) {
