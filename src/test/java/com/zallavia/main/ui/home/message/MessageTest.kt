@@ -2,6 +2,7 @@ package com.zallavia.main.ui.home.message
 
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.common.bean.MsgNotiItem
 import com.zallavia.main.ui.home.mine.MineAction
 import com.zallavia.main.ui.home.mine.MineVm
@@ -49,6 +50,15 @@ class MessageTest {
         vm.updateMessageReadStatue(owner, context, report.notificationId)
         CloudTest.waitUntil { unread() == false }
         assertEquals(false, unread())
+    }
+
+    @Test
+    fun announcementInTheListOpensItsDetail() {
+        val list = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        tapWord(list.window.decorView, "Planned maintenance")
+        val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        CloudTest.waitFor { detail.tvContent.text.isNotEmpty() }
+        assertEquals("The service is updated on Sunday 02:00-03:00.", detail.tvContent.text.toString())
     }
 
     @Test
