@@ -711,7 +711,7 @@ final class DeviceRoutes {
                     "notActiveNum", total - active);
         });
         r.add("/bsDataDictionary/listBsDataDictionary", c -> arr(obj("dictionaryType", c.str("dictionaryType"),
-                "key", "1", "value", "WiFi collector"), obj("dictionaryType", c.str("dictionaryType"), "key", "2",
-                "value", "4G collector")));
+                "dictionaryCode", "1", "dictionaryName", "WiFi collector"), obj("dictionaryType", c.str("dictionaryType"),
+                "dictionaryCode", "2", "dictionaryName", "4G collector")));
     }
 }

@@ -1378,6 +1378,7 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
             finish()
             return
         }
+        mStationOverview = stationOverview
 
         // This runs before any field is read, so everything below sees the bean as it is after
         // dealExampleData.
