@@ -2,11 +2,11 @@ package com.zallavia.main.ui.splash
 
 import android.app.Activity
 import android.os.Looper
-import android.view.View
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.hjq.demo.other.AppConfig
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.common.CommonConfig
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.homeagent.HomeAgentActivity
@@ -53,7 +53,7 @@ class SplashTest {
         val screen = open()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertNull(shadowOf(screen).peekNextStartedActivity())
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_user_agreement_agree).performClick()
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(R.string.协议_同意))
         assertFalse(SPUtils.getInstance().getBoolean("APP_FIRST_IN", true))
         assertEquals(LoginActivity::class.java.name, next(screen))
     }

@@ -5,6 +5,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.hjq.demo.other.AppConfig
@@ -18,7 +19,9 @@ import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
 import com.zallavia.main.ui.station.StationCloudTest
+import com.zallavia.main.ui.station.SocDetailAdapter
 import com.zallavia.main.ui.station.StationDetailActivity
+import com.zallavia.main.ui.station.view.topology.TopoMPSView
 import com.zallavia.main.ui.station.microgrip.MicroGridStationActivity
 import com.zallavia.main.tapWord
 import org.junit.After
@@ -34,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The owner's home tab: several stations with their counts and detail screens (B1, B3, B4), one station (B2), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
+/** The owner's home tab: several stations with their counts and detail screens (B1, B3, B4), one station (B2) and its battery's charge (B6), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : StationCloudTest() {
     private inline fun <reified F : Fragment> home(single: Boolean, guideSeen: Boolean = true, others: String = "2,3"): F {
@@ -97,6 +100,16 @@ class HomeTabTest : StationCloudTest() {
         assertNull(shownWord(decor, last))
         val status = text(f, R.id.tv_station_detail_statue)
         assertTrue(CloudTest.waitFor(ms = 15_000, step = 50) { status.visibility == View.GONE })
+    }
+
+    /** B6: the one station stores energy; the battery in its diagram opens each battery's charge. */
+    @Test
+    fun storageBatteryOpensItsChargeDetail() {
+        val f = home<SingleStationHomeFragment>(single = true, others = "1,3")
+        waitFor { f.topoView is TopoMPSView }
+        (f.topoView as TopoMPSView).mOnBatteryClickListener!!.onBatteryClick()
+        val rows = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_list).adapter as SocDetailAdapter
+        assertEquals(listOf("BAT0000000002"), rows.data.map { it.sn })
     }
 
     /** B3: the one station is a micro-grid (its owner set the type on the station's edit page); its home shows it. */
