@@ -149,6 +149,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         tapWord(detail.window.decorView, "$channel 1/2")
         com.zallavia.main.CloudTest.pickMenu("$channel 2")
         assertTrue(until { detail.chart.data?.getDataSetByIndex(0)?.takeIf { it.entryCount == 40 }?.getEntryForIndex(5)?.y?.toInt() == -wave[5] })
+        assertEquals("$channel 2/2", detail.titleBar.rightView.text.toString())
     }
 
     /** L38: the first battery group is written to the curve block, its months read back; last year shows them all. */

@@ -323,7 +323,7 @@ class FaultRecordDetailActivity : LocalVmActivity<FaultRecordDetailVm>() {
                     position: Int,
                     data: String
                 ) {
-                    setRightTitle(getString(R.string.故障录波_通道) + " $data/$channelCount")
+                    setRightTitle("$data/$channelCount")
                     title = "${item?.time} 0%"
                     // Clearing the values removes the data sets, so the next setData starts a new
                     // set at x = 0 for the chosen channel.
