@@ -61,6 +61,8 @@ class DeviceVm : BaseVM() {
      * further page.
      */
     var inverterPageIndex = 0
+    /** Counts the page-one requests of the inverter list: an answer to an earlier one is dropped. */
+    private var inverterQuery = 0
     var loggerPageIndex = 0
     var otherPageIndex = 0
 
@@ -113,6 +115,7 @@ class DeviceVm : BaseVM() {
                 synchronized(this@DeviceVm) {
                     if (isFresh) {
                         inverterPageIndex = 1
+                        inverterQuery++
                     } else {
                         inverterPageIndex++
                     }
@@ -125,11 +128,12 @@ class DeviceVm : BaseVM() {
                     this.pageSize = pageSize_20
                 }
             })
+        val query = inverterQuery
         get.request(object : OnHttpListener<BaseResponse<DeviceListInfo>> {
             override fun onSucceed(result: BaseResponse<DeviceListInfo>?) {
-                // A null result returns without rolling back the page index or sending a fail
-                // action.
-                if (result == null) {
+                // A null result, or the answer to an earlier query, returns without rolling back
+                // the page index or sending a fail action.
+                if (result == null || query != inverterQuery) {
                     return
                 }
                 if (result.code == 0) {
@@ -160,9 +164,9 @@ class DeviceVm : BaseVM() {
             }
 
             override fun onFail(e: Exception?) {
-                // A TokenException returns before the rollback. The index keeps its increment and
-                // no fail action is sent.
-                if (e is TokenException) {
+                // A TokenException, or an earlier query's failure, returns before the rollback.
+                // The index keeps its increment and no fail action is sent.
+                if (e is TokenException || query != inverterQuery) {
                     return
                 }
                 synchronized(this@DeviceVm) {

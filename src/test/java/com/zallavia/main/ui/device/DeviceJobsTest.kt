@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.hjq.demo.R
-import com.hjq.http.EasyConfig
 import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.device.detail.GeneratorActivity
@@ -49,8 +48,6 @@ class DeviceJobsTest : DeviceCloudTest() {
         CloudTest.waitUntil { supportFragmentManager.fragments.isNotEmpty() }
         (mIndicator.navigator as CommonNavigator).getPagerTitleView(index).let { (it as View).performClick() }
         CloudTest.waitUntil { supportFragmentManager.fragments.any { it is T } }
-        // the device title reloads the device list: its answer comes before the test filters it
-        CloudTest.waitUntil { EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0 }
         return supportFragmentManager.fragments.filterIsInstance<T>().first()
     }
 
