@@ -136,9 +136,8 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null)
         waitFor { list.shows("broker.test:1883") && list.refreshLayout?.state == RefreshState.None }
         val rows = list.findViewById<RecyclerView>(R.id.recycleView)
-        val delete = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).any { t -> t.contains("broker.test:1883") } }.findViewById<View>(R.id.iv_delete)
-        assertTrue("delete has a size", delete.width > 0 && delete.height > 0)
-        delete.performClick()
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).any { t -> t.contains("broker.test:1883") } }
+        tapWord(row, list.getString(R.string.删除))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { !list.shows("broker.test") && list.shows("mqtt.example.net:8883") }
         assertTrue(list.shows("mqtt.example.net:8883"))

@@ -36,7 +36,7 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         waitFor { activity.mFragmentList.size >= 3 }
         assertEquals(3, activity.mDeviceTypeList.size)
         assertEquals(3, activity.mFragmentList.size)
-        activity.ivAddDevice.performClick()
+        tapWord(activity.window.decorView, activity.getString(R.string.add_device))
         CloudTest.pickMenu(activity.mMenuTitleList[0])
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val form = screen(AddDeviceContentActivity::class.java, shadowOf(activity).nextStartedActivity)

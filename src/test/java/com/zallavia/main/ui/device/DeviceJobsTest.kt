@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.device.detail.GeneratorActivity
 import com.zallavia.main.ui.device.detail.TYPE_CODE_SOC_SERVER
@@ -169,14 +170,17 @@ class DeviceJobsTest : DeviceCloudTest() {
         assertEquals(View.VISIBLE, a.tvNeedUpdate?.visibility)
         for ((code, screen) in listOf(2 to AntiReverseActivity::class.java, 3 to BatteryProtectActivity::class.java,
                 4 to GeneratorActivity::class.java)) {
-            pick(a.mAdapter, a.mAdapter.data.indexOfFirst { it.typeCode == code })
+            val at = a.mAdapter.data.indexOfFirst { it.typeCode == code }
+            a.rvControlList!!.scrollToPosition(at + 1) // as a user scrolls the entries under the header
+            tapWord(a.window.decorView, a.mAdapter.data[at].typeName!!)
             assertEquals(screen.name, shadowOf(a).nextStartedActivity.component?.className)
         }
         assertEquals("INV0000000002", a.tvDeviceSn.text.toString())
         assertEquals("Self-use", a.mAdapter.data.first { it.typeCode == TYPE_WORK_MODE_SERVER }.value)
         assertEquals("76", a.mAdapter.data.first { it.typeCode == TYPE_CODE_SOC_SERVER }.value)
-        a.headerView.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_copy).performClick()
+        a.rvControlList!!.scrollToPosition(0)
+        tapWord(a.window.decorView, "INV0000000002")
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.copy))
         val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.contains("INV0000000002"))
     }
@@ -184,14 +188,14 @@ class DeviceJobsTest : DeviceCloudTest() {
     @Test
     fun d5RenamesTheDeviceAndSetsItsRatedPower() {
         val a = fromList(1, "Grid-tied inverter 1")
-        a.headerView.performClick()
+        tapWord(a.window.decorView, "INV0000000001")
         val d = ShadowDialog.getLatestDialog()
-        for ((icon, input, value) in listOf(Triple(R.id.iv_edit_device_name, R.id.tv_device_name, "Roof inverter"),
-                Triple(R.id.iv_max_power, R.id.et_power, "15"))) {
-            d.findViewById<View>(icon).performClick()
+        for ((icon, input, value) in listOf(Triple(R.string.设备名称, R.id.tv_device_name, "Roof inverter"),
+                Triple(R.string.逆变器详情_额定功率, R.id.et_power, "15"))) {
+            tapWord(d.window!!.decorView, a.getString(icon))
             d.findViewById<EditText>(input).setText(value)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
-            d.findViewById<View>(icon).performClick()
+            tapWord(d.window!!.decorView, a.getString(icon))
         }
         CloudTest.waitUntil { a.mCurrentData?.ratedPower == "15.0" && a.tbTitle!!.title.toString() == "Roof inverter" }
         assertEquals("15.0", a.mCurrentData?.ratedPower)
@@ -202,7 +206,7 @@ class DeviceJobsTest : DeviceCloudTest() {
     fun d6PowersTheInverterOff() {
         val a = detail("1", "1")
         assertEquals(View.VISIBLE, a.ivPower!!.visibility)
-        a.ivPower!!.performClick()
+        tapWord(a.window.decorView, a.getString(R.string.开关机))
         confirm()
         CloudTest.waitUntil { a.mCurrentVM.action.value?.action == "ACTION_SAVE_ON_OFF_POINT_SUCCESS" }
         assertEquals("0", detail("1", "1").mCurrentData?.deviceRunningData?.onOffStatus)

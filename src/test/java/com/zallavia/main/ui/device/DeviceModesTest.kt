@@ -47,11 +47,6 @@ class DeviceModesTest : DeviceCloudTest() {
 
     private fun text(v: View?, id: Int) = v?.findViewById<TextView>(id)?.text?.toString()
 
-    private fun click(v: View?, id: Int) {
-        v!!.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
     private fun views(v: View): List<View> =
@@ -151,7 +146,7 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_charge_title) == "97.0" }
         assertEquals("97.0", text(a.window.decorView, R.id.tv_battery_charge_title))
         assertEquals(a.getString(R.string.制造日期) + ": 2025-03-15", text(a.window.decorView, R.id.tv_battery_date))
-        click(a.window.decorView, R.id.iv_battery_info_zoom)
+        tapWord(a.window.decorView, a.getString(R.string.battery_info_zoom))
         val full = openNext(a, BatteryFullInfoActivity::class.java)
         CloudTest.waitUntil { full.lineChart!!.data != null }
         assertEquals(View.VISIBLE, full.lineChart!!.visibility)
@@ -173,7 +168,7 @@ class DeviceModesTest : DeviceCloudTest() {
         val day = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 0 }
         CloudTest.waitUntil { day.ivEmpty?.visibility == View.GONE }
         assertEquals("55.2", day.tvGen?.text?.toString())
-        day.ivZoom!!.performClick()
+        tapWord(day.requireView(), a.getString(R.string.elect_stat_zoom))
         val full = shadowOf(a).nextStartedActivity
         assertEquals(ElectStatFullScreenActivity::class.java.name, full.component?.className)
         assertEquals(1L to 0, full.getLongExtra("deviceId", 0) to full.getIntExtra("dateType", -1))

@@ -47,7 +47,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
         CloudTest.waitUntil { rows() == listOf("Off", "Off", "5000") }
         assertEquals(listOf("Off", "Off", "5000"), rows())
         val seen = CloudTest.record(a.mCurrentVM.action)
-        a.findViewById<View>(R.id.tv_generator_fun_value).performClick()
+        tapWord(a.window.decorView, "Off") // the function's value, shown first
         CloudTest.pickMenu("On")
         CloudTest.next(seen) { it.action == "showToast" }
         assertEquals("On", generatorFunction())

@@ -56,7 +56,7 @@ class AgentManagementTest : AgentCloudTest() {
         tapWord(list.window.decorView, Store.OWNER)
         val a = Robolectric.buildActivity(UserDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         assertEquals(a.getString(R.string.用户详情_禁用), a.tvEnable!!.text.toString())
-        a.tvEnable!!.performClick()
+        tapWord(a.window.decorView, a.getString(R.string.用户详情_禁用))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { a.mCurrentVM.inActivateResult.value != null }
         assertTrue(a.mCurrentVM.inActivateResult.value!!)
@@ -126,7 +126,7 @@ class AgentManagementTest : AgentCloudTest() {
         // the sub-agent's administrator
         val admin = { listOf(a.tvNickName!!.text.toString(), a.tvEmail!!.text.toString(), a.tvTel!!.text.toString()) }
         assertEquals(listOf("east-admin", "admin@east.example", "(+1)5550101"), admin())
-        a.llCompanyTel!!.performClick()
+        tapWord(a.window.decorView, a.getString(R.string.代理商详情_公司电话))
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.tvCountryCode).performClick()
         settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_menu_list) != null }

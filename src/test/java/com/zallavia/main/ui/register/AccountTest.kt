@@ -54,7 +54,7 @@ class AccountTest {
     @Test
     fun forgottenPasswordIsReplacedFromTheScreen() {
         val screen = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
-        screen.switchPages(1)
+        tapWord(screen.window.decorView, screen.getString(R.string.邮箱))
         shadowOf(Looper.getMainLooper()).idle()
         val f = screen.supportFragmentManager.fragments.filterIsInstance<ForgetPasswordFragment>().first { it.isVisible }
         f.etEmail.setText("owner01@mail.example")

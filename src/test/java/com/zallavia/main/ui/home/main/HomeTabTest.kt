@@ -126,7 +126,7 @@ class HomeTabTest : StationCloudTest() {
         val f = home<SingleStationHomeFragment>(single = true)
         val income = text(f, R.id.tv_station_detail_profit_value)
         waitFor { income.text.startsWith("USD ") }
-        text(f, R.id.tv_station_detail_profit_unit).performClick()
+        tapWord(f.requireView(), text(f, R.id.tv_station_detail_profit_unit).text.toString())
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message_message)
         (message.text as Spanned).getSpans(0, message.text.length, ClickableSpan::class.java)[0].onClick(message)
         val price = shadowOf(f.requireActivity()).nextStartedActivity
@@ -140,7 +140,7 @@ class HomeTabTest : StationCloudTest() {
         val content = text(f, R.id.tvAnnouncement)
         waitFor { content.text.isNotEmpty() }
         assertEquals("The service is updated on Sunday 02:00-03:00.", content.text.toString())
-        f.requireView().findViewById<View>(R.id.llAnnouncement).performClick()
+        tapWord(f.requireView(), content.text.toString())
         assertEquals(MessageDetailActivity::class.java.name, shadowOf(f.requireActivity()).nextStartedActivity.component?.className)
     }
 
