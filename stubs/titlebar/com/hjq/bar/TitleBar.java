@@ -81,6 +81,28 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // each side takes at most a third of the bar; the title keeps clear of the wider side on both sides
+        int third = MeasureSpec.getSize(widthMeasureSpec) / 3;
+        if (leftView.getMaxWidth() != third) {
+            leftView.setMaxWidth(third);
+            rightView.setMaxWidth(third);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int side = Math.max(shownWidth(leftView), shownWidth(rightView));
+        LayoutParams title = (LayoutParams) titleView.getLayoutParams();
+        if (title.leftMargin != side) {
+            title.leftMargin = side;
+            title.rightMargin = side;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    private static int shownWidth(View part) {
+        return part.getVisibility() == GONE ? 0 : part.getMeasuredWidth();
+    }
+
+    @Override
     public void onClick(View v) {
         if (listener == null) {
             return;
