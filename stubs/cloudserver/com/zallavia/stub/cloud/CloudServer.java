@@ -97,12 +97,7 @@ public final class CloudServer {
 
     /** Puts the device with this SN offline (statusCode 1), or back to normal (2). */
     public void setDeviceOffline(String sn, boolean offline) {
-        JsonObject d = store.get("device", "sn", sn);
-        d.addProperty("statusCode", offline ? 1 : 2);
-        d.addProperty("status", offline ? 1 : 2);
-        d.addProperty("statusDescription", offline ? "offline" : "normal");
-        d.addProperty("deviceState", offline ? 1 : 2);
-        d.addProperty("deviceStateDesc", offline ? "offline" : "normal");
+        Store.setStatus(store.get("device", "sn", sn), offline ? 1 : 2);
     }
 
     void add(String path, Handler handler) {

@@ -143,22 +143,20 @@ public final class Store {
     private void device(long id, String sn, String kind, String type, String typeName, String model, long stationId,
                         long collectorId, double ratedPower, int status) {
         JsonObject s = get("station", "stationId", stationId);
-        String desc = status == 1 ? "offline" : status == 2 ? "normal" : "abnormal";
         JsonObject settings = new JsonObject();
         for (String[] p : POINTS) {
             settings.addProperty(p[0], p[2]);
         }
-        add("device", obj("deviceId", id, "id", id, "sn", sn, "deviceName", typeName + " " + id, "kind", kind,
+        setStatus(add("device", obj("deviceId", id, "id", id, "sn", sn, "deviceName", typeName + " " + id, "kind", kind,
                 "deviceType", type,
                 "deviceTypeName", typeName, "deviceTypeDesc", typeName, "deviceModel", model, "stationId", stationId,
-                "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "statusCode", status,
-                "status", status, "statusDescription", desc, "deviceState", status, "deviceStateDesc", desc, "followed", false,
+                "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "followed", false,
                 "attention", false, "collectorSn", get("collector", "collectorId", collectorId).get("sn"), "wpermission", true,
                 "isWpermission", true, "ratedPower", ratedPower, "activePower", round(ratedPower * 0.6), "dayElec",
                 round(ratedPower * 4.6), "totalElec", round(ratedPower * 1300), "soc", kind.equals("meter") ? 0 : 76,
                 "onOff", 1, "dayConsume", round(ratedPower * 5.52), "dayOnGrid", round(ratedPower * 0.92), "soh",
                 100 - id, "cycleNum", 40 * id, "fabricationDate", "2025-0" + id + "-15",
-                "companyId", 100, "softVersion", "V2.1." + id, "settings", settings));
+                "companyId", 100, "softVersion", "V2.1." + id, "settings", settings)), status);
     }
 
     /** The setting points seeded on every device: its key, the name a user reads for it and its value. */
@@ -201,6 +199,16 @@ public final class Store {
         return obj("pvId", id, "id", id, "pvName", name, "status", status, "statusDesc", status == 0 ? "normal"
                 : "abnormal", "diagnosticResult", status == 0 ? "6" : "5", "voc", 420.5, "isc", 10.2, "pmax", 3200,
                 "faultName", status == 0 ? "" : "Soiled modules", "suggestion", status == 0 ? "" : "Clean the modules.");
+    }
+
+    /** A device's state in each field the app reads it from: 1 offline, 2 normal, else abnormal. */
+    static void setStatus(JsonObject d, int status) {
+        String desc = status == 1 ? "offline" : status == 2 ? "normal" : "abnormal";
+        for (String code : new String[] {"statusCode", "status", "deviceState"}) {
+            d.addProperty(code, status);
+        }
+        d.addProperty("statusDescription", desc);
+        d.addProperty("deviceStateDesc", desc);
     }
 
     static String now() {
