@@ -117,9 +117,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         loginKc541()
         val list = openShowing(MQTTSettingActivity::class.java, "mqtt.example.net:8883") { RouteMrg.toMQTTSetting() }
         tapWord(list.window.decorView, list.getString(R.string.import_certificate))
-        val types = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
-        waitFor { types.findViewHolderForAdapterPosition(0) != null }
-        types.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, list.getString(R.string.服务器证书))
         val cert = File(RuntimeEnvironment.getApplication().cacheDir, "server.crt").apply { writeText("-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n") }
         shadowOf(list).receiveResult(lastForResult(list), Activity.RESULT_OK, Intent().setData(Uri.fromFile(cert)))
         waitFor { ShadowToast.getTextOfLatestToast() == list.getString(R.string.文件上传成功) }
@@ -138,7 +136,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         val rows = list.findViewById<RecyclerView>(R.id.recycleView)
         val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).any { t -> t.contains("broker.test:1883") } }
         tapWord(row, list.getString(R.string.删除))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, list.getString(R.string.弹窗_确定))
         waitFor { !list.shows("broker.test") && list.shows("mqtt.example.net:8883") }
         assertTrue(list.shows("mqtt.example.net:8883"))
     }
@@ -148,9 +146,11 @@ class CollectorToolsJobsTest : DeviceStandIn() {
     fun l25PlatformConfig() {
         loginKc541()
         val screen = openShowing(PlatformConfigActivity::class.java, "data.example.net") { RouteMrg.toPlatformConfig() }
-        screen.findViewById<CompoundButton>(R.id.sbb_enable_statue).isChecked = false
+        val enable = screen.findViewById<CompoundButton>(R.id.sbb_enable_statue)
+        assertTrue(enable.isShown && enable.width > 0 && enable.height > 0)
+        enable.isChecked = false
         tapWord(screen.window.decorView, screen.getString(R.string.公共_保存))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, screen.getString(android.R.string.ok))
         waitFor { screen.isFinishing }
         assertEquals(1, device.setting("PlatformConfig").get("enable").asInt)
         assertEquals("data.example.net", device.setting("PlatformConfig").get("URLAddr").asString)

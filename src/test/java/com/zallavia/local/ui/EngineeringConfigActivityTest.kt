@@ -1,6 +1,5 @@
 package com.zallavia.local.ui
 
-import android.view.View
 import com.hjq.demo.R
 import com.zallavia.local.ui.collectorconfig.AddDeviceConfigBean
 import com.zallavia.local.ui.collectorconfig.AddDeviceContentActivity
@@ -70,7 +69,7 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         waitFor { pcs.adapter.data.size == 2 }
         assertEquals(listOf("PCS 1", "PCS 2"), pcs.adapter.data.map { it.name })
         tapWord(pcs.requireView(), activity.getString(R.string.公共_删除))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.弹窗_确定))
         waitFor { pcs.adapter.data.size == 1 }
         assertEquals(listOf("PCS 2"), pcs.adapter.data.map { it.name })
     }

@@ -201,7 +201,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { devices.mCurrentVM.deviceVersions.value != null })
         assertEquals(listOf("BMU" to "V2.00.00"), devices.mCurrentVM.deviceVersions.value!!.map { it!!.name to it.version })
         ShadowDialog.getLatestDialog().dismiss()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tapWord(list.findViewHolderForAdapterPosition(0)!!.itemView, "BMS0000000001")
         tapWord(devices.window.decorView, devices.getString(R.string.local_select_upgrade_device_next))
         val files = next(devices, SelectUpgradeFileActivity::class.java)
         tapWord(files.window.decorView, files.getString(R.string.select_file))

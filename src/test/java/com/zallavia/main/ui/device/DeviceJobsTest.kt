@@ -207,7 +207,7 @@ class DeviceJobsTest : DeviceCloudTest() {
         val a = detail("1", "1")
         assertEquals(View.VISIBLE, a.ivPower!!.visibility)
         tapWord(a.window.decorView, a.getString(R.string.开关机))
-        confirm()
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(android.R.string.ok))
         CloudTest.waitUntil { a.mCurrentVM.action.value?.action == "ACTION_SAVE_ON_OFF_POINT_SUCCESS" }
         assertEquals("0", detail("1", "1").mCurrentData?.deviceRunningData?.onOffStatus)
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -32,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -49,15 +49,9 @@ class DeviceModesTest : DeviceCloudTest() {
 
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
 
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
-
-    /** The dialog's confirm button (a custom content may repeat its id on a view without a listener). */
-    private fun confirm() {
-        val button = { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::views)
-            ?.firstOrNull { it.id == R.id.tv_ui_confirm && it.hasOnClickListeners() && it.isShown } }
-        CloudTest.waitUntil { button() != null }
-        button()!!.performClick()
+    /** Taps the latest dialog's confirm word (the frame's own "OK" where the screen sets none). */
+    private fun confirm(word: Int = R.string.弹窗_确定) {
+        tapWord(dialog(), RuntimeEnvironment.getApplication().getString(word))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -68,7 +62,7 @@ class DeviceModesTest : DeviceCloudTest() {
         tapWord(a.window.decorView, a.getString(R.string.weather_mode_block))
         val seen = CloudTest.record(a.mCurrentVM.action)
         tapWord(dialog(), a.getString(R.string.storm_mode))
-        confirm()
+        confirm(android.R.string.ok)
         CloudTest.next(seen) { it.action == "showToast" }
         val b = open(WeatherModeActivity::class.java, 1L)
         CloudTest.waitUntil { text(b.window.decorView, R.id.tv_weather_mode_value) == "Storm" }
@@ -83,8 +77,10 @@ class DeviceModesTest : DeviceCloudTest() {
         val a = open(WorkModeOutControlActivity::class.java, 1L)
         val seen = CloudTest.record(a.mCurrentVM.action)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_device_work_outside_title) == "externalControl" }
-        a.findViewById<SwitchButton>(R.id.sb_device_work_outside).isChecked = true
-        confirm()
+        val outside = a.findViewById<SwitchButton>(R.id.sb_device_work_outside)
+        assertTrue(outside.isShown && outside.width > 0 && outside.height > 0)
+        outside.isChecked = true
+        confirm(android.R.string.ok)
         CloudTest.next(seen) { it.action == "action_get_out_control_time_range" }
         tapWord(a.window.decorView, a.getString(R.string.设置_添加时段))
         tapWord(a.window.decorView, a.getString(R.string.公共_保存))
@@ -134,12 +130,9 @@ class DeviceModesTest : DeviceCloudTest() {
         assertEquals(a.getString(R.string.电池信息_电池概览_正在充电), text(a.window.decorView, R.id.tv_battery_charge_sub_title))
         CloudTest.waitUntil { a.mBatteryStringList.size > 1 }
         assertEquals(a.getString(R.string.制造日期) + ": 2025-02-15", text(a.window.decorView, R.id.tv_battery_date))
-        a.tbTitle!!.onTitleBarListener.onTitleClick(a.tbTitle)
+        tapWord(a.window.decorView, a.tbTitle!!.title.toString())
         CloudTest.waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.rv_menu_list) != null }
-        val menu = dialog().findViewById<RecyclerView>(R.id.rv_menu_list)
-        menu.measure(0, 0)
-        menu.layout(0, 0, 1000, 2000)
-        menu.getChildAt(1).performClick()
+        tapWord(dialog(), a.mBatteryStringList[1])
         CloudTest.waitUntil { a.barChart!!.visibility == View.VISIBLE }
         assertEquals("SOH", text(a.window.decorView, R.id.tv_battery_charge_sub_title))
         // the pack's own health and date

@@ -1,7 +1,6 @@
 package com.zallavia.main.ui.device
 
 import android.content.Intent
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.hjq.demo.R
@@ -72,7 +71,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
         tapWord(rv, row.itemName)
         val password = ShadowDialog.getLatestDialog()
         password.findViewById<EditText>(R.id.tv_input_message).setText(Store.OWNER_PASSWORD)
-        password.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        tapWord(password.window!!.decorView, a.getString(R.string.弹窗_确定))
         CloudTest.waitUntil { a.userOperationPermission }
         val saved = CloudTest.record(f.mCurrentVM.action)
         CloudTest.pickMenu("On")

@@ -57,7 +57,7 @@ class AgentManagementTest : AgentCloudTest() {
         val a = Robolectric.buildActivity(UserDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         assertEquals(a.getString(R.string.用户详情_禁用), a.tvEnable!!.text.toString())
         tapWord(a.window.decorView, a.getString(R.string.用户详情_禁用))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.弹窗_确定))
         waitFor { a.mCurrentVM.inActivateResult.value != null }
         assertTrue(a.mCurrentVM.inActivateResult.value!!)
         assertEquals(a.getString(R.string.用户详情_启用), a.tvEnable!!.text.toString())
@@ -128,7 +128,7 @@ class AgentManagementTest : AgentCloudTest() {
         assertEquals(listOf("east-admin", "admin@east.example", "(+1)5550101"), admin())
         tapWord(a.window.decorView, a.getString(R.string.代理商详情_公司电话))
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.tvCountryCode).performClick()
+        tapWord(dialog.window!!.decorView, "+1") // the company's country code
         settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_menu_list) != null }
         CloudTest.pickMenu("United Kingdom(44)")
         val number = dialog.findViewById<EditText>(R.id.tv_input_message)

@@ -42,7 +42,9 @@ class LoginTest {
         val screen = open()
         screen.etAccount.setText(user)
         screen.etPwd.setText(password)
-        screen.checkboxAgreement?.isChecked = true
+        val agree = screen.checkboxAgreement!!
+        assertTrue(agree.isShown && agree.width > 0 && agree.height > 0)
+        agree.isChecked = true
         tapWord(screen.window.decorView, screen.getString(R.string.登录_登录))
         CloudTest.waitUntil { shadowOf(screen).peekNextStartedActivity() != null }
         return shadowOf(screen).nextStartedActivity

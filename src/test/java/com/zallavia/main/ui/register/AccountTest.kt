@@ -45,6 +45,7 @@ class AccountTest {
         assertEquals(4, code.length)
         f.etVercode.setText(code)
         f.etPassword.setText("Newowner@1")
+        assertTrue(f.checkboxAgreement.isShown && f.checkboxAgreement.width > 0 && f.checkboxAgreement.height > 0)
         f.checkboxAgreement.isChecked = true
         tapWord(f.requireView(), f.getString(R.string.注册))
         CloudTest.waitUntil { screen.isFinishing }

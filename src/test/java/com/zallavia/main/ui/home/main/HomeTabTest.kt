@@ -75,7 +75,7 @@ class HomeTabTest : StationCloudTest() {
         while (started.nextStartedActivity != null) Unit
         for ((row, screen) in listOf(2 to com.zallavia.main.ui.station.microgrip.MicroGridStationActivity::class.java,
                 1 to com.zallavia.main.ui.station.StationDetailActivity::class.java)) {
-            f.stationAdapter.getOnItemClickListener()!!.onItemClick(f.stationAdapter, f.requireView(), row)
+            tapWord(f.requireView(), f.stationAdapter.data[row].stationName!!)
             val next = started.nextStartedActivity
             assertEquals(screen.name, next.component?.className)
             assertEquals(if (row == 2) 7 else 2, next.getIntExtra("stationType", 0))
