@@ -93,12 +93,7 @@ object CloudTest {
                 .mapNotNull { it.findViewById<androidx.recyclerview.widget.RecyclerView>(com.hjq.demo.R.id.rv_menu_list) }.lastOrNull()
         }
         waitFor { menu() != null }
-        val rv = menu()!!
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1000, 2000)
-        (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(com.hjq.demo.R.id.tv_menu_text).text.toString() == text }
-            .performClick()
+        tapWord(menu()!!, text)
     }
 
     /**
