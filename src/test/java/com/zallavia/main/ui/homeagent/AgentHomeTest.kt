@@ -66,7 +66,8 @@ class AgentHomeTest : AgentCloudTest() {
     @Test
     fun g13StationManagerListsTheStations() {
         val a = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
-        waitFor { a.stationAdapter.data.size == 3 }
+        // the screen has loaded once its list and its count have come
+        waitFor { a.stationAdapter.data.size == 3 && a.tvTotalCount.text == "3" }
         assertEquals(3, a.stationAdapter.data.size)
         a.etSearch.setText("no such station")
         waitFor { a.stationAdapter.data.isEmpty() && a.tvTotalCount.text == "0" }
