@@ -43,7 +43,9 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         waitFor { rows.childCount > 1 }
         assertTrue(shownWord(form.window.decorView, form.getString(R.string.启用状态))!!.height > 0)
         val enabled = rows.getChildAt(1).isEnabled
-        form.fragment.sbEnable!!.performClick()
+        val switch = form.fragment.sbEnable!!
+        assertTrue(switch.isShown && switch.width > 0 && switch.height > 0)
+        switch.performClick()
         assertEquals(!enabled, rows.getChildAt(1).isEnabled)
     }
 
