@@ -12,6 +12,7 @@ import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.CloudTest.waitFor
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.DeviceListActivity
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.home.alarm.AlarmDetailActivity
@@ -64,7 +65,7 @@ class OwnerJobsTest {
         screen.clElecSelectMode.performClick()
         dialog(R.id.llAgent).performClick()
         assertEquals(app.getString(R.string.电价配置_跟随代理商电价), screen.tvElecModeNote.text.toString())
-        screen.onRightClick(View(screen))
+        tapWord(screen.window.decorView, screen.getString(R.string.公共_保存))
         waitFor { screen.isFinishing }
         val vm = ElectricityPriceConfigVm()
         val prices = CloudTest.record(vm.priceSettingBean)

@@ -95,7 +95,7 @@ class AgentJobsTest : AgentCloudTest() {
         // the step page saves with the price: in yearly mode its steps must have arrived
         val steps = price.priceConfigFragment!!.electricityPriceConfigStepConfigFragment
         settle { steps.stepMode != 1 || steps.mSetConfigYearData.isNotEmpty() }
-        price.onRightClick(View(price))
+        tapWord(price.window.decorView, price.getString(R.string.公共_保存))
         settle { price.isFinishing }
         val again = open(ElectricityPriceConfigActivity::class.java, asked)
         val shown = { again.priceConfigFragment!!.electricityPriceConfigBasePriceFragment }

@@ -17,6 +17,7 @@ import com.zallavia.main.ui.homeagent.usermanager.selectuser.SelectUserActivity
 import com.zallavia.main.util.PrivilegeUtil
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.homeagent.operation.OperationFragment
 import com.zallavia.main.ui.homeagent.ordermanager.OrderManagerActivity
 import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
@@ -85,7 +86,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
         val a = open(MyCreateOrderActivity::class.java)
         waitFor { a.adapter.data.size == 1 }
         assertEquals("Meter reads zero", a.adapter.data[0].describe)
-        a.onRightClick(View(a))
+        tapWord(a.window.decorView, a.getString(R.string.filter))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llConsultationOrder).performClick()
         waitFor { a.adapter.data.isEmpty() }
         assertTrue(a.adapter.data.isEmpty())

@@ -3,6 +3,7 @@ package com.zallavia.main.ui.homeagent
 import android.view.View
 import android.widget.TextView
 import com.hjq.demo.R
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.homeagent.alarmlist.AlarmListActivity
 import com.zallavia.main.ui.homeagent.collectmanager.CollectManagerActivity
@@ -24,6 +25,11 @@ class MonitorTest : AgentCloudTest() {
         waitFor { a.adapter.data.size == 2 && a.findViewById<TextView>(R.id.tvAlarmPrompt).text.toString() == "1" }
         assertEquals(listOf("E101", "B205"), a.adapter.data.map { it.eventCode })
         assertEquals("1", a.findViewById<TextView>(R.id.tvAlarmSecondary).text.toString())
+        // the level filter opens from the title bar's word; the secondary level leaves E101
+        tapWord(a.window.decorView, a.getString(R.string.filter))
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.告警_次要))
+        waitFor { a.adapter.data.size == 1 }
+        assertEquals(listOf("E101"), a.adapter.data.map { it.eventCode })
     }
 
     @Test

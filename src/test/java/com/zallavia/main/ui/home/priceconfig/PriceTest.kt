@@ -8,6 +8,7 @@ import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.hjq.widget.view.SwitchButton
 import com.zallavia.main.CloudTest
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.priceconfig.bean.PriceSettingBean
 import java.time.Duration
 import org.junit.After
@@ -90,7 +91,7 @@ class PriceTest {
         dialog.findViewById<EditText>(R.id.et_time_price_price).setText("0.8")
         dialog.findViewById<SwitchButton>(R.id.sb_price_higher).isChecked = true
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
-        screen.onRightClick(View(screen))
+        tapWord(screen.window.decorView, screen.getString(R.string.公共_保存))
         settle { screen.isFinishing }
 
         val tiers = userPrice()!!.lp[0].data
