@@ -36,11 +36,11 @@ public final class Store {
 
     Store() {
         String now = now();
-        add("company", obj("companyId", 100, "companyName", "Sunrise Solar Services", "telephone", "+1-555-0100",
+        add("company", obj("companyId", 100, "companyName", "Sunrise Solar Services", "telephone", "555-0100",
                 "email", "service@sunrise.example", "address", "1 Harbour Road", "open", true, "isOpen", 1, "currencyType", "USD",
                 "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550100", "parentId", 0, "currencyTypeDesc", "USD",
                 "avgPrice", 0.12));
-        add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "+1-555-0101",
+        add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "555-0101",
                 "email", "east@sunrise.example", "address", "7 Mill Lane", "open", true, "currencyType", "USD",
                 "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550101", "parentId", 100, "currencyTypeDesc", "USD",
                 "avgPrice", 0.12, "admin", obj("userName", "east-admin", "email", "admin@east.example", "mobile", "5550101",

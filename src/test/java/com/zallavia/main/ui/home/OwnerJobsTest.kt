@@ -91,11 +91,11 @@ class OwnerJobsTest {
         mine.rllContact.performClick()
         // the home may show a dialog of its own (announcement, update) after the contact one: find the contact dialog
         val contact = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing &&
-            it.findViewById<TextView>(R.id.tv_message_message)?.text?.endsWith("+1-555-0100") == true } }
+            it.findViewById<TextView>(R.id.tv_message_message)?.text?.endsWith(":555-0100") == true } }
         waitFor { contact() != null }
         contact()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
         val dial = started(mine.requireActivity())
-        assertEquals(Intent.ACTION_DIAL to "tel:+1-555-0100", dial.action to dial.dataString)
+        assertEquals(Intent.ACTION_DIAL to "tel:555-0100", dial.action to dial.dataString)
     }
 
     @Test

@@ -126,6 +126,7 @@ class AgentManagementTest : AgentCloudTest() {
         // the sub-agent's administrator
         val admin = { listOf(a.tvNickName!!.text.toString(), a.tvEmail!!.text.toString(), a.tvTel!!.text.toString()) }
         assertEquals(listOf("east-admin", "admin@east.example", "(+1)5550101"), admin())
+        assertEquals("(+1)555-0101", a.tvCompanyTel!!.text.toString()) // the code shown once
         tapWord(a.window.decorView, a.getString(R.string.代理商详情_公司电话))
         val dialog = ShadowDialog.getLatestDialog()
         tapWord(dialog.window!!.decorView, "+1") // the company's country code
