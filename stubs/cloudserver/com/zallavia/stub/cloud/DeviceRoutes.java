@@ -100,16 +100,16 @@ final class DeviceRoutes {
             }
         }
         return obj("name", name, "key", property, "value", value, "remark", Store.pointName(property), "range",
-                range(d, property), "unit", property.endsWith("SOC") ? "%" : property.endsWith("Power")
-                        || property.equals("maxGridDrawn") ? "W" : "");
+                range(d, property), "unit", property.matches(".*(SOC|Percent)") ? "%"
+                        : property.matches(".*Power(Value|Set)?|maxGridDrawn") ? "W" : "");
     }
 
-    /** A point's range: SOC points 0-100, power points up to the rated power in W, option points their codes. */
+    /** A point's range: SOC and percent points 0-100, power points up to the rated power in W, option points their codes. */
     private static String range(JsonObject d, String property) {
-        if (property.endsWith("SOC")) {
+        if (property.matches(".*(SOC|Percent)")) {
             return "0-100";
         }
-        if (property.endsWith("Power") || property.equals("maxGridDrawn")) {
+        if (property.matches(".*Power(Value|Set)?|maxGridDrawn")) {
             return "0-" + Math.round(d.get("ratedPower").getAsDouble() * 1000);
         }
         JsonArray choices = options(property);
@@ -127,12 +127,21 @@ final class DeviceRoutes {
         return obj("key", "", "name", value, "code", value);
     }
 
-    /** The choices of an option point: the work modes under the keys and codes WorkModeActivity reads, or off/on. */
+    /** The choices of an option point: the work modes under the keys and codes WorkModeActivity reads, the
+     *  external control's priorities and active power modes (WorkModeOutControlActivity), or off/on. */
     private static JsonArray options(String property) {
         if ("WorkMode".equals(property) || "workMode".equals(property)) {
             return arr(obj("key", "selfuse", "name", "Self-use", "code", 0), obj("key", "backup", "name", "Backup",
                     "code", 1), obj("key", "peakcut", "name", "Peak shaving", "code", 2), obj("key", "energy", "name",
                     "Energy scheduling", "code", 3));
+        }
+        if ("powerControlPriority".equals(property)) {
+            return arr(obj("key", "0", "name", "Battery first", "code", "0"), obj("key", "1", "name", "Grid first",
+                    "code", "1"));
+        }
+        if ("activePowerMode".equals(property)) {
+            return arr(obj("key", "0", "name", "No limit", "code", "0"), obj("key", "1", "name", "Fixed power",
+                    "code", "1"), obj("key", "2", "name", "Percentage of rated power", "code", "2"));
         }
         if ("weatherMode".equals(property)) {
             return arr(obj("key", "0", "name", "Disabled", "code", "0"), obj("key", "1", "name", "Storm", "code", "1"),
@@ -282,13 +291,12 @@ final class DeviceRoutes {
         });
         CloudServer.Handler settingInfo = c -> {
             JsonObject d = device(c);
-            // One tab of single points, each writable (permission 2), option points with their choices.
+            // One tab of single points, each writable (permission 2), option points (no unit) with their choices.
             JsonArray items = new JsonArray();
             for (String k : d.getAsJsonObject("settings").keySet()) {
                 JsonObject v = setting(d, k);
                 JsonArray choices = new JsonArray();
-                if (k.equals("workMode") || k.equals("antiReverse") || k.equals("gridExtraction")
-                        || k.equals("weatherMode")) {
+                if (v.get("unit").getAsString().isEmpty()) {
                     for (JsonElement e : options(k)) {
                         choices.add(obj("name", e.getAsJsonObject().get("name"), "val", e.getAsJsonObject().get("code")));
                     }

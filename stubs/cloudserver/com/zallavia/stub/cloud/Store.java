@@ -165,7 +165,11 @@ public final class Store {
             {"antiReverse", "Anti-reverse flow", "0"}, {"chargingCutOffSOC", "Charging cut-off SOC", "95"},
             {"dischargingCutOffSOC", "Discharging cut-off SOC", "10"}, {"weatherMode", "Weather mode", "0"},
             {"genFun", "Generator function", "0"}, {"genMeter", "Generator meter", "0"},
-            {"genMaxPower", "Generator maximum power", "5000"}};
+            {"genMaxPower", "Generator maximum power", "5000"}, {"externalControl", "External control", "0"},
+            {"powerControlPriority", "Power control priority", "1"}, {"activePowerMode", "Active power mode", "0"},
+            {"activePowerValue", "Active power", "5000"}, {"activePowerPercent", "Active power percentage", "100"},
+            {"batteryPowerSet", "Battery power", "3000"}, {"antiReversePower", "Anti-reverse power", "0"},
+            {"peakMaxPowerEnable", "Peak power limit", "0"}};
 
     /** The name of a setting point (its key in any first-letter case); an unseeded point's key. */
     static String pointName(String key) {

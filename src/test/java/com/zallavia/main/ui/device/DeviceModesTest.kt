@@ -61,12 +61,15 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_weather_mode_value) == "Disabled" }
         tapWord(a.window.decorView, a.getString(R.string.weather_mode_block))
         val seen = CloudTest.record(a.mCurrentVM.action)
-        tapWord(dialog(), a.getString(R.string.storm_mode))
+        tapWord(dialog(), a.getString(R.string.economy_mode))
         confirm(android.R.string.ok)
         CloudTest.next(seen) { it.action == "showToast" }
         val b = open(WeatherModeActivity::class.java, 1L)
-        CloudTest.waitUntil { text(b.window.decorView, R.id.tv_weather_mode_value) == "Storm" }
-        assertEquals("Storm", text(b.window.decorView, R.id.tv_weather_mode_value))
+        CloudTest.waitUntil { text(b.window.decorView, R.id.tv_weather_mode_value) == "Economy" }
+        assertEquals("Economy", text(b.window.decorView, R.id.tv_weather_mode_value))
+        // economy mode's peak limit reads its name, not its key
+        CloudTest.waitUntil { text(b.window.decorView, R.id.tv_device_peak_title) == "Peak power limit" }
+        assertEquals("Peak power limit", text(b.window.decorView, R.id.tv_device_peak_title))
     }
 
     private fun workDay(a: AppCompatActivity) =
@@ -76,7 +79,7 @@ class DeviceModesTest : DeviceCloudTest() {
     fun d11ExternalControlSavesTheWorkdayRanges() {
         val a = open(WorkModeOutControlActivity::class.java, 1L)
         val seen = CloudTest.record(a.mCurrentVM.action)
-        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_device_work_outside_title) == "externalControl" }
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_device_work_outside_title) == "External control" }
         val outside = a.findViewById<SwitchButton>(R.id.sb_device_work_outside)
         assertTrue(outside.isShown && outside.width > 0 && outside.height > 0)
         outside.isChecked = true

@@ -90,6 +90,12 @@ class DeviceScreensTest : DeviceCloudTest() {
         val a = open(AntiReverseActivity::class.java)
         shows(a, R.id.tv_anti_reverse_value, "Off")
         assertEquals("Anti-reverse flow", text(a, R.id.tv_anti_reverse_title))
+        // turned on, it shows the power the flow is held to by its name
+        tapWord(a.window.decorView, a.getString(R.string.anti_reverse_top))
+        CloudTest.pickMenu("On")
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(android.R.string.ok))
+        assertEquals("Anti-reverse power", shows(a, R.id.tv_anti_reverse_power_title, "Anti-reverse power"))
+        assertEquals("0", text(a, R.id.tv_anti_reverse_power_value))
     }
 
     @Test

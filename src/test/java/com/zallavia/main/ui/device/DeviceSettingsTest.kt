@@ -68,6 +68,11 @@ class DeviceSettingsTest : DeviceCloudTest() {
         val row = f.mAdapter.getItem(3).data as DeviceSettingItemData
         assertEquals("antiReverse", row.property)
         assertEquals("Anti-reverse flow", row.itemName)
+        // the generator's function and meter read their choice, as antiReverse does
+        for (p in listOf("genFun", "genMeter")) {
+            val at = f.mAdapter.data.indexOfFirst { (it.data as? DeviceSettingItemData)?.property == p }
+            assertEquals("Off", rv.findViewHolderForAdapterPosition(at)!!.itemView.findViewById<TextView>(R.id.tv_content).text)
+        }
         tapWord(rv, row.itemName)
         val password = ShadowDialog.getLatestDialog()
         password.findViewById<EditText>(R.id.tv_input_message).setText(Store.OWNER_PASSWORD)
