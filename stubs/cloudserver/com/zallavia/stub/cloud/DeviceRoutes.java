@@ -345,7 +345,9 @@ final class DeviceRoutes {
             JsonObject s = c.s.get("station", "stationId", d.get("stationId").getAsLong());
             int dimension = c.num("dimension", 0);
             double today = d.get("dayElec").getAsDouble();
-            JsonArray points = StationRoutes.period(today, dimension, null, c.str("targetTime"), StationRoutes.year(s));
+            // Its years are those since the one it was made in, as its seeded total.
+            JsonArray points = StationRoutes.period(today, dimension, null, c.str("targetTime"),
+                    Integer.parseInt(d.get("fabricationDate").getAsString().substring(0, 4)));
             double pv = dimension == 4 ? d.get("totalElec").getAsDouble()
                     : StationRoutes.total(today, dimension, c.str("targetTime"), points);
             double[] shares = StationRoutes.shares(arr(d));
@@ -365,7 +367,7 @@ final class DeviceRoutes {
                         y.add(String.valueOf(StationRoutes.round(p.getAsJsonObject().get("value").getAsDouble()
                                 * StationRoutes.share(type.trim(), shares))));
                     }
-                    series.add(obj("name", type.trim(), "ydata", y));
+                    series.add(obj("name", StationRoutes.typeName(type.trim()), "ydata", y));
                 }
             }
             return obj("elecList", obj("x_data", x, "y_data", series), "listUnit", dimension == 0 ? "kW" : "kWh",

@@ -182,6 +182,28 @@ final class StationRoutes {
         return range == 0 ? round(dayEnergy(today, date(endTime, LocalDate.now()))) : round(sum(points, "value"));
     }
 
+    /** The energy of the years from the first to this one: the sum of the points the total range charts. */
+    static double energySince(double today, int firstYear) {
+        return total(today, 4, null, period(today, 4, null, null, firstYear));
+    }
+
+    /** The chart types listPowerType offers: the name a user reads, the key a request sends, shown first. */
+    private static JsonArray curveTypes() {
+        return arr(obj("name", "PV power", "type", "pvPower", "defaultShow", 1, "note", ""), obj("name", "Load power",
+                "type", "loadPower", "defaultShow", 1, "note", ""), obj("name", "Grid power", "type", "gridPower",
+                "defaultShow", 0, "note", ""));
+    }
+
+    /** The name listPowerType gives a chart type's key; the key of a type it does not offer. */
+    static String typeName(String type) {
+        for (JsonElement e : curveTypes()) {
+            if (Store.is(e.getAsJsonObject(), "type", type)) {
+                return e.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return type;
+    }
+
     /** A station's or device's consumption and feed-in as shares of its generation (its devices' day figures). */
     static double[] shares(JsonArray devices) {
         double pv = sum(devices, "dayElec");
@@ -257,7 +279,7 @@ final class StationRoutes {
         for (String type : types.split(",")) {
             if (!type.trim().isEmpty()) {
                 double f = share(type.trim(), shares);
-                lists.add(obj("name", type.trim(), "listDataOutput", listData(pv * f, scaled(points, f), range)));
+                lists.add(obj("name", typeName(type.trim()), "listDataOutput", listData(pv * f, scaled(points, f), range)));
             }
         }
         return obj("stationData", obj("generated", pv, "generatedUnit", "kWh", "revenue", round(pv * price),
@@ -431,14 +453,12 @@ final class StationRoutes {
             JsonArray day = period(s.get("dayElec").getAsDouble(), 0, null, c.str("endTime"), year(s));
             JsonArray lists = new JsonArray();
             for (String type : c.list("types").size() > 0 ? toStrings(c.list("types")) : new String[]{"pvPower"}) {
-                lists.add(obj("name", type, "type", type, "unit", "kW", "listDataOutput",
+                lists.add(obj("name", typeName(type), "type", type, "unit", "kW", "listDataOutput",
                         scaled(day, share(type, shares))));
             }
             return obj("unit", "kW", "powerStatisticOutputs", lists);
         });
-        CloudServer.Handler curveTypes = c -> arr(obj("name", "PV power", "type", "pvPower", "defaultShow", 1,
-                "note", ""), obj("name", "Load power", "type", "loadPower", "defaultShow", 1, "note", ""),
-                obj("name", "Grid power", "type", "gridPower", "defaultShow", 0, "note", ""));
+        CloudServer.Handler curveTypes = c -> curveTypes();
         r.add("/app/statistic/listPowerType", curveTypes);
         r.add("/app/statistic/V2/listPowerType", curveTypes);
         r.add("/app/statistic/listElectricityType", curveTypes);

@@ -153,7 +153,8 @@ public final class Store {
                 "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "followed", false,
                 "attention", false, "collectorSn", get("collector", "collectorId", collectorId).get("sn"), "wpermission", true,
                 "isWpermission", true, "ratedPower", ratedPower, "activePower", round(ratedPower * 0.6), "dayElec",
-                round(ratedPower * 4.6), "totalElec", round(ratedPower * 1300), "soc", kind.equals("meter") ? 0 : 76,
+                round(ratedPower * 4.6), "totalElec", StationRoutes.energySince(round(ratedPower * 4.6), 2025),
+                "soc", kind.equals("meter") ? 0 : 76,
                 "onOff", 1, "dayConsume", round(ratedPower * 5.52), "dayOnGrid", round(ratedPower * 0.92), "soh",
                 100 - id, "cycleNum", 40 * id, "fabricationDate", "2025-0" + id + "-15",
                 "companyId", 100, "softVersion", "V2.1." + id, "settings", settings)), status);

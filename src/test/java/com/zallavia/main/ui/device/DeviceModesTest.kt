@@ -168,10 +168,15 @@ class DeviceModesTest : DeviceCloudTest() {
         val full = shadowOf(a).nextStartedActivity
         assertEquals(ElectStatFullScreenActivity::class.java.name, full.component?.className)
         assertEquals(1L to 0, full.getLongExtra("deviceId", 0) to full.getIntExtra("dateType", -1))
-        // the total tab: the device's total energy
-        tapWord(a.window.decorView, a.getString(R.string.菜单_总))
-        val total = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 4 }
-        CloudTest.waitUntil { total.tvGen?.text?.toString() == "15600.0" }
-        assertEquals("15600.0", total.tvGen?.text?.toString())
+        // the total tab: the device's total energy, above this year's
+        fun energy(type: Int, word: Int): Double {
+            tapWord(a.window.decorView, a.getString(word))
+            val f = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == type }
+            CloudTest.waitUntil { !f.tvGen?.text.isNullOrEmpty() }
+            return f.tvGen!!.text.toString().toDouble()
+        }
+        val year = energy(3, R.string.菜单_年)
+        val total = energy(4, R.string.菜单_总)
+        assertTrue("$year of $total", year < total)
     }
 }

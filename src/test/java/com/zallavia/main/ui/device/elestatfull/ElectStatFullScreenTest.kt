@@ -3,6 +3,7 @@ package com.zallavia.main.ui.device.elestatfull
 import android.content.Intent
 import com.zallavia.main.ui.station.StationCloudTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,5 +20,6 @@ class ElectStatFullScreenTest : StationCloudTest() {
         val day = a.mFragments[0] as ElectStatFullFragment
         waitFor { (day.lineChart?.data?.entryCount ?: 0) > 0 }
         assertEquals(24, day.lineChart!!.data.dataSets[0].entryCount) // the day's hours
+        assertTrue(day.lineChart!!.data.dataSets.any { it.label == "PV power" }) // named as listPowerType names it
     }
 }
