@@ -36,11 +36,11 @@ public final class Store {
 
     Store() {
         String now = now();
-        add("company", obj("companyId", 100, "companyName", "Sunrise Solar Services", "telephone", "+1-555-0100",
+        add("company", obj("companyId", 100, "companyName", "Sunrise Solar Services", "telephone", "555-0100",
                 "email", "service@sunrise.example", "address", "1 Harbour Road", "open", true, "isOpen", 1, "currencyType", "USD",
                 "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550100", "parentId", 0, "currencyTypeDesc", "USD",
                 "avgPrice", 0.12));
-        add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "+1-555-0101",
+        add("company", obj("companyId", 101, "companyName", "Eastside Installers", "telephone", "555-0101",
                 "email", "east@sunrise.example", "address", "7 Mill Lane", "open", true, "currencyType", "USD",
                 "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550101", "parentId", 100, "currencyTypeDesc", "USD",
                 "avgPrice", 0.12, "admin", obj("userName", "east-admin", "email", "admin@east.example", "mobile", "5550101",
@@ -153,7 +153,8 @@ public final class Store {
                 "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "followed", false,
                 "attention", false, "collectorSn", get("collector", "collectorId", collectorId).get("sn"), "wpermission", true,
                 "isWpermission", true, "ratedPower", ratedPower, "activePower", round(ratedPower * 0.6), "dayElec",
-                round(ratedPower * 4.6), "totalElec", round(ratedPower * 1300), "soc", kind.equals("meter") ? 0 : 76,
+                round(ratedPower * 4.6), "totalElec", StationRoutes.energySince(round(ratedPower * 4.6), 2025),
+                "soc", kind.equals("meter") ? 0 : 76,
                 "onOff", 1, "dayConsume", round(ratedPower * 5.52), "dayOnGrid", round(ratedPower * 0.92), "soh",
                 100 - id, "cycleNum", 40 * id, "fabricationDate", "2025-0" + id + "-15",
                 "companyId", 100, "softVersion", "V2.1." + id, "settings", settings)), status);
@@ -165,7 +166,11 @@ public final class Store {
             {"antiReverse", "Anti-reverse flow", "0"}, {"chargingCutOffSOC", "Charging cut-off SOC", "95"},
             {"dischargingCutOffSOC", "Discharging cut-off SOC", "10"}, {"weatherMode", "Weather mode", "0"},
             {"genFun", "Generator function", "0"}, {"genMeter", "Generator meter", "0"},
-            {"genMaxPower", "Generator maximum power", "5000"}};
+            {"genMaxPower", "Generator maximum power", "5000"}, {"externalControl", "External control", "0"},
+            {"powerControlPriority", "Power control priority", "1"}, {"activePowerMode", "Active power mode", "0"},
+            {"activePowerValue", "Active power", "5000"}, {"activePowerPercent", "Active power percentage", "100"},
+            {"batteryPowerSet", "Battery power", "3000"}, {"antiReversePower", "Anti-reverse power", "0"},
+            {"peakMaxPowerEnable", "Peak power limit", "0"}};
 
     /** The name of a setting point (its key in any first-letter case); an unseeded point's key. */
     static String pointName(String key) {
