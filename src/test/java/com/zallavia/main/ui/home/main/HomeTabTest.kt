@@ -1,8 +1,10 @@
 package com.zallavia.main.ui.home.main
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +18,6 @@ import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.bean.SubmitStationBean
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
-import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
 import com.zallavia.main.ui.station.StationCloudTest
 import com.zallavia.main.ui.station.SocDetailAdapter
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The owner's home tab: several stations with their counts and detail screens (B1, B3, B4), one station (B2) and its battery's charge (B6), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
 @RunWith(RobolectricTestRunner::class)
@@ -82,7 +84,7 @@ class HomeTabTest : StationCloudTest() {
         }
     }
 
-    /** B2 with its first-use guide (B16): a user taps through the tips to the fifth one's complete; 5 s after the station loads its status note shrinks. */
+    /** B2 with its first-use guide (B16): a user taps through the tips to the fifth one's complete; 5 s after the station loads its status note shrinks, and tapped it grows back to its size. */
     @Test
     fun oneStationShowsItsOwnHome() {
         val f = home<SingleStationHomeFragment>(single = true, guideSeen = false)
@@ -98,8 +100,15 @@ class HomeTabTest : StationCloudTest() {
         waitFor { shownWord(decor, last) != null }
         tapWord(decor, f.getString(R.string.公共_完成))
         assertNull(shownWord(decor, last))
-        val status = text(f, R.id.tv_station_detail_statue)
-        assertTrue(CloudTest.waitFor(ms = 15_000, step = 50) { status.visibility == View.GONE })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5_600)) // the 5 s and the shrink's 0.5 s
+        assertEquals(View.GONE, text(f, R.id.tv_station_detail_statue).visibility)
+        val note = f.requireView().findViewById<ViewGroup>(R.id.cl_station_detail_note)
+        val width = (note.parent as View).width
+        assertTrue(note.width < width)
+        tapWord(note, f.getString(R.string.station_detail_note))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        // grown back to its size: the column's width, its text's height
+        assertEquals(width to note.getChildAt(0).height, note.width to note.height)
     }
 
     /** B6: the one station stores energy; the battery in its diagram opens each battery's charge. */
