@@ -16,6 +16,8 @@ import com.zallavia.local.ui.main.LocalMainActivity
 import com.zallavia.local.ui.main.fragment.alarm.AlarmFragment
 import com.zallavia.local.ui.main.fragment.setting.SettingFragment
 import com.zallavia.local.ui.main.fragment.setting.fragment.SettingDataFragment
+import com.zallavia.local.ui.morerundata.MoreRunDataActivity
+import com.zallavia.local.ui.morerundata.fragment.MoreRunDataFragment
 import com.zallavia.local.ui.protocolmanager.ProtocolUpdateActivity
 import com.zallavia.local.ui.selectmode.SelectModelActivity
 import com.zallavia.local.ui.selectmode.bean.LocalProtocol
@@ -25,6 +27,7 @@ import com.zallavia.local.util.analysis.CollectDataUtil
 import com.zallavia.local.util.internation.TranslationUtil
 import com.zallavia.local.util.protocol.ProtocolDownloadUtil
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.stub.device.DeviceServer
 import com.zallavia.stub.device.Registers
@@ -161,14 +164,25 @@ class LocalMainJobsTest : DeviceStandIn() {
             .map { screen.findViewById<TextView>(it).text.toString() }.takeIf { it.all(updated::equals) } })
     }
 
-    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers. */
+    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers; more data's search lists the points and picks one. */
     @Test
+    @Config(qualifiers = "h780dp") // a phone's height: the run data's rows and "more" show at once
     fun monitorShowsRunData() {
         device.registers().set(0, 2305)
         val main = enterDevice()
         assertNotNull(shows(main.window.decorView, "230.5"))
         assertNotNull(shows(main.window.decorView, "Standby"))
         assertNotNull(shows(main.window.decorView, DeviceServer.INVERTER_SN))
+        tapWord(main.window.decorView, main.getString(R.string.more_data))
+        assertNotNull(until { shadowOf(app).peekNextStartedActivity() })
+        val more = screen(MoreRunDataActivity::class.java, shadowOf(app).nextStartedActivity)
+        tapWord(more.window.decorView, more.getString(R.string.search))
+        val search = ShadowDialog.getLatestDialog().window!!.decorView
+        assertNotNull(until { shownWord(search, "Grid frequency(Hz)") })
+        search.findViewById<EditText>(R.id.etPointSearch).setText("temp")
+        assertTrue(CloudTest.waitFor { shownWord(search, "Grid frequency(Hz)") == null })
+        tapWord(search, "Internal temperature(℃)")
+        assertEquals("Internal temperature(℃)", until { (more.fragments.single() as MoreRunDataFragment).selecctPoint?.title })
     }
 
     /** L15: an inverter whose point table the phone lacks is not entered; the app offers the protocol update. */
