@@ -7,6 +7,7 @@ import com.hjq.demo.R
 import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.bean.DeviceSettingItemData
@@ -16,6 +17,7 @@ import com.zallavia.main.ui.device.detail.GeneratorActivity
 import com.zallavia.stub.cloud.Store
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -71,6 +73,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
         tapWord(rv, row.itemName)
         val password = ShadowDialog.getLatestDialog()
         password.findViewById<EditText>(R.id.tv_input_message).setText(Store.OWNER_PASSWORD)
+        assertNull(shownWord(password.window!!.decorView, "${Store.OWNER_PASSWORD.length}/0")) // no length is set: no count
         tapWord(password.window!!.decorView, a.getString(R.string.弹窗_确定))
         CloudTest.waitUntil { a.userOperationPermission }
         val saved = CloudTest.record(f.mCurrentVM.action)
