@@ -224,9 +224,14 @@ final class StationRoutes {
         return out;
     }
 
-    static int year(JsonObject row) {
-        JsonElement t = row.get("createTime");
-        return t == null || t.isJsonNull() ? LocalDate.now().getYear() : Integer.parseInt(t.getAsString().substring(0, 4));
+    /** The year a station's energy runs from: the one its first device was made in (theirs run from it), else its own. */
+    static int year(Store st, JsonObject s) {
+        JsonElement t = s.get("createTime");
+        int year = t == null || t.isJsonNull() ? LocalDate.now().getYear() : Integer.parseInt(t.getAsString().substring(0, 4));
+        for (JsonElement d : st.where("device", "stationId", s.get("stationId").getAsLong())) {
+            year = Math.min(year, Integer.parseInt(d.getAsJsonObject().get("fabricationDate").getAsString().substring(0, 4)));
+        }
+        return year;
     }
 
     /** The weather at a station, from the share of its capacity it is producing and its latitude. */
@@ -266,7 +271,7 @@ final class StationRoutes {
     private static JsonObject statistics(CloudServer.Call c, JsonObject s) {
         int range = c.num("range", 0);
         double today = s.get("dayElec").getAsDouble();
-        JsonArray points = period(today, range, c.str("startTime"), c.str("endTime"), year(s));
+        JsonArray points = period(today, range, c.str("startTime"), c.str("endTime"), year(c.s, s));
         double pv = total(today, range, c.str("endTime"), points);
         double[] shares = shares(c.s.where("device", "stationId", s.get("stationId").getAsLong()));
         double load = pv * shares[0];
@@ -450,7 +455,7 @@ final class StationRoutes {
         r.add("/app/statistic/listPowerData", c -> {
             JsonObject s = station(c, "stationId");
             double[] shares = shares(c.s.where("device", "stationId", s.get("stationId").getAsLong()));
-            JsonArray day = period(s.get("dayElec").getAsDouble(), 0, null, c.str("endTime"), year(s));
+            JsonArray day = period(s.get("dayElec").getAsDouble(), 0, null, c.str("endTime"), year(c.s, s));
             JsonArray lists = new JsonArray();
             for (String type : c.list("types").size() > 0 ? toStrings(c.list("types")) : new String[]{"pvPower"}) {
                 lists.add(obj("name", typeName(type), "type", type, "unit", "kW", "listDataOutput",

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** B4 a station's detail and status, B6 its day, week and year charts, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
+/** B4 a station's detail and status, B6 its day, week and year charts and the year's energy below the total's, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
 @RunWith(RobolectricTestRunner::class)
 class StationDetailActivityTest : StationCloudTest() {
     private fun open() = Robolectric.buildActivity(StationDetailActivity::class.java,
@@ -39,6 +39,15 @@ class StationDetailActivityTest : StationCloudTest() {
             waitFor { runCatching { f.barChart.data.dataSets[0].entryCount }.getOrDefault(0) > 0 }
             assertEquals(bars, f.barChart.data.dataSets[0].entryCount)
         }
+        // the energy of the year tab is below the total tab's
+        val energy = listOf(3, 4).map { page ->
+            a.switchFragment(page)
+            val f = a.mFragments[page] as StationMoreDetailFragment
+            val gen = { f.infoAdapter.data.firstOrNull { it.title == a.getString(R.string.电站详情_发电量) }?.value }
+            waitFor { gen() != null }
+            gen()!!.toDouble()
+        }
+        assertTrue("${energy[0]} of ${energy[1]}", energy[0] < energy[1])
     }
 
     @Test
