@@ -458,7 +458,7 @@ final class StationRoutes {
             JsonArray day = period(s.get("dayElec").getAsDouble(), 0, null, c.str("endTime"), year(c.s, s));
             JsonArray lists = new JsonArray();
             for (String type : c.list("types").size() > 0 ? toStrings(c.list("types")) : new String[]{"pvPower"}) {
-                lists.add(obj("name", typeName(type), "type", type, "unit", "kW", "listDataOutput",
+                lists.add(obj("name", typeName(type), "type", type, "unit", "kW", "statisticOutputList",
                         scaled(day, share(type, shares))));
             }
             return obj("unit", "kW", "powerStatisticOutputs", lists);

@@ -9,7 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** B7: the landscape charts of a station, here its day power curve. */
+/** B7: the landscape charts of a station and of a micro-grid station, here their day power curves. */
 @RunWith(RobolectricTestRunner::class)
 class StationFullScreenActivityTest : StationCloudTest() {
     @Test
@@ -20,5 +20,11 @@ class StationFullScreenActivityTest : StationCloudTest() {
         val day = { a.supportFragmentManager.fragments.filterIsInstance<StationFullDetailFragment>().firstOrNull() }
         waitFor { (day()?.lineChart?.data?.entryCount ?: 0) > 0 }
         assertEquals(24, day()!!.lineChart!!.data.dataSets[0].entryCount)
+        // a micro-grid station's day curve (listPowerData) has its hours too
+        val m = Robolectric.buildActivity(StationFullScreenForMicroActivity::class.java,
+            Intent().putExtra("stationId", 3L).putExtra("stationType", 7)).setup().get()
+        val micro = { m.supportFragmentManager.fragments.filterIsInstance<StationFullDetailForMicroFragment>().firstOrNull { it.mDateType == 0 } }
+        waitFor { (micro()?.lineChart?.data?.entryCount ?: 0) > 0 }
+        assertEquals(24, micro()!!.lineChart!!.data.dataSets[0].entryCount)
     }
 }
