@@ -78,9 +78,12 @@ public final class Store {
         device(3, "BAT0000000002", "battery", "90050001", "Battery", "BP-20", 2, 2, 20, 2);
         device(4, "INV0000000003", "inverter", "00200001", "Micro-grid PCS", "MG-50K", 3, 3, 50, 2);
         device(5, "MTR0000000003", "meter", "90020001", "Meter", "EM-3P", 3, 3, 0, 2);
-        // A station's energy runs from the year its first device was made: its total is its total tab's points' sum.
+        // A station's energy runs from the year its first device was made: its total is its total tab's points' sum,
+        // its month's the sum of its month tab's days.
         for (JsonObject s : t("station")) {
             s.addProperty("totalElec", StationRoutes.energySince(s.get("dayElec").getAsDouble(), StationRoutes.year(this, s)));
+            s.addProperty("monthElec", StationRoutes.total(s.get("dayElec").getAsDouble(), 2, null,
+                    StationRoutes.period(s.get("dayElec").getAsDouble(), 2, null, null, 0)));
         }
         alarm(1, 1, "Grid over-voltage", "E101", 2, 0);
         alarm(2, 2, "Battery low temperature", "B205", 3, 0);
@@ -130,7 +133,7 @@ public final class Store {
                 "statusCode", 1, "address", "Example Road " + id, "longitude", round(113.9 + id / 100.0),
                 "latitude", round(22.5 + id / 100.0), "imgUrl", "", "timeZone", "Asia/Shanghai", "gridType", 1, "createTime", now(),
                 "activePower", round(capacity * 0.6), "dayElec", round(capacity * 4.6), "dayElecUnit", "kWh",
-                "monthElec", round(capacity * 120), "revenue",
+                "revenue",
                 round(capacity * 0.55), "currencyType", "USD",
                 "stationTypeDesc", stationTypeName(type), "gridTypeDesc",
                 "Full feed-in", "stationStatusDesc", "normal", "customerName", OWNER, "generatedPower", round(capacity * 0.6),

@@ -4,8 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.hjq.demo.R
+import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.homeagent.collectmanager.networkconfiguration.selectdevice.NetworkConfigurationSelectDevcieActivity
+import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.ui.station.view.topology.TopoPVView
+import com.zallavia.simple.home.SimpleHomeBean
+import com.zallavia.simple.home.SimpleHomeVm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** B4 a station's detail and status, B6 its day, week and year charts and the year's energy below the total's, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
+/** B4 a station's detail and status, B6 its day, week and year charts, the year's energy below the total's and the month's the month card's, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
 @RunWith(RobolectricTestRunner::class)
 class StationDetailActivityTest : StationCloudTest() {
     private fun open() = Robolectric.buildActivity(StationDetailActivity::class.java,
@@ -39,8 +44,8 @@ class StationDetailActivityTest : StationCloudTest() {
             waitFor { runCatching { f.barChart.data.dataSets[0].entryCount }.getOrDefault(0) > 0 }
             assertEquals(bars, f.barChart.data.dataSets[0].entryCount)
         }
-        // the energy of the year tab is below the total tab's
-        val energy = listOf(3, 4).map { page ->
+        // the energy of the year tab is below the total tab's; the month tab's is the month card's of the station alone
+        val energy = listOf(3, 4, 2).map { page ->
             a.switchFragment(page)
             val f = a.mFragments[page] as StationMoreDetailFragment
             val gen = { f.infoAdapter.data.firstOrNull { it.title == a.getString(R.string.电站详情_发电量) }?.value }
@@ -48,6 +53,14 @@ class StationDetailActivityTest : StationCloudTest() {
             gen()!!.toDouble()
         }
         assertTrue("${energy[0]} of ${energy[1]}", energy[0] < energy[1])
+        val vm = GaodeVm()
+        vm.deleteStation(ApplicationLifecycle.getInstance(), a, "2,3")
+        waitFor { vm.deleteResult.value == true }
+        val home = SimpleHomeVm()
+        val seen = CloudTest.record(home.action)
+        home.getSimpleHomeStat(ApplicationLifecycle.getInstance(), a)
+        val card = CloudTest.next(seen) { it.action == "ACTION_SIMPLE_HOME_DATA" }?.msg as SimpleHomeBean?
+        assertEquals(energy[2], card!!.monthElec!!.toDouble(), 0.001)
     }
 
     @Test

@@ -72,7 +72,8 @@ class HomeTabTest : StationCloudTest() {
         // the storage station's inverter is abnormal: one abnormal station; the pages sum the stations' energy
         assertEquals(f.getString(R.string.筛选_异常) + "  1", text(f, R.id.tv_home_station_error_note).text.toString())
         val elec = f.infoAdapter.data.map { it.elec }
-        assertEquals(listOf("333.5", "8700.0"), elec.take(2))
+        assertEquals("333.5", elec[0])
+        assertTrue(elec.toString(), elec[1]!!.toDouble() in 333.5..elec[2]!!.toDouble()) // this month: its days so far
         assertTrue(elec.toString(), elec[2]!!.toDouble() > 365 * 333.5) // in total: since their devices were made
         // a micro-grid station (703) opens its own screen, a storage station (702) the station detail with its type
         val started = shadowOf(f.requireActivity())
