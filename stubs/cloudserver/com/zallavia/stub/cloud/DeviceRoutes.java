@@ -99,17 +99,19 @@ final class DeviceRoutes {
                 name = e.getAsJsonObject().get("name").getAsString();
             }
         }
+        String unit = property.matches(".*(SOC|Percent)") ? "%"
+                : property.matches(".*Power(Value|Set)?|maxGridDrawn") ? "W" : "";
         return obj("name", name, "key", property, "value", value, "remark", Store.pointName(property), "range",
-                range(d, property), "unit", property.matches(".*(SOC|Percent)") ? "%"
-                        : property.matches(".*Power(Value|Set)?|maxGridDrawn") ? "W" : "");
+                range(d, property, unit), "unit", unit);
     }
 
-    /** A point's range: SOC and percent points 0-100, power points up to the rated power in W, option points their codes. */
-    private static String range(JsonObject d, String property) {
-        if (property.matches(".*(SOC|Percent)")) {
+    /** A point's range by its unit: SOC and percent points 0-100, power points up to the rated power in W, option
+     *  points their codes. */
+    private static String range(JsonObject d, String property, String unit) {
+        if (unit.equals("%")) {
             return "0-100";
         }
-        if (property.matches(".*Power(Value|Set)?|maxGridDrawn")) {
+        if (unit.equals("W")) {
             return "0-" + Math.round(d.get("ratedPower").getAsDouble() * 1000);
         }
         JsonArray choices = options(property);

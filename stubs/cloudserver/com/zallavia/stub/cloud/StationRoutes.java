@@ -182,9 +182,9 @@ final class StationRoutes {
         return range == 0 ? round(dayEnergy(today, date(endTime, LocalDate.now()))) : round(sum(points, "value"));
     }
 
-    /** The energy of the years from the first to this one: the sum of the points the total range charts. */
-    static double energySince(double today, int firstYear) {
-        return total(today, 4, null, period(today, 4, null, null, firstYear));
+    /** The energy of a range's current period (2 this month, 4 the years from the first to this one): the sum of the points it charts. */
+    static double energy(double today, int range, int firstYear) {
+        return total(today, range, null, period(today, range, null, null, firstYear));
     }
 
     /** The chart types listPowerType offers: the name a user reads, the key a request sends, shown first. */

@@ -81,9 +81,9 @@ public final class Store {
         // A station's energy runs from the year its first device was made: its total is its total tab's points' sum,
         // its month's the sum of its month tab's days.
         for (JsonObject s : t("station")) {
-            s.addProperty("totalElec", StationRoutes.energySince(s.get("dayElec").getAsDouble(), StationRoutes.year(this, s)));
-            s.addProperty("monthElec", StationRoutes.total(s.get("dayElec").getAsDouble(), 2, null,
-                    StationRoutes.period(s.get("dayElec").getAsDouble(), 2, null, null, 0)));
+            double day = s.get("dayElec").getAsDouble();
+            s.addProperty("totalElec", StationRoutes.energy(day, 4, StationRoutes.year(this, s)));
+            s.addProperty("monthElec", StationRoutes.energy(day, 2, 0));
         }
         alarm(1, 1, "Grid over-voltage", "E101", 2, 0);
         alarm(2, 2, "Battery low temperature", "B205", 3, 0);
@@ -160,7 +160,7 @@ public final class Store {
                 "stationName", s.get("stationName").getAsString(), "collectorId", collectorId, "followed", false,
                 "attention", false, "collectorSn", get("collector", "collectorId", collectorId).get("sn"), "wpermission", true,
                 "isWpermission", true, "ratedPower", ratedPower, "activePower", round(ratedPower * 0.6), "dayElec",
-                round(ratedPower * 4.6), "totalElec", StationRoutes.energySince(round(ratedPower * 4.6), 2025),
+                round(ratedPower * 4.6), "totalElec", StationRoutes.energy(round(ratedPower * 4.6), 4, 2025),
                 "soc", kind.equals("meter") ? 0 : 76,
                 "onOff", 1, "dayConsume", round(ratedPower * 5.52), "dayOnGrid", round(ratedPower * 0.92), "soh",
                 100 - id, "cycleNum", 40 * id, "fabricationDate", "2025-0" + id + "-15",
