@@ -67,7 +67,8 @@ final class AgentRoutes {
         String key = c.str("keyword") != null ? c.str("keyword") : c.str("customerName");
         JsonArray out = new JsonArray();
         for (JsonObject a : c.s.t("account")) {
-            if (a.has(idField) && (key == null || key.isEmpty() || a.get("userName").getAsString().contains(key))) {
+            if (a.has(idField) && c.s.sees(c.user, a.get("companyId"))
+                    && (key == null || key.isEmpty() || a.get("userName").getAsString().contains(key))) {
                 out.add(idField.equals("customerId") ? customerBean(c, a) : employeeBean(a));
             }
         }
@@ -97,7 +98,11 @@ final class AgentRoutes {
         return o;
     }
 
+    /** A new order at the station, or (a consult order, with no station) in the creator's company. */
     private static JsonObject newOrder(CloudServer.Call c, JsonObject station, String describe, int type) {
+        if (station == null) {
+            station = obj("companyId", c.user.get("companyId"));
+        }
         long id = c.s.newId();
         JsonObject o = obj("id", id, "processInstanceId", String.valueOf(id), "taskId", "T-" + id, "orderNo", "WO" + id,
                 "orderType", type, "type", type, "title", describe, "describe", describe, "stationId",
@@ -289,9 +294,11 @@ final class AgentRoutes {
             JsonObject from = c.str("stationId") != null ? null : c.str("deviceId") != null
                     ? c.s.get("device", "deviceId", c.str("deviceId"))
                     : c.str("eventCode") != null ? c.s.get("alarm", "eventCode", c.str("eventCode")) : null;
-            JsonObject s = StationRoutes.station(from != null ? StationRoutes.withId(c, from.get("stationId")) : c,
-                    "stationId");
-            JsonObject o = newOrder(c, s, c.need("describe"), c.num("type", 1));
+            // A consult order (type 1) is a description alone: it names no station.
+            int type = c.num("type", 1);
+            JsonObject s = type == 1 && from == null && c.str("stationId") == null ? null
+                    : StationRoutes.station(from != null ? StationRoutes.withId(c, from.get("stationId")) : c, "stationId");
+            JsonObject o = newOrder(c, s, c.need("describe"), type);
             for (String f : new String[]{"level", "deviceId", "eventCode", "eventCreateTime", "urls"}) {
                 if (c.p.has(f)) {
                     o.add(f, c.p.get(f));
@@ -398,7 +405,8 @@ final class AgentRoutes {
         CloudServer.Handler agents = c -> {
             JsonArray out = new JsonArray();
             for (JsonObject co : c.s.t("company")) {
-                if (c.str("agentName") == null || co.get("companyName").getAsString().contains(c.str("agentName"))) {
+                if (c.s.sees(c.user, co.get("companyId"))
+                        && (c.str("agentName") == null || co.get("companyName").getAsString().contains(c.str("agentName")))) {
                     out.add(obj("agentId", co.get("companyId"), "agentName", co.get("companyName"),
                             "agentAbbreviation", co.get("companyName")));
                 }

@@ -473,7 +473,9 @@ final class StationRoutes {
         r.add("/neCompanyArea/listAreaAndCompany", c -> {
             JsonArray children = new JsonArray();
             for (JsonObject co : c.s.t("company")) {
-                children.add(obj("companyId", co.get("companyId"), "companyName", co.get("companyName")));
+                if (c.s.sees(c.user, co.get("companyId"))) {
+                    children.add(obj("companyId", co.get("companyId"), "companyName", co.get("companyName")));
+                }
             }
             return arr(obj("region", 1, "areaName", "North", "children", children));
         });

@@ -25,6 +25,9 @@ public final class Store {
     /** The sample-station account the login screen's menu signs in with (LoginActivity.dealSampleStation). */
     public static final String DEMO = "demo@sample.example";
     public static final String DEMO_PASSWORD = "<sample-station-password>";
+    /** An employee of a company of type 2, whose agent companies sit under it (AddUserFragment lets it pick one). */
+    public static final String DISTRIBUTOR = "dist01";
+    public static final String DISTRIBUTOR_PASSWORD = "Dist@123";
 
     long accessLifetime = 2 * 3600_000L;
     /** The release `/app-version/findCurrentReleaseVersion` offers: by default older than the app. */
@@ -65,6 +68,22 @@ public final class Store {
                 "companyId", 100, "companyType", 0, "businessScope", "", "currencyType", "USD", "email", DEMO,
                 "sex", 0, "timeZone", "UTC+08:00", "status", 1, "authScope", 0, "agreed", true, "createTime",
                 java.time.LocalDateTime.now().minusMonths(1).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+        add("company", obj("companyId", 200, "companyName", "Northwind Distribution", "telephone", "555-0200",
+                "email", "office@northwind.example", "address", "3 Quay Street", "open", true, "currencyType", "USD",
+                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550131", "parentId", 0, "currencyTypeDesc", "USD",
+                "avgPrice", 0.12));
+        add("company", obj("companyId", 201, "companyName", "Harbour Agents", "telephone", "555-0201",
+                "email", "harbour@northwind.example", "address", "9 Dock Road", "open", true, "currencyType", "USD",
+                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550201", "parentId", 200, "currencyTypeDesc", "USD",
+                "avgPrice", 0.12));
+        add("company", obj("companyId", 202, "companyName", "Valley Agents", "telephone", "555-0202",
+                "email", "valley@northwind.example", "address", "4 Orchard Way", "open", true, "currencyType", "USD",
+                "countryCode", "1", "timeZone", "UTC+08:00", "adminMobile", "5550202", "parentId", 200, "currencyTypeDesc", "USD",
+                "avgPrice", 0.12));
+        add("account", obj("userId", 5, "userName", DISTRIBUTOR, "password", DISTRIBUTOR_PASSWORD, "employeeId", 23,
+                "companyId", 200, "companyType", 2, "businessScope", "1,2,3", "currencyType", "USD",
+                "mobile", "5550131", "countryCode", "1", "email", "dist01@mail.example", "sex", 1, "timeZone", "UTC+08:00",
+                "headerImgUrl", "", "status", 1, "agreed", true, "createTime", now));
         station(1, "Hillside PV", 701, 12.5, 100);
         station(2, "Lakeside Storage", 702, 10, 101);
         station(3, "Farm Micro-grid", 703, 50, 100);
@@ -282,6 +301,15 @@ public final class Store {
             throw new CloudServer.Fail(1, table + " " + value + " not found");
         }
         return row;
+    }
+
+    /** Whether a company is the account's own or one under it (by parentId): the companies an agent account sees. */
+    boolean sees(JsonObject account, JsonElement companyId) {
+        JsonObject co = companyId == null || companyId.isJsonNull() ? null : find("company", "companyId", companyId.getAsString());
+        while (co != null && !is(co, "companyId", account.get("companyId").getAsString())) {
+            co = find("company", "companyId", co.get("parentId").getAsString());
+        }
+        return co != null;
     }
 
     JsonArray where(String table, String key, Object value) {

@@ -35,6 +35,8 @@ import com.zallavia.main.ui.homeagent.mine.companyinfo.SetCompanyInfoActivity
 import com.zallavia.main.ui.homeagent.operation.OperationFragment
 import com.zallavia.main.ui.homeagent.ordermanager.createorder.CreateOrderActivity
 import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
+import com.zallavia.main.ui.homeagent.invertermanager.selectinverter.SelectInverterActivity
+import com.zallavia.main.ui.homeagent.stationmanager.selectstation.SelectStationActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,9 +46,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Agent jobs against the cloud stand-in: menus by privilege (G1), the company's electricity price (G9), a work order
- * raised from an alarm (G23), a device's settings (G36), the confirmation of remote upgrades (G37), a collector's WiFi
- * set through its own hotspot (G19) and the string block periods of a dispersion analysis (G28).
+ * Agent jobs against the cloud stand-in: menus by privilege (G1), the company's electricity price (G9), work orders
+ * raised from an alarm, for a consult and for a station's service, with the inverter picker's filter (G23), a device's
+ * settings (G36), the confirmation of remote upgrades (G37), a collector's WiFi set through its own hotspot (G19) and
+ * the string block periods of a dispersion analysis (G28).
  */
 class AgentJobsTest : AgentCloudTest() {
 
@@ -119,6 +122,63 @@ class AgentJobsTest : AgentCloudTest() {
         val mine = open(MyCreateOrderActivity::class.java)
         waitFor { mine.adapter.data.any { it.describe == "Inverter trips at noon" } }
         assertTrue(mine.adapter.data.any { it.describe == "Inverter trips at noon" })
+    }
+
+    @Test
+    fun g23ConsultAndServiceOrdersAreCreatedFromMyOrders() {
+        fun create(kind: Int): CreateOrderActivity {
+            val mine = open(MyCreateOrderActivity::class.java)
+            tapWord(mine.window.decorView, mine.getString(R.string.create_order))
+            CloudTest.pickMenu(mine.getString(kind))
+            return open(CreateOrderActivity::class.java, next(mine))
+        }
+        fun send(order: CreateOrderActivity, describe: String) {
+            order.etDescription!!.setText(describe)
+            tapWord(order.window.decorView, order.getString(R.string.弹窗_确定))
+            tapWord(ShadowDialog.getLatestDialog().window!!.decorView, order.getString(R.string.弹窗_确定))
+            waitFor { order.isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(order).resultCode)
+        }
+        // a consult order is its description alone
+        send(create(R.string.工单_咨询工单), "How is the monthly report read?")
+        // a service order names the station tapped in the station list
+        val service = create(R.string.工单_服务工单)
+        tapWord(service.window.decorView, service.getString(R.string.电站))
+        val asked = shadowOf(service).nextStartedActivityForResult.intent
+        val stations = open(SelectStationActivity::class.java, asked)
+        tapWord(stations.window.decorView, "Hillside PV")
+        shadowOf(service).receiveResult(asked, Activity.RESULT_OK, shadowOf(stations).resultIntent)
+        assertEquals("Hillside PV", service.tvStation!!.text.toString())
+        send(service, "Yearly check of the roof array")
+        val again = open(MyCreateOrderActivity::class.java)
+        val listed = { again.adapter.data.associate { it.describe to it.stationName } }
+        waitFor { listed().size == 3 }
+        assertEquals(null, listed()["How is the monthly report read?"])
+        assertEquals("Hillside PV", listed()["Yearly check of the roof array"])
+    }
+
+    @Test
+    fun g23InverterPickerNarrowsByStatusAndType() {
+        val order = open(CreateOrderActivity::class.java, Intent().putExtra("type", 0))
+        tapWord(order.window.decorView, order.getString(R.string.逆变器))
+        val asked = shadowOf(order).nextStartedActivityForResult.intent
+        val picker = open(SelectInverterActivity::class.java, asked)
+        val shown = { picker.inverterAdapter.data.map { it.sn } }
+        waitFor { shown().size == 3 }
+        tapWord(picker.window.decorView, picker.getString(R.string.filter))
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        tapWord(dialog, picker.getString(R.string.筛选_正常))
+        waitFor { shown() == listOf("INV0000000001", "INV0000000003") }
+        assertEquals(listOf("INV0000000001", "INV0000000003"), shown())
+        // the type field lists the types while it has the focus
+        picker.filterDialog.etType.requestFocus()
+        tapWord(dialog, "Grid-tied inverter")
+        waitFor { shown() == listOf("INV0000000001") }
+        assertEquals(listOf("INV0000000001"), shown())
+        tapWord(dialog, picker.getString(R.string.弹窗_确定))
+        tapWord(picker.window.decorView, "INV0000000001")
+        shadowOf(order).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        assertEquals("INV0000000001", order.tvInverter!!.text.toString())
     }
 
     @Test

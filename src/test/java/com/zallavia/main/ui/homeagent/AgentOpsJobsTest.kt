@@ -28,6 +28,7 @@ import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.dealorder.servi
 import com.zallavia.main.ui.homeagent.stationmanager.addstationtype.AddStationTypeActivity
 import com.zallavia.main.ui.homeagent.usermanager.UserManagerActivity
 import com.zallavia.main.ui.homeagent.usermanager.adduser.AddUserActivity
+import com.zallavia.main.ui.homeagent.usermanager.selectagent.SelectManagerActivity
 import com.zallavia.stub.cloud.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -152,6 +153,33 @@ class AgentOpsJobsTest : AgentCloudTest() {
         assertEquals(AddStationTypeActivity::class.java.name, station.component?.className)
         assertEquals("5550199", station.getStringExtra("userName"))
         assertTrue(CloudTest.signIn("5550199", "00000000"))
+    }
+
+    @Test
+    fun g11CustomerOfATypeTwoCompanyIsCreatedInTheAgentPicked() {
+        assertTrue(CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD))
+        try {
+            val a = open(AddUserActivity::class.java)
+            val f = a.phoneFragment
+            // the first agent company under the account's own is chosen at first
+            waitFor { f.tvAgent!!.text.toString() == "Harbour Agents" }
+            tapWord(f.requireView(), a.getString(R.string.agent))
+            val asked = shadowOf(a).nextStartedActivityForResult.intent
+            val select = open(SelectManagerActivity::class.java, asked)
+            tapWord(select.window.decorView, "Valley Agents")
+            shadowOf(a).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).resultIntent)
+            assertEquals("Valley Agents", f.tvAgent!!.text.toString())
+            f.tvArea!!.performClick()
+            CloudTest.pickMenu("United States(1)")
+            f.etPhone!!.setText("5550177")
+            tapWord(f.requireView(), a.getString(R.string.公共_保存))
+            waitFor { a.isFinishing }
+            val users = open(UserManagerActivity::class.java)
+            waitFor { users.adapter.data.any { it.customerName == "5550177" } }
+            assertEquals("Valley Agents", users.adapter.data.single { it.customerName == "5550177" }.companyName)
+        } finally {
+            CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
+        }
     }
 
     @Test

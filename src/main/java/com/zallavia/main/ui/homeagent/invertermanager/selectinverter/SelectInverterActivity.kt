@@ -90,20 +90,20 @@ class SelectInverterActivity : AppVmActivity<FocusOnVm>() {
                     override fun onSelected(
                         dialog: BaseDialog?,
                         inverterSn: String,
-                        deviceTypeId: String,
-                        statueId: String,
-                        stationId: String,
                         companyId: String,
-                        modelName: String
+                        stationId: String,
+                        modelName: String,
+                        deviceTypeId: String,
+                        statueId: String
                     ) {
-                        // setText fires textWatch, which queries once with the old filter fields.
-                        // The refreshData below then queries again with the newly chosen ones.
-                        etSearch?.setText(inverterSn)
+                        // The filter fields are set before setText, because setText fires
+                        // textWatch, which queries with them; the refreshData below queries again.
                         currentDeviceTypeId = deviceTypeId
                         currentStatueId = statueId
                         currentStationName = stationId
                         currentCompanyId = companyId
                         currentCollectSNlName = modelName
+                        etSearch?.setText(inverterSn)
                         refreshData()
                     }
                 });

@@ -1,7 +1,9 @@
 package com.zallavia.main.ui.homeagent.monitor.bean
 
+import java.io.Serializable
+
 /** A station as the agent's station lists and filters show it. */
-class StationInfo {
+class StationInfo : Serializable {
     var stationId: Long? = null
     @JvmField var stationName: String? = null
     var stationType: String? = null
