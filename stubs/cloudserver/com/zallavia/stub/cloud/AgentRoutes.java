@@ -195,7 +195,7 @@ final class AgentRoutes {
             JsonArray out = new JsonArray();
             String key = c.str("keyword");
             for (JsonObject co : c.s.t("company")) {
-                if ((Store.is(co, "parentId", c.user.get("companyId").getAsLong()) || "true".equals(c.str("includeMine"))
+                if ((Store.is(co, "parentId", c.user.get("companyId").getAsLong()) || "1".equals(c.str("includeMine"))
                         && Store.is(co, "companyId", c.user.get("companyId").getAsLong()))
                         && (key == null || co.get("companyName").getAsString().contains(key))) {
                     out.add(companyBean(c, co));
