@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
@@ -164,6 +165,8 @@ class DeviceModesTest : DeviceCloudTest() {
         val day = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 0 }
         CloudTest.waitUntil { day.ivEmpty?.visibility == View.GONE }
         assertEquals("55.2", day.tvGen?.text?.toString())
+        // the generation reads in its row
+        assertEquals(day.tvGen, shownWord(day.clGen!!, "55.2"))
         tapWord(day.requireView(), a.getString(R.string.elect_stat_zoom))
         val full = shadowOf(a).nextStartedActivity
         assertEquals(ElectStatFullScreenActivity::class.java.name, full.component?.className)

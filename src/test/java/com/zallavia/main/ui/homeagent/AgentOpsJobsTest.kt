@@ -17,6 +17,7 @@ import com.zallavia.main.ui.homeagent.usermanager.selectuser.SelectUserActivity
 import com.zallavia.main.util.PrivilegeUtil
 import com.hjq.demo.R
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.homeagent.operation.OperationFragment
 import com.zallavia.main.ui.homeagent.ordermanager.OrderManagerActivity
@@ -170,13 +171,15 @@ class AgentOpsJobsTest : AgentCloudTest() {
         waitFor { privileges.privilegeList.value != null }
         PrivilegeUtil.setPrivileges(privileges.privilegeList.value)
         val a = open(AddStationTypeActivity::class.java)
-        a.rlOwner!!.performClick()
+        tapWord(a.window.decorView, a.getString(R.string.owner))
         val asked = shadowOf(a).nextStartedActivityForResult.intent
         val select = open(SelectUserActivity::class.java, asked)
         waitFor { select.adapter.data.isNotEmpty() }
         select.adapter.getOnItemClickListener()!!.onItemClick(select.adapter, View(select), 0)
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).resultIntent)
         assertEquals(Store.OWNER, a.tvOwner!!.text.toString())
+        // the picked owner reads in the owner row, which the self-built type hides
+        assertEquals(a.tvOwner, shownWord(a.rlOwner!!, Store.OWNER))
         a.tvContinue!!.performClick()
         val create = next(a)
         assertEquals("1", create.getStringExtra("userId"))
