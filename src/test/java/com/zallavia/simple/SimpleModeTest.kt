@@ -73,11 +73,11 @@ class SimpleModeTest {
         val activity = Robolectric.buildActivity(SimpleStationDetailActivity::class.java, intent).setup().get()
         CloudTest.waitUntil { activity.tvStationName?.text?.toString() == "Hillside PV" }
         assertEquals("Hillside PV", activity.tvStationName?.text?.toString())
-        // the day's figures of the station: 57.5 kWh made at 0.1196 USD/kWh, 69.0 used by its inverter's load;
-        // its total income, from the year its inverter was made, above a year of the day's
+        // the day's figures of the station: 57.5 kWh made at its price's feed-in 0.12 USD/kWh, 69.0 used by its
+        // inverter's load; its total income, from the year its inverter was made, above a year of the day's
         val shown = listOf(activity.tvIncomeValue, activity.tvPowerValue, activity.tvTodayUseValue)
-        assertEquals(listOf("6.88", "57.5", "69.0"), shown.map { it?.text?.toString() })
-        assertTrue(activity.tvTotalIncomeValue?.text.toString(), activity.tvTotalIncomeValue!!.text.toString().toDouble() > 365 * 6.88)
+        assertEquals(listOf("6.9", "57.5", "69.0"), shown.map { it?.text?.toString() })
+        assertTrue(activity.tvTotalIncomeValue?.text.toString(), activity.tvTotalIncomeValue!!.text.toString().toDouble() > 365 * 6.9)
         assertEquals(activity.getString(R.string.关怀_正常描述), activity.tvStationStatue?.text?.toString())
 
         activity.tvQuickRepair!!.performClick()

@@ -353,8 +353,7 @@ final class DeviceRoutes {
             double pv = dimension == 4 ? d.get("totalElec").getAsDouble()
                     : StationRoutes.total(today, dimension, c.str("targetTime"), points);
             double[] shares = StationRoutes.shares(arr(d));
-            double price = s.get("dayElec").getAsDouble() <= 0 ? 0 : s.get("revenue").getAsDouble()
-                    / s.get("dayElec").getAsDouble();
+            JsonObject price = DiagnosisRoutes.price(c.s, s);
             JsonArray x = new JsonArray();
             JsonArray series = new JsonArray();
             String types = c.str("chooseType") != null ? c.str("chooseType") : c.str("type") != null ? c.str("type")
@@ -374,7 +373,8 @@ final class DeviceRoutes {
             }
             return obj("elecList", obj("x_data", x, "y_data", series), "listUnit", dimension == 0 ? "kW" : "kWh",
                     "elecStatic", pv, "elecStaticUnit", "kWh", "consume", StationRoutes.round(pv * shares[0]),
-                    "consumeUnit", "kWh", "revenue", StationRoutes.round(pv * price), "revenueUnit", s.get("currencyType"));
+                    "consumeUnit", "kWh", "revenue", StationRoutes.round(pv * price.get("price").getAsDouble()),
+                    "revenueUnit", price.get("unit"));
         };
         r.add("/app/device/V2/electricityStatistics", elec);
         r.add("/app/device/electricityStatistics", elec);

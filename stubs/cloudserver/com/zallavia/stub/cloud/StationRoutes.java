@@ -10,6 +10,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.TimeZone;
 
 final class StationRoutes {
@@ -262,6 +264,25 @@ final class StationRoutes {
         return total;
     }
 
+    /** What the stations' energy of a field (dayElec, monthElec, totalElec) earns, each station's at its own price. */
+    private static double income(Store st, JsonArray stations, String field) {
+        double total = 0;
+        for (JsonElement e : stations) {
+            JsonObject s = e.getAsJsonObject();
+            total += s.get(field).getAsDouble() * DiagnosisRoutes.price(st, s).get("price").getAsDouble();
+        }
+        return round(total);
+    }
+
+    /** The currency of the stations' income: that of their prices ("EUR/USD" when they differ), USD with no station. */
+    private static String currency(Store st, JsonArray stations) {
+        Set<String> units = new LinkedHashSet<>();
+        for (JsonElement e : stations) {
+            units.add(DiagnosisRoutes.price(st, e.getAsJsonObject()).get("unit").getAsString());
+        }
+        return units.isEmpty() ? "USD" : String.join("/", units);
+    }
+
     private static JsonObject listData(double total, JsonArray points, int range) {
         return obj("total", round(total), "totalUnit", "kWh", "listUnit", range == 0 ? "kW" : "kWh",
                 "statisticOutputList", points);
@@ -278,7 +299,8 @@ final class StationRoutes {
         double onGrid = pv * shares[1];
         JsonObject split = selfUse(pv, load, onGrid);
         double self = split.getAsJsonObject("to").get("selfConsume").getAsDouble();
-        double price = today <= 0 ? 0 : s.get("revenue").getAsDouble() / today;
+        JsonObject price = DiagnosisRoutes.price(c.s, s);
+        double perKWh = price.get("price").getAsDouble();
         JsonArray lists = new JsonArray();
         String types = c.str("chooseType") != null ? c.str("chooseType") : "pvPower";
         for (String type : types.split(",")) {
@@ -287,8 +309,8 @@ final class StationRoutes {
                 lists.add(obj("name", typeName(type.trim()), "listDataOutput", listData(pv * f, scaled(points, f), range)));
             }
         }
-        return obj("stationData", obj("generated", pv, "generatedUnit", "kWh", "revenue", round(pv * price),
-                "revenueUnit", s.get("currencyType"), "load", round(load), "loadUnit", "kWh", "chargeDischarge",
+        return obj("stationData", obj("generated", pv, "generatedUnit", "kWh", "revenue", round(pv * perKWh),
+                "revenueUnit", price.get("unit"), "load", round(load), "loadUnit", "kWh", "chargeDischarge",
                 round(Math.max(load - self - split.getAsJsonObject("from").get("offGrid").getAsDouble(), 0)),
                 "chargeDischargeUnit", "kWh", "dieselGeneratorPower", 0, "dieselGeneratorPowerUnit", "kWh",
                 "genElectricity", 0, "genElectricityUnit", "kWh", "onGridOffGrid", round(onGrid), "onGridOffGridUnit",
@@ -330,7 +352,7 @@ final class StationRoutes {
         r.add("/app/Plant/getHomeInfo", c -> {
             JsonArray all = filtered(c);
             double day = sum(all, "dayElec");
-            double price = day <= 0 ? 0 : sum(all, "revenue") / day;
+            String unit = currency(c.s, all);
             String date = Store.now().substring(0, 10);
             // Each status's count and its share in percent (the agent's dashboard shows "<desc>%").
             JsonObject status = new JsonObject();
@@ -355,12 +377,12 @@ final class StationRoutes {
             // The owner's home pages: today, this month, in total (HomeInfoBean.overview).
             return obj("overview", arr(obj("title", "today", "date", date, "activePower", round(sum(all,
                     "activePower")), "activePowerUnit", "kW", "elec", round(day), "elecUnit", "kWh", "revenue",
-                    round(sum(all, "revenue")), "revenueUnit", "USD"), obj("title", "month", "date",
+                    income(c.s, all, "dayElec"), "revenueUnit", unit), obj("title", "month", "date",
                     date.substring(0, 7), "activePower", round(sum(all, "activePower")), "activePowerUnit", "kW", "elec",
-                    round(sum(all, "monthElec")), "elecUnit", "kWh", "revenue", round(sum(all, "monthElec") * price),
-                    "revenueUnit", "USD"), obj("title", "total", "date", "", "activePower", round(sum(all,
+                    round(sum(all, "monthElec")), "elecUnit", "kWh", "revenue", income(c.s, all, "monthElec"),
+                    "revenueUnit", unit), obj("title", "total", "date", "", "activePower", round(sum(all,
                     "activePower")), "activePowerUnit", "kW", "elec", round(sum(all, "totalElec")), "elecUnit", "kWh",
-                    "revenue", round(sum(all, "totalElec") * price), "revenueUnit", "USD")), "stationInfo",
+                    "revenue", income(c.s, all, "totalElec"), "revenueUnit", unit)), "stationInfo",
                     obj("stationList", all, "stationStatus", status, "total", all.size()), "energy", obj("co2",
                     round(sum(all, "totalElec") * 0.997), "co2Unit", "kg", "coal", round(sum(all, "totalElec") * 0.4),
                     "coalUnit",
@@ -424,28 +446,30 @@ final class StationRoutes {
             JsonObject s = station(c, "stationId");
             JsonArray devices = c.s.where("device", "stationId", s.get("stationId").getAsLong());
             double day = s.get("dayElec").getAsDouble();
-            double price = day <= 0 ? 0 : s.get("revenue").getAsDouble() / day;
+            JsonObject price = DiagnosisRoutes.price(c.s, s);
+            double perKWh = price.get("price").getAsDouble();
             JsonArray batteries = new JsonArray();
             for (JsonElement e : devices) {
                 if (Store.is(e.getAsJsonObject(), "kind", "battery")) {
                     batteries.add(e);
                 }
             }
-            return obj("stationInfo", s, "keyData", obj("todayRevenue", round(s.get("revenue").getAsDouble()),
-                    "todayRevenueUnit", s.get("currencyType"), "dayElec", round(day), "dayElecUnit", "kWh", "totalElec",
+            return obj("stationInfo", s, "keyData", obj("todayRevenue", round(day * perKWh),
+                    "todayRevenueUnit", price.get("unit"), "dayElec", round(day), "dayElecUnit", "kWh", "totalElec",
                     round(s.get("totalElec").getAsDouble()), "totalElecUnit", "kWh", "totalRevenue", round(s.get("totalElec").getAsDouble()
-                            * price), "totalRevenueUnit", s.get("currencyType"), "dayConsum", round(day * shares(devices)[0]),
+                            * perKWh), "totalRevenueUnit", price.get("unit"), "dayConsum", round(day * shares(devices)[0]),
                     "dayConsumUnit", "kWh", "soc", batteries.size() == 0 ? null : String.valueOf(Math.round(
                             sum(batteries, "soc") / batteries.size()))), "weathers", arr(weather(s)));
         });
         r.add("/app/Plant/getSimpleHomeStat", c -> {
             JsonArray all = stations(c);
+            String unit = currency(c.s, all);
             return obj("dayElec", round(sum(all, "dayElec")), "monthElec", round(sum(all, "monthElec")), "totalElec",
-                    round(sum(all, "totalElec")), "dayIncome", round(sum(all, "revenue")), "monthIncome",
-                    round(sum(all, "monthElec") * 0.12), "totalIncome", round(sum(all, "totalElec") * 0.12),
+                    round(sum(all, "totalElec")), "dayIncome", income(c.s, all, "dayElec"), "monthIncome",
+                    income(c.s, all, "monthElec"), "totalIncome", income(c.s, all, "totalElec"),
                     "dayElecUnit", "kWh", "monthElecUnit",
-                    "kWh", "totalElecUnit", "kWh", "dayIncomeUnit", "USD", "monthIncomeUnit", "USD",
-                    "totalIncomeUnit", "USD");
+                    "kWh", "totalElecUnit", "kWh", "dayIncomeUnit", unit, "monthIncomeUnit", unit,
+                    "totalIncomeUnit", unit);
         });
         CloudServer.Handler detail = c -> station(c, "stationId");
         r.add("/app/Plant/getPlantInfo", detail);

@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +13,10 @@ import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.hjq.demo.other.AppConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.home.HomeActivity
+import com.zallavia.main.ui.home.mine.SetUserInfoVm
 import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
 import com.zallavia.main.ui.map.gaode.bean.SubmitStationBean
@@ -39,11 +42,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The owner's home tab: several stations with their counts and detail screens (B1, B3, B4), one station (B2) and its battery's charge (B6), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income in the station's currency (H3). */
+/** The owner's home tab: several stations with their counts and detail screens (B1, B3, B4), one station (B2) and its battery's charge (B6), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income at the station's price and in its currency (H3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : StationCloudTest() {
-    private inline fun <reified F : Fragment> home(single: Boolean, guideSeen: Boolean = true, others: String = "2,3"): F {
-        if (single) {
+    /** The home opened with one station (the [others] deleted first, none when null) or several. */
+    private inline fun <reified F : Fragment> home(single: Boolean, guideSeen: Boolean = true, others: String? = "2,3"): F {
+        if (single && others != null) {
             val vm = GaodeVm()
             vm.deleteStation(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), others)
             waitFor { vm.deleteResult.value == true }
@@ -146,6 +150,10 @@ class HomeTabTest : StationCloudTest() {
         assertEquals(1L, started.nextStartedActivity.getLongExtra("deviceId", 0))
     }
 
+    /**
+     * H3: the income's unit leads to the station's price (B12); with the owner's currency set to EUR, a feed-in price
+     * saved there is in EUR, and the home opened again gives the day's energy at that price in EUR.
+     */
     @Test
     fun incomeShowsInTheStationsCurrencyAndItsUnitLeadsToThePrice() {
         val f = home<SingleStationHomeFragment>(single = true)
@@ -157,6 +165,27 @@ class HomeTabTest : StationCloudTest() {
         val price = shadowOf(f.requireActivity()).nextStartedActivity
         assertEquals(ElectricityPriceConfigActivity::class.java.name, price.component?.className)
         assertEquals(2, price.getIntExtra("type", 0))
+
+        val profile = SetUserInfoVm()
+        val changed = CloudTest.record(profile.action)
+        profile.updateCurrency(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), "EUR")
+        CloudTest.next(changed) { it.action == "ACTION_SET_USER_CURRENCY" }
+        val screen = Robolectric.buildActivity(ElectricityPriceConfigActivity::class.java, price).setup().get()
+        waitFor { screen.priceConfigFragment?.electricityPriceConfigStepConfigFragment?.isAdded == true }
+        waitFor { screen.priceConfigFragment!!.electricityPriceConfigStepConfigFragment.mStepConfigAdapter.data.isNotEmpty() }
+        tapWord(screen.window.decorView, screen.getString(R.string.电价配置_上网电价))
+        val input = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_input_message) != null } }
+        waitFor { input() != null }
+        input()!!.findViewById<EditText>(R.id.tv_input_message).setText("0.25")
+        tapWord(input()!!.window!!.decorView, screen.getString(R.string.弹窗_确定))
+        tapWord(screen.window.decorView, screen.getString(R.string.公共_保存))
+        waitFor { screen.isFinishing }
+
+        val again = home<SingleStationHomeFragment>(single = true, others = null)
+        val euros = text(again, R.id.tv_station_detail_profit_value)
+        waitFor { euros.text.startsWith("EUR ") }
+        val energy = text(again, R.id.tv_station_detail_elec_value).text.toString().toDouble()
+        assertEquals(Math.round(energy * 0.25 * 100) / 100.0, euros.text.toString().removePrefix("EUR ").toDouble(), 0.0) // in cents
     }
 
     @Test
