@@ -28,6 +28,7 @@ import com.zallavia.main.tapWord
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,8 +111,9 @@ class HomeTabTest : StationCloudTest() {
         assertTrue(note.width < width)
         tapWord(note, f.getString(R.string.station_detail_note))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        // grown back to its size: the column's width, its text's height
-        assertEquals(width to note.getChildAt(0).height, note.width to note.height)
+        // grown back to its size: the column's width, its status text's height
+        assertEquals(width to text(f, R.id.tv_station_detail_statue).height, note.width to note.height)
+        assertNotNull(shownWord(note, f.getString(R.string.电站状态_正常状态描述))) // the note holds its own status
     }
 
     /** B6: the one station stores energy; the battery in its diagram opens each battery's charge. */
