@@ -1530,6 +1530,9 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
             findViewById<View>(R.id.iv_station_detail_info)!!.visibility = View.GONE
             findViewById<View>(R.id.vl2)!!.visibility = View.GONE
             findViewById<View>(R.id.iv_station_detail_qrcode)!!.visibility = View.GONE
+            // their words stand beside the icons, in the same columns
+            (findViewById<View>(R.id.iv_station_detail_info)!!.parent as View).visibility = View.GONE
+            (findViewById<View>(R.id.iv_station_detail_qrcode)!!.parent as View).visibility = View.GONE
         }
         ///电站名称
         tvStationName?.text = stationOverview?.stationInfo?.stationName
