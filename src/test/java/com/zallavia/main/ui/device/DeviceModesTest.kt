@@ -59,9 +59,9 @@ class DeviceModesTest : DeviceCloudTest() {
     fun d10WeatherModeSavesTheChosenMode() {
         val a = open(WeatherModeActivity::class.java, 1L)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_weather_mode_value) == "Disabled" }
-        tapWord(a.window.decorView, a.getString(R.string.weather_mode_block))
+        tapWord(a.window.decorView, "Disabled")
         val seen = CloudTest.record(a.mCurrentVM.action)
-        tapWord(dialog(), a.getString(R.string.economy_mode))
+        tapWord(dialog(), "Economy")
         confirm(android.R.string.ok)
         CloudTest.next(seen) { it.action == "showToast" }
         val b = open(WeatherModeActivity::class.java, 1L)
@@ -98,7 +98,14 @@ class DeviceModesTest : DeviceCloudTest() {
     /** The add button of the first row, a 1-hour gap after it, with these range ends (day covered to 23:59). */
     @Test
     fun d11TimeRangeAddStopsAtTheCap() {
-        val f = workDay(open(WorkModeOutControlActivity::class.java, 1L))
+        val a = open(WorkModeOutControlActivity::class.java, 1L)
+        val seen = CloudTest.record(a.mCurrentVM.action)
+        // the ranges show once external control is on
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_device_work_outside_title) == "External control" }
+        a.findViewById<SwitchButton>(R.id.sb_device_work_outside).isChecked = true
+        confirm(android.R.string.ok)
+        CloudTest.next(seen) { it.action == "action_get_out_control_time_range" }
+        val f = workDay(a)
         val rv = f.view!!.findViewById<RecyclerView>(R.id.rv_mode_time_range)
         rv.layoutParams.height = 2000
         fun addEnabled(vararg ends: String): Boolean {
@@ -116,7 +123,7 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_protect_charge)!!.startsWith("Charging") }
         assertEquals("Charging cut-off SOC(%)", text(a.window.decorView, R.id.tv_battery_protect_charge))
         assertEquals("95", text(a.window.decorView, R.id.tv_battery_protect_charge_value))
-        tapWord(a.window.decorView, a.getString(R.string.battery_protect_charge))
+        tapWord(a.window.decorView, "Charging cut-off SOC(%)")
         dialog().findViewById<EditText>(R.id.tv_input_message).setText("90")
         val seen = CloudTest.record(a.mCurrentVM.action)
         confirm()

@@ -91,11 +91,18 @@ class DeviceScreensTest : DeviceCloudTest() {
         shows(a, R.id.tv_anti_reverse_value, "Off")
         assertEquals("Anti-reverse flow", text(a, R.id.tv_anti_reverse_title))
         // turned on, it shows the power the flow is held to by its name
-        tapWord(a.window.decorView, a.getString(R.string.anti_reverse_top))
+        tapWord(a.window.decorView, "Anti-reverse flow")
         CloudTest.pickMenu("On")
         tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(android.R.string.ok))
         assertEquals("Anti-reverse power", shows(a, R.id.tv_anti_reverse_power_title, "Anti-reverse power"))
         assertEquals("0", text(a, R.id.tv_anti_reverse_power_value))
+        // turned off again, the power row goes with its title and value
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+        tapWord(a.window.decorView, "Anti-reverse flow")
+        CloudTest.pickMenu("Off")
+        assertEquals("Off", text(a, R.id.tv_anti_reverse_value))
+        assertFalse(a.findViewById<View>(R.id.tv_anti_reverse_power_title).isShown)
+        assertFalse(a.findViewById<View>(R.id.tv_anti_reverse_power_value).isShown)
     }
 
     @Test

@@ -20,9 +20,9 @@ class SelfCheckReportAdapter :
     override fun convert(holder: BaseViewHolder, item: ReportBean.ReportDetail) {
         holder.setText(R.id.tv_report_title, item.groupName)
         val llReport = holder.getView<LinearLayout>(R.id.ll_report)
-        // Row views are recycled, so the previous group's sub-rows are cleared before this group's
-        // are added.
-        llReport.removeAllViews()
+        // Row views are recycled, so the previous group's sub-rows (all but the group's title, the
+        // first child) are cleared before this group's are added.
+        llReport.removeViews(1, llReport.childCount - 1)
         // detail must not be null; a null list throws here.
         item.detail!!.forEach {
             val view =
