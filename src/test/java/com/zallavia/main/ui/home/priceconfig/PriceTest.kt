@@ -3,11 +3,14 @@ package com.zallavia.main.ui.home.priceconfig
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.hjq.widget.view.SwitchButton
 import com.zallavia.main.CloudTest
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.priceconfig.bean.PriceSettingBean
 import java.time.Duration
@@ -66,10 +69,26 @@ class PriceTest {
         CloudTest.next(seen) { it.action == "ACTION_SAVE_SUCCESS" }
     }
 
+    /** The words of the row on [root] that holds [word], in the order the row reads. */
+    private fun row(root: View, word: String): List<String> {
+        val row = shownWord(root, word)!!.parent as ViewGroup
+        return (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() }
+    }
+
     @Test
     fun savedUserPriceIsTheOneReadBack() {
         saveUserPrice()
         assertEquals("0.2", userPrice()?.op)
+        // the base prices read on the screen, each beside its own label
+        val screen = Robolectric.buildActivity(ElectricityPriceConfigActivity::class.java,
+            Intent().putExtra("type", 1)).setup().get()
+        tapWord(screen.window.decorView, screen.getString(R.string.电价配置_基础电价))
+        val root = screen.window.decorView
+        val grid = screen.getString(R.string.电价配置_上网电价)
+        val subsidy = screen.getString(R.string.电价配置_补贴电价)
+        settle { shownWord(root, subsidy) != null && row(root, subsidy).last().isNotEmpty() }
+        assertEquals(listOf(grid, "0.2000"), row(root, grid))
+        assertEquals(listOf(subsidy, "0.0500"), row(root, subsidy))
     }
 
     @Test

@@ -301,8 +301,9 @@ class RepairOrderDetailActivity : AppVmActivity<RepairOrderDetailVm>() {
         tvInitiator?.text = orderDetailBean.email ?: orderDetailBean.mobile ?: ""
         tvContactInformation?.text = if (TextUtils.isEmpty(orderDetailBean.mobile)) "" else orderDetailBean.mobile
         tvStationAddress?.text = if (TextUtils.isEmpty(orderDetailBean.address)) "" else orderDetailBean.address
-        // Cleared first so that each refresh does not append a second copy of the advice rows.
-        llSuggestion?.removeAllViews()
+        // The advice rows below the title are cleared first so that each refresh does not append
+        // a second copy of them.
+        llSuggestion?.let { it.removeViews(1, it.childCount - 1) }
         // Elvis binds tighter than ">", so this reads (size ?: 0) > 0. Suggestions stay hidden
         // while the status is "1", even if advices exist.
         if (orderDetailBean.advices?.size ?: 0 > 0 && "1" != orderDetailBean.status) {
