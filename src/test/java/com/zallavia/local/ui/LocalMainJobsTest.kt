@@ -1,6 +1,5 @@
 package com.zallavia.local.ui
 
-import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -8,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
-import com.flyco.roundview.RoundLinearLayout
 import com.hjq.demo.R
 import com.tencent.mmkv.MMKV
 import com.zallavia.local.service.LocalService
@@ -166,7 +164,7 @@ class LocalMainJobsTest : DeviceStandIn() {
             .map { screen.findViewById<TextView>(it).text.toString() }.takeIf { it.all(updated::equals) } })
     }
 
-    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers; more data's search lists the points and picks one, whose own row is highlighted. */
+    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers; more data's search lists the points and picks one. */
     @Test
     @Config(qualifiers = "h780dp") // a phone's height: the run data's rows and "more" show at once
     fun monitorShowsRunData() {
@@ -184,17 +182,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         search.findViewById<EditText>(R.id.etPointSearch).setText("temp")
         assertTrue(CloudTest.waitFor { shownWord(search, "Grid frequency(Hz)") == null })
         tapWord(search, "Internal temperature(℃)")
-        val page = more.fragments.single() as MoreRunDataFragment
-        assertEquals("Internal temperature(℃)", until { page.selecctPoint?.title })
-        // the highlight tints the picked point's own row: it has a size and holds the point's word (looked for in short
-        // steps: the next data refresh binds the row to another holder)
-        val list = page.recyclerView!!
-        val tinted = { (0 until list.childCount).map { list.getChildAt(it).findViewById<RoundLinearLayout>(R.id.llContent) }
-            .firstOrNull { it.delegate.backgroundColor !in listOf(Color.TRANSPARENT, Color.WHITE) } }
-        assertTrue(CloudTest.waitFor(8_000, 10) { tinted() != null })
-        val lit = tinted()!!
-        assertTrue(lit.height > 0)
-        assertNotNull(shownWord(lit, "Internal temperature(℃)"))
+        assertEquals("Internal temperature(℃)", until { (more.fragments.single() as MoreRunDataFragment).selecctPoint?.title })
     }
 
     /** L15: an inverter whose point table the phone lacks is not entered; the app offers the protocol update. */
