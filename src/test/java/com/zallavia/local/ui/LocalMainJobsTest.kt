@@ -182,7 +182,13 @@ class LocalMainJobsTest : DeviceStandIn() {
         search.findViewById<EditText>(R.id.etPointSearch).setText("temp")
         assertTrue(CloudTest.waitFor { shownWord(search, "Grid frequency(Hz)") == null })
         tapWord(search, "Internal temperature(℃)")
-        assertEquals("Internal temperature(℃)", until { (more.fragments.single() as MoreRunDataFragment).selecctPoint?.title })
+        val page = more.fragments.single() as MoreRunDataFragment
+        assertEquals("Internal temperature(℃)", until { page.selecctPoint?.title })
+        // the highlight tints the row's llContent, tagged with the point it shows: it has a size and holds the point's word
+        val address = page.adapter!!.data.single { it.title == "Internal temperature(℃)" }.address
+        val lit = until { page.recyclerView!!.let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.llContent) }
+            .firstOrNull { it.tag == address && it.height > 0 } } }!!
+        assertNotNull(shownWord(lit, "Internal temperature(℃)"))
     }
 
     /** L15: an inverter whose point table the phone lacks is not entered; the app offers the protocol update. */
