@@ -353,7 +353,7 @@ final class DeviceRoutes {
             double pv = dimension == 4 ? d.get("totalElec").getAsDouble()
                     : StationRoutes.total(today, dimension, c.str("targetTime"), points);
             double[] shares = StationRoutes.shares(arr(d));
-            JsonObject price = DiagnosisRoutes.price(c.s, s);
+            JsonObject price = StationRoutes.price(c.s, s);
             JsonArray x = new JsonArray();
             JsonArray series = new JsonArray();
             String types = c.str("chooseType") != null ? c.str("chooseType") : c.str("type") != null ? c.str("type")

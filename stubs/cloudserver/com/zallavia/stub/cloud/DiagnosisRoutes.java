@@ -52,41 +52,6 @@ final class DiagnosisRoutes {
         });
     }
 
-    /** The price row saved under a key ("station:1"), as the app sent it; null when none is. */
-    private static JsonObject priceRow(Store st, String key) {
-        JsonObject row = st.find("price", "key", key);
-        return row == null ? null : JsonParser.parseString(row.get("value").getAsString()).getAsJsonObject();
-    }
-
-    /**
-     * What a kWh of a station earns (income = generation x price) and in which currency, {"price", "unit"}: the
-     * feed-in price (op) and unit of the price row the station uses, its own or, when it follows theirs
-     * (isUseCompanyConf, isUseUserConf, as ElectricityPriceConfigVm reads them), its company's or its user's. A
-     * station with no such row (or one with no feed-in price) earns what its seeded figures imply: its day's revenue
-     * over its day's energy, in its currencyType.
-     */
-    static JsonObject price(Store st, JsonObject s) {
-        JsonObject row = priceRow(st, "station:" + s.get("stationId").getAsLong());
-        if (row != null && Store.is(row, "isUseCompanyConf", true)) {
-            row = priceRow(st, "company:" + s.get("companyId").getAsLong());
-        } else if (row != null && Store.is(row, "isUseUserConf", true)) {
-            row = priceRow(st, "user:" + s.get("userId").getAsLong());
-        }
-        double op = -1;
-        try {
-            op = row == null || !row.has("op") || row.get("op").isJsonNull() ? -1 : row.get("op").getAsDouble();
-        } catch (NumberFormatException e) {
-            // an empty or unreadable feed-in price: no price to work from
-        }
-        if (op < 0) {
-            double day = s.get("dayElec").getAsDouble();
-            return obj("price", day <= 0 ? 0 : s.get("revenue").getAsDouble() / day, "unit", s.get("currencyType"));
-        }
-        JsonElement unit = row.get("unit");
-        return obj("price", op, "unit", unit == null || unit.isJsonNull() || unit.getAsString().isEmpty()
-                ? s.get("currencyType") : unit);
-    }
-
     private static JsonObject deviation(CloudServer.Call c, JsonObject station) {
         JsonArray devices = new JsonArray();
         JsonArray rows = new JsonArray();

@@ -8,6 +8,7 @@ import static com.zallavia.stub.cloud.Store.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.util.LinkedHashSet;
@@ -264,23 +265,62 @@ final class StationRoutes {
         return total;
     }
 
-    /** What the stations' energy of a field (dayElec, monthElec, totalElec) earns, each station's at its own price. */
-    private static double income(Store st, JsonArray stations, String field) {
-        double total = 0;
-        for (JsonElement e : stations) {
-            JsonObject s = e.getAsJsonObject();
-            total += s.get(field).getAsDouble() * DiagnosisRoutes.price(st, s).get("price").getAsDouble();
-        }
-        return round(total);
+    /** The price row saved under a key ("station:1"), as the app sent it; null when none is. */
+    private static JsonObject priceRow(Store st, String key) {
+        JsonObject row = st.find("price", "key", key);
+        return row == null ? null : JsonParser.parseString(row.get("value").getAsString()).getAsJsonObject();
     }
 
-    /** The currency of the stations' income: that of their prices ("EUR/USD" when they differ), USD with no station. */
-    private static String currency(Store st, JsonArray stations) {
+    /**
+     * What a kWh of a station earns (income = generation x price) and in which currency, {"price", "unit"}: the
+     * feed-in price (op) and unit of the price row the station uses, its own or, when it follows theirs
+     * (isUseCompanyConf, isUseUserConf, as ElectricityPriceConfigVm reads them), its company's or its user's. A
+     * station with no such row (or one with no feed-in price) earns what its seeded figures imply: its day's revenue
+     * over its day's energy, in its currencyType.
+     */
+    static JsonObject price(Store st, JsonObject s) {
+        JsonObject row = priceRow(st, "station:" + s.get("stationId").getAsLong());
+        if (row != null && Store.is(row, "isUseCompanyConf", true)) {
+            row = priceRow(st, "company:" + s.get("companyId").getAsLong());
+        } else if (row != null && Store.is(row, "isUseUserConf", true)) {
+            row = priceRow(st, "user:" + s.get("userId").getAsLong());
+        }
+        double op = -1;
+        try {
+            op = row == null || !row.has("op") || row.get("op").isJsonNull() ? -1 : row.get("op").getAsDouble();
+        } catch (NumberFormatException e) {
+            // an empty or unreadable feed-in price: no price to work from
+        }
+        if (op < 0) {
+            double day = s.get("dayElec").getAsDouble();
+            return obj("price", day <= 0 ? 0 : s.get("revenue").getAsDouble() / day, "unit", s.get("currencyType"));
+        }
+        JsonElement unit = row.get("unit");
+        return obj("price", op, "unit", unit == null || unit.isJsonNull() || unit.getAsString().isEmpty()
+                ? s.get("currencyType") : unit);
+    }
+
+    /**
+     * What the stations earn, each at its own price: {"dayElec", "monthElec", "totalElec"} (each field's energy times
+     * the price) and "unit", the currency of their prices ("EUR/USD" when they differ, USD with no station).
+     */
+    private static JsonObject incomes(Store st, JsonArray stations) {
+        String[] fields = {"dayElec", "monthElec", "totalElec"};
+        double[] totals = new double[fields.length];
         Set<String> units = new LinkedHashSet<>();
         for (JsonElement e : stations) {
-            units.add(DiagnosisRoutes.price(st, e.getAsJsonObject()).get("unit").getAsString());
+            JsonObject s = e.getAsJsonObject();
+            JsonObject price = price(st, s);
+            for (int i = 0; i < fields.length; i++) {
+                totals[i] += s.get(fields[i]).getAsDouble() * price.get("price").getAsDouble();
+            }
+            units.add(price.get("unit").getAsString());
         }
-        return units.isEmpty() ? "USD" : String.join("/", units);
+        JsonObject out = obj("unit", units.isEmpty() ? "USD" : String.join("/", units));
+        for (int i = 0; i < fields.length; i++) {
+            out.addProperty(fields[i], round(totals[i]));
+        }
+        return out;
     }
 
     private static JsonObject listData(double total, JsonArray points, int range) {
@@ -299,7 +339,7 @@ final class StationRoutes {
         double onGrid = pv * shares[1];
         JsonObject split = selfUse(pv, load, onGrid);
         double self = split.getAsJsonObject("to").get("selfConsume").getAsDouble();
-        JsonObject price = DiagnosisRoutes.price(c.s, s);
+        JsonObject price = price(c.s, s);
         double perKWh = price.get("price").getAsDouble();
         JsonArray lists = new JsonArray();
         String types = c.str("chooseType") != null ? c.str("chooseType") : "pvPower";
@@ -352,7 +392,8 @@ final class StationRoutes {
         r.add("/app/Plant/getHomeInfo", c -> {
             JsonArray all = filtered(c);
             double day = sum(all, "dayElec");
-            String unit = currency(c.s, all);
+            JsonObject income = incomes(c.s, all);
+            JsonElement unit = income.get("unit");
             String date = Store.now().substring(0, 10);
             // Each status's count and its share in percent (the agent's dashboard shows "<desc>%").
             JsonObject status = new JsonObject();
@@ -377,12 +418,12 @@ final class StationRoutes {
             // The owner's home pages: today, this month, in total (HomeInfoBean.overview).
             return obj("overview", arr(obj("title", "today", "date", date, "activePower", round(sum(all,
                     "activePower")), "activePowerUnit", "kW", "elec", round(day), "elecUnit", "kWh", "revenue",
-                    income(c.s, all, "dayElec"), "revenueUnit", unit), obj("title", "month", "date",
+                    income.get("dayElec"), "revenueUnit", unit), obj("title", "month", "date",
                     date.substring(0, 7), "activePower", round(sum(all, "activePower")), "activePowerUnit", "kW", "elec",
-                    round(sum(all, "monthElec")), "elecUnit", "kWh", "revenue", income(c.s, all, "monthElec"),
+                    round(sum(all, "monthElec")), "elecUnit", "kWh", "revenue", income.get("monthElec"),
                     "revenueUnit", unit), obj("title", "total", "date", "", "activePower", round(sum(all,
                     "activePower")), "activePowerUnit", "kW", "elec", round(sum(all, "totalElec")), "elecUnit", "kWh",
-                    "revenue", income(c.s, all, "totalElec"), "revenueUnit", unit)), "stationInfo",
+                    "revenue", income.get("totalElec"), "revenueUnit", unit)), "stationInfo",
                     obj("stationList", all, "stationStatus", status, "total", all.size()), "energy", obj("co2",
                     round(sum(all, "totalElec") * 0.997), "co2Unit", "kg", "coal", round(sum(all, "totalElec") * 0.4),
                     "coalUnit",
@@ -446,7 +487,7 @@ final class StationRoutes {
             JsonObject s = station(c, "stationId");
             JsonArray devices = c.s.where("device", "stationId", s.get("stationId").getAsLong());
             double day = s.get("dayElec").getAsDouble();
-            JsonObject price = DiagnosisRoutes.price(c.s, s);
+            JsonObject price = price(c.s, s);
             double perKWh = price.get("price").getAsDouble();
             JsonArray batteries = new JsonArray();
             for (JsonElement e : devices) {
@@ -463,10 +504,11 @@ final class StationRoutes {
         });
         r.add("/app/Plant/getSimpleHomeStat", c -> {
             JsonArray all = stations(c);
-            String unit = currency(c.s, all);
+            JsonObject income = incomes(c.s, all);
+            JsonElement unit = income.get("unit");
             return obj("dayElec", round(sum(all, "dayElec")), "monthElec", round(sum(all, "monthElec")), "totalElec",
-                    round(sum(all, "totalElec")), "dayIncome", income(c.s, all, "dayElec"), "monthIncome",
-                    income(c.s, all, "monthElec"), "totalIncome", income(c.s, all, "totalElec"),
+                    round(sum(all, "totalElec")), "dayIncome", income.get("dayElec"), "monthIncome",
+                    income.get("monthElec"), "totalIncome", income.get("totalElec"),
                     "dayElecUnit", "kWh", "monthElecUnit",
                     "kWh", "totalElecUnit", "kWh", "dayIncomeUnit", unit, "monthIncomeUnit", unit,
                     "totalIncomeUnit", unit);
