@@ -104,7 +104,6 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
 
         if(mDateType == 0) {
             ivPowerQuestion?.visibility=View.VISIBLE
-            tvPowerQuestion?.visibility=View.VISIBLE
             val date = "$year-$month-$day"
             tvDate?.text = date
             mStartTime = "$date 00:00:00"
@@ -293,7 +292,6 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
     val ivChartEmpty by lazy { mView?.findViewById<AppCompatImageView>(R.id.iv_chart_empty) }
     val llChartContent by lazy { mView?.findViewById<LinearLayout>(R.id.ll_chart_content) }
     val ivPowerQuestion by lazy { mView?.findViewById<AppCompatImageView>(R.id.iv_power_question) }
-    val tvPowerQuestion by lazy { mView?.findViewById<AppCompatTextView>(R.id.tv_power_question) }
     val ssGenContent by lazy { mView?.findViewById<StationSummaryView>(R.id.ss_gen_content) }
     val llGenContent by lazy { mView?.findViewById<LinearLayout>(R.id.ll_gen_content) }
     val ssConsumeContent by lazy { mView?.findViewById<StationSummaryView>(R.id.ss_consume_content) }
@@ -1100,7 +1098,6 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                         refreshStationTime()
                         if(mDateType == 0){
                             ivPowerQuestion?.visibility=View.VISIBLE
-                            tvPowerQuestion?.visibility=View.VISIBLE
                             if(!TextUtils.isEmpty(mStartTime)) {
                                 // Only the leading date part of mStartTime is parsed; the time
                                 // that follows is ignored.
@@ -1161,7 +1158,6 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                             }
                         }else {
                             ivPowerQuestion?.visibility=View.GONE
-                            tvPowerQuestion?.visibility=View.GONE
                             tvDate?.text = "最近24小时"
                         }
                     }
@@ -1206,7 +1202,6 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
             mWeekDate = currentTime.weekDate
             if(mDateType == 0){
                 ivPowerQuestion?.visibility=View.VISIBLE
-                tvPowerQuestion?.visibility=View.VISIBLE
                 if(!TextUtils.isEmpty(mStartTime)) {
                     // The one-argument string2Millis expects mStartTime in "yyyy-MM-dd HH:mm:ss"
                     // form.

@@ -92,7 +92,6 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
     var barChart: BarChart? = null
     val vLine: View? by lazy { mView?.findViewById(R.id.v_line) }
     val ivPowerQuestion: AppCompatImageView? by lazy { mView?.findViewById(R.id.iv_power_question) }
-    val tvPowerQuestion: AppCompatTextView? by lazy { mView?.findViewById(R.id.tv_power_question) }
     /**
      * Only the day view uses a line chart. Every other date type uses a bar chart, and this flag
      * also picks the colour palette and the decimal places.
@@ -136,7 +135,6 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
         }
         if (mDateType == 0) {// 日
             ivPowerQuestion?.visibility = View.VISIBLE
-            tvPowerQuestion?.visibility = View.VISIBLE
             val currTime = "$y-$m-$d"
             tvDate?.text = currTime
             mStartTime = "$currTime 00:00:00"

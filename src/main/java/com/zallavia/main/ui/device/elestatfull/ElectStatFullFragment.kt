@@ -100,7 +100,6 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
 
     val tvCurveSelection by lazy { mView?.findViewById<TextView>(R.id.tv_curve_selection) }
     val ivPowerQuestion by lazy { mView?.findViewById<AppCompatImageView>(R.id.iv_power_question) }
-    val tvPowerQuestion by lazy { mView?.findViewById<AppCompatTextView>(R.id.tv_power_question) }
 
     /**
      * Type 0 uses a line chart with curve types. Every other type uses a bar chart with
@@ -151,7 +150,6 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
         when (mDateType) {
             0 -> {
                 ivPowerQuestion?.visibility = View.VISIBLE
-                tvPowerQuestion?.visibility = View.VISIBLE
                 // 日
                 val today = "$mYear-$mMonth-$mDay"
                 tvDate?.text = today

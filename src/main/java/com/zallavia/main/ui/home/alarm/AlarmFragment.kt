@@ -117,8 +117,6 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
             mCurrentVM.filterSn = sn
             ivHistory.visibility = View.GONE
             ivFilter.visibility = View.GONE
-            mView?.findViewById<View>(R.id.tv_alarm_history_word)?.visibility = View.GONE
-            mView?.findViewById<View>(R.id.tv_alarm_filter_word)?.visibility = View.GONE
             tbTitle.setLeftIcon(R.drawable.icon_tyq_fanhui)
 
             // In station mode the back arrow closes the host activity, while title and right

@@ -82,7 +82,6 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
         fromStationDetail = intent.getStringArrayExtra("fromStationDetail")
         tbHistory.setTitle(getString(R.string.历史告警_历史告警))
         findViewById<AppCompatImageView?>(R.id.iv_alarm_history)?.visibility = View.GONE
-        findViewById<View?>(R.id.tv_alarm_history_word)?.visibility = View.GONE
         rvAlarmList.layoutManager = LinearLayoutManager(this)
         rvAlarmList.adapter = alarmAdapter
         alarmAdapter.apply {

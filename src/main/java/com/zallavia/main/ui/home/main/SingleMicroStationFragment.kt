@@ -645,7 +645,7 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
                         findViewById<View>(R.id.vl2)!!.visibility = View.GONE
                         findViewById<View>(R.id.iv_station_detail_qrcode)!!.visibility =
                             View.GONE
-                        // their words stand beside the icons, in the same columns
+                        // their columns give up their room in the row too (the words follow the icons)
                         (findViewById<View>(R.id.iv_station_detail_info)!!.parent as View).visibility = View.GONE
                         (findViewById<View>(R.id.iv_station_detail_qrcode)!!.parent as View).visibility = View.GONE
                     }

@@ -92,9 +92,6 @@ class MicroGridDateFragment : AppVmFragment<MicroGridStationVm>() {
     val ivPowerQuestion: AppCompatImageView? by lazy {
         mView?.findViewById(R.id.iv_power_question)
     }
-    val tvPowerQuestion: AppCompatTextView? by lazy {
-        mView?.findViewById(R.id.tv_power_question)
-    }
 
 
     private var dateTypeListener: DateTypeListener? = null
@@ -145,7 +142,6 @@ class MicroGridDateFragment : AppVmFragment<MicroGridStationVm>() {
 
         if (mDateType == 0) {
             ivPowerQuestion?.visibility=View.VISIBLE
-            tvPowerQuestion?.visibility=View.VISIBLE
             tvDate?.text = "$year-$month-$date"
             mStartTime = "$year-$month-$date 00:00:00"
             mEndTime = "$year-$month-$date 23:59:59"
@@ -1036,7 +1032,6 @@ class MicroGridDateFragment : AppVmFragment<MicroGridStationVm>() {
             mWeekDate = stationTimeBean.weekDate
             if (mDateType == 0) {
                 ivPowerQuestion?.visibility = View.VISIBLE
-                tvPowerQuestion?.visibility = View.VISIBLE
                 if (mStartTime.isNotEmpty()) {
                     // TimeUtils.string2Millis with no pattern reads "yyyy-MM-dd HH:mm:ss", the
                     // same shape as mStartTime and mEndTime.

@@ -132,9 +132,6 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
     val ivPowerQuestion: AppCompatImageView? by lazy {
         mView?.findViewById<AppCompatImageView>(R.id.iv_power_question)
     }
-    val tvPowerQuestion: AppCompatTextView? by lazy {
-        mView?.findViewById<AppCompatTextView>(R.id.tv_power_question)
-    }
 
     /**
      * yyyy-MM-dd anchor for week mode; the arrows move it by seven days.
@@ -187,7 +184,6 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
 
         if (mDateType == 0) {
             ivPowerQuestion?.visibility = View.VISIBLE
-            tvPowerQuestion?.visibility = View.VISIBLE
             if (TextUtils.isEmpty(mStartTime)) {
                 val date = "$year-$month-$dayOfTime"
                 tvDate?.text = date

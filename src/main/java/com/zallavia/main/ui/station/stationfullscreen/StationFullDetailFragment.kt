@@ -103,7 +103,6 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
     val ivChartEmpty: AppCompatImageView? by lazy { mView?.findViewById(R.id.iv_chart_empty) }
     val gDate: Group? by lazy { mView?.findViewById(R.id.g_date) }
     val ivPowerQuestion: AppCompatImageView? by lazy { mView?.findViewById(R.id.iv_power_question) }
-    val tvPowerQuestion: AppCompatTextView? by lazy { mView?.findViewById(R.id.tv_power_question) }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_station_full_detail
@@ -139,7 +138,6 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
         }
         if (mDateType == 0) { //日
             ivPowerQuestion?.visibility = View.VISIBLE
-            tvPowerQuestion?.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(mStartTime)) {
                 // The restored times use the "yyyy-MM-dd HH:mm:ss" form written by this class.
                 // They are only reformatted for display here.
