@@ -40,6 +40,8 @@ class MonitorTest : AgentCloudTest() {
         val counts = { listOf(a.tvInverterOnline?.text.toString(), a.tvInverterOffline?.text.toString()) }
         waitFor { a.inverterAdapter.data.size == 3 && counts() == listOf("2", "1") }
         assertEquals(listOf("2", "1"), counts())
+        // the counts sit above the list, seen
+        assertTrue(a.tvInverterAbnormal!!.height > 0)
         assertEquals("offline", a.rvInverterList!!.getChildAt(0).findViewById<TextView>(R.id.tvState).text.toString())
         a.inverterAdapter.getOnItemClickListener()!!.onItemClick(a.inverterAdapter, View(a), 0)
         val next = shadowOf(a).nextStartedActivity
