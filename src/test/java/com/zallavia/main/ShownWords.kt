@@ -15,6 +15,12 @@ fun shownWord(root: View, word: String): View? = when {
     else -> null
 }
 
+/** The words of the row under [root] that holds the shown [word], in the order the row reads. */
+fun rowWords(root: View, word: String): List<String> {
+    val row = shownWord(root, word)!!.parent as ViewGroup
+    return (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() }
+}
+
 /** Waits until [word] shows under [root] with a size, then taps it as a user does: the nearest clickable view that holds it. */
 fun tapWord(root: View, word: String): View {
     CloudTest.waitFor { shownWord(root, word)?.let { it.width > 0 && it.height > 0 } == true }

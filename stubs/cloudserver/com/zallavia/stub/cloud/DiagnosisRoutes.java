@@ -8,7 +8,6 @@ import static com.zallavia.stub.cloud.Store.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.util.Locale;
 
 final class DiagnosisRoutes {

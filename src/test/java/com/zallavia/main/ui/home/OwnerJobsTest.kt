@@ -5,7 +5,6 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -13,7 +12,7 @@ import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.CloudTest.waitFor
-import com.zallavia.main.shownWord
+import com.zallavia.main.rowWords
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.DeviceListActivity
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
@@ -128,8 +127,7 @@ class OwnerJobsTest {
         val alarms = list.supportFragmentManager.fragments.filterIsInstance<AlarmFragment>().first()
         waitFor { alarms.alarmAdapter.data.isNotEmpty() }
         // each level's count and share read beside the level's word
-        val level = { word: Int -> (shownWord(list.window.decorView, app.getString(word))!!.parent as ViewGroup)
-            .let { r -> (0 until r.childCount).map { (r.getChildAt(it) as TextView).text.toString() } } }
+        val level = { word: Int -> rowWords(list.window.decorView, app.getString(word)) }
         waitFor { level(R.string.告警_提示)[1].isNotEmpty() }
         assertEquals(listOf(app.getString(R.string.告警_重要), "0", "0.0%"), level(R.string.告警_重要))
         assertEquals(listOf(app.getString(R.string.告警_次要), "1", "50.0%"), level(R.string.告警_次要))

@@ -1,13 +1,11 @@
 package com.zallavia.main.ui.homeagent
 
 import android.content.Intent
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
-import com.zallavia.main.shownWord
+import com.zallavia.main.rowWords
 import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
 import com.zallavia.main.ui.homeagent.monitor.fragment.AlarmFragment
@@ -58,8 +56,7 @@ class AgentHomeTest : AgentCloudTest() {
         assertEquals(listOf("E101", "B205"), a.page<AlarmFragment>()!!.adapter.data.map { it.eventCode })
         // each level's count and share read beside the level's word
         val root = a.page<AlarmFragment>()!!.requireView()
-        val row = { word: Int -> (shownWord(root, a.getString(word))!!.parent as ViewGroup)
-            .let { r -> (0 until r.childCount).map { (r.getChildAt(it) as TextView).text.toString() } } }
+        val row = { word: Int -> rowWords(root, a.getString(word)) }
         waitFor { row(R.string.告警_提示)[1] == "1" }
         assertEquals(listOf(a.getString(R.string.告警_重要), "0", "0.0%"), row(R.string.告警_重要))
         assertEquals(listOf(a.getString(R.string.告警_次要), "1", "50.0%"), row(R.string.告警_次要))

@@ -3,13 +3,12 @@ package com.zallavia.main.ui.home.priceconfig
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.hjq.widget.view.SwitchButton
 import com.zallavia.main.CloudTest
+import com.zallavia.main.rowWords
 import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.priceconfig.bean.PriceSettingBean
@@ -69,12 +68,6 @@ class PriceTest {
         CloudTest.next(seen) { it.action == "ACTION_SAVE_SUCCESS" }
     }
 
-    /** The words of the row on [root] that holds [word], in the order the row reads. */
-    private fun row(root: View, word: String): List<String> {
-        val row = shownWord(root, word)!!.parent as ViewGroup
-        return (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() }
-    }
-
     @Test
     fun savedUserPriceIsTheOneReadBack() {
         saveUserPrice()
@@ -86,9 +79,9 @@ class PriceTest {
         val root = screen.window.decorView
         val grid = screen.getString(R.string.电价配置_上网电价)
         val subsidy = screen.getString(R.string.电价配置_补贴电价)
-        settle { shownWord(root, subsidy) != null && row(root, subsidy).last().isNotEmpty() }
-        assertEquals(listOf(grid, "0.2000"), row(root, grid))
-        assertEquals(listOf(subsidy, "0.0500"), row(root, subsidy))
+        settle { shownWord(root, subsidy) != null && rowWords(root, subsidy).last().isNotEmpty() }
+        assertEquals(listOf(grid, "0.2000"), rowWords(root, grid))
+        assertEquals(listOf(subsidy, "0.0500"), rowWords(root, subsidy))
     }
 
     @Test
