@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
-import com.zallavia.main.shownWord
+import com.zallavia.main.rowWords
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
@@ -116,6 +116,9 @@ class DeviceModesTest : DeviceCloudTest() {
         }
         assertFalse(addEnabled("01:00", "03:00", "05:00", "23:59"))
         assertTrue(addEnabled("01:00", "03:00", "23:59"))
+        // a row reads title, start, end, add, delete
+        assertEquals(listOf(a.getString(R.string.电价配置_时段) + " 1", "00:00", "01:00", a.getString(R.string.设置_添加时段), a.getString(R.string.公共_删除)),
+            rowWords(rv.getChildAt(0), "00:00").filter { it.isNotEmpty() })
     }
 
     @Test
@@ -172,8 +175,9 @@ class DeviceModesTest : DeviceCloudTest() {
         val day = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 0 }
         CloudTest.waitUntil { day.ivEmpty?.visibility == View.GONE }
         assertEquals("55.2", day.tvGen?.text?.toString())
-        // the generation reads in its row
-        assertEquals(day.tvGen, shownWord(day.clGen!!, "55.2"))
+        // the generation and the consumption read in their rows, each after its word
+        assertEquals(listOf(a.getString(R.string.发电统计_电量统计_发电量), "55.2", "kWh"), rowWords(day.clGen!!, "55.2"))
+        assertEquals(a.getString(R.string.发电统计_电量统计_用电量), rowWords(day.clUse!!, day.tvUse!!.text.toString())[0])
         tapWord(day.requireView(), a.getString(R.string.elect_stat_zoom))
         val full = shadowOf(a).nextStartedActivity
         assertEquals(ElectStatFullScreenActivity::class.java.name, full.component?.className)
