@@ -28,6 +28,7 @@ final class StationRoutes {
     static JsonArray stations(CloudServer.Call c) {
         JsonArray all = c.isAgent() ? c.s.where("station", null, null)
                 : c.s.where("station", "customerId", c.user.get("customerId").getAsLong());
+        all.asList().removeIf(e -> c.isAgent() && !c.s.sees(c.user, e.getAsJsonObject().get("companyId")));
         for (JsonElement e : all) {
             status(c.s, e.getAsJsonObject());
         }

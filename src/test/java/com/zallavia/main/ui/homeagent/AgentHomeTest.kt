@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
+import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
 import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
@@ -15,6 +16,7 @@ import com.zallavia.main.ui.homeagent.monitor.module.FocusOnVm
 import com.zallavia.main.ui.homeagent.operation.OperationFragment
 import com.zallavia.main.ui.homeagent.stationmanager.StationManagerActivity
 import com.zallavia.main.ui.station.StationDetailActivity
+import com.zallavia.stub.cloud.Store
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -81,6 +83,11 @@ class AgentHomeTest : AgentCloudTest() {
         waitFor { a.stationAdapter.data.isEmpty() && a.tvTotalCount.text == "0" }
         assertEquals(listOf("0", "0.0%", "0.0%", "0.0%", "0.0%"), listOf(a.tvTotalCount, a.tvNormalProgress, a.tvAbnormalProgress,
             a.tvOfflineProgress, a.tvNoDevicProgress).map { it.text.toString() })
+        // an agent of another company tree neither lists nor counts these stations
+        CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD)
+        val other = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
+        waitFor { other.mCurrentVM.stationInfos.value != null && other.tvTotalCount.text.isNotEmpty() }
+        assertEquals(listOf(0, "0"), listOf(other.stationAdapter.data.size, other.tvTotalCount.text.toString()))
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.hjq.demo.R
 import com.hjq.demo.other.AppConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
+import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.home.HomeActivity
 import com.zallavia.main.ui.home.mine.SetUserInfoVm
@@ -158,6 +159,11 @@ class HomeTabTest : StationCloudTest() {
      */
     @Test
     fun incomeShowsInTheStationsCurrencyAndItsUnitLeadsToThePrice() {
+        // the currency changes before the home opens, so no user the home fetches reads USD again
+        val profile = SetUserInfoVm()
+        val changed = CloudTest.record(profile.action)
+        profile.updateCurrency(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), "EUR")
+        CloudTest.next(changed) { it.action == "ACTION_SET_USER_CURRENCY" }
         val f = home<SingleStationHomeFragment>(single = true)
         val income = text(f, R.id.tv_station_detail_profit_value)
         waitFor { income.text.startsWith("USD ") }
@@ -168,10 +174,6 @@ class HomeTabTest : StationCloudTest() {
         assertEquals(ElectricityPriceConfigActivity::class.java.name, price.component?.className)
         assertEquals(2, price.getIntExtra("type", 0))
 
-        val profile = SetUserInfoVm()
-        val changed = CloudTest.record(profile.action)
-        profile.updateCurrency(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), "EUR")
-        CloudTest.next(changed) { it.action == "ACTION_SET_USER_CURRENCY" }
         val screen = Robolectric.buildActivity(ElectricityPriceConfigActivity::class.java, price).setup().get()
         waitFor { screen.priceConfigFragment?.electricityPriceConfigStepConfigFragment?.isAdded == true }
         waitFor { screen.priceConfigFragment!!.electricityPriceConfigStepConfigFragment.mStepConfigAdapter.data.isNotEmpty() }
@@ -180,12 +182,14 @@ class HomeTabTest : StationCloudTest() {
         waitFor { input() != null }
         input()!!.findViewById<EditText>(R.id.tv_input_message).setText("0.25")
         tapWord(input()!!.window!!.decorView, screen.getString(R.string.弹窗_确定))
+        assertEquals("the owner's currency the price is saved in", "EUR", LocalUserManager.getUser()?.currencyType)
         tapWord(screen.window.decorView, screen.getString(R.string.公共_保存))
         waitFor { screen.isFinishing }
 
         val again = home<SingleStationHomeFragment>(single = true, others = null)
         val euros = text(again, R.id.tv_station_detail_profit_value)
         waitFor { euros.text.startsWith("EUR ") }
+        assertTrue("the home's income after the EUR price: ${euros.text}", euros.text.startsWith("EUR "))
         val energy = text(again, R.id.tv_station_detail_elec_value).text.toString().toDouble()
         assertEquals(Math.round(energy * 0.25 * 100) / 100.0, euros.text.toString().removePrefix("EUR ").toDouble(), 0.0) // in cents
     }
