@@ -133,7 +133,8 @@ final class AgentRoutes {
                 boolean open = Store.is(o, "status", 1); // to be handled; 2 waits for its creator
                 if ((mine ? own : c.isAgent() && open && (!o.has("assignId") || o.get("assignId").isJsonNull()
                         || Store.is(o, "assignId", c.user.get("employeeId").getAsLong())))
-                        && (c.str("type") == null || Store.is(o, "orderType", c.str("type")))) {
+                        && (c.str("type") == null || Store.is(o, "orderType", c.str("type")))
+                        && (c.str("level") == null || Store.is(o, "level", c.str("level")))) {
                     out.add(o);
                 }
             }
@@ -299,10 +300,16 @@ final class AgentRoutes {
             JsonObject s = type == 1 && from == null && c.str("stationId") == null ? null
                     : StationRoutes.station(from != null ? StationRoutes.withId(c, from.get("stationId")) : c, "stationId");
             JsonObject o = newOrder(c, s, c.need("describe"), type);
-            for (String f : new String[]{"level", "deviceId", "eventCode", "eventCreateTime", "urls"}) {
+            for (String f : new String[]{"deviceId", "eventCode", "eventCreateTime", "urls"}) {
                 if (c.p.has(f)) {
                     o.add(f, c.p.get(f));
                 }
+            }
+            // the form sends 1 (normal) / 2 (urgent); lists, details and filters read 0 / 1
+            o.addProperty("level", String.valueOf(c.num("level", 0) - 1));
+            JsonObject alarm = c.str("eventCode") == null ? null : c.s.find("alarm", "eventCode", c.str("eventCode"));
+            if (alarm != null) {
+                o.add("eventName", alarm.get("eventName"));
             }
             if (c.str("deviceId") != null && !c.str("deviceId").isEmpty()) {
                 JsonObject d = c.s.find("device", "deviceId", c.str("deviceId"));

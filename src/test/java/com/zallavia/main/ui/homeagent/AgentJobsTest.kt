@@ -35,6 +35,8 @@ import com.zallavia.main.ui.homeagent.mine.companyinfo.SetCompanyInfoActivity
 import com.zallavia.main.ui.homeagent.operation.OperationFragment
 import com.zallavia.main.ui.homeagent.ordermanager.createorder.CreateOrderActivity
 import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
+import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.WaitDealOrderActivity
+import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.dealorder.service.DealServiceOrderActivity
 import com.zallavia.main.ui.homeagent.invertermanager.selectinverter.SelectInverterActivity
 import com.zallavia.main.ui.homeagent.stationmanager.selectstation.SelectStationActivity
 import java.time.Duration
@@ -107,7 +109,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g23RepairOrderRaisedFromAnAlarmIsListedAsMine() {
+    fun g23UrgentRepairOrderRaisedFromAnAlarmIsListedAsMineAndByItsLevel() {
         val alarms = open(AlarmListActivity::class.java)
         waitFor { alarms.adapter.data.isNotEmpty() }
         alarms.adapter.getOnItemChildClickListener()!!
@@ -115,6 +117,9 @@ class AgentJobsTest : AgentCloudTest() {
         val order = open(CreateOrderActivity::class.java, next(alarms))
         assertEquals(alarms.adapter.data[0].sn, order.tvInverter?.text.toString())
         order.etDescription?.setText("Inverter trips at noon")
+        tapWord(order.window.decorView, order.getString(R.string.等级))
+        CloudTest.pickMenu(order.getString(R.string.工单_紧急))
+        assertEquals(order.getString(R.string.工单_紧急), order.tvGrade?.text.toString())
         order.tvConfirm?.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         waitFor { order.isFinishing }
@@ -122,6 +127,18 @@ class AgentJobsTest : AgentCloudTest() {
         val mine = open(MyCreateOrderActivity::class.java)
         waitFor { mine.adapter.data.any { it.describe == "Inverter trips at noon" } }
         assertTrue(mine.adapter.data.any { it.describe == "Inverter trips at noon" })
+        // the pending orders narrowed to urgent ones list it alone; its detail reads urgent and names the alarm
+        val pending = open(WaitDealOrderActivity::class.java)
+        waitFor { pending.adapter.data.size == 2 }
+        tapWord(pending.window.decorView, pending.getString(R.string.filter))
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, pending.getString(R.string.工单_紧急))
+        waitFor { pending.adapter.data.size == 1 }
+        assertEquals(listOf("Inverter trips at noon"), pending.adapter.data.map { it.describe })
+        pending.adapter.getOnItemClickListener()!!.onItemClick(pending.adapter, View(pending), 0)
+        val detail = open(DealServiceOrderActivity::class.java, next(pending))
+        waitFor { detail.mCurrentVM.orderDetail.value != null }
+        assertEquals(pending.getString(R.string.工单_紧急), detail.tvLevel!!.text.toString())
+        assertEquals(alarms.adapter.data[0].eventName, detail.tvAlarm!!.text.toString())
     }
 
     @Test

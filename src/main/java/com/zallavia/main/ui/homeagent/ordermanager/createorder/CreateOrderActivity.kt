@@ -345,6 +345,7 @@ class CreateOrderActivity : AppVmActivity<CreateOrderDetailVm>() {
                             getString(R.string.工单_一般) -> selectLevel = 1
                             getString(R.string.工单_紧急) -> selectLevel = 2
                         }
+                        tvGrade?.text = string
                     }
                 })
                 .show()
