@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
+import com.hjq.http.EasyConfig
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
@@ -84,8 +85,17 @@ class DeviceModesTest : DeviceCloudTest() {
         val outside = a.findViewById<SwitchButton>(R.id.sb_device_work_outside)
         assertTrue(outside.isShown && outside.width > 0 && outside.height > 0)
         outside.isChecked = true
-        confirm(android.R.string.ok)
+        // the switch-on's answers land one by one in the order asked, all before the main thread runs
+        val calls = EasyConfig.getInstance().client.dispatcher()
+        calls.maxRequests = 1
+        tapWord(dialog(), a.getString(android.R.string.ok))
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(10)
+        calls.maxRequests = 64
         CloudTest.next(seen) { it.action == "action_get_out_control_time_range" }
+        // the priority and the active-power mode read, their point lists not lost among the answers
+        CloudTest.waitUntil { text(a.window.decorView, R.id.tv_mode_outside_mode_grid_mode) == "No limit" }
+        assertEquals("Power control priority", text(a.window.decorView, R.id.tv_mode_outside_title))
+        assertEquals("No limit", text(a.window.decorView, R.id.tv_mode_outside_mode_grid_mode))
         tapWord(a.window.decorView, a.getString(R.string.设置_添加时段))
         tapWord(a.window.decorView, a.getString(R.string.公共_保存))
         confirm()

@@ -1,8 +1,15 @@
 package com.hjq.demo.app.vm.vm
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 
 /**
- * Live value a view model posts and its screen observes.
+ * Live value a view model posts and its screen observes: every posted value is set on the main
+ * thread, in the order posted (a bare postValue keeps only the last one posted before it runs).
  */
-open class BaseLiveData<T> : MutableLiveData<T>()
+open class BaseLiveData<T> : MutableLiveData<T>() {
+    override fun postValue(value: T) {
+        Handler(Looper.getMainLooper()).post { setValue(value) }
+    }
+}
