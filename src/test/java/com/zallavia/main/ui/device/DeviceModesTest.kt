@@ -88,9 +88,12 @@ class DeviceModesTest : DeviceCloudTest() {
         // the switch-on's answers land one by one in the order asked, all before the main thread runs
         val calls = EasyConfig.getInstance().client.dispatcher()
         calls.maxRequests = 1
-        tapWord(dialog(), a.getString(android.R.string.ok))
-        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(10)
-        calls.maxRequests = 64
+        try {
+            tapWord(dialog(), a.getString(android.R.string.ok))
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(10)
+        } finally {
+            calls.maxRequests = 64
+        }
         CloudTest.next(seen) { it.action == "action_get_out_control_time_range" }
         // the priority and the active-power mode read, their point lists not lost among the answers
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_mode_outside_mode_grid_mode) == "No limit" }
