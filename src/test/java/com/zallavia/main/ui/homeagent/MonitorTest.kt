@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.homeagent
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import com.hjq.demo.R
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The agent's alarm, inverter and collector screens (jobs G6, G15, G16, G17), against the cloud stand-in. */
@@ -50,11 +52,19 @@ class MonitorTest : AgentCloudTest() {
     }
 
     @Test
+    @Config(qualifiers = "h720dp")
     fun g16CollectorManagerListsCollectorsWithOnlineCounts() {
         val a = Robolectric.buildActivity(CollectManagerActivity::class.java).setup().get()
         waitFor { a.inverterAdapter.data.size == 3 && a.findViewById<TextView>(R.id.tvCollectorOnline).text.toString() == "3" }
         assertEquals(3, a.inverterAdapter.data.size)
         assertEquals("3", a.findViewById<TextView>(R.id.tvCollectorOnline).text.toString())
+        // at a phone's height a collector's SN shows whole in the list below the counts, and the search narrows the list
+        val sn = a.rvInverterList!!.getChildAt(0).findViewById<TextView>(R.id.tvName)
+        val seen = Rect()
+        assertTrue(sn.getGlobalVisibleRect(seen) && seen.height() == sn.height && sn.height > 0)
+        a.etSearch!!.setText("LG0000000002")
+        waitFor { a.inverterAdapter.data.size == 1 }
+        assertEquals("LG0000000002", a.inverterAdapter.data[0].sn)
     }
 
     @Test

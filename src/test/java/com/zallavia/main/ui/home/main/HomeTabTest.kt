@@ -118,6 +118,7 @@ class HomeTabTest : StationCloudTest() {
         // grown back to its size: the column's width, its status text's height
         assertEquals(width to text(f, R.id.tv_station_detail_statue).height, note.width to note.height)
         assertNotNull(shownWord(note, f.getString(R.string.电站状态_正常状态描述))) // the note holds its own status
+        assertEquals((name.parent as View).width, name.width) // the name on its own line, not squeezed by the card's icons
     }
 
     /** B6: the one station stores energy; the battery in its diagram opens each battery's charge. */
