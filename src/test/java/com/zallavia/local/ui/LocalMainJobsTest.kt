@@ -1,5 +1,6 @@
 package com.zallavia.local.ui
 
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -7,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.NetworkUtils
+import com.flyco.roundview.RoundLinearLayout
 import com.hjq.demo.R
 import com.tencent.mmkv.MMKV
 import com.zallavia.local.service.LocalService
@@ -48,6 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -164,7 +167,7 @@ class LocalMainJobsTest : DeviceStandIn() {
             .map { screen.findViewById<TextView>(it).text.toString() }.takeIf { it.all(updated::equals) } })
     }
 
-    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers; more data's search lists the points and picks one. */
+    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers; more data's search lists the points and picks one, whose row blinks and ends unlit. */
     @Test
     @Config(qualifiers = "h780dp") // a phone's height: the run data's rows and "more" show at once
     fun monitorShowsRunData() {
@@ -181,6 +184,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertNotNull(until { shownWord(search, "Grid frequency(Hz)") })
         search.findViewById<EditText>(R.id.etPointSearch).setText("temp")
         assertTrue(CloudTest.waitFor { shownWord(search, "Grid frequency(Hz)") == null })
+        ShadowChoreographer.setPaused(true) // frames wait for the clock: the highlight's blink is seen as it runs
         tapWord(search, "Internal temperature(℃)")
         val page = more.fragments.single() as MoreRunDataFragment
         assertEquals("Internal temperature(℃)", until { page.selecctPoint?.title })
@@ -189,6 +193,15 @@ class LocalMainJobsTest : DeviceStandIn() {
         val lit = until { page.recyclerView!!.let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.llContent) }
             .firstOrNull { it.tag == address && it.height > 0 } } }!!
         assertNotNull(shownWord(lit, "Internal temperature(℃)"))
+        // the blink (3 s) runs on the clock: the row showing the point stays tinted while the polls go on; after it no row is left blue
+        val rows = { page.recyclerView!!.let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<RoundLinearLayout>(R.id.llContent) } } }
+        val tinted = { row: RoundLinearLayout -> row.tag == address && Color.alpha(row.delegate.backgroundColor) == 255 && row.delegate.backgroundColor != Color.WHITE }
+        val step = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(2) }
+        assertTrue(CloudTest.waitFor(8_000, 20) { rows().any(tinted) })
+        val shown = (1..125).count { step(); rows().any(tinted) }
+        assertTrue("tinted in $shown of 125", shown >= 100)
+        repeat(100) { step() }
+        assertEquals(emptyList<Any>(), rows().filter { it.delegate.backgroundColor == more.getColor(R.color.kh_primary_color_blue_40a4d6) }.map { it.tag })
     }
 
     /** L15: an inverter whose point table the phone lacks is not entered; the app offers the protocol update. */

@@ -25,7 +25,7 @@ object HighlightViewUtil {
             addUpdateListener { listener.getColor(it.animatedValue as Int) }
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) = listener.onHighlightStart()
-                override fun onAnimationEnd(animation: Animator) = listener.onHighlightEnd()
+                override fun onAnimationEnd(animation: Animator) = listener.run { getColor(endColor); onHighlightEnd() }
             })
             start()
         }

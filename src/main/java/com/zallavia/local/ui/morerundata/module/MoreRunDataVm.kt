@@ -96,7 +96,7 @@ class MoreRunDataVm : BaseVM() {
     }
 
     /**
-     * 设备回传的点：找出本页签中对应的行并通知刷新
+     * 设备回传的点：找出本页签中值有变化的对应行并通知刷新
      */
     fun dealPointInfo(updatePoints: List<PointBean>?) {
         val current = points.value ?: return
@@ -104,7 +104,7 @@ class MoreRunDataVm : BaseVM() {
             override fun doInBackground(): ArrayList<Int> {
                 val position = arrayListOf<Int>()
                 current.forEachIndexed { index, bean ->
-                    if (updatePoints?.any { it.address == bean.address } == true) {
+                    if (bean.needUpdate() && updatePoints?.any { it.address == bean.address } == true) {
                         position.add(index)
                     }
                 }
