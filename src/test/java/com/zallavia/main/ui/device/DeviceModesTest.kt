@@ -87,12 +87,13 @@ class DeviceModesTest : DeviceCloudTest() {
         outside.isChecked = true
         // the switch-on's answers land one by one in the order asked, all before the main thread runs
         val calls = EasyConfig.getInstance().client.dispatcher()
+        val limit = calls.maxRequests
         calls.maxRequests = 1
         try {
             tapWord(dialog(), a.getString(android.R.string.ok))
             while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) Thread.sleep(10)
         } finally {
-            calls.maxRequests = 64
+            calls.maxRequests = limit
         }
         CloudTest.next(seen) { it.action == "action_get_out_control_time_range" }
         // the priority and the active-power mode read, their point lists not lost among the answers

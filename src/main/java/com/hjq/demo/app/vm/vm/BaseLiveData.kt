@@ -9,7 +9,9 @@ import androidx.lifecycle.MutableLiveData
  * thread, in the order posted (a bare postValue keeps only the last one posted before it runs).
  */
 open class BaseLiveData<T> : MutableLiveData<T>() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun postValue(value: T) {
-        Handler(Looper.getMainLooper()).post { setValue(value) }
+        handler.post { setValue(value) }
     }
 }
