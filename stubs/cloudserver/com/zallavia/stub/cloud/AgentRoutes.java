@@ -152,11 +152,13 @@ final class AgentRoutes {
         r.add("/app/agent/getCollectorStatistics", c -> {
             int online = 0;
             int active = 0;
-            for (JsonObject col : c.s.t("collector")) {
+            JsonArray all = DeviceRoutes.collectors(c);
+            for (JsonElement e : all) {
+                JsonObject col = e.getAsJsonObject();
                 online += Store.is(col, "onlineStatus", 1) ? 1 : 0;
                 active += col.has("stationId") && !col.get("stationId").isJsonNull() ? 1 : 0;
             }
-            int total = c.s.t("collector").size();
+            int total = all.size();
             return obj("total", total, "install", obj("thisMonth", total, "lastMonth", 0), "status", obj("online",
                     online, "offline", total - online, "active", active, "inStock", total - active));
         });

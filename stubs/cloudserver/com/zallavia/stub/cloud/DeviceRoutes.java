@@ -641,30 +641,37 @@ final class DeviceRoutes {
         return row;
     }
 
+    /** The collectors the collector list shows for the request's filters; an agent's, of its own company tree. */
+    static JsonArray collectors(CloudServer.Call c) {
+        long station = stationId(c);
+        JsonArray out = new JsonArray();
+        for (JsonObject col : c.s.t("collector")) {
+            JsonElement sid = col.get("stationId");
+            boolean bound = sid != null && !sid.isJsonNull();
+            if (!c.isAgent() && !bound || c.isAgent() && !c.s.sees(c.user, col.get("companyId"))
+                    || station != 0 && !(bound && sid.getAsLong() == station)) {
+                continue;
+            }
+            if (!c.isAgent()) {
+                StationRoutes.station(StationRoutes.withId(c, sid), "stationId");
+            }
+            if ((c.str("sn") == null || col.get("sn").getAsString().contains(c.str("sn")))
+                    && matches(c, col, "collectorStatus", "collectorStatusCode")
+                    && matches(c, col, "collectorType", "collectorType") && matches(c, col, "onlineStatus",
+                    "onlineStatus") && matches(c, col, "activeStatus", "activeStatus")
+                    && matches(c, col, "companyId", "companyId") && matches(c, col, "softVersion", "softVersion")) {
+                JsonObject row = collectorBean(col);
+                JsonObject s = bound ? c.s.find("station", "stationId", sid.getAsLong()) : null;
+                row.add("stationName", s == null ? null : s.get("stationName"));
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
     private static void registerCollectors(CloudServer r) {
         r.add("/app/device/getAllCollector", c -> {
-            long station = stationId(c);
-            JsonArray out = new JsonArray();
-            for (JsonObject col : c.s.t("collector")) {
-                JsonElement sid = col.get("stationId");
-                boolean bound = sid != null && !sid.isJsonNull();
-                if (!c.isAgent() && !bound || station != 0 && !(bound && sid.getAsLong() == station)) {
-                    continue;
-                }
-                if (!c.isAgent()) {
-                    StationRoutes.station(StationRoutes.withId(c, sid), "stationId");
-                }
-                if ((c.str("sn") == null || col.get("sn").getAsString().contains(c.str("sn")))
-                        && matches(c, col, "collectorStatus", "collectorStatusCode")
-                        && matches(c, col, "collectorType", "collectorType") && matches(c, col, "onlineStatus",
-                        "onlineStatus") && matches(c, col, "activeStatus", "activeStatus")
-                        && matches(c, col, "companyId", "companyId") && matches(c, col, "softVersion", "softVersion")) {
-                    JsonObject row = collectorBean(col);
-                    JsonObject s = bound ? c.s.find("station", "stationId", sid.getAsLong()) : null;
-                    row.add("stationName", s == null ? null : s.get("stationName"));
-                    out.add(row);
-                }
-            }
+            JsonArray out = collectors(c);
             // The station's logger list sends plantId and reads a page; the agent's collector list reads a list.
             return c.p.has("plantId") ? Store.page(out, c) : Store.page(out, c).get("result");
         });
@@ -725,11 +732,13 @@ final class DeviceRoutes {
             return col;
         });
         r.add("/app/agent/collector/statistics", c -> {
-            // online / offline count the active collectors only
+            // The collectors the list's filters select; online / offline count the active ones only.
             int online = 0;
             int active = 0;
-            int total = c.s.t("collector").size();
-            for (JsonObject col : c.s.t("collector")) {
+            JsonArray all = collectors(c);
+            int total = all.size();
+            for (JsonElement e : all) {
+                JsonObject col = e.getAsJsonObject();
                 if (Store.is(col, "activeStatus", 1)) {
                     active++;
                     online += Store.is(col, "onlineStatus", 1) ? 1 : 0;

@@ -1,15 +1,20 @@
 package com.zallavia.main.ui.homeagent
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Rect
 import android.view.View
 import android.widget.TextView
 import com.hjq.demo.R
+import com.zallavia.main.CloudTest
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
 import com.zallavia.main.ui.homeagent.alarmlist.AlarmListActivity
 import com.zallavia.main.ui.homeagent.collectmanager.CollectManagerActivity
 import com.zallavia.main.ui.homeagent.collectmanager.detail.CollectDetailActivity
 import com.zallavia.main.ui.homeagent.invertermanager.InverterManagerActivity
+import com.zallavia.main.ui.homeagent.main.HomeAgentFragment
+import com.zallavia.stub.cloud.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,6 +70,16 @@ class MonitorTest : AgentCloudTest() {
         a.etSearch!!.setText("LG0000000002")
         waitFor { a.inverterAdapter.data.size == 1 }
         assertEquals("LG0000000002", a.inverterAdapter.data[0].sn)
+        // the counts follow the search; an agent of another company tree neither lists nor counts these collectors
+        val total = { m: Activity -> m.findViewById<TextView?>(R.id.tvCollectorCount)?.text.toString().substringAfter(":  ") }
+        waitFor { total(a) == "1" }
+        assertEquals("1", total(a))
+        CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD)
+        val other = Robolectric.buildActivity(CollectManagerActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeAgentActivity::class.java,
+            Intent().putExtra("fragmentClass", HomeAgentFragment::class.java)).setup().get()
+        waitFor { other.mCurrentVM.collectInfos.value != null && listOf(other, home).all { total(it).matches(Regex("\\d+")) } }
+        assertEquals(listOf(0, "0", "0"), listOf(other.inverterAdapter.data.size, total(other), total(home)))
     }
 
     @Test
