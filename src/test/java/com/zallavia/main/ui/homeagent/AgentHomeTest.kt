@@ -1,12 +1,16 @@
 package com.zallavia.main.ui.homeagent
 
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
+import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
 import com.zallavia.main.ui.homeagent.monitor.fragment.AlarmFragment
@@ -18,9 +22,12 @@ import com.zallavia.main.ui.homeagent.stationmanager.StationManagerActivity
 import com.zallavia.main.ui.station.StationDetailActivity
 import com.zallavia.stub.cloud.Store
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The agent home's monitor and operation tabs and station management (jobs G3, G4, G5, G13, G26). */
 class AgentHomeTest : AgentCloudTest() {
@@ -83,6 +90,14 @@ class AgentHomeTest : AgentCloudTest() {
         waitFor { a.stationAdapter.data.isEmpty() && a.tvTotalCount.text == "0" }
         assertEquals(listOf("0", "0.0%", "0.0%", "0.0%", "0.0%"), listOf(a.tvTotalCount, a.tvNormalProgress, a.tvAbnormalProgress,
             a.tvOfflineProgress, a.tvNoDevicProgress).map { it.text.toString() })
+        // the filter's picked status shows picked, and a second tap shows it unpicked
+        tapWord(a.window.decorView, a.getString(R.string.filter))
+        val look = { v: View -> (v.background?.current as? GradientDrawable)?.color?.defaultColor }
+        val abnormal = tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.筛选_异常))
+        assertNotEquals(look(a.filterDialog.llNormal), look(abnormal))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.筛选_异常))
+        assertEquals(look(a.filterDialog.llNormal), look(abnormal))
         // an agent of another company tree neither lists nor counts these stations
         CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD)
         val other = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
