@@ -300,7 +300,7 @@ final class AgentRoutes {
             JsonObject s = type == 1 && from == null && c.str("stationId") == null ? null
                     : StationRoutes.station(from != null ? StationRoutes.withId(c, from.get("stationId")) : c, "stationId");
             JsonObject o = newOrder(c, s, c.need("describe"), type);
-            for (String f : new String[]{"deviceId", "eventCode", "eventCreateTime", "urls"}) {
+            for (String f : new String[]{"deviceId", "eventCode", "urls"}) {
                 if (c.p.has(f)) {
                     o.add(f, c.p.get(f));
                 }
@@ -310,9 +310,14 @@ final class AgentRoutes {
             JsonObject alarm = c.str("eventCode") == null ? null : c.s.find("alarm", "eventCode", c.str("eventCode"));
             if (alarm != null) {
                 o.add("eventName", alarm.get("eventName"));
+                // the alarm's time only with its alarm: the form sends "0" when none is picked
+                o.add("eventCreateTime", c.p.get("eventCreateTime"));
             }
-            if (c.str("deviceId") != null && !c.str("deviceId").isEmpty()) {
-                JsonObject d = c.s.find("device", "deviceId", c.str("deviceId"));
+            // the order's device, or (raised from an alarm, which sends no deviceId) the alarm's
+            String deviceId = c.str("deviceId") != null && !c.str("deviceId").isEmpty() ? c.str("deviceId")
+                    : alarm != null ? alarm.get("deviceId").getAsString() : null;
+            if (deviceId != null) {
+                JsonObject d = c.s.find("device", "deviceId", deviceId);
                 if (d != null) {
                     o.add("sn", d.get("sn"));
                     o.add("deviceTypeName", d.get("deviceTypeName"));

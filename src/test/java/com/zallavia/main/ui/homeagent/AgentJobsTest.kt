@@ -35,6 +35,7 @@ import com.zallavia.main.ui.homeagent.mine.companyinfo.SetCompanyInfoActivity
 import com.zallavia.main.ui.homeagent.operation.OperationFragment
 import com.zallavia.main.ui.homeagent.ordermanager.createorder.CreateOrderActivity
 import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
+import com.zallavia.main.ui.homeagent.ordermanager.orderdetail.repair.RepairOrderDetailActivity
 import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.WaitDealOrderActivity
 import com.zallavia.main.ui.homeagent.ordermanager.waitdealorder.dealorder.service.DealServiceOrderActivity
 import com.zallavia.main.ui.homeagent.invertermanager.selectinverter.SelectInverterActivity
@@ -139,6 +140,10 @@ class AgentJobsTest : AgentCloudTest() {
         waitFor { detail.mCurrentVM.orderDetail.value != null }
         assertEquals(pending.getString(R.string.工单_紧急), detail.tvLevel!!.text.toString())
         assertEquals(alarms.adapter.data[0].eventName, detail.tvAlarm!!.text.toString())
+        // and the alarm's device, though the form names it by its SN alone
+        assertEquals(listOf(alarms.adapter.data[0].sn, alarms.adapter.data[0].deviceTypeDesc),
+            listOf(detail.tvDevice!!.text.toString(), detail.tvType!!.text.toString()))
+        assertTrue(detail.tvModel!!.text.isNotBlank())
     }
 
     @Test
@@ -172,6 +177,12 @@ class AgentJobsTest : AgentCloudTest() {
         waitFor { listed().size == 3 }
         assertEquals(null, listed()["How is the monthly report read?"])
         assertEquals("Hillside PV", listed()["Yearly check of the roof array"])
+        // made with no alarm, its detail shows no alarm time
+        again.adapter.getOnItemClickListener()!!.onItemClick(again.adapter, View(again),
+            again.adapter.data.indexOfFirst { it.describe == "Yearly check of the roof array" })
+        val detail = open(RepairOrderDetailActivity::class.java, next(again))
+        waitFor { detail.mCurrentVM.orderDetail.value != null }
+        assertEquals("", detail.tvAlarmTime!!.text.toString())
     }
 
     @Test
