@@ -21,6 +21,7 @@ import com.app.hubert.guide.model.HighLight
 import com.app.hubert.guide.model.HighlightOptions
 import com.app.hubert.guide.model.RelativeGuide
 import com.blankj.utilcode.util.ClickUtils
+import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -109,6 +110,7 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
     private val tvProfit by lazy { findViewById<AppCompatTextView>(R.id.tv_station_detail_profit_value) }
     private val tvStationWorkMode by lazy { findViewById<AppCompatTextView>(R.id.tv_station_work_mode) }
     private val srlFresh by lazy { findViewById<SmartRefreshLayout>(R.id.srl_station_detail_refresh) }
+    private val ivCardOpen by lazy { findViewById<AppCompatImageView>(R.id.iv_station_detail_more) }
 
     override fun getLayoutId(): Int = R.layout.fragment_single_station_home
 
@@ -139,6 +141,12 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
             }
         }
         ClickUtils.applySingleDebouncing(ivStationRelate) { toDeviceList() }
+        ClickUtils.applySingleDebouncing(findViewById<View>(R.id.tv_station_copy)) {
+            ClipboardUtils.copyText("${getString(R.string.电站)} : ${tvStationName?.text}\n${tvStationType?.text}\n${tvStationAddress?.text}")
+            ToastUtils.showShort(getString(R.string.复制成功))
+        }
+        ClickUtils.applySingleDebouncing(ivCardOpen) { openInfoCard(true) }
+        ClickUtils.applySingleDebouncing(findViewById<View>(R.id.iv_station_detail_close)) { openInfoCard(false) }
         ClickUtils.applySingleDebouncing(tvStationWorkMode) {
             StationWorkModeListDialog.Builder(mContext).setList(workModeList).setListener(WorkModeListListener(this)).show()
         }
@@ -175,6 +183,12 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
             }
         })
         mCurrentVM?.getStationOverview(lifecycleOwner, mContext, stationId)
+    }
+
+    /** Opens or closes the card's control row, as the single-station home does; closed, the more icon shows. */
+    private fun openInfoCard(open: Boolean) {
+        ivCardOpen?.visibility = if (open) View.GONE else View.VISIBLE
+        clControl?.visibility = if (open) View.VISIBLE else View.GONE
     }
 
     fun loadStationInfo(stationOverview: StationOverviewBean?) {
