@@ -2,6 +2,7 @@ package com.zallavia.main.ui.device
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -13,6 +14,7 @@ import com.hjq.http.EasyConfig
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
@@ -28,6 +30,7 @@ import com.zallavia.main.ui.device.workmode.selfuse.SelfUseActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +75,14 @@ class DeviceModesTest : DeviceCloudTest() {
         // economy mode's peak limit reads its name, not its key
         CloudTest.waitUntil { text(b.window.decorView, R.id.tv_device_peak_title) == "Peak power limit" }
         assertEquals("Peak power limit", text(b.window.decorView, R.id.tv_device_peak_title))
+        // a range with 谷 picked looks unlike one with 峰 picked
+        val valley = b.getString(R.string.工作模式_谷)
+        fun look() = (shownWord(b.window.decorView, valley)?.background?.current as? GradientDrawable)?.color?.defaultColor
+        tapWord(b.window.decorView, b.getString(R.string.设置_添加时段))
+        CloudTest.waitFor { shownWord(b.window.decorView, valley) != null }
+        val peak = look()
+        tapWord(b.window.decorView, valley)
+        assertNotEquals(peak, look())
     }
 
     private fun workDay(a: AppCompatActivity) =
