@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import com.hjq.demo.R
+import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
@@ -82,8 +83,15 @@ class DeviceScreensTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d9GridLimitShowsTheSavedMaximum() =
-        assertEquals("5000", shows(open(WorkModeGridActivity::class.java), R.id.tv_device_grid_content_value, "5000"))
+    fun d9GridLimitShowsTheSavedMaximum() {
+        val a = open(WorkModeGridActivity::class.java)
+        assertEquals("5000", shows(a, R.id.tv_device_grid_content_value, "5000"))
+        // turned on, the limit's row shows; its help word opens the help, not the row's max-power input
+        a.findViewById<SwitchButton>(R.id.sb_device_grid_mode).isChecked = true
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(android.R.string.ok))
+        tapWord(a.findViewById(R.id.tv_device_grid_content_question), a.getString(R.string.content_question))
+        assertTrue(shownWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.电网最大取电功率提示)) != null)
+    }
 
     @Test
     fun d12AntiReverseShowsTheSavedOption() {

@@ -1,12 +1,14 @@
 package com.zallavia.main.ui.homeagent
 
 import android.content.Intent
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
 import com.zallavia.main.ui.homeagent.monitor.fragment.AlarmFragment
@@ -79,10 +81,17 @@ class AgentHomeTest : AgentCloudTest() {
         // the screen has loaded once its list and its count have come
         waitFor { a.stationAdapter.data.size == 3 && a.tvTotalCount.text == "3" }
         assertEquals(3, a.stationAdapter.data.size)
+        assertEquals(listOf(a.getString(R.string.总数), "3"), rowWords(a.window.decorView, a.getString(R.string.总数)))
         a.etSearch.setText("no such station")
         waitFor { a.stationAdapter.data.isEmpty() && a.tvTotalCount.text == "0" }
         assertEquals(listOf("0", "0.0%", "0.0%", "0.0%", "0.0%"), listOf(a.tvTotalCount, a.tvNormalProgress, a.tvAbnormalProgress,
             a.tvOfflineProgress, a.tvNoDevicProgress).map { it.text.toString() })
+        // the Search word searches, as its icon does
+        val lists = CloudTest.record(a.mCurrentVM.stationInfos)
+        val search = a.getString(R.string.search)
+        tapWord(ArrayList<View>().also { a.window.decorView.findViewsWithText(it, search, View.FIND_VIEWS_WITH_TEXT) }.single(), search)
+        waitFor { lists.size == 2 }
+        assertEquals(listOf(0, 0), lists.map { it.size })
         // an agent of another company tree neither lists nor counts these stations
         CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD)
         val other = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
