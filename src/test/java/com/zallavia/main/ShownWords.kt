@@ -1,5 +1,6 @@
 package com.zallavia.main
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -30,3 +31,6 @@ fun tapWord(root: View, word: String): View {
     view.performClick()
     return view
 }
+
+/** The colour [view]'s background shows in its current state (picked or not), or null. */
+fun shownColor(view: View?): Int? = (view?.background?.current as? GradientDrawable)?.color?.defaultColor

@@ -2,7 +2,6 @@ package com.zallavia.main.ui.device
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -14,6 +13,7 @@ import com.hjq.http.EasyConfig
 import com.kyleduo.switchbutton.SwitchButton
 import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
+import com.zallavia.main.shownColor
 import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
@@ -77,7 +77,7 @@ class DeviceModesTest : DeviceCloudTest() {
         assertEquals("Peak power limit", text(b.window.decorView, R.id.tv_device_peak_title))
         // a range with 谷 picked looks unlike one with 峰 picked
         val valley = b.getString(R.string.工作模式_谷)
-        fun look() = (shownWord(b.window.decorView, valley)?.background?.current as? GradientDrawable)?.color?.defaultColor
+        fun look() = shownColor(shownWord(b.window.decorView, valley))
         tapWord(b.window.decorView, b.getString(R.string.设置_添加时段))
         CloudTest.waitFor { shownWord(b.window.decorView, valley) != null }
         val peak = look()

@@ -1,7 +1,6 @@
 package com.zallavia.main.ui.homeagent
 
 import android.content.Intent
-import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -10,6 +9,7 @@ import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
+import com.zallavia.main.shownColor
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
@@ -99,12 +99,11 @@ class AgentHomeTest : AgentCloudTest() {
         assertEquals(listOf(0, 0), lists.map { it.size })
         // the filter's picked status shows picked, and a second tap shows it unpicked
         tapWord(a.window.decorView, a.getString(R.string.filter))
-        val look = { v: View -> (v.background?.current as? GradientDrawable)?.color?.defaultColor }
         val abnormal = tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.筛选_异常))
-        assertNotEquals(look(a.filterDialog.llNormal), look(abnormal))
+        assertNotEquals(shownColor(a.filterDialog.llNormal), shownColor(abnormal))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
         tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.筛选_异常))
-        assertEquals(look(a.filterDialog.llNormal), look(abnormal))
+        assertEquals(shownColor(a.filterDialog.llNormal), shownColor(abnormal))
         // an agent of another company tree neither lists nor counts these stations
         CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD)
         val other = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
