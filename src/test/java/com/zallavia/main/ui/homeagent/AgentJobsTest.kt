@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.hjq.demo.ui.adapter.NavigationAdapter
 import com.zallavia.main.CloudTest
+import com.hjq.http.EasyConfig
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
@@ -196,7 +197,9 @@ class AgentJobsTest : AgentCloudTest() {
         tapWord(picker.window.decorView, picker.getString(R.string.filter))
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         tapWord(dialog, picker.getString(R.string.筛选_正常))
-        waitFor { shown() == listOf("INV0000000001", "INV0000000003") }
+        // the tap queries twice: both answers land before the type is picked, so neither overwrites its answer
+        waitFor { shown() == listOf("INV0000000001", "INV0000000003") &&
+            EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0 }
         assertEquals(listOf("INV0000000001", "INV0000000003"), shown())
         // the type field lists the types while it has the focus
         picker.filterDialog.etType.requestFocus()
