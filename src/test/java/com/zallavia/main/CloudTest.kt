@@ -3,6 +3,7 @@ package com.zallavia.main
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.hjq.demo.app.AppApplication
+import com.hjq.http.EasyConfig
 import com.hjq.http.EasyHttp
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.hjq.http.listener.OnHttpListener
@@ -48,6 +49,9 @@ object CloudTest {
         result?.data?.let { LocalUserManager.setLoginUser(it) }
         return result?.code == 0
     }
+
+    /** No call of the app's http client is running, so every answer has been handed to the main looper. */
+    fun noCallRunning() = EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0
 
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -3,7 +3,6 @@ package com.zallavia.simple
 import android.content.Intent
 import android.view.View
 import com.hjq.demo.R
-import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
@@ -99,6 +98,6 @@ class SimpleModeTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
         assertFalse(LocalUserManager.isLogin())
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
-        CloudTest.waitUntil { EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0 }
+        CloudTest.waitUntil { CloudTest.noCallRunning() }
     }
 }

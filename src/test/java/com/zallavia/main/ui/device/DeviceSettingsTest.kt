@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import com.hjq.demo.R
-import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.shownWord
@@ -89,7 +88,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
         CloudTest.next(seen) { it.action == "ACTION_GET_REMOTE_DATA_REFRESH_SUCCESS" }
         assertEquals("1", (a.mFragmentList[0].mAdapter.getItem(3).data as DeviceSettingItemData).propertyValue)
         screen.pause().stop().destroy()
-        CloudTest.waitUntil { EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0 }
+        CloudTest.waitUntil { CloudTest.noCallRunning() }
         CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
         val other = DeviceRemoteVm()
         val busy = CloudTest.record(other.action)

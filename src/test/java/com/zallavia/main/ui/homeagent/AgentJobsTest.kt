@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.hjq.demo.ui.adapter.NavigationAdapter
 import com.zallavia.main.CloudTest
-import com.hjq.http.EasyConfig
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
 import com.zallavia.main.ui.device.detail.DeviceDetailActivity
@@ -198,8 +197,7 @@ class AgentJobsTest : AgentCloudTest() {
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         tapWord(dialog, picker.getString(R.string.筛选_正常))
         // the tap queries twice: both answers land before the type is picked, so neither overwrites its answer
-        waitFor { shown() == listOf("INV0000000001", "INV0000000003") &&
-            EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0 }
+        waitFor { shown() == listOf("INV0000000001", "INV0000000003") && CloudTest.noCallRunning() }
         assertEquals(listOf("INV0000000001", "INV0000000003"), shown())
         // the type field lists the types while it has the focus
         picker.filterDialog.etType.requestFocus()

@@ -11,7 +11,6 @@ import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.hjq.demo.app.AppApplication
 import com.hjq.demo.other.AppConfig
-import com.hjq.http.EasyConfig
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.CloudTest.waitFor
@@ -51,7 +50,6 @@ class AccountJobsTest {
     }
 
     /** No request of the app is under way (e.g. the logout a screen sent on its way out). */
-    private fun idle() = EasyConfig.getInstance().client.dispatcher().runningCallsCount() == 0
 
     private fun dialog(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
@@ -106,7 +104,7 @@ class AccountJobsTest {
         dialog(R.id.tv_ui_confirm).performClick()
         assertFalse(LocalUserManager.isLogin())
         assertEquals(LoginActivity::class.java.name, started(home))
-        waitFor { idle() }
+        waitFor { CloudTest.noCallRunning() }
         val asked = okhttp3.Request.Builder().url(server.url() + "/app/customer/getCustomerInfo").header("authorization", token).build()
         assertTrue(okhttp3.OkHttpClient().newCall(asked).execute().body()!!.string().contains("\"code\":901"))
     }
@@ -127,13 +125,13 @@ class AccountJobsTest {
         val revoke = ShadowDialog.getLatestDialog()
         dialog(R.id.tv_user_agreement_disagree).performClick()
         assertEquals(LoginActivity::class.java.name, started(screen))
-        waitFor { idle() }
+        waitFor { CloudTest.noCallRunning() }
         assertTrue(CloudTest.signIn(Store.OWNER, Store.OWNER_PASSWORD))
         AppConfig.isSingleStation = false
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         waitFor { ShadowDialog.getLatestDialog() != revoke }
         dialog(R.id.tv_user_agreement_agree).performClick()
-        waitFor { idle() }
+        waitFor { CloudTest.noCallRunning() }
         val vm = HomeVm()
         val seen = CloudTest.record(vm.action)
         vm.userAgreementCheck(ApplicationLifecycle.getInstance(), app)
