@@ -656,7 +656,7 @@ final class DeviceRoutes {
                 StationRoutes.station(StationRoutes.withId(c, sid), "stationId");
             }
             if ((c.str("sn") == null || col.get("sn").getAsString().contains(c.str("sn")))
-                    && matches(c, col, "collectorStatus", "collectorStatusCode")
+                    && matches(c, col, "collectorStatus", "onlineStatus")
                     && matches(c, col, "collectorType", "collectorType") && matches(c, col, "onlineStatus",
                     "onlineStatus") && matches(c, col, "activeStatus", "activeStatus")
                     && matches(c, col, "companyId", "companyId") && matches(c, col, "softVersion", "softVersion")) {

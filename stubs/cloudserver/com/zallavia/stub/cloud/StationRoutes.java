@@ -141,7 +141,8 @@ final class StationRoutes {
     /**
      * The points of a statistics period from a day's energy (today's figure): range 0 the day's 24 hourly powers,
      * 1 the days from start to end (a week), 2 the days of the month, 3 the months of the year, 4 the years since
-     * the first; each {time, value}. The end date is the request's endTime / targetTime, today when absent.
+     * the first; each {time, value}. The end date is the request's endTime / targetTime, today when absent; a month
+     * runs to its last day whichever of its days the request names.
      */
     static JsonArray period(double today, int range, String startTime, String endTime, int firstYear) {
         LocalDate end = date(endTime, LocalDate.now());
@@ -154,7 +155,7 @@ final class StationRoutes {
             }
         } else if (range == 1 || range == 2) {
             LocalDate from = date(startTime, range == 1 ? end.minusDays(6) : end.withDayOfMonth(1));
-            LocalDate to = range == 2 && endTime == null ? end.withDayOfMonth(end.lengthOfMonth()) : end;
+            LocalDate to = range == 2 ? end.withDayOfMonth(end.lengthOfMonth()) : end;
             for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
                 out.add(obj("time", d.toString(), "value", round(dayEnergy(today, d))));
             }

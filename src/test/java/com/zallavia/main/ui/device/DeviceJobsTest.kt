@@ -22,6 +22,7 @@ import com.zallavia.main.ui.device.inverter.InverterListFragment
 import com.zallavia.main.ui.device.inverter.node.InverterItemNode
 import com.zallavia.main.ui.device.inverter.node.InverterRootNode
 import com.zallavia.main.ui.device.logger.LoggerListFragment
+import com.zallavia.main.ui.device.logger.node.LoggerRootNode
 import com.zallavia.main.ui.device.other.OtherListFragment
 import com.zallavia.main.ui.device.workmode.AntiReverseActivity
 import com.zallavia.main.ui.device.workmode.BatteryProtectActivity
@@ -124,6 +125,14 @@ class DeviceJobsTest : DeviceCloudTest() {
         f.tvAdd.performClick()
         val scan = shadowOf(a).nextStartedActivityForResult
         shadowOf(a).receiveResult(scan.intent, 10011, Intent().putExtra("result", "LG0000000077"))
+        CloudTest.waitUntil { f.loggerAdapter.data.size == 2 }
+        // 离线 lists the added collector alone (not yet online); a second tap lists both again
+        val sns = { f.loggerAdapter.data.map { (it as LoggerRootNode).sn } }
+        f.ivOffline.performClick()
+        CloudTest.waitUntil { sns() == listOf("LG0000000077") }
+        assertEquals(listOf("LG0000000077"), sns())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+        f.ivOffline.performClick()
         CloudTest.waitUntil { f.loggerAdapter.data.size == 2 }
         f.loggerAdapter.expand(0)
         clickInRow(f.rvList, 1, R.id.tv_logger_item_devices)

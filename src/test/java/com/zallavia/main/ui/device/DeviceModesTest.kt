@@ -28,6 +28,7 @@ import com.zallavia.main.ui.device.workmode.WorkModeOutControlActivity
 import com.zallavia.main.ui.device.workmode.bean.TimeRangeBean
 import com.zallavia.main.ui.device.workmode.selfuse.SelfUseActivity
 import java.time.Duration
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -217,5 +218,21 @@ class DeviceModesTest : DeviceCloudTest() {
         val year = energy(3, R.string.菜单_年)
         val total = energy(4, R.string.菜单_总)
         assertTrue("$year of $total", year < total)
+        // the month tab: ‹ charts each day of the month before and totals them; › brings back the total shown at open
+        val month = energy(2, R.string.菜单_月)
+        val m = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 2 }
+        fun turn(chevron: View?): Double {
+            val shown = m.tvGen!!.text.toString()
+            CloudTest.waitUntil { CloudTest.noCallRunning() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+            chevron!!.performClick()
+            CloudTest.waitUntil { m.tvGen!!.text.toString() != shown && CloudTest.noCallRunning() }
+            return m.tvGen!!.text.toString().toDouble()
+        }
+        val before = turn(m.ivLeft)
+        val days = m.barChart!!.data.dataSets.first { it.label == "PV power" }
+        assertEquals(LocalDate.now().minusMonths(1).lengthOfMonth(), days.entryCount)
+        assertEquals(before, (0 until days.entryCount).sumOf { days.getEntryForIndex(it).y.toDouble() }, 0.05)
+        assertEquals(month, turn(m.ivRight), 0.0)
     }
 }
