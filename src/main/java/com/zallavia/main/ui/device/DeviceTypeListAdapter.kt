@@ -12,15 +12,13 @@ import com.zallavia.main.ui.device.bean.BaseDeviceType
  */
 class DeviceTypeListAdapter : BaseQuickAdapter<BaseDeviceType, BaseViewHolder>(R.layout.item_grey_select) {
 
-    private var selected = -1
-
     @set:JvmName("changeCurrentTypeName")
     var currentTypeName: String? = null
 
     override fun convert(holder: BaseViewHolder, item: BaseDeviceType) {
         holder.setText(R.id.tv_filter_grey_item, item.typeName)
         holder.getView<AppCompatTextView>(R.id.tv_filter_grey_item).apply {
-            if (holder.layoutPosition - headerLayoutCount == selected) {
+            if (item.isSelected) {
                 setBackgroundResource(R.drawable.shape_blue_select_8)
                 setTextColor(context.resources.getColor(R.color.kh_primary_color_blue_1478b0))
             } else {
@@ -35,7 +33,7 @@ class DeviceTypeListAdapter : BaseQuickAdapter<BaseDeviceType, BaseViewHolder>(R
     }
 
     fun setSelect(position: Int) {
-        selected = position
+        data.forEachIndexed { index, type -> type.isSelected = index == position }
         notifyDataSetChanged()
     }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.app.hubert.guide.NewbieGuide
@@ -23,6 +24,7 @@ import com.app.hubert.guide.model.RelativeGuide
 import com.blankj.utilcode.util.ClickUtils
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.hjq.bar.TitleBar
@@ -33,6 +35,7 @@ import com.hjq.demo.app.vm.ui.AppVmActivity
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.other.PermissionCallback
 import com.hjq.demo.other.RouteMrg
+import com.hjq.demo.ui.dialog.ImageListNoteBean
 import com.hjq.demo.ui.dialog.MessageDialog
 import com.hjq.demo.ui.dialog.StationWorkModeListDialog
 import com.hjq.permissions.Permission
@@ -49,6 +52,7 @@ import com.zallavia.main.ui.station.listener.DateTypeListener
 import com.zallavia.main.ui.station.view.topology.TopoMPSView
 import com.zallavia.main.ui.station.view.topology.TopoPVLOADView
 import com.zallavia.main.ui.station.view.topology.TopoPVView
+import com.zallavia.main.util.AppDialog
 import com.zallavia.main.util.AppUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -150,6 +154,17 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
         ClickUtils.applySingleDebouncing(tvStationWorkMode) {
             StationWorkModeListDialog.Builder(mContext).setList(workModeList).setListener(WorkModeListListener(this)).show()
         }
+        // The energy figures' and the topology's notices, as on the single-station home.
+        ClickUtils.applySingleDebouncing(findViewById<View>(R.id.iv_question)) {
+            AppDialog.showNoticeDialog(mContext, arrayListOf(
+                ImageListNoteBean().apply { drawableImage = ContextCompat.getDrawable(mContext, R.drawable.icon_syq_co2); note = getString(R.string.二氧化碳_名词解释) },
+                ImageListNoteBean().apply { drawableImage = ContextCompat.getDrawable(mContext, R.drawable.icon_syq_mei); note = getString(R.string.煤炭排放_名词解释) },
+                ImageListNoteBean().apply { drawableImage = ContextCompat.getDrawable(mContext, R.drawable.icon_syq_shu); note = getString(R.string.等效植树_名词解释) }))
+        }
+        ClickUtils.applySingleDebouncing(findViewById<View>(R.id.iv_topo_quest)) {
+            mCurrentVM?.getTopoNote(mContext, mStationType, onlineMap = HashMap())
+                ?.let { AppDialog.showNoticeDialog(mContext, it, ScreenUtils.getScreenWidth(), false, true) }
+        }
         srlFresh?.setEnableLoadMore(false)
         srlFresh?.setOnRefreshListener { reloadStation(this) }
     }
@@ -200,10 +215,10 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
         val info = stationOverview.stationInfo
         wpermission = info?.wpermission ?: true
         tvStationName?.text = info?.stationName
-        tvStationType?.text = info?.stationTypeDesc
+        tvStationType?.text = getString(R.string.电站详情_电站类型) + ": " + info?.stationTypeDesc
         tvStationdVolume?.text = "${info?.capacity ?: ""}${info?.capacityUnit ?: ""}"
         tvStationEsVolume?.text = "${info?.esCapacity ?: ""}${info?.esCapacityUnit ?: ""}"
-        tvStationAddress?.text = info?.address
+        tvStationAddress?.text = getString(R.string.电站详情_地址) + ": " + info?.address
         tvStationStatus?.text = when (info?.stationStatus) {
             "2" -> getString(R.string.电站状态_正常状态描述)
             "3" -> getString(R.string.电站状态_异常状态描述)
