@@ -22,6 +22,7 @@ import com.zallavia.local.ui.loginbluetooth.LocalLoginBluetoothActivity
 import com.zallavia.local.ui.main.LocalMainActivity
 import com.zallavia.local.ui.securitylogin.SecurityLoginActivity
 import com.zallavia.local.ui.selectwifi.SelectWifiActivity
+import com.zallavia.local.ui.selectwifi.bean.HistoryWifiConnectBean
 import com.zallavia.local.ui.selectwifi.module.SelectWifiVm
 import com.zallavia.local.ui.wifimain.WifiMainActivity
 import com.zallavia.local.ui.devicelist.DeviceListActivity
@@ -34,6 +35,7 @@ import com.zallavia.local.util.wifi.bean.DeviceBean
 import com.zallavia.local.util.wifi.bean.WifiDeviceBean
 import com.zallavia.main.common.CommonConfig
 import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.main.tapWord
 import com.zallavia.stub.device.DeviceServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -145,6 +147,19 @@ class LocalLoginJobsTest : DeviceStandIn() {
         rows.getChildAt(0).performClick()
         assertEquals(1, joinRequested(next))
         assertEquals(LocalLoginActivity::class.java.name, started())
+
+        // of two history entries, one goes by its own delete entry (its word, in its row); the scan list shows no such word
+        again.mCurrentVM.saveHistoryConnect(HistoryWifiConnectBean().apply { wifiName = "SN_0000000000000002" })
+        val two = screen(SelectWifiActivity::class.java)
+        val list = two.findViewById<RecyclerView>(R.id.rv_history_connect)
+        waitFor { list.childCount == 2 }
+        val gone = list.getChildAt(1).findViewById<TextView>(R.id.tv_title).text.toString()
+        tapWord(list.getChildAt(1), app.getString(R.string.公共_删除))
+        ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertEquals(listOf(hotspot, "SN_0000000000000002") - gone, two.historyAdapter!!.getData().map { it.wifiName })
+        val scan = two.findViewById<RecyclerView>(R.id.rv_device_connect)
+        waitFor { scan.childCount > 0 }
+        assertFalse(app.getString(R.string.公共_删除) in texts(scan))
     }
 
     /** L10: the collector menu shows the collector's serial and firmware, opens its entries, and leaving it logs out. */

@@ -23,6 +23,7 @@ import com.zallavia.main.ui.station.StationDetailActivity
 import com.zallavia.stub.cloud.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +57,10 @@ class AgentHomeTest : AgentCloudTest() {
         val f = a.page<StationFragment>()!!
         f.stationAdapter.getOnItemClickListener()!!.onItemClick(f.stationAdapter, f.requireView(), 0)
         assertEquals(StationDetailActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        // the area / company entry reads its word before a pick, and its tap opens the picker
+        tapWord(f.requireView(), a.getString(R.string.筛选_区域))
+        waitFor { f.companyDialog.isShowing }
+        assertTrue(f.companyDialog.isShowing)
     }
 
     @Test

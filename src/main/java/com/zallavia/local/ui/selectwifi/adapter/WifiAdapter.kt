@@ -24,8 +24,11 @@ class WifiAdapter(context: Context) : AppAdapter<ScanResult>(context) {
         private val tvTitle by lazy { findViewById<TextView?>(R.id.tv_title) }
         private val ivDelete by lazy { findViewById<ImageView?>(R.id.iv_delete) }
         private val vLine by lazy { findViewById<View?>(R.id.v_line) }
+        // The history row's delete word: this list deletes nothing, so it stays hidden here.
+        private val tvDelete by lazy { findViewById<View?>(R.id.tv_delete) }
         override fun onBindView(position: Int) {
             vLine?.visibility = if (count > position + 1) View.VISIBLE else View.GONE
+            tvDelete?.visibility = View.GONE
             val scanResult = getItem(position)
             // An empty SSID falls back to the BSSID, so the row never shows a blank title.
             tvTitle?.text = if (!TextUtils.isEmpty(scanResult.SSID)) {
