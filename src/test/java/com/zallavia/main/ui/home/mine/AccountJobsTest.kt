@@ -49,8 +49,6 @@ class AccountJobsTest {
         listOf("HomeGuide", "custom_urls", "use_system_model", "custom_model_url").forEach { SPUtils.getInstance().remove(it) }
     }
 
-    /** No request of the app is under way (e.g. the logout a screen sent on its way out). */
-
     private fun dialog(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
     private fun started(from: Activity): String? {
