@@ -2,10 +2,12 @@ package com.zallavia.simple
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
+import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.mine.ResetPasswordActivity
 import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
 import com.zallavia.main.ui.login.LoginActivity
@@ -81,11 +83,21 @@ class SimpleModeTest {
 
         activity.tvQuickRepair!!.performClick()
         val repair = ShadowDialog.getLatestDialog()
+        val content = repair.findViewById<EditText>(R.id.et_repair_content)
+        assertFalse(content.isShown)
+        repair.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        CloudTest.waitUntil { !repair.isShowing }
+        // again, 其他 shows the text field and its text is the order's description
+        activity.repiarDialog!!.show()
+        tapWord(repair.window!!.decorView, context.getString(R.string.关怀问题_其他))
+        assertTrue(content.isShown)
+        content.setText("Panel cracked")
         repair.findViewById<View>(R.id.tv_ui_confirm).performClick()
         CloudTest.waitUntil { !repair.isShowing }
         val orders = Robolectric.buildActivity(MyCreateOrderActivity::class.java).setup().get()
-        CloudTest.waitUntil { orders.adapter.data.size == 2 }
+        CloudTest.waitUntil { orders.adapter.data.size == 3 }
         assertTrue(orders.adapter.data.any { it.describe == context.getString(R.string.关怀问题_电站异常) })
+        assertTrue(orders.adapter.data.any { it.describe == "Panel cracked" })
     }
 
     @Test
