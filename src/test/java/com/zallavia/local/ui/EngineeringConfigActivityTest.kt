@@ -1,5 +1,6 @@
 package com.zallavia.local.ui
 
+import android.widget.TextView
 import com.hjq.demo.R
 import com.zallavia.local.ui.collectorconfig.AddDeviceConfigBean
 import com.zallavia.local.ui.collectorconfig.AddDeviceContentActivity
@@ -36,7 +37,7 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         assertEquals(3, activity.mDeviceTypeList.size)
         assertEquals(3, activity.mFragmentList.size)
         tapWord(activity.window.decorView, activity.getString(R.string.add_device))
-        CloudTest.pickMenu(activity.mMenuTitleList[0])
+        CloudTest.pickMenu("BMS")
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val form = screen(AddDeviceContentActivity::class.java, shadowOf(activity).nextStartedActivity)
         val rows = form.fragment.llBase!!
@@ -47,6 +48,15 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         assertTrue(switch.isShown && switch.width > 0 && switch.height > 0)
         switch.performClick()
         assertEquals(!enabled, rows.getChildAt(1).isEnabled)
+        // on a fresh screen the pick opens the BMS form (BMS's page not yet shown): named and saved, it is listed there
+        assertEquals("BMS", form.mDeviceTitle)
+        tapWord(form.window.decorView, form.getString(R.string.设备名称))
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_input_message).text = "BMS 2"
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, form.getString(R.string.弹窗_确定))
+        tapWord(form.window.decorView, form.getString(R.string.公共_保存))
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, form.getString(R.string.弹窗_确定))
+        waitFor { activity.mFragmentList[1].adapter.data.any { it.name == "BMS 2" } }
+        assertEquals(listOf("BMS 1", "BMS 2"), activity.mFragmentList[1].adapter.data.map { it.name })
     }
 
     /** L26: a type's page lists its devices; a saved device is listed back, a deleted one leaves. */

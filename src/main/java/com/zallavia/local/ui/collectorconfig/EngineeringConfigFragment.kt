@@ -34,6 +34,8 @@ class EngineeringConfigFragment : AppVmFragment<EngineeringConfigVm>() {
             bundle.putInt("type", type)
             bundle.putString("title", title)
             fragment.arguments = bundle
+            fragment.mType = type
+            fragment.mTitle = title
             return fragment
         }
     }
