@@ -136,6 +136,11 @@ class LocalLoginJobsTest : DeviceStandIn() {
         shadowOf(app).clearNextStartedActivities()
         assertEquals(1, joinRequested(before))
         assertEquals(LocalLoginActivity::class.java.name, started())
+        // the wait dialog shown meanwhile with no message: its image with a size and 加载中 on its own dark box
+        val wait = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.animation_view) != null }
+        val image = wait.findViewById<View>(R.id.animation_view)
+        assertTrue(image.width > 0 && image.height > 0 && wait.window!!.decorView.width < screen.window.decorView.width)
+        assertEquals(app.getString(R.string.加载中), wait.findViewById<TextView>(R.id.tv_wait_message).text.toString())
 
         val again = screen(SelectWifiActivity::class.java)
         val history = again.historyAdapter!!.getData().single()
