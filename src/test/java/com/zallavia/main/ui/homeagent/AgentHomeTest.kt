@@ -3,6 +3,7 @@ package com.zallavia.main.ui.homeagent
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.hjq.demo.R
@@ -27,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -51,6 +53,7 @@ class AgentHomeTest : AgentCloudTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     fun g3MonitorListsStationsAndOpensTheDetail() {
         val a = monitor(0)
         waitFor { (a.page<StationFragment>()?.stationAdapter?.data?.size ?: 0) == 3 }
@@ -61,6 +64,19 @@ class AgentHomeTest : AgentCloudTest() {
         tapWord(f.requireView(), a.getString(R.string.筛选_区域))
         waitFor { f.companyDialog.isShowing }
         assertTrue(f.companyDialog.isShowing)
+        // two rows' names in sight; the filter lists 全部 (picked) and the types, and Storage then 确定 lists only Lakeside Storage
+        val rv = f.rvStationList!!
+        waitFor { rv.getChildAt(0).findViewById<ImageView>(R.id.iv_station_icon).drawable != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(rv.getChildAt(1)?.let { it.top + it.findViewById<View>(R.id.tv_item_station_name).bottom <= rv.height } == true)
+        tapWord(f.requireView(), a.getString(R.string.filter))
+        val types = f.filterDialog.adapter
+        waitFor { types.data.size == 4 }
+        assertEquals(listOf(a.getString(R.string.公共_全部), "PV", "Storage", "Micro-grid", true), types.data.map { it.name } + types.data[0].isSelected)
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, "Storage")
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.弹窗_确定))
+        waitFor { f.stationAdapter.data.size == 1 }
+        assertEquals(listOf("Lakeside Storage"), f.stationAdapter.data.map { it.stationName })
     }
 
     @Test
@@ -109,6 +125,12 @@ class AgentHomeTest : AgentCloudTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
         tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.筛选_异常))
         assertEquals(shownColor(a.filterDialog.llNormal), shownColor(abnormal))
+        // the type list's PV then 确定 (the name cleared) lists only Hillside PV
+        a.filterDialog.etStationName.setText("")
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, "PV")
+        tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.弹窗_确定))
+        waitFor { a.stationAdapter.data.size == 1 }
+        assertEquals(listOf("Hillside PV"), a.stationAdapter.data.map { it.stationName })
         // an agent of another company tree neither lists nor counts these stations
         CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD)
         val other = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
