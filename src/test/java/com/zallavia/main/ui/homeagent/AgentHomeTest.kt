@@ -3,6 +3,7 @@ package com.zallavia.main.ui.homeagent
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.hjq.demo.R
@@ -75,6 +76,19 @@ class AgentHomeTest : AgentCloudTest() {
         assertEquals(listOf(a.getString(R.string.告警_重要), "0", "0.0%"), row(R.string.告警_重要))
         assertEquals(listOf(a.getString(R.string.告警_次要), "1", "50.0%"), row(R.string.告警_次要))
         assertEquals(listOf(a.getString(R.string.告警_提示), "1", "50.0%"), row(R.string.告警_提示))
+        // the filter lists the device whose SN is typed, then the station typed; each tap and 确定 narrow the alarms to it
+        val f = a.page<AlarmFragment>()!!
+        fun pick(field: EditText, list: View, typed: String, listed: String, code: String) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+            tapWord(root, a.getString(R.string.filter))
+            field.setText(typed)
+            tapWord(list, listed)
+            tapWord(f.filterDialog.tvConfirm, a.getString(R.string.弹窗_确定))
+            waitFor { f.adapter.data.map { it.eventCode } == listOf(code) }
+            assertEquals(listOf(code), f.adapter.data.map { it.eventCode })
+        }
+        pick(f.filterDialog.etInverterName, f.filterDialog.rvInverterName, "INV0000000001", "INV0000000001", "E101")
+        pick(f.filterDialog.etStationName, f.filterDialog.rvStationName, "Lake", "Lakeside Storage", "B205")
     }
 
     @Test
