@@ -71,6 +71,7 @@ final class StationRoutes {
                     == c.num("plantCapacity", 0))
                     && (empty(c.str("gridType")) || Store.is(s, "gridType", c.str("gridType")))
                     && (empty(c.str("companyId")) || Store.is(s, "companyId", c.str("companyId")))
+                    && (empty(c.str("companyAreaId")) || Store.is(s, "areaCode", c.str("companyAreaId")))
                     && (empty(c.str("customerId")) || Store.is(s, "customerId", c.str("customerId")))) {
                 out.add(s);
             }
@@ -549,9 +550,8 @@ final class StationRoutes {
         });
         r.add("/app/station/listGridType", c -> "[{\"val\":\"1\",\"name\":\"Full feed-in\"},"
                 + "{\"val\":\"2\",\"name\":\"Self-use, surplus feed-in\"},{\"val\":\"3\",\"name\":\"Off-grid\"}]");
-        r.add("/neCompanyArea/listNeCompanyArea", c -> "[{\"areaCode\":\"A1\",\"areaName\":\"North\",\"companyId\":"
-                + c.s.get("company", "companyId", c.str("companyId") == null ? 100 : c.id("companyId"))
-                .get("companyId") + "}]");
+        r.add("/neCompanyArea/listNeCompanyArea", c -> c.s.where("area", "companyId",
+                c.str("companyId") == null ? c.user.get("companyId") : c.str("companyId")));
         r.add("/app/company/listCompanyAreaCode", c -> "[{\"areaCode\":\"A1\",\"areaName\":\"North\"}]");
         r.add("/app/Plant/existPartialOffline", c -> c.s.where("device", "stationId", station(c, "stationId")
                 .get("stationId").getAsLong()).size() > 0 && offline(c) > 0);

@@ -84,6 +84,10 @@ public final class Store {
                 "companyId", 200, "companyType", 2, "businessScope", "1,2,3", "currencyType", "USD",
                 "mobile", "5550131", "countryCode", "1", "email", "dist01@mail.example", "sex", 1, "timeZone", "UTC+08:00",
                 "headerImgUrl", "", "status", 1, "agreed", true, "createTime", now));
+        // Each company's own areas (listNeCompanyArea); a station's areaCode is one of its company's.
+        add("area", obj("companyId", 100, "areaCode", "A1", "areaName", "Harbour"));
+        add("area", obj("companyId", 101, "areaCode", "A1", "areaName", "Lakeside"));
+        add("area", obj("companyId", 101, "areaCode", "A2", "areaName", "Mill Lane"));
         station(1, "Hillside PV", 701, 12.5, 100);
         station(2, "Lakeside Storage", 702, 10, 101);
         station(3, "Farm Micro-grid", 703, 50, 100);

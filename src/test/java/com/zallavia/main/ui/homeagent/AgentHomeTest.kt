@@ -10,6 +10,7 @@ import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
 import com.zallavia.main.shownColor
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
@@ -61,6 +62,17 @@ class AgentHomeTest : AgentCloudTest() {
         tapWord(f.requireView(), a.getString(R.string.筛选_区域))
         waitFor { f.companyDialog.isShowing }
         assertTrue(f.companyDialog.isShowing)
+        // North → Eastside Installers shows that company's areas; one picked and 确定 write the path and narrow the list
+        val d = f.companyDialog
+        tapWord(d.contentView!!, "North")
+        tapWord(d.contentView!!, "Eastside Installers")
+        waitFor { d.agentAdapter.data.isNotEmpty() }
+        assertEquals(listOf("Lakeside", "Mill Lane"), d.agentAdapter.data.map { it.areaName })
+        tapWord(d.contentView!!, "Lakeside")
+        tapWord(d.contentView!!, a.getString(R.string.弹窗_确定))
+        waitFor { f.stationAdapter.data.size == 1 }
+        assertTrue(shownWord(f.requireView(), "North>Eastside Installers>Lakeside") != null)
+        assertEquals(listOf("Lakeside Storage"), f.stationAdapter.data.map { it.stationName })
     }
 
     @Test
