@@ -12,6 +12,7 @@ import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.rowWords
 import com.zallavia.main.shownColor
+import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.homeagent.healthdiagnosis.HealthDiagnosisActivity
 import com.zallavia.main.ui.homeagent.monitor.MonitorFragment
@@ -78,6 +79,17 @@ class AgentHomeTest : AgentCloudTest() {
         tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.弹窗_确定))
         waitFor { f.stationAdapter.data.size == 1 }
         assertEquals(listOf("Lakeside Storage"), f.stationAdapter.data.map { it.stationName })
+        // North → Eastside Installers shows that company's areas; an area picked and 确定 write
+        // the path and list the company's stations in that area (Mill Lane holds none)
+        val d = f.companyDialog
+        tapWord(d.contentView!!, "North")
+        tapWord(d.contentView!!, "Eastside Installers")
+        waitFor { d.agentAdapter.data.isNotEmpty() }
+        assertEquals(listOf("Lakeside", "Mill Lane"), d.agentAdapter.data.map { it.areaName })
+        tapWord(d.contentView!!, "Mill Lane")
+        tapWord(d.contentView!!, a.getString(R.string.弹窗_确定))
+        waitFor { f.stationAdapter.data.isEmpty() }
+        assertTrue(shownWord(f.requireView(), "North>Eastside Installers>Mill Lane") != null)
     }
 
     @Test
