@@ -113,6 +113,9 @@ object NumberUtil {
         for (i in arr) {
             total += i.toDouble()
         }
+        if (total == 0.0) {
+            return DoubleArray(arr.size)
+        }
         val tempArr = DoubleArray(arr.size)
         for (i in arr.indices) {
             // Per-mille share: [1, 1, 1] gives 333.33 each; flooring leaves a sum of 999, one
