@@ -265,9 +265,10 @@ object QRCodeUtil {
         moduleSize: Int,
         color: Int
     ) {
-        // Kotlin encodes as UTF-8 here; content must be non-empty, since the modulo below divides
-        // by the byte count.
+        // Kotlin encodes as UTF-8 here; empty content leaves the data area blank, since the modulo
+        // below divides by the byte count.
         val contentBytes = content.toByteArray()
+        if (contentBytes.isEmpty()) return
 
         for (i in 0 until 25) {
             for (j in 0 until 25) {
