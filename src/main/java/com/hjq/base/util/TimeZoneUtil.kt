@@ -50,8 +50,8 @@ object TimeZoneUtil {
     val displayName: String
         //获取时区名称
         get() {
-            // Uses rawOffset, so daylight saving is not reflected: a zone at +05:30 yields "GMT+5"
-            // all year.
+            // Uses rawOffset, so daylight saving is not reflected: a zone at +05:30 yields
+            // "GMT+05:30" all year.
             val currTimezone = TimeZone.getDefault()
             return createGmtOffsetString(
                 true, true,
@@ -59,13 +59,13 @@ object TimeZoneUtil {
             )
         }
 
-    //创建GMT偏移字符串，只含小时部分，如 GMT+8
+    //创建GMT偏移字符串，含小时和分钟，如 GMT+08:00
     private fun createGmtOffsetString(
         includeGmt: Boolean,
         includeMinuteSeparator: Boolean, offsetMillis: Int
     ): String {
         // Integer division truncates toward zero, so -210 minutes (-03:30) stays -210 and then
-        // prints as "-3", not "-4".
+        // prints as "-03:30".
         var offsetMinutes = offsetMillis / 60000
         var sign = '+'
         if (offsetMinutes < 0) {
@@ -76,9 +76,13 @@ object TimeZoneUtil {
         if (includeGmt) {
             builder.append("GMT")
         }
-        // Only whole hours are appended and the minutes are dropped, so 330 minutes gives "+5";
-        // there is no zero padding, so +8 gives "+8", not "+08".
-        builder.append(sign).append(offsetMinutes / 60)
+        // Hours and minutes are zero padded, so 330 minutes gives "+05:30" and +8 gives "+08:00".
+        builder.append(sign)
+        appendNumber(builder, 2, offsetMinutes / 60)
+        if (includeMinuteSeparator) {
+            builder.append(':')
+        }
+        appendNumber(builder, 2, offsetMinutes % 60)
         return builder.toString()
     }
 
@@ -140,8 +144,8 @@ object TimeZoneUtil {
             }
             //获取当前系统时区
             val currTimezone = TimeZone.getDefault()
-            // Without the "GMT" prefix this gives text such as "+8" or "-3", matched against
-            // entries below.
+            // Without the "GMT" prefix this gives text such as "+08:00" or "-03:30", matched
+            // against entries below.
             val currOffset = createGmtOffsetString(
                 false, true,
                 currTimezone.rawOffset
@@ -163,8 +167,8 @@ object TimeZoneUtil {
             if (index == -1) {
                 for (i in cloneZoneList.indices) {
                     val zoneOffset = cloneZoneList[i].offset
-                    // This is a substring test, so the first entry in list order wins. "+8" is
-                    // found in "GMT+08:00", but "+1" is found in both "GMT+01:00" and "GMT+10:00".
+                    // This is a substring test, so the first entry in list order wins. "+" and
+                    // "08:00" are both found in "GMT+08:00".
                     if (zoneOffset.contains(currOffset.toCharArray()[0]) && zoneOffset.contains(
                             currOffset
                                 .substring(1)
