@@ -122,7 +122,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
 
 
         // 读取响应文本
-        val text: String = response.body()?.string() ?: ""
+        val text: String = response.peekBody(Long.MAX_VALUE).string()
 
 
         // 写在解析前面，因为后面解析可能会抛出异常
@@ -340,7 +340,7 @@ class RequestHandler(private val application: Application) : IRequestHandler {
         if (e is HttpException) {
             val tokenException: Boolean = e is TokenException
             // 进行对应的 Token 失效的处理
-            return TokenException("")
+            return if (tokenException) TokenException("") else e
         } else if (e is SocketTimeoutException) {
             // 请求超时
             return TimeoutException(
