@@ -1,6 +1,7 @@
 package com.hjq.demo.ui.activity
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -61,14 +62,16 @@ class ImageCropActivity : AppActivity() {
     override fun initData() {
         val source = File(intent.getStringExtra(INTENT_KEY_FILE) ?: "")
         output = File(externalCacheDir ?: cacheDir, "CROP_${System.currentTimeMillis()}.jpg")
+        val outputUri = FileProvider.getUriForFile(this, AUTHORITY, output)
         val crop = Intent("com.android.camera.action.CROP")
             .setDataAndType(FileProvider.getUriForFile(this, AUTHORITY, source), "image/*")
             .putExtra("crop", "true")
             .putExtra("aspectX", intent.getIntExtra(INTENT_KEY_RATIO_X, 1))
             .putExtra("aspectY", intent.getIntExtra(INTENT_KEY_RATIO_Y, 1))
             .putExtra("outputFormat", "JPEG")
-            .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, AUTHORITY, output))
+            .putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        crop.clipData = ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outputUri)
         if (crop.resolveActivity(packageManager) == null) {
             finishWith(Activity.RESULT_CANCELED, Intent().putExtra(INTENT_KEY_ERROR, "no crop activity"))
             return
