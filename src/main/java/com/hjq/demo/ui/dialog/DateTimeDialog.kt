@@ -27,7 +27,7 @@ class DateTimeDialog {
         limitNow: Boolean = true,
         showDay: Boolean = true
     ) : PickerDialogBuilder<Builder, OnListener>(
-        context, startYear, if (endYear == 0 || limitNow) Calendar.getInstance().get(Calendar.YEAR) else endYear
+        context, startYear, Calendar.getInstance().get(Calendar.YEAR).let { if (endYear == 0) it else if (limitNow) minOf(endYear, it) else endYear }
     ) {
 
         init {
