@@ -118,6 +118,17 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { screen.mCurrentVM.records.value?.getOrNull(1)?.value == "12.5" })
     }
 
+    /** L37: a month's energy export picks its date by year and month. */
+    @Test
+    fun monthExportPicksTheMonth() {
+        val screen = screen(ElectricInfoActivity::class.java)
+        screen.onRightClick(View(screen))
+        val export = ShadowDialog.getShownDialogs().last { it.isShowing }
+        export.findViewById<View>(R.id.ll_date).performClick()
+        val picker = ShadowDialog.getShownDialogs().last { it.isShowing }
+        assertTrue(picker.findViewById<View>(R.id.np_date_month).isShown)
+    }
+
     /** L39: the grid records page comes from the device: count, page set (type, index, size), page read. */
     @Test
     fun gridHistoryShowsTheDevicesRecords() {

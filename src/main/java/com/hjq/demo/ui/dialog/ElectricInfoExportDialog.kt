@@ -215,7 +215,7 @@ class ElectricInfoExportDialog {
                 .setCancel(getString(R.string.弹窗_取消))
                 .setDate(TimeUtils.string2Millis(current, pattern))
                 .setIgnoreDay()
-                .setIgnoreMonth(dateType == DateType.MONTH)
+                .setIgnoreMonth(dateType != DateType.MONTH)
                 .setAutoDismiss(false)
                 .setWidth(ScreenUtils.getAppScreenWidth())
                 .setListener(object : DateDialog.OnListener {
