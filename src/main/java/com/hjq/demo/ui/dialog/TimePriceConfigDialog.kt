@@ -194,9 +194,9 @@ class TimePriceConfigDialog {
                         return
                     }
                     // this.endTime is the compact "HHmm" value set by the picker or setEndTime,
-                    // unlike the local display text. higherPrice is not passed, so it takes its
-                    // default.
-                    listener?.onConfirm(getDialog(), startTime, this.endTime, finalPrice)
+                    // unlike the local display text. higherPrice is read from the higher-price
+                    // switch.
+                    listener?.onConfirm(getDialog(), startTime, this.endTime, finalPrice, sbHigherPriceView?.isChecked ?: false)
                     dismiss()
                 }
                 R.id.tv_ui_cancel -> {
