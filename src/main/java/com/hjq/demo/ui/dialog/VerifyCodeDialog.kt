@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ToastUtils
 import com.hjq.base.BaseDialog
 import com.hjq.demo.R
@@ -33,6 +35,7 @@ class VerifyCodeDialog {
 
         private var mVm: LoginVm? = null
         private var listener: OnListener? = null
+        private var removeObserver: (() -> Unit)? = null
 
         /**
          * setVm must be called before create; while mVm is null, the fetch and the observer below
@@ -44,13 +47,20 @@ class VerifyCodeDialog {
                 initObserver()
             }
             hideKeyboard(etCode)
+            addOnShowListener { if (removeObserver == null && contentView != null) initObserver() }
+            addOnDismissListener { removeObserver?.invoke(); removeObserver = null }
             return super.create()
+        }
+
+        private fun <T> observeAction(data: LiveData<T>, observer: Observer<T>) {
+            data.observe(lifecycleOwner, observer)
+            removeObserver = { data.removeObserver(observer) }
         }
 
         private fun initObserver() {
             // The observer is bound to lifecycleOwner, so it stops receiving updates once that
             // owner is destroyed.
-            mVm?.action?.observe(lifecycleOwner) {
+            mVm?.action?.let { data -> observeAction(data, Observer {
                 when(it.action) {
                     "showToast" -> {
                         ToastUtils.showShort(it.msg as String)
@@ -65,7 +75,7 @@ class VerifyCodeDialog {
                             .into(ivCode!!)
                     }
                 }
-            }
+            }) }
         }
 
         init {
