@@ -122,7 +122,7 @@ class PasswordInputDialog  {
                     var hide = view.tag as? Boolean ?: false
                     hide = !hide
                     if (hide) {
-                        inputView?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_TEXT_VARIATION_NORMAL
+                        inputView?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                         ivEyeShow?.setImageResource(R.drawable.icon_eye_show)
                     } else {
                         inputView?.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT

@@ -79,7 +79,7 @@ class UpdatePasswordInputDialog {
                 var isShow = it.tag as? Boolean ?: false
                 isShow = !isShow
                 if (isShow) {
-                    inputNewPasswordView?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    inputNewPasswordView?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivNewPasswordEyeShow?.setImageResource(R.drawable.icon_eye_show)
                 } else {
                     inputNewPasswordView?.inputType = (InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
@@ -93,7 +93,7 @@ class UpdatePasswordInputDialog {
                 var isShow = it.tag as? Boolean ?: false
                 isShow = !isShow
                 if (isShow) {
-                    inputAgainPasswordView?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    inputAgainPasswordView?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivAgainPasswordEyeShow?.setImageResource(R.drawable.icon_eye_show)
                 } else {
                     inputAgainPasswordView?.inputType = (InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)

@@ -95,7 +95,8 @@ class WifiPasswordInputDialog {
                 var isShow = if (temp is Boolean) temp else false
                 isShow = !isShow
                 if (isShow) {
-                    inputView?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    inputView?.inputType =
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivEyeShow?.setImageResource(R.drawable.icon_eye_show)
                 } else {
                     inputView?.inputType =

@@ -67,7 +67,7 @@ class ChangeWifiPasswordActivity : AppVmActivity<ChangeWifiPasswordVm>() {
             val isShowNewPwd = it.tag as? Boolean ?: false
             val tag = !isShowNewPwd
             if (!isShowNewPwd) {
-                etPasswordNew.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etPasswordNew.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivEyeNew.setImageResource(R.drawable.icon_eye_show)
 
             } else {
@@ -87,7 +87,7 @@ class ChangeWifiPasswordActivity : AppVmActivity<ChangeWifiPasswordVm>() {
             val isShowNewPwd = it.tag as? Boolean ?: false
             val tag = !isShowNewPwd
             if (!isShowNewPwd) {
-                etPasswordConfirm.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etPasswordConfirm.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivEyeConfirm.setImageResource(R.drawable.icon_eye_show)
 
             } else {

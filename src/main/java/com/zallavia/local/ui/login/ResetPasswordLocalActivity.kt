@@ -126,7 +126,7 @@ class ResetPasswordLocalActivity : AppVmActivity<LocalLoginVm>() {
             if (isShowPassword) {
                 // 密码可见
                 etPasswordOld.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivEyeOld.setImageResource(R.drawable.icon_eye_show) // 更新图标为“显示”状态
             } else {
                 // 密码隐藏
@@ -151,7 +151,7 @@ class ResetPasswordLocalActivity : AppVmActivity<LocalLoginVm>() {
             if (isShowPassword) {
                 // 密码可见
                 etPasswordNew.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivEyeNew.setImageResource(R.drawable.icon_eye_show) // 更新图标为“显示”状态
             } else {
                 // 密码隐藏
@@ -176,7 +176,7 @@ class ResetPasswordLocalActivity : AppVmActivity<LocalLoginVm>() {
             if (isShowPassword) {
                 // 密码可见
                 etPasswordConfirm.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivEyeConfirm.setImageResource(R.drawable.icon_eye_show) // 更新图标为“显示”状态
             } else {
                 // 密码隐藏

@@ -73,7 +73,7 @@ class SecurityLoginActivity : LocalVmActivity<SecurityLoginVm>() {
             val isShow = view.tag as? Boolean ?: false
             val newShow = !isShow
             if (newShow) {
-                etPassword?.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etPassword?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivEyeShow?.setImageResource(R.drawable.icon_eye_show)
             } else {
                 etPassword?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -96,7 +96,7 @@ class SetNewPasswordActivity : AppVmActivity<ForgetPasswordVm>() {
             (it.tag as? Boolean ?: false).also { isChecked ->
                 val targetChecked = !isChecked
                 if (!isChecked) {//可见
-                    etPasswordNew.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    etPasswordNew.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivEyeNew.setImageResource(R.drawable.icon_eye_show)
                 } else {//不可见
                     etPasswordNew.inputType =
@@ -120,7 +120,7 @@ class SetNewPasswordActivity : AppVmActivity<ForgetPasswordVm>() {
             (it.tag as? Boolean ?: false).also { isChecked ->
                 val targetChecked = !isChecked
                 if (!isChecked) {//可见
-                    etPasswordConfirm.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    etPasswordConfirm.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivEyeConfirm.setImageResource(R.drawable.icon_eye_show)
                 } else {//不可见
                     etPasswordConfirm.inputType =

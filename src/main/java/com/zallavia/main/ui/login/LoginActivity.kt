@@ -180,7 +180,7 @@ class LoginActivity : AppVmActivity<LoginVm>() {
             val isShow = it.tag as? Boolean ?: false
             val tempIsShow = !isShow
             if (tempIsShow) {
-                etPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 ivEyeShow.setImageResource(R.drawable.icon_eye_show)
             } else {
                 etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -82,7 +82,7 @@ class ResetPasswordActivity : AppVmActivity<SetUserInfoVm>() {
                 val isShowPassword = (tag as? Boolean) ?: false
                 val newState = !isShowPassword
                 if (!isShowPassword) {
-                    etPasswordOld.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    etPasswordOld.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivEyeOld.setImageResource(R.drawable.icon_eye_show)
                 } else {
                     etPasswordOld.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -103,7 +103,7 @@ class ResetPasswordActivity : AppVmActivity<SetUserInfoVm>() {
                 val isShowPassword = (tag as? Boolean) ?: false
                 val newState = !isShowPassword
                 if (!isShowPassword) {
-                    etPasswordNew.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    etPasswordNew.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivEyeNew.setImageResource(R.drawable.icon_eye_show)
                 } else {
                     etPasswordNew.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -123,7 +123,7 @@ class ResetPasswordActivity : AppVmActivity<SetUserInfoVm>() {
                 val isShowPassword = (tag as? Boolean) ?: false
                 val newState = !isShowPassword
                 if (!isShowPassword) {
-                    etPasswordConfirm.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    etPasswordConfirm.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     ivEyeConfirm.setImageResource(R.drawable.icon_eye_show)
                 } else {
                     etPasswordConfirm.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
