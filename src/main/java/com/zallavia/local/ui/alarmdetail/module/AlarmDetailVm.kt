@@ -135,6 +135,8 @@ class AlarmDetailVm : BaseVM() {
             serverBean.data = blocks
             val serviceEventBean = ServiceEventBean(ModelUtil.getModel(), serverBean)
             EventBus.getDefault().post(serviceEventBean)
+        } else {
+            finishRefresh.value = true
         }
     }
 }
