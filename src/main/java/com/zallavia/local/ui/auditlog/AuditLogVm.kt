@@ -76,7 +76,7 @@ class AuditLogVm : BaseVM() {
         }
 
         showDialog(StringUtils.getString(R.string.加载中))
-        SecurityAuditLogUtil.requestAuditLogRecords(pos, size) {
+        SecurityAuditLogUtil.requestAuditLogRecords(if (rev) pos - size + 1 else pos, size) {
             dismissDialog()
             // In reverse mode the result is flipped so its order matches the adapter's descending
             // numbering.

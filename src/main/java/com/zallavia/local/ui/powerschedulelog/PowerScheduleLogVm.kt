@@ -74,7 +74,7 @@ class PowerScheduleLogVm : BaseVM() {
         }
         showDialog(StringUtils.getString(R.string.加载中))
         SecurityPowerScheduleLogUtil.requestPowerScheduleLogRecords(
-            start,
+            if (isReverse) start - size + 1 else start,
             size
         ) {
             dismissDialog()

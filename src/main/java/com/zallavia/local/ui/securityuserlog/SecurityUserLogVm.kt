@@ -88,7 +88,7 @@ class SecurityUserLogVm : BaseVM() {
 
         showDialog(StringUtils.getString(R.string.加载中))
 
-        SecurityUserLogUtil.requestUserLogRecords(currentIndex, limitCount) {
+        SecurityUserLogUtil.requestUserLogRecords(if (isReverse) currentIndex - limitCount + 1 else currentIndex, limitCount) {
             dismissDialog()
             // In reverse mode the fetched page is flipped before it is published.
             records.value = if (isReverse && it.isNotEmpty()) {
