@@ -112,6 +112,7 @@ class BlueToothListActivity : LocalVmActivity<BluetoothListVm>() {
                     }
                     ivCurrentRefresh?.let {
                         // The spin repeats until "finish_scan" stops it through the saved handle.
+                        currentRefreshAnim?.stop()
                         currentRefreshAnim = YoYo.with(RotaionAnimator(it.resources.getDimension(R.dimen.dp_45))).duration(1000).repeat(YoYo.INFINITE).playOn(it)
                     }
                 }

@@ -330,6 +330,7 @@ class BlueToothMainActivity : LocalVmActivity<BluetoothMainVm>() {
             // With no connected devices, neither the spin nor the request starts, so the refresh
             // icon stays still.
             if (BleManager.getInstance().allConnectedDevice.isNotEmpty()) {
+                currentRefreshAnim?.stop()
                 currentRefreshAnim =
                     YoYo.with(RotaionAnimator(resources.getDimension(R.dimen.dp_45)))
                         .duration(1000)
