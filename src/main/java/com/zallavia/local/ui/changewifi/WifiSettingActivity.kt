@@ -84,6 +84,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
         }else if(id == R.id.ivCurrentRefresh){
             ivCurrentRefresh?.let {
                 // repeat(-1) spins without end; the currentWifiInfo observer is what stops it.
+                currentRefreshAnim?.stop()
                 currentRefreshAnim = YoYo.with(RotaionAnimator(it.measuredWidth.toFloat()))
                     .duration(2000)
                     .repeat(-1)
@@ -94,6 +95,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
         }else if(id == R.id.ivCurrentAvailable){
             ivCurrentAvailable?.let {
                 // This keeps spinning until the wifiScan observer stops it.
+                currentAvailableAnim?.stop()
                 currentAvailableAnim = YoYo.with(RotaionAnimator(it.measuredWidth.toFloat()))
                     .duration(2000)
                     .repeat(-1)
@@ -234,6 +236,8 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
      * Running animations are cleared and open dialogs dismissed before the activity is torn down.
      */
     override fun onDestroy() {
+        currentRefreshAnim?.stop()
+        currentAvailableAnim?.stop()
         ivCurrentRefresh?.clearAnimation()
         ivCurrentAvailable?.clearAnimation()
         otherDialog?.dismiss()
