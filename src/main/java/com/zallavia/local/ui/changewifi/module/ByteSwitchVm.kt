@@ -201,7 +201,7 @@ class ByteSwitchVm: BaseVM() {
                     ykPointBean.regType!!.toString() == RegType.TYPE_UNSIGN_32.toString() || ykPointBean.regType!!.toString() == RegType.TYPE_SIGNED_32.toString() -> {
                         Instruct.newWriteCmd(
                             DeviceUtil.getAddress(), ykPointBean.address,
-                            ykPointBean.address + 1, NumberUtil.parseInt(bigValue.trim())
+                            ykPointBean.address + 1, NumberUtil.parseLong(bigValue.trim())
                         )
                     }
                     else -> {
