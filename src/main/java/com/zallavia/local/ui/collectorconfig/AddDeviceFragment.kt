@@ -977,14 +977,13 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
             }
 
             // A missing manufacturer defaults to the first protocol_list entry, both id and
-            // display name. protocol_list must hold at least one entry when it is non-null,
-            // because get(0) throws on an empty list.
+            // display name. An empty protocol_list leaves both unset.
             if (mTempBaseParam?.productor == null) {
                 if (mTempBaseParam != null) {
-                    mTempBaseParam.productor = mAllProtocolList.protocol_list?.get(0)?.productor
+                    mTempBaseParam.productor = mAllProtocolList.protocol_list?.getOrNull(0)?.productor
                 }
                 if (mTempBaseParam != null) {
-                    mTempBaseParam.productor_name = mAllProtocolList.protocol_list?.get(0)?.company
+                    mTempBaseParam.productor_name = mAllProtocolList.protocol_list?.getOrNull(0)?.company
                 }
             }
             mSelectedProductor = mAllProtocolList.protocol_list?.find { item ->
@@ -1009,7 +1008,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 if (mSelectedProductor != null) {
                     mSelectedProductor?.company ?: ""
                 } else {
-                    mAllProtocolList.protocol_list?.get(0)?.company ?: ""
+                    mAllProtocolList.protocol_list?.getOrNull(0)?.company ?: ""
                 },
                 R.drawable.icon_bdq_jinru,
                 false,
@@ -1208,10 +1207,10 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
 
             if (mTempBaseParam?.productor == null) {
                 if (mTempBaseParam != null) {
-                    mTempBaseParam.productor = mAllProtocolList.protocol_list?.get(0)?.productor
+                    mTempBaseParam.productor = mAllProtocolList.protocol_list?.getOrNull(0)?.productor
                 }
                 if (mTempBaseParam != null) {
-                    mTempBaseParam.productor_name = mAllProtocolList.protocol_list?.get(0)?.company
+                    mTempBaseParam.productor_name = mAllProtocolList.protocol_list?.getOrNull(0)?.company
                 }
             }
             mSelectedProductor = mAllProtocolList.protocol_list?.find { item ->
@@ -1234,7 +1233,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                 if (mSelectedProductor != null) {
                     mSelectedProductor?.company ?: ""
                 } else {
-                    mAllProtocolList.protocol_list?.get(0)?.company ?: ""
+                    mAllProtocolList.protocol_list?.getOrNull(0)?.company ?: ""
                 },
                 R.drawable.icon_bdq_jinru,
                 false,
