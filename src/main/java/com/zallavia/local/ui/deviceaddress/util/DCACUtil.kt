@@ -159,7 +159,7 @@ enum class DCACUtil {
                 }
 
                 override fun onFail(error: String?, e: Exception) {
-
+                    listener.saveBatteryInfo(false,StringUtils.getString(R.string.通信异常))
                 }
 
                 override fun onfinish() {
