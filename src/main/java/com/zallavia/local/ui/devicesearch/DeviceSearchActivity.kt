@@ -320,6 +320,10 @@ class DeviceSearchActivity: LocalVmActivity<DeviceSearchVm>() {
                     mTimeOutCurrentTime--
                     return
                 }
+                mTimer?.cancel()
+                mTimerTask?.cancel()
+                mTimer = null
+                mTimerTask = null
                 mTimeOutTimer?.cancel()
                 mTimeOutTimerTask?.cancel()
                 mTimeOutTimer = null
@@ -333,6 +337,14 @@ class DeviceSearchActivity: LocalVmActivity<DeviceSearchVm>() {
         }
         // This ticks once a second, starting immediately.
         mTimeOutTimer?.schedule(mTimeOutTimerTask,0,1 * 1000)
+    }
+
+    override fun onDestroy() {
+        mTimer?.cancel()
+        mTimerTask?.cancel()
+        mTimeOutTimer?.cancel()
+        mTimeOutTimerTask?.cancel()
+        super.onDestroy()
     }
 
     private fun stopTimeOutTimer(){
