@@ -529,7 +529,7 @@ class DeviceSearchResultActivity : AppVmActivity<DeviceSearchVm>() {
                         }
                     } else {
                         lifecycleScope.launch {
-                            ToastUtils.showShort(getString(R.string.设置成功))
+                            ToastUtils.showShort(getString(R.string.设置失败))
                         }
                     }
                 }
