@@ -139,6 +139,14 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals("2026-12-01 08:30:00", screen.mCurrentVM.records.value!![0].time)
     }
 
+    /** L37: the month's date picker offers the month to choose. */
+    @Test
+    fun monthDatePickerShowsTheMonth() {
+        val screen = screen(ElectricInfoActivity::class.java)
+        screen.llDate!!.performClick()
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.np_date_month).visibility)
+    }
+
     /** L40: fault recordings are listed five a page, the next page on load-more; a record opens its channels and draws the first one's wave. */
     @Test
     fun faultRecordsPageAndOpenDetail() {

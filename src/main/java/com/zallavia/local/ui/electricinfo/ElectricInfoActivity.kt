@@ -460,7 +460,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
             .setCancel(getString(R.string.弹窗_取消))
             .setDate(TimeUtils.string2Millis(nowStr, dateFormat))
             .setIgnoreDay()
-            .setIgnoreMonth(type == DateType.MONTH)
+            .setIgnoreMonth(type != DateType.MONTH)
             .setAutoDismiss(false)
             .setWidth(ScreenUtils.getAppScreenWidth() - resources.getDimensionPixelOffset(R.dimen.dp_48))
             .setListener(object : DateDialog.OnListener {
