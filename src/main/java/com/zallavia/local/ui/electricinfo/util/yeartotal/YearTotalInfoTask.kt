@@ -317,6 +317,14 @@ class YearTotalInfoTask(val listener: YearTotalElectricListener? = null) {
                 Timber.tag(TAG).d("请求年总;收到数据:$t")
                 AnalysisElectricYearTotalType(pointBean, null, t, object : AnalysisListener {
                     override fun getResult(result: AnalysisResultBean?) {
+                        if (result?.data == null) {
+                            if (errorCount >= 3) {
+                                listener?.onFail(StringUtils.getString(R.string.采集_数据与查询条件不匹配))
+                            } else {
+                                requestFirstQueryTotalInfo(startYear, length, errorCount + 1)
+                            }
+                            return
+                        }
                         val electricBean = result?.data as? YearTotalInfoBean ?: return
                         if (startYear != electricBean.startYear || length != electricBean.length || electricBean.electrics.isNullOrEmpty()) {
                             // In this path nothing has been accumulated yet, so exhausting the
