@@ -147,6 +147,21 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.np_date_month).visibility)
     }
 
+    /** L39: in reverse order from the last of 11 records, the first page shows ten and load-more brings the first record. */
+    @Test
+    fun gridHistoryInReverseReachesTheFirstRecord() {
+        for (minute in 0..10) device.registers().records.addHistory(1, 1, 2300 + minute, 2026, 12, 1, 8, minute, 0)
+        val intent = Intent(app, LocalHistoryActivity::class.java).putExtra("record", LocalRecordBean(LocalRecordType.GRIDTYPE, ScreenType.NOSCREENTYPE))
+        val screen = screen(LocalHistoryActivity::class.java, intent)
+        assertTrue(until { screen.adapter.count == 10 })
+        screen.llSort!!.performClick()
+        assertTrue(until { screen.adapter.count == 10 && screen.adapter.getItem(0)?.time == "2026-12-01 08:10:00" })
+        assertTrue(screen.refreshLayout!!.autoLoadMore()) // load-more is still on
+        screen.mCurrentVM.requestRecordMore()
+        assertTrue(until { screen.adapter.count == 11 })
+        assertEquals("2026-12-01 08:00:00", screen.adapter.getItem(10)?.time)
+    }
+
     /** L40: fault recordings are listed five a page, the next page on load-more; a record opens its channels and draws the first one's wave. */
     @Test
     fun faultRecordsPageAndOpenDetail() {

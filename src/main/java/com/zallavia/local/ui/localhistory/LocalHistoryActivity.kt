@@ -235,7 +235,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                     // first page reaches that far, only its first startIndex + 1 rows are kept and
                     // loading more is switched off. For example, with startIndex 4 and a page of
                     // 10, 5 rows are kept.
-                    if (startIndex - (it?.size ?: 0) <= 0) {
+                    if (startIndex - (it?.size ?: 0) < 0) {
                         refreshLayout?.setEnableLoadMore(false)
                         var index = 0
                         val currentList = mutableListOf<RecordBean>()
@@ -261,7 +261,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                     // the first few rows of this page are kept, so the total ends at startIndex +
                     // 1. For example, with startIndex 14, 10 rows shown and a page of 10, 14 - 10
                     // - 10 = -6, so 5 rows are kept and the list holds 15.
-                    if (startIndex - adapter.count - (it?.size ?: 0) <= 0) {
+                    if (startIndex - adapter.count - (it?.size ?: 0) < 0) {
                         refreshLayout?.setEnableLoadMore(false)
                         var index = 0
                         val currentList = mutableListOf<RecordBean>()
