@@ -86,7 +86,7 @@ class LocalMainActivity
                     R.drawable.icon_tyq_alarm_n
                 )
             )
-            fragments.add(AlarmFragment.newInstance(tabList.isEmpty()))
+            fragments.add(AlarmFragment.newInstance(fragments.isEmpty()))
         }
         if (mCurrentVM.showSetting()) {
             tabList.add(
