@@ -253,7 +253,7 @@ class MonitorVm : BaseVM() {
         if (pointBean == null || pointBean !is YCPointBean) {
             return "0"
         }
-        val uit = pointBean.unitValue ?: ""
+        val uit = pointBean.unitValue ?: "kW"
         val value = NumberUtil.parseDouble(pointBean.value)
         var finalValue = "0"
         // The scaling thresholds here must stay in step with getFlowUnit, or the number and its
