@@ -64,6 +64,7 @@ class MoreFragment : LocalVmFragment<MoreVm>() {
         // serial ends here with a network error toast.
         SecurityFactoryResetUtil.requestSerial(address, isTcp) { serial ->
             dismissLoading()
+            if (!isAdded) return@requestSerial
             if (serial.isNullOrEmpty()) {
                 ToastUtils.show(getString(R.string.网络异常))
                 return@requestSerial
