@@ -194,12 +194,16 @@ class SettingFragment : LocalVmFragment<SettingVm>() {
     }
 
     /**
-     * Old fragments are only hidden, not removed, before the list is replaced. They stay in the
-     * child fragment manager, and the new set starts on tab 0.
+     * Old fragments are removed from the child fragment manager before the list is replaced, and
+     * the new set starts on tab 0.
      */
     private fun initIndicator(title: List<String>, newFragments: List<LocalVmFragment<*>>) {
         if (fragments.isNotEmpty()) {
-            hideFragment(fragments)
+            for (local in fragments) {
+                if (local.isAdded) {
+                    FragmentUtils.remove(local)
+                }
+            }
         }
         fragments.clear()
         fragments.addAll(newFragments)
