@@ -120,6 +120,7 @@ class SettingAdapter(context: Context) : AppAdapter<PointBean>(context) {
                 //隐藏不显示多余的
                 llContent?.visibility = View.GONE
             } else {
+                llContent?.visibility = View.VISIBLE
                 val childCount = llContent?.childCount ?: 0
                 // Child rows are only ever added, never removed, so a holder keeps the largest row
                 // count it has shown and reuses those rows.
