@@ -119,7 +119,13 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
                     // This is set only after authentication passes. Every dialog opened below
                     // clears it again in its dismiss listener, and that is what releases the
                     // deferred refresh.
-                    editStatus = true
+                    editStatus = bean?.uiType in listOf(
+                        PointUIType.UI_TYPE_NO_VALUE,
+                        PointUIType.UI_TYPE_DATE_TIME,
+                        PointUIType.UI_TYPE_LIST,
+                        PointUIType.UI_TYPE_EDIT,
+                        PointUIType.UI_TYPE_NO_VALUE_WRITE
+                    )
                     when (bean?.uiType) {
                         PointUIType.UI_TYPE_SWITCH -> {
                             /* 开关状态使用其他代码实现 */
@@ -294,7 +300,7 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
             recyclerView?.let { rv ->
                 if (selecctPoint != null) {
                     rv.postDelayed({
-                        startSmoothScroll(selecctPoint!!)
+                        selecctPoint?.let { startSmoothScroll(it) }
                     }, 500)
                 }
             }
