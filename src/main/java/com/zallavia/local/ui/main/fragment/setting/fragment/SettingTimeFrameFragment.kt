@@ -409,12 +409,11 @@ class SettingTimeFrameFragment : LocalVmFragment<SettingTimeVm>() {
         // No frame can be added when getAddTimeFrame returns null. The list stays unchanged.
         val addTimeFrame = mCurrentVM.getAddTimeFrame(position, adapter.data) ?: return
         if (adapter.data.size > position && position >= 0) {
-            // The new frame goes after the clicked row when that row's start hour is not past the
-            // new end hour and its end minute is not past the new end minute. Otherwise it goes
-            // before the row. For example, row 08:00–10:30 and new end 12:45 gives 8 <= 12 and 30
-            // <= 45, so it inserts at position + 1.
-            if (adapter.getItem(position).startHour <= addTimeFrame.endHour
-                && adapter.getItem(position).endMin <= addTimeFrame.endMin
+            // The new frame goes after the clicked row when that row's end time, in minutes of the
+            // day, is not past the new end time. Otherwise it goes before the row. For example,
+            // row 08:00–10:30 and new end 12:45 gives 630 <= 765, so it inserts at position + 1.
+            if (adapter.getItem(position).endHour * 60 + adapter.getItem(position).endMin
+                <= addTimeFrame.endHour * 60 + addTimeFrame.endMin
             ) {
                 adapter.addItem(position + 1, addTimeFrame)
             } else {
