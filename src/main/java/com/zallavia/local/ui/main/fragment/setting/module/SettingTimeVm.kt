@@ -858,11 +858,13 @@ class SettingTimeVm : BaseVM() {
                 disIndex+=1
                 timeData.forEach {
                     if (it.selectIndex == 0) {
-                        setValue[count] = (it.startHour shl 8) + it.startMin
-                        count += 1
-                        setValue[count] = (it.endHour shl 8) + it.endMin
-                        count += 1
-                    } else {
+                        if (count + 1 < distributeTimeCount * 2 + 1) {
+                            setValue[count] = (it.startHour shl 8) + it.startMin
+                            count += 1
+                            setValue[count] = (it.endHour shl 8) + it.endMin
+                            count += 1
+                        }
+                    } else if (disIndex + 1 < ykBlockBean!!.regCount) {
                         setValue[disIndex] = (it.startHour shl 8) + it.startMin
                         disIndex += 1
                         setValue[disIndex] = (it.endHour shl 8) + it.endMin
