@@ -72,9 +72,9 @@ class MoreRunDataFragment : LocalVmFragment<MoreRunDataVm>() {
                 }
                 // A point selected before the data arrived is still pending here; scrolling waits
                 // 500 ms, the same length as the fade-in, so it runs after the new list is shown.
-                if(selecctPoint!=null){
+                selecctPoint?.let { point ->
                     postDelayed({
-                        startSmoothScroll(selecctPoint!!)
+                        startSmoothScroll(point)
                     },500)
                 }
             }
@@ -161,11 +161,11 @@ class MoreRunDataFragment : LocalVmFragment<MoreRunDataVm>() {
     private fun startSmoothScroll(point: PointBean){
         recyclerView?.let {
             if ((adapter?.count ?: 0) > 0) {
-                // Points are matched by address only.
+                // Points are matched by address and function code.
                 adapter?.data?.forEachIndexed { index, point1 ->
-                    if (point.address == point1.address) {
+                    if (point.address == point1.address && point.funCode == point1.funCode) {
                         //查找到开启定位
-                        adapter?.selecctPoint = selecctPoint
+                        adapter?.selecctPoint = point
                         // 创建一个滚动器
                         val scroller = object : LinearSmoothScroller(it.context) {
                             // 滚动到目标项置顶

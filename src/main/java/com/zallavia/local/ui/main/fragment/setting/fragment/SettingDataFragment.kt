@@ -707,10 +707,10 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
         if (list.isNullOrEmpty()) {
             return
         }
-        // Items are matched by address, not by object identity.
+        // Items are matched by address and function code, not by object identity.
         list.forEachIndexed { index, it ->
-            if (point.address == it.address) {
-                adapter?.selecctPoint = selecctPoint
+            if (point.address == it.address && point.funCode == it.funCode) {
+                adapter?.selecctPoint = point
                 /* 滚动后目标项对齐到顶部 */
                 val linearSmoothScroller = object : LinearSmoothScroller(recyclerView!!.context) {
                     override fun getVerticalSnapPreference(): Int {
