@@ -69,9 +69,8 @@ class PlanCurveActivity : AppVmActivity<PlanCurveVm>() {
                 clWorkDay?.visibility = View.GONE
                 clRestDay?.visibility = View.GONE
             }
-            // Every toggle saves at once; with no loaded info, a fresh PeakCutInfoBean() is saved
-            // instead.
-            mCurrentVM.savePeakCutInfo(lifecycleOwner,context,mCurrentPeakCutInfoBean?:PeakCutInfoBean())
+            // Every toggle saves at once; with no loaded info, nothing is saved.
+            mCurrentPeakCutInfoBean?.let { mCurrentVM.savePeakCutInfo(lifecycleOwner,context,it) }
         }
         ClickUtils.applySingleDebouncing(clWorkDay) {
             val intent = Intent(mContext, PlanCurveListActivity::class.java)
