@@ -714,7 +714,7 @@ class PowerControlActivity : LocalVmActivity<PowerControlVm>() {
                 tvOverDemandMaxPowerActive?.text = content
             }
             OperationType.TYPE_OVER_DEMAND_RANGE_ACTIVE -> {
-                if (NumberUtil.parseDouble(content) < 0 || NumberUtil.parseInt(content) > 100) {
+                if (NumberUtil.parseDouble(content) < 0 || NumberUtil.parseDouble(content) > 100) {
                     toast(StringUtils.getString(R.string.值范围xx1).replace("[xx1]", "0-100"))
                     return
                 }
@@ -722,7 +722,7 @@ class PowerControlActivity : LocalVmActivity<PowerControlVm>() {
                 tvOverDemandRangeActive?.text = content
             }
             OperationType.TYPE_OVER_DEMAND_MAX_POWER_REACTIVE -> {
-                if (NumberUtil.parseDouble(content) < -9999.9 || NumberUtil.parseInt(content) > 9999.9) {
+                if (NumberUtil.parseDouble(content) < -9999.9 || NumberUtil.parseDouble(content) > 9999.9) {
                     toast(StringUtils.getString(R.string.值范围xx1).replace("[xx1]", "-9999.9-9999.9"))
                     return
                 }
@@ -730,7 +730,7 @@ class PowerControlActivity : LocalVmActivity<PowerControlVm>() {
                 tvOverDemandMaxPowerReactive?.text = content
             }
             OperationType.TYPE_OVER_DEMAND_RANGE_REACTIVE -> {
-                if (NumberUtil.parseDouble(content) < 0 || NumberUtil.parseInt(content) > 100) {
+                if (NumberUtil.parseDouble(content) < 0 || NumberUtil.parseDouble(content) > 100) {
                     toast(StringUtils.getString(R.string.值范围xx1).replace("[xx1]", "0-100"))
                     return
                 }
