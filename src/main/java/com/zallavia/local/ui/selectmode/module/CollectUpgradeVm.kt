@@ -105,10 +105,10 @@ class CollectUpgradeVm: BaseVM() {
                 }
                 // 升级信息
                 ServiceEventBean.update_info_collect -> {
-                    // forEach is inline, so this return leaves dealWifiInfo itself. Later events
-                    // in the same batch are also skipped while disconnected.
+                    // This return only skips the current event. Later events in the same batch
+                    // are still handled while disconnected.
                     if (wifiDisconnect.value == true) {
-                        return
+                        return@forEach
                     }
                     if (it.data is UpgradeBean) {
                         upgradeBean.value = it.data as UpgradeBean
