@@ -99,10 +99,10 @@ class DeviceUpgradeVm: BaseVM() {
                 }
                 // 升级信息
                 ServiceEventBean.update_info -> {
-                    // forEach is inline, so this return exits dealWifiInfo and drops the rest of
-                    // this batch while disconnected.
+                    // While disconnected this report is skipped, and the rest of the batch is
+                    // still handled.
                     if (wifiDisconnect.value == true) {
-                        return
+                        return@forEach
                     }
                     if (it.data is UpgradeBean) {
                         val upgradeCache = it.data as UpgradeBean
