@@ -138,7 +138,7 @@ class ApnParameterVm : BaseVM() {
     var failRetryTime = 0 //记录当前重试次数
     val TOTAL_FAIL_RETRY_TIME = 10 //总共重试梯次
     /**
-     * Re-requests APN info until a reply holds "apnInfo". Each miss adds one retry with no delay.
+     * Re-requests APN info until a reply holds "apnInfo". Each miss adds one retry after a 2 s delay.
      * From 0 that allows 11 requests in all before rebootResult becomes true.
      */
     fun dealLoopWebStatus(){
@@ -168,7 +168,9 @@ class ApnParameterVm : BaseVM() {
                         rebootResult.value = true
                     } else {
                         failRetryTime++
-                        dealLoopWebStatus()
+                        ThreadUtils.runOnUiThreadDelayed(Runnable {
+                            dealLoopWebStatus()
+                        },2000)
                     }
                 }
 
@@ -179,7 +181,9 @@ class ApnParameterVm : BaseVM() {
                         rebootResult.value = true
                     } else {
                         failRetryTime++
-                        dealLoopWebStatus()
+                        ThreadUtils.runOnUiThreadDelayed(Runnable {
+                            dealLoopWebStatus()
+                        },2000)
                     }
                 }
 
