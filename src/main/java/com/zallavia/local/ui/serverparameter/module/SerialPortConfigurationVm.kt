@@ -154,11 +154,13 @@ class SerialPortConfigurationVm : BaseVM() {
                         rebootResult.value = true
                         return
                     }
-                    // Retries are sent at once, with no delay. requestSaveInfo resets
+                    // Each retry is sent 2 s after the failed attempt. requestSaveInfo resets
                     // failRetryTime to 0 and the limit is 10, so at most 11 requests go out before
                     // rebootResult becomes true.
                     failRetryTime++
-                    dealLoopWebStatus()
+                    ThreadUtils.runOnUiThreadDelayed({
+                        dealLoopWebStatus()
+                    }, 2000)
                 }
 
                 override fun onfinish() {
@@ -171,7 +173,9 @@ class SerialPortConfigurationVm : BaseVM() {
                         return
                     }
                     failRetryTime++
-                    dealLoopWebStatus()
+                    ThreadUtils.runOnUiThreadDelayed({
+                        dealLoopWebStatus()
+                    }, 2000)
                 }
             }).excuse()
         }
