@@ -184,6 +184,23 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals(8883, device.setting("server")?.getAsJsonObject("remoteServerA")?.get("port")?.asInt)
     }
 
+    /** L20: server A switched to a protocol with a manufacturer ID and token; a token of version, res, method and sign is taken and saved. */
+    @Test
+    fun serverTokenIsSaved() {
+        val token = "version=2018-10-31&res=products%2F1%2Fdevices%2Fzv01&et=1893456000&method=sha1&sign=Zj1A%3D"
+        val screen = manufacturerScreen(ServerParameterActivity::class.java, R.id.tv_url_address, "data.example.net")
+        screen.findViewById<View>(R.id.ll_protocol_type).performClick()
+        pick(1)
+        screen.findViewById<View>(R.id.ll_manufacturers).performClick()
+        confirm(R.id.tv_input_message, "ZV01")
+        screen.findViewById<View>(R.id.ll_token).performClick()
+        confirm(R.id.tv_input_message, token)
+        screen.findViewById<View>(R.id.tv_save).performClick()
+        confirm()
+        waitFor { screen.isFinishing }
+        assertEquals(token, device.setting("server")?.getAsJsonObject("remoteServerA")?.getAsJsonObject("protocol")?.get("token")?.asString)
+    }
+
     /** L21: the collector's serial port settings; a new baud rate is saved. */
     @Test
     fun serialPortIsShownAndSaved() {

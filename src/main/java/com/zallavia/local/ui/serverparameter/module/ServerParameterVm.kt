@@ -87,6 +87,9 @@ class ServerParameterVm : BaseVM() {
                         serverParameter.value = null
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        dismissDialog()
+                        showToast(StringUtils.getString(R.string.信息获取失败))
+                        serverParameter.value = null
                     }
                 }
 
@@ -178,7 +181,7 @@ class ServerParameterVm : BaseVM() {
                 if (content.isEmpty()) {
                     return StringUtils.getString(R.string.设置_值不能为空)
                 }
-                val regex = "/version=(.*)\\&res=(.*)\\&method=(.*)\\&sign=(.*)\\S/"
+                val regex = "version=(.*)\\&res=(.*)\\&method=(.*)\\&sign=(.*)\\S"
                 val p = Pattern.compile(regex)
                 val m = p.matcher(content)
                 // matches() must cover the whole content, not just part of it.
