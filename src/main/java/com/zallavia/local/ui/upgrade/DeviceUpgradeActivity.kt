@@ -358,7 +358,7 @@ class DeviceUpgradeActivity : LocalVmActivity<DeviceUpgradeVm>() {
                     if (disConnect != true) {
                         // 每满1800秒询问是否继续监听
                         if (second > 0 && second % 1800 == 0) {
-                            showTimeOutDialog()
+                            runOnUiThread { showTimeOutDialog() }
                         } else {
                             second++
                         }
