@@ -297,20 +297,19 @@ class BluetoothDeviceUpgradeActivity : LocalVmActivity<BluetoothDeviceUpgradeVm>
         singleTask?.let { ThreadUtils.cancel(it) }
         singleTask = object : ThreadUtils.SimpleTask<Int>() {
             override fun doInBackground(): Int {
-                // While the timeout dialog is open, the count is held and the same value is
-                // reported.
-                if (timeOutDialog != null && timeOutDialog!!.isShowing) {
-                    return second
-                } else if (second % (30 * 60) == 0) {
-                    showTimeOutDialog()
-                } else {
-                    second++
-                }
                 return second
             }
 
             override fun onSuccess(result: Int?) {
-                tvInverterProgress?.text = "${result}s"
+                // While the timeout dialog is open, the count is held and the same value is
+                // reported.
+                if (timeOutDialog != null && timeOutDialog!!.isShowing) {
+                } else if (second > 0 && second % (30 * 60) == 0) {
+                    showTimeOutDialog()
+                } else {
+                    second++
+                }
+                tvInverterProgress?.text = "${second}s"
             }
         }
         singleTask?.let {
@@ -373,6 +372,10 @@ class BluetoothDeviceUpgradeActivity : LocalVmActivity<BluetoothDeviceUpgradeVm>
             .setCancel(getString(R.string.弹窗_取消))
             .setListener(object : MessageDialog.OnListener{
                 override fun onConfirm(dialog: BaseDialog?) {
+                    upgrading = true
+                    tvSelectFileTitle?.text = getString(R.string.升级_升级进度)
+                    hideStartUpgradeView()
+                    llProgress?.visibility = View.VISIBLE
                     showUpdateLog = true
                     // No file is passed, because this path follows an upgrade the device reports
                     // as already running.
