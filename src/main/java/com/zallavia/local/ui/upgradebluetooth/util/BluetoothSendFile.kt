@@ -366,9 +366,9 @@ class BluetoothSendFile
             val packageBean = result.data
             if (packageBean is BluetoothStatusBean)
             {
-                // Any parsed status clears the counter; only replies without a status bean count
-                // toward the six retries below.
-                checkStatus = 0
+                // A status of 1, 2 or 4 clears the counter; any other reply counts toward the six
+                // retries below.
+                if (packageBean.status == 1 || packageBean.status == 2 || packageBean.status == 4) checkStatus = 0
                 when (packageBean.status)
                 {
                     1 ->
@@ -510,18 +510,18 @@ class BluetoothSendFile
     }
 
     // Returns the package indices the device did not report. Example: packageIndex 100 compares
-    // indices 51..99 with packageNumbers[0..48].
+    // indices 51..100 with packageNumbers[0..49].
     private fun isRepairPackage(packageNumbers: IntArray): MutableList<Int>
     {
-        var checkCount = 49
-        // For a final partial batch, e.g. totalPackage 120, checkCount is 120 % 50 - 1 = 19,
-        // covering indices 101..119.
-        if (totalPackage == packageIndex && totalPackage % 50 != 0) checkCount = totalPackage % 50 - 1
+        var checkCount = 50
+        // For a final partial batch, e.g. totalPackage 120, checkCount is 120 % 50 = 20,
+        // covering indices 101..120.
+        if (totalPackage == packageIndex && totalPackage % 50 != 0) checkCount = totalPackage % 50
 
         val repairPackage = mutableListOf<Int>()
         for (i in 0 until checkCount)
         {
-            val index = packageIndex - checkCount + i
+            val index = packageIndex - checkCount + 1 + i
             // packageNumbers must hold at least checkCount entries, or this throws.
             if (index != packageNumbers[i])
             {
