@@ -307,8 +307,8 @@ class CollectUpgradeActivity : LocalVmActivity<CollectUpgradeVm>() {
                     if (timeOutDialog?.isShowing == true) return second
                     if (mCurrentVM.wifiDisconnect.value != true) {
                         // Every 300 seconds ask whether to keep waiting for the device
-                        if (second % 300 == 0) {
-                            showTimeOutDialog()
+                        if (second > 0 && second % 300 == 0) {
+                            ThreadUtils.runOnUiThread { showTimeOutDialog() }
                         } else {
                             second++
                         }
