@@ -121,7 +121,7 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
                     showProgressDialog(stringMessage)
                 }
 
-                "dismissWaitingDialog" -> hideDialog()
+                "dismissWaitingDialog" -> hideProgressDialog()
             }
         })
         mCurrentVM.upgradeBean.observe(this, Observer { upgradeData ->
