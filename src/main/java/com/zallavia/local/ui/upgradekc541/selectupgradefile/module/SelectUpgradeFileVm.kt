@@ -99,9 +99,9 @@ class SelectUpgradeFileVm: BaseVM() {
             // A wifiDisconnect that was never set counts as connected.
             val disconnect = wifiDisconnect.value ?: false
             if (it.type == "upload_file_info_collect") {
-                // This return leaves the whole method, so any later key events in the same batch
-                // are not handled, including device_offline.
-                if (disconnect) return //wifi断开不再处理升级的回调
+                // This return skips only this key event; later key events in the same batch,
+                // including device_offline, are still handled.
+                if (disconnect) return@forEach //wifi断开不再处理升级的回调
                 if (it.data is UpgradeBean) {
                     upgradeBean.value = it.data as UpgradeBean
                     val data = upgradeBean.value
