@@ -372,13 +372,13 @@ class StartUpgradeKC541Device(val upgradeTypeBean: UpgradeDeviceInfoBean? = null
             .setUrl(API.getAllUpgradeType())
         zallaviaBuild.setCallback(object : SimpleCallback<String> {
             override fun onSuccess(t: String?) {
-                // A null body or a failed request sends no continueCheckUpgradeInfo event at all.
+                // A null body sends no continueCheckUpgradeInfo event at all.
                 t?.let { dealUpgradeType(it, upgradeType) }
             }
 
             override fun onFail(error: String?, e: Exception?) {
                 Timber.tag(WifiUtil.TAG).d(e, "wifi: $error")
-
+                listener.continueCheckUpgradeInfo(null)
             }
 
             override fun onStart() {}
