@@ -130,10 +130,12 @@ class UpgradeTypeKC541Activity : LocalVmActivity<UpgradeTypeVm>() {
             return
         }
         val typeList = mutableListOf<String>()
+        val beanList = mutableListOf<UpgradeTypeBean>()
         // Only types with a non-null description get a menu row.
         list?.forEachIndexed { index, upgradeTypeBean ->
             upgradeTypeBean.description?.let {
                 typeList.add(it)
+                beanList.add(upgradeTypeBean)
             }
 
         }
@@ -143,10 +145,10 @@ class UpgradeTypeKC541Activity : LocalVmActivity<UpgradeTypeVm>() {
             .setListener(object : MenuDialog.OnListener<String> {
                 override fun onSelected(dialog: BaseDialog?, position: Int, data: String) {
                     dialog?.dismiss()
-                    // The position is checked against the size of list before indexing into it. A
-                    // null list counts as size 0.
-                    if (list?.size ?: 0 > position) {
-                        refreshUpgradeType(list!![position])
+                    // The position is checked against the size of the shown types before indexing
+                    // into them. A null list gives no shown types.
+                    if (beanList.size > position) {
+                        refreshUpgradeType(beanList[position])
                     }
                 }
             })
