@@ -57,6 +57,7 @@ object MediaUtil {
             mediaPlayer!!.reset()
             val afd = Utils.getApp().assets.openFd(fileName)
             mediaPlayer!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             mediaPlayer!!.isLooping = false
             mediaPlayer!!.setOnCompletionListener(onCompletionListener)
             mediaPlayer!!.prepare()
