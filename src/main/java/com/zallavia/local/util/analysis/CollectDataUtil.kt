@@ -115,9 +115,12 @@ object CollectDataUtil {
         } else {
             //添加新数据
             data?.let { newDatas ->
+                if (temporaryQueueDatas == null) {
+                    temporaryQueueDatas = ArrayList()
+                }
                 for (newBean in newDatas) {
-                    // Duplicates are matched by addr only. If the temporary queue is null, the
-                    // safe call skips the add, so items only join an existing list.
+                    // Duplicates are matched by addr only. A null temporary queue is replaced by
+                    // an empty list first, so the items are always added.
                     val containTemporaryData =
                         checkContainTemporaryData(newBean, temporaryQueueDatas)
                     if (!containTemporaryData) {
