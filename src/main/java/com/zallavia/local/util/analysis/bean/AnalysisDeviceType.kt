@@ -15,8 +15,8 @@ class AnalysisDeviceType(requestData : String?,
                          isTcp: Boolean = DeviceUtil.isTCP()) : IAnalysis(requestData, resultData, listener, isTcp) {
     override fun customAnalysis(bean: AnalysisResultBean) {
         val value: String
-        // With fewer than 4 bytes, bean.data is left unset.
-        if (bean.dataBytes!!.size < 4) {
+        // With fewer than 6 bytes, bean.data is left unset.
+        if (bean.dataBytes!!.size < 6) {
             return
         } else {
             val bytes1 = ByteArray(2)
