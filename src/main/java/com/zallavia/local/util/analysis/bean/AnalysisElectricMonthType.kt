@@ -73,13 +73,14 @@ class AnalysisElectricMonthType(
                 continue
             }
             val model_l = model_list[0]
+            val lastOffset = offset
 
             when (model_l.regType) {
                 RegType.TYPE_SIGNED_32 -> {
                     if (model_list[0] is YCPointBean) {
                         val m = model_l as YCPointBean
                         val temp_bytes_l = ByteArray(4)
-                        System.arraycopy(timeDataBytes, offset, temp_bytes_l, 0, if (4 > timeDataBytes.size) timeDataBytes.size else 4)
+                        System.arraycopy(timeDataBytes, offset, temp_bytes_l, 0, if (4 > timeDataBytes.size - offset) timeDataBytes.size - offset else 4)
                         m.value = ByteUtils.bytes2SignedLong(temp_bytes_l).toString()
 
                         // A 32-bit point covers two registers, which is 4 bytes.
@@ -91,7 +92,7 @@ class AnalysisElectricMonthType(
                     if (model_list[0] is YCPointBean) {
                         val m = model_l as YCPointBean
                         val temp_bytes_ul = ByteArray(4)
-                        System.arraycopy(timeDataBytes, offset, temp_bytes_ul, 0, if (4 > timeDataBytes.size) timeDataBytes.size else 4)
+                        System.arraycopy(timeDataBytes, offset, temp_bytes_ul, 0, if (4 > timeDataBytes.size - offset) timeDataBytes.size - offset else 4)
                         m.value = ByteUtils.bytes2Long(temp_bytes_ul).toString()
 
                         start += 2.0
@@ -142,6 +143,14 @@ class AnalysisElectricMonthType(
                         offset += m.getRegParamLength()
                     }
                 }
+            }
+
+            // A point that no branch reads still uses 2 bytes; skip it like a missing point.
+            if (offset == lastOffset) {
+                Timber.tag("Electric_Data").d(":月数据: 未解析点位：${start}")
+                offset += 2
+                start++
+                continue
             }
 
             // The point object from the protocol is added with its value set in place, in register
