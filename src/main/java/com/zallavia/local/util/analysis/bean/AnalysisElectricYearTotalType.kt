@@ -62,7 +62,7 @@ class AnalysisElectricYearTotalType(
 
         val timeDataBytes = ByteUtils.subArray(data.dataBytes!!, extraLength + 4)
         var yearOffset = 0
-        while (offset < timeDataBytes.size) {
+        loop@ while (offset < timeDataBytes.size) {
             val yearTotalInfoBean = YearTotalItemBean()
 
             when (model_start.regType) {
@@ -122,7 +122,7 @@ class AnalysisElectricYearTotalType(
 
                     offset += 2
                 }
-                else -> {}
+                else -> break@loop
             }
             // Future years are dropped, but yearOffset has already advanced, so later entries keep
             // their correct year.
