@@ -76,6 +76,7 @@ class AnalysisElectricYearType(val blockPoint: BlockPointBean, requestData: Stri
 
             //获取第一个点位
             val point0 = parsePoints[0]
+            val startI = i
 
             // Each handled type advances i by its byte width and address by half that width, so
             // both stay on register boundaries.
@@ -201,6 +202,13 @@ class AnalysisElectricYearType(val blockPoint: BlockPointBean, requestData: Stri
 
                     i+=2
                 }
+            }
+
+            // A point that could not be parsed skips one register (2 bytes), like a missing point.
+            if (i == startI) {
+                i += 2
+                address += 1
+                continue
             }
 
             // Only the first point found for an address is filled in and listed.
