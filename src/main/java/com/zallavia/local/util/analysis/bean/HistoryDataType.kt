@@ -133,9 +133,9 @@ class HistoryDataType(
                         ByteUtils.bytes2Int(valueInt)
                     }
 
-                    // For the system-time point, the value is taken as epoch milliseconds.
+                    // For the system-time point, the value is taken as epoch seconds.
                     valueUI = if (PointUIType.USERLOGER_SYSTEM_TIME == protocolRecordPointFromCode.userDefined2) {
-                        TimeUtils.millis2String(value.toLong())
+                        TimeUtils.millis2String(value.toLong() * 1000L)
                     } else if (protocolRecordPointFromCode.ratio > 0) {
                         var selections = protocolRecordPointFromCode.selections
                         // With ratio exactly 1.0, a matching selection label is shown instead of
