@@ -120,10 +120,11 @@ object TranslationUtil {
                             var tr = res.getString("tr")
                             if (!TextUtils.isEmpty(tr)) {
                                 try {
-                                    // Runs the Turkish text through String.format with the Turkish
-                                    // locale. If the pattern throws, the raw value is kept. If the
+                                    // Passes the Turkish text to String.format as an argument, so
+                                    // placeholders and percent signs stay as they are. If the
+                                    // pattern throws, the raw value is kept. If the
                                     // result is empty, the raw value is restored.
-                                    tr = String.format(Locale("tr"), tr, "ISO-8859-9")
+                                    tr = String.format(Locale("tr"), "%s", tr)
                                 } catch (e: Exception) {
                                 }
                                 if (TextUtils.isEmpty(tr)) {
@@ -242,7 +243,7 @@ object TranslationUtil {
                         var tr = res.getString("tr")
                         if (!TextUtils.isEmpty(tr)) {
                             try {
-                                tr = String.format(Locale("tr"), tr, "ISO-8859-9")
+                                tr = String.format(Locale("tr"), "%s", tr)
                             } catch (e: Exception) {
                             }
                             if (TextUtils.isEmpty(tr)) {
