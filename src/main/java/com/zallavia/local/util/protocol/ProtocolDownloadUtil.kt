@@ -138,7 +138,9 @@ object ProtocolDownloadUtil {
         }
         // Clears the previous run's list and statuses. Toasts per result are shown only for a
         // forced update.
-        util.initLocalInfo(focusUpdate);
+        if (!util.startUpdate) {
+            util.initLocalInfo(focusUpdate);
+        }
         // The check runs asynchronously, so @Synchronized covers only the listener registration
         // and the state reset above, not the startUpdate test inside this callback.
         NetworkUtils.isAvailableAsync() {
@@ -641,7 +643,7 @@ object ProtocolDownloadUtil {
 
         override fun noNeedupdateTranslation() {
             for (updateProtocolListener in otherListener) {
-                updateProtocolListener.updateTranslationFail();
+                updateProtocolListener.noNeedupdateTranslation();
             }
         }
 
