@@ -227,7 +227,7 @@ class YCPointBean(attributes: Attributes?) : PointBean {
         }
         //获取翻译KEY
         this.remark = TranslationUtil.getTranslationkey(remark ?: "")
-        this.userDefined1 = TranslationUtil.getTranslationkey(userDefined1 ?: "")
+        this.userDefined1 = TranslationUtil.getTranslationkey(this.userDefined1 ?: "")
         this.userDefined2 = TranslationUtil.getTranslationkey(userDefined2 ?: "")
     }
 
