@@ -265,7 +265,9 @@ class YCPointBean(attributes: Attributes?) : PointBean {
         if (ratio == 1.0 && PointUIType.YC_HEX == userDefined1) {
             // The raw value is shown as uppercase hex padded to four digits, e.g. 255 becomes
             // "0x00FF".
-            this.value = "0x" + hexResult(value?.toLong()?.toString(16))
+            // A negative reading of a signed point shows as two's complement of the register width.
+            val mask = when (regType) { RegType.TYPE_SIGNED_8 -> 0xFFL; RegType.TYPE_SIGNED_16 -> 0xFFFFL; RegType.TYPE_SIGNED_32 -> 0xFFFFFFFFL; else -> -1L }
+            this.value = "0x" + hexResult(value?.toLong()?.let { if (it < 0) java.lang.Long.toHexString(it and mask) else it.toString(16) })
         } else {
             if (getRegType() == RegType.TYPE_STRING) {
                 this.value = value

@@ -85,11 +85,11 @@ class YKPointBean constructor(atts: Attributes?) : PointBean, Serializable {
         if (ratio == 1.0 && PointUIType.YC_HEX == userDefined1) {
             // Expects a decimal integer string, because toLong throws otherwise. For example, 255
             // becomes "0x00FF".
-            this.value = "0x" + hexResult(value?.toLong()?.toString(16))
+            this.value = "0x" + hexResult(hexString(value))
             return
         }
         if (showType == PointUIType.UI_TYPE_BYTE_MORE) {
-            this.value = hexResult(value?.toLong()?.toString(16))
+            this.value = hexResult(hexString(value))
             val sb = StringBuffer("0x")
             if (regType == RegType.TYPE_UNSIGN_16 || regType == RegType.TYPE_SIGNED_16) {
                 // hexResult already pads to 4 digits, so this adds zeros up to 4 - length. In the
@@ -192,6 +192,21 @@ class YKPointBean constructor(atts: Attributes?) : PointBean, Serializable {
             3 -> result = "0$result"
         }
         return result
+    }
+
+    /**
+     * Hex digits of a decimal integer string; negative values use two's complement of the register width.
+     */
+    private fun hexString(value: String?): String? {
+        val v = value?.toLong() ?: return null
+        if (v >= 0) return v.toString(16)
+        val mask = when (regType) {
+            RegType.TYPE_SIGNED_8 -> 0xFFL
+            RegType.TYPE_SIGNED_16 -> 0xFFFFL
+            RegType.TYPE_SIGNED_32 -> 0xFFFFFFFFL
+            else -> return java.lang.Long.toHexString(v)
+        }
+        return (v and mask).toString(16)
     }
 
     init {
