@@ -44,7 +44,7 @@ class YXPointBean : PointBean {
                     needTranslation = false
                 }
                 var isAllTranslation = true
-                for (item in contents.split(";").toTypedArray()) {
+                for (item in contents.split(";", "；").toTypedArray()) {
                     val split = item.split("=").toTypedArray()
                     if (split.size == 2) {
                         if (needTranslation) {
@@ -69,8 +69,8 @@ class YXPointBean : PointBean {
                 }
             }
             if (!TextUtils.isEmpty(userDefined1)) {
-                // This runs after listItem is built, so the list above was split on ASCII ';'
-                // only.
+                // This runs after listItem is built; the list above was split on both ';' and
+                // '；'.
                 userDefined1 = userDefined1!!.replace("；".toRegex(), ";")
             }
             if (!TextUtils.isEmpty(userDefined2)) {
@@ -212,6 +212,7 @@ class YXPointBean : PointBean {
         get() = field
         set(value) {
             // 数值类型启用偏移量
+            val rawValue = value
             var value = value
             // For numeric register types the offset is added before anything else, so
             // originalValue already includes it.
@@ -248,7 +249,7 @@ class YXPointBean : PointBean {
                     }
                 }
             } else {
-                field = mulutiRatioValue(value)
+                field = mulutiRatioValue(rawValue)
             }
         }
 
