@@ -194,11 +194,11 @@ object SecurityAlarmPollingUtil {
         }
         // 已有弹窗不叠加，避免重复弹出
         val current = alarmDialog
-        // previousStates is already updated at this point, so changes skipped here are not shown
-        // on later polls.
+        // previousStates is already updated at this point, so an open dialog is replaced by one
+        // showing the latest changes.
         if (current != null && current.isShowing) {
-            Timber.tag(TAG).d("已有告警弹窗展示中，跳过：$message")
-            return
+            Timber.tag(TAG).d("已有告警弹窗展示中，替换：$message")
+            current.dismiss()
         }
         alarmDialog = MessageDialog.Builder(activity)
             .setTitle(StringUtils.getString(R.string.公共_温馨提示))
@@ -214,7 +214,8 @@ object SecurityAlarmPollingUtil {
             })
             .create()
         // Clearing the field on dismiss lets the next change open a new dialog.
-        alarmDialog?.setOnDismissListener { alarmDialog = null }
+        val dialog = alarmDialog
+        alarmDialog?.setOnDismissListener { if (alarmDialog === dialog) alarmDialog = null }
         alarmDialog?.show()
     }
 }
