@@ -29,7 +29,7 @@ object WifiDeviceUtil {
         // A null name is not accepted. Besides the listed prefixes, any name containing "unknown"
         // also counts as a device hotspot.
         val notEmpty = !TextUtils.isEmpty(wifiName)
-        val name = wifiName!!
+        val name = wifiName ?: ""
         return notEmpty
                 && (name.startsWith("KC_")
                 || name.startsWith("EAP-")
