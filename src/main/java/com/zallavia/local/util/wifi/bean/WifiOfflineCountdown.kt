@@ -123,11 +123,11 @@ class WifiOfflineCountdown(val deviceListener: DeviceListener) {
     }
 
     /**
-     * The ticker is cancelled here only when the countdown has already ended. The flags are always
+     * The ticker is cancelled here when the countdown has ended or is still running. The flags are always
      * reset.
      */
     fun clearInfo() {
-        if (countdownEnd) {
+        if (countdownEnd || startCountdown) {
             stopCountdown()
         }
         countdownEnd = false
