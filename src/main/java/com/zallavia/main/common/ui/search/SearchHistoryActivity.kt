@@ -40,7 +40,7 @@ class SearchHistoryActivity : AppVmActivity<SearchHistoryVm>() {
 
     override fun initView() {
         searchType = intent.getIntExtra("searchType",1)
-        inputKey = intent.getStringExtra("inputKey").toString()
+        inputKey = intent.getStringExtra("inputKey") ?: ""
         // Types 1 to 3 cap input at 20 characters. Any other type, including 0 and unknown values,
         // allows 60 characters.
         when(searchType){
