@@ -355,7 +355,7 @@ class DeviceRemoteFragment : AppVmFragment<DeviceRemoteVm>() {
             if (value.isNullOrEmpty()){
                 value = ""
             }else{
-                if (maxDecimal >= 0) {
+                if (!isText) {
                     // The current value is shown with the same number of decimals as the range's
                     // upper bound.
                     value = String.format(Locale.ENGLISH, "%.${maxDecimal}f", NumberUtil.parseDouble(value))
