@@ -18,6 +18,7 @@ import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
 import com.zallavia.main.ui.device.battery.BatteryInfoActivity
 import com.zallavia.main.ui.device.batteryfull.BatteryFullInfoActivity
+import com.zallavia.main.ui.device.elestat.ElectStatAction
 import com.zallavia.main.ui.device.elestat.ElectStatActivity
 import com.zallavia.main.ui.device.elestat.ElectStatFragment
 import com.zallavia.main.ui.device.elestatfull.ElectStatFullScreenActivity
@@ -193,6 +194,20 @@ class DeviceModesTest : DeviceCloudTest() {
         CloudTest.waitUntil { text(a.ssGenContent, R.id.tvNormalProgress) == "80%" }
         assertEquals("80%", text(a.ssGenContent, R.id.tvNormalProgress))
         assertEquals("33.3%", text(a.ssConsumeContent, R.id.tvAbnormalProgress))
+    }
+
+    /** D17: after a failed statistics request, the month before still charts its days. */
+    @Test
+    fun d17AFailedRequestLeavesTheNextChartShown() {
+        val a = open(ElectStatActivity::class.java, 1L)
+        tapWord(a.window.decorView, a.getString(R.string.菜单_月))
+        val m = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 2 }
+        CloudTest.waitUntil { !m.tvGen?.text.isNullOrEmpty() && CloudTest.noCallRunning() }
+        m.mCurrentVM.action.value = ElectStatAction("ACTION_GET_ELECTRICITY_STATISTICS_FAIL")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // past the click debounce
+        m.ivLeft!!.performClick()
+        CloudTest.waitUntil { m.ivEmpty?.visibility == View.GONE && CloudTest.noCallRunning() }
+        assertTrue(m.barChart!!.isShown)
     }
 
     @Test

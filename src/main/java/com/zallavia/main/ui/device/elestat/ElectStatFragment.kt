@@ -345,9 +345,9 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
                             startDate: String,
                             endDate: String
                         ) {
-                            // The dialog's selected day may be any day of the week. The arrow
-                            // buttons later fold it back to its week with getWeekFirstDay.
-                            mWeekDate = selectDate
+                            // The week's first day (its Sunday) is kept, the day the arrow
+                            // buttons step from.
+                            mWeekDate = startDate
                             mStartTime = "$startDate 00:00:00"
                             mEndTime = "$endDate 23:59:59"
                             tvDate?.text = "$startDate ~ $endDate"
@@ -914,7 +914,7 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
                     llChartContent?.visibility = View.GONE
                 }
                 "ACTION_GET_ELECTRICITY_STATISTICS_FAIL" -> {
-                    barChart?.visibility = View.GONE
+                    llChartContent?.visibility = View.GONE
                     ivEmpty?.visibility = View.VISIBLE
                 }
 
