@@ -664,6 +664,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                 }
                 "ACTION_GET_ELECTRICITY_STATISTICS_FAIL" -> {
                     barChart?.visibility = View.GONE
+                    lineChart?.visibility = View.GONE
                     ivEmpty?.visibility = View.VISIBLE
                 }
 
