@@ -239,10 +239,11 @@ class InverterListFragment : AppVmFragment<DeviceVm>() {
 
     override fun initData() {
         // With the offline-only argument, the offline icon is selected before the first request so
-        // that request is already filtered. For isSimpleUser accounts this returns early, so
-        // neither the request nor initObserver runs.
+        // that request is already filtered. For isSimpleUser accounts this returns early after
+        // initObserver runs, so no request is sent.
         if(fixOffline){ // 只看离线
             if(LocalUserManager.isSimpleUser()) {
+                initObserver()
                 return
             }
             setFilterIconSelect(ivOffline, "1")
