@@ -75,6 +75,8 @@ public class InverterRootNodeProvider extends BaseNodeProvider {
             // 普通用户：离线或无写权限时隐藏更多按钮
             if (isUser && (mInverterRootNode.getStatueCode() == 1 || !mInverterRootNode.isWpermission())) {
                 helper.setGone(R.id.iv_inverter_more, true);
+            } else {
+                helper.setGone(R.id.iv_inverter_more, false);
             }
         }
     }
