@@ -41,6 +41,9 @@ class LoggerRelevanceDialog {
         init {
             setContentView(R.layout.logger_relevance_dialog)
             setAnimStyle(AnimAction.ANIM_BOTTOM)
+            addOnDismissListener {
+                if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+            }
 
             adapter = if (LocalUserManager.getmRole() == LocalUserManager.ROLE.CUSTOMER) {
                 //客户
