@@ -158,11 +158,13 @@ class RunDataAdapter : BaseMultiItemQuickAdapter<DeviceSetEntity<*>, BaseViewHol
                 textView.minHeight = itemHeight
                 textView.text = name
                 // The measured height is available only after layout. A header that wraps taller
-                // than itemHeadHeight raises the blank key-column cell to match.
+                // than the blank key-column cell raises that cell to match.
                 textView.post {
                     val measuredHeight: Int = textView.measuredHeight
-                    if (itemHeadHeight < measuredHeight) {
-                        itemHeadHeight = measuredHeight
+                    if (lineOne.minHeight < measuredHeight) {
+                        if (itemHeadHeight < measuredHeight) {
+                            itemHeadHeight = measuredHeight
+                        }
                         lineOne.setHeight(measuredHeight)
                     }
                 }
