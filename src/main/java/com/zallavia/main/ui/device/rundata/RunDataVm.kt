@@ -228,12 +228,14 @@ class RunDataVm : BaseVM() {
                             }
                             val removeList = arrayListOf<Int>()
                             val itemHead = list.header.iterator()
+                            var headIndex = 0
                             while (itemHead.hasNext()) {
                                 val head = itemHead.next()
                                 if (head.contains(chineseRegex)) {
-                                    removeList.add(list.header.indexOf(head))
+                                    removeList.add(headIndex)
                                     itemHead.remove()
                                 }
+                                headIndex++
                             }
                             if (removeList.size > 0) {
                                 // Removing the largest index first keeps the smaller indexes
