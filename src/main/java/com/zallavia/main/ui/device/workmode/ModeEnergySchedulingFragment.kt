@@ -219,8 +219,10 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
                             )
                         }
                     }
-                    // After each load the work-day page is shown, whichever date type arrived.
+                    // After each load the work-day page is shown and selected, whichever date type arrived.
+                    mFramentContainerHelper.handlePageSelected(0)
                     switchPages(0)
+                    mCurrentType = 0
                 }
 
                 else -> {}
