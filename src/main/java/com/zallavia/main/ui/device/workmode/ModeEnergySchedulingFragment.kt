@@ -291,14 +291,14 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
     /**
      * The first selection of a page adds it to R.id.rl_container_inner, and later selections only
      * show or hide it. Each page is therefore added once and keeps its state. The transaction goes
-     * through the activity's fragment manager, and the !! throws if the fragment is not attached.
+     * through childFragmentManager, which throws if the fragment is not attached.
      * Index must be 0 or 1, otherwise get throws IndexOutOfBoundsException.
      * commitAllowingStateLoss lets this run after state has been saved, at the cost of the
      * transaction not being restored.
      */
     fun switchPages(index: Int) {
         // Hide every page except the selected one
-        val ft = activity?.supportFragmentManager!!.beginTransaction()
+        val ft = childFragmentManager.beginTransaction()
         for (i in mFragments.indices) {
             if (i != index) {
                 val fragment = mFragments[i]

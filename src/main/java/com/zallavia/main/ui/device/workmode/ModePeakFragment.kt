@@ -201,6 +201,7 @@ class ModePeakFragment : AppVmFragment<WorkModeVm>() {
                     }
 
                     switchPages(0)
+                    mCurrentType = 0
                 }
 
                 "action_show_device_type" -> {
@@ -335,8 +336,8 @@ class ModePeakFragment : AppVmFragment<WorkModeVm>() {
      * the other. A page is added to rl_container_peek_inner the first time it is shown.
      */
     internal fun switchPages(index: Int) {
-        // The !! throws if this fragment is no longer attached to an activity.
-        val fragmentManager: FragmentManager = activity?.supportFragmentManager!!
+        // childFragmentManager throws if this fragment is no longer attached to an activity.
+        val fragmentManager: FragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
         val size = mFragments.size
 
