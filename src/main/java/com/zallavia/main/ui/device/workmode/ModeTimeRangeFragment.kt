@@ -471,6 +471,7 @@ class ModeTimeRangeFragment : AppVmFragment<WorkModeVm>() {
                 override fun onConfirm(dialog: BaseDialog?) {
                     // Uses the position captured when the dialog was opened.
                     mAdapter.removeAt(position)
+                    isChange = true
                     // The chart redraws from the adapter's own list, so it reflects the removal at
                     // once.
                     tvrTime!!.setTimeRangeList(mAdapter.data as ArrayList<TimeRangeBean>)
