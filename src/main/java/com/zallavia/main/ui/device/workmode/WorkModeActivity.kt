@@ -286,15 +286,15 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
 
     private var fromMenu = true
     override fun onBackPressed() {
-        // Only the peak (code 2) and energy (code 3) pages hold unsaved time slots. They ask
+        // Only the peak and energy pages hold unsaved time slots. They ask
         // before leaving, and every other mode closes at once.
-        if (modeTypeCode == 2) {
+        if (findKeyByCode(modeTypeCode) == "peakcut") {
             if (modePeekFragment.isChange()) {
                 showDataChangeDialog(false)
             } else {
                 finish()
             }
-        } else if (modeTypeCode == 3) {
+        } else if (findKeyByCode(modeTypeCode) == "energy") {
             if (modeEnergySchedulingFragment.isChange()) {
                 showDataChangeDialog(false)
             } else {
@@ -308,8 +308,7 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
     private fun initListener() {
         tbTitle?.setOnTitleBarListener(object : OnTitleBarListener {
             override fun onLeftClick(view: View) {
-                // This matches the mode by key, while onBackPressed compares the raw codes 2 and
-                // 3.
+                // This matches the mode by key, the same way onBackPressed does.
                 if (findKeyByCode(modeTypeCode) == "peakcut") {
                     if (modePeekFragment.isChange()) {
                         showDataChangeDialog(false)
@@ -382,9 +381,9 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
     private fun workModeSelect(key: String) {
         when (key) {
             "backup" -> {
-                // Returns before any state change when modeTypeCode already equals this key's
-                // fixed code and the call is not the first one from initView.
-                if (modeTypeCode == 1 && !fromMenu) return
+                // Returns before any state change when modeTypeCode already maps to this key
+                // and the call is not the first one from initView.
+                if (findKeyByCode(modeTypeCode) == "backup" && !fromMenu) return
                 groupSelf.forEach { it.isSelected = false }
                 groupBackup.forEach { it.isSelected = true }
                 groupPeak.forEach { it.isSelected = false }
@@ -394,7 +393,7 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
             }
 
             "demand" -> {
-                if (modeTypeCode == 4 && !fromMenu) return
+                if (findKeyByCode(modeTypeCode) == "demand" && !fromMenu) return
                 groupSelf.forEach { it.isSelected = false }
                 groupBackup.forEach { it.isSelected = false }
                 groupPeak.forEach { it.isSelected = false }
@@ -404,7 +403,7 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
             }
 
             "energy" -> {
-                if (modeTypeCode == 3 && !fromMenu) return
+                if (findKeyByCode(modeTypeCode) == "energy" && !fromMenu) return
                 groupSelf.forEach { it.isSelected = false }
                 groupBackup.forEach { it.isSelected = false }
                 groupPeak.forEach { it.isSelected = false }
@@ -414,7 +413,7 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
             }
 
             "peakcut" -> {
-                if (modeTypeCode == 2 && !fromMenu) return
+                if (findKeyByCode(modeTypeCode) == "peakcut" && !fromMenu) return
                 groupSelf.forEach { it.isSelected = false }
                 groupBackup.forEach { it.isSelected = false }
                 groupPeak.forEach { it.isSelected = true }
@@ -424,7 +423,7 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
             }
 
             "gridTie" -> {
-                if (modeTypeCode == 5 && !fromMenu) return
+                if (findKeyByCode(modeTypeCode) == "gridTie" && !fromMenu) return
                 groupSelf.forEach { it.isSelected = false }
                 groupBackup.forEach { it.isSelected = false }
                 groupPeak.forEach { it.isSelected = false }
@@ -434,7 +433,7 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
             }
 
             "selfuse" -> {
-                if (modeTypeCode == 0 && !fromMenu) return
+                if (findKeyByCode(modeTypeCode) == "selfuse" && !fromMenu) return
                 groupSelf.forEach { it.isSelected = true }
                 groupBackup.forEach { it.isSelected = false }
                 groupPeak.forEach { it.isSelected = false }
