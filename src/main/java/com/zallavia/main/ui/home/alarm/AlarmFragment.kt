@@ -340,6 +340,8 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
                     // further paging.
                     if (data?.isEmpty() != false) {
                         rlAlarmRefresh.setEnableLoadMore(false)
+                    } else {
+                        rlAlarmRefresh.setEnableLoadMore(true)
                     }
                     alarmAdapter.setList(data)
                     refreshEmptyView()
