@@ -338,8 +338,10 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                     refreshEmptyView()
                 }
                 "ACTION_GET_ALARM_FAIL" -> {
+                    rlAlarmRefresh.isEnabled = true
                     rlAlarmRefresh.finishRefresh()
                     rlAlarmRefresh.finishLoadMore()
+                    refreshEmptyView()
                 }
             }
         })
