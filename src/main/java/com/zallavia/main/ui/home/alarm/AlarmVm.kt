@@ -116,7 +116,7 @@ class AlarmVm : BaseVM() {
                             // Undoes the advance so the next load-more asks for the same page
                             // again.
                             synchronized(this@AlarmVm) {
-                                alarmPageIndex -= 1
+                                if (!isrefresh) alarmPageIndex -= 1
                             }
                             action.value = AlarmAction("ACTION_GET_ALARM_FAIL", "")//停止刷新
                             if (result.message != null) {
@@ -139,7 +139,7 @@ class AlarmVm : BaseVM() {
                         return
                     }
                     synchronized(this@AlarmVm) {
-                        alarmPageIndex -= 1
+                        if (!isrefresh) alarmPageIndex -= 1
                     }
                     action.value = AlarmAction("ACTION_GET_ALARM_FAIL", "")//停止刷新
                     action.value = AlarmAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
@@ -400,7 +400,7 @@ class AlarmVm : BaseVM() {
             // at runtime.
             dealWithAlarmChart(alarmListBean.eventLevelList as ArrayList<AlarmLevelBean>, alarmListBean.total!!, isFromChart)
         } else {
-            dealWithAlarmChart(arrayListOf(), alarmListBean.total!!, isFromChart)
+            dealWithAlarmChart(arrayListOf(), alarmListBean.total ?: 0, isFromChart)
         }
     }
 
