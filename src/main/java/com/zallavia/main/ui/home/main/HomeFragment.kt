@@ -559,13 +559,12 @@ class HomeFragment : AppVmFragment<HomeVm>() {
         }
 
         // Shows at most three stations: 5 stations give subList(0, 3), 2 give subList(0, 2), and 0
-        // give an empty list, so the empty view appears. Both stationInfo and stationList must be
-        // non-null here, or the !! throws.
+        // give an empty list, so the empty view appears. A missing stationInfo or stationList is
+        // treated as an empty list.
         stationAdapter.setNewInstance(
-            home.stationInfo!!.stationList!!.subList(
-                0,
-                if (home.stationInfo!!.stationList!!.size <= 3) home.stationInfo!!.stationList!!.size else 3
-            )
+            (home.stationInfo?.stationList ?: mutableListOf()).let {
+                it.subList(0, if (it.size <= 3) it.size else 3)
+            }
         )
     }
 

@@ -17,6 +17,7 @@ import com.zallavia.main.CloudTest
 import com.zallavia.main.common.bean.LocalUserManager
 import com.zallavia.main.ui.device.workmode.WorkModeActivity
 import com.zallavia.main.ui.home.HomeActivity
+import com.zallavia.main.ui.home.main.bean.HomeInfoBean
 import com.zallavia.main.ui.home.mine.SetUserInfoVm
 import com.zallavia.main.ui.home.priceconfig.ElectricityPriceConfigActivity
 import com.zallavia.main.ui.home.message.MessageDetailActivity
@@ -91,6 +92,21 @@ class HomeTabTest : StationCloudTest() {
             assertEquals(screen.name, next.component?.className)
             assertEquals(if (row == 2) 7 else 2, next.getIntExtra("stationType", 0))
         }
+    }
+
+    /** A home answer whose station info carries no station list shows no station rows. */
+    @Test
+    fun homeInfoWithoutAStationListShowsNoStations() {
+        val f = home<HomeFragment>(single = false)
+        waitFor { f.stationAdapter.data.size == 3 }
+        val info = HomeInfoBean().apply {
+            overview = f.infoAdapter.data
+            stationInfo = HomeInfoBean.StationInfo().apply {
+                stationStatus = HomeInfoBean.StationInfo.StationStatus().apply { abnormal = 0 }
+            }
+        }
+        f.mCurrentVM.action.value = HomeAction("ACTION_GET_HOME_INFO_SUCCESS", info)
+        assertTrue(f.stationAdapter.data.isEmpty())
     }
 
     /** B2 with its first-use guide (B16): a user taps through the tips to the fifth one's complete; 5 s after the station loads its status note shrinks, and tapped it grows back to its size. */
