@@ -62,12 +62,15 @@ class HomeInfoAdapter(context: Context) : AppAdapter<HomeInfoBean.OverViewBean>(
             when (position) {
                 0 -> {
                     ivQuest.visibility = View.VISIBLE
+                    clPower.visibility = View.VISIBLE
+                    tvDate.visibility = View.VISIBLE
                     tvDay.text = getString(R.string.首页_今日)
                     tvDate.text = itemData.date
                 }
                 1 -> {
                     tvDay.text = getString(R.string.首页_本月)
                     tvDate.text = itemData.date
+                    tvDate.visibility = View.VISIBLE
                     clPower.visibility = View.GONE
                     ivQuest.visibility = View.GONE
                 }
