@@ -907,6 +907,14 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
             clGrid?.visibility = View.GONE
             return
         }
+        listOf<View?>(
+            clNum, sbInverterNum, sbPcsNum, sbCfNum,
+            clGrid, sbGridTotalActivePower, sbGridNoneTotalActivePower, sbGridTotalPower, sbGridPowerVal,
+            clPv, sbPvTotalActivePower, sbPvDayInputPower, sbPvTotalInputPower,
+            clPs, sbPsTotalActivePower, sbPsNoneTotalActivePower, sbPsDayChargePower,
+            sbPsDayDischargePower, sbPsTotalChargePower, sbPsTotalDischargePower, sbPsSoc,
+            clLoad, sbLoadActivePower, sbLoadTotalActivePow
+        ).forEach { it?.visibility = View.VISIBLE }
         //数量
         if (spiCount == null && pcsCount == null && dgCount == null) {
             clNum?.visibility = View.GONE

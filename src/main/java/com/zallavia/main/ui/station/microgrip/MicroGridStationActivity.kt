@@ -1024,8 +1024,8 @@ class MicroGridStationActivity : AppVmActivity<MicroGridStationVm>() {
     /* 刷新详细结果 */
     fun loadDetail(mircoBean: MircoGridStationBean) {
         // A section is hidden when all its values are null; within a shown section, each null row
-        // is hidden. Nothing here sets a row or section back to VISIBLE, so anything hidden on one
-        // load stays hidden after later loads.
+        // is hidden. With plant data, every row and section is first set back to VISIBLE, so one
+        // hidden on an earlier load shows again when its value returns.
         val plantInfo = mircoBean.emsPlantInfoOutPut
         val spiCount = plantInfo?.spiCount//spi数量
         val pcsCount = plantInfo?.pcsCount//pcs数量
@@ -1048,6 +1048,14 @@ class MicroGridStationActivity : AppVmActivity<MicroGridStationVm>() {
         val totalLoadElectricity = plantInfo?.totalLoadElectricity//负载累计从电网获得电量
 
         if (plantInfo != null) {
+            listOf<View?>(
+                clNum, sbInverterNum, sbPcsNum, sbCfNum,
+                clGrid, sbGridTotalActivePower, sbGridNoneTotalActivePower, sbGridTotalPower, sbGridPowerVal,
+                clPv, sbPvTotalActivePower, sbPvDayInputPower, sbPvTotalInputPower,
+                clPs, sbPsTotalActivePower, sbPsNoneTotalActivePower, sbPsDayChargePower,
+                sbPsDayDischargePower, sbPsTotalChargePower, sbPsTotalDischargePower, sbPsSoc,
+                clLoad, sbLoadActivePower, sbLoadTotalActivePow
+            ).forEach { it?.visibility = View.VISIBLE }
             when {
                 spiCount == null && pcsCount == null && dgCount == null -> clNum?.visibility = View.GONE
                 else -> {
