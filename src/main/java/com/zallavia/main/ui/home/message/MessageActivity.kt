@@ -48,8 +48,9 @@ class MessageActivity: AppVmActivity<MessageVm>() {
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The success handler appends to mData, so refreshing without clearing would
-                // duplicate rows. Load-more is re-enabled because an empty page turns it off.
-                mData.clear()
+                // duplicate rows; it clears mData first when this flag is set. Load-more is
+                // re-enabled because an empty page turns it off.
+                clearOnLoad = true
                 rlMessageRefresh.setEnableLoadMore(true)
                 mCurrentVM.loadMessage(lifecycleOwner, mContext, 10, isFresh = true)
             }
@@ -133,6 +134,11 @@ class MessageActivity: AppVmActivity<MessageVm>() {
      * Holds every page loaded so far and is cleared only on refresh.
      */
     var mData:ArrayList<MsgNotiItem.MsgNotiSubItem> = ArrayList()
+
+    /**
+     * Set by a refresh so the next successful load replaces mData instead of appending.
+     */
+    private var clearOnLoad = false
     private fun initObserver() {
         mCurrentVM.action.observe(this, DataObserver { t ->
             when(t.action){
@@ -157,6 +163,10 @@ class MessageActivity: AppVmActivity<MessageVm>() {
                         rlMessageRefresh.finishLoadMore()
                     }
 
+                    if (clearOnLoad) {
+                        clearOnLoad = false
+                        mData.clear()
+                    }
                     mData.addAll(homeData ?: ArrayList<MsgNotiItem.MsgNotiSubItem>())
 
                     if(homeData!=null && homeData.size==0){
@@ -183,6 +193,7 @@ class MessageActivity: AppVmActivity<MessageVm>() {
 
                 "action_load_message_error"->{
                     toast(t.msg as String)
+                    clearOnLoad = false
                     // Both spinners are stopped because the error may come from either kind of
                     // request.
                     rlMessageRefresh.finishRefresh()
