@@ -245,9 +245,14 @@ class MessageVm : BaseVM() {
         }).request(object : OnHttpListener<BaseResponse<UserTimeZoneBean>> {
             override fun onSucceed(result: BaseResponse<UserTimeZoneBean>?) {
                 if (result != null && result.code == 0) {
-                    this@MessageVm.action.value = MessageAction(
-                        "action_get_user_time_zone_success", result.data!!
-                    )
+                    val data = result.data
+                    if (data != null) {
+                        this@MessageVm.action.value = MessageAction(
+                            "action_get_user_time_zone_success", data
+                        )
+                    } else {
+                        this@MessageVm.action.value = MessageAction("action_get_user_time_zone_fail")
+                    }
                 } else if (result?.message != null) {
                     this@MessageVm.action.value = MessageAction(
                         "showToast",
@@ -435,7 +440,13 @@ class MessageVm : BaseVM() {
             }
 
             override fun onFail(e: Exception?) {
-
+                this@MessageVm.action.value = MessageAction(
+                    "stopWaiting", ""
+                )
+                if (e is TokenException) return
+                this@MessageVm.action.value = MessageAction(
+                    "showToast", context.resources.getString(R.string.网络提示_请稍后重试)
+                )
             }
         })
     }
