@@ -160,7 +160,7 @@ class TimeZoneGuideActivity : AppVmActivity<MessageVm>() {
         super.onNewIntent(intent)
         // Switches to the page that holds a fragment of the class passed in; an unknown class
         // yields -1, which switchFragment ignores.
-        pagerAdapter?.getFragmentIndex(getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS) as Class<*>)?.let {
+        (getSerializable(INTENT_KEY_IN_FRAGMENT_CLASS) as? Class<*>)?.let { pagerAdapter?.getFragmentIndex(it) }?.let {
             switchFragment(it)
         }
     }
