@@ -71,7 +71,7 @@ class MessageActivity: AppVmActivity<MessageVm>() {
                 return@setOnItemClickListener
             }
 
-            val action = item.action
+            val action = item.action ?: ""
             // Prefixes are matched ignoring case.
             if(action.startsWith("action_announcement",true)){
                 val intent = Intent(this.activity, MessageDetailActivity::class.java)

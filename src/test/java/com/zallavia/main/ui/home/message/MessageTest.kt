@@ -1,5 +1,6 @@
 package com.zallavia.main.ui.home.message
 
+import com.blankj.utilcode.util.GsonUtils
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.tapWord
@@ -59,6 +60,19 @@ class MessageTest {
         val detail = Robolectric.buildActivity(MessageDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         CloudTest.waitFor { detail.tvContent.text.isNotEmpty() }
         assertEquals("The service is updated on Sunday 02:00-03:00.", detail.tvContent.text.toString())
+    }
+
+    @Test
+    fun messageWithoutAnActionIsListedAndOpens() {
+        val list = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        CloudTest.waitFor { list.mAdapter.data.isNotEmpty() }
+        // a notification the server sends with a null action
+        val plain = GsonUtils.fromJson("""{"notificationId":9,"notificationTitle":"Meter replaced",
+            "notificationContent":"The meter of Hillside PV was replaced.","action":null,"readingStatus":0}""",
+            MsgNotiItem.MsgNotiSubItem::class.java)
+        list.mCurrentVM.action.value = MessageAction("action_load_message_success", arrayListOf(plain))
+        tapWord(list.window.decorView, "Meter replaced")
+        assertEquals(MessageDetailActivity::class.java.name, shadowOf(list).nextStartedActivity?.component?.className)
     }
 
     @Test

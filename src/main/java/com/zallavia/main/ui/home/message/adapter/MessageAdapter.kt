@@ -22,7 +22,9 @@ class MessageAdapter : BaseQuickAdapter<MsgNotiItem.MsgNotiSubItem, BaseViewHold
         // The first matching prefix wins. Announcement and work-order prefixes match
         // case-sensitively; the rest ignore case. Upgrade shares the reminder label, and dynamic
         // timezone shares the announcement label.
-        if (item.action != null && item.action!!.startsWith("action_announcement")) { // 公告消息
+        if (item.action == null) {
+            holder.setText(R.id.tv_message_title, item.notificationTitle)
+        } else if (item.action!!.startsWith("action_announcement")) { // 公告消息
             holder.setText(
                 R.id.tv_message_title,
                    "【"+context.resources.getString(R.string.消息中心_公告)+"】"+" "+item.notificationTitle
