@@ -96,10 +96,11 @@ class MessageSettingActivity : AppVmActivity<UserSettingVm>() {
                                 calendar.set(Calendar.MINUTE, minute)
                                 // Example: start 21:30 with end 21:00 moves the end to 22:30, one
                                 // hour after the new start.
-                                calendar.add(Calendar.HOUR_OF_DAY,1)
-                                if(calendar.get(Calendar.HOUR_OF_DAY) >= 24 ) {
+                                if(hour + 1 >= 24 ) {
                                     calendar.set(Calendar.HOUR_OF_DAY, 23)
                                     calendar.set(Calendar.MINUTE, 59)
+                                } else {
+                                    calendar.add(Calendar.HOUR_OF_DAY,1)
                                 }
                                 val tipHour = calendar.get(Calendar.HOUR_OF_DAY)
                                 var tipHourStr = "$tipHour"
@@ -114,7 +115,7 @@ class MessageSettingActivity : AppVmActivity<UserSettingVm>() {
 
                                 tvTimeEnd?.text = "$tipHourStr:$tipMinuteStr"
 
-                                settingBean.pushETime = "$tipHourStr:$tipMinuteStr"
+                                settingBean.pushETime = "$tipHourStr:$tipMinuteStr:59"
                             }
                         }
 
@@ -188,16 +189,16 @@ class MessageSettingActivity : AppVmActivity<UserSettingVm>() {
                                     return
                                 }
                             }
-
-                            tvTimeEnd?.text = "$hourTemp:$minuteTemp"
-
-                            settingBean.pushETime = "$hourTemp:$minuteTemp:59"
-
-                            if(tvTimeStart?.text.toString().length > 0) {
-                                mCurrentVM.setPushConfig(lifecycleOwner, context, settingBean)
-                            }
-                            dialog?.dismiss()
                         }
+
+                        tvTimeEnd?.text = "$hourTemp:$minuteTemp"
+
+                        settingBean.pushETime = "$hourTemp:$minuteTemp:59"
+
+                        if(tvTimeStart?.text.toString().length > 0) {
+                            mCurrentVM.setPushConfig(lifecycleOwner, context, settingBean)
+                        }
+                        dialog?.dismiss()
                     }
                     override fun onCancel(dialog: BaseDialog?) {
                         dialog?.dismiss()
