@@ -42,7 +42,7 @@ class ElectcityConfigRuleView : View{
             //刻度
             canvas?.drawLine(ScreenUtils.getScreenWidth()*i/ruleScale.toFloat(), 0f, ScreenUtils.getScreenWidth()*i/ruleScale.toFloat(),50f,rulePaint)
             //显示中文(这里要根据实际需要进行调整)
-            canvas?.drawText(ruleValueList.get(i),ScreenUtils.getScreenWidth()*i/ruleScale.toFloat(),100f,textPaint)
+            ruleValueList.getOrNull(i)?.let { canvas?.drawText(it,ScreenUtils.getScreenWidth()*i/ruleScale.toFloat(),100f,textPaint) }
         }
     }
 
