@@ -155,8 +155,8 @@ class ElectricityPriceConfigBasePriceFragment : AppFragment<ElectricityPriceConf
                         item.name.toString() == currencyType
                     }
                     // For the user role, the stored unit is replaced by the dictionary val whose
-                    // name matches the user's currency. When there is no match, it becomes "".
-                    mVm?.priceSettingBean?.value?.unit = currencyTypeEntity?.`val` ?: ""
+                    // name matches the user's currency. When there is no match, the server unit is kept.
+                    currencyTypeEntity?.`val`?.let { mVm?.priceSettingBean?.value?.unit = it }
                 } else {//系统管理员
                     //根据类型获取货币单位
                     currencyTypeEntity = priceUnitList?.firstOrNull { item ->
