@@ -256,6 +256,9 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                                     (mPeriodAdapter.data[position]).price=priceT
                                 }
                                 else {
+                                    if ((startTime!=innerStart||endTime!=innerEnd) && position !=mPeriodAdapter.data.size-1){
+                                        mPeriodAdapter.data.subList(position + 1, mPeriodAdapter.data.size).clear()
+                                    }
                                     dealWithOverViewData(mPeriodAdapter.data as ArrayList<PriceSettingSetConfigBean.PriceSettingData>)
                                 }
                                 checkPeriodCompete()
@@ -280,6 +283,9 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                                     (mPeriodAdapter.data[position]).price=priceT
                                 }
                                 else {
+                                    if ((startTime!=innerStart||endTime!=innerEnd) && position !=mPeriodAdapter.data.size-1){
+                                        mPeriodAdapter.data.subList(position + 1, mPeriodAdapter.data.size).clear()
+                                    }
                                     dealWithOverViewData(mPeriodAdapter.data as ArrayList<PriceSettingSetConfigBean.PriceSettingData>)
                                 }
                                 checkPeriodCompete()
@@ -421,6 +427,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                             if (mLeftAdapter.data.size == 0) {
                                 return
                             }
+                            periodMenuData = ArrayList(mLeftAdapter.data.map { it as PriceSettingSetConfigBean })
                             // Reset current removes the selected period and every period after it.
                             // Example: 3 periods with position 1 selected keeps period 0 and
                             // selects it.
