@@ -631,7 +631,7 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                                         dealWithOverViewData(ArrayList())
                                     }
 
-                                    if (stepData!!.size > 0) {
+                                    if ((stepData?.size ?: 0) > 0) {
                                         stepData!!.last().let {
                                             if (it.isHigher) {
                                                 btnStepConfigAdd.visibility = View.GONE
@@ -639,6 +639,8 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                                                 btnStepConfigAdd.visibility = View.VISIBLE
                                             }
                                         }
+                                    } else {
+                                        btnStepConfigAdd.visibility = View.VISIBLE
                                     }
                                 }
                             } else {
@@ -671,11 +673,10 @@ class ElectricityPriceConfigStepConfigFragment : AppFragment<ElectricityPriceCon
                                     ToastUtils.showShort(getString(R.string.公共_加载失败))
                                 }
                             }
-                            // Whatever branch ran above, both buttons and the month list end up
-                            // visible after a switch with existing data.
-                            btnStepConfigAdd.visibility = View.VISIBLE
+                            // Whatever branch ran above, reset ends up visible after a switch with
+                            // existing data, and the month list follows the chosen mode.
                             btnStepConfigReset.visibility = View.VISIBLE
-                            rvLeftDateList.visibility = View.VISIBLE
+                            rvLeftDateList.visibility = if (stepMode == 0) View.VISIBLE else View.GONE
                         } else {
                             //直接进行切换
                             if (position == 0) {//按月
