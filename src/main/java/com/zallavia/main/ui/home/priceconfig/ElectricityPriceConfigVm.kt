@@ -255,10 +255,9 @@ class ElectricityPriceConfigVm : BaseVM() {
 
     fun checkStepTimeLegal(priceList: ArrayList<PriceSettingSetConfigBean>, startTime: String, end: String): Boolean {
         priceList.forEach {
-            // Only the new range's two endpoints are tested against each existing group, both
+            // The new range is tested for any overlap with each existing group, both
             // bounds inclusive.
-            if ((it.start.toInt() <= (startTime + "01").toInt() && (startTime + "01").toInt() <= it.end.toInt())
-                || (it.start.toInt() <= (end + "31").toInt() && (end + "31").toInt() <= it.end.toInt())
+            if (it.start.toInt() <= (end + "31").toInt() && (startTime + "01").toInt() <= it.end.toInt()
             ) {
                 return false
             }
