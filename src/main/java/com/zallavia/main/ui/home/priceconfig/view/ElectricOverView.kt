@@ -293,7 +293,7 @@ class ElectricOverView : LinearLayout {
     val dataRightList: ArrayList<TimeRangeBean>? = GsonUtils.fromJson(json, object : TypeToken<ArrayList<TimeRangeBean>>() {}.type)
     //降序
     dataRightList?.sortByDescending {
-      it.value!!.toFloat()
+      it.value?.toFloat()
     }
     tagsCount = 0
     tagLayout.adapter = object : TagAdapter<TimeRangeBean>(dataRightList) {
