@@ -363,9 +363,9 @@ class AgentDetailActivity : AppVmActivity<AgentDetailVm>() {
                         if (companyInfo.admin == null) {
                             companyInfo.admin = CompanyInfo.CompanyAdmin()
                         }
-                        // The type stored is taken from the same position in currencys as the
-                        // picked row.
-                        companyInfo.admin?.currencyType = currencys[position].type
+                        // The type stored is taken from the same position among the named
+                        // entries of currencys as the picked row.
+                        companyInfo.admin?.currencyType = currencys.filter { it.name != null }[position].type
                         mCurrentVM.updateCompanyInfo(lifecycleOwner, mContext, companyInfo)
                     }
                 }
