@@ -226,8 +226,8 @@ class BatchAddCollectorVm : BaseVM() {
                                 }
                             }
                             // A non-empty list goes to errorCollects and returns without setting
-                            // addResult. Only an empty list, or an exception from parsing or
-                            // indexing, reaches addResult = true.
+                            // addResult. With a zero code, only an empty list, or an exception from
+                            // parsing or indexing, reaches addResult = true.
                             if (errorCollectList.isNotEmpty()) {
                                 errorCollects.value = errorCollectList
                                 return
@@ -237,7 +237,9 @@ class BatchAddCollectorVm : BaseVM() {
                             // as an empty list.
                             e.printStackTrace()
                         }
-                        addResult.value = true
+                        if (it.code == 0) {
+                            addResult.value = true
+                        }
                     }
                 }
 
