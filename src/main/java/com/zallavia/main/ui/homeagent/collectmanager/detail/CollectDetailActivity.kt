@@ -153,7 +153,7 @@ class CollectDetailActivity : AppVmActivity<CollectDetailVm>() {
                         tvUpdate?.visibility = View.GONE
                     }
                 }
-                if (data.stationId != null) {
+                if (data.stationId != null && data.wpermission == true) {
                     tvUnbind?.visibility = View.VISIBLE
                 } else {
                     tvUnbind?.visibility = View.INVISIBLE
