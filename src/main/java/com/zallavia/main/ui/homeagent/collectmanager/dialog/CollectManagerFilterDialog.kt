@@ -190,6 +190,8 @@ class CollectManagerFilterDialog {
                 etSearch.setText("")
                 etType.setText("")
                 etType.clearFocus()
+                adapter.data.forEach { it.isSelected = false }
+                adapter.notifyDataSetChanged()
                 setFilterIconSelect(llOnline, currentDeviceStatue, true)
                 setFilterIconSelectActive(llActive, currentDeviceStatueActive, true)
                 // The watcher is detached while the text is cleared, so the empty-text branch does
