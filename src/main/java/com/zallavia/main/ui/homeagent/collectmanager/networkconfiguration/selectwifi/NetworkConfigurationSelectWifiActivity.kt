@@ -444,6 +444,7 @@ class NetworkConfigurationSelectWifiActivity:AppVmActivity<SelectWifiVM>() {
         wifiPassowrdDialog?.dismiss()
         // The view model's receiver is released before the base class tears down.
         mCurrentVM.unregisterReceiver(mContext)
+        wifiConnect?.unregisterReceiver(mContext)
         super.onDestroy()
     }
 }
