@@ -43,6 +43,8 @@ class SelectWifiVM : BaseVM() {
 
         override fun onWifiEnabled() {
             action.setValue(WifiStateAction.WifiEnabled)
+            simpleTask.cancel()
+            simpleTask = createSimpleTask()
             ThreadUtils.executeByCachedAtFixRate(simpleTask, 2, TimeUnit.SECONDS)
         }
 
@@ -98,7 +100,9 @@ class SelectWifiVM : BaseVM() {
      * Runs on a 2-second schedule and pushes the cached list only when it is not empty, so an
      * empty cache never replaces results already shown.
      */
-    val simpleTask = object : ThreadUtils.SimpleTask<Boolean>() {
+    var simpleTask: ThreadUtils.SimpleTask<Boolean> = createSimpleTask()
+
+    private fun createSimpleTask(): ThreadUtils.SimpleTask<Boolean> = object : ThreadUtils.SimpleTask<Boolean>() {
         override fun doInBackground(): Boolean {
            return cacheScanResult.isNotEmpty()
         }
