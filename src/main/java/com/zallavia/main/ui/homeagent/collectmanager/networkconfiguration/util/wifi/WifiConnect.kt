@@ -87,6 +87,7 @@ class WifiConnect {
         receiver = null
         callback?.let {
             val cm = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            cm.bindProcessToNetwork(null)
             runCatching { cm.unregisterNetworkCallback(it) }
         }
         callback = null
