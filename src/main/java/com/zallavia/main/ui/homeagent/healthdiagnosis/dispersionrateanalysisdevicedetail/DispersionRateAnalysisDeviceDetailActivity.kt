@@ -214,20 +214,24 @@ class DispersionRateAnalysisDeviceDetailActivity: AppVmActivity<DispersionRateAn
 
                     // Builds one dialog entry per detail row, in row order, so a dialog position
                     // maps straight back to an index in detail.
-                    mTimeList = mDeviceData?.detail?.map { it.time }?.toMutableList() as ArrayList<String>
+                    mTimeList = mDeviceData?.detail?.map { it.time }?.toMutableList() as ArrayList<String>?
                     // Builds one chart point per row, in the same order as mTimeList, so the x
                     // labels and y values line up.
                     val lineDataList = mDeviceData?.detail?.map {
                         NumberUtil.parseDoubleScale("${(it.discreteRate?:0.0)*100}", 2)
                     }?.toMutableList() as ArrayList<String>?
 
-                    mCurrentVM.setLineData(
-                        mContext, chart!!, mTimeList!!, lineDataList!!,
-                        yDataName = getString(R.string.健康诊断_离散率) + ":",
-                        showBg = true, showCircle = false
-                    )
+                    if (mTimeList.isNullOrEmpty() || lineDataList == null) {
+                        vEmpty?.visibility = View.VISIBLE
+                    } else {
+                        mCurrentVM.setLineData(
+                            mContext, chart!!, mTimeList!!, lineDataList,
+                            yDataName = getString(R.string.健康诊断_离散率) + ":",
+                            showBg = true, showCircle = false
+                        )
 
-                    vEmpty?.visibility = View.GONE
+                        vEmpty?.visibility = View.GONE
+                    }
 
                 }
             }
