@@ -359,6 +359,14 @@ class InefficiencyAnalysisDetailListActivity : AppVmActivity<InefficiencyAnalysi
         }
     }
 
+    override fun onDestroy() {
+        mTimer?.cancel()
+        mTimerTask?.cancel()
+        mTimer = null
+        mTimerTask = null
+        super.onDestroy()
+    }
+
 
 
 }
