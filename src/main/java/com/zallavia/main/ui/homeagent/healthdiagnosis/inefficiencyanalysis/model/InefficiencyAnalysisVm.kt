@@ -439,6 +439,7 @@ class InefficiencyAnalysisVm : BaseVM() {
                             )
                         }
                     } else {
+                        action.value = HomeAgentAction("stopWaiting", "")
                         if (result?.message != null) {
                             action.value = HomeAgentAction("showToast", result.message!!)
                         } else {
