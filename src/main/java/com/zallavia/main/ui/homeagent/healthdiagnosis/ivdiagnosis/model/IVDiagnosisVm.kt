@@ -29,8 +29,8 @@ class IVDiagnosisVm : BaseVM() {
     val submitTaskResult = BaseLiveData<Boolean>()
 
     /**
-     * Only the isFresh overload updates this; the pageIndex overload sends its argument without
-     * storing it.
+     * Only the isFresh overload advances this; the pageIndex overload sends its argument without
+     * storing it, and steps it back when that page fails to load.
      */
     var page = 1
 
@@ -91,6 +91,7 @@ class IVDiagnosisVm : BaseVM() {
                                 )
                             }
                             analysisResult.value = null
+                            if (pageIndex > 1 && page == pageIndex) page--
                         }
                     }
                 }
@@ -106,6 +107,7 @@ class IVDiagnosisVm : BaseVM() {
                             context.resources.getString(R.string.网络提示_请稍后重试)
                         )
                     analysisResult.value = null
+                    if (pageIndex > 1 && page == pageIndex) page--
                 }
             })
     }
