@@ -107,8 +107,12 @@ class IVSelectInverterActivity : AppVmActivity<IVDiagnosisVm>() {
                     inverterAdapter.setEmptyView(R.layout.view_empty_or_error)
                 }
             } else {
-                // A null result on a later page appends nothing.
+                // A null result on a later page appends nothing and steps the page back so the
+                // next load-more asks for the same page again.
                 it?.let { item -> inverterAdapter.addData(item) }
+                if (it == null && this.page > 1) {
+                    this.page--
+                }
             }
         }
 
@@ -141,6 +145,7 @@ class IVSelectInverterActivity : AppVmActivity<IVDiagnosisVm>() {
 
         override fun afterTextChanged(s: Editable?) {
             // Each edit starts a new page-1 request with the current text.
+            srlInverter?.setEnableLoadMore(true)
             refreshData()
         }
     }
