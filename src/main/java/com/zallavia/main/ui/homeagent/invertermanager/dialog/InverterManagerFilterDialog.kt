@@ -291,6 +291,10 @@ class InverterManagerFilterDialog {
                 }
             }
 
+            etInverterSearch.removeTextChangedListener(inverterWatcher)
+            etAgentName.removeTextChangedListener(searchWatcher)
+            etStationName.removeTextChangedListener(stationWatcher)
+            etCollectSN.removeTextChangedListener(collectSNWatcher)
             etInverterSearch.addTextChangedListener(inverterWatcher)
             etAgentName.addTextChangedListener(searchWatcher)
             etStationName.addTextChangedListener(stationWatcher)
@@ -752,6 +756,10 @@ class InverterManagerFilterDialog {
         }
 
         override fun show() {
+            etInverterSearch.removeTextChangedListener(inverterWatcher)
+            etAgentName.removeTextChangedListener(searchWatcher)
+            etStationName.removeTextChangedListener(stationWatcher)
+            etCollectSN.removeTextChangedListener(collectSNWatcher)
             etInverterSearch.addTextChangedListener(inverterWatcher)
             etAgentName.addTextChangedListener(searchWatcher)
             etStationName.addTextChangedListener(stationWatcher)
