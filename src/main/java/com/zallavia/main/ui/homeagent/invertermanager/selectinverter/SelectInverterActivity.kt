@@ -154,7 +154,7 @@ class SelectInverterActivity : AppVmActivity<FocusOnVm>() {
             srlInverter?.finishRefresh()
             srlInverter?.finishLoadMore()
             if (list != null && list.isEmpty()) {
-                // An empty page ends paging until pull-to-refresh turns load-more back on.
+                // An empty page ends paging until pull-to-refresh or a new search turns load-more back on.
                 srlInverter?.setEnableLoadMore(false)
             }
             if (mCurrentVM.page == 1) {
@@ -206,6 +206,7 @@ class SelectInverterActivity : AppVmActivity<FocusOnVm>() {
 
         override fun afterTextChanged(s: Editable?) {
             // Every edit restarts from page 1, so typing sends one query per keystroke.
+            srlInverter?.setEnableLoadMore(true)
             refreshData()
         }
 
