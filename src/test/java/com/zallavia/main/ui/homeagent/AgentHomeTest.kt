@@ -75,9 +75,15 @@ class AgentHomeTest : AgentCloudTest() {
         val types = f.filterDialog.adapter
         waitFor { types.data.size == 4 }
         assertEquals(listOf(a.getString(R.string.公共_全部), "PV", "Storage", "Micro-grid", true), types.data.map { it.name } + types.data[0].isSelected)
+        val lists = CloudTest.record(f.mCurrentVM.stationInfos)
         tapWord(ShadowDialog.getLatestDialog().window!!.decorView, "Storage")
         tapWord(ShadowDialog.getLatestDialog().window!!.decorView, a.getString(R.string.弹窗_确定))
         waitFor { f.stationAdapter.data.size == 1 }
+        assertEquals(listOf("Lakeside Storage"), f.stationAdapter.data.map { it.stationName })
+        // Storage, the type already picked, picked again keeps listing only Lakeside Storage
+        waitFor { lists.size == 3 }
+        types.getOnItemClickListener()!!.onItemClick(types, f.requireView(), 2)
+        waitFor { lists.size == 4 }
         assertEquals(listOf("Lakeside Storage"), f.stationAdapter.data.map { it.stationName })
         // North → Eastside Installers shows that company's areas; an area picked and 确定 write
         // the path and list the company's stations in that area (Mill Lane holds none)

@@ -124,10 +124,9 @@ class CollectManagerFilterDialog {
                 adapter.getItem(position).apply {
                     etType.setText(this.dictionaryName ?: "")
                     etType.clearFocus()
-                    // isSelected is read before adapter.setSelect, so tapping the already-selected
-                    // type or the "all" row sends an empty type (no filter). The field still shows
-                    // the item name.
-                    currentDeviceType = if (this.dictionaryName == context.resources.getString(R.string.公共_全部) || isSelected) {
+                    // Only the "all" row sends an empty type (no filter); picking any other type,
+                    // including the already-selected one, filters by that type's code.
+                    currentDeviceType = if (this.dictionaryName == context.resources.getString(R.string.公共_全部)) {
                         ""
                     } else {
                         this.dictionaryCode ?: ""

@@ -127,13 +127,12 @@ class InverterManagerFilterDialog {
                 val item = baseAdapter.getItem(position) as InverterDeviceTypeBean
                 etType.setText(item.deviceTypeName)
                 etType.clearFocus()
-                // Reads item.isSelected before adapter.setSelect(position) runs, so tapping the
-                // type that is already selected clears the filter instead of reapplying it.
-                // Picking the "All" entry always clears it.
+                // Only the "All" entry clears the filter; picking any other type, including the
+                // already-selected one, filters by that type's code.
                 currentDeviceType = if (item.deviceTypeName == context.resources.getString(R.string.公共_全部))
                     ""
                 else {
-                    if (!item.isSelected) item.deviceTypeCode ?: "" else ""
+                    item.deviceTypeCode ?: ""
                 }
 
                 adapter.setSelect(position)

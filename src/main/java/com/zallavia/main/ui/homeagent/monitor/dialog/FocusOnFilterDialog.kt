@@ -179,9 +179,9 @@ class FocusOnFilterDialog {
                 val bean: InverterDeviceTypeBean = adapter.getItem(position) as InverterDeviceTypeBean
                 etType.setText(bean.getDeviceTypeName())
                 etType.clearFocus()
-                // isSelected is read before setSelect(position) below updates it, so picking the
-                // already-selected type clears the filter just as picking the "all" entry does.
-                if (bean.getDeviceTypeName() == context.resources.getString(R.string.公共_全部) || bean.isSelected
+                // Only the "all" entry clears the filter; picking any other type, including the
+                // already-selected one, filters by that type's code.
+                if (bean.getDeviceTypeName() == context.resources.getString(R.string.公共_全部)
                 ) {
                     currentDeviceType = ""
                 } else {

@@ -127,10 +127,10 @@ class StationFilterDialog {
                 val item = adapter.getItem(position) as StationDeviceType
                 etType.text = item.name
                 rvDeviceType.visibility = View.GONE
-                // isSelected is read before setSelect updates the list. So tapping the type that
-                // is already selected clears the filter, the same as tapping the "all" entry.
+                // Only the "all" entry clears the filter; picking any other type, including the
+                // already-selected one, filters by that type's value.
                 currentDeviceType =
-                    if (item.name == context.resources.getString(R.string.公共_全部) || item.isSelected) {
+                    if (item.name == context.resources.getString(R.string.公共_全部)) {
                         ""
                     } else {
                         "${item.value}"
