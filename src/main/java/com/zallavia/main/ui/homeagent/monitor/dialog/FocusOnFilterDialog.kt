@@ -317,7 +317,7 @@ class FocusOnFilterDialog {
             mVm?.stationDeviceTypes?.observe(lifecycleOwner, DataObserver
             { data: List<InverterDeviceTypeBean>? ->
                 // Only a mutable ArrayList gets the leading "all" entry
-                val list = data as? ArrayList<InverterDeviceTypeBean>
+                val list = (data as? ArrayList<InverterDeviceTypeBean>)?.let { ArrayList(it) }
                 val bean: InverterDeviceTypeBean = InverterDeviceTypeBean()
                 bean.setDeviceTypeCode("")
                 bean.setDeviceTypeName(context.resources.getString(R.string.公共_全部))

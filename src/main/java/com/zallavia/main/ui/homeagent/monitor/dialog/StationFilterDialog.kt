@@ -247,7 +247,7 @@ class StationFilterDialog {
             mVm?.stationDeviceTypes?.observe(
                 lifecycleOwner,
                 DataObserver { success ->
-                    val list = success as? ArrayList<StationDeviceType>?
+                    val list = (success as? ArrayList<StationDeviceType>?)?.let { ArrayList(it) }
                     list?.add(0, StationDeviceType("", context.resources.getString(R.string.公共_全部)).apply {
                         isSelected = true
                     })
