@@ -201,6 +201,7 @@ class FocusonFragment : AppVmFragment<FocusOnVm>() {
 
                         // Maps the status chosen in the dialog back onto the four icons. Any other
                         // id, including "", clears all of them.
+                        filterIconList.forEach { it?.isSelected = false }
                         when (currentStatueId) {
                             "1" -> {
                                 setFilterIconSelect(ivOffline!!, "1")
