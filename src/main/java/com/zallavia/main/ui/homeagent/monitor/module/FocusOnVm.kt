@@ -195,7 +195,7 @@ class FocusOnVm : BaseVM() {
     fun isStorageDevice(deviceType: String?) = deviceType in STORAGE_TYPES
 
     /** 其他类型设备: any type not in the inverter/storage list, null included */
-    fun isOtherDevice(deviceType: String?) = deviceType !in INVERTER_TYPES
+    fun isOtherDevice(deviceType: String?) = deviceType !in INVERTER_TYPES && deviceType !in STORAGE_TYPES
 
     private inline fun <reified T> request(owner: LifecycleOwner, context: Context, api: IRequestApi, out: BaseLiveData<List<T>>) {
         EasyHttp.post(owner).api(api).request(object : OnHttpListener<ListResponse<T>> {
