@@ -260,6 +260,8 @@ class CollectAuthorizeActivity : AppVmActivity<CollectAuthorizeVm>() {
      *                false : 加载更多
      */
     private fun refreshData(isFresh:Boolean = true){
+        // 重新加载时重置加载更多
+        if (isFresh) srlCollect?.setEnableLoadMore(true)
         // An empty search box sends null instead of an empty string.
         var searchVal: String? = null
         if (!TextUtils.isEmpty(etSearch?.text)) {
