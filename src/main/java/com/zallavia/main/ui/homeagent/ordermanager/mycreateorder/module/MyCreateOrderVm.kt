@@ -76,6 +76,7 @@ class MyCreateOrderVm : BaseVM() {
                         }
                         action.value = DeviceAction("ACTION_GET_INVERTER_LIST_FAIL")
                         orderInfos.value = null
+                        if (!isFirstPage) page--
                     }
                 }
 
@@ -83,6 +84,7 @@ class MyCreateOrderVm : BaseVM() {
                     action.value = DeviceAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
                     action.value = DeviceAction("ACTION_GET_INVERTER_LIST_FAIL")
                     orderInfos.value = null
+                    if (!isFirstPage) page--
                 }
             })
     }
