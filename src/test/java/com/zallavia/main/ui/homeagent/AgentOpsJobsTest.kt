@@ -117,11 +117,16 @@ class AgentOpsJobsTest : AgentCloudTest() {
         val a = open(DealServiceOrderActivity::class.java, Intent().putExtra("orderId", "1"))
         waitFor { a.mCurrentVM.orderDetail.value != null }
         a.tvDeal!!.performClick()
-        val scheme = open(SelectSchemeActivity::class.java, next(a))
+        val pick = next(a)
+        val scheme = open(SelectSchemeActivity::class.java, pick)
         waitFor { scheme.adapter.selectAdvice != null }
         scheme.tvConfirm!!.performClick()
         waitFor { scheme.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(scheme).resultCode)
+        // the scheme's result closes the order screen with RESULT_OK, so the list it came from reloads
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null)
+        assertTrue(a.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         val again = open(DealServiceOrderActivity::class.java, Intent().putExtra("orderId", "1"))
         waitFor { again.mCurrentVM.orderDetail.value != null }
         assertEquals(again.getString(R.string.工单_待确认), again.tvStatus!!.text.toString())

@@ -129,9 +129,13 @@ class DealServiceOrderActivity : AppVmActivity<RepairOrderDetailVm>() {
                 0 -> {
                     val intent = Intent(mContext, SelectSchemeActivity::class.java)
                     intent.putExtra("orderId", orderDetailBean.id)
-                    // The result callback is empty, so returning from scheme selection changes
-                    // nothing here.
-                    startActivityForResult(intent) { resultCode, data -> }
+                    // A successful scheme selection sets RESULT_OK and closes this screen.
+                    startActivityForResult(intent) { resultCode, data ->
+                        if (resultCode == Activity.RESULT_OK) {
+                            setResult(Activity.RESULT_OK)
+                            finish()
+                        }
+                    }
                 }
 
                 // Types 1 and 2 get a reply dialog instead of scheme selection, which matches the
