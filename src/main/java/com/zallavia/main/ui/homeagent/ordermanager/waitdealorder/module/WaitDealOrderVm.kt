@@ -99,6 +99,7 @@ class WaitDealOrderVm : BaseVM() {
                         action.value = DeviceAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
                         action.value = DeviceAction("ACTION_GET_INVERTER_LIST_FAIL")
                         orderInfos.value = null
+                        if (!isFresh) page--
                     }
 
                     override fun onSucceed(response: BaseResponse<OrderResultBean?>?) {
@@ -118,6 +119,7 @@ class WaitDealOrderVm : BaseVM() {
                                         }
                                 action.value = DeviceAction("ACTION_GET_INVERTER_LIST_FAIL")
                                 orderInfos.value = null
+                                if (!isFresh) page--
                             }
                         }
                                 ?: run {
