@@ -27,6 +27,7 @@ class OrganizationManagerAdapter :
         } else {
             ivAgentName.setImageResource(R.drawable.img_syq_zhanweilan)
         }
+        holder.setGone(R.id.llOperate, !item.isMore)
         // Flips the bean's isMore flag and hides llOperate whenever the flag is false.
         holder.getView<ImageView>(R.id.iv_user_more).setOnClickListener {
             item.isMore = !item.isMore
