@@ -100,6 +100,7 @@ class SelectStationActivity : AppVmActivity<StationVm>() {
                     currentStatueId = statueId
                     currentCompanyId = companyId
                     currentCustomerId = customerId
+                    srlStation?.setEnableLoadMore(true)
                     refreshData()
                 }
             })
