@@ -22,6 +22,7 @@ class UserManagerAdapter : BaseQuickAdapter<UserBean, BaseViewHolder>(R.layout.i
             .setText(R.id.tvEmail, if (TextUtils.isEmpty(item.email)) "-" else item.email)
             .setText(R.id.tvPhone, if (TextUtils.isEmpty(item.mobile)) "-" else item.mobile)
             .setGone(R.id.iv_user_more, !showMenu)
+            .setGone(R.id.llOperate, !item.isMore)
         // The open or closed state is stored on the item itself; the click only toggles llOperate
         // in this holder.
         holder.getView<ImageView>(R.id.iv_user_more)
