@@ -70,6 +70,8 @@ class SelectUserActivity : AppVmActivity<SelectUserVm>() {
     private fun initAction() {
         mCurrentVM.action.observe(this, DataObserver { action ->
             if (action == null) return@DataObserver
+            rlRefresh?.finishRefresh()
+            rlRefresh?.finishLoadMore()
 
             when (action.action) {
                 "showToast" -> {
