@@ -20,7 +20,7 @@ class SelectUserVm : BaseVM() {
 
     /**
      * Next page to request; 1 before any load, reset to 1 by a refresh and advanced by each
-     * load-more.
+     * successful load-more.
      */
     var page = 1
     val action: BaseLiveData<DeviceAction> = BaseLiveData()
@@ -43,13 +43,12 @@ class SelectUserVm : BaseVM() {
             listCompanyCustomer.setKeyword(searchCode)
         }
         // Worked example if limit is 10: a refresh asks from 1; the first load-more after it asks
-        // from 10*1+1=11 and moves page to 2, the next from 21.
+        // from 10*1+1=11 and, once it succeeds, moves page to 2, the next from 21.
         if (isFresh) {
             page = 1
             listCompanyCustomer.setStart(1)
         } else {
             listCompanyCustomer.setStart(listCompanyCustomer.limit * page + 1)
-            page++
         }
         postRequest
             .api(listCompanyCustomer)
@@ -62,6 +61,9 @@ class SelectUserVm : BaseVM() {
 
                         when (result.code) {
                             0 -> {
+                                if (!isFresh) {
+                                    page++
+                                }
                                 userInfos.value = result.data
                             }
 
