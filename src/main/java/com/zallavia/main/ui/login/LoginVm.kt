@@ -215,7 +215,7 @@ class LoginVm : BaseVM() {
                             loginFail.value = LoginAction("login_failed", isOverSea)
                         } else {
                             loginFail2.value = LoginAction("login_failed_2", result.message ?: "")
-                            action.value = LoginAction("showToast", result.message!!)
+                            action.value = LoginAction("showToast", result.message ?: "")
                         }
                         return
                     } else if(result.code == 1){
@@ -230,15 +230,15 @@ class LoginVm : BaseVM() {
                                 action.value = LoginAction("action_need_verify_code",isOverSea)
                             } else {
                                 loginFail2.value = LoginAction("login_failed_2", result.message ?: "")
-                                action.value = LoginAction("showToast", result.message!!)
+                                action.value = LoginAction("showToast", result.message ?: "")
                             }
                         }else{
                             loginFail2.value = LoginAction("login_failed_2", result.message ?: "")
-                            action.value = LoginAction("showToast", result.message!!)
+                            action.value = LoginAction("showToast", result.message ?: "")
                         }
                     }else{
                         loginFail2.value = LoginAction("login_failed_2", result.message ?: "")
-                        action.value = LoginAction("showToast", result.message!!)
+                        action.value = LoginAction("showToast", result.message ?: "")
                     }
                 }
             }
