@@ -88,8 +88,8 @@ class ServerConfigActivity : AppActivity() {
             .show()
     }
     override fun initData() {
-        // With no stored list, nothing below runs and the adapter is never set up.
-        val urlList = HttpApiConfig.getInstance().cusromUrls ?: return
+        // With no stored list, the adapter starts from an empty list.
+        val urlList = HttpApiConfig.getInstance().cusromUrls ?: mutableListOf()
         val useSystemModel = HttpApiConfig.getInstance().isUseSystemModel
         // In custom mode the first row whose url equals the stored custom url is selected; if none
         // matches, selectPosition stays 0.
@@ -303,7 +303,7 @@ class ServerConfigActivity : AppActivity() {
                     // Editing the row in use also switches the app to its url, so the running
                     // server matches the list.
                     if (selectPosition == adapterPosition) {
-                        val currentUrl = JSON.parseObject(adapter.getItem(adapterPosition))
+                        val currentUrl = JSON.parseObject(jsonStr)
                         val url = currentUrl.getString("url")
                         HttpApiConfig.getInstance().useCusromModel(url)
                         AppApplication.resetAppServer(application, url)
