@@ -605,7 +605,8 @@ class GaodeVm : ViewModel() {
                 if (e is TokenException) {
                     return
                 }
-                action.value = GaodeMapAction("stopWaiting", context.getString(R.string.网络提示_请稍后重试))
+                action.value = GaodeMapAction("stopWaiting", context.getString(R.string.已关闭))
+                action.value = GaodeMapAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
             }
         })
     }
