@@ -214,6 +214,7 @@ class SelectLocationGaodeActivity: AppActivity() {
         // Passing false keeps a still-disabled GPS from reopening the dialog each time the
         // activity starts.
         if (startRequestGps && !intent.hasExtra("address")) {
+            startRequestGps = false
             dealCurrentLocation(false)
         }
     }
@@ -310,9 +311,13 @@ class SelectLocationGaodeActivity: AppActivity() {
         gpsDialog?.show()
     }
 
+    private var activeLocationClient: AMapLocationClient? = null
+
     private fun startLocation(){
         // Each call creates a fresh client with its own listener.
+        activeLocationClient?.onDestroy()
         val locationClient = AMapLocationClient(this@SelectLocationGaodeActivity)
+        activeLocationClient = locationClient
         val locationOption: AMapLocationClientOption = AMapLocationClientOption()
         locationClient.setLocationListener(object : AMapLocationListener {
             override fun onLocationChanged(location: AMapLocation?) {
@@ -337,6 +342,9 @@ class SelectLocationGaodeActivity: AppActivity() {
 
                     }
                 }
+                locationClient.stopLocation()
+                locationClient.onDestroy()
+                if (activeLocationClient === locationClient) activeLocationClient = null
             }
 
         })
@@ -375,6 +383,8 @@ class SelectLocationGaodeActivity: AppActivity() {
         // The dialog is dismissed so its window does not outlive the activity. The watcher is
         // removed so no search starts after destruction.
         gpsDialog?.dismiss()
+        activeLocationClient?.onDestroy()
+        activeLocationClient = null
         map?.onDestroy()
         etAddress?.removeTextChangedListener(textWatch)
         super.onDestroy()
