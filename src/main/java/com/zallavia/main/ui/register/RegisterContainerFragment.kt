@@ -69,41 +69,41 @@ class RegisterContainerFragment : AppVmFragment<RegisterVm>() {
     }
 
     /**
-     * These lazy lookups throw if first read before the view is inflated.
+     * These lookups throw if read before the view is inflated.
      */
-    val etArea: AppCompatEditText by lazy { mView?.findViewById<AppCompatEditText>(R.id.et_area)!! }
+    val etArea: AppCompatEditText get() = mView?.findViewById<AppCompatEditText>(R.id.et_area)!!
 
     // 用户名
-    val etPhone: ClearEditText by lazy { mView?.findViewById<ClearEditText>(R.id.et_phone)!! }
+    val etPhone: ClearEditText get() = mView?.findViewById<ClearEditText>(R.id.et_phone)!!
 
     // 邮箱
-    val etEmail: ClearEditText by lazy { mView?.findViewById<ClearEditText>(R.id.et_email)!! }
+    val etEmail: ClearEditText get() = mView?.findViewById<ClearEditText>(R.id.et_email)!!
 
     // 验证码
-    val etVercode: AppCompatEditText by lazy { mView?.findViewById<AppCompatEditText>(R.id.et_vercode)!! }
+    val etVercode: AppCompatEditText get() = mView?.findViewById<AppCompatEditText>(R.id.et_vercode)!!
 
     // 获取验证码
-    val rtvLoadCode: CountdownView by lazy { mView?.findViewById<CountdownView>(R.id.rtv_load_code)!! }
+    val rtvLoadCode: CountdownView get() = mView?.findViewById<CountdownView>(R.id.rtv_load_code)!!
 
     // 密码
-    val etPassword: PasswordEditText by lazy { mView?.findViewById<PasswordEditText>(R.id.et_password)!! }
+    val etPassword: PasswordEditText get() = mView?.findViewById<PasswordEditText>(R.id.et_password)!!
 
     // 协议
-    val viewAgreement: View by lazy { mView?.findViewById<View>(R.id.view_agreement)!! }
+    val viewAgreement: View get() = mView?.findViewById<View>(R.id.view_agreement)!!
 
     // 协议
-    val checkboxAgreement: CheckBox by lazy { mView?.findViewById<CheckBox>(R.id.checkbox_agreement)!! }
+    val checkboxAgreement: CheckBox get() = mView?.findViewById<CheckBox>(R.id.checkbox_agreement)!!
 
     // 注册按钮
-    val btnRegister: AppCompatTextView by lazy { mView?.findViewById<AppCompatTextView>(R.id.btn_register)!! }
+    val btnRegister: AppCompatTextView get() = mView?.findViewById<AppCompatTextView>(R.id.btn_register)!!
 
-    val clRegisterEmail: ConstraintLayout by lazy { mView?.findViewById<ConstraintLayout>(R.id.cl_register_email)!! }
+    val clRegisterEmail: ConstraintLayout get() = mView?.findViewById<ConstraintLayout>(R.id.cl_register_email)!!
 
-    val clRegisterPhone: ConstraintLayout by lazy { mView?.findViewById<ConstraintLayout>(R.id.cl_register_phone)!! }
+    val clRegisterPhone: ConstraintLayout get() = mView?.findViewById<ConstraintLayout>(R.id.cl_register_phone)!!
 
-    val ivScan: ImageView by lazy { mView?.findViewById<ImageView>(R.id.iv_scan)!! }
+    val ivScan: ImageView get() = mView?.findViewById<ImageView>(R.id.iv_scan)!!
 
-    val tvAgreement: AppCompatTextView by lazy { mView?.findViewById<AppCompatTextView>(R.id.tv_agreement)!! }
+    val tvAgreement: AppCompatTextView get() = mView?.findViewById<AppCompatTextView>(R.id.tv_agreement)!!
 
     var mRegisterMode = TYPE_PHONE
 
