@@ -319,7 +319,11 @@ class RegisterVm : BaseVM() {
 
                     } else {
                         action.value =
-                            RegisterAction(RegisterAction.REGISTER_FAIL, result?.message!!)
+                            RegisterAction(
+                                RegisterAction.REGISTER_FAIL,
+                                result?.message
+                                    ?: context.resources.getString(R.string.网络提示_请稍后重试)
+                            )
                     }
                 }
 
@@ -328,7 +332,10 @@ class RegisterVm : BaseVM() {
                         return
                     }
 
-                    action.value = RegisterAction(RegisterAction.REGISTER_FAIL, e?.message!!)
+                    action.value = RegisterAction(
+                        RegisterAction.REGISTER_FAIL,
+                        e?.message ?: context.resources.getString(R.string.网络提示_请稍后重试)
+                    )
                 }
             })
     }
@@ -345,7 +352,6 @@ class RegisterVm : BaseVM() {
         countryCode: String?,
         sn: String? = null,
     ) {
-        action.value = RegisterAction("startWaiting")
         // Validation treats only 0 as a phone and any other value, null included, as email.
         if (accountType == 0) {
             if (StringUtils.isTrimEmpty(countryCode)) {
@@ -382,6 +388,7 @@ class RegisterVm : BaseVM() {
                 return
             }
         }
+        action.value = RegisterAction("startWaiting")
         EasyHttp.post(lifecycleOwner)
             .api(VerifyBeforeSendCodeApi().apply {
                 // Here the rule is reversed: any value except 1, null included, is sent as a phone
