@@ -276,6 +276,7 @@ class StationListActivity : AppVmActivity<StationVm>() {
         super.onResume()
         // This reloads the first page each time the screen comes back to the foreground, in
         // addition to the delayed autoRefresh in initData.
+        srlStation?.setEnableLoadMore(true)
         mCurrentVM.getStationList(lifecycleOwner,mContext,isFresh = true)
     }
 }
