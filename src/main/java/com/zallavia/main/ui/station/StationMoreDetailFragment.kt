@@ -525,7 +525,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
 
                         if(mDateType == 4) { //根据dataType判断是否为最近24小时
                             for(itemD in list) {
-                                val chartList = itemD.chartValue!!
+                                val chartList = itemD.chartValue ?: continue
                                 // Each series is padded on its own to seven points, split the same
                                 // way as in the single-series case.
                                 val needAdd = 7 - chartList.size // 总共需要7个点,数据不足的，加空点
@@ -558,7 +558,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
                             }
                             // The stored lists are the same objects held by data, so the notes
                             // above and the formatting below also change data.
-                            mCurrentChartListData.add(itemD.chartValue!!)
+                            mCurrentChartListData.add(itemD.chartValue ?: arrayListOf())
                         }
                         if (lineType) {
                             for(chartList in mCurrentChartListData) {
@@ -1089,13 +1089,14 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
             intent.putExtra("dateType", mDateType)
             startActivityForResult(intent, object : BaseActivity.OnActivityCallback{
                 override fun onActivityResult(resultCode: Int, data: Intent?) {
-                    if (resultCode == Activity.RESULT_OK && data != null) {
-                        // A missing extra becomes the text "null" rather than an empty string, so
-                        // the isEmpty checks below do not catch it.
+                    // The full screen returns only its tab ("dateType"); a range picked there
+                    // is stored in StationTimeUtil, which onActivityResume adopts and reloads.
+                    if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("startTime")) {
                         mStartTime = data.getStringExtra("startTime").toString()
                         mEndTime = data.getStringExtra("endTime").toString()
                         mWeekDate = data.getStringExtra("weekDate").toString()
                         refreshStationTime()
+                        reloadData()
                         if(mDateType == 0){
                             ivPowerQuestion?.visibility=View.VISIBLE
                             if(!TextUtils.isEmpty(mStartTime)) {

@@ -995,7 +995,7 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                     if (mDateType == 4) {
                         dataList?.forEach {
                             //计算左右需要填充的数量
-                            val paddingSize: Int = 7 - (it.chartValue!!.size)
+                            val paddingSize: Int = 7 - (it.chartValue?.size ?: return@forEach)
                             val leftPadding = paddingSize / 2
                             val rightPadding = paddingSize - leftPadding
 
@@ -1023,8 +1023,7 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                         it.chartValue?.forEach {item ->
                             item.note = it.name ?: ""
                         }
-                        // Each series' chartValue must be non-null here, or this throws.
-                        mCurrentChartListData.add(it.chartValue!!)
+                        mCurrentChartListData.add(it.chartValue ?: arrayListOf())
                     }
                     if (lineType) {
                         for (item in mCurrentChartListData) {
