@@ -187,8 +187,8 @@ class WeekSelectDialog {
             val calendar = java.util.Calendar.getInstance()
             val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             calendar.time = sdf.parse(date) // 使用输入日期初始化日历
-            // Which Sunday this picks follows the default locale's first day of week: on or before
-            // the date if Sunday first, on or after if Monday first.
+            // Weeks are taken as Sunday first, so this picks the Sunday on or before the date.
+            calendar.firstDayOfWeek = java.util.Calendar.SUNDAY
             calendar[java.util.Calendar.DAY_OF_WEEK] = java.util.Calendar.SUNDAY
             // 将日历对象的日期设置为当前周的第一天（星期日）
             // 返回本周星期日的日期，或下一周星期日的日期
