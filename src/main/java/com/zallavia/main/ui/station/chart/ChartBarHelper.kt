@@ -196,9 +196,9 @@ object ChartBarHelper {
         for (i in 0 until n) {
             val valsCom = ArrayList<BarEntry>(dataSize)
             val groupData = listData[i]
-            // This colour always comes from barLegendColors, even when colorList is different. It
+            // This colour comes from the same list as the bar colour. It
             // is written into the caller's own beans, which the marker later receives.
-            val color = ChartHelper.barLegendColors[i % ChartHelper.barLegendColors.size]
+            val color = safeColorList[i % safeColorList.size]
 
             for (j in 0 until dataSize) {
                 val chartBean = groupData.getOrNull(j)
@@ -350,7 +350,7 @@ object ChartBarHelper {
             xAxisValArr.addAll(newList)
         }
         xAxis.valueFormatter = IndexAxisValueFormatter(xAxisValArr)
-        xAxis.setLabelCount(haveNote, false)
+        xAxis.setLabelCount(dataSize, false)
         // Grouped bars fill the interval that starts at each integer, so their labels are moved to
         // the middle of that interval.
         xAxis.setCenterAxisLabels(listData.size > 1)
