@@ -319,7 +319,7 @@ object ChartHelper {
         // Scales the line into the range of the left bar axis. Example: set1.yMax = 100 and line
         // values from -10 to 50 give totalRange = (50 + 10) * 1.1 = 66 and bili ≈ 1.52. Then -10
         // maps to 0 and 50 maps to about 90.9, below the left axis top of 110.
-        val bili = set1.yMax / totalRange
+        val bili = if (totalRange == 0f) 0f else set1.yMax / totalRange
 
         lineEntry.forEach {
             // Group i spans x = i..i+1, so adding 0.5 puts each line point over the middle of its
@@ -1347,7 +1347,7 @@ object ChartHelper {
 
         chart.clear()
         val values: ArrayList<BarEntry> = ArrayList()
-        var listData: ArrayList<ChartDataBean> = ArrayList<ChartDataBean>()
+        var listData: ArrayList<ChartDataBean> = ArrayList<ChartDataBean>(listData)
         listData = listData as ArrayList<ChartDataBean>
         if (listData.isNotEmpty()) {
             for ((index, data) in listData.withIndex()) {
@@ -1473,6 +1473,9 @@ object ChartHelper {
         chart.clear()
         val values: ArrayList<ArrayList<BarEntry>> = ArrayList()
         var longList = ArrayList<ChartDataBean>()
+        if (listData.isEmpty()) {
+            return
+        }
         if (listData[0] != null) {
             longList = listData[0]
         }
