@@ -365,10 +365,9 @@ class MicroGridDateFragment : AppVmFragment<MicroGridStationVm>() {
                                 startDate: String,
                                 endDate: String
                             ) {
-                                // From here mWeekDate is whatever day the dialog returns. A later
-                                // arrow step snaps it with getWeekFirstDay, so a non-Sunday moves
-                                // forward to its following Sunday.
-                                mWeekDate = selectDate
+                                // From here mWeekDate is the first day of the chosen week, so a
+                                // later arrow step with getWeekFirstDay maps it to itself.
+                                mWeekDate = startDate
                                 mStartTime = "$startDate 00:00:00"
                                 mEndTime = "$endDate 23:59:59"
                                 tvDate?.text = "$startDate ~ $endDate"
