@@ -507,6 +507,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
         // Expanded end state: full width, height fitting the content, and icon margin dp_14, which
         // matches the end value of the animations.
         clStationNote?.visibility = View.VISIBLE
+        tvStationStatue?.visibility = View.VISIBLE
         var layoutParams = clStationNote?.layoutParams
         layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
         layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -1610,6 +1610,7 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
 
     fun recoverNote() {
         clStationNote?.visibility = View.VISIBLE
+        tvStationStatus?.visibility = View.VISIBLE
         // This undoes startShortNote. The note goes back to full width with wrapped height, and
         // the icon margin goes back to dp_14.
         val params: ViewGroup.LayoutParams? = clStationNote?.layoutParams

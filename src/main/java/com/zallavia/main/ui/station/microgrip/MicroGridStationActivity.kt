@@ -778,6 +778,7 @@ class MicroGridStationActivity : AppVmActivity<MicroGridStationVm>() {
     fun recoverNote() {
 
         clStationNote?.visibility = View.VISIBLE
+        tvStationStatus?.visibility = View.VISIBLE
 
         val layoutParams = clStationNote?.layoutParams
 
