@@ -11,7 +11,7 @@ internal suspend fun loadBarType(barType: String, fragment: StationFullDetailFor
     delay(500)
     // An empty barType falls back to the first known type. If the type list is null, mType becomes
     // "".
-    fragment.mType = barType.ifEmpty { fragment.mCurrentVM.barTypes.value?.get(0)?.type ?: "" }
+    fragment.mType = barType.ifEmpty { fragment.mCurrentVM.barTypes.value?.firstOrNull()?.type ?: "" }
     fragment.mCurrentVM.barTypes.value?.forEach {
         // If several entries share the type, the last one's name wins. With no match,
         // mSelectBarName keeps its previous value.
