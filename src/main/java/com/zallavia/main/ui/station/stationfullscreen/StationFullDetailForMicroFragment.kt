@@ -504,10 +504,10 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
                             month: Int,
                             day: Int
                         ) {
-                            // The picker's month is zero-based here, hence month + 1 in the
-                            // string.
+                            // The picker's month is one-based (DateDialog), so it is used as
+                            // given.
                             val monthStr =
-                                if (month < 10) "0${month + 1}" else "${month + 1}"
+                                if (month < 10) "0$month" else "$month"
                             val dayOfMonth = if (day < 10) "0$day" else "$day"
                             val time = "$year-$monthStr-$dayOfMonth"
                             tvDate?.text = time
@@ -570,14 +570,14 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
                             day: Int
                         ) {
                             val monthStr =
-                                if (month < 10) "0${month + 1}" else "${month + 1}"
+                                if (month < 10) "0$month" else "$month"
                             val time = "$year-$monthStr"
                             tvDate?.text = time
                             mStartTime = "$time-01 00:00:00"
                             mEndTime = "$time-${
                                 CalendarUtil.getMonthDaysCount(
                                     year,
-                                    month + 1
+                                    month
                                 )
                             } 23:59:59"
 
