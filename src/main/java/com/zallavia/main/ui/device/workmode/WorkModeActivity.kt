@@ -308,22 +308,8 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
     private fun initListener() {
         tbTitle?.setOnTitleBarListener(object : OnTitleBarListener {
             override fun onLeftClick(view: View) {
-                // This matches the mode by key, the same way onBackPressed does.
-                if (findKeyByCode(modeTypeCode) == "peakcut") {
-                    if (modePeekFragment.isChange()) {
-                        showDataChangeDialog(false)
-                    } else {
-                        finish()
-                    }
-                } else if (findKeyByCode(modeTypeCode) == "energy") {
-                    if (modeEnergySchedulingFragment.isChange()) {
-                        showDataChangeDialog(false)
-                    } else {
-                        finish()
-                    }
-                } else {
-                    finish()
-                }
+                // The title's back arrow leaves the same way as the back key.
+                onBackPressed()
             }
 
             override fun onTitleClick(view: View) {}
