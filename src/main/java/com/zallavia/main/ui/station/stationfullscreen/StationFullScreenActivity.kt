@@ -215,7 +215,9 @@ class StationFullScreenActivity : AppVmActivity<StationVm>() {
     private fun initObserver() {
         mCurrentVM.barTypes.observe(this, DataObserver { barTypes ->
             if (barTypes != null) {
-                initFragment()
+                if (mFragments.isEmpty()) {
+                    initFragment()
+                }
 
                 var barTypeStr = ""
                 barTypes.forEach {

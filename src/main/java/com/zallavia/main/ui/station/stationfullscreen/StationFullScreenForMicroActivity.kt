@@ -276,7 +276,9 @@ class StationFullScreenForMicroActivity : AppVmActivity<StationVm>() {
         mCurrentVM!!.barTypes.observe(this, DataObserver {
             // A null value is ignored and no pages are built for it.
             if (it != null) {
-                initFragment()
+                if (mFragments.isEmpty()) {
+                    initFragment()
+                }
                 mFragments.forEachIndexed { index, fragment ->
                     if (index != 0) {
                         (fragment as StationFullDetailForMicroFragment).setBarTypeList(it)
