@@ -33,6 +33,11 @@ class StationDetailActivityTest : StationCloudTest() {
         waitFor { name.text.isNotEmpty() }
         assertEquals("Hillside PV", name.text.toString())
         assertTrue(a.topoView is TopoPVView)
+        // the diagram resized while the PV power flows keeps its dot moving
+        val topo = a.topoView as TopoPVView
+        topo.startLeftLineMove(false)
+        topo.layout(0, 0, topo.width + 1, topo.height)
+        assertTrue(topo.isRunningLeftLine())
         val day = a.mFragments[0] as StationMoreDetailFragment
         waitFor { runCatching { day.lineChart.data.entryCount }.getOrDefault(0) > 0 }
         assertEquals(24, day.lineChart.data.dataSets[0].entryCount)

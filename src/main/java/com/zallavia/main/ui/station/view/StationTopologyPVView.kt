@@ -146,6 +146,8 @@ open class StationTopologyPVView : View {
      */
     private var mLeftLineAnimation = ValueAnimator.ofFloat(1f, 0f)
     private var mRightLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+    private var mLeftDirection = true
+    private var mRightDirection = true
     private val mTextInnerPaint by lazy {
         Paint().apply {
             color =
@@ -439,8 +441,12 @@ open class StationTopologyPVView : View {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         // The paths and animators depend on layout, so they are built once the size is known; the
-        // animators are prepared here but not started.
+        // animators are prepared here and started again only if they were running.
+        val leftRunning = mLeftLineAnimation.isRunning
+        val rightRunning = mRightLineAnimation.isRunning
         initPath()
+        if (leftRunning) startLeftLineMove(mLeftDirection)
+        if (rightRunning) startRightLineMove(mRightDirection)
     }
 
     /**
@@ -488,6 +494,7 @@ open class StationTopologyPVView : View {
         // Detaches the previous animator from mCurrentLeftPost before it is replaced, so only the
         // new one moves the dot.
         mLeftLineAnimation.removeAllUpdateListeners()
+        mLeftLineAnimation.cancel()
         val measure = PathMeasure(leftLinePath, false)
         leftLinePathMeasure = measure
         // The animated value is a distance along the path from its start at the center circle.
@@ -513,6 +520,7 @@ open class StationTopologyPVView : View {
         }
         // Detaches the previous animator from mCurrentRightPost before it is replaced.
         mRightLineAnimation.removeAllUpdateListeners()
+        mRightLineAnimation.cancel()
         val measure = PathMeasure(rightLinePath, false)
         rightLinePathMeasure = measure
         mRightLineAnimation = if (isRevert) {
@@ -532,6 +540,7 @@ open class StationTopologyPVView : View {
 
     fun startLeftLineMove(direction: Boolean) {
         Log.d("本地模式", "startLeftLineMove: 流向：$direction")
+        mLeftDirection = direction
         resetLeftAnimation(direction)
         mLeftDotPaint.alpha = 255
         // resetLeftAnimation has just built a new animator, so it is not running and this branch
@@ -554,6 +563,7 @@ open class StationTopologyPVView : View {
 
     fun startRightLineMove(direction: Boolean) {
         Log.d("本地模式", "startRightLineMove: 流向：$direction")
+        mRightDirection = direction
         resetRightAnimation(direction)
         mRightDotPaint.alpha = 255
         if (mRightLineAnimation.isRunning) {
