@@ -953,6 +953,7 @@ open class TopoMGACView : View {
         // The old animator is replaced rather than reused, and its listeners are removed so it no
         // longer writes into mPV2SPIPos.
         animation.removeAllUpdateListeners()
+        animation.cancel()
         // forceClosed is false, so the length is only the straight segment, not a return trip.
         val measure = PathMeasure(mPV2SPIPath, false)
         // Picks the travel direction along the path. Path distance 0 is the PV end, where moveTo
@@ -1013,6 +1014,7 @@ open class TopoMGACView : View {
     private fun resetCenterLineAnimation(isRevert: Boolean) {
         val animation = mCenterLineAnimation ?: return
         animation.removeAllUpdateListeners()
+        animation.cancel()
         val measure = PathMeasure(mCenterLinePath, false)
         mCenterLineAnimation = if (!isRevert) {
             ValueAnimator.ofFloat(measure.length, 0f)
@@ -1055,6 +1057,7 @@ open class TopoMGACView : View {
     private fun resetSPI2CenterAAnimation(isRevert: Boolean) {
         val animation = mSPI2CenterAAnimation ?: return
         animation.removeAllUpdateListeners()
+        animation.cancel()
         val measure = PathMeasure(mSPI2CenterLinePath, false)
         mSPI2CenterAAnimation = if (!isRevert) {
             ValueAnimator.ofFloat(measure.length, 0f)
@@ -1098,6 +1101,7 @@ open class TopoMGACView : View {
     private fun resetPCS2CenterAAnimation(isRevert: Boolean) {
         val animation = mPCS2CenterAAnimation ?: return
         animation.removeAllUpdateListeners()
+        animation.cancel()
         val measure = PathMeasure(mPCS2CenterLinePath, false)
         mPCS2CenterAAnimation = if (!isRevert) {
             ValueAnimator.ofFloat(measure.length, 0f)
@@ -1141,6 +1145,7 @@ open class TopoMGACView : View {
     private fun resetPCS2BatteryAnimation(isRevert: Boolean) {
         val animation = mPCS2BatteryAnimation ?: return
         animation.removeAllUpdateListeners()
+        animation.cancel()
         val measure = PathMeasure(mPCS2BatteryLinePath, false)
         mPCS2BatteryAnimation = if (!isRevert) {
             ValueAnimator.ofFloat(measure.length, 0f)
@@ -1184,6 +1189,7 @@ open class TopoMGACView : View {
     private fun resetCF2CenterBAnimation(isRevert: Boolean) {
         val animation = mCF2CenterBAnimation ?: return
         animation.removeAllUpdateListeners()
+        animation.cancel()
         val measure = PathMeasure(mCF2CenterBLinePath, false)
         mCF2CenterBAnimation = if (!isRevert) {
             ValueAnimator.ofFloat(measure.length, 0f)
@@ -1227,6 +1233,7 @@ open class TopoMGACView : View {
     private fun resetFZ2CenterBAnimation(isRevert: Boolean) {
         val animation = mFZ2CenterBAnimation ?: return
         animation.removeAllUpdateListeners()
+        animation.cancel()
         val measure = PathMeasure(mFZ2CenterBLinePath, false)
         mFZ2CenterBAnimation = if (!isRevert) {
             ValueAnimator.ofFloat(measure.length, 0f)
@@ -1270,6 +1277,7 @@ open class TopoMGACView : View {
     private fun resetCenterB2DGAnimation(isRevert: Boolean) {
         val animation = mCenterB2DGAnimation ?: return
         animation.removeAllUpdateListeners()
+        animation.cancel()
         val measure = PathMeasure(mCenterB2DGLinePath, false)
         mCenterB2DGAnimation = if (!isRevert) {
             ValueAnimator.ofFloat(measure.length, 0f)
@@ -1634,6 +1642,7 @@ open class TopoMGACView : View {
             mDGPosition[1] + circleRadioInner + getDp(R.dimen.dp_16),
             mTextTitlePaint
         )
+        mTextTitlePaint.textSize = getDp(R.dimen.sp_12)
         /*************************************DG电网 */
 
         /**************************连接线*/
@@ -1767,6 +1776,7 @@ open class TopoMGACView : View {
     fun setLtRun(run: Boolean) {
         if (run) {
             isPVPlay = true
+            removeCallbacks(mLTRunnable)
             post(mLTRunnable)
         } else {
             isPVPlay = false
@@ -1923,8 +1933,8 @@ open class TopoMGACView : View {
     }
 
     /**
-     * Stops breathing and every line animation, and drops the animators. After this, the reset
-     * functions find null and return without building a new animator.
+     * Stops breathing and every line animation, and drops the animators. Until onAttachedToWindow
+     * sets new ones, the reset functions find null and return without building a new animator.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -1945,6 +1955,18 @@ open class TopoMGACView : View {
         mCF2CenterBAnimation = null
         mCenterB2DGAnimation?.cancel()
         mCenterB2DGAnimation = null
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mPV2SPIAnimation = mPV2SPIAnimation ?: ValueAnimator.ofFloat(1f, 0f)
+        mSPI2CenterAAnimation = mSPI2CenterAAnimation ?: ValueAnimator.ofFloat(1f, 0f)
+        mPCS2BatteryAnimation = mPCS2BatteryAnimation ?: ValueAnimator.ofFloat(1f, 0f)
+        mPCS2CenterAAnimation = mPCS2CenterAAnimation ?: ValueAnimator.ofFloat(1f, 0f)
+        mCenterLineAnimation = mCenterLineAnimation ?: ValueAnimator.ofFloat(1f, 0f)
+        mFZ2CenterBAnimation = mFZ2CenterBAnimation ?: ValueAnimator.ofFloat(1f, 0f)
+        mCF2CenterBAnimation = mCF2CenterBAnimation ?: ValueAnimator.ofFloat(1f, 0f)
+        mCenterB2DGAnimation = mCenterB2DGAnimation ?: ValueAnimator.ofFloat(1f, 0f)
     }
 
     /**
