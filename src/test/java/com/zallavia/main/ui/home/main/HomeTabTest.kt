@@ -148,6 +148,19 @@ class HomeTabTest : StationCloudTest() {
         assertEquals(listOf("BAT0000000002"), rows.data.map { it.sn })
     }
 
+    /** The storage station's generator, once seen with no PV and then with PV, shows its power at its own node, the PV's at the PV node. */
+    @Test
+    fun generatorLeavesThePvNodeWhenPvIsBack() {
+        val f = home<SingleStationHomeFragment>(single = true, others = "1,3")
+        waitFor { f.topoView is TopoMPSView }
+        val topo = f.topoView as TopoMPSView
+        topo.switchToSecondRoadNoPvMode(true)
+        topo.switchToSecondRoadMode(true)
+        topo.PVText = "4.0"
+        topo.setSecondRoadText("1.5")
+        assertEquals("4.0" to "1.5", topo.PVText to topo.SRValue)
+    }
+
     /** B3: the one station is a micro-grid (its owner set the type on the station's edit page); its home shows it. */
     @Test
     fun oneMicroGridStationShowsItsOwnHome() {

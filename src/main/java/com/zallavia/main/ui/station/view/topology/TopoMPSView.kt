@@ -108,6 +108,7 @@ class TopoMPSView : View {
      */
     fun switchToSecondRoadMode(inveter: Boolean = false) {
         startDraw = false
+        isNoPvSecondRoad = false
         resetAllPosition()
         PVShow = true
         SecondRoad = true
@@ -196,6 +197,7 @@ class TopoMPSView : View {
         when {
             pvShow && secondRoad -> {
                 //带有光伏和二次逆变
+                LoadShow = false
                 initPath()
             }
             pvShow && !secondRoad -> {
@@ -1664,9 +1666,11 @@ class TopoMPSView : View {
 
     private fun resetLeftTopAnimation(isRevert: Boolean) {
         // This block runs only while the animator is non-null. After onDetachedFromWindow nulls
-        // it, no replacement is built and the start call that follows does nothing.
+        // it, no replacement is built until onAttachedToWindow sets one again.
         mPVLineAnimation?.run {
             // 重置动画
+            val wasRunning = isRunning
+            cancel()
             removeAllUpdateListeners()
             // The path is rebuilt on every mode switch, so it is measured again here. Its length
             // sets the animator's range.
@@ -1693,6 +1697,9 @@ class TopoMPSView : View {
                     PVLinePathMeasure.getPosTan(value as Float, mCurrentPVPosition, null)
                     invalidate()
                 })
+            }
+            if (wasRunning) {
+                mPVLineAnimation?.start()
             }
         }
     }
@@ -1752,6 +1759,7 @@ class TopoMPSView : View {
         // A start request while the PV node is hidden takes the stop branch and zeroes the alpha.
         if (run && PVShow) {
             isPVPlay = true
+            removeCallbacks(mLTRunnable)
             post(mLTRunnable)
         } else {
             isPVPlay = false
@@ -1817,6 +1825,7 @@ class TopoMPSView : View {
     private fun resetRightTopAnimation(isRevert: Boolean) {
         mGridLineAnimation?.apply {
             removeAllUpdateListeners()
+            cancel()
             GridLinePathMeasure = PathMeasure(GridLinePath, false)
             mGridLineAnimation = if (isRevert) {
                 ValueAnimator.ofFloat(GridLinePathMeasure.length, 0f)
@@ -1883,6 +1892,7 @@ class TopoMPSView : View {
     fun setRtRun(run: Boolean) {
         if (run && GridShow) {
             isGridPlay = true
+            removeCallbacks(mRTRunnable)
             post(mRTRunnable)
         } else {
             isGridPlay = false
@@ -1980,6 +1990,7 @@ class TopoMPSView : View {
     private fun resetLeftBottomAnimation(isRevert: Boolean) {
         mBatteryLineAnimation?.apply {
             removeAllUpdateListeners()
+            cancel()
             BatteryLinePathMeasure = PathMeasure(BatteryLinePath, false)
             mBatteryLineAnimation = if (isRevert) {
                 ValueAnimator.ofFloat(BatteryLinePathMeasure.length, 0f)
@@ -2013,6 +2024,7 @@ class TopoMPSView : View {
     fun setLbRun(run: Boolean) {
         if (run && BatteryShow) {
             isBatteryPlay = true
+            removeCallbacks(mLBRunnable)
             post(mLBRunnable)
         } else {
             isBatteryPlay = false
@@ -2053,6 +2065,7 @@ class TopoMPSView : View {
     private fun resetRightBottomAnimation(isRevert: Boolean) {
         mLoadLineAnimation?.run {
             removeAllUpdateListeners()
+            cancel()
             LoadLinePathMeasure = PathMeasure(LoadLinePath, false)
             mLoadLineAnimation = if (isRevert) {
                 ValueAnimator.ofFloat(LoadLinePathMeasure.length, 0f)
@@ -2119,6 +2132,7 @@ class TopoMPSView : View {
     fun setRbRun(run: Boolean) {
         if (run && LoadShow) {
             isLoadPlay = true
+            removeCallbacks(mRBRunnable)
             post(mRBRunnable)
         } else {
             isLoadPlay = false
@@ -2153,6 +2167,7 @@ class TopoMPSView : View {
         mSRLineAnimation?.run {
             // 重置动画
             removeAllUpdateListeners()
+            cancel()
             SRLinePathMeasure = PathMeasure(SRLinePath, false)
             mSRLineAnimation = if (isRevert) {
                 ValueAnimator.ofFloat(SRLinePathMeasure.length, 0f)
@@ -2231,6 +2246,7 @@ class TopoMPSView : View {
         // This does not check SecondRoad, unlike the PV, grid, battery and load run setters.
         if (run) {
             isSecondRoadPlay = true
+            removeCallbacks(mSecondRunnable)
             post(mSecondRunnable)
         } else {
             isSecondRoadPlay = false
@@ -2267,6 +2283,7 @@ class TopoMPSView : View {
     fun setCenterRun(run: Boolean) {
         if (run) {
             isCenterPlay = true
+            removeCallbacks(mCenterRunnable)
             post(mCenterRunnable)
         } else {
             isCenterPlay = false
@@ -2352,6 +2369,15 @@ class TopoMPSView : View {
         )
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mPVLineAnimation == null) mPVLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+        if (mGridLineAnimation == null) mGridLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+        if (mBatteryLineAnimation == null) mBatteryLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+        if (mLoadLineAnimation == null) mLoadLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+        if (mSRLineAnimation == null) mSRLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(mLTRunnable)
@@ -2359,8 +2385,8 @@ class TopoMPSView : View {
         removeCallbacks(mLBRunnable)
         removeCallbacks(mRBRunnable)
         removeCallbacks(mCenterRunnable)
-        // The animators are nulled, not only cancelled. The reset* helpers skip a null animator,
-        // so line animations stay off if the view is attached again.
+        // The animators are nulled, not only cancelled. The reset* helpers skip a null animator
+        // until onAttachedToWindow sets new ones.
         mPVLineAnimation?.cancel()
         mPVLineAnimation = null
         mGridLineAnimation?.cancel()
@@ -2369,6 +2395,8 @@ class TopoMPSView : View {
         mBatteryLineAnimation = null
         mLoadLineAnimation?.cancel()
         mLoadLineAnimation = null
+        mSRLineAnimation?.cancel()
+        mSRLineAnimation = null
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
