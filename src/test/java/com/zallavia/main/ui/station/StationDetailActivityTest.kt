@@ -1,13 +1,16 @@
 package com.zallavia.main.ui.station
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.homeagent.collectmanager.networkconfiguration.selectdevice.NetworkConfigurationSelectDevcieActivity
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
+import com.zallavia.main.ui.station.view.topology.TopoPSView
 import com.zallavia.main.ui.station.view.topology.TopoPVView
 import com.zallavia.simple.home.SimpleHomeBean
 import com.zallavia.simple.home.SimpleHomeVm
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** B4 a station's detail and status, B6 its day, week and year charts, the year's energy below the total's and the month's the month card's, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +83,22 @@ class StationDetailActivityTest : StationCloudTest() {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(NetworkConfigurationSelectDevcieActivity::class.java.name, next.component?.className)
         assertEquals(arrayListOf("L4A30000000099"), next.getStringArrayListExtra("device"))
+    }
+
+    /** A storage topology taken off its screen and put back, as in pagers or lists, moves its PV dot again and comes off again. */
+    @Test
+    fun storageTopologyPutBackMovesAgain() {
+        val a = open()
+        val root = a.findViewById<ViewGroup>(android.R.id.content)
+        val topo = TopoPSView(a, null)
+        root.addView(topo)
+        root.removeView(topo)
+        root.addView(topo)
+        shadowOf(Looper.getMainLooper()).idle()
+        topo.startLeftTopLineMove(true)
+        shadowOf(topo).clearWasInvalidated()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(shadowOf(topo).wasInvalidated())
+        root.removeView(topo)
     }
 }

@@ -1024,14 +1024,15 @@ open class TopoPSView : View {
     }
 
     private fun resetLeftTopAnimation(isRevert: Boolean) {
-        // Once onDetachedFromWindow has cleared the animator, this returns without rebuilding, and
-        // start/stop calls no longer move the PV dot.
+        // While onDetachedFromWindow has cleared the animator and the view is not attached again,
+        // this returns without rebuilding, and start/stop calls do not move the PV dot.
         if (mPVLineAnimation == null) {
             return
         }
         // Listeners come off the old animator because the next lines replace it. A new animator is
         // built on every call because its range depends on both path length and direction.
         mPVLineAnimation?.removeAllUpdateListeners()
+        mPVLineAnimation?.cancel()
         //初始化线条动画
         //不自动连接起点和终点
         PVLinePathMeasure = PathMeasure(PVLinePath, false)
@@ -1117,6 +1118,7 @@ open class TopoPSView : View {
     fun setLtRun(run: Boolean) {
         if (run && PVShow) {
             isPVPlay = true
+            removeCallbacks(mLTRunnable)
             post(mLTRunnable)
         } else {
             
@@ -1162,6 +1164,7 @@ open class TopoPSView : View {
             return
         }
         mGridLineAnimation?.removeAllUpdateListeners()
+        mGridLineAnimation?.cancel()
         //初始化线条动画
         GridLinePathMeasure = PathMeasure(GridLinePath, false)
         mGridLineAnimation = if (isRevert) {
@@ -1224,6 +1227,7 @@ open class TopoPSView : View {
     fun setRtRun(run: Boolean) {
         if (run && GirdShow) {
             isGridPlay = true
+            removeCallbacks(mRTRunnable)
             post(mRTRunnable)
         } else {
             
@@ -1306,6 +1310,7 @@ open class TopoPSView : View {
             return
         }
         mBatteryLineAnimation?.removeAllUpdateListeners()
+        mBatteryLineAnimation?.cancel()
         //初始化线条动画
         BatteryLinePathMeasure = PathMeasure(BatteryLinePath, false)
         mBatteryLineAnimation = if (isRevert) {
@@ -1342,6 +1347,7 @@ open class TopoPSView : View {
         if (run && BatteryShow) {
             
             isBatteryPlay = true
+            removeCallbacks(mLBRunnable)
             post(mLBRunnable)
         } else {
             
@@ -1389,6 +1395,7 @@ open class TopoPSView : View {
             return
         }
         mLoadLineAnimation?.removeAllUpdateListeners()
+        mLoadLineAnimation?.cancel()
         //初始化线条动画
         LoadLinePathMeasure = PathMeasure(LoadLinePath, false)
         mLoadLineAnimation = if (isRevert) {
@@ -1451,6 +1458,7 @@ open class TopoPSView : View {
         if (run && LoadShow) {
             
             isLoadPlay = true
+            removeCallbacks(mRBRunnable)
             post(mRBRunnable)
         } else {
             
@@ -1469,6 +1477,7 @@ open class TopoPSView : View {
         if (run) {
             
             isCenterPlay = true
+            removeCallbacks(mCenterRunnable)
             post(mCenterRunnable)
         } else {
             
@@ -1543,6 +1552,14 @@ open class TopoPSView : View {
         return mResultHeight
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (mPVLineAnimation == null) mPVLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+        if (mGridLineAnimation == null) mGridLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+        if (mBatteryLineAnimation == null) mBatteryLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+        if (mLoadLineAnimation == null) mLoadLineAnimation = ValueAnimator.ofFloat(1f, 0f)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         removeCallbacks(mLTRunnable)
@@ -1551,16 +1568,16 @@ open class TopoPSView : View {
         removeCallbacks(mRBRunnable)
         removeCallbacks(mCenterRunnable)
         //view销毁时取消动画
-        mPVLineAnimation!!.cancel()
+        mPVLineAnimation?.cancel()
         mPVLineAnimation = null
 
-        mGridLineAnimation!!.cancel()
+        mGridLineAnimation?.cancel()
         mGridLineAnimation = null
 
-        mBatteryLineAnimation!!.cancel()
+        mBatteryLineAnimation?.cancel()
         mBatteryLineAnimation = null
 
-        mLoadLineAnimation!!.cancel()
+        mLoadLineAnimation?.cancel()
         mLoadLineAnimation = null
     }
 
