@@ -825,6 +825,7 @@ class TopoPVLOADView : View {
      */
     private fun resetPvAnimation(isRevert: Boolean) {
         mPVLineAnimation?.removeAllUpdateListeners()
+        mPVLineAnimation?.cancel()
         PVLinePathMeasure = PathMeasure((PVLinePath), false)
         //参数 点动 末点到开始点 就是开始点到末点
         if (isRevert) {
@@ -963,6 +964,7 @@ class TopoPVLOADView : View {
 
     private fun resetCenterToDotAnimation(isRevert: Boolean) {
         mCenterToDotLineAnimation?.removeAllUpdateListeners()
+        mCenterToDotLineAnimation?.cancel()
         CenterToDotLinePathMeasure = PathMeasure(CenterToDotLinePath, false)
         //参数 点动 末点到开始点 就是开始点到末点
         if (isRevert) {
@@ -1053,6 +1055,7 @@ class TopoPVLOADView : View {
 
     fun resetDotToGridAnimation(isRevert: Boolean) {
         mDotToGridLineAnimation?.removeAllUpdateListeners()
+        mDotToGridLineAnimation?.cancel()
         DotToGridLinePathMeasure = PathMeasure(DotToGridLinePath, false)
         //参数 点动 末点到开始点 就是开始点到末点
         if (isRevert) {
@@ -1165,6 +1168,7 @@ class TopoPVLOADView : View {
 
     private fun resetLoadToDotAnimation(isRevert: Boolean) {
         mLoadToDotLineAnimation?.removeAllUpdateListeners()
+        mLoadToDotLineAnimation?.cancel()
         LoadToDotLinePathMeasure = PathMeasure(LoadToDotLinePath, false)
         //参数 点动 末点到开始点 就是开始点到末点
         if (isRevert) {
@@ -1297,6 +1301,7 @@ class TopoPVLOADView : View {
     fun setLtRun(run: Boolean) {
         if (run && PVShow) {
             isPVPlay = true
+            removeCallbacks(mLTRunnable)
             post(mLTRunnable)
         } else {
             isPVPlay = false
@@ -1339,6 +1344,7 @@ class TopoPVLOADView : View {
     fun setRtRun(run: Boolean) {
         if (run && GirdShow) {
             isGridPlay = true
+            removeCallbacks(mRTRunnable)
             post(mRTRunnable)
         } else {
             isGridPlay = false
@@ -1381,6 +1387,7 @@ class TopoPVLOADView : View {
     fun setRbRun(run: Boolean) {
         if (run && LoadShow) {
             isLoadPlay = true
+            removeCallbacks(mRBRunnable)
             post(mRBRunnable)
         } else {
             isLoadPlay = false
@@ -1421,6 +1428,7 @@ class TopoPVLOADView : View {
         // No show flag is checked because the centre circle is always drawn.
         if (run) {
             isCenterPlay = true
+            removeCallbacks(mCenterRunnable)
             post(mCenterRunnable)
         } else {
             isCenterPlay = false
