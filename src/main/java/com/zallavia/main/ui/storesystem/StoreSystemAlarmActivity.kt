@@ -56,6 +56,7 @@ class StoreSystemAlarmActivity: LocalVmActivity<StoreSystemVm>() {
 		// Starts from the passed device so that refresh and load-more keep filtering by it before
 		// any filter is confirmed.
 		mSelectDeviceBean = mDeviceBean
+		mSelectDeviceType = mDeviceBean?.dev_type ?: 0
 
 		if (isHistory) {
 			setTitle(getString(R.string.历史告警_历史告警))
@@ -174,6 +175,11 @@ class StoreSystemAlarmActivity: LocalVmActivity<StoreSystemVm>() {
 				context,
 				startTime,
 				endTime,
+				mSelectDeviceType,
+				mSelectDeviceBean?.dev_index ?: 0,
+				mSelectDeviceBean?.sub_index ?: 0,
+				mSelectDeviceBean?.id ?: 0,
+				mSelectAlarmLevel,
 				isNewQuery = true
 			)
 		} else {

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.blankj.utilcode.util.GsonUtils
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.local.ui.DeviceStandIn
@@ -130,6 +131,19 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("PCS 1", (answer("ACTION_GET_DEVICE_NAME_LIST_SUCCESS") as List<StoreSystemAlarmDeviceNameBean>).single().name)
         vm.getAlarmLevelConfList(owner, context)
         assertEquals(3, (answer("ACTION_GET_ALARM_LEVEL_CONF_LIST_SUCCESS") as List<*>).size)
+    }
+
+    /** S7: the alarms of a device, opened from it, stay that device's after a refresh. */
+    @Test
+    fun s7DeviceAlarmsStayOnRefresh() {
+        val bms = StoreSystemAlarmDeviceNameBean().apply { dev_type = 2; dev_index = 1; sub_index = 0; id = 2; name = "BMS 1" }
+        val intent = Intent(context, StoreSystemAlarmActivity::class.java).putExtra("fromDevice", GsonUtils.toJson(bms))
+        val activity = screen(StoreSystemAlarmActivity::class.java, intent)
+        CloudTest.waitFor { activity.mRealTimeAlarmAdapter.data.isNotEmpty() }
+        val answers = CloudTest.record(activity.mCurrentVM.action)
+        activity.refreshLayout?.autoRefresh()
+        CloudTest.waitFor(step = 200) { answers.any { it.action == "ACTION_GET_REAL_TIME_ALARM" } }
+        assertEquals(listOf("Cell temperature high"), activity.mRealTimeAlarmAdapter.data.map { it?.name })
     }
 
     /** S8 and S9: the device list, a device's modules, run data and BMS data. */
