@@ -362,7 +362,7 @@ class StoreSystemFragment: AppVmFragment<StoreSystemVm>() {
                         // A magnitude above 1000 picks the "(MW)" label for either direction, so
                         // both -1500 and 1500 get "(MW)". Anything else gets "(kW)".
                         val power1 = if (abs(sys_active_power) > 1000.0){
-                            UnitUtils.transPowerUnit(NumberUtil.parseDouble(sys_active_power.toString()), 1, 2)
+                            tvPowerValue?.text = UnitUtils.transPowerUnit(NumberUtil.parseDouble(sys_active_power.toString()), 1, 2).toString().replace("-","")
                             "(MW)"
                         }else{
                             "(kW)"

@@ -62,6 +62,18 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals(View.VISIBLE, home.ivAlarm?.visibility)
     }
 
+    /** S1: an active power above 1000 kW shows in MW. */
+    @Test
+    fun s1PowerAbove1000KwShowsInMw() {
+        val power = StoreSystemShortSettingBean.StoreSystemShortSettingData().apply { settings_obj = 2; settings_val = "1500" }
+        vm.saveShortSetting(owner, context, arrayListOf(power))
+        CloudTest.waitUntil { cabinet.activePower() == 1500.0 }
+        val activity = screen(StoreSystemActivity::class.java)
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<StoreSystemFragment>().first()
+        CloudTest.waitUntil { home.tvPowerUnit?.text?.contains("(MW)") == true }
+        assertEquals("1.5", home.tvPowerValue?.text?.toString())
+    }
+
     /** S2: a quick active-power setting reaches the cabinet and is read back. */
     @Test
     fun s2QuickSettingIsSaved() {
