@@ -50,20 +50,20 @@ class StoreSystemInfoFragment : AppVmFragment<StoreSystemVm>() {
     var hideFullScreen = false // 是否隐藏全屏
 
     /**
-     * lazy keeps its first result. If read before the view exists, null is stored and these stay
+     * Each read looks the view up in the current view. Before the view exists these return
      * null.
      */
-    val tvChartUnit: AppCompatTextView? by lazy { view?.findViewById(R.id.tv_chart_unit) }
+    val tvChartUnit: AppCompatTextView? get() = view?.findViewById(R.id.tv_chart_unit)
 
-    val ivChartFull: AppCompatImageView? by lazy { view?.findViewById(R.id.iv_chart_full) }
+    val ivChartFull: AppCompatImageView? get() = view?.findViewById(R.id.iv_chart_full)
 
-    val ivChartEmpty: AppCompatImageView? by lazy { view?.findViewById(R.id.iv_chart_empty) }
+    val ivChartEmpty: AppCompatImageView? get() = view?.findViewById(R.id.iv_chart_empty)
 
-    val llChartContent: LinearLayout? by lazy { view?.findViewById(R.id.ll_chart_content) }
+    val llChartContent: LinearLayout? get() = view?.findViewById(R.id.ll_chart_content)
 
-    val llChartLegend: LinearLayout? by lazy { view?.findViewById(R.id.ll_chart_legend) }
+    val llChartLegend: LinearLayout? get() = view?.findViewById(R.id.ll_chart_legend)
 
-    val llInfoContent: LinearLayout? by lazy { view?.findViewById(R.id.ll_info_content) }
+    val llInfoContent: LinearLayout? get() = view?.findViewById(R.id.ll_info_content)
 
     lateinit var lineChart: LineChart
 
