@@ -94,10 +94,10 @@ class StoreSystemMoreInfoActivity : LocalVmActivity<StoreSystemVm>() {
                                 setIndicator(resultList)
                             } else {
                                 // Tabs and fragments are built only on the first result. Later
-                                // refreshes update them in place by position, so each refresh must
-                                // give at least as many groups, in the same order.
+                                // refreshes update them in place by position; a fragment with no
+                                // matching group in a refresh keeps its previous data.
                                 mFragmentList.forEachIndexed { index, item ->
-                                    item.updateData(resultList[index])
+                                    resultList.getOrNull(index)?.let { item.updateData(it) }
                                 }
                             }
                         }
