@@ -157,6 +157,8 @@ class StoreSystemMoreSettingAdapter :
                 intent.putExtra("devIndex", item.dev_index ?: -1)
                 context.startActivity(intent)
             }
+        } else {
+            helper.itemView.setOnClickListener(null)
         }
         // Hides the divider under the last attached row. When no row was attached, getChildAt(-1)
         // returns null and the resulting exception is caught here.
@@ -196,7 +198,7 @@ class StoreSystemMoreSettingAdapter :
                     curValue = if (point.radio != null && point.radio == 0){
                         NumberUtil.parseDouble(curValue).toInt().toString()
                     }else{
-                     String.format(Locale.ENGLISH,"%."+ point.radio +"f", NumberUtil.parseDouble(curValue)).replace(",",".")
+                     String.format(Locale.ENGLISH,"%."+ (point.radio ?: 1) +"f", NumberUtil.parseDouble(curValue)).replace(",",".")
                     }
                 }
                 InputWithNoteDialog.Builder(
@@ -279,7 +281,7 @@ class StoreSystemMoreSettingAdapter :
                                 content = if (point.radio != null && point.radio == 0){
                                     NumberUtil.parseDouble(content).toInt().toString()
                                 }else{
-                                    String.format(Locale.ENGLISH,"%."+ point.radio +"f", NumberUtil.parseDouble(content)).replace(",",".")
+                                    String.format(Locale.ENGLISH,"%."+ (point.radio ?: 1) +"f", NumberUtil.parseDouble(content)).replace(",",".")
                                 }
                             }
                             point.`val` = content.replace(",",".")
