@@ -212,7 +212,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                         `val` =
                                             String.format(
                                                 Locale.ENGLISH,
-                                                "%." + data.radio + "f",
+                                                "%." + (data.radio ?: 1) + "f",
                                                 NumberUtil.parseDouble(data.`val`!!)
                                             )
                                     }
@@ -344,7 +344,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                                 } else {
                                                     content = String.format(
                                                         Locale.ENGLISH,
-                                                        "%." + data.radio + "f",
+                                                        "%." + (data.radio ?: 1) + "f",
                                                         inputContent
                                                     )
                                                 }
