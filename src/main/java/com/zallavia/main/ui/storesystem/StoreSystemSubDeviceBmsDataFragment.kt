@@ -110,7 +110,7 @@ class StoreSystemSubDeviceBmsDataFragment : AppVmFragment<StoreSystemVm>() {
                             // response.
                             mFragmentList.forEachIndexed { index, detailFragment ->
                                 detailFragment.setData(
-                                    list[index].pack_data ?: ArrayList()
+                                    list.getOrNull(index)?.pack_data ?: ArrayList()
                                 )
                             }
                         }
