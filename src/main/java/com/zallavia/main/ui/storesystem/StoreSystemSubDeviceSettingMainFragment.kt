@@ -115,10 +115,10 @@ class StoreSystemSubDeviceSettingMainFragment : AppVmFragment<StoreSystemVm>() {
                     if (hasLoad) {
                         for (index in mFragmentList.withIndex()) {
                             if (index.value is StoreSystemSubDeviceSettingFragment) {
-                                // Assumes each refresh returns at least as many tables, in the
-                                // same order, as the first load. Tabs are built only once, so a
-                                // shorter list throws here and extra tables are ignored.
-                                val table = data[index.index].table_list ?: ArrayList()
+                                // Tables are matched to tabs by position, in the order of the first
+                                // load. Tabs are built only once, so a tab with no matching table is
+                                // left as it is and extra tables are ignored.
+                                val table = (data.getOrNull(index.index) ?: continue).table_list ?: ArrayList()
                                 (index.value as StoreSystemSubDeviceSettingFragment).refreshData(table)
                             }
                         }
