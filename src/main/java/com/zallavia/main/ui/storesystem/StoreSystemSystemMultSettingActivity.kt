@@ -207,7 +207,7 @@ class StoreSystemSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>(){
                             // field.
                             if (data.radio != null && data.radio == 0) NumberUtil.parseDouble(it).toInt().toString() else String.format(
                                 Locale.ENGLISH,
-                                "%." + data.radio + "f",
+                                "%." + (data.radio ?: 1) + "f",
                                 NumberUtil.parseDouble(it)
                             ).replace(",", ".")
                         } else ""
@@ -313,7 +313,7 @@ class StoreSystemSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>(){
                                     if (data.radio == null || data.radio != 0) tmp =
                                         String.format(
                                             Locale.ENGLISH,
-                                            "%." + data.radio + "f",
+                                            "%." + (data.radio ?: 1) + "f",
                                             setValue
                                         )
                                     else tmp =

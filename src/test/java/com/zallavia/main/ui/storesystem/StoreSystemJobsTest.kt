@@ -1,6 +1,7 @@
 package com.zallavia.main.ui.storesystem
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -213,5 +215,23 @@ class StoreSystemJobsTest : DeviceStandIn() {
         activity.findViewById<EditText>(R.id.et_input).setText("80")
         activity.findViewById<Button>(R.id.btn_ok).performClick()
         assertEquals(80, activity.systemBatteryView.currentPower)
+    }
+
+    /** A numeric point sent without radio opens and saves with one decimal in the multi-setting screen. */
+    @Test
+    fun pointWithoutRadioIsEdited() {
+        val cmd = """{"cmd_id":202,"cmd_name":"Grid limits","point_list":[""" +
+            """{"param_id":2,"point_name":"Export limit","val":"300","edit_type":1,"edit_attr":0,"radio":null,"range":"0,500"},""" +
+            """{"param_id":3,"point_name":"Gateway IP","val":"","edit_type":5,"edit_attr":0}]}"""
+        val intent = Intent(context, StoreSystemSystemMultSettingActivity::class.java).putExtra("INTENT_MODULE_LIST", cmd)
+        val activity = screen(StoreSystemSystemMultSettingActivity::class.java, intent)
+        waitFor { activity.rvList?.findViewHolderForAdapterPosition(0) != null }
+        activity.rvList!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val input = dialog.findViewById<EditText>(R.id.tv_input_message)
+        assertEquals("300.0", input.text.toString())
+        input.setText("250")
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertEquals("250.0", activity.mAdapter.data[0].`val`)
     }
 }
