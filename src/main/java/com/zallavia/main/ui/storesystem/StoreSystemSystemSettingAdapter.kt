@@ -169,6 +169,8 @@ open class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemS
                 intent.putExtra("devIndex", item.dev_index ?: -1)
                 context.startActivity(intent)
             }
+        } else {
+            helper.itemView.setOnClickListener(null)
         }
         // When no row was added, getChildAt returns null, and the exception is caught here.
         try {
@@ -232,7 +234,7 @@ open class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemS
                     if (item.radio == 0) {
                         NumberUtil.parseDouble(pointVal).toInt().toString()
                     } else {
-                        String.format(Locale.ENGLISH, "%." + item.radio + "f", NumberUtil.parseDouble(pointVal))
+                        String.format(Locale.ENGLISH, "%." + (item.radio ?: 1) + "f", NumberUtil.parseDouble(pointVal))
                             .replace(",", ".")
                     }
                 }
@@ -317,7 +319,7 @@ open class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemS
                                 if(item.radio == 0){
                                     value = NumberUtil.parseDouble(inputContent).toInt().toString()
                                 } else {
-                                    value = String.format(Locale.ENGLISH, "%." + item.radio + "f", parseDouble)
+                                    value = String.format(Locale.ENGLISH, "%." + (item.radio ?: 1) + "f", parseDouble)
                                 }
                             }
 

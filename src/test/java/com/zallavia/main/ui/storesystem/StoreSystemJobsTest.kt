@@ -15,12 +15,14 @@ import com.zallavia.local.util.role.Role
 import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.main.CloudTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -233,5 +235,23 @@ class StoreSystemJobsTest : DeviceStandIn() {
         input.setText("250")
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
         assertEquals("250.0", activity.mAdapter.data[0].`val`)
+    }
+
+    /** A block's holder bound first to a multi-point command, then to a single-point one, opens no multi-setting screen. */
+    @Test
+    fun reboundSingleBlockOpensNoMultiSetting() {
+        val activity = screen(StoreSystemSystemSettingActivity::class.java)
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<StoreSystemSystemSettingFragment>().firstOrNull() }
+        waitFor { page()?.mAdapter?.data?.size == 2 }
+        val adapter = page()!!.mAdapter
+        val rv = page()!!.rvList!!
+        val cmds = ArrayList(adapter.data)
+        val title = { rv.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.cl_title)?.visibility }
+        adapter.setNewInstance(arrayListOf(cmds.first { it.cmd_id == 202 }))
+        waitFor { adapter.data.size == 1 && title() == View.VISIBLE }
+        adapter.setNewInstance(arrayListOf(cmds.first { it.cmd_id == 201 }))
+        waitFor { title() == View.GONE }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
