@@ -118,7 +118,7 @@ class StoreSystemSystemSettingFragment : AppVmFragment<StoreSystemVm>(){
                     val systemSettingTable = (it.msg as? ArrayList<StoreSystemSystemSettingTable>)?.find { it.table_id == tableId }
                     systemSettingTable?.let {
                         try {
-                            mAdapter.setNewInstance(it.table_list)
+                            mAdapter.setNewInstance(it.table_list?.let { list -> dealWithData(list) })
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
