@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus
 /**
  * View-model for the storage-system screens. Every result is posted as a StoreSystemAction on the
  * single action LiveData, and observers switch on the action name string. A request that posts
- * startWaiting also posts stopWaiting on every path, except the non-array branches in
- * getChargeAndDischargeData and getDeviceTypeList.
+ * startWaiting also posts stopWaiting on every path, except the non-array branch in
+ * getDeviceTypeList.
  */
 class StoreSystemVm : BaseVM() {
 
@@ -214,9 +214,10 @@ class StoreSystemVm : BaseVM() {
                     // When the body is not a JSON array, the parser's exception text contains this
                     // exact fragment, and the call is treated as "no data" instead of a network
                     // error. The string must match the parser's message character for character.
-                    // Only the other branch posts stopWaiting.
+                    // Both branches post stopWaiting.
                     if (e.toString().contains("exepct '['")) {
                         action.setValue(StoreSystemAction("ACTION_GET_CHARGE_AND_DISCHARGE_DATA", arrayListOf<StoreSystemChargeDischargeBarChartBean>()))
+                        action.value = StoreSystemAction("stopWaiting")
                     } else {
                         action.value = StoreSystemAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
                         action.value = StoreSystemAction("stopWaiting")
@@ -416,9 +417,8 @@ class StoreSystemVm : BaseVM() {
             action.value = StoreSystemAction("startWaiting")
             mRealTimeAlarmStart = 0
         } else {
-            // The offset advances before the request is sent and is not rolled back on failure. A
-            // failed "load more" followed by another "load more" skips one page of 20. For
-            // example, from 20 the failed call moves to 40, and the retry asks for 60 to 80.
+            // The offset advances before the request is sent and is rolled back on failure, so a
+            // later "load more" asks for the same page of 20 again.
             mRealTimeAlarmStart += 20
         }
         EasyHttp.post(lifecycleOwner)
@@ -460,6 +460,9 @@ class StoreSystemVm : BaseVM() {
                 }
 
                 override fun onFail(e: Exception) {
+                    if (!isNewQuery) {
+                        mRealTimeAlarmStart -= 20
+                    }
                     action.value = StoreSystemAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
                     action.value = StoreSystemAction("stopWaiting")
                 }
@@ -626,6 +629,9 @@ class StoreSystemVm : BaseVM() {
                 }
 
                 override fun onFail(e: Exception) {
+                    if (!isNewQuery) {
+                        mRealTimeAlarmStart -= 20
+                    }
                     action.value = StoreSystemAction("showToast", context.resources.getString(R.string.网络提示_请稍后重试))
                     action.value = StoreSystemAction("stopWaiting")
                 }

@@ -8,12 +8,14 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SPUtils
 import com.hjq.demo.R
 import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.local.ui.DeviceStandIn
 import com.zallavia.local.util.role.Role
 import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.main.CloudTest
+import com.zallavia.main.common.HttpApiConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -147,6 +149,21 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("PCS 1", (answer("ACTION_GET_DEVICE_NAME_LIST_SUCCESS") as List<StoreSystemAlarmDeviceNameBean>).single().name)
         vm.getAlarmLevelConfList(owner, context)
         assertEquals(3, (answer("ACTION_GET_ALARM_LEVEL_CONF_LIST_SUCCESS") as List<*>).size)
+    }
+
+    /** S7: a "load more" that fails is asked again, so no page of alarms is skipped. */
+    @Test
+    fun s7FailedLoadMoreIsAskedAgain() {
+        repeat(40) { cabinet.raiseAlarm("Alarm $it", 3, 1, 1, "PCS 1") }
+        vm.getEventRealtime(owner, context, isNewQuery = true)
+        answer("ACTION_GET_REAL_TIME_ALARM")
+        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, "http://127.0.0.1:1")
+        vm.getEventRealtime(owner, context)
+        answer("showToast")
+        SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
+        vm.getEventRealtime(owner, context)
+        val page = answer("ACTION_GET_REAL_TIME_ALARM_MORE") as List<StoreSystemAlarmBean>
+        assertEquals("Alarm 19", page.first().name)
     }
 
     /** S7: the alarms of a device, opened from it, stay that device's after a refresh. */
