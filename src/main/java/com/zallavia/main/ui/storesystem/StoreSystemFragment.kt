@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 
 import com.blankj.utilcode.util.ClickUtils
 import com.blankj.utilcode.util.ThreadUtils
@@ -479,6 +480,12 @@ class StoreSystemFragment: AppVmFragment<StoreSystemVm>() {
         adapter.addFragment(StoreSystemInfoFragment.newInstance(2))
         adapter.addFragment(StoreSystemInfoFragment.newInstance(3))
         viewPager?.adapter = adapter
+        viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                (miBottom?.navigator as? CommonNavigator)?.let { selectIndex(it, position) }
+                fragContainer.handlePageSelected(position)
+            }
+        })
 
         pagerAdapter = adapter
     }

@@ -2,9 +2,11 @@ package com.zallavia.main.ui.storesystem
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Typeface
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.blankj.utilcode.util.GsonUtils
@@ -16,6 +18,8 @@ import com.zallavia.local.util.role.Role
 import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.HttpApiConfig
+import com.zallavia.main.ui.storesystem.powerfullscreen.StoreSystemPowerFullScreenActivity
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -270,5 +274,17 @@ class StoreSystemJobsTest : DeviceStandIn() {
         waitFor { title() == View.GONE }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** The full-screen chart opened on the year's bars and then swiped to the month's: the shown page's title is the bold one. */
+    @Test
+    fun fullScreenChartTitleFollowsThePage() {
+        val intent = Intent(context, StoreSystemPowerFullScreenActivity::class.java).putExtra("STORE_SYSTEM_INFO_TYPE", 2)
+        val full = screen(StoreSystemPowerFullScreenActivity::class.java, intent)
+        val titles = full.miBottom!!.navigator as CommonNavigator
+        val bold = { (0..3).filter { (titles.getPagerTitleView(it) as TextView).typeface?.style == Typeface.BOLD } }
+        assertEquals(listOf(2), bold())
+        full.viewPager!!.currentItem = 1
+        assertEquals(listOf(1), bold())
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 
 import com.hjq.base.FragmentPagerAdapter
 import com.hjq.demo.R
@@ -73,6 +74,12 @@ class StoreSystemPowerFullScreenActivity:LocalVmActivity<StoreSystemVm>() {
             addFragment(StoreSystemInfoFullFragment.newInstance(3, true))
         }
         viewPager?.adapter = pagerAdapter
+        viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                (miBottom?.navigator as? CommonNavigator)?.let { selectIndex(it, position) }
+                fragContainer.handlePageSelected(position)
+            }
+        })
     }
 
     private fun initIndicator() {
