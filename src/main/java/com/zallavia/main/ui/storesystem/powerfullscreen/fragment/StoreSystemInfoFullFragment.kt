@@ -150,7 +150,7 @@ class StoreSystemInfoFullFragment : AppVmFragment<StoreSystemVm>() {
                         // The x axis shows at most 7 labels. Forcing the count spaces them evenly,
                         // so with 20 points only 7 evenly placed times are labelled.
                         lineChart.xAxis.setLabelCount(7, true) //  X坐标是时间，等距显示7条坐标点
-                    } else {
+                    } else if (mutableListLine.isNotEmpty()) {
                         lineChart.xAxis.setLabelCount(mutableListLine[0].size, true)
                     }
                     val noteList = arrayOf(
