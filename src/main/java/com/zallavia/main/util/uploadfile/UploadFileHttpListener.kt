@@ -31,6 +31,8 @@ class UploadFileHttpListener(private val uploadFile: File, private val uploadFil
             val projectObj = (JSONObject.parse(result.data) as JSONObject).getString(uploadFilePath)
             if (projectObj != null) {
                 uploadFileListener?.uploadSuccess(projectObj)
+            } else {
+                uploadFileListener?.uploadFail(FileUtils.getFileName(file), StringUtils.getString(R.string.网络提示_请稍后重试))
             }
         }
     }
