@@ -50,9 +50,11 @@ class SimpleMainActivity : AppVmActivity<SimpleHomeVm>() {
         titleBar?.getLeftView()?.visibility = View.GONE
         initIndicator()
 
-        // Marks tab 0 without animation before the pager is moved to it.
+        // Marks tab 0 without animation before the pager is moved to the current tab, which the
+        // intent may have chosen.
+        val currentIndex = viewPager?.currentItem ?: 0
         fragContainer.handlePageSelected(0, false)
-        switchFragment(0)
+        switchFragment(currentIndex)
     }
 
     private fun initIndicator() {

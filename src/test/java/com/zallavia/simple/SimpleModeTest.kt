@@ -112,4 +112,11 @@ class SimpleModeTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         CloudTest.waitUntil { CloudTest.noCallRunning() }
     }
+
+    @Test
+    fun theTabNamedInTheIntentIsShown() {
+        val intent = Intent(context, SimpleMainActivity::class.java).putExtra("fragmentClass", SimpleMineFragment::class.java)
+        val main = Robolectric.buildActivity(SimpleMainActivity::class.java, intent).setup().get()
+        assertEquals(2, main.viewPager?.currentItem)
+    }
 }

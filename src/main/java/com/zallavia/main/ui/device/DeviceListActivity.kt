@@ -110,9 +110,6 @@ class DeviceListActivity : AppVmActivity<DeviceVm>() {
         // This routes the launching intent the same way a later one would. It must run after
         // pagerAdapter is set, because onNewIntent does nothing while the adapter is null.
         onNewIntent(intent)
-        // Passing false selects the first title without animating.
-        mFragContainer.handlePageSelected(0, false)
-        viewPager?.currentItem = 0
         //需要动态设置状态栏
         ImmersionBar.setStatusBarView(this, vStatue)
         ClickUtil.applySingleDebouncing(vBack) {
