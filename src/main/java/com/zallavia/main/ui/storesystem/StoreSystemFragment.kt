@@ -536,11 +536,9 @@ class StoreSystemFragment: AppVmFragment<StoreSystemVm>() {
                     context.resources.getColor(R.color.kh_neutral_color_black_909cbe)
                 simpleTitleView.selectedColor =
                     context.resources.getColor(R.color.kh_primary_color_blue_40a4d6)
-                // A tap restyles the titles, moves the indicator and switches the page, in that
-                // order.
+                // A tap switches the page; the pager's page listener restyles the titles and moves
+                // the indicator.
                 simpleTitleView.setOnClickListener {
-                    selectIndex(commonNavigator, index)
-                    fragContainer.handlePageSelected(index)
                     viewPager?.currentItem = index
                 }
                 return simpleTitleView

@@ -107,10 +107,8 @@ class StoreSystemPowerFullScreenActivity:LocalVmActivity<StoreSystemVm>() {
                 colorTransitionPagerTitleView.selectedColor =
                     context.resources.getColor(R.color.kh_primary_color_blue_40a4d6)
                 colorTransitionPagerTitleView.setOnClickListener {
-                    // A tap updates the title style, the indicator and the pager, all with the
-                    // same index.
-                    selectIndex(commonNavigator, index)
-                    fragContainer.handlePageSelected(index)
+                    // A tap moves the pager; its page listener updates the title style and the
+                    // indicator.
                     viewPager?.currentItem = index
                 }
                 // 40dp on each side. With isAdjustMode off, titles keep their natural width and
