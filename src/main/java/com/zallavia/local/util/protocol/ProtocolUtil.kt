@@ -272,7 +272,7 @@ object ProtocolUtil {
         val fileKey: String = ProtocolDownloadUtil.getDownloadFilePathKey(deviceType, version)
         //1. 优先取当前下载的协议地址
         val protocolInfo: LocalProtocol? = mmkv.decodeParcelable(fileKey,
-            LocalProtocol::class.java) as LocalProtocol?
+            LocalProtocol::class.java)
         if (protocolInfo?.savePath?.isNotEmpty() == true
             && FileUtils.isFileExists(protocolInfo?.savePath)) {
             // Reached only when a saved record exists for this key and its file is still on disk.
@@ -1403,7 +1403,7 @@ object ProtocolUtil {
      * 自检分组
      */
     fun getSelfCheckGroup(): HashMap<String, YGroup>? {
-        return contentBean?.selfCheckGroupMap as HashMap<String, YGroup>?
+        return contentBean?.selfCheckGroupMap
     }
 
     /**

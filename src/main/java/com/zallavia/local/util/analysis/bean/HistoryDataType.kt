@@ -144,7 +144,7 @@ class HistoryDataType(
                                 "" + value
                             )
                         ) {
-                            selections["" + value] as String? ?: ""
+                            selections["" + value] ?: ""
                         } else {
                             // Example: value 2305 with ratio 0.1 gives "230.5" plus the unit.
                             // Ratios without their own branch fall back to two decimals.
