@@ -42,7 +42,7 @@ class StoreSystemSettingFragment : AppVmFragment<StoreSystemVm>() {
         rvList?.adapter = mAdapter
         rvList?.layoutManager = GridLayoutManager(context, 2);
         // This throws if the view model is null. The list is filled here, not in initData.
-        mAdapter.setNewInstance((mCurrentVM as StoreSystemVm).getApplicationItems())
+        mAdapter.setNewInstance(mCurrentVM.getApplicationItems())
 
         initListener()
     }

@@ -230,7 +230,7 @@ class StoreSystemSubDeviceBmsDataFragment : AppVmFragment<StoreSystemVm>() {
 
             if (pagerTitleView is MarqueeColorTransitionPagerTitleView) {
                 val transmitterPageTitleView: MarqueeColorTransitionPagerTitleView =
-                    pagerTitleView as MarqueeColorTransitionPagerTitleView
+                    pagerTitleView
                 if (i == index) {
                     transmitterPageTitleView.isFocused = true
                     //设置标题字体大小

@@ -237,7 +237,7 @@ class StoreSystemInfoFullFragment : AppVmFragment<StoreSystemVm>() {
                 // leaves that point's value and note unset.
                 val data2List = values.get2()
                 if (data2List != null && data2List.size > 0) {
-                    data1.value = NumberUtil.parseDoubleScale(data2List[0], 2).toString() //数据值
+                    data1.value = NumberUtil.parseDoubleScale(data2List[0], 2) //数据值
                     data1.note = "${getString(R.string.系统有功功率)} : "
                 }
                 val data3List = values.get3()
@@ -246,7 +246,7 @@ class StoreSystemInfoFullFragment : AppVmFragment<StoreSystemVm>() {
                     // series 1 is rounded straight from the raw string.
                     data2.value = NumberUtil.parseDoubleScale(
                         NumberUtil.parseDouble(data3List[0]).toString(), 2
-                    ).toString() //数据值
+                    ) //数据值
                     data2.note = "${getString(R.string.电网关口点功率)} : "
                 }
                 data1.color = ChartHelper.colorList[0]
