@@ -71,8 +71,7 @@ class LocalService : Service() {
      * current model, so subscribers get it like any other local event.
      */
     private fun sendUpdateInfo(bean: UpgradeBean) {
-        val bean1 = LocalEventBean("update_info", null, bean)
-        EventBus.getDefault().post(LocalEventBean(ModelUtil.getModel(), arrayOf(bean1), null))
+        EventBus.getDefault().post(LocalEventBean(ModelUtil.getModel(), arrayOf(LocalEventBean("update_info", null, bean)), null))
     }
 
     override fun onBind(intent: Intent): IBinder? {

@@ -383,8 +383,7 @@ object ProtocolUtil {
         if (distinctProtocol.isNotEmpty()) {
             // Both branches return a new mutable list, so callers never get the internal working
             // list.
-            val sortedList = distinctProtocol.sortedWith(ProtocolPointThenBy2(ProtocolPointThenBy1(ProtocolPointCompareBy()))).toMutableList()
-            return sortedList
+            return distinctProtocol.sortedWith(ProtocolPointThenBy2(ProtocolPointThenBy1(ProtocolPointCompareBy()))).toMutableList()
         }
         return distinctProtocol.toMutableList()
     }

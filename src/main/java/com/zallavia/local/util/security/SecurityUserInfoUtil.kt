@@ -445,10 +445,9 @@ object SecurityUserInfoUtil {
         // Packs the 32-byte SHA-256 digest into 16 unsigned 16-bit registers, high byte first. For
         // example, bytes 0x12, 0xAB give register 0x12AB (4779). The `and 0xFF` stops negative
         // bytes from sign-extending into the upper bits.
-        val out = IntArray(16) { i ->
+        return IntArray(16) { i ->
             ((bytes[i * 2].toInt() and 0xFF) shl 8) or (bytes[i * 2 + 1].toInt() and 0xFF)
         }
-        return out
     }
 
     /**

@@ -103,8 +103,7 @@ class AnalysisSelfDischargeBatteryDataType(requestData: String?, resultData: Str
         }
         // BigDecimal(Double) carries the exact binary value of the ratio, and setScale rounds the
         // product back to precision.
-        val result = data.toBigDecimal().multiply(BigDecimal(getRadio())).setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString()
-        return result
+        return data.toBigDecimal().multiply(BigDecimal(getRadio())).setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString()
     }
 
     /**

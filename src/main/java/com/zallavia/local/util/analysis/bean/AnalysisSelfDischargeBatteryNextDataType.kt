@@ -94,8 +94,7 @@ class AnalysisSelfDischargeBatteryNextDataType( val startBattterTimeData:Battter
             else -> 2
         }
         // BigDecimal(Double) keeps the ratio's binary value, and setScale rounds it to precision.
-        val result = data.toBigDecimal().multiply(BigDecimal(getRadio())).setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString()
-        return result
+        return data.toBigDecimal().multiply(BigDecimal(getRadio())).setScale(precision, BigDecimal.ROUND_HALF_UP).toPlainString()
     }
 
     /**
