@@ -268,8 +268,7 @@ class StoreSystemActivity : LocalVmActivity<StoreSystemVm>() {
      * 发送退出BUS
      */
     private fun exitLoginKC541() {
-        val eventBus = ServiceEventBean(ModelUtil.getModel(), ServiceEventBean("login_exit"))
-        EventBus.getDefault().post(eventBus)
+        EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), ServiceEventBean("login_exit")))
     }
 
     companion object {

@@ -340,8 +340,7 @@ class StoreSystemMoreSettingAdapter :
                     .setWidth(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(15f))
                     .setListener(object :MenuDialog.OnListener<String> {
                         override fun onSelected(dialog: BaseDialog?, po: Int, data: String) {
-                            val value = selectText?.get(po)?.value ?: ""
-                            point.`val` = value
+                            point.`val` = selectText?.get(po)?.value ?: ""
                             saveDevice(itemData!!)
                         }
                     })
@@ -353,8 +352,7 @@ class StoreSystemMoreSettingAdapter :
                 // text the dialog expects.
                 if (point.time_type == 1) {
                     val l = NumberUtil.parseLong(curValue)
-                    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(l * 1000)
-                    curValue = format
+                    curValue = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(l * 1000)
                 }
                 DateTimeDialog.Builder(context, 1970, 0, false)
                     .setGravity(Gravity.BOTTOM)
@@ -419,9 +417,8 @@ class StoreSystemMoreSettingAdapter :
                                     second.toString()
                                 }
 
-                                val curDate =
+                                point.`val` =
                                     "$year-$mounth-$printDay $printHour:$printMinute:$printSecond"
-                                point.`val` = curDate
                             }
 
                             saveDevice(itemData!!)
@@ -465,8 +462,7 @@ class StoreSystemMoreSettingAdapter :
                                 ToastUtils.show(context.resources.getString(R.string.公共_不可空))
                                 return
                             }
-                            val finalIp = "$last1Ip.$last2Ip.$last3Ip.$last4Ip"
-                            point.`val` = finalIp
+                            point.`val` = "$last1Ip.$last2Ip.$last3Ip.$last4Ip"
                             saveDevice(itemData!!)
                             dialog?.dismiss()
                         }
@@ -507,8 +503,7 @@ class StoreSystemMoreSettingAdapter :
                                 ToastUtils.show(context.resources.getString(R.string.公共_不可空))
                                 return
                             }
-                            val finalIp = "$last1Mac-$last2Mac-$last3Mac-$last4Mac-$last5Mac-$last6Mac"
-                            point.`val` = finalIp
+                            point.`val` = "$last1Mac-$last2Mac-$last3Mac-$last4Mac-$last5Mac-$last6Mac"
                             saveDevice(itemData!!)
                             dialog?.dismiss()
                         }

@@ -482,8 +482,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                                 ToastUtils.show(getContext().resources.getString(R.string.公共_不可空))
                                                 return
                                             }
-                                            val allIp = "$ip1.$ip2.$ip3.$ip4"
-                                            data.`val` = allIp
+                                            data.`val` = "$ip1.$ip2.$ip3.$ip4"
                                             mAdapter.notifyItemChanged(position)
                                             dialog?.dismiss()
                                         }
@@ -539,9 +538,8 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                                                 return
 
                                             }
-                                            val allMac =
+                                            data.`val` =
                                                 "$last1Mac-$last2Mac-$last3Mac-$last4Mac-$last5Mac-$last6Mac"
-                                            data.`val` = allMac
                                             mAdapter.notifyItemChanged(position)
                                             dialog?.dismiss()
                                         }
@@ -601,9 +599,7 @@ class StoreSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>() {
                             // A non-zero code is a failure and shows the device's name text when
                             // present, otherwise a generic failure message.
                             if (cmdStatusBean.code != 0) {//下发失败
-                                val message =
-                                    cmdStatusBean.name ?: getContext().resources.getString(R.string.设置失败)
-                                ToastUtils.show(message)
+                                ToastUtils.show(cmdStatusBean.name ?: getContext().resources.getString(R.string.设置失败))
                             } else {//下发成功
                                 ToastUtils.show(getContext().resources.getString(R.string.设置_下发成功提示))
                                 lifecycleScope.launch {

@@ -366,8 +366,7 @@ class StoreSystemSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>(){
                             override fun onSelected(dialog: BaseDialog?, pos: Int, data2: String) {
                                 // The stored value is the option's value, not the text shown in
                                 // the menu. A missing value is stored as an empty string.
-                                val result = data.select_text?.get(pos)?.value?:""
-                                data.`val` = result
+                                data.`val` = data.select_text?.get(pos)?.value?:""
                                 mAdapter.notifyItemChanged(position)
                             }
 

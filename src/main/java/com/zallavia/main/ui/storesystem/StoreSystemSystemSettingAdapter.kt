@@ -354,8 +354,7 @@ open class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemS
                         override fun onSelected(dialog: BaseDialog?, position: Int, string: String) {
                             // The option's value is stored, not its displayed text. The save is
                             // sent right away, because the menu closes itself.
-                            val value = item.select_text?.get(position)?.value ?: ""
-                            item.`val` = value
+                            item.`val` = item.select_text?.get(position)?.value ?: ""
                             notifyItemChanged(mPosition)
                             saveDevice(itemData)
                         }
@@ -372,8 +371,7 @@ open class StoreSystemSystemSettingAdapter : BaseQuickAdapter<StoreSystemSystemS
                 // passed to it as it is.
                 val defaultDate = if (item.time_type == 1) {
                     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    val format1 = format.format(NumberUtil.parseLong(pointVal) * 1000)
-                    format1
+                    format.format(NumberUtil.parseLong(pointVal) * 1000)
                 } else {
                     pointVal
                 }

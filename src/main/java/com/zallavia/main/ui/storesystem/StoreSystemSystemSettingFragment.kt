@@ -158,8 +158,7 @@ class StoreSystemSystemSettingFragment : AppVmFragment<StoreSystemVm>(){
                 }
                 "ACTION_SAVE_SYSTEM_CONTROL_DATA_FAIL" -> {
                     // If msg is not a String, a generic failure text is shown.
-                    val result = it.msg as? String ?: getString(R.string.设置失败)
-                    ToastUtils.show(result)
+                    ToastUtils.show(it.msg as? String ?: getString(R.string.设置失败))
                 }
             }
         })
