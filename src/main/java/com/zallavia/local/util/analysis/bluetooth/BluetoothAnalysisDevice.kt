@@ -306,10 +306,10 @@ class BluetoothAnalysisDevice {
                 // 开始SN解析
                 if (!TextUtils.isEmpty(currentDevice?.getVersion())) {
                     // 版本号以V开头时才解析
-                    val isby3 = currentDevice?.getVersion()?.uppercase()?.startsWith("V")
+                    val startsWithV = currentDevice?.getVersion()?.uppercase()?.startsWith("V")
                     // A version not starting with "V" or "v" keeps step_type at STEP_VERSION and
                     // re-reads the version, so the SN is never requested for it.
-                    if (isby3 == true) {
+                    if (startsWithV == true) {
                         step_type = STEP_SN
                     }
                 }
