@@ -69,7 +69,7 @@ class AnalysisElectricYearTotalType(
                 RegType.TYPE_SIGNED_32 -> {
                     val temp_bytes_start_l = ByteArray(4)
                     System.arraycopy(timeDataBytes, offset, temp_bytes_start_l, 0, if (4 > timeDataBytes.size) timeDataBytes.size else 4)
-                    var valueTem = ByteUtils.bytes2SignedLong(temp_bytes_start_l).toLong().toString()
+                    var valueTem = ByteUtils.bytes2SignedLong(temp_bytes_start_l).toString()
                     // With a ratio of 1.0, the raw integer is kept unchanged.
                     if(model_start.ratio != 1.0){
                         valueTem = dealRatioValue(valueTem.toLong(), model_start.ratio)
