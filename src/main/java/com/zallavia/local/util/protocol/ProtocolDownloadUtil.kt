@@ -572,10 +572,10 @@ object ProtocolDownloadUtil {
             updateProgress = 0;
             return;
         }
-        val map = localProtocols
+        val finishedProtocols = localProtocols
                 .filter { it.status == LocalProtocolStatus.UPDATE_SUCCESS || it.status == LocalProtocolStatus.NO_NEED_UPDATE }
         // Integer percentage of finished items. For example, 2 of 3 gives 66 and 3 of 4 gives 75.
-        updateProgress = (map.size * 100.0 / localProtocols.size).toInt()
+        updateProgress = (finishedProtocols.size * 100.0 / localProtocols.size).toInt()
         Timber.tag("Test").d("协议更新：更新进度，${updateProgress}%")
     }
 
