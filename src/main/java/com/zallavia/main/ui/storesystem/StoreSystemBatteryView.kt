@@ -267,7 +267,7 @@ class StoreSystemBatteryView : View {
     }
 
 
-    private val mARrrayRunnable = object : Runnable {
+    private val mArrayRunnable = object : Runnable {
         override fun run() {
             if (!isArrayRun()) {
                 removeCallbacks(this)
@@ -297,20 +297,20 @@ class StoreSystemBatteryView : View {
     fun startArrayRun(run: Boolean) {
         if (run) {
             if (!isArrayRun) {
-                post(mARrrayRunnable)
+                post(mArrayRunnable)
             }
         } else {
             arrayAlpha = 0
             arrayPaint.alpha = arrayAlpha
             invalidate()
-            removeCallbacks(mARrrayRunnable)
+            removeCallbacks(mArrayRunnable)
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // This stops the self-reposting loop so it does not keep the detached view busy.
-        removeCallbacks(mARrrayRunnable)
+        removeCallbacks(mArrayRunnable)
     }
 
 }
