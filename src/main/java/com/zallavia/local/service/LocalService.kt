@@ -137,7 +137,7 @@ class LocalService : Service() {
                     .build()
             // From API 34 a foreground service type must be declared; connected-device is used
             // here.
-            if (Build.VERSION.SDK_INT >= 34){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                 // The notification id must be non-zero for startForeground.
                 startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE)
             } else {
