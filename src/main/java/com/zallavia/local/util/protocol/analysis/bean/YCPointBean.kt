@@ -70,7 +70,7 @@ class YCPointBean(attributes: Attributes?) : PointBean {
 
             // 寄存器参数为两段时，地址加上第一段 / 100
             if (regParam != null) {
-                if (regParam!!.contains(",") && regType == 81) {
+                if (regParam!!.contains(",") && regType == RegType.TYPE_STATUS) {
                     val params = regParam!!.split(",")
                     if (params.size == 2) {
                         // With regType 81 and a two-part regParam "a,b", the first part is added
@@ -205,7 +205,7 @@ class YCPointBean(attributes: Attributes?) : PointBean {
         this.sort = sort
         this.userType = userType
         if (regParam != null) {
-            if (regParam.contains(",") && regType == 81) {
+            if (regParam.contains(",") && regType == RegType.TYPE_STATUS) {
                 val params = regParam.split(",")
                 if (params.size == 2) {
                     this.addr += NumberUtil.parseInt(params[0]) / 100.0
@@ -236,7 +236,7 @@ class YCPointBean(attributes: Attributes?) : PointBean {
             if (regParam!!.contains(",")) {
                 // Returns the first part of a two-part regParam for regType 81 or 9; any other
                 // form gives 0.
-                if (regType == 81 || regType == 9) {
+                if (regType == RegType.TYPE_STATUS || regType == RegType.TYPE_STRING) {
                     val split = regParam!!.split(",")
                     if (split.size == 2) {
                         return NumberUtil.parseInt(split[0])

@@ -47,7 +47,7 @@ class YKPointBean constructor(atts: Attributes?) : PointBean, Serializable {
      */
     fun getRegParamLength(): Int {
         // 仅寄存器类型 81 和 9 带长度参数
-        if (regParam != null && regParam!!.contains(",") && (regType == 81 || regType == 9)) {
+        if (regParam != null && regParam!!.contains(",") && (regType == RegType.TYPE_STATUS || regType == RegType.TYPE_STRING)) {
             val split = regParam!!.split(",")
             return if (split.size == 2) {
                 NumberUtil.parseInt(split[0])
@@ -314,7 +314,7 @@ class YKPointBean constructor(atts: Attributes?) : PointBean, Serializable {
                 // For register type 81 the first regParam field adds hundredths to the address,
                 // e.g. addr 100 with regParam "3,x" gives 100.03. getAddress() then still returns
                 // 100 and getRealAddress() returns 100.03.
-                if (regParam!!.contains(",") && regType == 81) {
+                if (regParam!!.contains(",") && regType == RegType.TYPE_STATUS) {
                     val split = regParam!!.split(",")
                     if (split.size == 2) {
                         //地址偏移
