@@ -136,9 +136,9 @@ class DeviceJobsTest : DeviceCloudTest() {
         CloudTest.waitUntil { f.loggerAdapter.data.size == 2 }
         f.loggerAdapter.expand(0)
         clickInRow(f.rvList, 1, R.id.tv_logger_item_devices)
-        CloudTest.waitUntil { f.dialo2g.isShowing }
-        assertEquals("INV0000000001", (f.dialo2g.adapter!!.data[0] as InverterRootNode).deviceName)
-        f.dialo2g.dismiss()
+        CloudTest.waitUntil { f.relevanceDialog.isShowing }
+        assertEquals("INV0000000001", (f.relevanceDialog.adapter!!.data[0] as InverterRootNode).deviceName)
+        f.relevanceDialog.dismiss()
         f.loggerAdapter.expand(2)
         clickInRow(f.rvList, 3, R.id.tv_logger_item_unbind)
         confirm()

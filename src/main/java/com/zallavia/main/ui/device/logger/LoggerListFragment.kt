@@ -75,7 +75,7 @@ class LoggerListFragment : AppVmFragment<DeviceVm>() {
     }
     val loggerAdapter by lazy { LoggerNodeAdapter() }
 
-    lateinit var dialo2g: LoggerRelevanceDialog.Builder
+    lateinit var relevanceDialog: LoggerRelevanceDialog.Builder
     lateinit var filterDialog: LoggerFilterDialog.Builder
 
     val filterIconList = ArrayList<AppCompatImageView>()
@@ -100,7 +100,7 @@ class LoggerListFragment : AppVmFragment<DeviceVm>() {
 
     override fun initView() {
         EventBus.getDefault().register(this)
-        dialo2g = LoggerRelevanceDialog.Builder(mContext)
+        relevanceDialog = LoggerRelevanceDialog.Builder(mContext)
 
         // These tags must match the status ids passed to setFilterIconSelect and returned by the
         // filter dialog, because onSelected highlights the icon whose tag equals statueId.
@@ -470,11 +470,11 @@ class LoggerListFragment : AppVmFragment<DeviceVm>() {
         }
         // The relevance dialog is reused for every request. Each time it gets the new list and is
         // sized to 75% of the screen height.
-        dialo2g.setList(list).setStationId(stationId)
+        relevanceDialog.setList(list).setStationId(stationId)
             .setHeight(
                 (ScreenUtils.getScreenHeight() * 0.75).toInt()
             )
-        dialo2g.show()
+        relevanceDialog.show()
 
     }
 
