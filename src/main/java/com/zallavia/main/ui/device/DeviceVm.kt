@@ -994,7 +994,7 @@ class DeviceVm : BaseVM() {
                     // them is null, `!!` throws NullPointerException and the whole list is
                     // dropped.
                     this.deviceId = item.deviceId!!.toLong()
-                    this.stateCode = item.deviceState!!.toInt()
+                    this.stateCode = item.deviceState!!
                     this.wpermission = item.wpermission!!
                     this.sn = item.sn ?: ""
                     // A null attention is treated the same as false, meaning not followed (0).
@@ -1012,13 +1012,13 @@ class DeviceVm : BaseVM() {
             }
             val parentNode = InverterRootNode(
                 childNodes,
-                item.deviceId!!.toString(),
+                item.deviceId!!,
                 item.sn,
                 item.deviceTypeDesc,
                 item.deviceModel,
                 item.deviceType,
                 item.deviceStateDesc,
-                item.deviceState!!.toInt(),
+                item.deviceState!!,
                 "",
                 item.wpermission!!
             )

@@ -49,7 +49,7 @@ class RemoteDeviceUpgradeVm : BaseVM() {
                     // Null filters are left unset rather than sent as null.
                     deviceSn?.let { this.deviceSn = it }
                     collectorSn?.let { this.collectorSn = it }
-                    status?.let { this.status = it.toString() }
+                    status?.let { this.status = it }
                     logId?.let { this.logId = it }
                     pageNumber = -1
                     pageSize = -1
@@ -59,7 +59,7 @@ class RemoteDeviceUpgradeVm : BaseVM() {
                 .apply {
                     deviceSn?.let { this.deviceSn = it }
                     collectorSn?.let { this.collectorSn = it }
-                    status?.let { this.status = it.toString() }
+                    status?.let { this.status = it }
                     logId?.let { this.logId = it }
                     pageNumber = -1
                     pageSize = -1

@@ -125,7 +125,7 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
                             mCurrentVM.saveTimeRange(
                                 lifecycleOwner,
                                 mContext,
-                                mDeviceId.toString(),
+                                mDeviceId,
                                 mCurrentType,
                                 1
                             )
@@ -142,7 +142,7 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
                             mCurrentVM.saveTimeRange(
                                 lifecycleOwner,
                                 mContext,
-                                mDeviceId.toString(),
+                                mDeviceId,
                                 mCurrentType,
                                 1
                             )
@@ -158,7 +158,7 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
     }
 
     override fun initData() {
-        mCurrentVM.getEnergyTimeRange(this, mContext, mDeviceId.toString())
+        mCurrentVM.getEnergyTimeRange(this, mContext, mDeviceId)
         initObserver()
     }
 
@@ -173,7 +173,7 @@ class ModeEnergySchedulingFragment : AppVmFragment<WorkModeVm>() {
             rlPeakInner?.visibility = View.INVISIBLE
             tvTitle?.visibility = View.INVISIBLE
             tvSave?.visibility = View.INVISIBLE
-            mCurrentVM.getEnergyTimeRange(this, mContext, mDeviceId.toString())
+            mCurrentVM.getEnergyTimeRange(this, mContext, mDeviceId)
             mFramentContainerHelper.handlePageSelected(0)
         }
     }

@@ -465,7 +465,7 @@ class WorkModeActivity : AppVmActivity<WorkModeVm>() {
                     mCurrentVM.savePointValue(
                         this@WorkModeActivity,
                         mContext,
-                        mDeviceId.toString(),
+                        mDeviceId,
                         "WorkMode",
                         destMode.toString()
                     )
