@@ -669,7 +669,7 @@ class DeviceDetailActivity :
                             // indexes above 0 are moved.
                             if (hasSOC) {
                                 //包含SOC则工作模式放到第二位
-                                val socIndex = data.indexOfFirst { it.typeCode == 0 }
+                                val socIndex = data.indexOfFirst { it.typeCode == TYPE_WORK_MODE_SERVER }
                                 if (socIndex > 0) {
                                     val socItem = data[socIndex]
                                     data.removeAt(socIndex)
@@ -677,7 +677,7 @@ class DeviceDetailActivity :
                                 }
                             } else {
                                 //soc不在本身列表，则工作模式放在第一位
-                                val socIndex = data.indexOfFirst { it.typeCode == 0 }
+                                val socIndex = data.indexOfFirst { it.typeCode == TYPE_WORK_MODE_SERVER }
                                 if (socIndex > 0) {
                                     val socItem = data[socIndex]
                                     data.removeAt(socIndex)
@@ -715,7 +715,7 @@ class DeviceDetailActivity :
                                     currentDevice.deviceRunningData?.workModeValDesc!!
                                 else ""
                             for (mData in mAdapter.data) {
-                                if (mData.typeCode == 0)
+                                if (mData.typeCode == TYPE_WORK_MODE_SERVER)
                                     mData.value = workModeValDesc
                             }
                         }

@@ -152,7 +152,7 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
             // the Saturday after it. A Sunday is kept as it is, so the shown range is always the
             // Sunday-to-Saturday week that contains today.
             val w = cal[Calendar.DAY_OF_WEEK]
-            if (w != 1) {
+            if (w != Calendar.SUNDAY) {
                 cal.time = currDate
                 cal.add(Calendar.DATE, -7)
             }

@@ -771,7 +771,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
         val dateDate: Date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(mWeekDate)
         val date = dateDate.time
         calendar.time = Date(date)
-        calendar[Calendar.DAY_OF_WEEK] = 1
+        calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
         if (isSunDay) {
             return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
         } else {
@@ -792,7 +792,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
         val dateDate: Date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date)
         val dateStamp = dateDate.time
         calendar.time = Date(dateStamp)
-        calendar[Calendar.DAY_OF_WEEK] = 1
+        calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
         if (isSunDay) {
             return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
         } else {

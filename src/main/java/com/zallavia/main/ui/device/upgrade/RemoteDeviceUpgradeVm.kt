@@ -180,7 +180,7 @@ class RemoteDeviceUpgradeVm : BaseVM() {
         action.value = RemoteDeviceUpgradeAction("startWaiting")
 
         // Only deviceType 1 confirms a device. Null or any other value confirms a collector.
-        val api: IRequestApi = if (deviceType == 1) {
+        val api: IRequestApi = if (deviceType == UPGRADE_DEVICE_TYPE_INVERTER) {
             UserConfirmsUpgradeDeviceApi().apply {
                 this.detailId = detailId
             }
@@ -248,7 +248,7 @@ class RemoteDeviceUpgradeVm : BaseVM() {
         var hasFail = false
 
         detailIdMap.forEach { (key, detailId) ->
-            val api: IRequestApi = if (key == 1) {
+            val api: IRequestApi = if (key == UPGRADE_DEVICE_TYPE_INVERTER) {
                 UserConfirmsUpgradeDeviceApi().apply {
                     this.detailId = detailId
                 }
