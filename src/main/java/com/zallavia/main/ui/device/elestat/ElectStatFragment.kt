@@ -509,8 +509,7 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
                     return@applySingleDebouncing
                 }
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                val date = dateFormat.format(selectDate.time)
-                mWeekDate = date
+                mWeekDate = dateFormat.format(selectDate.time)
                 val firstTime = getWeekFirstDay(true)
                 val endTime = getWeekFirstDay(false)
                 tvDate?.text = "$firstTime ~ $endTime"
@@ -629,8 +628,7 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
                     return@applySingleDebouncing
                 }
                 val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                val date = dateFormat.format(selectDate.time)
-                mWeekDate = date
+                mWeekDate = dateFormat.format(selectDate.time)
                 val firstTime = getWeekFirstDay(true)
                 val endTime = getWeekFirstDay(false)
                 tvDate?.text = "$firstTime ~ $endTime"
@@ -936,8 +934,7 @@ class ElectStatFragment : AppVmFragment<ElectStatVm>() {
             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
         } else {
             cal.add(Calendar.DAY_OF_MONTH, 6)
-            val date: String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
-            date
+            SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
         }
     }
 

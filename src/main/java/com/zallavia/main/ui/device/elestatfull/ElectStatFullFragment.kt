@@ -389,8 +389,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                 nowDate.time = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse("2000-01-01")
                 if (currentDate.timeInMillis >= nowDate.timeInMillis) {
                     val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                    val startWeek = format.format(currentDate.time)
-                    mWeekDate = startWeek
+                    mWeekDate = format.format(currentDate.time)
                     val firstWeek = getWeekFirstDay(true)
                     val lastWeek = getWeekFirstDay(false)
                     tvDate?.text = "$firstWeek ~ $lastWeek"
@@ -477,8 +476,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                 // midnight is not later than now.
                 if (currentDate.timeInMillis <= System.currentTimeMillis()) {
                     val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                    val startWeek = format.format(currentDate.time)
-                    mWeekDate = startWeek
+                    mWeekDate = format.format(currentDate.time)
                     val firstWeek = getWeekFirstDay(true)
                     val lastWeek = getWeekFirstDay(false)
                     tvDate?.text = "$firstWeek ~ $lastWeek"
@@ -769,8 +767,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
     private fun getWeekFirstDay(isSunDay: Boolean): String {
         val calendar = Calendar.getInstance(Locale.FRANCE)
         val dateDate: Date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(mWeekDate)
-        val date = dateDate.time
-        calendar.time = Date(date)
+        calendar.time = Date(dateDate.time)
         calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
         if (isSunDay) {
             return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)
@@ -790,8 +787,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
     private fun getWeekFirstDay(date: String, isSunDay: Boolean): String {
         val calendar = Calendar.getInstance(Locale.FRANCE)
         val dateDate: Date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date)
-        val dateStamp = dateDate.time
-        calendar.time = Date(dateStamp)
+        calendar.time = Date(dateDate.time)
         calendar[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
         if (isSunDay) {
             return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(calendar.time)

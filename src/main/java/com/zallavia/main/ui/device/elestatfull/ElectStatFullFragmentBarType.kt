@@ -7,8 +7,7 @@ import kotlinx.coroutines.delay
 suspend fun ElectStatFullFragment.applyBarType(barType: String) {
     delay(500L)
     // An empty barType falls back to the first loaded bar type, or to empty if none are loaded.
-    val t = barType.ifEmpty { (mCurrentVM as ElectStatVm).barTypes.value?.firstOrNull()?.type ?: "" }
-    mType = t
+    mType = barType.ifEmpty { (mCurrentVM as ElectStatVm).barTypes.value?.firstOrNull()?.type ?: "" }
     // Date type 1 queries with mEndTime, and the others with mStartTime.
     if (mDateType == 1)
         (mCurrentVM as ElectStatVm).getElectricityStatistics(lifecycleOwner, mContext, mDeviceId, mDateType, mEndTime, mType)

@@ -111,8 +111,7 @@ class RunDataActivity : AppVmActivity<RunDataVm>() {
      * height is 0, so the whole screen height is returned.
      */
     fun getTopOffset(): Int {
-        val screenHeight: Int = ScreenUtils.getScreenHeight()
-        return screenHeight - (viewPager?.height ?: 0)
+        return ScreenUtils.getScreenHeight() - (viewPager?.height ?: 0)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -2,7 +2,6 @@ package com.zallavia.main.ui.device.upgrade
 
 import android.content.Context
 import android.text.InputFilter
-import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
@@ -133,9 +132,7 @@ class RemoteUpgradeFilterDialog {
         }
 
         private fun getScreenHeight(): Int {
-            val metrics: DisplayMetrics = resources.displayMetrics
-
-            return metrics.heightPixels
+            return resources.displayMetrics.heightPixels
         }
 
         private fun initObserver() {
