@@ -669,19 +669,19 @@ class DeviceDetailActivity :
                             // indexes above 0 are moved.
                             if (hasSOC) {
                                 //包含SOC则工作模式放到第二位
-                                val socIndex = data.indexOfFirst { it.typeCode == TYPE_WORK_MODE_SERVER }
-                                if (socIndex > 0) {
-                                    val socItem = data[socIndex]
-                                    data.removeAt(socIndex)
-                                    data.add(1, socItem)
+                                val workModeIndex = data.indexOfFirst { it.typeCode == TYPE_WORK_MODE_SERVER }
+                                if (workModeIndex > 0) {
+                                    val workModeItem = data[workModeIndex]
+                                    data.removeAt(workModeIndex)
+                                    data.add(1, workModeItem)
                                 }
                             } else {
                                 //soc不在本身列表，则工作模式放在第一位
-                                val socIndex = data.indexOfFirst { it.typeCode == TYPE_WORK_MODE_SERVER }
-                                if (socIndex > 0) {
-                                    val socItem = data[socIndex]
-                                    data.removeAt(socIndex)
-                                    data.add(0, socItem)
+                                val workModeIndex = data.indexOfFirst { it.typeCode == TYPE_WORK_MODE_SERVER }
+                                if (workModeIndex > 0) {
+                                    val workModeItem = data[workModeIndex]
+                                    data.removeAt(workModeIndex)
+                                    data.add(0, workModeItem)
                                 }
                             }
                             //逆变器运行数据放到最末端,如果该数据没有移动且只有两项则交换位置
@@ -690,9 +690,9 @@ class DeviceDetailActivity :
                             // Only an index above 0 is moved. removeAt followed by add appends the
                             // item, so run data ends up last.
                             if (index > 0) {
-                                val socItem = data[index]
+                                val runDataItem = data[index]
                                 data.removeAt(index)
-                                data.add(socItem)
+                                data.add(runDataItem)
                             }
 
                             // Both -1 (no run-data item) and 0 (already first, so not moved above)
@@ -700,9 +700,9 @@ class DeviceDetailActivity :
                             // X] becomes [X, run data]. With more items a first-place run-data
                             // entry stays first.
                             if (index <= 0 && data.size == 2) {
-                                val socItem = data[0]
+                                val firstItem = data[0]
                                 data[0] = data[1]
-                                data[1] = socItem
+                                data[1] = firstItem
                             }
 
                             alreadyAdd = true
