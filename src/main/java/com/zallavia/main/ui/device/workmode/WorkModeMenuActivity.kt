@@ -152,7 +152,7 @@ class WorkModeMenuActivity : AppVmActivity<WorkModeVm>() {
                 object : BaseActivity.OnActivityCallback {
                     override fun onActivityResult(resultCode: Int, data: Intent?) {
                         if (resultCode != RESULT_OK) return
-                        // Weather mode comes back as a String, so line 140 compares it with each
+                        // Weather mode comes back as a String, so the search below compares it with each
                         // code converted to a string.
                         val type = data?.getStringExtra("mode")
                         val weatherMode = mCurrentVM.weatherModeList.firstOrNull {
