@@ -375,11 +375,11 @@ class ZallaviaHttp<T> {
     private fun dealParams(request: SimpleUrlRequest.Api, hashMap: HashMap<String, Any>?) {
         hashMap?.forEach { (key, value) ->
             when (value) {
-                is Float -> request.param(key, value.toFloat())
-                is Int -> request.param(key, value.toInt())
-                is Double -> request.param(key, value.toDouble())
-                is Long -> request.param(key, value.toLong())
-                is Short -> request.param(key, value.toShort())
+                is Float -> request.param(key, value)
+                is Int -> request.param(key, value)
+                is Double -> request.param(key, value)
+                is Long -> request.param(key, value)
+                is Short -> request.param(key, value)
                 is String -> request.param(key, value)
                 is Char -> request.param(key, value)
                 is Boolean -> request.param(key, value)
@@ -390,11 +390,11 @@ class ZallaviaHttp<T> {
     private fun dealParams(request: SimpleBodyRequest.Api, hashMap: HashMap<String, Any>?) {
         hashMap?.forEach { (key, value) ->
             when (value) {
-                is Float -> request.param(key, value.toFloat())
-                is Int -> request.param(key, value.toInt())
-                is Double -> request.param(key, value.toDouble())
-                is Long -> request.param(key, value.toLong())
-                is Short -> request.param(key, value.toShort())
+                is Float -> request.param(key, value)
+                is Int -> request.param(key, value)
+                is Double -> request.param(key, value)
+                is Long -> request.param(key, value)
+                is Short -> request.param(key, value)
                 is String -> request.param(key, value)
                 is Char -> request.param(key, value)
                 is Boolean -> request.param(key, value)
@@ -405,11 +405,11 @@ class ZallaviaHttp<T> {
     private fun dealParams(request: FormBody.Builder, hashMap: HashMap<String, Any>?) {
         hashMap?.forEach { (key, value) ->
             when (value) {
-                is Float -> request.param(key, value.toFloat())
-                is Int -> request.param(key, value.toInt())
-                is Double -> request.param(key, value.toDouble())
-                is Long -> request.param(key, value.toLong())
-                is Short -> request.param(key, value.toShort())
+                is Float -> request.param(key, value)
+                is Int -> request.param(key, value)
+                is Double -> request.param(key, value)
+                is Long -> request.param(key, value)
+                is Short -> request.param(key, value)
                 is String -> request.param(key, value)
                 is Char -> request.param(key, value)
                 is Boolean -> request.param(key, value)
