@@ -1,7 +1,6 @@
 package com.zallavia.main.ui.map.gaode
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.map.gaodemap.R
 import com.zhy.view.flowlayout.FlowLayout
@@ -14,7 +13,7 @@ class TitleTagAdapter(
     override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
         // Passing false for attachToRoot lets FlowLayout add the view itself; the parent only
         // supplies layout params.
-        val view = activity.layoutInflater.inflate(R.layout.layout_simple_title, activity.flowLayout as ViewGroup?, false) as TextView
+        val view = activity.layoutInflater.inflate(R.layout.layout_simple_title, activity.flowLayout, false) as TextView
         // A null tag is shown as empty text.
         view.text = t ?: ""
         return view
