@@ -21,8 +21,7 @@ object LanUtils {
             return language.endsWith(Chinese_zh) || language.endsWith("cn")
         }
 
-        val appliedLanguage1 = LanguageUtils.getAppliedLanguage()
-        val language = appliedLanguage1.language
+        val language = LanguageUtils.getAppliedLanguage().language
         return !TextUtils.isEmpty(language) && (language == Chinese || language == Chinese_zh)
 
     }

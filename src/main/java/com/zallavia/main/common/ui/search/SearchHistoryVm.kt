@@ -59,8 +59,6 @@ class SearchHistoryVm : BaseVM() {
         // rather than null.
         var json = if (jsonObj.isEmpty()) "[]" else jsonObj
         val type1: Type = object : TypeToken<ArrayList<String>>() {}.type
-        val list = GsonUtils.fromJson<ArrayList<String>>(json, type1)
-
-        return list
+        return GsonUtils.fromJson<ArrayList<String>>(json, type1)
     }
 }
