@@ -2,6 +2,7 @@ package com.hjq.widget.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -100,7 +101,7 @@ public class SwitchButton extends View implements View.OnClickListener {
         float w = getWidth();
         float h = getHeight();
         float r = h / 2;
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         canvas.drawCircle(mChecked ? w - r : r, r, r - 2, mPaint);
     }
 }

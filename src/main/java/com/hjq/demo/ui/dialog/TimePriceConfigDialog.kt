@@ -2,6 +2,7 @@ package com.hjq.demo.ui.dialog
 
 import android.content.Context
 import android.text.Editable
+import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
@@ -71,7 +72,7 @@ class TimePriceConfigDialog {
             setOnClickListener(tvEndTime)
             // An input type of 0 keeps the soft keyboard from opening, so the end time can only be
             // entered through the picker opened in onClick.
-            tvEndTime?.setInputType(0)
+            tvEndTime?.setInputType(InputType.TYPE_NULL)
 
             etPriceView?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
