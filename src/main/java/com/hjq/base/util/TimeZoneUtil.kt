@@ -131,10 +131,9 @@ object TimeZoneUtil {
 
     //获取默认时区(基于时区ID或偏移值)
     fun getDefaultTimeZone(): TimeZoneBean {
-            val timezoneList = timeZoneList
             //时区列表深复制
             val cloneZoneList: MutableList<TimeZoneBean> = ArrayList()
-            for (timeZone in timezoneList) {
+            for (timeZone in timeZoneList) {
                 val udpatedTimeZone = TimeZoneBean()
                 udpatedTimeZone.offset = timeZone.offset
                 udpatedTimeZone.timezone = timeZone.timezone
