@@ -37,8 +37,7 @@ class SimpleHomeFragment : AppVmFragment<SimpleHomeVm>() {
     override fun getLayoutId(): Int = R.layout.fragment_simple_home
 
     override fun initView() {
-        val mineVm : MineVm = getVM(MineVm::class.java)
-        mMineVm = mineVm
+        mMineVm = getVM(MineVm::class.java)
         initListener()
     }
 

@@ -338,9 +338,8 @@ class RequestHandler(private val application: Application) : IRequestHandler {
 
         // 判断这个异常是不是自己抛的
         if (e is HttpException) {
-            val tokenException: Boolean = e is TokenException
             // 进行对应的 Token 失效的处理
-            return if (tokenException) TokenException("") else e
+            return if (e is TokenException) TokenException("") else e
         } else if (e is SocketTimeoutException) {
             // 请求超时
             return TimeoutException(
