@@ -642,8 +642,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                             return@OnClickListener
                         }
 
-                        val vm = mCurrentVM as SimpleStationVm?
-                        vm?.quickRepiar(
+                        mCurrentVM?.quickRepiar(
                             lifecycleOwner,
                             mContext,
                             stationId,
@@ -652,8 +651,7 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
                     } else {
                         // Sends mProblem, which holds the last non-last list choice, or the first
                         // entry if nothing was picked.
-                        val vm = mCurrentVM as SimpleStationVm?
-                        vm?.quickRepiar(lifecycleOwner, mContext, stationId, mProblem)
+                        mCurrentVM?.quickRepiar(lifecycleOwner, mContext, stationId, mProblem)
                     }
 
                 })
