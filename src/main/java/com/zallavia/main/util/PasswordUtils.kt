@@ -2,6 +2,7 @@ package com.zallavia.main.util
 
 import com.blankj.utilcode.util.StringUtils
 import com.hjq.demo.R
+import com.zallavia.main.common.CommonConfig
 import java.security.MessageDigest
 import java.security.SecureRandom
 
@@ -29,7 +30,7 @@ object PasswordUtils {
     fun isPassowrd(password: CharSequence?): String? {
         val p = password?.toString() ?: ""
         return when {
-            p.length !in 8..20 || !p.any { it.isLetter() } || !p.any { it.isDigit() } -> StringUtils.getString(R.string.账户_密码规则)
+            p.length !in CommonConfig.PASSWORD_LENGTH_MIN..CommonConfig.PASSWORD_LENGTH_MAX || !p.any { it.isLetter() } || !p.any { it.isDigit() } -> StringUtils.getString(R.string.账户_密码规则)
             else -> null
         }
     }

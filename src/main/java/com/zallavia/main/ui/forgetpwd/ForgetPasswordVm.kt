@@ -9,6 +9,7 @@ import com.hjq.demo.http.exception.TokenException
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
 import com.zallavia.base.http.bean.BaseResponse
+import com.zallavia.main.common.CommonConfig
 import com.zallavia.main.util.AESUtil
 import com.zallavia.main.util.AppUtils
 
@@ -109,7 +110,7 @@ class ForgetPasswordVm : BaseVM() {
         if(pwd != newPwd){
             return context.resources.getString(R.string.账户_密码不一致)
         }
-        if(pwd.length < 8 || pwd.length >20){
+        if(pwd.length < CommonConfig.PASSWORD_LENGTH_MIN || pwd.length >CommonConfig.PASSWORD_LENGTH_MAX){
             return context.resources.getString(R.string.账户_密码规则)
         }
         if(!isLetterDigit(pwd)){

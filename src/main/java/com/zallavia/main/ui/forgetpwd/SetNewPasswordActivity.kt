@@ -17,6 +17,7 @@ import com.hjq.demo.app.vm.ui.AppVmActivity
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.ui.dialog.MessageDialog
 import com.hjq.widget.view.ClearEditText
+import com.zallavia.main.common.CommonConfig
 import com.zallavia.main.util.ClickUtil
 
 import kotlinx.coroutines.CoroutineScope
@@ -164,8 +165,8 @@ class SetNewPasswordActivity : AppVmActivity<ForgetPasswordVm>() {
     private fun detectInput() {
         // The submit button is enabled only when both fields hold at least 8 characters; whether
         // the two match is not checked here. For example, 8 and 7 characters leave it disabled.
-        btnSetNewPwd.isEnabled = if(etPasswordNew.text!!.length >= 8){
-            (etPasswordConfirm.text!!.length >= 8)
+        btnSetNewPwd.isEnabled = if(etPasswordNew.text!!.length >= CommonConfig.PASSWORD_LENGTH_MIN){
+            (etPasswordConfirm.text!!.length >= CommonConfig.PASSWORD_LENGTH_MIN)
         }else{
             false
         }

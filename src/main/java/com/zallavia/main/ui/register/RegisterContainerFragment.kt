@@ -208,7 +208,7 @@ class RegisterContainerFragment : AppVmFragment<RegisterVm>() {
            &&  (etArea.text.toString().length > 0)
                     && (etPhone.text!!.length >= 6)
                     && (etVercode.text!!.length == 4)
-                    && (etPassword.text!!.length >= 8)
+                    && (etPassword.text!!.length >= CommonConfig.PASSWORD_LENGTH_MIN)
                     && checkboxAgreement.isChecked
         } else {
                 // Email mode does not check the email format here; that check runs only when a
@@ -216,7 +216,7 @@ class RegisterContainerFragment : AppVmFragment<RegisterVm>() {
                 btnRegister.isEnabled = ((etPnNumber?.text.toString().length) > 0)
                 && (etEmail.text.toString().length > 0)
                 && (etVercode.text!!.length == 4)
-                && (etPassword.text!!.length >= 8)
+                && (etPassword.text!!.length >= CommonConfig.PASSWORD_LENGTH_MIN)
                 && checkboxAgreement.isChecked
 
         }

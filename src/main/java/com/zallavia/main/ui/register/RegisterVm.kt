@@ -15,6 +15,7 @@ import com.hjq.demo.other.AppConfig
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
 import com.zallavia.base.http.bean.BaseResponse
+import com.zallavia.main.common.CommonConfig
 import com.zallavia.main.util.AESUtil
 import com.zallavia.main.util.AppUtils
 
@@ -116,7 +117,7 @@ class RegisterVm : BaseVM() {
         if (code_ok) {
             if (StringUtils.isTrimEmpty(password)) {
                 ToastUtils.showShort(context.getString(R.string.本地登录_密码不能为空))
-            } else if (password.length < 8 || password.length > 20) {
+            } else if (password.length < CommonConfig.PASSWORD_LENGTH_MIN || password.length > CommonConfig.PASSWORD_LENGTH_MAX) {
                 ToastUtils.showShort(context.getString(R.string.账户_密码规则))
             } else if (!isLetterDigit(password)) {
                 ToastUtils.showShort(context.getString(R.string.账户_密码规则))
