@@ -52,7 +52,7 @@ class LanguageSelectActivity : AppVmActivity<BaseVM>() {
     private fun showLanguageSelectDialog(languageBean: LanguageBean, position: Int) {
         // languageName must be non-null here. The "[xx1]" placeholder in the string resource is
         // replaced with it.
-        val stringBuilder =
+        val message =
             getString(R.string.个人中心_确定修改语言为x).replace("[xx1]", languageBean.languageName!!)
 
         MessageDialog.Builder(this)
@@ -61,7 +61,7 @@ class LanguageSelectActivity : AppVmActivity<BaseVM>() {
             .setCanceledOnTouchOutside(false)
             // 内容必须要填写
             .setMessage(
-                "$stringBuilder?"
+                "$message?"
             )
             // 确定按钮文本
             .setConfirm(getString(R.string.弹窗_确定))
