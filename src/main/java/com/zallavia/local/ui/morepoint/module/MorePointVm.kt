@@ -192,8 +192,7 @@ class MorePointVm : BaseVM() {
             )
         }
         if (integerLength > length) {
-            val rangeMsg = StringUtils.getString(R.string.值范围xx1).replace("[xx1]", ykPointBean.rangeData.toString()+"")
-            return rangeMsg
+            return StringUtils.getString(R.string.值范围xx1).replace("[xx1]", ykPointBean.rangeData.toString()+"")
         }
         return null
     }
@@ -398,8 +397,7 @@ class MorePointVm : BaseVM() {
             }
             return null //表示成功
         } else {
-            val result = checkFormatRangeDataSimple(content, replacedRange)
-            return result
+            return checkFormatRangeDataSimple(content, replacedRange)
         }
     }
 
@@ -441,8 +439,7 @@ class MorePointVm : BaseVM() {
             // check is made.
             if (minValue != 0.0 || maxValue != 0.0) {
                 if (minValue > inputValue || maxValue < inputValue) {
-                    var rangeMsg = StringUtils.getString(R.string.值范围xx1).replace("[xx1]", rangeData)
-                    return rangeMsg
+                    return StringUtils.getString(R.string.值范围xx1).replace("[xx1]", rangeData)
                 }
             }
         }

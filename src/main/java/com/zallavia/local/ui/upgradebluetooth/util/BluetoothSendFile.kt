@@ -634,8 +634,7 @@ class BluetoothSendFile
      */
     private fun getFileNameHex(fileName: String): String
     {
-        val fileHex1 = ByteUtils.str2HexStr(fileName)
-        var fileHex = fileHex1.toString()
+        var fileHex = ByteUtils.str2HexStr(fileName)
         // The name always becomes 128 space-separated tokens: tokens past 128 are dropped and
         // missing ones become "00".
         val needHexLength = 32 * 4

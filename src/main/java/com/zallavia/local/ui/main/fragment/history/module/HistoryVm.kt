@@ -169,8 +169,7 @@ class HistoryVm : BaseVM() {
         battery ?: return false
         //根据曲线后续第二个点是否存在进行判断
         val millisecondPoint = ProtocolUtil.getProtocolPoints((point.addr + 2).toDouble(), ignoreFuncode = true)
-        val curvePoint = millisecondPoint
-        return curvePoint != null
+        return millisecondPoint != null
     }
 
     /**
