@@ -99,7 +99,7 @@ class ProtocolManagerActivity : LocalVmActivity<ProtocolManagerVm>() {
         //下载进度图标旋转动画
         currentRefreshAnim = YoYo.with(RotaionAnimator(resources.getDimension(R.dimen.dp_20)))
             .duration(1000)//维持时间
-            .repeat(-1)//重复次数，无限循环
+            .repeat(YoYo.INFINITE)//重复次数，无限循环
             .playOn(ivUpdateRefresh)
     }
 

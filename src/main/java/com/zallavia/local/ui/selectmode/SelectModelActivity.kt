@@ -94,11 +94,11 @@ class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
             RouteMrg.toProtocolUpdate()
         }
 
-        // repeat(-1) spins the icon indefinitely, even while llUpdateProgress is hidden. It is
+        // repeat(YoYo.INFINITE) spins the icon indefinitely, even while llUpdateProgress is hidden. It is
         // only stopped in onDestroy.
         currentRefreshAnim = YoYo.with((RotaionAnimator(resources.getDimension(R.dimen.dp_20)) as BaseViewAnimator))
             .duration(1000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(ivUpdateRefresh)
     }
 

@@ -123,11 +123,11 @@ class SelfInspectionActivity : LocalVmActivity<SelfInspectionVm>() {
                     ivStatus?.setImageResource(R.drawable.icon_bdq_jiazai)
                     tvStatus?.text = getString(R.string.自检_自检中)
                     tvStatus?.setTextColor(ContextCompat.getColor(mContext, R.color.self_inspection_1477b0))
-                    // Each turn lasts 1000 ms and repeat(-1) keeps it looping until another status
+                    // Each turn lasts 1000 ms and repeat(YoYo.INFINITE) keeps it looping until another status
                     // or onDestroy stops it.
                     currentRefreshAnim = YoYo.with(RotaionAnimator(resources.getDimension(R.dimen.dp_20)))
                         .duration(1000)
-                        .repeat(-1)
+                        .repeat(YoYo.INFINITE)
                         .playOn(ivStatus)
                     tvStart?.text = getString(R.string.自检_查看进度)
                     tvStart?.visibility = View.VISIBLE

@@ -56,7 +56,7 @@ class MoreRunFilterDialog {
             setContentView(R.layout.more_run_filter_dialog)
             // The default animation is -1; setGravity switches to a scale animation only for
             // centered dialogs.
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         override fun create(): BaseDialog {

@@ -263,7 +263,7 @@ class KC541WifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
             }
             it.visibility = View.VISIBLE
             YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f).toFloat()))
-                .duration(2000L).repeat(-1).playOn(it)
+                .duration(2000L).repeat(YoYo.INFINITE).playOn(it)
         }
     }
 
