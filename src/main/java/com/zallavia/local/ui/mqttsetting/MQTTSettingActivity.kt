@@ -214,10 +214,10 @@ class MQTTSettingActivity  : LocalVmActivity<MQTTSettingVm>() {
                         var uri = data.data;
                         var filePath = FileUtils.getRealPath(mContext, uri!!)
                         Timber.tag("MQTT").d("文件: " + filePath)
-                        if ((mCurrentVM as MQTTSettingVm).checkFile(filePath)){
-                            (mCurrentVM as MQTTSettingVm).uploadFile(type, filePath!!)
+                        if (mCurrentVM.checkFile(filePath)){
+                            mCurrentVM.uploadFile(type, filePath!!)
                         }else {
-                            var errorMsg = (mCurrentVM as MQTTSettingVm).getFileErrorTip(filePath)
+                            var errorMsg = mCurrentVM.getFileErrorTip(filePath)
                             if (!errorMsg.isNullOrEmpty()){
                                 toast(errorMsg)
                             }else{

@@ -108,7 +108,7 @@ class PlanCurveListActivity : LocalVmActivity<PlanCurveVm>() {
                             mCurrentVM?.deletePeakCut(
                                 lifecycleOwner,
                                 context,
-                                (mAdapter.data[position] as PeakCutListBean.PeakCutBean).timeId
+                                mAdapter.data[position].timeId
                                     ?: 0
                             )
                         }
@@ -123,7 +123,6 @@ class PlanCurveListActivity : LocalVmActivity<PlanCurveVm>() {
             val timeList = arrayListOf<ArrayList<Any?>>()
             //记录除当前项外的时段
             mAdapter.data.forEachIndexed { index, model ->
-                model as PeakCutListBean.PeakCutBean
                 if (index != position) {
                     val list = arrayListOf<Any?>()
                     list.add(mCurrentVM.transTimeToInt(model.startTime ?: "00:00"))
@@ -138,7 +137,7 @@ class PlanCurveListActivity : LocalVmActivity<PlanCurveVm>() {
             PlanCurveTimeDialog.Builder(mContext)
                 .setTitle(getString(R.string.电价配置_编辑时段))
                 .setData(
-                    mAdapter.data[position] as PeakCutListBean.PeakCutBean
+                    mAdapter.data[position]
                 )
                 .setCanceledOnTouchOutside(false)
                 .setAutoDismiss(false)
@@ -179,7 +178,6 @@ class PlanCurveListActivity : LocalVmActivity<PlanCurveVm>() {
             val timeList = arrayListOf<ArrayList<Any?>>()
             //记录已有时段
             mAdapter.data.forEachIndexed { _, model ->
-                model as PeakCutListBean.PeakCutBean
                 val list = arrayListOf<Any?>()
                 list.add(mCurrentVM.transTimeToInt(model.startTime ?: "00:00"))
                 list.add(mCurrentVM.transTimeToInt(model.endTime ?: "00:00"))

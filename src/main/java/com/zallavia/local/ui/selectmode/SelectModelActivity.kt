@@ -10,7 +10,6 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.clj.fastble.BleManager
-import com.daimajia.androidanimations.library.BaseViewAnimator
 import com.daimajia.androidanimations.library.YoYo
 import com.hjq.base.BaseDialog
 import com.hjq.demo.R
@@ -96,7 +95,7 @@ class SelectModelActivity : LocalVmActivity<SelectModeVm>() {
 
         // repeat(YoYo.INFINITE) spins the icon indefinitely, even while llUpdateProgress is hidden. It is
         // only stopped in onDestroy.
-        currentRefreshAnim = YoYo.with((RotaionAnimator(resources.getDimension(R.dimen.dp_20)) as BaseViewAnimator))
+        currentRefreshAnim = YoYo.with(RotaionAnimator(resources.getDimension(R.dimen.dp_20)))
             .duration(1000)
             .repeat(YoYo.INFINITE)
             .playOn(ivUpdateRefresh)

@@ -1,7 +1,6 @@
 package com.zallavia.local.ui.selectwifi
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
@@ -476,8 +475,8 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
                     registerWifiInfo()
                 } else {
                     for (item in permissions) {
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext as Activity, item)) {
-                            if (ContextCompat.checkSelfPermission(mContext as Activity, item) != PackageManager.PERMISSION_GRANTED) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, item)) {
+                            if (ContextCompat.checkSelfPermission(mContext, item) != PackageManager.PERMISSION_GRANTED) {
                                 Timber.tag("Test").d("永久禁止: ")
                             }
                         }
@@ -514,7 +513,7 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
     private fun showOpenPermissionDialog() {
         openPermissionDialog = MessageDialog.Builder(mContext).setMessage(getString(R.string.配置网络_获取wifi信号列表需要这些权限)).setConfirm(getString(R.string.弹窗_确定)).setCancel(getString(R.string.弹窗_取消)).setCancelable(false).setCanceledOnTouchOutside(false).setListener(object : MessageDialog.OnListener {
             override fun onConfirm(dialog: BaseDialog?) {
-                AppUtils.launchAppDetailsSettings(mContext as Activity?, DETAIL_REQUEST_CODE)
+                AppUtils.launchAppDetailsSettings(mContext, DETAIL_REQUEST_CODE)
             }
 
             override fun onCancel(dialog: BaseDialog?) {
@@ -532,7 +531,7 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
     private fun showOpenGpsDialog() {
         openGpsDialog = MessageDialog.Builder(mContext).setMessage(getString(R.string.配置网络_获取wifi信号列表需要打开定位权限)).setConfirm(getString(R.string.弹窗_确定)).setCancel(getString(R.string.弹窗_取消)).setCancelable(false).setCanceledOnTouchOutside(false).setListener(object : MessageDialog.OnListener {
             override fun onConfirm(dialog: BaseDialog?) {
-                LocationUtils.openGpsSettings(mContext as Activity?, GPS_REQUEST_CODE)
+                LocationUtils.openGpsSettings(mContext, GPS_REQUEST_CODE)
             }
 
             override fun onCancel(dialog: BaseDialog?) {
@@ -548,7 +547,7 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
     private fun showOpenWifiDialog() {
         openWifiDialog = MessageDialog.Builder(mContext).setMessage(getString(R.string.配置网络_是否打开wifi)).setConfirm(getString(R.string.弹窗_确定)).setCancel(getString(R.string.弹窗_取消)).setCancelable(false).setCanceledOnTouchOutside(false).setListener(object : MessageDialog.OnListener {
             override fun onConfirm(dialog: BaseDialog?) {
-                LocationUtils.openWifiSettings(mContext as Activity?, WIFI_REQUEST_CODE)
+                LocationUtils.openWifiSettings(mContext, WIFI_REQUEST_CODE)
             }
 
             override fun onCancel(dialog: BaseDialog?) {

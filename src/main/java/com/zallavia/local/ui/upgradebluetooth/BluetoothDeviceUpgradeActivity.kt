@@ -20,7 +20,6 @@ import com.hjq.base.BaseActivity
 import com.hjq.base.BaseDialog
 import com.hjq.base.util.NumberUtil
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.other.AppConfig
 import com.hjq.demo.ui.dialog.MessageDialog
 import com.zallavia.local.base.LocalVmActivity
@@ -175,9 +174,9 @@ class BluetoothDeviceUpgradeActivity : LocalVmActivity<BluetoothDeviceUpgradeVm>
         mCurrentVM.mAction.observe(this, object : Observer<DeviceUpgradeAction> {
             override fun onChanged(action: DeviceUpgradeAction) {
                 when (action.action) {
-                    "showWaitingDialog" -> (this@BluetoothDeviceUpgradeActivity as AppActivity).showDialog(action.message as? String)
+                    "showWaitingDialog" -> this@BluetoothDeviceUpgradeActivity.showDialog(action.message as? String)
                     "dismissWaitingDialog" -> this@BluetoothDeviceUpgradeActivity.hideDialog()
-                    "showCheckUpgrade" -> (this@BluetoothDeviceUpgradeActivity as AppActivity).showDialog(action.message as? String,false)
+                    "showCheckUpgrade" -> this@BluetoothDeviceUpgradeActivity.showDialog(action.message as? String,false)
                 }
             }
         })

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.daimajia.androidanimations.library.BaseViewAnimator
 import com.daimajia.androidanimations.library.YoYo
 import com.hjq.base.BaseDialog
 import com.hjq.base.util.LocationUtils
@@ -316,7 +315,7 @@ class WifiMainActivity : LocalVmActivity<WifiMainVm>() {
             }
             it.visibility = View.VISIBLE
             // Rotates with a 25 dp value, one turn per 2000 ms, repeating until hideLoad.
-            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f).toFloat()) as BaseViewAnimator)
+            YoYo.with(RotaionAnimator(ConvertUtils.dp2px(25f).toFloat()))
                 .duration(2000)
                 .repeat(YoYo.INFINITE)
                 .playOn(it)

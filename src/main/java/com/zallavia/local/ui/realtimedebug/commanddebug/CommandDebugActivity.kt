@@ -225,7 +225,7 @@ class CommandDebugActivity : LocalVmActivity<CommandDebugVm>() {
      * 初始化观察者
      */
     private fun initObserver() {
-        (mCurrentVM as CommandDebugVm).mAction.observe(this, DataObserver { action ->
+        mCurrentVM.mAction.observe(this, DataObserver { action ->
             when (action.action) {
                 // 显示等待对话框
                 "showWaitingDialog" -> {
@@ -244,7 +244,7 @@ class CommandDebugActivity : LocalVmActivity<CommandDebugVm>() {
                 }
             }
         })
-        (mCurrentVM as CommandDebugVm).debugLog.observe(this, DataObserver { _ ->
+        mCurrentVM.debugLog.observe(this, DataObserver { _ ->
         })
     }
 
@@ -538,7 +538,7 @@ class CommandDebugActivity : LocalVmActivity<CommandDebugVm>() {
                 .setListener(object : InputDialog.OnListener {
                     override fun onConfirm(dialog: BaseDialog?, content: String) {
                         val checkMessage =
-                            (mCurrentVM as CommandDebugVm).checkInput(content, type, tvFunctionCode?.text?.toString() ?: "")
+                            mCurrentVM.checkInput(content, type, tvFunctionCode?.text?.toString() ?: "")
                         // checkInput returns null or empty when the input is valid. Otherwise the
                         // message is shown and the dialog stays open, because auto-dismiss is off.
                         if (checkMessage.isNullOrEmpty()) {

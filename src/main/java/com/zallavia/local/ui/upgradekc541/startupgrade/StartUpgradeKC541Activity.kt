@@ -84,14 +84,14 @@ class StartUpgradeKC541Activity : LocalVmActivity<StartUpgradeVm>() {
             refreshHeadInfo(it)
         }
 
-        (mCurrentVM as StartUpgradeVm).mAction.observe(this) {
+        mCurrentVM.mAction.observe(this) {
             if (it.action == "showWaitingDialog") {
                 showDialog(it.message as? String)
             } else if (it.action == "dismissWaitingDialog") {
                 hideDialog()
             }
         }
-        (mCurrentVM as StartUpgradeVm).upgradeTypeBean.observe(this) {
+        mCurrentVM.upgradeTypeBean.observe(this) {
             it?.let {
                 refreshHeadInfo(it)
             }
@@ -99,7 +99,7 @@ class StartUpgradeKC541Activity : LocalVmActivity<StartUpgradeVm>() {
             val content = getString(R.string.升级_设备正在升级中是否查看升级进度)
             showUpdateErrorDialog(title, content)
         }
-        (mCurrentVM as StartUpgradeVm).upgradeBean.observe(this) {
+        mCurrentVM.upgradeBean.observe(this) {
             when (it.type) {
                 UpgradeType.FILE_PROGRESS -> {
                     // The message is parsed as a number and the fraction is dropped, so "37.8"

@@ -145,17 +145,17 @@ class HistoryFragment : LocalVmFragment<HistoryVm>() {
         llAuditLogLine?.visibility = if (login && showPowerDispatchLog) View.VISIBLE else View.GONE
 
         // Each case checks the payload type first and returns from the observer, dropping the
-        // event if msg has another type, so the casts below never throw.
+        // event if msg has another type.
         mCurrentVM.action.observe(this) {
             when (it.action) {
                 HistoryAction.SHOW_LCD_DIALOG -> {
                     if (it.msg !is LocalRecordType) return@observe
-                    showLCDDialog(it.msg as LocalRecordType)
+                    showLCDDialog(it.msg)
                 }
 
                 HistoryAction.ENTER_HISTORY -> {
                     if (it.msg !is LocalRecordBean) return@observe
-                    enterLocalHistory((it.msg as LocalRecordBean))
+                    enterLocalHistory(it.msg)
                 }
 
                 HistoryAction.ENTER_SECURITY_USER_LOG -> {

@@ -186,7 +186,7 @@ class MoreFragment : LocalVmFragment<MoreVm>() {
             }
         })
         recyclerView?.adapter = adapter
-        (mCurrentVM as MoreVm).infos.observe(this){
+        mCurrentVM.infos.observe(this){
             adapter?.setData(it)
         }
         // The adapter and observer are attached before the view model starts loading.

@@ -64,7 +64,7 @@ class SettingAdapter(context: Context) : AppAdapter<PointBean>(context) {
             // A value that is not a String, including null, is treated as not yet read and shows
             // the R.string.获取中 text.
             if (value is String) {
-                tvContent?.text = if (value.isEmpty()) "" else value as String
+                tvContent?.text = if (value.isEmpty()) "" else value
             } else {
                 tvContent?.text = getString(R.string.获取中)
             }
@@ -228,7 +228,7 @@ class SettingAdapter(context: Context) : AppAdapter<PointBean>(context) {
         private val switchButton by lazy { findViewById<SwitchButton>(R.id.switchButton) }
         private val llContent by lazy { findViewById<RoundLinearLayout>(R.id.ll_content) }
         override fun onBindView(position: Int) {
-            val point : PointBean = getItem(position) as PointBean
+            val point : PointBean = getItem(position)
             tvName?.text = point.title ?: ""
             val value = point.value
             // Only a String value shows the switch, checked when it parses to 1. Any other value
