@@ -608,8 +608,8 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
                     ) {
                         // The menu reports the shown text, but the point is written with the
                         // matching listItem key.
-                        val position = listValue[position]
-                        mCurrentVM.setValueData(point, position)
+                        val listKey = listValue[position]
+                        mCurrentVM.setValueData(point, listKey)
                     }
 
                     override fun onCancel(dialog: BaseDialog?) {
