@@ -295,7 +295,7 @@ class ProtocolUpdateActivity : LocalVmActivity<ProtocolUpdateVm>() {
                 refreshUpdateStatueTip()
                 llAutoUpdate?.visibility =  View.VISIBLE
                 btnState?.visibility = View.VISIBLE
-                tvProgressBarState?.text = getString(R.string.资源更新中请稍候).toString()
+                tvProgressBarState?.text = getString(R.string.资源更新中请稍候)
                 tvProgressBarState?.setTextColor(ContextCompat.getColor(mContext, R.color.kh_neutral_color_black_141e32))
 
                 val progress = ProtocolDownloadUtil.getProgress()
