@@ -251,7 +251,6 @@ class EuropeanStorageWifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
         // infinite animation is not started twice.
         if (mCurrentVM.deviceBean.value != null) return
 
-        val ivLoading = ivLoading
         ivLoading?.let {
             if (it.visibility == View.VISIBLE) return
             it.visibility = View.VISIBLE
