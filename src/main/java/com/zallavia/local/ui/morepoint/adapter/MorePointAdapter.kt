@@ -68,7 +68,6 @@ class MorePointAdapter(context: Context): AppAdapter<PointBean>(context) {
 
         override fun onBindView(position: Int) {
             val item = getItem(position)
-            val count = count
             if (item != null) {
                 this@MorePointAdapter.let {
                     tvName?.text = item.title ?: ""
@@ -109,7 +108,6 @@ class MorePointAdapter(context: Context): AppAdapter<PointBean>(context) {
 
         override fun onBindView(position: Int) {
             val item = getItem(position)
-            val count = count
             if (item != null) {
                 this@MorePointAdapter.let {
                     tvName?.text = item.title ?: ""
@@ -151,7 +149,6 @@ class MorePointAdapter(context: Context): AppAdapter<PointBean>(context) {
 
         override fun onBindView(position: Int) {
             val item = getItem(position)
-            val count = count
             if (item != null) {
                 this@MorePointAdapter.let {
                     tvName?.text = item.title ?: ""

@@ -57,7 +57,6 @@ class SettingAdapter(context: Context) : AppAdapter<PointBean>(context) {
         private val llContent by lazy { findViewById<RoundLinearLayout>(R.id.item_view_click) }
         override fun onBindView(position: Int) {
             val item: PointBean = getItem(position)
-            val count = count
             tvName?.text = item.title ?: ""
             tvContent?.visibility = if (noValue) View.INVISIBLE else View.VISIBLE
             val value = item.value
