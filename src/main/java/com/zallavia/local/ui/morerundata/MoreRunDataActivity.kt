@@ -129,7 +129,6 @@ class MoreRunDataActivity : LocalVmActivity<MoreRunDataVm>() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                val height = resources.getDimension(R.dimen.dp_45)
 
                 indicator.setLineHeight(UIUtil.dip2px(context, 3.0).toFloat())
                 indicator.setRoundRadius(UIUtil.dip2px(context, 3.0).toFloat())
