@@ -55,8 +55,8 @@ open class DeviceListVm : BaseVM() {
                 override fun onSuccess(t: LocalDeviceBean?) {
                     // A reply with no inv list publishes null and closes the dialog here.
                     // Otherwise the dialog stays open until dealDevice runs past the last index.
-                    t?.inv?.let { dus ->
-                        dealDevice(dus, 0)
+                    t?.inv?.let { deviceItems ->
+                        dealDevice(deviceItems, 0)
                     } ?: kotlin.run {
                         devices.value = null
                         dismissDialog()
@@ -91,14 +91,14 @@ open class DeviceListVm : BaseVM() {
         // Only once index passes the end is the whole list published and the dialog closed. An
         // empty list is published at once.
         if (datas.size > index) {
-            val duss = datas[index]
+            val deviceItem = datas[index]
             // Null entries get no type request; the walk moves straight on to the next index.
-            duss?.let { dus ->
+            deviceItem?.let { item ->
                 //获取设备类型
                 requestDeviceType(
-                    dus,
+                    item,
                     dealDeviceListener(
-                        dus,
+                        item,
                         this,
                         datas,
                         index
