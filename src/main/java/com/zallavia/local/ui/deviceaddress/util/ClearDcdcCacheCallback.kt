@@ -9,13 +9,13 @@ import com.zallavia.local.util.analysis.bean.AnalysisAddress
  * 重置 DCDC 缓存写入的应答：解析后交给 ClearDcdcCacheResultListener，通讯失败提示通讯异常
  */
 class ClearDcdcCacheCallback(
-    private val muError: Int,
+    private val errorCount: Int,
     private val util: DCACUtil,
     private val cmd: String
 ) : SimpleCallback<String> {
 
     override fun onSuccess(t: String?) {
-        AnalysisAddress(cmd, t, ClearDcdcCacheResultListener(muError, util)).startAnalysis()
+        AnalysisAddress(cmd, t, ClearDcdcCacheResultListener(errorCount, util)).startAnalysis()
     }
 
     override fun onFail(error: String?, e: Exception?) {

@@ -49,7 +49,7 @@ enum class DCACUtil {
      * Writes the entry at index, then schedules index + 1. Past the last entry it moves on to the
      * cache reset.
      */
-    internal fun saveBatteryInfo(index: Int,muError:Int) {
+    internal fun saveBatteryInfo(index: Int,errorCount:Int) {
         if (index >= batteryInfos.size) {
             sendClearDcdcCache(0)
             return
@@ -115,10 +115,10 @@ enum class DCACUtil {
                 override fun onFail(error: String?, e: Exception) {
                     Timber.tag("DCAC").d("${index};${items.sn}\n设置电池;错误:${cmdString}")
                     
-                    if(muError>=0){
+                    if(errorCount>=0){
                         listener.saveBatteryInfo(false,StringUtils.getString(R.string.通信异常))
                     }else{
-                        saveBatteryInfo(index,muError+1)
+                        saveBatteryInfo(index,errorCount+1)
                     }
                 }
 
@@ -130,9 +130,9 @@ enum class DCACUtil {
     }
     /**
      * Writes 1 to the reset point. The reply is handled by ClearDcdcCacheCallback, which receives
-     * the same muError.
+     * the same errorCount.
      */
-    internal fun sendClearDcdcCache(muError:Int) {
+    internal fun sendClearDcdcCache(errorCount:Int) {
         val longPoint = ProtocolUtil.getProtocolHistoryPoint(PointUIType.MODULE_DCDC_RESET_DEVICESN) ?: run {
             listener.setBatteryNumber(false,StringUtils.getString(R.string.重置电池信息点位异常))
             return
@@ -144,7 +144,7 @@ enum class DCACUtil {
         )
 
         HttpThroughUtil.requestData(cmdString,
-            callback = ClearDcdcCacheCallback(muError, this, cmdString))
+            callback = ClearDcdcCacheCallback(errorCount, this, cmdString))
     }
     internal fun checkBatteryInfo() {
         ZallaviaHttp.ZallaviaBuild<String>()
