@@ -136,8 +136,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
             // 限制最小年份
             if (calendar.get(Calendar.YEAR) < 2000) return@applySingleDebouncing
 
-            val nStr = TimeUtils.date2String(calendar.time, dateFormat)
-            tvDate?.text = nStr
+            tvDate?.text = TimeUtils.date2String(calendar.time, dateFormat)
             requestData()
         }
 
@@ -186,8 +185,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
                 }
             }
 
-            val nStr = TimeUtils.date2String(calendar.time, dateFormat)
-            tvDate?.text = nStr
+            tvDate?.text = TimeUtils.date2String(calendar.time, dateFormat)
             requestData()
         }
 
@@ -385,8 +383,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
 
         val rows = records.mapIndexed { index, point ->
             // 标题与数值以制表符分隔
-            val time = "${titleForExport(index)}\t${(point.value as? String) ?: ""}${unit}"
-            time
+            "${titleForExport(index)}\t${(point.value as? String) ?: ""}${unit}"
         }
 
         LogExportUtil.exportData(
@@ -984,8 +981,6 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
             return
         }
 
-        val dimen2 = 0.08f
-
         val startColor = ContextCompat.getColor(this, R.color.blue_cef0f1)
         val endColor = ContextCompat.getColor(this, R.color.blue_theme_color)
 
@@ -1058,7 +1053,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
 
         if (!discharges.isNullOrEmpty()) {
             // 放电与充电两组柱状图分组显示
-            val groupSpace = dimen2
+            val groupSpace = 0.08f
             val barSpace = 0.03f
             // groupBars moves the bars to new x positions starting at 1, using the bar width
             // already set on barData. It must therefore run after setBarWidth, and the x values
