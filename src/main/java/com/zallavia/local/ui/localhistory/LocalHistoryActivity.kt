@@ -85,7 +85,7 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
             // The sort can only be toggled while records exist.
             if ((mCurrentVM.counts.value ?: 0) > 0) {
                 val isReverse = mCurrentVM.isReverse.value ?: false
-                val ireverse = isReverse.not()
+                val toggledReverse = isReverse.not()
                 // Switching to reverse starts from the last record, index counts - 1, shown
                 // 1-based as counts. Switching back starts from index 0, shown as "1".
                 if (isReverse.not()) {
@@ -102,8 +102,8 @@ class LocalHistoryActivity : LocalVmActivity<LocalHistoryVm>() {
                     adapter.startIndex = 0
                     mCurrentVM.startIndexData.value = 0
                 }
-                adapter.isReverse = ireverse
-                mCurrentVM.isReverse.value = ireverse
+                adapter.isReverse = toggledReverse
+                mCurrentVM.isReverse.value = toggledReverse
                 // This runs the refresh listener, which re-requests the count and reloads from the
                 // new start.
                 refreshLayout?.autoRefresh(0)
