@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.ui.dialog.TipsDialog
 import com.zallavia.local.base.LocalVmActivity
 import com.zallavia.local.base.keyevent.bean.LocalEventBean
@@ -46,7 +45,7 @@ class ByteSwitchActivity : LocalVmActivity<ByteSwitchVm>() {
         ClickUtil.applySingleDebouncing(tvSave) {
             // Saving waits for identity auth and sends whatever the adapter currently holds.
             SecurityIdentityAuthUtil.requireAuth(this, this@ByteSwitchActivity, {
-                (mCurrentVM as ByteSwitchVm).saveData(adapter.data)
+                mCurrentVM.saveData(adapter.data)
             })
         }
     }
@@ -72,9 +71,9 @@ class ByteSwitchActivity : LocalVmActivity<ByteSwitchVm>() {
             finish()
             return
         }
-        (mCurrentVM as ByteSwitchVm).action.observe(this) {
+        mCurrentVM.action.observe(this) {
             when (it.action) {
-                SettingAction.ACTION_SHOW_WAITING -> (this as AppActivity).showDialog(it.msg as? String, isOutSideCanTouch = true)
+                SettingAction.ACTION_SHOW_WAITING -> showDialog(it.msg as? String, isOutSideCanTouch = true)
                 SettingAction.ACTION_DISMISS_WAITING -> {
                 }
                 SettingAction.NOTIFY_ADAPTER -> {
@@ -92,7 +91,7 @@ class ByteSwitchActivity : LocalVmActivity<ByteSwitchVm>() {
             }
         }
 
-        (mCurrentVM as ByteSwitchVm).devices.observe(this) {
+        mCurrentVM.devices.observe(this) {
             refreshLayout?.finishRefresh()
             adapter.data = it
         }

@@ -157,7 +157,7 @@ class ChangeWifiPasswordActivity : AppVmActivity<ChangeWifiPasswordVm>() {
                                 // The SSID is read from the current connection when the user
                                 // confirms, not when the screen opened.
                                 val wifiName = WifiDeviceUtil.getWifiName(mContext)
-                                (mCurrentVM as ChangeWifiPasswordVm).setWifiPassword(wifiName, etPasswordNew.text.toString())
+                                mCurrentVM.setWifiPassword(wifiName, etPasswordNew.text.toString())
                             }
 
                             override fun onCancel(dialog: BaseDialog?) {

@@ -486,7 +486,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
             // A missing appid falls back to "0000". It is shown lowercased; input is limited to
             // four hex digits, with the stated range 0000 to 3fff.
             val appId = mCurrentDeviceConfig.gooseParam?.usAppid ?: "0000"
-            var appIdNum = appId.toString().lowercase(Locale.getDefault())
+            var appIdNum = appId.lowercase(Locale.getDefault())
             InputWithNoteDialog.Builder(mContext)
                 .setTitle("appid(0x)")
                 .setContent(appIdNum)
@@ -1428,11 +1428,11 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
         // The enabled state is applied after all rows are added, so the newly created rows also
         // follow the enable flag.
         refreshParamViewsStatus(
-            llMoreContent as ViewGroup?,
+            llMoreContent,
             mTempBaseParam != null && mTempBaseParam.enable == 1
         )
         refreshParamViewsStatus(
-            llBase as ViewGroup?,
+            llBase,
             if (mTempBaseParam != null && mTempBaseParam.enable == 1) true else false
         )
     }
@@ -1721,11 +1721,11 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                             min = bean.min ?: "0"
                             max = bean.max ?: "0"
                         } else {
-                            min = NumberUtil.parseDoubleScale((bean.min ?: "0").toString(), type)
+                            min = NumberUtil.parseDoubleScale(bean.min ?: "0", type)
                             // Only a scaled field falls back to a max of 65535. An unscaled field
                             // with no max gets "0", so its range is 0 - 0.
-                            max = NumberUtil.parseDoubleScale((bean.max ?: "65535").toString(), type)
-                            content = NumberUtil.parseDoubleScale((bean.`val` ?: "0").toString(), type)
+                            max = NumberUtil.parseDoubleScale(bean.max ?: "65535", type)
+                            content = NumberUtil.parseDoubleScale(bean.`val` ?: "0", type)
                         }
                         val inputType =
                             if (type == 0) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -1960,7 +1960,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
             // single choice fields
             if (externParam.combobox != null && externParam.combobox?.size!! > 0) {
                 externParam.combobox?.forEach { bean ->
-                    val value = (bean.`val` ?: "").toString()
+                    val value = bean.`val` ?: ""
                     val list = ArrayList<String>()
                     var text = ""
                     bean.list?.forEach { item ->
@@ -1978,7 +1978,7 @@ class AddDeviceFragment : AppVmFragment<EngineeringConfigVm>() {
                             .setListener(object : MenuDialog.OnListener<String> {
                                 override fun onSelected(dialog: BaseDialog?, position: Int, data: String) {
                                     // A position outside the item list stores null.
-                                    bean.`val` = bean.list?.getOrNull(position)?.value?.toString()
+                                    bean.`val` = bean.list?.getOrNull(position)?.value
                                     (view as SettingBar).setRightText(data)
                                 }
                             })

@@ -25,7 +25,7 @@ class AppSceneListener(private val fragment: AddDeviceFragment) : MenuDialog.OnL
 
         // A null id still updates the label but fetches no scene config.
         appScene.id?.let {
-            (fragment.mCurrentVM as EngineeringConfigVm).getSceneConfig(
+            fragment.mCurrentVM.getSceneConfig(
                 fragment.lifecycleOwner,
                 fragment.mContext,
                 it

@@ -31,7 +31,7 @@ class CommTypeListener(private val list: ArrayList<BaseKVBean>, private val frag
         fragment.setDeviceBaseInfo(fragment.mDeviceType, false, fragment.mCurrentDeviceConfig)
         // 额外接口获取协议信息
         if (fragment.mDeviceType != 1
-            && !DeviceUtil.isEuropeanStorageDevice()) (fragment.mCurrentVM as EngineeringConfigVm).getExtraChanInfoApi(
+            && !DeviceUtil.isEuropeanStorageDevice()) fragment.mCurrentVM.getExtraChanInfoApi(
             fragment.lifecycleOwner,
             fragment.mContext,
             fragment.mDeviceType,

@@ -43,7 +43,7 @@ class ProtocolSelectListener(private val fragment: AddDeviceFragment) : MenuDial
             // sent as 0 when base_param is null.
             if (!DeviceUtil.isEuropeanStorageDevice()) {
 
-                (fragment.mCurrentVM as EngineeringConfigVm).getExtraChanInfoApi(
+                fragment.mCurrentVM.getExtraChanInfoApi(
                     fragment.lifecycleOwner,
                     fragment.mContext,
                     fragment.mDeviceType,
@@ -66,7 +66,7 @@ class ProtocolSelectListener(private val fragment: AddDeviceFragment) : MenuDial
      * their default values, are loaded instead.
      */
     private fun applyProtocolDefaults(fragment: AddDeviceFragment) {
-        (fragment.mCurrentVM as EngineeringConfigVm).getExternParam(
+        fragment.mCurrentVM.getExternParam(
             fragment.lifecycleOwner,
             fragment.mContext,
             fragment.mDeviceType,

@@ -80,19 +80,19 @@ class DeviceListActivity : LocalVmActivity<DeviceListVm>() {
                 "showWaitingDialog" -> {
                     // The action payload is untyped; a non-String message shows the dialog with
                     // null text.
-                    val message: String? = if (it.message is String) it.message as String else null
+                    val message: String? = if (it.message is String) it.message else null
                     showDialog(message)
                 }
 
                 "showToast" -> {
-                    val msg: String? = if (it.message is String) it.message as String else null
+                    val msg: String? = if (it.message is String) it.message else null
                     if (msg != null) {
                         ToastUtils.showShort(msg)
                     }
                 }
                 "showProtocolTipDialog" -> {
                     // A non-Int payload becomes null, which showProtocolTipDialog maps to -1.
-                    val code = if (it.message is Int) it.message as Int else null
+                    val code = if (it.message is Int) it.message else null
                     showProtocolTipDialog(code)
                 }
             }

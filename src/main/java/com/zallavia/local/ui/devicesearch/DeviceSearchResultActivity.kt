@@ -307,7 +307,7 @@ class DeviceSearchResultActivity : AppVmActivity<DeviceSearchVm>() {
                     ComDeviceConfigDialog.Builder(mContext)
                         .setAddress(item.address ?: "")
                         .setSerial(item.serialNo ?: "")
-                        .setComNum("" + (item.portNum?.toInt() ?: 0))
+                        .setComNum("" + (item.portNum ?: 0))
                         .setListener(object : ComDeviceConfigDialog.OnListener {
                             override fun onConfirm(dialog: BaseDialog?, address: String) {
                                 // oldDeviceBean and newDeviceBean are made by a Gson round trip,
@@ -353,7 +353,7 @@ class DeviceSearchResultActivity : AppVmActivity<DeviceSearchVm>() {
                         .setMask(item.netmask_f ?: "...")
                         .setGate(item.gateway_f ?: "...")
                         .setMac(item.mAC ?: "")
-                        .setPort(item.portNum?.toInt() ?: 0)
+                        .setPort(item.portNum ?: 0)
                         .setDeviceCode(item.devindex ?: "")
                         .setListener(object : NetDeviceConfigDialog.OnListener {
                             override fun onConfirm(
@@ -426,7 +426,7 @@ class DeviceSearchResultActivity : AppVmActivity<DeviceSearchVm>() {
                     mAllCount = 0
                     mDeviceTypeList.forEachIndexed { _, devTypeByCommTypeBean ->
                         if (devTypeByCommTypeBean.addibleNum != null) {
-                            mAllCount += devTypeByCommTypeBean.addibleNum!!.toInt()
+                            mAllCount += devTypeByCommTypeBean.addibleNum!!
                         }
                     }
                     tvImport?.text = getString(R.string.导入配置) + "(" + mAllCount + ")"

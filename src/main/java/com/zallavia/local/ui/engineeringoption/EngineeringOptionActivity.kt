@@ -139,7 +139,7 @@ class EngineeringOptionActivity : LocalVmActivity<EngineeringOptionVm>() {
                 // Only offline events of type 1 close the waiting dialog; other types leave it
                 // showing.
                 if (it.data is DeviceOfflineBean
-                    && (it.data as DeviceOfflineBean).type == 1
+                    && it.data.type == 1
                 ) {
                     hideDialog()
                 }

@@ -66,7 +66,7 @@ class FaultRecordActivity : LocalVmActivity<FaultRecordVm>() {
             when(action.action){
                 "showWaitingDialog" -> showDialog(null, true)
                 "dismissWaitingDialog" -> hideDialog()
-                "showToast" -> if (action.message is String) toast(action.message as CharSequence)
+                "showToast" -> if (action.message is String) toast(action.message)
             }
         })
 

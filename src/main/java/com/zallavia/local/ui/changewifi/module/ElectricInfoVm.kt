@@ -153,7 +153,7 @@ class ElectricInfoVm : BaseVM() {
             if (bean.type == "electric_info") {
                 dismissDialog()
                 if (bean.data is ElectricInfoBean) {
-                    val electricInfo = bean.data as ElectricInfoBean
+                    val electricInfo = bean.data
                     val year = getYear(nowDate)
                     val month = getMonth(nowDate)
                     // Year and month are compared as numbers, so "05" matches 5. An empty

@@ -108,7 +108,7 @@ import timber.log.Timber
                 when (keyEvent.type) {
                     "history_record_count" -> {//记录个数
                         if (keyEvent.data is Int) {
-                            val intValue = keyEvent.data as Int
+                            val intValue = keyEvent.data
                             counts.value = intValue
                             // Zero or a non-Int count requests no records.
                             if (intValue > 0) {
@@ -127,7 +127,7 @@ import timber.log.Timber
                     "history_record" -> {
                         if (keyEvent.data is RecordInfoBean) {
                             val recordInfos: RecordInfoBean =
-                                keyEvent.data as RecordInfoBean
+                                keyEvent.data
                             //只要数据和查询条件没有同时匹配，全部视为非法
                             if (recordIndexBean?.type == recordInfos.type && recordIndexBean?.index == recordInfos.index && recordIndexBean?.pageCount == recordInfos.length) {
                                 val array = ArrayList<RecordBean>()

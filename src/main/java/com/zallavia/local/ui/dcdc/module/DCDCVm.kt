@@ -59,7 +59,7 @@ class DCDCVm : BaseVM(){
                     // The type check guards the cast; a dcdc_battery_number reply carrying any
                     // other payload is ignored.
                     if (it.data is DCDCNumberBean) {
-                        (it.data as DCDCNumberBean).let { bean ->
+                        it.data.let { bean ->
                             if (bean.success) {
                                 showSave.value = true
                                 // A confirmed count write makes the save option visible and
