@@ -167,8 +167,7 @@ class AuditLogActivity : LocalVmActivity<AuditLogVm>(){
                     hideDialog()
                 }
                 "showToast" -> {
-                    val message = action.message as? String
-                    message?.let { toast(it) }
+                    (action.message as? String)?.let { toast(it) }
                 }
             }
         })

@@ -70,8 +70,7 @@ class BlueToothMainActivity : LocalVmActivity<BluetoothMainVm>() {
         mCurrentVM.mAction.observe(this) { action: SelectModeAction ->
             when (action.action) {
                 SettingAction.ACTION_SHOW_WAITING -> {
-                    val message = action.message
-                    showDialog(message as? String)
+                    showDialog(action.message as? String)
                 }
 
                 SettingAction.ACTION_DISMISS_WAITING -> {
@@ -336,8 +335,7 @@ class BlueToothMainActivity : LocalVmActivity<BluetoothMainVm>() {
                         .duration(1000)
                         .repeat(YoYo.INFINITE)
                         .playOn(ivCurrentRefresh)
-                val allConnectedDevice = BleManager.getInstance().allConnectedDevice
-                mCurrentVM.requestDeviceInfo(allConnectedDevice)
+                mCurrentVM.requestDeviceInfo(BleManager.getInstance().allConnectedDevice)
             }
         }
     }

@@ -59,8 +59,7 @@ class ByteSwitchActivity : LocalVmActivity<ByteSwitchVm>() {
 
     override fun initData() {
         if (intent.hasExtra("ykPointBean")) {
-            val serializable = intent.getSerializableExtra("ykPointBean")
-            ykPointBean = serializable as? YKPointBean
+            ykPointBean = intent.getSerializableExtra("ykPointBean") as? YKPointBean
             ykPointBean?.let {
                 title = it.title
             }

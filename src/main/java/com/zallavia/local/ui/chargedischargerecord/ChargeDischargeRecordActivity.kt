@@ -199,8 +199,7 @@ class ChargeDischargeRecordActivity :
             // The picker returns the chosen DeviceBean as JSON under "data". If that extra is
             // missing, the previous selection stays as it was.
             if (data != null && data.hasExtra("data")) {
-                val str = data.getStringExtra("data")
-                mDeviceBean = JSON.parseObject(str, DeviceBean::class.java)
+                mDeviceBean = JSON.parseObject(data.getStringExtra("data"), DeviceBean::class.java)
                 // A device with a null name leaves the label blank rather than showing "null".
                 tvDevice?.text = mDeviceBean?.name ?: ""
             }

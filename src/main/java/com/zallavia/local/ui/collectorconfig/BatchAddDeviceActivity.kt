@@ -295,8 +295,7 @@ class BatchAddDeviceActivity: AppVmActivity<EngineeringConfigVm>() {
         for (str in dataList) {
             val count = map.getOrElse(str) { 0 }
             map[str] = count + 1
-            val newStr = if (count == 0) "${str}1" else "$str${count + 1}"
-            result.add(newStr)
+            result.add(if (count == 0) "${str}1" else "$str${count + 1}")
         }
 
         dt.forEachIndexed { index, bean ->

@@ -156,8 +156,7 @@ class EngineeringConfigActivity: LocalVmActivity<EngineeringConfigVm>() {
                     showDialog()
                 }
                 "showToast" -> {
-                    val toast = action.msg as? String
-                    ToastUtils.showShort(toast)
+                    ToastUtils.showShort(action.msg as? String)
                 }
             }
         })

@@ -66,8 +66,7 @@ class DCDCActivity : LocalVmActivity<DCDCVm>() {
                 toast(getString(R.string.地址配置_地址最大编号为) + maxCount)
                 return@applySingleDebouncing
             }
-            val curIndex = getIndex()
-            showInputSnDialog(DCDCAddressBean(index = curIndex), true)
+            showInputSnDialog(DCDCAddressBean(index = getIndex()), true)
         }
         //设置adapter
         adapter = AddressAdapter(mContext).apply {
@@ -458,8 +457,7 @@ class DCDCActivity : LocalVmActivity<DCDCVm>() {
                                     toast(R.string.设备串号为20位不符合规范)
                                     return
                                 }
-                                val index = getIndex()
-                                showInputSnDialog(DCDCAddressBean(sn = sn, index = index), true)
+                                showInputSnDialog(DCDCAddressBean(sn = sn, index = getIndex()), true)
                             }
                         }
                     })

@@ -58,8 +58,7 @@ class DeviceAddressActivity : LocalVmActivity<DCACVm>() {
                 toast(getString(R.string.地址配置_地址最大编号为) + "${10}")
                 return@applySingleDebouncing
             }
-            val addressBean = DCDCAddressBean(index = ((adapter?.count ?: 1) + 1))
-            showInputSnDialog(addressBean, true)
+            showInputSnDialog(DCDCAddressBean(index = ((adapter?.count ?: 1) + 1)), true)
         }
         adapter = AddressAdapter(mContext)
         adapter?.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {

@@ -102,8 +102,7 @@ class DeviceListActivity : LocalVmActivity<DeviceListVm>() {
         mCurrentVM.devices.observe(this, Observer {
             // Every emission ends the refresh animation, whether the list came back empty or not.
             refreshLayout?.finishRefresh()
-            val emptyView = it.isNullOrEmpty()
-            vEmpty?.visibility = if (emptyView) View.VISIBLE else View.GONE
+            vEmpty?.visibility = if (it.isNullOrEmpty()) View.VISIBLE else View.GONE
             adapter.setData(it)
         })
         mCurrentVM.wifiResult.observe(this, Observer {

@@ -180,8 +180,7 @@ class DeviceSearchActivity: LocalVmActivity<DeviceSearchVm>() {
                         // pressed twice.
                         0 -> {
                             if (!mTimerRun){
-                                val message = bean.name ?: getString(R.string.查询中)
-                                showDialog(message,false,true, getString(R.string.弹窗_取消)){
+                                showDialog(bean.name ?: getString(R.string.查询中),false,true, getString(R.string.弹窗_取消)){
                                     mCurrentVM.stopSearch(lifecycleOwner,mContext)
                                     dialog?.contentView?.findViewById<View>(R.id.tv_wait_dialog_cancel)?.visibility = View.GONE
                                     dialog?.contentView?.findViewById<TextView>(R.id.tv_wait_message)?.text = getString(R.string.停止查询中)

@@ -203,8 +203,7 @@ class EngineeringOptionActivity : LocalVmActivity<EngineeringOptionVm>() {
                     // Requests the opposite of the switch's current state, e.g. checked sends
                     // false. The switch is not flipped here; it only updates when webStatus
                     // reports back.
-                    val mode = !(swbWebStatus?.isChecked ?: false)
-                    mCurrentVM.requestSetWebStatus(mode)
+                    mCurrentVM.requestSetWebStatus(!(swbWebStatus?.isChecked ?: false))
                 }
             })
             .show()

@@ -24,8 +24,7 @@ class AlarmDetailVm : BaseVM() {
     }
 
     private fun showDialog() {
-        val action = SettingAction(SettingAction.ACTION_SHOW_WAITING)
-        mAction.value = action
+        mAction.value = SettingAction(SettingAction.ACTION_SHOW_WAITING)
     }
 
     fun initData(pointBean: PointBean) {
@@ -90,8 +89,7 @@ class AlarmDetailVm : BaseVM() {
                 // Remarks are joined with newlines and no trailing one, e.g. ["a","b"] gives
                 // "a\nb" after translation.
                 str += if (index < pointBean.alarmRemark!!.size - 1) {
-                    val key = TranslationUtil.getTranslationkey(entry)
-                    "$key\n"
+                    "${TranslationUtil.getTranslationkey(entry)}\n"
                 } else {
                     TranslationUtil.getTranslationkey(entry)
                 }
@@ -133,8 +131,7 @@ class AlarmDetailVm : BaseVM() {
         if (blocks.isNotEmpty()) {
             val serverBean = ServiceEventBean("temporary_queue")
             serverBean.data = blocks
-            val serviceEventBean = ServiceEventBean(ModelUtil.getModel(), serverBean)
-            EventBus.getDefault().post(serviceEventBean)
+            EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), serverBean))
         } else {
             finishRefresh.value = true
         }

@@ -40,8 +40,7 @@ class ByteSwitchVm: BaseVM() {
         if (pointList.isNotEmpty()) {
             val eventBean = ServiceEventBean("temporary_queue")
             eventBean.data = pointList
-            val event = ServiceEventBean(ModelUtil.getModel(), eventBean)
-            EventBus.getDefault().post(event)
+            EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), eventBean))
         }
     }
 
@@ -63,12 +62,10 @@ class ByteSwitchVm: BaseVM() {
                         title = item.substring(item.indexOf("=") + 1)
                     }
                     item.contains("start=") -> {
-                        val startStr = item.substring(item.indexOf("=") + 1)
-                        startIndex = NumberUtil.parseInt(startStr)
+                        startIndex = NumberUtil.parseInt(item.substring(item.indexOf("=") + 1))
                     }
                     item.contains("length=") -> {
-                        val lengthStr = item.substring(item.indexOf("=") + 1)
-                        length = NumberUtil.parseInt(lengthStr)
+                        length = NumberUtil.parseInt(item.substring(item.indexOf("=") + 1))
                     }
                 }
             }
@@ -115,8 +112,7 @@ class ByteSwitchVm: BaseVM() {
      * 弹出等待框
      */
     private fun showDialog(str: String?) {
-        val action = SettingAction("showWaitingDialog", str)
-        this.action.value = action
+        this.action.value = SettingAction("showWaitingDialog", str)
     }
 
     fun saveData(data: MutableList<ByteInfo>) {
@@ -224,8 +220,7 @@ class ByteSwitchVm: BaseVM() {
     private fun sendSettingData(data: String?) {
         val eventBean = ServiceEventBean("control_queue")
         eventBean.data = data
-        val event = ServiceEventBean(ModelUtil.getModel(), eventBean)
-        EventBus.getDefault().post(event)
+        EventBus.getDefault().post(ServiceEventBean(ModelUtil.getModel(), eventBean))
         showDialog(null)
     }
 

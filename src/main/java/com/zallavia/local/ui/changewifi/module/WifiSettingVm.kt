@@ -104,8 +104,7 @@ class WifiSettingVm : BaseVM() {
                     // wifiResult is true only when the reply parses and its "status" is exactly
                     // "ok". An unparseable body or any other status gives false.
                     try {
-                        val res = JSON.parseObject(t)
-                        wifiResult.value = ("ok" == res.getString("status"))
+                        wifiResult.value = ("ok" == JSON.parseObject(t).getString("status"))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         wifiResult.value = false

@@ -57,8 +57,7 @@ class ChargeDischargeRecordVm : BaseVM() {
      * @param message 提示信息
      */
     private fun showDialog(message: String?=null) {
-        val startWaiting =SelectModeAction("startWaiting", message)
-        mAction.value = startWaiting
+        mAction.value = SelectModeAction("startWaiting", message)
     }
 
     /**

@@ -84,8 +84,7 @@ class ChargeDischargeRecordSelectDeviceActivity : AppVmActivity<SelectDeviceVm>(
                     hideDialog()
                 }
                 "showToast" ->{
-                    val message = it.message
-                    ToastUtils.showShort(message as? String)
+                    ToastUtils.showShort(it.message as? String)
                 }
             }
         })
@@ -99,8 +98,7 @@ class ChargeDischargeRecordSelectDeviceActivity : AppVmActivity<SelectDeviceVm>(
                 val itemList: MutableList<String> = ArrayList()
                 if (jsonArray.size > 0) {
                     for (i in jsonArray.indices) {
-                        val device = jsonArray.getString(i)
-                        itemList.add(device)
+                        itemList.add(jsonArray.getString(i))
                     }
                 }
                 mAdapter.setNewInstance(itemList)

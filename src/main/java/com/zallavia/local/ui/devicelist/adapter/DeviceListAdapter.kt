@@ -22,8 +22,7 @@ class DeviceListAdapter (context: Context) : AppAdapter<LocalDeviceBean.LocalDev
 
         override fun onBindView(position: Int) {
             // A null item leaves the recycled row as it was.
-            val item = getItem(position)
-            item?.apply {
+            getItem(position)?.apply {
                 // Views are reused, so the empty branches reset text and visibility rather than
                 // skipping them.
                 if (!TextUtils.isEmpty(dev_name)){

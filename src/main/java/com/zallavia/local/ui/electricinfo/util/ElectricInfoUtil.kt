@@ -145,8 +145,7 @@ object ElectricInfoUtil {
             listener.electricData(null)
             return
         }
-        val cmd = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
-        HttpThroughUtil.requestData(cmd, callback = RequestQueryYearInfoCallback(point, this))
+        HttpThroughUtil.requestData(Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount), callback = RequestQueryYearInfoCallback(point, this))
     }
 
     /**

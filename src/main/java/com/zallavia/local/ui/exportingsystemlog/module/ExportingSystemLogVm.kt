@@ -38,8 +38,7 @@ class ExportingSystemLogVm : BaseVM() {
     }
 
     private fun showToast(message: String?){
-        val action = SelectModeAction("showToast", message)
-        mAction.value = action
+        mAction.value = SelectModeAction("showToast", message)
     }
     val logs = BaseLiveData<List<String>>()
 
@@ -62,8 +61,7 @@ class ExportingSystemLogVm : BaseVM() {
                             // dropped, and the rest are stored with toString.
                             if (json.containsKey("list")){
                                 val list = mutableListOf<String>()
-                                val listArray = json.getJSONArray("list")
-                                listArray?.forEachIndexed { _, any ->
+                                json.getJSONArray("list")?.forEachIndexed { _, any ->
                                     if (any != null)
                                         list.add(any.toString())
                                 }

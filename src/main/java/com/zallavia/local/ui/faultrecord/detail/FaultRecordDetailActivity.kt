@@ -148,8 +148,7 @@ class FaultRecordDetailActivity : LocalVmActivity<FaultRecordDetailVm>() {
         val set1 = data.getDataSetByIndex(0) as? LineDataSet
         if (set1 == null) {
             //创建数据
-            val dataSet = createDataSet(null)
-            data.addDataSet(dataSet)
+            data.addDataSet(createDataSet(null))
         }
         //缓存时设置为true,然后画图
         val count = mCurrentVM.counts.value?.samplingCount ?: 0

@@ -161,8 +161,7 @@ class KC541LoginTask constructor(val userName: String, val password: String) {
                         if (cookie is ArrayList<*>) {
                             //集合
                             if (cookie.isNotEmpty()) {
-                                val p = cookie[0]
-                                DeviceUtil.setKC541Cookie(p as? String)
+                                DeviceUtil.setKC541Cookie(cookie[0] as? String)
                             }
                         } else if (cookie is String) {
                             //字符串

@@ -29,8 +29,7 @@ class SelectDeviceVm : BaseVM() {
      * @param message 加载框提示文字
      */
     private fun showDialog(message: String? = null) {
-        val action = SelectModeAction("startWaiting", message)
-        mAction.value = action
+        mAction.value = SelectModeAction("startWaiting", message)
     }
 
     val mDevices = BaseLiveData<String>()
