@@ -612,7 +612,7 @@ class ElectricInfoActivity : LocalVmActivity<ElectricInfoVm>(), OnChartValueSele
 
                 "showToast" -> {
                     if (it.message is String)
-                        toast((it.message as? String) ?: "")
+                        toast(it.message)
                 }
             }
         }

@@ -69,7 +69,7 @@ class LocalLoginVm : BaseVM() {
                 "device_info" -> {
                     if (it.data is DeviceBean) {
                         hasGetData = true
-                        localLoginBean?.setDeviceInfo(it.data as DeviceBean)
+                        localLoginBean?.setDeviceInfo(it.data)
                     }
                     deviceBean.value = it.data as? DeviceBean
                 }

@@ -36,7 +36,7 @@ class LocalLoginBluetoothVm : BaseVM() {
     fun dealWifiInfo(event: LocalEventBean) {
         event.keyEvent?.forEach {
             if (it.type == "device_info" && it.data is DeviceBean) {
-                localLoginBean?.setDeviceInfo(it.data as DeviceBean)
+                localLoginBean?.setDeviceInfo(it.data)
             }
         }
     }
