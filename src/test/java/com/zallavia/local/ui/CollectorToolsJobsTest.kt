@@ -70,7 +70,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** L17: a manufacturer exports a collector log; the file holds what the collector sent for that name. */
     @Test
-    fun l17ExportSystemLog() {
+    fun exportSystemLog() {
         val screen = engineeringMenu(R.string.导出系统日志, ExportingSystemLogActivity::class.java)
         waitFor { screen.shows("comm.log") }
         assertTrue("log list", screen.shows("comm.log"))
@@ -83,7 +83,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** L18: live collector messages once switched on; a debug command goes out and its answer is shown. */
     @Test
-    fun l18RealTimeDebug() {
+    fun realTimeDebug() {
         val screen = engineeringMenu(R.string.local_real_time_debug_title, RealTimeDebugActivity::class.java)
         screen.findViewById<SwitchButton>(R.id.sb_real_time_debug).isChecked = true
         waitFor { screen.shows("poll inverter") }
@@ -99,7 +99,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** L23: an Ethernet port's fixed IPv4 is edited and saved; the collector keeps it and shows it on reopening. */
     @Test
-    fun l23NetworkSetting() {
+    fun networkSetting() {
         loginKc541()
         var screen = openShowing(NetworkSettingActivity::class.java, "192.168.1.10") { RouteMrg.toNetworkSetting() }
         screen.findViewById<RecyclerView>(R.id.recycleView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -113,7 +113,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** L24: a server certificate is uploaded and offered on the add screen; an MQTT server is added, then deleted; the list follows the collector. */
     @Test
-    fun l24MqttServers() {
+    fun mqttServers() {
         loginKc541()
         val list = openShowing(MQTTSettingActivity::class.java, "mqtt.example.net:8883") { RouteMrg.toMQTTSetting() }
         tapWord(list.window.decorView, list.getString(R.string.import_certificate))
@@ -143,7 +143,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** L25: the platform address is shown and saved with the switch turned off; the collector keeps it. */
     @Test
-    fun l25PlatformConfig() {
+    fun platformConfig() {
         loginKc541()
         val screen = openShowing(PlatformConfigActivity::class.java, "data.example.net") { RouteMrg.toPlatformConfig() }
         val enable = screen.findViewById<CompoundButton>(R.id.sbb_enable_statue)
@@ -158,15 +158,15 @@ class CollectorToolsJobsTest : DeviceStandIn() {
 
     /** L42: an inverter firmware file goes up to the collector, which upgrades and reports success. */
     @Test
-    fun l42InverterUpgrade() = upgrade(withService { open(DeviceUpgradeActivity::class.java) { RouteMrg.toLocalUpgrade() } }, 60_000)
+    fun inverterUpgrade() = upgrade(withService { open(DeviceUpgradeActivity::class.java) { RouteMrg.toLocalUpgrade() } }, 60_000)
 
     /** L44: a collector firmware file goes up to the collector, which upgrades and reports success. */
     @Test
-    fun l44CollectorUpgrade() = upgrade(withService { open(CollectUpgradeActivity::class.java) { RouteMrg.toCollectUpgrade() } }, 30_000)
+    fun collectorUpgrade() = upgrade(withService { open(CollectUpgradeActivity::class.java) { RouteMrg.toCollectUpgrade() } }, 30_000)
 
     /** L52: the app's saved communication logs are listed, newest first. */
     @Test
-    fun l52LocalLogViewer() {
+    fun localLogViewer() {
         val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).localLogDao()
         Thread {
             dao.insert(LocalLogBean().apply { time = 1; type = 1; mode = "wifi_model"; data = "write 0106" })

@@ -31,7 +31,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L30: multi mode lists the slaves to an engineer; clearing drops the offline one. */
     @Test
-    fun l30MultiModeClearsOfflineSlaves() {
+    fun multiModeClearsOfflineSlaves() {
         device.kc541().apply { setSystemMode(1); addSlave("SL01", "192.168.1.11", 1); addSlave("SL02", "192.168.1.12", 0) }
         loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
         val a = screen(SystemModeKC541Activity::class.java)
@@ -47,7 +47,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L30: a user is shown the multi mode but neither the slave list nor its clear. */
     @Test
-    fun l30UserSeesNoSlaveList() {
+    fun userSeesNoSlaveList() {
         device.kc541().setSystemMode(1)
         loginKc541()
         val a = screen(SystemModeKC541Activity::class.java)
@@ -57,7 +57,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L30: a single-mode edit is saved to the cabinet, which is then rebooted. */
     @Test
-    fun l30SingleModeSaveReboots() {
+    fun singleModeSaveReboots() {
         loginKc541()
         val a = screen(SystemModeKC541Activity::class.java)
         assertEquals("192.168.1.10", await { text(a, R.id.tv_host_ip).takeIf { it.isNotEmpty() } })
@@ -71,7 +71,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L46: an administrator's menus; changing the own password from the menu. */
     @Test
-    fun l46AdminMenusChangeOwnPassword() {
+    fun adminMenusChangeOwnPassword() {
         securitySignIn("admin", "admin12345678")
         val menus = userManagement().llMenuContainer!!
         val titles = listOf(R.string.修改用户密码, R.string.修改密码, R.string.账户解锁, R.string.锁定配置).map { menus.context.getString(it) }
@@ -83,7 +83,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L46: an operator's menu holds only the change of its own password. */
     @Test
-    fun l46OperatorMenuIsOwnPasswordOnly() {
+    fun operatorMenuIsOwnPasswordOnly() {
         securitySignIn("operator", "operator12345678")
         val menus = userManagement().llMenuContainer!!
         assertEquals(listOf(menus.context.getString(R.string.修改密码)), menuTitles(menus))
@@ -91,7 +91,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L46: the administrator sets the operator's password from the user list. */
     @Test
-    fun l46AdminSetsAUsersPassword() {
+    fun adminSetsAUsersPassword() {
         securitySignIn("admin", "admin12345678")
         val a = open<AdminUserPasswordActivity>(0)
         val users = a.llUserContainer!!
@@ -104,7 +104,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L46: an account locked by failed logins shows locked and is unlocked by the administrator. */
     @Test
-    fun l46AdminUnlocksAnAccount() {
+    fun adminUnlocksAnAccount() {
         repeat(5) { securityLogin("operator", "wrong") }
         securitySignIn("admin", "admin12345678")
         val users = open<AdminUnlockAccountActivity>(2).llUserContainer!!
@@ -119,7 +119,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
 
     /** L46: the lock policy (tries, seconds) is saved to the device. */
     @Test
-    fun l46LockPolicyIsSaved() {
+    fun lockPolicyIsSaved() {
         securitySignIn("admin", "admin12345678")
         val a = open<AdminLockConfigActivity>(3)
         a.llLockContainer!!.getChildAt(0).performClick()

@@ -69,7 +69,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** L11: the KC541 menu's system detail opens the main of the cabinet's system mode (single or multi). */
     @Test
-    fun l11SystemDetailFollowsSystemMode() {
+    fun systemDetailFollowsSystemMode() {
         grantLocation()
         for ((mode, main) in listOf(0 to KC541LocalMainActivity::class.java, 1 to KC541MultiLocalMainActivity::class.java)) {
             device.kc541().setSystemMode(mode)
@@ -83,7 +83,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** L12: the European storage menu (opened by its route) hides the engineering entries from a user and opens the device list. */
     @Test
-    fun l12EuropeanStorageMenuOpensDeviceList() {
+    fun europeanStorageMenuOpensDeviceList() {
         device.setKind(DeviceServer.EUROPEAN_STORAGE)
         grantLocation()
         ModelUtil.setModel("wifi_model")
@@ -98,7 +98,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** L27: a serial search finds the devices on the cabinet's bus; the one put there, chosen for import as a BMS, is handed to the batch add, whose form shows its enable row. */
     @Test
-    fun l27SearchedDeviceGoesToBatchAdd() {
+    fun searchedDeviceGoesToBatchAdd() {
         device.kc541().addBusDevice("BMS0000000009", 9)
         loginKc541(Kc541Routes.ENGINEER, Kc541Routes.ENGINEER_PASSWORD)
         val search = screen(DeviceSearchActivity::class.java)
@@ -130,7 +130,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** L28: a DC/AC device added by an odd-length SN at address 2 is written whole after the listed one, then the cache is cleared. */
     @Test
-    fun l28DcacAddressIsWrittenBySn() {
+    fun dcacAddressIsWrittenBySn() {
         wifiSession("""<BLOCK addr="700" funcode="224" regCount="12" module="33"/><BLOCK addr="720" funcode="6" regCount="1" module="34"/>""")
         val a = screen(DeviceAddressActivity::class.java)
         await { a.adapter?.count?.takeIf { it == 1 } }
@@ -145,7 +145,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** L29: the DCDC battery count is written to the device, the battery stored there is listed, the one added by SN is saved at its address. */
     @Test
-    fun l29DcdcBatteryCountAndAddressAreWritten() {
+    fun dcdcBatteryCountAndAddressAreWritten() {
         wifiSession("""<BLOCK addr="690" funcode="6" regCount="1" module="32"/><BLOCK addr="712" funcode="224" regCount="12" module="33"/>
             <BLOCK addr="730" funcode="6" regCount="1" module="34"/><BLOCK addr="700" funcode="3" regCount="12" module="35"/>
             <BLOCK addr="740" funcode="3" regCount="12" module="36"/>""")
@@ -168,7 +168,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** L31: a user sets the power control value; the other rows stay hidden from the user. */
     @Test
-    fun l31UserSavesPowerControlValue() {
+    fun userSavesPowerControlValue() {
         loginKc541()
         val a = screen(PowerControlActivity::class.java)
         assertEquals("0", await { text(a, R.id.tv_dst_val).takeIf { it.isNotEmpty() } })
@@ -183,7 +183,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
 
     /** L32: switching the plan curve on saves it and shows the day types; a work-day period is deleted from its list. */
     @Test
-    fun l32PlanCurveSwitchAndWorkDayPeriod() {
+    fun planCurveSwitchAndWorkDayPeriod() {
         device.kc541().apply { addPeakCut(0, "08:00", "10:00"); addPeakCut(1, "09:00", "11:00") }
         loginKc541()
         val a = screen(PlanCurveActivity::class.java)

@@ -45,7 +45,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
 
     /** L47: the administrator's audit log lists the device's records ten a page, the next page on load-more; its export first asks the password again. */
     @Test
-    fun l47AuditLogListsRecordsAndExportReauthenticates() {
+    fun auditLogListsRecordsAndExportReauthenticates() {
         // 2026-12-14 09:30:<second>, user login of the administrator, failed, from the app (the admin's block 14400, audit type 5)
         for (second in 1..12) device.registers().records.addSecurityLog(14400, 5, 26 shl 8 or 12, 14 shl 8 or 9, 30 shl 8 or second, 1, 0, 1, 1, 1, 1, 0, 0)
         securitySignIn("admin", "admin12345678")
@@ -69,7 +69,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
 
     /** L48: the own password is changed from the application menu. */
     @Test
-    fun l48OwnPasswordIsChangedFromMenu() {
+    fun ownPasswordIsChangedFromMenu() {
         securitySignIn("operator", "operator12345678")
         more(R.string.修改密码)
         val d = shown(R.id.et_new_password)!!
@@ -82,7 +82,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
 
     /** L48: the factory reset shows the device's serial and a code the device refuses resets nothing. */
     @Test
-    fun l48FactoryResetWithAWrongCodeIsRefused() {
+    fun factoryResetWithAWrongCodeIsRefused() {
         securitySignIn("admin", "admin12345678")
         more(R.string.安全复位)
         waitFor { shown(R.id.tv_serial) != null }
@@ -98,7 +98,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
 
     /** L48: ten taps on the login logo open the administrator reset with the device serial; a wrong code is refused. */
     @Test
-    fun l48ResetPasswordWithAWrongCodeIsRefused() {
+    fun resetPasswordWithAWrongCodeIsRefused() {
         val item = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; deviceType = "20010001" }
         val intent = Intent(RuntimeEnvironment.getApplication(), SecurityLoginActivity::class.java)
         val a = screen(SecurityLoginActivity::class.java, intent.putExtra(SecurityLoginActivity.EXTRA_LOCAL_DEVICE, item as Parcelable))
@@ -116,7 +116,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
 
     /** L49: an account locked while the administrator is signed in raises the alarm banner at the next poll. */
     @Test
-    fun l49LockedAccountRaisesAlarmBanner() {
+    fun lockedAccountRaisesAlarmBanner() {
         securitySignIn("admin", "admin12345678")
         screen(UserManagementActivity::class.java)
         idle(1000)
@@ -129,7 +129,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
 
     /** L50: the multi-cabinet's device list enters the chosen slave's own KC541 main screen. */
     @Test
-    fun l50MultiCabinetEntersASlave() {
+    fun multiCabinetEntersASlave() {
         val main = screen(KC541MultiLocalMainActivity::class.java)
         val tabs = main.rvBottom!!
         waitFor { tabs.childCount > 0 }

@@ -81,7 +81,7 @@ class DeviceJobsTest : DeviceCloudTest() {
         .also { a -> CloudTest.waitUntil { a.mCurrentData != null } }
 
     @Test
-    fun d1SearchesFiltersByModelAndFollows() {
+    fun searchesFiltersByModelAndFollows() {
         CloudTest.signIn(Store.AGENT, Store.AGENT_PASSWORD)
         val a = list()
         val f = a.page<InverterListFragment>(0)
@@ -116,7 +116,7 @@ class DeviceJobsTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d2AddsAndUnbindsACollectorAndShowsItsDevices() {
+    fun addsAndUnbindsACollectorAndShowsItsDevices() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val a = list(1)
@@ -147,7 +147,7 @@ class DeviceJobsTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d3ListsOtherDevicesInTheirTabAndFiltersByType() {
+    fun listsOtherDevicesInTheirTabAndFiltersByType() {
         val f = list().page<OtherListFragment>(2)
         CloudTest.waitUntil { f.adapter.data.size == 2 }
         f.ivFilter.performClick()
@@ -168,7 +168,7 @@ class DeviceJobsTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d4DetailShowsPowerStateBatteryAndCopiesTheSn() {
+    fun detailShowsPowerStateBatteryAndCopiesTheSn() {
         val a = fromList(2, "Hybrid storage inverter 2")
         assertEquals("6.0", a.tvPower!!.text.toString())
         // a storage inverter's battery, self-use and energy statistics entries
@@ -195,7 +195,7 @@ class DeviceJobsTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d5RenamesTheDeviceAndSetsItsRatedPower() {
+    fun renamesTheDeviceAndSetsItsRatedPower() {
         val a = fromList(1, "Grid-tied inverter 1")
         tapWord(a.window.decorView, "INV0000000001")
         val d = ShadowDialog.getLatestDialog()
@@ -212,7 +212,7 @@ class DeviceJobsTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d6PowersTheInverterOff() {
+    fun powersTheInverterOff() {
         val a = detail("1", "1")
         assertEquals(View.VISIBLE, a.ivPower!!.visibility)
         tapWord(a.window.decorView, a.getString(R.string.开关机))

@@ -63,7 +63,7 @@ class DeviceModesTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d10WeatherModeSavesTheChosenMode() {
+    fun weatherModeSavesTheChosenMode() {
         val a = open(WeatherModeActivity::class.java, 1L)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_weather_mode_value) == "Disabled" }
         tapWord(a.window.decorView, "Disabled")
@@ -91,7 +91,7 @@ class DeviceModesTest : DeviceCloudTest() {
         a.supportFragmentManager.fragments.filterIsInstance<ModeTimeRangeFragment>().first()
 
     @Test
-    fun d11ExternalControlSavesTheWorkdayRanges() {
+    fun externalControlSavesTheWorkdayRanges() {
         val a = open(WorkModeOutControlActivity::class.java, 1L)
         val seen = CloudTest.record(a.mCurrentVM.action)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_device_work_outside_title) == "External control" }
@@ -125,7 +125,7 @@ class DeviceModesTest : DeviceCloudTest() {
 
     /** The add button of the first row, a 1-hour gap after it, with these range ends (day covered to 23:59). */
     @Test
-    fun d11TimeRangeAddStopsAtTheCap() {
+    fun timeRangeAddStopsAtTheCap() {
         val a = open(WorkModeOutControlActivity::class.java, 1L)
         val seen = CloudTest.record(a.mCurrentVM.action)
         // the ranges show once external control is on
@@ -149,7 +149,7 @@ class DeviceModesTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d13BatteryProtectSavesTheChargeLimit() {
+    fun batteryProtectSavesTheChargeLimit() {
         val a = open(BatteryProtectActivity::class.java, 2L)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_protect_charge)!!.startsWith("Charging") }
         assertEquals("Charging cut-off SOC(%)", text(a.window.decorView, R.id.tv_battery_protect_charge))
@@ -165,7 +165,7 @@ class DeviceModesTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d15BatteryInfoShowsTheSystemThenAPackAndItsFullChart() {
+    fun batteryInfoShowsTheSystemThenAPackAndItsFullChart() {
         val a = open(BatteryInfoActivity::class.java, 2L)
         CloudTest.waitUntil { text(a.window.decorView, R.id.tv_battery_soc_title) == "76" }
         assertEquals(a.getString(R.string.电池信息_电池概览_正在充电), text(a.window.decorView, R.id.tv_battery_charge_sub_title))
@@ -188,7 +188,7 @@ class DeviceModesTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d16SelfUseShowsTheGenerationAndConsumptionSplit() {
+    fun selfUseShowsTheGenerationAndConsumptionSplit() {
         val a = open(SelfUseActivity::class.java, 1L)
         // 55.2 kWh made, 11.04 fed in, 66.24 used: 80% of the generation used at home, 33.3% of the use from the grid
         CloudTest.waitUntil { text(a.ssGenContent, R.id.tvNormalProgress) == "80%" }
@@ -198,7 +198,7 @@ class DeviceModesTest : DeviceCloudTest() {
 
     /** D17: after a failed statistics request, the month before still charts its days. */
     @Test
-    fun d17AFailedRequestLeavesTheNextChartShown() {
+    fun aFailedRequestLeavesTheNextChartShown() {
         val a = open(ElectStatActivity::class.java, 1L)
         tapWord(a.window.decorView, a.getString(R.string.菜单_月))
         val m = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 2 }
@@ -211,7 +211,7 @@ class DeviceModesTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d17EnergyStatisticsShowTheDayAndOpenTheFullScreen() {
+    fun energyStatisticsShowTheDayAndOpenTheFullScreen() {
         val a = open(ElectStatActivity::class.java, 1L)
         val day = a.supportFragmentManager.fragments.filterIsInstance<ElectStatFragment>().first { it.mDateType == 0 }
         CloudTest.waitUntil { day.ivEmpty?.visibility == View.GONE }

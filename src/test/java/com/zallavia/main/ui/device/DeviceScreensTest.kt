@@ -35,7 +35,7 @@ class DeviceScreensTest : DeviceCloudTest() {
     private fun text(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id)?.text?.toString()
 
     @Test
-    fun d19SelfCheckRunsThenOpensTheReport() {
+    fun selfCheckRunsThenOpensTheReport() {
         val intent = Intent().putExtra("deviceId", 1L).putExtra("sn", "INV0000000001").putExtra("startNow", true)
         val a = Robolectric.buildActivity(SelfCheckActivity::class.java, intent).setup().get()
         CloudTest.waitFor { text(a, R.id.tv_self_check_state) == a.getString(R.string.自检_自检中) }
@@ -51,7 +51,7 @@ class DeviceScreensTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d7RunDataShowsTheDevicePoints() {
+    fun runDataShowsTheDevicePoints() {
         val intent = Intent().putExtra("runDataType", 1001).putExtra("deviceId", 1L)
         val a = Robolectric.buildActivity(RunDataActivity::class.java, intent).setup().get()
         CloudTest.waitFor { a.mFragmentList[0].mAdapter.data.isNotEmpty() }
@@ -67,7 +67,7 @@ class DeviceScreensTest : DeviceCloudTest() {
 
     /** D8: the menu's work-mode row shows the device's mode and opens the choice with it selected; Backup, confirmed, is saved and shown. */
     @Test
-    fun d8WorkModeMenuShowsTheCurrentModeAndSwitchesToBackup() {
+    fun workModeMenuShowsTheCurrentModeAndSwitchesToBackup() {
         val menu = open(WorkModeMenuActivity::class.java)
         assertEquals("Self-use", shows(menu, R.id.tv_device_work_mode_current_mode, "Self-use"))
         tapWord(menu.window.decorView, "Self-use")
@@ -83,7 +83,7 @@ class DeviceScreensTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d9GridLimitShowsTheSavedMaximum() {
+    fun gridLimitShowsTheSavedMaximum() {
         val a = open(WorkModeGridActivity::class.java)
         assertEquals("5000", shows(a, R.id.tv_device_grid_content_value, "5000"))
         // turned on, the limit's row shows; its help word opens the help, not the row's max-power input
@@ -94,7 +94,7 @@ class DeviceScreensTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d12AntiReverseShowsTheSavedOption() {
+    fun antiReverseShowsTheSavedOption() {
         val a = open(AntiReverseActivity::class.java)
         shows(a, R.id.tv_anti_reverse_value, "Off")
         assertEquals("Anti-reverse flow", text(a, R.id.tv_anti_reverse_title))
@@ -114,7 +114,7 @@ class DeviceScreensTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d20ConfirmsThePendingUpgrades() {
+    fun confirmsThePendingUpgrades() {
         val a = Robolectric.buildActivity(RemoteDeviceUpgradeBatchActivity::class.java).setup().get()
         CloudTest.waitFor { a.adapter.data.isNotEmpty() }
         a.findViewById<View>(R.id.iv_select_all).performClick()

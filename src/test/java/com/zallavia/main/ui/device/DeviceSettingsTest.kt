@@ -39,7 +39,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
     }
 
     @Test
-    fun d14GeneratorSavesTheChosenFunction() {
+    fun generatorSavesTheChosenFunction() {
         val a = open(GeneratorActivity::class.java, 2L)
         // the seeded function, meter and maximum power
         val rows = { listOf(R.id.tv_generator_fun_value, R.id.tv_generator_meter_value, R.id.tv_generator_power_value)
@@ -55,7 +55,7 @@ class DeviceSettingsTest : DeviceCloudTest() {
 
     /** Leaving the screen releases the device's control lock: another user finds it free. */
     @Test
-    fun d18RemoteSettingAsksThePasswordThenWrites() {
+    fun remoteSettingAsksThePasswordThenWrites() {
         LocalUserManager.setAccount(Store.OWNER)
         val intent = Intent().putExtra("deviceId", 1L).putExtra("deviceSn", "INV0000000001")
         val screen = Robolectric.buildActivity(DeviceRemoteActivity::class.java, intent).setup()

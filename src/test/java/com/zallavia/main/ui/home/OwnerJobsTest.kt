@@ -59,7 +59,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun b12StationPriceSetToFollowTheAgentsIsSaved() {
+    fun stationPriceSetToFollowTheAgentsIsSaved() {
         val intent = Intent(app, ElectricityPriceConfigActivity::class.java).putExtra("type", 2).putExtra("stationId", "1")
         val screen = Robolectric.buildActivity(ElectricityPriceConfigActivity::class.java, intent).setup().get()
         waitFor { screen.priceConfigFragment?.electricityPriceConfigStepConfigFragment?.isAdded == true }
@@ -75,7 +75,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun b14ADeviceFollowedFromItsDetailIsFollowedWhenOpenedAgain() {
+    fun aDeviceFollowedFromItsDetailIsFollowedWhenOpenedAgain() {
         fun detail() = Robolectric.buildActivity(DeviceDetailActivity::class.java,
             Intent().putExtra("deviceId", "1").putExtra("deviceType", "1")).setup().get()
             .also { a -> waitFor { a.mCurrentData != null } }
@@ -88,7 +88,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun e6CallingTheInstallerDialsTheCompanysNumber() {
+    fun callingTheInstallerDialsTheCompanysNumber() {
         val mine = CloudTest.mineTab()
         mine.rllContact.performClick()
         // the home may show a dialog of its own (announcement, update) after the contact one: find the contact dialog
@@ -101,7 +101,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun c2HistoryIsFilteredBySnAndDateRangeAndOpensAReadOnlyDetail() {
+    fun historyIsFilteredBySnAndDateRangeAndOpensAReadOnlyDetail() {
         val screen = Robolectric.buildActivity(AlarmHistoryActivity::class.java).setup().get()
         waitFor { screen.hasEmptyView }
         screen.ivFilter.performClick()
@@ -122,7 +122,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun c3AlarmDetailRaisesARepairOrderForItsDevice() {
+    fun alarmDetailRaisesARepairOrderForItsDevice() {
         val list = Robolectric.buildActivity(RealTimeAlarmActivity::class.java).setup().get()
         val alarms = list.supportFragmentManager.fragments.filterIsInstance<AlarmFragment>().first()
         waitFor { alarms.alarmAdapter.data.isNotEmpty() }
@@ -151,7 +151,7 @@ class OwnerJobsTest {
 
     /** The warning's link opens the station's devices with the station's write permission. */
     @Test
-    fun c4StationAlarmsWarnOfOfflineDevices() {
+    fun stationAlarmsWarnOfOfflineDevices() {
         server.setDeviceOffline("INV0000000001", true)
         val intent = Intent(app, RealTimeAlarmActivity::class.java).putExtra("stationId", 1L)
             .putExtra("fromStation", true).putExtra("fromStationAnd", true).putExtra("wPermission", false)
@@ -167,7 +167,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun e7QuickStartGuideOpensFromMine() {
+    fun quickStartGuideOpensFromMine() {
         val mine = CloudTest.mineTab()
         val home = mine.requireActivity()
         mine.rllQuickstart.performClick()
@@ -177,7 +177,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun e8SimpleModeAndBackToTheHome() {
+    fun simpleModeAndBackToTheHome() {
         val mine = CloudTest.mineTab()
         val home = mine.requireActivity()
         mine.rllElders.performClick()
@@ -195,7 +195,7 @@ class OwnerJobsTest {
     }
 
     @Test
-    fun e9MyOrdersListTheOrdersTheOwnerCreated() {
+    fun myOrdersListTheOrdersTheOwnerCreated() {
         val screen = Robolectric.buildActivity(MyCreateOrderActivity::class.java).setup().get()
         waitFor { screen.adapter.data.isNotEmpty() }
         assertEquals(listOf("The inverter shows no data since yesterday."), screen.adapter.data.map { it.describe })

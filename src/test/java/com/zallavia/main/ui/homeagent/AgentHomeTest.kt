@@ -56,7 +56,7 @@ class AgentHomeTest : AgentCloudTest() {
 
     @Test
     @Config(qualifiers = "w360dp-h720dp")
-    fun g3MonitorListsStationsAndOpensTheDetail() {
+    fun monitorListsStationsAndOpensTheDetail() {
         val a = monitor(0)
         waitFor { (a.page<StationFragment>()?.stationAdapter?.data?.size ?: 0) == 3 }
         val f = a.page<StationFragment>()!!
@@ -99,7 +99,7 @@ class AgentHomeTest : AgentCloudTest() {
     }
 
     @Test
-    fun g4MonitorAlarmsShowTheCurrentAlarms() {
+    fun monitorAlarmsShowTheCurrentAlarms() {
         val a = monitor(1)
         waitFor { (a.page<AlarmFragment>()?.adapter?.data?.size ?: 0) == 2 }
         assertEquals(listOf("E101", "B205"), a.page<AlarmFragment>()!!.adapter.data.map { it.eventCode })
@@ -126,7 +126,7 @@ class AgentHomeTest : AgentCloudTest() {
     }
 
     @Test
-    fun g5FollowedDeviceIsListed() {
+    fun followedDeviceIsListed() {
         FocusOnVm().collectDevice(ApplicationLifecycle.getInstance(), context, 1L, true)
         val a = monitor(2)
         waitFor { (a.page<FocusonFragment>()?.deviceAdapter?.data?.size ?: 0) == 1 }
@@ -134,7 +134,7 @@ class AgentHomeTest : AgentCloudTest() {
     }
 
     @Test
-    fun g13StationManagerListsTheStations() {
+    fun stationManagerListsTheStations() {
         val a = Robolectric.buildActivity(StationManagerActivity::class.java).setup().get()
         // the screen has loaded once its list and its count have come
         waitFor { a.stationAdapter.data.size == 3 && a.tvTotalCount.text == "3" }
@@ -171,7 +171,7 @@ class AgentHomeTest : AgentCloudTest() {
     }
 
     @Test
-    fun g26OperationOpensHealthDiagnosis() {
+    fun operationOpensHealthDiagnosis() {
         val a = home(OperationFragment::class.java)
         waitFor { a.page<OperationFragment>() != null }
         a.page<OperationFragment>()!!.tvHealthDiagnosis!!.performClick()

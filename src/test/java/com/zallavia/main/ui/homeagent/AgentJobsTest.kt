@@ -73,7 +73,7 @@ class AgentJobsTest : AgentCloudTest() {
     private fun home(tab: Class<*>) = open(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", tab))
 
     @Test
-    fun g1TabsAndOperationEntriesFollowTheEmployeesPrivileges() {
+    fun tabsAndOperationEntriesFollowTheEmployeesPrivileges() {
         val a = home(OperationFragment::class.java)
         val op = { a.supportFragmentManager.fragments.filterIsInstance<OperationFragment>().firstOrNull { it.view != null } }
         // the page is resumed once the privileges have come: its entries are then shown or hidden by them
@@ -87,7 +87,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g9CompanyFeedInPriceIsSetFromTheCompanyScreen() {
+    fun companyFeedInPriceIsSetFromTheCompanyScreen() {
         val info = open(SetCompanyInfoActivity::class.java, Intent().putExtra("companyId", "100"))
         info.sbElectricityPriceAllocation.performClick()
         val asked = next(info)
@@ -110,7 +110,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g23UrgentRepairOrderRaisedFromAnAlarmIsListedAsMineAndByItsLevel() {
+    fun urgentRepairOrderRaisedFromAnAlarmIsListedAsMineAndByItsLevel() {
         val alarms = open(AlarmListActivity::class.java)
         waitFor { alarms.adapter.data.isNotEmpty() }
         alarms.adapter.getOnItemChildClickListener()!!
@@ -147,7 +147,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g23ConsultAndServiceOrdersAreCreatedFromMyOrders() {
+    fun consultAndServiceOrdersAreCreatedFromMyOrders() {
         fun create(kind: Int): CreateOrderActivity {
             val mine = open(MyCreateOrderActivity::class.java)
             tapWord(mine.window.decorView, mine.getString(R.string.create_order))
@@ -186,7 +186,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g23InverterPickerNarrowsByStatusAndType() {
+    fun inverterPickerNarrowsByStatusAndType() {
         val order = open(CreateOrderActivity::class.java, Intent().putExtra("type", 0))
         tapWord(order.window.decorView, order.getString(R.string.逆变器))
         val asked = shadowOf(order).nextStartedActivityForResult.intent
@@ -211,7 +211,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g36AgentOpensADevicesRemoteSettingsThroughTheEmployeeRequest() {
+    fun agentOpensADevicesRemoteSettingsThroughTheEmployeeRequest() {
         val detail = open(DeviceDetailActivity::class.java, Intent().putExtra("deviceId", "1").putExtra("deviceType", "1"))
         waitFor { detail.ivDeviceSetting?.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, detail.tbTitle?.rightView?.visibility)
@@ -222,7 +222,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g37AgentConfirmsPendingUpgradesFromTheMinePage() {
+    fun agentConfirmsPendingUpgradesFromTheMinePage() {
         val a = home(AgentMineFragment::class.java)
         val mine = { a.supportFragmentManager.fragments.filterIsInstance<AgentMineFragment>().firstOrNull { it.view != null } }
         waitFor { mine() != null }
@@ -237,7 +237,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g19CollectorIsGivenTheHomeNetworkThroughItsOwnHotspot() {
+    fun collectorIsGivenTheHomeNetworkThroughItsOwnHotspot() {
         val device = DeviceServer.start(0)
         SPUtils.getInstance().put(HttpApiConfig.KEY_LOCAL_ROOT, device.url())
         try {
@@ -266,7 +266,7 @@ class AgentJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g28StringBlockPeriodsAreSavedFromTheDeviceAnalysis() {
+    fun stringBlockPeriodsAreSavedFromTheDeviceAnalysis() {
         val intent = Intent().putExtra("deviceId", "1").putExtra("deviceSn", "INV0000000001").putExtra("date", "2024-05-01")
         val detail = open(DispersionRateAnalysisDeviceDetailActivity::class.java, intent)
         tapWord(detail.window.decorView, detail.getString(R.string.支路配置))

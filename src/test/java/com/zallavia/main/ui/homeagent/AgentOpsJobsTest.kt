@@ -69,7 +69,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g20WorkOrderHubOpensBothOrderLists() {
+    fun workOrderHubOpensBothOrderLists() {
         val home = open(HomeAgentActivity::class.java, Intent().putExtra("fragmentClass", OperationFragment::class.java))
         val op = { home.supportFragmentManager.fragments.filterIsInstance<OperationFragment>().firstOrNull { it.view != null } }
         // the page is resumed once the privileges have come: its entries are then shown or hidden by them
@@ -84,7 +84,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g22MyCreatedOrdersAreListedAndFilteredByType() {
+    fun myCreatedOrdersAreListedAndFilteredByType() {
         val a = open(MyCreateOrderActivity::class.java)
         waitFor { a.adapter.data.size == 1 }
         assertEquals("Meter reads zero", a.adapter.data[0].describe)
@@ -95,7 +95,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g24CreatorClosesTheOrderAwaitingConfirmation() {
+    fun creatorClosesTheOrderAwaitingConfirmation() {
         val list = open(MyCreateOrderActivity::class.java)
         waitFor { list.adapter.data.size == 1 }
         list.adapter.getOnItemClickListener()!!.onItemClick(list.adapter, View(list), 0)
@@ -113,7 +113,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g25HandlerPicksASchemeAndTheOrderAwaitsConfirmation() {
+    fun handlerPicksASchemeAndTheOrderAwaitsConfirmation() {
         val a = open(DealServiceOrderActivity::class.java, Intent().putExtra("orderId", "1"))
         waitFor { a.mCurrentVM.orderDetail.value != null }
         a.tvDeal!!.performClick()
@@ -133,7 +133,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g10CustomersAreSearchedAndAPasswordReset() {
+    fun customersAreSearchedAndAPasswordReset() {
         val a = open(UserManagerActivity::class.java)
         waitFor { a.adapter.data.size == 2 }
         a.etSearch!!.setText("owner")
@@ -145,7 +145,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g11NewCustomerIsRegisteredAndStationCreationFollows() {
+    fun newCustomerIsRegisteredAndStationCreationFollows() {
         val a = open(AddUserActivity::class.java)
         val f = a.phoneFragment
         waitFor { f.companyId != null }
@@ -162,7 +162,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g11CustomerOfATypeTwoCompanyIsCreatedInTheAgentPicked() {
+    fun customerOfATypeTwoCompanyIsCreatedInTheAgentPicked() {
         assertTrue(CloudTest.signIn(Store.DISTRIBUTOR, Store.DISTRIBUTOR_PASSWORD))
         try {
             val a = open(AddUserActivity::class.java)
@@ -189,7 +189,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g7SubAgentsAreListedAndSearched() {
+    fun subAgentsAreListedAndSearched() {
         val a = open(AgentManagerActivity::class.java)
         waitFor { a.adapter.data.size == 1 }
         assertEquals("Eastside Installers", a.adapter.data[0].companyName)
@@ -199,7 +199,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g14StationIsCreatedForACustomerPickedFromTheList() {
+    fun stationIsCreatedForACustomerPickedFromTheList() {
         val privileges = HomeVm().apply { listEmployeePrivilegeForApp(owner, context, false) }
         waitFor { privileges.privilegeList.value != null }
         PrivilegeUtil.setPrivileges(privileges.privilegeList.value)
@@ -219,7 +219,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g30CollectorIsAuthorisedFromTheAddDialog() {
+    fun collectorIsAuthorisedFromTheAddDialog() {
         val op = home(OperationFragment::class.java)
         op.tvCollectAuthorize!!.performClick()
         val a = open(CollectAuthorizeActivity::class.java, next(op.requireActivity()))
@@ -235,7 +235,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g2DashboardShowsTheCompanyItsStatisticsAndTheAnnouncement() {
+    fun dashboardShowsTheCompanyItsStatisticsAndTheAnnouncement() {
         val f = home(HomeAgentFragment::class.java)
         val text = { id: Int -> f.requireView().findViewById<TextView>(id).text.toString() }
         // company, stations, customers (all, added this month, last month) and the homepage announcement
@@ -251,7 +251,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g34MinePageShowsTheUnreadDotAndBindsThePushAlias() {
+    fun minePageShowsTheUnreadDotAndBindsThePushAlias() {
         PushManager.getInstance().initialize(context)
         PushManager.getAlias()?.let { PushManager.getInstance().unBindAlias(context, it, false) }
         val f = home(AgentMineFragment::class.java)
@@ -261,7 +261,7 @@ class AgentOpsJobsTest : AgentCloudTest() {
     }
 
     @Test
-    fun g38MinePageConnectsToADeviceOnSite() {
+    fun minePageConnectsToADeviceOnSite() {
         val f = home(AgentMineFragment::class.java)
         f.rllLoggerAgent.performClick()
         assertEquals(SelectModelActivity::class.java.name, next(f.requireActivity()).component?.className)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 class MonitorTest : AgentCloudTest() {
 
     @Test
-    fun g6AlarmListShowsAlarmsAndLevelCounts() {
+    fun alarmListShowsAlarmsAndLevelCounts() {
         val a = Robolectric.buildActivity(AlarmListActivity::class.java).setup().get()
         waitFor { a.adapter.data.size == 2 && a.findViewById<TextView>(R.id.tvAlarmPrompt).text.toString() == "1" }
         assertEquals(listOf("E101", "B205"), a.adapter.data.map { it.eventCode })
@@ -40,7 +40,7 @@ class MonitorTest : AgentCloudTest() {
     }
 
     @Test
-    fun g15InverterManagerListsInvertersAndOpensTheDetail() {
+    fun inverterManagerListsInvertersAndOpensTheDetail() {
         server.setDeviceOffline("INV0000000001", true)
         val a = Robolectric.buildActivity(InverterManagerActivity::class.java).setup().get()
         // the three inverters (not the battery or the meter), one of them offline
@@ -58,7 +58,7 @@ class MonitorTest : AgentCloudTest() {
 
     @Test
     @Config(qualifiers = "h720dp")
-    fun g16CollectorManagerListsCollectorsWithOnlineCounts() {
+    fun collectorManagerListsCollectorsWithOnlineCounts() {
         val a = Robolectric.buildActivity(CollectManagerActivity::class.java).setup().get()
         waitFor { a.inverterAdapter.data.size == 3 && a.findViewById<TextView>(R.id.tvCollectorOnline).text.toString() == "3" }
         assertEquals(3, a.inverterAdapter.data.size)
@@ -83,7 +83,7 @@ class MonitorTest : AgentCloudTest() {
     }
 
     @Test
-    fun g17CollectorDetailUnbindsTheCollectorFromItsStation() {
+    fun collectorDetailUnbindsTheCollectorFromItsStation() {
         val list = Robolectric.buildActivity(CollectManagerActivity::class.java).setup().get()
         waitFor { list.inverterAdapter.data.isNotEmpty() }
         list.inverterAdapter.getOnItemClickListener()!!.onItemClick(list.inverterAdapter, View(list), 0)

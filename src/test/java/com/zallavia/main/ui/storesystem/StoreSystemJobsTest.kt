@@ -56,7 +56,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S1: the home page shows the cabinet's SOC and the alarm icon for its active alarms. */
     @Test
-    fun s1CabinetHomeShowsSocAndAlarms() {
+    fun cabinetHomeShowsSocAndAlarms() {
         lateinit var answers: List<StoreSystemAction>
         val activity = screen(StoreSystemActivity::class.java) {
             it.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
@@ -74,7 +74,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S1: an active power above 1000 kW shows in MW. */
     @Test
-    fun s1PowerAbove1000KwShowsInMw() {
+    fun powerAbove1000KwShowsInMw() {
         val power = StoreSystemShortSettingBean.StoreSystemShortSettingData().apply { settings_obj = 2; settings_val = "1500" }
         vm.saveShortSetting(owner, context, arrayListOf(power))
         CloudTest.waitUntil { cabinet.activePower() == 1500.0 }
@@ -86,7 +86,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S2: a quick active-power setting reaches the cabinet and is read back. */
     @Test
-    fun s2QuickSettingIsSaved() {
+    fun quickSettingIsSaved() {
         val power = StoreSystemShortSettingBean.StoreSystemShortSettingData().apply { settings_obj = 2; settings_val = "80" }
         vm.saveShortSetting(owner, context, arrayListOf(power))
         CloudTest.waitUntil { cabinet.activePower() == 80.0 }
@@ -97,7 +97,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S3: the daily power curve and the year's charge/discharge bars, a month's bar the sum of the cabinet's records in it. */
     @Test
-    fun s3CurveAndBars() {
+    fun curveAndBars() {
         vm.getDailyPowerCurveData(owner, context)
         assertEquals(24, (answer("ACTION_GET_DAILY_POWER_CURVE_DATA") as List<*>).size)
         val bars = {
@@ -117,7 +117,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S4: run information of a single cabinet. */
     @Test
-    fun s4RunInfo() {
+    fun runInfo() {
         vm.getSystemRunInfo(owner, context, isSingle = true, needLoading = false)
         val groups = answer("ACTION_GET_SYSTEM_RUN_INFO_SINGLE") as List<StoreSystemRunInfoSingleBean>
         assertEquals("68%", groups.first().data?.first { it.name == "SOC" }?.value)
@@ -125,7 +125,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S5 and S6: system settings are listed, written and read back. */
     @Test
-    fun s5s6SystemSettingIsWritten() {
+    fun systemSettingIsWritten() {
         vm.getMoreSystemConfSetList(owner, context, false)
         assertEquals(2, (answer("ACTION_GET_MORE_SYSTEM_CONF_SET_LIST") as List<*>).size)
         val param = StoreSystemSystemSettingSetParamBean.StoreSystemSystemSettingSetParamData()
@@ -143,7 +143,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S7: real-time alarms by level, the history of the last days and the filter's lists. */
     @Test
-    fun s7Alarms() {
+    fun alarms() {
         vm.getEventRealtime(owner, context, level = arrayListOf(3), isNewQuery = true)
         assertEquals(listOf("Grid overvoltage"), (answer("ACTION_GET_REAL_TIME_ALARM") as List<StoreSystemAlarmBean>).map { it.name })
         val days = StoreSystemAlarmActivity().getDefaultStartEnd()
@@ -157,7 +157,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S7: a "load more" that fails is asked again, so no page of alarms is skipped. */
     @Test
-    fun s7FailedLoadMoreIsAskedAgain() {
+    fun failedLoadMoreIsAskedAgain() {
         repeat(40) { cabinet.raiseAlarm("Alarm $it", 3, 1, 1, "PCS 1") }
         vm.getEventRealtime(owner, context, isNewQuery = true)
         answer("ACTION_GET_REAL_TIME_ALARM")
@@ -172,7 +172,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S7: the alarms of a device, opened from it, stay that device's after a refresh. */
     @Test
-    fun s7DeviceAlarmsStayOnRefresh() {
+    fun deviceAlarmsStayOnRefresh() {
         val bms = StoreSystemAlarmDeviceNameBean().apply { dev_type = 2; dev_index = 1; sub_index = 0; id = 2; name = "BMS 1" }
         val intent = Intent(context, StoreSystemAlarmActivity::class.java).putExtra("fromDevice", GsonUtils.toJson(bms))
         val activity = screen(StoreSystemAlarmActivity::class.java, intent)
@@ -185,7 +185,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S8 and S9: the device list, a device's modules, run data and BMS data. */
     @Test
-    fun s8s9SubDevices() {
+    fun subDevices() {
         vm.getBaseMenuList(owner, context)
         val groups = answer("ACTION_GET_BASE_MENU_LIST") as List<StoreSystemSubDeviceListBean.StoreSystemSubDeviceListData>
         assertEquals(1, groups.single { it.name == "PCS" }.children!!.single().alarm)
@@ -199,7 +199,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S10: a device parameter is written and its command reports done. */
     @Test
-    fun s10DeviceSettingIsWritten() {
+    fun deviceSettingIsWritten() {
         vm.getDeviceControlData(owner, context, 1, 1, 1)
         assertEquals("Parameters", (answer("ACTION_GET_DEVICE_CONTROL_DATA") as List<GetDeviceDataControlBean.GetDeviceDataControlTable>).single().table_name)
         val cmd = StoreSystemSetParamBean().apply {
@@ -223,7 +223,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S11: the applications page of a user holds no engineering items. */
     @Test
-    fun s11ApplicationsForAUser() {
+    fun applicationsForAUser() {
         val activity = screen(StoreSystemActivity::class.java)
         activity.switchFragment(1)
         CloudTest.waitFor { activity.supportFragmentManager.fragments.any { it is StoreSystemSettingFragment } }
@@ -233,7 +233,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     /** S12: the battery test screen shows the typed charge. */
     @Test
-    fun s12BatteryViewTakesTypedCharge() {
+    fun batteryViewTakesTypedCharge() {
         val activity = screen(TestSystemBatteryActivity::class.java)
         activity.findViewById<EditText>(R.id.et_input).setText("80")
         activity.findViewById<Button>(R.id.btn_ok).performClick()
