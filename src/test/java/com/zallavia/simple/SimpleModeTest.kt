@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Simple ("care") mode F1–F5 and its quick repair (C8) against the cloud stand-in. */
+/** Simple ("care") mode and its quick repair against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SimpleModeTest {
     private val server = CloudTest.start()

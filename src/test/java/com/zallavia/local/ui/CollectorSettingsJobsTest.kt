@@ -96,7 +96,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         return screen(cls).also { waitFor { text(it, id) == value } }
     }
 
-    /** L6: info-security login as the customer (0x48 at 50600, type read at 4850), forced initial-password change, session timeout. */
+    /** Info-security login as the customer (0x48 at 50600, type read at 4850), forced initial-password change, session timeout. */
     @Test
     fun securityLoginChangesInitialPasswordThenTimesOut() {
         device.setInfoSecurity(true)
@@ -120,7 +120,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertFalse(SecurityAccountState.isLogin)
     }
 
-    /** L14: the collector hotspot password is changed, then the session ends; a short one is refused with its rule. */
+    /** The collector hotspot password is changed, then the session ends; a short one is refused with its rule. */
     @Test
     fun hotspotPasswordIsChanged() {
         val short = screen(ChangeWifiPasswordActivity::class.java)
@@ -137,7 +137,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals("newpass123", device.setting("ap")?.get("passwd")?.asString)
     }
 
-    /** L16: a user is offered restart but not the web page; the manufacturer turns the web page off, then restarts and resets the collector; with no answer the screen tells to retry. */
+    /** A user is offered restart but not the web page; the manufacturer turns the web page off, then restarts and resets the collector; with no answer the screen tells to retry. */
     @Test
     fun collectorWebPageRestartAndReset() {
         signIn(Role.USERROLE)
@@ -169,7 +169,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals(retry, CloudTest.next(seen) { it.action == "showToast" }?.message)
     }
 
-    /** L20: remote servers A/B and DNS as the collector holds them; a new port for A is saved. */
+    /** Remote servers A/B and DNS as the collector holds them; a new port for A is saved. */
     @Test
     fun serverParametersAreShownAndSaved() {
         val screen = manufacturerScreen(ServerParameterActivity::class.java, R.id.tv_url_address, "data.example.net")
@@ -184,7 +184,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals(8883, device.setting("server")?.getAsJsonObject("remoteServerA")?.get("port")?.asInt)
     }
 
-    /** L20: server A switched to a protocol with a manufacturer ID and token; a token of version, res, method and sign is taken and saved. */
+    /** Server A switched to a protocol with a manufacturer ID and token; a token of version, res, method and sign is taken and saved. */
     @Test
     fun serverTokenIsSaved() {
         val token = "version=2018-10-31&res=products%2F1%2Fdevices%2Fzv01&et=1893456000&method=sha1&sign=Zj1A%3D"
@@ -201,7 +201,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals(token, device.setting("server")?.getAsJsonObject("remoteServerA")?.getAsJsonObject("protocol")?.get("token")?.asString)
     }
 
-    /** L21: the collector's serial port settings; a new baud rate is saved. */
+    /** The collector's serial port settings; a new baud rate is saved. */
     @Test
     fun serialPortIsShownAndSaved() {
         val screen = manufacturerScreen(SerialPortConfigurationActivity::class.java, R.id.tv_baud_rate, "9600")
@@ -215,7 +215,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertEquals("19200", text(screen, R.id.tv_baud_rate))
     }
 
-    /** L22: the collector's 4G APN; a new APN name is saved. */
+    /** The collector's 4G APN; a new APN name is saved. */
     @Test
     fun apnIsShownAndSaved() {
         val screen = manufacturerScreen(ApnParameterActivity::class.java, R.id.tv_apn_name, "internet")
@@ -236,7 +236,7 @@ class CollectorSettingsJobsTest : DeviceStandIn() {
         assertTrue(await { vm.debugLog.value }?.contains("recv:01") == true)
     }
 
-    /** L33: charge/discharge record export: a recording device picked from the cabinet's list, its records of the screen's range (the last 30 days) downloaded and shared. */
+    /** Charge/discharge record export: a recording device picked from the cabinet's list, its records of the screen's range (the last 30 days) downloaded and shared. */
     @Test
     fun chargeDischargeRecordsAreExported() {
         val day = 86_400_000L

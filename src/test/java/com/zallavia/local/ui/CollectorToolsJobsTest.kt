@@ -68,7 +68,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         ModelUtil.setModel("")
     }
 
-    /** L17: a manufacturer exports a collector log; the file holds what the collector sent for that name. */
+    /** A manufacturer exports a collector log; the file holds what the collector sent for that name. */
     @Test
     fun exportSystemLog() {
         val screen = engineeringMenu(R.string.导出系统日志, ExportingSystemLogActivity::class.java)
@@ -81,7 +81,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.action)
     }
 
-    /** L18: live collector messages once switched on; a debug command goes out and its answer is shown. */
+    /** Live collector messages once switched on; a debug command goes out and its answer is shown. */
     @Test
     fun realTimeDebug() {
         val screen = engineeringMenu(R.string.local_real_time_debug_title, RealTimeDebugActivity::class.java)
@@ -97,7 +97,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         screen.findViewById<SwitchButton>(R.id.sb_real_time_debug).isChecked = false
     }
 
-    /** L23: an Ethernet port's fixed IPv4 is edited and saved; the collector keeps it and shows it on reopening. */
+    /** An Ethernet port's fixed IPv4 is edited and saved; the collector keeps it and shows it on reopening. */
     @Test
     fun networkSetting() {
         loginKc541()
@@ -111,7 +111,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         assertTrue(screen.shows("192.168.1.20"))
     }
 
-    /** L24: a server certificate is uploaded and offered on the add screen; an MQTT server is added, then deleted; the list follows the collector. */
+    /** A server certificate is uploaded and offered on the add screen; an MQTT server is added, then deleted; the list follows the collector. */
     @Test
     fun mqttServers() {
         loginKc541()
@@ -141,7 +141,7 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         assertTrue(list.shows("mqtt.example.net:8883"))
     }
 
-    /** L25: the platform address is shown and saved with the switch turned off; the collector keeps it. */
+    /** The platform address is shown and saved with the switch turned off; the collector keeps it. */
     @Test
     fun platformConfig() {
         loginKc541()
@@ -156,15 +156,15 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         assertEquals("data.example.net", device.setting("PlatformConfig").get("URLAddr").asString)
     }
 
-    /** L42: an inverter firmware file goes up to the collector, which upgrades and reports success. */
+    /** An inverter firmware file goes up to the collector, which upgrades and reports success. */
     @Test
     fun inverterUpgrade() = upgrade(withService { open(DeviceUpgradeActivity::class.java) { RouteMrg.toLocalUpgrade() } }, 60_000)
 
-    /** L44: a collector firmware file goes up to the collector, which upgrades and reports success. */
+    /** A collector firmware file goes up to the collector, which upgrades and reports success. */
     @Test
     fun collectorUpgrade() = upgrade(withService { open(CollectUpgradeActivity::class.java) { RouteMrg.toCollectUpgrade() } }, 30_000)
 
-    /** L52: the app's saved communication logs are listed, newest first. */
+    /** The app's saved communication logs are listed, newest first. */
     @Test
     fun localLogViewer() {
         val dao = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).localLogDao()

@@ -22,14 +22,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Collector engineering config (L26) from its screen: one device-list page per device type the cabinet reports, each
+ * Collector engineering config from its screen: one device-list page per device type the cabinet reports, each
  * listing the devices of its type; a device saved as the add form saves it is listed back, a deleted one leaves; the
  * add entry opens a type's device form.
  */
 @RunWith(RobolectricTestRunner::class)
 class EngineeringConfigActivityTest : DeviceStandIn() {
 
-    /** L26: the add entry opens a type's device form; its enable switch, shown first, turns the rows below on or off. */
+    /** The add entry opens a type's device form; its enable switch, shown first, turns the rows below on or off. */
     @Test
     fun onePagePerDeviceTypeAndTheAddFormOpens() {
         val activity = screen(EngineeringConfigActivity::class.java)
@@ -59,7 +59,7 @@ class EngineeringConfigActivityTest : DeviceStandIn() {
         assertEquals(listOf("BMS 1", "BMS 2"), activity.mFragmentList[1].adapter.data.map { it.name })
     }
 
-    /** L26: a type's page lists its devices; a saved device is listed back, a deleted one leaves. */
+    /** A type's page lists its devices; a saved device is listed back, a deleted one leaves. */
     @Test
     fun devicesOfATypeAreListedAddedAndDeleted() {
         val activity = screen(EngineeringConfigActivity::class.java)

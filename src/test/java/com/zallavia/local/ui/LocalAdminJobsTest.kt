@@ -24,12 +24,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * KC541 system mode (L30) and info-security user management (L46) from their screens, against the device stand-in.
+ * KC541 system mode and info-security user management from their screens, against the device stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalAdminJobsTest : DeviceStandIn() {
 
-    /** L30: multi mode lists the slaves to an engineer; clearing drops the offline one. */
+    /** Multi mode lists the slaves to an engineer; clearing drops the offline one. */
     @Test
     fun multiModeClearsOfflineSlaves() {
         device.kc541().apply { setSystemMode(1); addSlave("SL01", "192.168.1.11", 1); addSlave("SL02", "192.168.1.12", 0) }
@@ -45,7 +45,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals("SL01", text(slaves, R.id.tv_single_machine_serial_number))
     }
 
-    /** L30: a user is shown the multi mode but neither the slave list nor its clear. */
+    /** A user is shown the multi mode but neither the slave list nor its clear. */
     @Test
     fun userSeesNoSlaveList() {
         device.kc541().setSystemMode(1)
@@ -55,7 +55,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ll_machine_device, R.id.btn_clear_single_machine).map { a.findViewById<View>(it).visibility })
     }
 
-    /** L30: a single-mode edit is saved to the cabinet, which is then rebooted. */
+    /** A single-mode edit is saved to the cabinet, which is then rebooted. */
     @Test
     fun singleModeSaveReboots() {
         loginKc541()
@@ -69,7 +69,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals(1502, device.setting("SysCsworkModeParam").getAsJsonObject("slaveParam").get("masterPort").asInt)
     }
 
-    /** L46: an administrator's menus; changing the own password from the menu. */
+    /** An administrator's menus; changing the own password from the menu. */
     @Test
     fun adminMenusChangeOwnPassword() {
         securitySignIn("admin", "admin12345678")
@@ -81,7 +81,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals(true, securityLogin("admin", "Admin9876543a"))
     }
 
-    /** L46: an operator's menu holds only the change of its own password. */
+    /** An operator's menu holds only the change of its own password. */
     @Test
     fun operatorMenuIsOwnPasswordOnly() {
         securitySignIn("operator", "operator12345678")
@@ -89,7 +89,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals(listOf(menus.context.getString(R.string.修改密码)), menuTitles(menus))
     }
 
-    /** L46: the administrator sets the operator's password from the user list. */
+    /** The administrator sets the operator's password from the user list. */
     @Test
     fun adminSetsAUsersPassword() {
         securitySignIn("admin", "admin12345678")
@@ -102,7 +102,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals(true, securityLogin("operator", "Operator2468a"))
     }
 
-    /** L46: an account locked by failed logins shows locked and is unlocked by the administrator. */
+    /** An account locked by failed logins shows locked and is unlocked by the administrator. */
     @Test
     fun adminUnlocksAnAccount() {
         repeat(5) { securityLogin("operator", "wrong") }
@@ -117,7 +117,7 @@ class LocalAdminJobsTest : DeviceStandIn() {
         assertEquals(true, securityLogin("operator", "operator12345678"))
     }
 
-    /** L46: the lock policy (tries, seconds) is saved to the device. */
+    /** The lock policy (tries, seconds) is saved to the device. */
     @Test
     fun lockPolicyIsSaved() {
         securitySignIn("admin", "admin12345678")

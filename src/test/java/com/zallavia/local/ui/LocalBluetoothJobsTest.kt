@@ -137,7 +137,7 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
         else -> 8
     }
 
-    /** L8: the list screen finds and connects the module; the Bluetooth main screen reads who it is and opens its login. */
+    /** The list screen finds and connects the module; the Bluetooth main screen reads who it is and opens its login. */
     @Test
     fun scanConnectAndIdentify() {
         val home = screen(BlueToothMainActivity::class.java)
@@ -161,7 +161,7 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
         assertEquals(DeviceServer.INVERTER_SN, DeviceUtil.inverterDevice?.sn)
     }
 
-    /** L43: a firmware file goes to the inverter page by page over Bluetooth; the screen follows the upgrade to its end. */
+    /** A firmware file goes to the inverter page by page over Bluetooth; the screen follows the upgrade to its end. */
     @Test
     fun firmwareUpgradeOverBluetooth() {
         var connected = false

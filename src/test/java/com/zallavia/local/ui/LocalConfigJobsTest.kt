@@ -67,7 +67,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         ProtocolUtil.saveProtocolInfo(protocol ?: ProtocolContentBean())
     }
 
-    /** L11: the KC541 menu's system detail opens the main of the cabinet's system mode (single or multi). */
+    /** The KC541 menu's system detail opens the main of the cabinet's system mode (single or multi). */
     @Test
     fun systemDetailFollowsSystemMode() {
         grantLocation()
@@ -81,7 +81,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         }
     }
 
-    /** L12: the European storage menu (opened by its route) hides the engineering entries from a user and opens the device list. */
+    /** The European storage menu (opened by its route) hides the engineering entries from a user and opens the device list. */
     @Test
     fun europeanStorageMenuOpensDeviceList() {
         device.setKind(DeviceServer.EUROPEAN_STORAGE)
@@ -96,7 +96,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(DeviceListEuropeanStorageActivity::class.java.name, started()?.component?.className)
     }
 
-    /** L27: a serial search finds the devices on the cabinet's bus; the one put there, chosen for import as a BMS, is handed to the batch add, whose form shows its enable row. */
+    /** A serial search finds the devices on the cabinet's bus; the one put there, chosen for import as a BMS, is handed to the batch add, whose form shows its enable row. */
     @Test
     fun searchedDeviceGoesToBatchAdd() {
         device.kc541().addBusDevice("BMS0000000009", 9)
@@ -128,7 +128,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertTrue(shownWord(form.window.decorView, form.getString(R.string.启用状态))!!.height > 0)
     }
 
-    /** L28: a DC/AC device added by an odd-length SN at address 2 is written whole after the listed one, then the cache is cleared. */
+    /** A DC/AC device added by an odd-length SN at address 2 is written whole after the listed one, then the cache is cleared. */
     @Test
     fun dcacAddressIsWrittenBySn() {
         wifiSession("""<BLOCK addr="700" funcode="224" regCount="12" module="33"/><BLOCK addr="720" funcode="6" regCount="1" module="34"/>""")
@@ -143,7 +143,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(listOf(1, 2), listOf(device.registers().get(710), device.registers().get(711)))
     }
 
-    /** L29: the DCDC battery count is written to the device, the battery stored there is listed, the one added by SN is saved at its address. */
+    /** The DCDC battery count is written to the device, the battery stored there is listed, the one added by SN is saved at its address. */
     @Test
     fun dcdcBatteryCountAndAddressAreWritten() {
         wifiSession("""<BLOCK addr="690" funcode="6" regCount="1" module="32"/><BLOCK addr="712" funcode="224" regCount="12" module="33"/>
@@ -166,7 +166,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(listOf(2, 1), listOf(device.registers().get(710), device.registers().get(711)))
     }
 
-    /** L31: a user sets the power control value; the other rows stay hidden from the user. */
+    /** A user sets the power control value; the other rows stay hidden from the user. */
     @Test
     fun userSavesPowerControlValue() {
         loginKc541()
@@ -181,7 +181,7 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(12.5, await { device.setting("ammeter_data") }!!.get("dst_val").asDouble, 0.0)
     }
 
-    /** L32: switching the plan curve on saves it and shows the day types; a work-day period is deleted from its list. */
+    /** Switching the plan curve on saves it and shows the day types; a work-day period is deleted from its list. */
     @Test
     fun planCurveSwitchAndWorkDayPeriod() {
         device.kc541().apply { addPeakCut(0, "08:00", "10:00"); addPeakCut(1, "09:00", "11:00") }

@@ -120,7 +120,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
 
     private fun requests() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toSet()
 
-    /** L3: only device hotspots are listed; a scanned collector code joins its hotspot, which the history keeps for the next time. */
+    /** Only device hotspots are listed; a scanned collector code joins its hotspot, which the history keeps for the next time. */
     @Test
     fun joinHotspotByCodeAndFromHistory() {
         val hotspot = "SN_0000000000000001"
@@ -167,7 +167,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
         assertFalse(app.getString(R.string.公共_删除) in texts(scan))
     }
 
-    /** L10: the collector menu shows the collector's serial and firmware, opens its entries, and leaving it logs out. */
+    /** The collector menu shows the collector's serial and firmware, opens its entries, and leaving it logs out. */
     @Test
     fun collectorMenuShowsCollectorAndLogsOutOnBack() {
         phone()
@@ -183,7 +183,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
         assertFalse(LoginUtil.isLogin)
     }
 
-    /** L4: the collector's first inverter tells the app which login to open. */
+    /** The collector's first inverter tells the app which login to open. */
     @Test
     fun firmwareRoutesToItsLogin() {
         device.setInfoSecurity(true)
@@ -196,7 +196,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
         assertEquals(LocalLoginActivity::class.java.name, started())
     }
 
-    /** L5: an encrypted collector asks for an owner password first (a short one is refused with its rule), then logs in with it; from the collector menu the bound phone resets it. */
+    /** An encrypted collector asks for an owner password first (a short one is refused with its rule), then logs in with it; from the collector menu the bound phone resets it. */
     @Test
     fun ownerPasswordSetLoginAndReset() {
         device.setEncrypted(true)
@@ -240,7 +240,7 @@ class LocalLoginJobsTest : DeviceStandIn() {
         assertTrue(screen.isFinishing)
     }
 
-    /** L9: on an inverter's login screen the engineer gets in with "222"; a wrong password is refused. */
+    /** On an inverter's login screen the engineer gets in with "222"; a wrong password is refused. */
     @Test
     fun inverterLoginByRole() {
         DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN }

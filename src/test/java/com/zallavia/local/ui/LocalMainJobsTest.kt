@@ -137,7 +137,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         return screen(LocalMainActivity::class.java, next)
     }
 
-    /** L1: entering WiFi mode waits while protocols download, then opens the WiFi screen. */
+    /** Entering WiFi mode waits while protocols download, then opens the WiFi screen. */
     @Test
     fun selectModeWaitsForProtocolDownload() {
         val screen = screen(SelectModelActivity::class.java)
@@ -153,7 +153,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertEquals(SelectWifiActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
-    /** L2: "update now" fetches the translations and the zipped point table the cloud holds; both rows then say updated. */
+    /** "update now" fetches the translations and the zipped point table the cloud holds; both rows then say updated. */
     @Test
     fun protocolUpdateDownloadsTheTemplate() {
         val screen = screen(ProtocolUpdateActivity::class.java)
@@ -167,7 +167,7 @@ class LocalMainJobsTest : DeviceStandIn() {
             .map { screen.findViewById<TextView>(it).text.toString() }.takeIf { it.all(updated::equals) } })
     }
 
-    /** L15 and L34: the inverter is entered from the collector's list; its run data are read from its registers; more data's search lists the points and picks one, whose row blinks and ends unlit. */
+    /** The inverter is entered from the collector's list; its run data are read from its registers; more data's search lists the points and picks one, whose row blinks and ends unlit. */
     @Test
     @Config(qualifiers = "h780dp") // a phone's height: the run data's rows and "more" show at once
     fun monitorShowsRunData() {
@@ -204,7 +204,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertEquals(emptyList<Any>(), rows().filter { it.delegate.backgroundColor == more.getColor(R.color.kh_primary_color_blue_40a4d6) }.map { it.tag })
     }
 
-    /** L15: an inverter whose point table the phone lacks is not entered; the app offers the protocol update. */
+    /** An inverter whose point table the phone lacks is not entered; the app offers the protocol update. */
     @Test
     fun inverterWithoutProtocolOffersTheUpdate() {
         device.registers().set(Registers.TYPE, 2099)
@@ -215,7 +215,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertEquals(ProtocolUpdateActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
-    /** L35: an alarm set in the device shows in the level pie and the alarm list; a row opens its detail. */
+    /** An alarm set in the device shows in the level pie and the alarm list; a row opens its detail. */
     @Test
     fun alarmsShowTheDevicesAlarm() {
         device.registers().set(11, 1)
@@ -232,7 +232,7 @@ class LocalMainJobsTest : DeviceStandIn() {
         assertEquals("Grid overvoltage", detail.tvPointName?.text.toString())
     }
 
-    /** L36: a setting shows the device's value; a value in range is written to the register; engineer-only points stay hidden. */
+    /** A setting shows the device's value; a value in range is written to the register; engineer-only points stay hidden. */
     @Test
     fun settingIsReadAndWritten() {
         device.registers().set(200, 90)

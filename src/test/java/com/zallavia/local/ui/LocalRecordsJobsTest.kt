@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Device records (L37-L41) and the KC541 upgrade (L45) from their screens: the point table's record blocks are loaded
+ * Device records and the KC541 upgrade from their screens: the point table's record blocks are loaded
  * by the app's own parser and laid out in the device stand-in, which answers them from its records.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -109,7 +109,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
     private fun confirm() = views(ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView)
         .first { it.id == R.id.tv_ui_confirm && it.isShown }.performClick()
 
-    /** L37: the month's energy: the month is written to the device, its days read back. */
+    /** The month's energy: the month is written to the device, its days read back. */
     @Test
     fun monthEnergyComesFromTheDevice() {
         val now = LocalDate.now()
@@ -118,7 +118,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { screen.mCurrentVM.records.value?.getOrNull(1)?.value == "12.5" })
     }
 
-    /** L37: a month's energy export picks its date by year and month. */
+    /** A month's energy export picks its date by year and month. */
     @Test
     fun monthExportPicksTheMonth() {
         val screen = screen(ElectricInfoActivity::class.java)
@@ -129,7 +129,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(picker.findViewById<View>(R.id.np_date_month).isShown)
     }
 
-    /** L39: the grid records page comes from the device: count, page set (type, index, size), page read. */
+    /** The grid records page comes from the device: count, page set (type, index, size), page read. */
     @Test
     fun gridHistoryShowsTheDevicesRecords() {
         device.registers().records.addHistory(1, 1, 2305, 2026, 12, 1, 8, 30, 0)
@@ -139,7 +139,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals("2026-12-01 08:30:00", screen.mCurrentVM.records.value!![0].time)
     }
 
-    /** L37: the month's date picker offers the month to choose. */
+    /** The month's date picker offers the month to choose. */
     @Test
     fun monthDatePickerShowsTheMonth() {
         val screen = screen(ElectricInfoActivity::class.java)
@@ -147,7 +147,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.np_date_month).visibility)
     }
 
-    /** L39: in reverse order from the last of 11 records, the first page shows ten and load-more brings the first record. */
+    /** In reverse order from the last of 11 records, the first page shows ten and load-more brings the first record. */
     @Test
     fun gridHistoryInReverseReachesTheFirstRecord() {
         for (minute in 0..10) device.registers().records.addHistory(1, 1, 2300 + minute, 2026, 12, 1, 8, minute, 0)
@@ -162,7 +162,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals("2026-12-01 08:00:00", screen.adapter.getItem(10)?.time)
     }
 
-    /** L40: fault recordings are listed five a page, the next page on load-more; a record opens its channels and draws the first one's wave. */
+    /** Fault recordings are listed five a page, the next page on load-more; a record opens its channels and draws the first one's wave. */
     @Test
     fun faultRecordsPageAndOpenDetail() {
         for (day in 1..7) device.registers().records.addFault(2026, 12, day, 9, 0, 0)
@@ -186,7 +186,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertEquals("$channel 2/2", detail.titleBar.rightView.text.toString())
     }
 
-    /** L38: the first battery group is written to the curve block, its months read back; last year shows them all. */
+    /** The first battery group is written to the curve block, its months read back; last year shows them all. */
     @Test
     fun selfDischargeCurveOfTheFirstGroup() {
         val year = LocalDate.now().year - 1
@@ -199,7 +199,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue("7" in texts(screen.window.decorView))
     }
 
-    /** L41: self-inspection starts on confirm (1 written to the state point), ends in success, the detail lists the checks. */
+    /** Self-inspection starts on confirm (1 written to the state point), ends in success, the detail lists the checks. */
     @Test
     fun selfInspectionRunsAndShowsItsChecks() {
         EventBus.getDefault().post(ServiceEventBean("wifi_model", ServiceEventBean("start_queue")))
@@ -216,7 +216,7 @@ class LocalRecordsJobsTest : DeviceStandIn() {
         assertTrue(until { "通过" in texts(detail.window.decorView) })
     }
 
-    /** L45: KC541 upgrade: the BMS type, its devices (a part's version shown), one chosen, a file; the file uploaded, the task added, the progress shown to its end, the chosen device's in percent. */
+    /** KC541 upgrade: the BMS type, its devices (a part's version shown), one chosen, a file; the file uploaded, the task added, the progress shown to its end, the chosen device's in percent. */
     @Test
     fun kc541UpgradeRunsToTheEnd() {
         loginKc541()

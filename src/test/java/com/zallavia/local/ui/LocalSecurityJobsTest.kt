@@ -37,13 +37,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Info-security logs (L47), own password and reset codes (L48), the role alarm banner (L49) and entering a slave
- * of a multi-cabinet (L50) from their screens, against the device stand-in.
+ * Info-security logs, own password and reset codes, the role alarm banner and entering a slave
+ * of a multi-cabinet from their screens, against the device stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalSecurityJobsTest : DeviceStandIn() {
 
-    /** L47: the administrator's audit log lists the device's records ten a page, the next page on load-more; its export first asks the password again. */
+    /** The administrator's audit log lists the device's records ten a page, the next page on load-more; its export first asks the password again. */
     @Test
     fun auditLogListsRecordsAndExportReauthenticates() {
         // 2026-12-14 09:30:<second>, user login of the administrator, failed, from the app (the admin's block 14400, audit type 5)
@@ -67,7 +67,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
         assertNotNull(shown(R.id.sb_count))
     }
 
-    /** L48: the own password is changed from the application menu. */
+    /** The own password is changed from the application menu. */
     @Test
     fun ownPasswordIsChangedFromMenu() {
         securitySignIn("operator", "operator12345678")
@@ -80,7 +80,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
         assertEquals(true, securityLogin("operator", "Operator1357a"))
     }
 
-    /** L48: the factory reset shows the device's serial and a code the device refuses resets nothing. */
+    /** The factory reset shows the device's serial and a code the device refuses resets nothing. */
     @Test
     fun factoryResetWithAWrongCodeIsRefused() {
         securitySignIn("admin", "admin12345678")
@@ -96,7 +96,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
         assertTrue(SecurityAccountState.isLogin())
     }
 
-    /** L48: ten taps on the login logo open the administrator reset with the device serial; a wrong code is refused. */
+    /** Ten taps on the login logo open the administrator reset with the device serial; a wrong code is refused. */
     @Test
     fun resetPasswordWithAWrongCodeIsRefused() {
         val item = LocalDeviceBean.LocalDeviceItem().apply { addr = "1"; comm_type = "0"; deviceType = "20010001" }
@@ -114,7 +114,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
         assertEquals(true, securityLogin("admin", "admin12345678"))
     }
 
-    /** L49: an account locked while the administrator is signed in raises the alarm banner at the next poll. */
+    /** An account locked while the administrator is signed in raises the alarm banner at the next poll. */
     @Test
     fun lockedAccountRaisesAlarmBanner() {
         securitySignIn("admin", "admin12345678")
@@ -127,7 +127,7 @@ class LocalSecurityJobsTest : DeviceStandIn() {
         assertEquals("${str(R.string.用户)} $alarm", banner())
     }
 
-    /** L50: the multi-cabinet's device list enters the chosen slave's own KC541 main screen. */
+    /** The multi-cabinet's device list enters the chosen slave's own KC541 main screen. */
     @Test
     fun multiCabinetEntersASlave() {
         val main = screen(KC541MultiLocalMainActivity::class.java)

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The cloud device jobs D1-D6 and the detail's D12-D14 entries (jobs.md), each from its screen against the cloud stand-in. */
+/** The cloud device jobs and the detail's entries, each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest : DeviceCloudTest() {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The device mode and statistics jobs (jobs.md D10-D17), each from its screen against the cloud stand-in. */
+/** The device mode and statistics jobs, each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceModesTest : DeviceCloudTest() {
 
@@ -196,7 +196,7 @@ class DeviceModesTest : DeviceCloudTest() {
         assertEquals("33.3%", text(a.ssConsumeContent, R.id.tvAbnormalProgress))
     }
 
-    /** D17: after a failed statistics request, the month before still charts its days. */
+    /** After a failed statistics request, the month before still charts its days. */
     @Test
     fun aFailedRequestLeavesTheNextChartShown() {
         val a = open(ElectStatActivity::class.java, 1L)

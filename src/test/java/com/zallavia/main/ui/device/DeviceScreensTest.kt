@@ -28,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The device jobs (jobs.md D), each from its screen against the cloud stand-in. */
+/** The device jobs, each from its screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceScreensTest : DeviceCloudTest() {
 
@@ -65,7 +65,7 @@ class DeviceScreensTest : DeviceCloudTest() {
         return text(a, id)
     }
 
-    /** D8: the menu's work-mode row shows the device's mode and opens the choice with it selected; Backup, confirmed, is saved and shown. */
+    /** The menu's work-mode row shows the device's mode and opens the choice with it selected; Backup, confirmed, is saved and shown. */
     @Test
     fun workModeMenuShowsTheCurrentModeAndSwitchesToBackup() {
         val menu = open(WorkModeMenuActivity::class.java)

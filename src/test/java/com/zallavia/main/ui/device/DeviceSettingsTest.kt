@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Settings written from the device screens (jobs.md D), read back through the screens. */
+/** Settings written from the device screens, read back through the screens. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceSettingsTest : DeviceCloudTest() {
     private val account = LocalUserManager.getAccount()

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The owner's station price (B12), device follow (B14), alarm, mine and order jobs (C2–C4, E6–E9) from their screens against the cloud stand-in. */
+/** The owner's station price, device follow, alarm, mine and order jobs from their screens against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OwnerJobsTest {
     private val server = CloudTest.start()

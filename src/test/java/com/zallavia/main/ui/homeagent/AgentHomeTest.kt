@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The agent home's monitor and operation tabs and station management (jobs G3, G4, G5, G13, G26). */
+/** The agent home's monitor and operation tabs and station management. */
 class AgentHomeTest : AgentCloudTest() {
 
     private fun home(tab: Class<out Fragment>) =

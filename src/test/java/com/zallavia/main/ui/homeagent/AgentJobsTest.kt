@@ -49,10 +49,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Agent jobs against the cloud stand-in: menus by privilege (G1), the company's electricity price (G9), work orders
- * raised from an alarm, for a consult and for a station's service, with the inverter picker's filter (G23), a device's
- * settings (G36), the confirmation of remote upgrades (G37), a collector's WiFi set through its own hotspot (G19) and
- * the string block periods of a dispersion analysis (G28).
+ * Agent jobs against the cloud stand-in: menus by privilege, the company's electricity price, work orders
+ * raised from an alarm, for a consult and for a station's service, with the inverter picker's filter, a device's
+ * settings, the confirmation of remote upgrades, a collector's WiFi set through its own hotspot and
+ * the string block periods of a dispersion analysis.
  */
 class AgentJobsTest : AgentCloudTest() {
 

@@ -33,8 +33,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The agent's customers and organisation (jobs G12, G33), batch-added collectors (G18) and the station's price
- * after them (H2), the agent's company (G32), a sub-agent's detail (G8) and the agent's own profile (G31), against
+ * The agent's customers and organisation, batch-added collectors and the station's price
+ * after them, the agent's company, a sub-agent's detail and the agent's own profile, against
  * the cloud stand-in.
  */
 class AgentManagementTest : AgentCloudTest() {

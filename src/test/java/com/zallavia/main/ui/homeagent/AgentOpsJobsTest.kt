@@ -39,8 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Agent operations against the cloud stand-in: work orders (G20, G22, G24, G25), customers (G10, G11), sub-agents (G7),
- * a customer's station (G14), collector authorisation (G30), the dashboard (G2) and the mine page (G34, G38).
+ * Agent operations against the cloud stand-in: work orders, customers, sub-agents,
+ * a customer's station, collector authorisation, the dashboard and the mine page.
  */
 class AgentOpsJobsTest : AgentCloudTest() {
 

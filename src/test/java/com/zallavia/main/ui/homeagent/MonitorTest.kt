@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The agent's alarm, inverter and collector screens (jobs G6, G15, G16, G17), against the cloud stand-in. */
+/** The agent's alarm, inverter and collector screens, against the cloud stand-in. */
 class MonitorTest : AgentCloudTest() {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** Pending work orders (job G21), against the cloud stand-in. */
+/** Pending work orders, against the cloud stand-in. */
 class WorkOrderTest : AgentCloudTest() {
 
     @Test

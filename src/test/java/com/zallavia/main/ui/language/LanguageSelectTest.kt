@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Choosing the app language (A10) from the login screen's language entry. */
+/** Choosing the app language from the login screen's language entry. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageSelectTest {
 

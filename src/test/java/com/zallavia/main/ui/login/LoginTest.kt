@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Login (A4, A5, A6) from the login screen, against the in-process cloud stand-in. */
+/** Login from the login screen, against the in-process cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val server = CloudTest.start()

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Register (A8) and forgotten password (A9) from their screens, through the captcha, against the cloud stand-in. */
+/** Register and forgotten password from their screens, through the captcha, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val server = CloudTest.start()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The launch (A1, A2, A16) from SplashActivity. */
+/** The launch from SplashActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
 

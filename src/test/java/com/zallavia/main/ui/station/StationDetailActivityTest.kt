@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** B4 a station's detail and status, B6 its day, week and year charts, the year's energy below the total's and the month's the month card's, B8 a collector added by its scanned SN and B17 the jump to its network set-up. */
+/** A station's detail and status, its day, week and year charts, the year's energy below the total's and the month's the month card's, a collector added by its scanned SN and the jump to its network set-up. */
 @RunWith(RobolectricTestRunner::class)
 class StationDetailActivityTest : StationCloudTest() {
     private fun open() = Robolectric.buildActivity(StationDetailActivity::class.java,

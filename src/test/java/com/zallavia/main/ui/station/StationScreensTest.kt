@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** B5 the station list, its search and filter (its type list opening at 全部 picked), B4 a storage station's detail (its card opening closed, its copy with the labels, more, close and its two notices) and B3 the micro-grid station, each opened from the list. */
+/** The station list, its search and filter (its type list opening at 全部 picked), a storage station's detail (its card opening closed, its copy with the labels, more, close and its two notices) and the micro-grid station, each opened from the list. */
 @RunWith(RobolectricTestRunner::class)
 class StationScreensTest : StationCloudTest() {
     private fun list() = Robolectric.buildActivity(StationListActivity::class.java).setup().get()

@@ -35,7 +35,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The KC541 store-system screens (S1–S12) against the cabinet stand-in, signed in with its cookie.
+ * The KC541 store-system screens against the cabinet stand-in, signed in with its cookie.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoreSystemJobsTest : DeviceStandIn() {
@@ -54,7 +54,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
 
     private fun answer(action: String): Any? = CloudTest.next(seen) { it.action == action }?.msg
 
-    /** S1: the home page shows the cabinet's SOC and the alarm icon for its active alarms. */
+    /** The home page shows the cabinet's SOC and the alarm icon for its active alarms. */
     @Test
     fun cabinetHomeShowsSocAndAlarms() {
         lateinit var answers: List<StoreSystemAction>
@@ -72,7 +72,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals(View.VISIBLE, home.ivAlarm?.visibility)
     }
 
-    /** S1: an active power above 1000 kW shows in MW. */
+    /** An active power above 1000 kW shows in MW. */
     @Test
     fun powerAbove1000KwShowsInMw() {
         val power = StoreSystemShortSettingBean.StoreSystemShortSettingData().apply { settings_obj = 2; settings_val = "1500" }
@@ -84,7 +84,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("1.5", home.tvPowerValue?.text?.toString())
     }
 
-    /** S2: a quick active-power setting reaches the cabinet and is read back. */
+    /** A quick active-power setting reaches the cabinet and is read back. */
     @Test
     fun quickSettingIsSaved() {
         val power = StoreSystemShortSettingBean.StoreSystemShortSettingData().apply { settings_obj = 2; settings_val = "80" }
@@ -95,7 +95,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("80.0", list.first { it.settings_obj == 2 }.settings_val)
     }
 
-    /** S3: the daily power curve and the year's charge/discharge bars, a month's bar the sum of the cabinet's records in it. */
+    /** The daily power curve and the year's charge/discharge bars, a month's bar the sum of the cabinet's records in it. */
     @Test
     fun curveAndBars() {
         vm.getDailyPowerCurveData(owner, context)
@@ -115,7 +115,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals(before.single { it.time == month }.discharge!!.toDouble() + 80, after.discharge!!.toDouble(), 0.001)
     }
 
-    /** S4: run information of a single cabinet. */
+    /** Run information of a single cabinet. */
     @Test
     fun runInfo() {
         vm.getSystemRunInfo(owner, context, isSingle = true, needLoading = false)
@@ -123,7 +123,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("68%", groups.first().data?.first { it.name == "SOC" }?.value)
     }
 
-    /** S5 and S6: system settings are listed, written and read back. */
+    /** System settings are listed, written and read back. */
     @Test
     fun systemSettingIsWritten() {
         vm.getMoreSystemConfSetList(owner, context, false)
@@ -141,7 +141,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("300", tables.first().table_list!!.first { it.cmd_id == 202 }.point_list!!.first { it.param_id == 2 }.`val`)
     }
 
-    /** S7: real-time alarms by level, the history of the last days and the filter's lists. */
+    /** Real-time alarms by level, the history of the last days and the filter's lists. */
     @Test
     fun alarms() {
         vm.getEventRealtime(owner, context, level = arrayListOf(3), isNewQuery = true)
@@ -155,7 +155,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals(3, (answer("ACTION_GET_ALARM_LEVEL_CONF_LIST_SUCCESS") as List<*>).size)
     }
 
-    /** S7: a "load more" that fails is asked again, so no page of alarms is skipped. */
+    /** A "load more" that fails is asked again, so no page of alarms is skipped. */
     @Test
     fun failedLoadMoreIsAskedAgain() {
         repeat(40) { cabinet.raiseAlarm("Alarm $it", 3, 1, 1, "PCS 1") }
@@ -170,7 +170,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("Alarm 19", page.first().name)
     }
 
-    /** S7: the alarms of a device, opened from it, stay that device's after a refresh. */
+    /** The alarms of a device, opened from it, stay that device's after a refresh. */
     @Test
     fun deviceAlarmsStayOnRefresh() {
         val bms = StoreSystemAlarmDeviceNameBean().apply { dev_type = 2; dev_index = 1; sub_index = 0; id = 2; name = "BMS 1" }
@@ -183,7 +183,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals(listOf("Cell temperature high"), activity.mRealTimeAlarmAdapter.data.map { it?.name })
     }
 
-    /** S8 and S9: the device list, a device's modules, run data and BMS data. */
+    /** The device list, a device's modules, run data and BMS data. */
     @Test
     fun subDevices() {
         vm.getBaseMenuList(owner, context)
@@ -197,7 +197,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("Cell voltage", (answer("ACTION_GET_DEVICE_BMS_RUN_DATA") as List<StoreSystemSubDeviceBmsDataBean.StoreSystemSubDeviceBmsData>).single().table_name)
     }
 
-    /** S10: a device parameter is written and its command reports done. */
+    /** A device parameter is written and its command reports done. */
     @Test
     fun deviceSettingIsWritten() {
         vm.getDeviceControlData(owner, context, 1, 1, 1)
@@ -221,7 +221,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals("Unknown command 999", answer("showToast"))
     }
 
-    /** S11: the applications page of a user holds no engineering items. */
+    /** The applications page of a user holds no engineering items. */
     @Test
     fun applicationsForAUser() {
         val activity = screen(StoreSystemActivity::class.java)
@@ -231,7 +231,7 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals(listOf(7, 5, 12, 17, 9, 16), apps.mAdapter.data.map { it.id })
     }
 
-    /** S12: the battery test screen shows the typed charge. */
+    /** The battery test screen shows the typed charge. */
     @Test
     fun batteryViewTakesTypedCharge() {
         val activity = screen(TestSystemBatteryActivity::class.java)

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** D17: a device's energy statistics full screen, opened on its day page. */
+/** A device's energy statistics full screen, opened on its day page. */
 @RunWith(RobolectricTestRunner::class)
 class ElectStatFullScreenTest : StationCloudTest() {
     @Test

@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The owner's home tab: several stations with their counts and detail screens (B1, B3, B4), one station (B2) and its battery's charge (B6), its work-mode switch (B13), the announcement (B15), the first-use guide (B16), income at the station's price and in its currency (H3). */
+/** The owner's home tab: several stations with their counts and detail screens, one station and its battery's charge, its work-mode switch, the announcement, the first-use guide, income at the station's price and in its currency. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : StationCloudTest() {
     /** The home opened with one station (the [others] deleted first, none when null) or several. */
@@ -109,7 +109,7 @@ class HomeTabTest : StationCloudTest() {
         assertTrue(f.stationAdapter.data.isEmpty())
     }
 
-    /** B2 with its first-use guide (B16): a user taps through the tips to the fifth one's complete; 5 s after the station loads its status note shrinks, and tapped it grows back to its size. */
+    /** One station with its first-use guide: a user taps through the tips to the fifth one's complete; 5 s after the station loads its status note shrinks, and tapped it grows back to its size. */
     @Test
     fun oneStationShowsItsOwnHome() {
         val f = home<SingleStationHomeFragment>(single = true, guideSeen = false)
@@ -138,7 +138,7 @@ class HomeTabTest : StationCloudTest() {
         assertEquals((name.parent as View).width, name.width) // the name on its own line, not squeezed by the card's icons
     }
 
-    /** B6: the one station stores energy; the battery in its diagram opens each battery's charge. */
+    /** The one station stores energy; the battery in its diagram opens each battery's charge. */
     @Test
     fun storageBatteryOpensItsChargeDetail() {
         val f = home<SingleStationHomeFragment>(single = true, others = "1,3")
@@ -161,7 +161,7 @@ class HomeTabTest : StationCloudTest() {
         assertEquals("4.0" to "1.5", topo.PVText to topo.SRValue)
     }
 
-    /** B3: the one station is a micro-grid (its owner set the type on the station's edit page); its home shows it. */
+    /** The one station is a micro-grid (its owner set the type on the station's edit page); its home shows it. */
     @Test
     fun oneMicroGridStationShowsItsOwnHome() {
         val edit = GaodeVm()
@@ -184,7 +184,7 @@ class HomeTabTest : StationCloudTest() {
     }
 
     /**
-     * H3: the income's unit leads to the station's price (B12); with the owner's currency set to EUR, a feed-in price
+     * The income's unit leads to the station's price; with the owner's currency set to EUR, a feed-in price
      * saved there is in EUR, and the home opened again gives the day's energy at that price in EUR.
      */
     @Test

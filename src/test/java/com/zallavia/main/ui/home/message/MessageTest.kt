@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RuntimeEnvironment
 
-/** Message centre (C5) and the owner's time zone (B11) against the cloud stand-in. */
+/** Message centre and the owner's time zone against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest {
     private val server = CloudTest.start()

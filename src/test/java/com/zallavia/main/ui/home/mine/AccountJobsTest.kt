@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Account jobs from their screens: update (A3), sample station (A7), logout (A11), agreement (A12), delete account (A13), internal tools (A14), Mine profile (E1). */
+/** Account jobs from their screens: update, sample station, logout, agreement, delete account, internal tools, Mine profile. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val server = CloudTest.start()

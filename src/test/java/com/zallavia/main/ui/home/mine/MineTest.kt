@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The owner's "mine" jobs (E1–E5; E2 name, phone and avatar) against the cloud stand-in. */
+/** The owner's "mine" jobs (name, phone and avatar among them) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
     private val server = CloudTest.start()

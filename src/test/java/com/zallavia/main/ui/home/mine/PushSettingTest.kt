@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Alarm push settings (C6) from their screen against the cloud stand-in. */
+/** Alarm push settings from their screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PushSettingTest {
     private val server = CloudTest.start()

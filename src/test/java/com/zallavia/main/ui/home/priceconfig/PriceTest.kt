@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The owner's electricity price (H1) against the cloud stand-in. */
+/** The owner's electricity price against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PriceTest {
     private val server = CloudTest.start()

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Health diagnosis (jobs G26-G29) from its screens, as an agent, against the cloud stand-in set as the app's server. */
+/** Health diagnosis from its screens, as an agent, against the cloud stand-in set as the app's server. */
 class HealthDiagnosisScreensTest : AgentCloudTest() {
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent()) = Robolectric.buildActivity(type, intent).setup().get()

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Health diagnosis (jobs G27-G29) as an agent, against the cloud stand-in set as the app's server. */
+/** Health diagnosis as an agent, against the cloud stand-in set as the app's server. */
 class HealthDiagnosisTest : AgentCloudTest() {
 
     /** The actions a view model posts, in order. */

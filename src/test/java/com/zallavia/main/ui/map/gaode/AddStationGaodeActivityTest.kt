@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** B9 a station created on the map, B10 edited and deleted. */
+/** A station created on the map, edited and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class AddStationGaodeActivityTest : StationCloudTest() {
     private fun open(intent: Intent) = Robolectric.buildActivity(AddStationGaodeActivity::class.java, intent).setup().get()

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** B7: the landscape charts of a station and of a micro-grid station: their day power curves and the micro-grid station's day picker. */
+/** The landscape charts of a station and of a micro-grid station: their day power curves and the micro-grid station's day picker. */
 @RunWith(RobolectricTestRunner::class)
 class StationFullScreenActivityTest : StationCloudTest() {
     /** The ranges the pages save (StationTimeUtil) live for the process; none is left for the next test. */
