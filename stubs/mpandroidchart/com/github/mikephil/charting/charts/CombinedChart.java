@@ -62,7 +62,7 @@ public class CombinedChart extends BarLineChartBase<CombinedData> implements Bar
         Highlight best = null;
         List<ChartData<?>> all = (List) mData.getAllData();
         for (int k = 0; k < all.size(); k++) {
-            Highlight h = closestHighlight((ChartData) all.get(k), k, x, y);
+            Highlight h = closestHighlight(all.get(k), k, x, y);
             if (h != null && (best == null || Math.abs(h.getXPx() - x) < Math.abs(best.getXPx() - x))) best = h;
         }
         return best;
