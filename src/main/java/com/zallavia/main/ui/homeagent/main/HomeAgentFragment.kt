@@ -315,7 +315,7 @@ class HomeAgentFragment : AppVmFragment<HomeAgentVm>() {
         super.onResume()
         val attachActivity = attachActivity
         if (attachActivity is HomeAgentActivity) {
-            (attachActivity as HomeAgentActivity).checkHasMessage()
+            attachActivity.checkHasMessage()
         }
         // With no logged-in user or no user id, the whole activity stack is cleared and login is
         // opened. The return keeps the push alias below from being bound without an id.
@@ -454,7 +454,7 @@ class HomeAgentFragment : AppVmFragment<HomeAgentVm>() {
                     // Only an UpdateVersion payload counts. Any other payload leaves version null
                     // and no dialog is shown.
                     val version =
-                        if (it.msg is UpdateVersion) (it.msg as UpdateVersion?) else null
+                        if (it.msg is UpdateVersion) it.msg else null
                     if (version != null && version.isNeedUpdate) {
                         mCurrentVM.showUpdateDialog(mContext, version)
                     }

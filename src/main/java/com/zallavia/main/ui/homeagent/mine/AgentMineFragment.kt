@@ -130,7 +130,7 @@ class AgentMineFragment : AppVmFragment<AgentMineVm>() {
             // Only a HomeAgentActivity host refreshes its own message badge. Any other host just
             // skips it.
             if (mainActivity is HomeAgentActivity) {
-                (mainActivity as HomeAgentActivity).checkHasMessage()
+                mainActivity.checkHasMessage()
             }
 
         }
@@ -332,7 +332,7 @@ class AgentMineFragment : AppVmFragment<AgentMineVm>() {
         mCurrentVM.loadPersonInfo(lifecycleOwner, mContext)
         var mainActivity = getAttachActivity() as AppActivity
         if (mainActivity is HomeAgentActivity) {
-            (mainActivity as HomeAgentActivity).checkHasMessage()
+            mainActivity.checkHasMessage()
         }
         mCurrentVM.hasMessage(this, mContext)
 

@@ -62,7 +62,7 @@ class OperationFragment : AppVmFragment<HomeAgentVm>() {
         val mRpcBaseActivity: AppActivity = attachActivity as AppActivity
         // Only HomeAgentActivity has checkHasMessage; other hosts skip the message check.
         if (mRpcBaseActivity is HomeAgentActivity) {
-            (mRpcBaseActivity as HomeAgentActivity).checkHasMessage()
+            mRpcBaseActivity.checkHasMessage()
         }
 
         // The push alias below needs a user id. Without one, every activity is closed and login is

@@ -15,7 +15,6 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.daimajia.androidanimations.library.YoYo
 import com.github.mikephil.charting.charts.PieChart
-import com.github.mikephil.charting.data.PieData
 import com.hjq.base.BaseActivity
 import com.hjq.base.BaseDialog
 import com.hjq.base.util.NumberUtil
@@ -315,7 +314,7 @@ class StationManagerActivity : AppVmActivity<StationVm>() {
             }
             // Drop the old slices before new data is set, so counts from the last query are not
             // kept.
-            val pieData = piechartStation?.data as? PieData
+            val pieData = piechartStation?.data
             if (pieData != null) {
                 piechartStation?.clearValues()
             }

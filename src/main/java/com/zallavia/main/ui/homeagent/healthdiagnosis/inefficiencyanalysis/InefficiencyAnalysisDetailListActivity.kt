@@ -110,9 +110,9 @@ class InefficiencyAnalysisDetailListActivity : AppVmActivity<InefficiencyAnalysi
                 "ACTION_GET_ANALYSIS_SUCCESS" -> {
                     stopTimer()
                     val data = (dataAction.msg as GetInefficiencyAnalysisResultBean).dateAnalysisSituation
-                    // A null or non-ArrayList result is handled the same as an empty one, by the
-                    // failure dialog below.
-                    val list = data as? ArrayList<GetInefficiencyAnalysisResultBean.DateAnalysisSituation>
+                    // A null result is handled the same as an empty one, by the failure dialog
+                    // below.
+                    val list = data
                     if (list.isNullOrEmpty()){
                         stopTimer()
                         MessageDialog.Builder(this)

@@ -282,7 +282,7 @@ class SetCompanyInfoActivity : AppVmActivity<SetCompanyInfoVm>() {
                 ToastUtils.showShort(getString(R.string.币种) + getString(R.string.获取失败))
                 return@applySingleDebouncing
             } else {
-                data = data0 as ArrayList<CommonItemEntity>
+                data = data0
             }
             val list = ArrayList<String>()
             data.forEach {

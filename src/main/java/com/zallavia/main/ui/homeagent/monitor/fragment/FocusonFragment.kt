@@ -445,7 +445,7 @@ class FocusonFragment : AppVmFragment<FocusOnVm>() {
                     val currentFollow = goCollect
                     deviceAdapter.data.forEachIndexed { i, node ->
                         if (node is InverterRootNode) {
-                            val item = node as InverterRootNode
+                            val item = node
                             if (item.deviceId == deviceId.toString()) {
                                 item.childNode?.let { childNodes ->
                                     if (childNodes.size > 0) {

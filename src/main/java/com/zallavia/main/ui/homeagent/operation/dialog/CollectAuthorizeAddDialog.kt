@@ -202,7 +202,7 @@ class CollectAuthorizeAddDialog {
                 val factoryDataList = mutableListOf<CollectFilterSelectBean>()
 
                 if (!factoryTypes.isNullOrEmpty()) {
-                    factoryTypes.forEach { factoryList.add(it as FactoryTypeOutput) }
+                    factoryTypes.forEach { factoryList.add(it) }
 
                     // 未选择时默认选第一个
                     if (TextUtils.isEmpty(selectedFactoryCode)) {

@@ -12,7 +12,6 @@ import com.hjq.demo.R
 import com.hjq.demo.app.vm.ui.AppVmActivity
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.zallavia.main.ui.homeagent.usermanager.adapter.UserManagerAdapter
-import com.zallavia.main.ui.homeagent.usermanager.bean.UserBean
 import com.zallavia.main.ui.homeagent.usermanager.selectuser.module.SelectUserVm
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -91,7 +90,7 @@ class SelectUserActivity : AppVmActivity<SelectUserVm>() {
             // Page 1 replaces the list and later pages are appended, so page must already be
             // updated when results arrive.
             if (mCurrentVM.page == 1) {
-                adapter.setNewInstance(result as? MutableList<UserBean>)
+                adapter.setNewInstance(result)
                 // The empty view is added after the first page-1 result, so it is not shown before
                 // any data has loaded.
                 if (!adapter.hasEmptyView()) {
