@@ -93,7 +93,7 @@ class AlarmListFilterDialog {
             agentNameAdapter.setOnItemClickListener { _, _, position ->
 
                 if (agentNameAdapter.getItem(position).sn != null) {
-                    deviceId = agentNameAdapter.getItem(position).deviceId?.toString() ?: ""
+                    deviceId = agentNameAdapter.getItem(position).deviceId ?: ""
                 }
                 refreshSelectAgentName(agentNameAdapter, position)
                 sendData()

@@ -50,8 +50,8 @@ class StationAdapter : BaseQuickAdapter<StationInfo, BaseViewHolder>(R.layout.it
         // object makes parseObject throw.
         if (!TextUtils.isEmpty(item.dayElec)) {
             val jsonObjectVolume = JSON.parseObject(item.dayElec)
-            dayElegUnit = jsonObjectVolume.getString("unit")?.trim()?.toString()?:""
-            dayElegValue = jsonObjectVolume.getString("val")?.trim()?.toString()?:""
+            dayElegUnit = jsonObjectVolume.getString("unit")?.trim()?:""
+            dayElegValue = jsonObjectVolume.getString("val")?.trim()?:""
         } else {
             dayElegUnit = ""
             dayElegValue = ""
@@ -61,8 +61,8 @@ class StationAdapter : BaseQuickAdapter<StationInfo, BaseViewHolder>(R.layout.it
         // generatedPower uses the same {"val","unit"} shape as dayElec.
         if (!TextUtils.isEmpty(item.generatedPower)) {
             val jsonStringProduct = JSON.parseObject(item.generatedPower)
-            powerUnit = jsonStringProduct.getString("unit")?.trim()?.toString()?:""
-            powerValue = jsonStringProduct.getString("val")?.trim()?.toString()?:""
+            powerUnit = jsonStringProduct.getString("unit")?.trim()?:""
+            powerValue = jsonStringProduct.getString("val")?.trim()?:""
         } else {
             powerValue = ""
             powerUnit = ""

@@ -83,7 +83,7 @@ class AlarmFilterDialog {
 
         private fun initListener() {
             agentNameAdapter.setOnItemClickListener { adapter, view, position ->
-                inverterName = agentNameAdapter.getItem(position).deviceId?.toString() ?: ""
+                inverterName = agentNameAdapter.getItem(position).deviceId ?: ""
                 refreshSelectAgentName(agentNameAdapter, position)
                 sendData()
             }

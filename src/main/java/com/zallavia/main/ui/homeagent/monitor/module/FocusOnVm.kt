@@ -74,13 +74,13 @@ class FocusOnVm : BaseVM() {
     private fun toNode(item: DeviceInfo): BaseNode {
         val itemNode = InverterItemNode().apply {
             deviceId = item.deviceId!!.toLong()
-            stateCode = item.deviceState!!.toInt()
+            stateCode = item.deviceState!!
             wpermission = item.wpermission!!
             sn = item.sn ?: ""
             followed = if (item.attention == true) 1 else 0
         }
-        return InverterRootNode(arrayListOf<BaseNode>(itemNode), item.deviceId!!.toString(), item.sn, item.deviceTypeDesc,
-            item.deviceModel, item.deviceType, item.deviceStateDesc, item.deviceState!!.toInt(), "", item.wpermission!!)
+        return InverterRootNode(arrayListOf<BaseNode>(itemNode), item.deviceId!!, item.sn, item.deviceTypeDesc,
+            item.deviceModel, item.deviceType, item.deviceStateDesc, item.deviceState!!, "", item.wpermission!!)
             .apply { isExpanded = false }
     }
 

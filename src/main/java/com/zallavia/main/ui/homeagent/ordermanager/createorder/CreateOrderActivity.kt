@@ -385,7 +385,7 @@ class CreateOrderActivity : AppVmActivity<CreateOrderDetailVm>() {
                     // blank placeholder entry.
                     mCurrentVM.createOrder(
                         lifecycleOwner, type, etDescription?.text?.toString(),
-                        selectDeviceInfo?.deviceId?.toString(), selectAlarm?.eventCode,
+                        selectDeviceInfo?.deviceId, selectAlarm?.eventCode,
                         selectAlarm?.createTime, selectLevel,
                         selectStationInfo?.stationId?.toString(), imageAdapter.data
                     )

@@ -86,11 +86,11 @@ class InefficiencyAnalysisVm : BaseVM() {
                                     // poor, ordinary, good), so reordering either list swaps the
                                     // labels.
                                     val percentValue = NumberUtil.getPercentValue(intArrayOf(
-                                        deviationStatistic.excellent?.toInt() ?: 0,
-                                        deviationStatistic.rectified?.toInt() ?: 0,
-                                        deviationStatistic.poor?.toInt() ?: 0,
-                                        deviationStatistic.ordinary?.toInt() ?: 0,
-                                        deviationStatistic.good?.toInt() ?: 0
+                                        deviationStatistic.excellent ?: 0,
+                                        deviationStatistic.rectified ?: 0,
+                                        deviationStatistic.poor ?: 0,
+                                        deviationStatistic.ordinary ?: 0,
+                                        deviationStatistic.good ?: 0
                                     ))
 
                                     // Each Desc setter is written onto the response object before
