@@ -448,8 +448,7 @@ class HomeAgentFragment : AppVmFragment<HomeAgentVm>() {
             }
         })
         mCurrentVM.action.observe(this, DataObserver {
-            val action = it.action
-            when (action) {
+            when (it.action) {
                 "action_check_update_success" -> {
                     // Only an UpdateVersion payload counts. Any other payload leaves version null
                     // and no dialog is shown.

@@ -295,8 +295,7 @@ class AlarmListVm : BaseVM() {
         if (LanUtils.isChina() || data == null) return
         for (alarmDetail in data) {
             alarmDetail.eventName?.run {
-                val contains = this.contains(chineseRegex)
-                if (contains) {
+                if (this.contains(chineseRegex)) {
                     alarmDetail.eventName=alarmDetail.eventCode?.run {
                         "Event: $this"
                     }?: "Event"

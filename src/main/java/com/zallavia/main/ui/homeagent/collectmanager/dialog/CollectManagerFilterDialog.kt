@@ -425,8 +425,7 @@ class CollectManagerFilterDialog {
          * Exactly one row ends up selected, the one at position.
          */
         private fun refreshSelectAgentName(agentNameAdapter: AgentNameListAdapter, position: Int) {
-            val datas = agentNameAdapter.data
-            datas?.forEachIndexed { index, agentNameInfo ->
+            agentNameAdapter.data?.forEachIndexed { index, agentNameInfo ->
                 if (index == position) {
                     agentNameInfo.isSelected = true
                 } else {
@@ -441,8 +440,7 @@ class CollectManagerFilterDialog {
             stationNameAdapter: StationNameListAdapter,
             position: Int
         ) {
-            val datas = stationNameAdapter.data
-            datas?.forEachIndexed { index, agentNameInfo ->
+            stationNameAdapter.data?.forEachIndexed { index, agentNameInfo ->
                 if (index == position) {
                     agentNameInfo.isSelected = true
                 } else {

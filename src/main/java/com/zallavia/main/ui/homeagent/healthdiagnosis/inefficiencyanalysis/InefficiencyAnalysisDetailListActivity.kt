@@ -109,10 +109,9 @@ class InefficiencyAnalysisDetailListActivity : AppVmActivity<InefficiencyAnalysi
                 }
                 "ACTION_GET_ANALYSIS_SUCCESS" -> {
                     stopTimer()
-                    val data = (dataAction.msg as GetInefficiencyAnalysisResultBean).dateAnalysisSituation
                     // A null result is handled the same as an empty one, by the failure dialog
                     // below.
-                    val list = data
+                    val list = (dataAction.msg as GetInefficiencyAnalysisResultBean).dateAnalysisSituation
                     if (list.isNullOrEmpty()){
                         stopTimer()
                         MessageDialog.Builder(this)

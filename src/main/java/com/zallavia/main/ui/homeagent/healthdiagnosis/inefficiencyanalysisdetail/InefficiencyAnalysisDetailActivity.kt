@@ -124,8 +124,7 @@ class InefficiencyAnalysisDetailActivity : AppVmActivity<InefficiencyAnalysisRes
             mCurrentVM.dealPieDatas(it.deviationStatistics)
             refreshCountInfo(it.deviationStatistics)
 
-            val appStationOutput = it.appDeviceDeviationRateAnalysisResultOutput?.appStationOutput
-            dealStationInfo(appStationOutput)
+            dealStationInfo(it.appDeviceDeviationRateAnalysisResultOutput?.appStationOutput)
             // 偏差分析列表
             dealAnalysisDetailList(it.appDeviceDeviationRateAnalysisResultOutput)
         }

@@ -78,8 +78,7 @@ class IVDiagnosisDetailActivity : AppVmActivity<IVDiagnosisDetailVm>() {
                     // shown as empty text.
                     tvFailure?.text = bean.abnormal ?: ""
                     tvNormal?.text = bean.normal ?: ""
-                    val list = bean.branches
-                    adapter.setNewInstance(list?.toMutableList())
+                    adapter.setNewInstance(bean.branches?.toMutableList())
                 }
             }
         )

@@ -330,12 +330,10 @@ class InverterManagerFilterDialog {
                 }
                 list.add(model)
                 if (!it.isNullOrEmpty()) {
-                    val verticalInfos = it
-
                     // Copies at most the first three results after "All". With five results the
                     // list holds four rows; with one result, two rows. The isNullOrEmpty check
                     // keeps the range from running to -1.
-                    for (i in 0..min(2, it.size - 1)) list.add(verticalInfos[i])
+                    for (i in 0..min(2, it.size - 1)) list.add(it[i])
                 }
                 agentNameAdapter.setList(list)
             })
@@ -351,9 +349,7 @@ class InverterManagerFilterDialog {
                 }
                 list.add(modelStation)
                 if (!it.isNullOrEmpty()) {
-                    val verticalInfos = it
-
-                    for (i in 0..min(2, it.size - 1)) list.add(verticalInfos[i])
+                    for (i in 0..min(2, it.size - 1)) list.add(it[i])
 
                 }
 
@@ -387,12 +383,11 @@ class InverterManagerFilterDialog {
                 list.add(modelStation)
                 if (!it.isNullOrEmpty()) {
 
-                    val verticalInfos = it
                     // coerceAtLeast and the size check keep the loop within the list. A collector
                     // whose id matches the preselected collectorId is marked selected here, so a
                     // value from setCollectId shows as highlighted.
                     for (i in 0..min(2, it.size - 1).coerceAtLeast(0))
-                        if (i < verticalInfos.size) verticalInfos[i].run {
+                        if (i < it.size) it[i].run {
                             if (!TextUtils.isEmpty(this@Builder.collectorId)) {
                                 if (this@Builder.collectorId == collectorId && !isSelected) {
                                     isSelected = true

@@ -269,9 +269,7 @@ class HomeAgentVm : BaseVM() {
                 override fun onSucceed(result: BaseResponse<AnnouncementInfo>?) {
                     if (result != null) {
                         if (result.code == 0) {
-                            var announcement = result.data
-
-                            dealWithAnnouncement(announcement)
+                            dealWithAnnouncement(result.data)
                         } else {
                             if (result.message != null) {
                                 action.value = HomeAgentAction("showToast", result.message!!)

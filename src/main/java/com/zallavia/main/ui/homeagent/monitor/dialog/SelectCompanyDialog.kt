@@ -236,16 +236,14 @@ class SelectCompanyDialog {
             // This only animates when the view is GONE, so repeated calls are harmless. The layout
             // params must be LinearLayout.LayoutParams, or the cast throws.
             if(recyclerView!=null&&recyclerView.visibility==View.GONE){
-                val view:View=recyclerView
-                AnimaUtil.slideInRightWithWeight(view,300, view.layoutParams as LinearLayout.LayoutParams)
+                AnimaUtil.slideInRightWithWeight(recyclerView,300, recyclerView.layoutParams as LinearLayout.LayoutParams)
             }
         }
 
         private fun hideView(recyclerView: RecyclerView?) {
             // Only a VISIBLE view is slid out. An INVISIBLE one is left as it is.
             if(recyclerView!=null&&recyclerView.visibility==View.VISIBLE){
-                val view:View=recyclerView
-                AnimaUtil.slideOutRightWithWeight(view,300, view.layoutParams as LinearLayout.LayoutParams)
+                AnimaUtil.slideOutRightWithWeight(recyclerView,300, recyclerView.layoutParams as LinearLayout.LayoutParams)
             }
         }
         /**

@@ -189,8 +189,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
                 }
 
                 "showToast" -> {
-                    val msg = action.msg
-                    toast(msg as? String?)
+                    toast(action.msg as? String?)
                 }
             }
         })

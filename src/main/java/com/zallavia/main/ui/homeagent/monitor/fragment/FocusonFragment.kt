@@ -442,7 +442,6 @@ class FocusonFragment : AppVmFragment<FocusOnVm>() {
                     // Updates the followed flag on the first child node of the matching row right
                     // after the request is sent. The list reflects the change without waiting for
                     // a reload. deviceId is compared as a string.
-                    val currentFollow = goCollect
                     deviceAdapter.data.forEachIndexed { i, node ->
                         if (node is InverterRootNode) {
                             val item = node
@@ -451,7 +450,7 @@ class FocusonFragment : AppVmFragment<FocusOnVm>() {
                                     if (childNodes.size > 0) {
                                         val child = childNodes[0]
                                         if (child is InverterItemNode) {
-                                            child.followed = if (currentFollow) {
+                                            child.followed = if (goCollect) {
                                                 1
                                             } else {
                                                 0

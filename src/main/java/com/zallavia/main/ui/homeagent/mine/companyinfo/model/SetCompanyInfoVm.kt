@@ -247,9 +247,8 @@ class SetCompanyInfoVm: BaseVM() {
                     if (data?.code == 0) {
                         company.value = data.data
                     } else {
-                        var  msg = data?.message
                         // A non-zero code with no message posts a toast with an empty string.
-                        action.value = SetUserInfoAction("showToast", msg?:"")
+                        action.value = SetUserInfoAction("showToast", data?.message?:"")
                         company.value = null
                     }
                 }
