@@ -93,49 +93,49 @@ class SetCompanyInfoVm: BaseVM() {
         // Missing fields are filled from the last company loaded by requestCompanyInfo, so the
         // request carries the whole record. If that value is null, every fallback below is null
         // too.
-        var admin = company.value
+        var cachedCompany = company.value
         // Without an admin block, one is built wholly from the cached admin. Otherwise only an
         // empty countryCode is taken from the cache here, and the other admin fields are filled
         // further down.
         if(companyInfo.admin == null){
-            var admn = CompanyInfo.CompanyAdmin()
-            admn.userName = admin?.companyAdmin?.employeeName
-            admn.email = admin?.companyAdmin?.email
-            admn.mobile = admin?.companyAdmin?.telephone
-            admn.countryCode = admin?.companyAdmin?.countryCode
-            companyInfo.admin = admn
+            var admin = CompanyInfo.CompanyAdmin()
+            admin.userName = cachedCompany?.companyAdmin?.employeeName
+            admin.email = cachedCompany?.companyAdmin?.email
+            admin.mobile = cachedCompany?.companyAdmin?.telephone
+            admin.countryCode = cachedCompany?.companyAdmin?.countryCode
+            companyInfo.admin = admin
         }else{
             if(TextUtils.isEmpty(companyInfo?.admin?.countryCode)){
-                companyInfo.admin?.countryCode = admin?.companyAdmin?.countryCode
+                companyInfo.admin?.countryCode = cachedCompany?.companyAdmin?.countryCode
             }
         }
 
-        if(TextUtils.isEmpty(companyInfo.companyName)) companyInfo.companyName = admin?.companyName
+        if(TextUtils.isEmpty(companyInfo.companyName)) companyInfo.companyName = cachedCompany?.companyName
 
         // These three fields, and countryCode below, fall back only on null. An empty string the
         // caller set is kept and sent as empty. companyName, timeZone and userName use isEmpty, so
         // empty also falls back.
-        if(companyInfo.companyEmail == null) companyInfo.companyEmail = admin?.companyEmail
+        if(companyInfo.companyEmail == null) companyInfo.companyEmail = cachedCompany?.companyEmail
 
-        if(companyInfo.companyTelephone == null) companyInfo.companyTelephone = admin?.companyTelephone
+        if(companyInfo.companyTelephone == null) companyInfo.companyTelephone = cachedCompany?.companyTelephone
 
-        if(companyInfo.companyAddress == null) companyInfo.companyAddress = admin?.companyAddress
+        if(companyInfo.companyAddress == null) companyInfo.companyAddress = cachedCompany?.companyAddress
 
-        if(companyInfo.countryCode == null) companyInfo.countryCode = admin?.countryCode
+        if(companyInfo.countryCode == null) companyInfo.countryCode = cachedCompany?.countryCode
 
-        if(TextUtils.isEmpty(companyInfo.timeZone)) companyInfo.timeZone = admin?.timeZone
+        if(TextUtils.isEmpty(companyInfo.timeZone)) companyInfo.timeZone = cachedCompany?.timeZone
 
-        if(TextUtils.isEmpty(companyInfo.admin?.userName)) companyInfo.admin?.userName = admin?.companyAdmin?.employeeName
+        if(TextUtils.isEmpty(companyInfo.admin?.userName)) companyInfo.admin?.userName = cachedCompany?.companyAdmin?.employeeName
 
         // When updateEmail is true, an empty admin email is not backfilled from the cached
         // company. It then reaches the bean as "", so the request can clear it.
         if(!updateEmail){
-            if(TextUtils.isEmpty(companyInfo.admin?.email)) companyInfo.admin?.email = admin?.companyAdmin?.email
+            if(TextUtils.isEmpty(companyInfo.admin?.email)) companyInfo.admin?.email = cachedCompany?.companyAdmin?.email
         }
 
         // Same rule for the admin mobile when updatePhone is true.
         if(!updatePhone){
-            if(TextUtils.isEmpty(companyInfo.admin?.mobile)) companyInfo.admin?.mobile = admin?.companyAdmin?.telephone
+            if(TextUtils.isEmpty(companyInfo.admin?.mobile)) companyInfo.admin?.mobile = cachedCompany?.companyAdmin?.telephone
         }
 
         var companySettingBean:CompanySettingBean = CompanySettingBean()
