@@ -206,12 +206,12 @@ class AlarmListActivity : AppVmActivity<AlarmListVm>() {
             levelInfos.forEach {
                 total += (it.count ?: 0)
             }
-            val sql = "$total${getString(R.string.条)}"
-            val builder = SpannableStringBuilder(sql)
+            val countText = "$total${getString(R.string.条)}"
+            val builder = SpannableStringBuilder(countText)
             builder.setSpan(
                 RelativeSizeSpan(0.5f),
                 total.toString().length,
-                sql.length,
+                countText.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
 
