@@ -220,17 +220,17 @@ class StationFragment : AppVmFragment<StationVm>() {
                     // Each non-empty level is appended after ">". For example, area "East",
                     // company "A" and area "B" give "East>A>B". With no area name, the result
                     // starts with ">".
-                    var tvFilterTextss = ""
+                    var filterText = ""
                     if (!TextUtils.isEmpty(areaName)) {
-                        tvFilterTextss = tvFilterTextss + areaName
+                        filterText = filterText + areaName
                     }
                     if (!TextUtils.isEmpty(company)) {
-                        tvFilterTextss += ">$company"
+                        filterText += ">$company"
                     }
                     if (!TextUtils.isEmpty(companyArea)) {
-                        tvFilterTextss += ">$companyArea"
+                        filterText += ">$companyArea"
                     }
-                    tvFilter?.text = tvFilterTextss
+                    tvFilter?.text = filterText
                     refreshData()
                 }
             })
