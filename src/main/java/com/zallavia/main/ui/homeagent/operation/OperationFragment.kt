@@ -59,10 +59,10 @@ class OperationFragment : AppVmFragment<HomeAgentVm>() {
     override fun onResume() {
         super.onResume()
         // 检查消息
-        val mRpcBaseActivity: AppActivity = attachActivity as AppActivity
+        val mainActivity: AppActivity = attachActivity as AppActivity
         // Only HomeAgentActivity has checkHasMessage; other hosts skip the message check.
-        if (mRpcBaseActivity is HomeAgentActivity) {
-            mRpcBaseActivity.checkHasMessage()
+        if (mainActivity is HomeAgentActivity) {
+            mainActivity.checkHasMessage()
         }
 
         // The push alias below needs a user id. Without one, every activity is closed and login is
