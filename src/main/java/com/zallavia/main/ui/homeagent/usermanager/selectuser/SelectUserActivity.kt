@@ -39,14 +39,14 @@ class SelectUserActivity : AppVmActivity<SelectUserVm>() {
 
     override fun initView() {
         adapter.setOnItemClickListener{_,_,position ->
-            val temp = adapter.getItem(position)
+            val user = adapter.getItem(position)
             val intent = Intent()
             /**
              * 返回需要的资料
              */
-            intent.putExtra("userId",(temp.userId?:-1).toString())
-            intent.putExtra("userName",temp.customerName)
-            intent.putExtra("companyId",temp.companyId)
+            intent.putExtra("userId",(user.userId?:-1).toString())
+            intent.putExtra("userName",user.customerName)
+            intent.putExtra("companyId",user.companyId)
             setResult(Activity.RESULT_OK,intent)
             finish()
         }
