@@ -55,7 +55,7 @@ class AddStationTypeActivity : AppVmActivity<AgentManagerVm>() {
      * The dialog sets this from the list position (position 0 → 1, position 1 → 2), so it depends
      * on the owner-bind entry coming first.
      */
-    var type: Int = 1
+    var type: Int = OwnerBind
     var selectUserId: String? = null
     var selectUserName: String? = null
     var selectUserCompanyId: String? = null

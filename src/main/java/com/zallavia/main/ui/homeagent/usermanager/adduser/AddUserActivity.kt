@@ -32,10 +32,10 @@ class AddUserActivity : AppVmActivity<AddUserVm>() {
     val mFragContainer = FragmentContainerHelper()//主动管理fragment切换,必须使用add+hide/
 
     val phoneFragment: AddUserFragment by lazy {
-        AddUserFragment.newInstance(0)
+        AddUserFragment.newInstance(AddUserFragment.TYPE_PHONE)
     }
     val emailFragment: AddUserFragment by lazy {
-        AddUserFragment.newInstance(1)
+        AddUserFragment.newInstance(AddUserFragment.TYPE_EMAIL)
     }
 
     override fun getLayoutId(): Int {
