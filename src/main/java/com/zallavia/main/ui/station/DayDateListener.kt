@@ -43,7 +43,7 @@ class DayDateListener(private val fragment: StationMoreDetailFragment) :
         val day1 = if (day < 10) "0$day" else "$day"
         fragment.mStartTime = "$year-$month1-$day1 00:00:00"
         fragment.mEndTime = "$year-$month1-$day1 23:59:59"
-        (fragment.mCurrentVM as StationVm).getStationStatistics(
+        fragment.mCurrentVM.getStationStatistics(
                 fragment.lifecycleOwner,
                 fragment.mContext, fragment.stationId, 0, fragment.mStartTime,
                 fragment.mEndTime, false,

@@ -49,7 +49,7 @@ class MonthDateListener(private val fragment: StationMoreDetailFragment) :
             )
         } 23:59:59"
 
-        (fragment.mCurrentVM as StationVm).getStationStatistics(
+        fragment.mCurrentVM.getStationStatistics(
                 fragment.lifecycleOwner,
                 fragment.mContext, fragment.stationId, 2, fragment.mStartTime,
                 fragment.mEndTime, false,

@@ -38,7 +38,6 @@ import com.hjq.base.BaseDialog
 import com.hjq.demo.other.RouteMrg
 import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.app.vm.ui.AppVmFragment
 import com.hjq.demo.ui.dialog.DateDialog
 import com.hjq.demo.ui.dialog.ScrollMessageDialog
@@ -623,7 +622,7 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
      * every SingleStationHomeFragment attached to HomeActivity. Other hosts receive nothing.
      */
     fun updatePowerAndIncome() {
-        val activity = attachActivity as AppActivity?
+        val activity = attachActivity
         if (activity is StationDetailActivity) {
             activity.updatePowerAndIncome(overList)
         }
@@ -1272,10 +1271,10 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
         ) // Set the day of week for the time to the value specified by field.
         val sb: String
         if (isSunDay) { //周日为每周第一天
-            sb = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time).toString()
+            sb = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
         } else { //周六为每周最后一天
             cal.add(Calendar.DAY_OF_WEEK, 6)
-            sb = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time).toString()
+            sb = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
         }
         return sb
     }

@@ -12,5 +12,5 @@ suspend fun StationMoreDetailFragment.retryStationStatistics(data: StationDetail
         return
     }
     delay(1000L)
-    (mCurrentVM as StationVm).action.value = StationAction("ACTION_GET_STATION_STATISTICS_SUCCESS", data)
+    mCurrentVM.action.value = StationAction("ACTION_GET_STATION_STATISTICS_SUCCESS", data)
 }

@@ -556,7 +556,7 @@ class StationVm : BaseVM() {
                 chartDataBean.value = inner.value
                 // A single series always takes the first palette colour, the same as the first
                 // series of a multi-line chart.
-                chartDataBean.color = ChartHelper.colorList[0] as Int
+                chartDataBean.color = ChartHelper.colorList[0]
                 stationChartDataBean.chartValue?.add(chartDataBean)
             }
         }
@@ -583,9 +583,8 @@ class StationVm : BaseVM() {
                     chartDataBean.time = inner.time
                     chartDataBean.value = inner.value
                     // Series colours are assigned by position, so the number of series must not
-                    // exceed ChartHelper.colorList. Each entry must also be an Int for the cast to
-                    // succeed.
-                    chartDataBean.color = ChartHelper.colorList[index] as Int
+                    // exceed ChartHelper.colorList.
+                    chartDataBean.color = ChartHelper.colorList[index]
                     stationChartDataBean.chartValue?.add(chartDataBean)
                 }
             }

@@ -26,7 +26,7 @@ class WeekSelectListener(private val fragment: StationMoreDetailFragment) :
             it.text = "$startDate ~ $endDate"
         }
 
-        (fragment.mCurrentVM as StationVm).getStationStatistics(
+        fragment.mCurrentVM.getStationStatistics(
                 fragment.lifecycleOwner,
                 fragment.mContext, fragment.stationId, 1, fragment.mStartTime,
                 fragment.mEndTime, false,

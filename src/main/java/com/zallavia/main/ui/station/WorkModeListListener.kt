@@ -12,8 +12,8 @@ class WorkModeListListener(private val activity: StationDetailActivity) : Statio
     }
 
     override fun onItemClick(dialog: BaseDialog?, position: Int) {
-        // Throws if position is outside workModeList or the item is not a WorkModesBean.
-        val bean: StationOverviewBean.WorkModesBean = activity.workModeList[position] as StationOverviewBean.WorkModesBean
+        // Throws if position is outside workModeList.
+        val bean: StationOverviewBean.WorkModesBean = activity.workModeList[position]
 
         // A null deviceId is sent as 0.
         val deviceId: Long = if (bean.deviceId == null) 0 else bean.deviceId!!
@@ -27,7 +27,7 @@ class WorkModeListListener(private val activity: StationDetailActivity) : Statio
         if (activity.workModeList.isNotEmpty()) {
             // Batch mode uses the first entry's device; with an empty list nothing is selected,
             // but the dialog still closes.
-            activity.mSelectWorkMode = activity.workModeList[0] as StationOverviewBean.WorkModesBean
+            activity.mSelectWorkMode = activity.workModeList[0]
             val deviceId: Long = if (activity.mSelectWorkMode?.deviceId == null) 0 else activity.mSelectWorkMode?.deviceId!!
             activity.getWorkModeList(deviceId)
             activity.mSelectSingleWorkMode = false

@@ -40,7 +40,7 @@ class YearDateListener(private val fragment: StationMoreDetailFragment) :
         // query.
         fragment.mStartTime = "$year-01-01 00:00:00"
         fragment.mEndTime = "$year-12-31 23:59:59"
-        (fragment.mCurrentVM as StationVm).getStationStatistics(
+        fragment.mCurrentVM.getStationStatistics(
                 fragment.lifecycleOwner,
                 fragment.mContext,
                 fragment.stationId,

@@ -23,7 +23,6 @@ import com.hjq.bar.OnTitleBarListener
 import com.hjq.base.BaseDialog
 import com.hjq.base.util.NumberUtil
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.app.vm.ui.AppVmFragment
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.other.PermissionCallback
@@ -123,7 +122,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
             // clicks do nothing.
             tbTitle.setOnTitleBarListener(object :OnTitleBarListener{
                 override fun onLeftClick(view: View?) {
-                    (attachActivity as AppActivity?)?.finish()
+                    attachActivity?.finish()
                 }
 
                 override fun onTitleClick(view: View?) {
@@ -179,7 +178,7 @@ class AlarmFragment : AppVmFragment<AlarmVm>() {
         // Until then filterDialog is uninitialised, and the filter button shows a retry toast
         // instead.
         if (!alarmAdapter.hasHeaderLayout()) {
-            val headView = (attachActivity as AppActivity?)?.let {
+            val headView = attachActivity?.let {
                 mCurrentVM.dealAlarmHeaderView(
                     it,
                     rvAlarmList

@@ -97,7 +97,7 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
         filterDialog = AlarmFilterDialog.Builder(mContext, lifecycleOwner)
             .setDateViewShow(true)
             .setHeight((ScreenUtils.getScreenHeight() * 0.9f).toInt())
-            .setVm(mCurrentVM as AlarmVm)
+            .setVm(mCurrentVM)
             .setListener(object : AlarmFilterDialog.OnListener {
                 override fun onToScan() {
                     toScan()
@@ -116,12 +116,12 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                     // "-1" is the same value used when a pie slice is deselected, so a reset
                     // clears the level filter as well as currentLight.
                     if (isReset == true) {
-                        (mCurrentVM as AlarmVm).filterEventLevel = "-1"
-                        (mCurrentVM as AlarmVm).currentLight = null
+                        mCurrentVM.filterEventLevel = "-1"
+                        mCurrentVM.currentLight = null
                     }
-                    (mCurrentVM as AlarmVm).filterStationId = stationId
-                    (mCurrentVM as AlarmVm).filterSn = sn
-                    (mCurrentVM as AlarmVm).filterDeviceId = deviceId
+                    mCurrentVM.filterStationId = stationId
+                    mCurrentVM.filterSn = sn
+                    mCurrentVM.filterDeviceId = deviceId
                     tvHeaderStation.text = stationName
 
                     // The sample-station check runs again here because the date range comes from
@@ -131,20 +131,20 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                     } else {
                         tvHeaderDate.text = "$startDate ~ $endDate"
                     }
-                    (mCurrentVM as AlarmVm).filterStartDate = "$startDate"
-                    (mCurrentVM as AlarmVm).filterEndDate = "$endDate"
+                    mCurrentVM.filterStartDate = "$startDate"
+                    mCurrentVM.filterEndDate = "$endDate"
                     // Load-more is turned back on because an earlier empty page may have turned it
                     // off. true is the value passed from pull-to-refresh, and false from
                     // load-more.
                     rlAlarmRefresh.setEnableLoadMore(true)
-                    (mCurrentVM as AlarmVm).getHistoryAlarm(lifecycleOwner, mContext, true)
+                    mCurrentVM.getHistoryAlarm(lifecycleOwner, mContext, true)
                 }
 
             })
     }
 
     private fun initObserver() {
-        (mCurrentVM as AlarmVm).action.observe(this, DataObserver { mAction ->
+        mCurrentVM.action.observe(this, DataObserver { mAction ->
             when (mAction.action) {
                 "showToast" -> {
                     // A non-String message becomes null through as?.
@@ -167,7 +167,7 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                             tvHeaderStation.text = fromStationDetail!![1]
                             mCurrentVM.filterStationId = fromStationDetail!![0].toLong()
                             rlAlarmRefresh.setEnableLoadMore(true)
-                            (mCurrentVM as AlarmVm).getHistoryAlarm(
+                            mCurrentVM.getHistoryAlarm(
                                 this@AlarmHistoryActivity,
                                 mContext,
                                 true
@@ -176,7 +176,7 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                             tvHeaderStation.text = mStationList[0].stationName
                             mCurrentVM.filterStationId = mStationList[0].stationId
                             rlAlarmRefresh.setEnableLoadMore(true)
-                            (mCurrentVM as AlarmVm).getHistoryAlarm(
+                            mCurrentVM.getHistoryAlarm(
                                 this@AlarmHistoryActivity,
                                 mContext,
                                 true
@@ -216,7 +216,7 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                             override fun onPieSelect(level: AlarmLevelBean) {
                                 mCurrentVM.filterEventLevel = "${level.eventLevelCode}"
                                 rlAlarmRefresh.setEnableLoadMore(true)
-                                (mCurrentVM as AlarmVm).getHistoryAlarm(
+                                mCurrentVM.getHistoryAlarm(
                                     lifecycleOwner,
                                     mContext,
                                     true,
@@ -227,7 +227,7 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                             override fun onPieSelectNoSelect() {
                                 mCurrentVM.filterEventLevel = "-1"
                                 rlAlarmRefresh.setEnableLoadMore(true)
-                                (mCurrentVM as AlarmVm).getHistoryAlarm(
+                                mCurrentVM.getHistoryAlarm(
                                     lifecycleOwner,
                                     mContext,
                                     true,
@@ -371,14 +371,14 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                 if (mStationList.isEmpty()) {
                     mCurrentVM.getStationList(this@AlarmHistoryActivity, mContext)
                 } else {
-                    (mCurrentVM as AlarmVm).getHistoryAlarm(lifecycleOwner, mContext, true)
+                    mCurrentVM.getHistoryAlarm(lifecycleOwner, mContext, true)
                 }
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) { //上提加载刷新
                 // Loading more needs a first page. With no rows, only the spinner is stopped.
                 if (alarmAdapter.data.size > 0) {
-                    (mCurrentVM as AlarmVm).getHistoryAlarm(lifecycleOwner, mContext, false, true)
+                    mCurrentVM.getHistoryAlarm(lifecycleOwner, mContext, false, true)
                 } else {
                     rlAlarmRefresh.finishLoadMore()
                 }
@@ -442,7 +442,7 @@ class AlarmHistoryActivity : AppVmActivity<AlarmVm>() {
                                 // scanner result code
                                 if (resultCode == 10011) {
                                     val snStr = data?.getStringExtra("result") ?: ""
-                                    if (!(mCurrentVM as AlarmVm).isLetterDigit(snStr)) {
+                                    if (!mCurrentVM.isLetterDigit(snStr)) {
                                         toast(R.string.设备串号为20位不符合规范)
                                         return
                                     }

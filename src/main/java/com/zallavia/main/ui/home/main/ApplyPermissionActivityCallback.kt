@@ -3,7 +3,6 @@ package com.zallavia.main.ui.home.main
 import android.content.Intent
 
 import com.hjq.base.BaseActivity
-import com.zallavia.main.ui.station.microgrip.MicroGridStationVm
 
 class ApplyPermissionActivityCallback(private val fragment: SingleMicroStationFragment) : BaseActivity.OnActivityCallback {
     override fun onActivityResult(resultCode: Int, data: Intent?) {
@@ -12,7 +11,7 @@ class ApplyPermissionActivityCallback(private val fragment: SingleMicroStationFr
         if (resultCode == 10011) {
             // 接收返回的结果并添加采集器
             val result = data?.getStringExtra("result")
-            (fragment.mCurrentVM as MicroGridStationVm).addCollector(fragment.getLifecycleOwner(), fragment.mContext, fragment.mStationId ?: 0, result.toString())
+            fragment.mCurrentVM.addCollector(fragment.getLifecycleOwner(), fragment.mContext, fragment.mStationId ?: 0, result.toString())
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.zallavia.main.ui.home.main
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.RectF
 import android.os.Bundle
@@ -30,7 +29,6 @@ import com.flyco.roundview.RoundLinearLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.hjq.base.util.NumberUtil
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.app.vm.ui.AppVmFragment
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.http.glide.GlideApp
@@ -177,11 +175,11 @@ class HomeFragment : AppVmFragment<HomeVm>() {
 
         // The host must be an AppActivity, or the !! throws. The empty view must exist before
         // setEmptyView and before the add button is looked up in it.
-        stationEmptyView = (attachActivity as AppActivity?)?.let { mCurrentVM.getStationEmptyView(it) }!!
+        stationEmptyView = attachActivity?.let { mCurrentVM.getStationEmptyView(it) }!!
         /** 首页页面添加空视图 */
         stationAdapter.setEmptyView(stationEmptyView)
 
-        stationListFooterView = (attachActivity as AppActivity?)?.let { mCurrentVM.getStationFooterView(it) }!!
+        stationListFooterView = attachActivity?.let { mCurrentVM.getStationFooterView(it) }!!
         /*** 首页电站展示footer */
         stationAdapter.addFooterView(stationListFooterView)
         ivAddStation = stationListFooterView.findViewById(R.id.iv_home_list_add_station)
@@ -310,7 +308,7 @@ class HomeFragment : AppVmFragment<HomeVm>() {
                     LocalUserManager.getUser()?.userName != null
                 ) {
                     RouteMrg.toStationCreate(
-                        mContext as Activity, 1, LocalUserManager.getUserId()!!,
+                        mContext, 1, LocalUserManager.getUserId()!!,
                         LocalUserManager.getUser()!!.userName, REQUESTCODE_ADD_STATION
                     )
                 }
@@ -326,7 +324,7 @@ class HomeFragment : AppVmFragment<HomeVm>() {
                     LocalUserManager.getUser()?.userName != null
                 ) {
                     RouteMrg.toStationCreate(
-                        mContext as Activity, 1, LocalUserManager.getUserId()!!,
+                        mContext, 1, LocalUserManager.getUserId()!!,
                         LocalUserManager.getUser()!!.userName, REQUESTCODE_ADD_STATION
                     )
                 }
@@ -776,7 +774,7 @@ class HomeFragment : AppVmFragment<HomeVm>() {
     internal fun hideBlock() {
         //设置为透明，透出页面内容
         if (act != null && act is HomeActivity) {
-            (act as HomeActivity).hideBlock()
+            act.hideBlock()
         }
         //获取代理商公告
         mAgentHomeVm.findShowOnHomepageAnnouncement(lifecycleOwner, mContext)

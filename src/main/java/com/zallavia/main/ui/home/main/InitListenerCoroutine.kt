@@ -1,6 +1,5 @@
 package com.zallavia.main.ui.home.main
 
-import com.zallavia.main.ui.station.microgrip.MicroGridStationVm
 
 import kotlinx.coroutines.delay
 
@@ -9,7 +8,7 @@ import kotlinx.coroutines.delay
  */
 suspend fun SingleMicroStationFragment.initListenerCoroutine() {
     // 初始化基本信息
-    (this.mCurrentVM as MicroGridStationVm).getMicroGridStationInfo(
+    this.mCurrentVM.getMicroGridStationInfo(
         this, this.mContext, this.mStationId ?: 0L
     )
     // Staggers the announcement query 200 ms behind the station info request.

@@ -9,7 +9,7 @@ suspend fun HomeFragment.refreshHomeData() {
     (activity as? HomeActivity)?.refreshHome()
     kotlinx.coroutines.delay(300L)
     mMineVm.loadPersonInfo(lifecycleOwner)
-    (mCurrentVM as HomeVm).getHomeInfo(lifecycleOwner, mContext)
+    mCurrentVM.getHomeInfo(lifecycleOwner, mContext)
     mAgentHomeVm.findShowOnHomepageAnnouncement(lifecycleOwner, mContext)
     mMineVm.hasMessage(lifecycleOwner)
 }

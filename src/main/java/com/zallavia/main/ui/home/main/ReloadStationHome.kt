@@ -1,7 +1,6 @@
 package com.zallavia.main.ui.home.main
 
 import com.zallavia.main.ui.home.HomeActivity
-import com.zallavia.main.ui.station.StationVm
 import kotlinx.coroutines.delay
 
 /**
@@ -15,7 +14,7 @@ suspend fun SingleStationHomeFragment.reloadStationHome() {
         activity.refreshHome()
     }
     delay(200)
-    (mCurrentVM as? StationVm)?.getStationOverview(lifecycleOwner, mContext, mStationId ?: 0)
+    mCurrentVM?.getStationOverview(lifecycleOwner, mContext, mStationId ?: 0)
     delay(200)
     mMineVm.loadPersonInfo(lifecycleOwner)
     delay(200)

@@ -2,7 +2,6 @@ package com.zallavia.main.ui.home.main
 
 import android.annotation.SuppressLint
 import android.animation.ValueAnimator
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -422,7 +421,7 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
             // The edit screen is opened with CODE_EDIT_STATION, and its result is matched in
             // onActivityResultFromHome. Sample users are refused before this point.
             RouteMrg.toStationCreate(
-                mContext as Activity,
+                mContext,
                 1,
                 LocalUserManager.getUserId(),
                 LocalUserManager.getUser().userName,
@@ -1088,8 +1087,8 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
                         mCurrentVM?.getMicroGridStationInfo(lifecycleOwner, mContext!!, mStationId ?: 0)
                     } else {
                         if (attachActivity != null) {
-                            ActivityUtils.finishActivity(attachActivity!! as Activity)
-                            ActivityUtils.startActivity(attachActivity!! as Activity, HomeActivity::class.java)
+                            ActivityUtils.finishActivity(attachActivity!!)
+                            ActivityUtils.startActivity(attachActivity!!, HomeActivity::class.java)
                         }
 
                     }

@@ -37,7 +37,6 @@ import com.zallavia.main.ui.station.StationMoreInfoBean
 import java.util.ArrayList
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import android.app.Activity
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ClickUtils
@@ -537,10 +536,9 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
             if (LocalUserManager.isSimpleUser()) {
                 ToastUtils.showShort(getString(R.string.公共_示例电站暂不支持该操作))
             } else {
-                // Casts mContext to Activity, which throws if the fragment is hosted elsewhere.
                 // The result comes back under CODE_EDIT_STATION.
                 RouteMrg.toStationCreate(
-                    mContext as Activity, 1, LocalUserManager.getUserId(),
+                    mContext, 1, LocalUserManager.getUserId(),
                     LocalUserManager.getUser()?.userName ?: "", CODE_EDIT_STATION, true,
                     mStationId ?: 0L
                 )
@@ -1320,7 +1318,7 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
             tvAnnouncement?.text = "" + it.announcementContent
             // Debouncing drops quick repeat taps so one tap opens one detail screen; each refresh
             // replaces the listener, so it opens the latest announcement.
-            ClickUtils.applySingleDebouncing(llAnnouncement as View?) { _ ->
+            ClickUtils.applySingleDebouncing(llAnnouncement) { _ ->
                 val item = MsgNotiItem.MsgNotiSubItem().also { item ->
                     item.notificationTitle = it.announcementTitle
                     item.createTime = it.createTime

@@ -2,7 +2,6 @@ package com.zallavia.main.ui.home.main
 
 import android.content.Intent
 import com.hjq.base.BaseActivity
-import com.zallavia.main.ui.station.StationVm
 
 // 申请权限回传信息处理
 class StationHomeApplyPermissionActivityCallback(private val fragment: SingleStationHomeFragment) :
@@ -15,7 +14,7 @@ class StationHomeApplyPermissionActivityCallback(private val fragment: SingleSta
                 // hintText.toString() pass the text "null", and a missing station id is sent as 0.
                 val hintText = data?.getStringExtra("result")
 
-                (fragment.mCurrentVM as StationVm).addCollector(
+                fragment.mCurrentVM.addCollector(
                     fragment.lifecycleOwner,
                     fragment.mContext,
                     fragment.mStationId ?: 0L,

@@ -1,6 +1,5 @@
 package com.zallavia.main.ui.home.mine
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -267,10 +266,9 @@ class MineFragment : AppVmFragment<MineVm>() {
             if (userId == null || user == null || userName == null) {
                 return@applySingleDebouncing
             }
-            // mContext must be an Activity or this cast throws; the result comes back under
-            // REQUESTCODE_ADD_STATION.
+            // The result comes back under REQUESTCODE_ADD_STATION.
             RouteMrg.toStationCreate(
-                mContext as Activity,
+                mContext,
                 1,
                 userId,
                 userName,

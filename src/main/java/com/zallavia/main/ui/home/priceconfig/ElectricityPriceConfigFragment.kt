@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import android.view.animation.Interpolator
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -15,7 +14,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.daimajia.androidanimations.library.YoYo
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.app.vm.ui.AppVmFragment
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.widget.anim.AlphaAnimator
@@ -154,8 +152,8 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
                 // MODE_EXACTLY draws the line at the fixed lineWidth of 24 dp instead of the
                 // title's width.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.startInterpolator = AccelerateInterpolator() as Interpolator?
-                indicator.endInterpolator = DecelerateInterpolator(1.2f) as Interpolator?
+                indicator.startInterpolator = AccelerateInterpolator()
+                indicator.endInterpolator = DecelerateInterpolator(1.2f)
                 indicator.lineWidth = UIUtil.dip2px(context, 24.0).toFloat()
                 indicator.setColors(
                     ContextCompat.getColor(
@@ -393,7 +391,7 @@ class ElectricityPriceConfigFragment : AppVmFragment<ElectricityPriceConfigVm>()
     private fun switchPages(index: Int) {
         // Children go into the host activity's fragment manager, not a child manager, so they are
         // attached to R.id.rl_container under the activity.
-        val manager = (attachActivity as AppActivity).supportFragmentManager
+        val manager = attachActivity.supportFragmentManager
         val ft = manager.beginTransaction()
         // Only one page is visible at a time: every other added page is hidden, and the target is
         // added on its first visit and only shown after that.

@@ -7,7 +7,6 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ScreenUtils
@@ -174,7 +173,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                 // parseable. 2022 is not a leap year, so the next day after "0228" is "0301".
                 // Example: end "0131" becomes "20220131", plus one day is "20220201", and the new
                 // start is "0201".
-                val endDataStrYear = "2022" + (mLeftAdapter.data[mLeftAdapter.data.lastIndex] as PriceSettingSetConfigBean).end
+                val endDataStrYear = "2022" + mLeftAdapter.data[mLeftAdapter.data.lastIndex].end
                 val date = SimpleDateFormat("yyyyMMdd").parse(endDataStrYear)
                 val calendar = date.time
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an Int before it is added to
@@ -213,9 +212,9 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
             if (!canEdit){
                 return@setOnItemClickListener
             }
-            val innerStart = (mPeriodAdapter.data[position] as PriceSettingSetConfigBean.PriceSettingData).innerStart
-            val innerEnd = (mPeriodAdapter.data[position] as PriceSettingSetConfigBean.PriceSettingData).innerEnd
-            val priceT= (mPeriodAdapter.data[position] as PriceSettingSetConfigBean.PriceSettingData).price
+            val innerStart = mPeriodAdapter.data[position].innerStart
+            val innerEnd = mPeriodAdapter.data[position].innerEnd
+            val priceT= mPeriodAdapter.data[position].price
             TimePriceConfigDialog.Builder(requireContext())
                 .setBeginTime(innerStart)
                 .setTitle(getString(R.string.电价配置_编辑时段))
@@ -321,7 +320,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
             // A new row starts where the last row ends, or at "0000" when the list is empty. A row
             // ending at "2400" closes the day and hides this button (see checkPeriodCompete).
             val startStr=if (mPeriodAdapter.data.size>0){
-                (mPeriodAdapter.data[mPeriodAdapter.data.lastIndex] as PriceSettingSetConfigBean.PriceSettingData).innerEnd
+                mPeriodAdapter.data[mPeriodAdapter.data.lastIndex].innerEnd
             }
             else {
                 "0000"
@@ -378,7 +377,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
     }
     private fun initObserver() {
         refreshData()
-        mVm?.action?.observe(this as LifecycleOwner, DataObserver<ElectricityPriceConfigAction> { action ->
+        mVm?.action?.observe(this, DataObserver<ElectricityPriceConfigAction> { action ->
             when (action.action) {
                 "ACTION_SAVE_TIME_PRICE_CONFIG" -> {
                     // Rebuilds the save payload from the left list. Each period's MMdd start/end
@@ -387,7 +386,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
                     mVm?.savePriceSettingSetConfigBean?.tp = ArrayList<PriceSettingBean.Data>()
                     val periodList = ArrayList<PriceSettingBean.Data>()
                     for ((index, item0) in mLeftAdapter.data.withIndex()) {
-                        val item: PriceSettingSetConfigBean = item0 as PriceSettingSetConfigBean
+                        val item: PriceSettingSetConfigBean = item0
                         val data = PriceSettingBean.Data()
                         data.start = item.start
                         data.end = item.end
@@ -578,7 +577,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
         // always hides the add button.
         if (canEdit){
             if (mPeriodAdapter.data.size > 0) {
-                if ((mPeriodAdapter.data[mPeriodAdapter.data.lastIndex] as PriceSettingSetConfigBean.PriceSettingData).innerEnd == "2400") {
+                if (mPeriodAdapter.data[mPeriodAdapter.data.lastIndex].innerEnd == "2400") {
                     btnAdd.visibility = View.GONE
                 } else {
                     btnAdd.visibility = View.VISIBLE
@@ -595,7 +594,7 @@ class ElectricityPriceConfigPeriodConfigFragment : AppFragment<ElectricityPriceC
     //判断时间段配置是否完整
     fun checkLeftMenuCompete() {
         if (mLeftAdapter.data.size > 0) {
-            if ((mLeftAdapter.data[mLeftAdapter.data.lastIndex] as PriceSettingSetConfigBean).end.equals("1231")) {
+            if (mLeftAdapter.data[mLeftAdapter.data.lastIndex].end.equals("1231")) {
                 vLeftRoot.visibility = View.GONE
                 mLeftAdapter.hasAddIcon = false
             } else {

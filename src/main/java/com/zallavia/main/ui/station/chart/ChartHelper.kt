@@ -1348,7 +1348,6 @@ object ChartHelper {
         chart.clear()
         val values: ArrayList<BarEntry> = ArrayList()
         var listData: ArrayList<ChartDataBean> = ArrayList<ChartDataBean>(listData)
-        listData = listData as ArrayList<ChartDataBean>
         if (listData.isNotEmpty()) {
             for ((index, data) in listData.withIndex()) {
 
@@ -1536,7 +1535,7 @@ object ChartHelper {
                 set.add(dataSet)
             }
         }
-        val data = BarData(set as List<IBarDataSet?>?)
+        val data = BarData(set)
         chart.setData(data)
 
         // Label count follows the first series: half the points when there are more than 12,

@@ -390,7 +390,7 @@ class MicroGridStationActivity : AppVmActivity<MicroGridStationVm>() {
                 return@applySingleDebouncing
             }
             RouteMrg.toStationCreate(
-                mContext as Activity,
+                mContext,
                 1, // 固定值
                 LocalUserManager.getUserId(),
                 LocalUserManager.getUser().userName,

@@ -11,7 +11,7 @@ class ScanActivityResultCallback(private val activity:MicroGridStationActivity) 
         // cancel included, do nothing.
         if (resultCode == 10011) {
             val sn = data?.getStringExtra("result")
-            (activity.getVM() as MicroGridStationVm).addCollector(
+            activity.getVM().addCollector(
                 activity.lifecycleOwner,
                 activity.context,
                 activity.stationId,

@@ -14,12 +14,12 @@ class StationFullBarTypeTask(
         var type = barType
         // An empty barType falls back to the first loaded bar type, or to "" if none are loaded.
         if (type.isEmpty()) {
-            type = (this.fragment.mCurrentVM as StationVm).barTypes.value?.getOrNull(0)?.type ?: ""
+            type = this.fragment.mCurrentVM.barTypes.value?.getOrNull(0)?.type ?: ""
         }
         //设置柱状图类型
         this.fragment.mType = type
         //拉取柱状图数据
-        (this.fragment.mCurrentVM as StationVm).getStationStatistics(this.fragment,
+        this.fragment.mCurrentVM.getStationStatistics(this.fragment,
                 this.fragment.mContext, this.fragment.stationId,
                 this.fragment.mDateType, this.fragment.mStartTime, this.fragment.mEndTime,
                 true, this.fragment.mType)

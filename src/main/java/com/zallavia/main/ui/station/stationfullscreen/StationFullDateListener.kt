@@ -43,7 +43,7 @@ class StationFullDateListener(private val fragment: StationFullDetailFragment) :
         this.fragment.mStartTime = "$year-$monthStr-$dayStr 00:00:00"
         this.fragment.mEndTime = "$year-$monthStr-$dayStr 23:59:59"
         //拉取功率图数据
-        (this.fragment.mCurrentVM as StationVm).getListPowerData(this.fragment,
+        this.fragment.mCurrentVM.getListPowerData(this.fragment,
                 this.fragment.mContext, this.fragment.stationId, this.fragment.mDateType,
                 this.fragment.mStartTime, this.fragment.mEndTime, this.fragment.mType)
         // Reached only after a valid pick. A rejected date returns early and leaves the dialog

@@ -26,7 +26,6 @@ import com.haibin.calendarview.CalendarUtil
 import com.hjq.base.BaseDialog
 import com.hjq.base.util.NumberUtil
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.app.vm.ui.AppVmFragment
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.ui.dialog.DateDialog
@@ -426,7 +425,7 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
                         // Outside day mode, the chosen bar type is also handed to the host
                         // activity when it is a StationFullScreenActivity.
                         if (mDateType != 0) {
-                            val attachActivity = attachActivity as AppActivity?
+                            val attachActivity = attachActivity
                             if (attachActivity != null && attachActivity is StationFullScreenActivity) {
                                 val activity = attachActivity
                                 activity.saveBarType(type)

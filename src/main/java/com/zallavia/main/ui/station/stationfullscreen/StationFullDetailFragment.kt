@@ -22,7 +22,6 @@ import com.github.mikephil.charting.charts.LineChart
 import com.haibin.calendarview.CalendarUtil
 import com.hjq.base.BaseDialog
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.app.vm.ui.AppVmFragment
 import com.hjq.demo.ui.dialog.DateDialog
 import com.hjq.demo.ui.dialog.ScrollMessageDialog
@@ -347,7 +346,7 @@ class StationFullDetailFragment : AppVmFragment<StationVm>() {
                         // isBar is only passed when mDateType is not 0. The chosen codes are also
                         // handed to the host activity when it is a StationFullScreenActivity.
                         if(mDateType != 0){
-                            val mContext = attachActivity as AppActivity?
+                            val mContext = attachActivity
                             if (mContext != null) {
                                 if(mContext is StationFullScreenActivity){
                                     mContext?.saveBarType(mType)

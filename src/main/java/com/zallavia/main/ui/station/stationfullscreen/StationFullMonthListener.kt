@@ -39,7 +39,7 @@ class StationFullMonthListener(private val fragment: StationFullDetailFragment) 
         // on 29.
         this.fragment.mEndTime = "$year-$monthStr-${CalendarUtil.getMonthDaysCount(year, month)} 23:59:59"
         //拉取柱状图数据
-        (this.fragment.mCurrentVM as StationVm).getStationStatistics(this.fragment.lifecycleOwner,
+        this.fragment.mCurrentVM.getStationStatistics(this.fragment.lifecycleOwner,
                 this.fragment.mContext, this.fragment.stationId, 2,
                 this.fragment.mStartTime, this.fragment.mEndTime, true, this.fragment.mType)
         dialog?.dismiss()

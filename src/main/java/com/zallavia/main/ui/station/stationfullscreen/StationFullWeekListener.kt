@@ -14,7 +14,7 @@ class StationFullWeekListener(private val fragment: StationFullDetailFragment) :
         this.fragment.mEndTime = "$endDate 23:59:59"
         this.fragment.tvDate?.text = "$startDate ~ $endDate"
         //拉取柱状图数据
-        (this.fragment.mCurrentVM as StationVm).getStationStatistics(this.fragment.lifecycleOwner,
+        this.fragment.mCurrentVM.getStationStatistics(this.fragment.lifecycleOwner,
                 this.fragment.mContext, this.fragment.stationId,
                 1, this.fragment.mStartTime, this.fragment.mEndTime, true, this.fragment.mType)
         //刷新界面时间

@@ -30,7 +30,7 @@ class StationFullYearListener(private val fragment: StationFullDetailFragment) :
         this.fragment.mStartTime = "$year-01-01 00:00:00"
         this.fragment.mEndTime = "$year-12-31 23:59:59"
         //拉取柱状图数据
-        (this.fragment.mCurrentVM as StationVm).getStationStatistics(this.fragment.lifecycleOwner,
+        this.fragment.mCurrentVM.getStationStatistics(this.fragment.lifecycleOwner,
                 this.fragment.mContext, this.fragment.stationId, 3,
                 this.fragment.mStartTime, this.fragment.mEndTime, true, this.fragment.mType)
         dialog?.dismiss()

@@ -306,7 +306,7 @@ class ElectricOverView : LinearLayout {
           val price = NumberUtil.parseDouble(item?.value)
           val preprice = NumberUtil.parseDouble(dataRightList?.get(i)?.value)
           if (price == preprice) {
-            view = LayoutInflater.from(this@ElectricOverView.context).inflate(R.layout.layout_allocation_price_right_item_empty, null) as View
+            view = LayoutInflater.from(this@ElectricOverView.context).inflate(R.layout.layout_allocation_price_right_item_empty, null)
           }
         }
         if (item == null || item.value == null) {
