@@ -114,8 +114,7 @@ class HomeActivity : AppVmActivity<HomeVm>() {
         //如果已经有homeGuide则不加载阻塞掩层,先加载，后面再根据情况销毁
         showBlock()
         val adapter = FragmentPagerAdapter<Fragment>(this)
-        val isSingleStation = AppConfig.isSingleStation
-        if (isSingleStation) {
+        if (AppConfig.isSingleStation) {
             // A judged type of 7 opens the micro-station page and skips the station guide, so the
             // shield is hidden at once.
             if (AppUtils.judgeStationType(NumberUtil.parseInt(stationType)) == 7) {

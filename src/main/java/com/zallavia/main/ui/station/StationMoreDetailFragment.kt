@@ -1287,13 +1287,12 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
         val cal = Calendar.getInstance(Locale.FRANCE)
         cal.time = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date)
         cal[Calendar.DAY_OF_WEEK] = Calendar.SUNDAY
-        val sb: String = if (isSunDay) { //周日为每周第一天
+        return if (isSunDay) { //周日为每周第一天
             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
         } else { //周六为每周最后一天
             cal.add(Calendar.DAY_OF_WEEK, 6)
             SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
         }
-        return sb
     }
 
     //引导页

@@ -10,8 +10,7 @@ class StationResultCallback(private val activity: StationDetailActivity) : BaseA
         // current station.
         if (resultCode == 10011) {
             val sn = data?.getStringExtra("result")
-            val currentVM = activity.mCurrentVM
-            currentVM.addCollector(
+            activity.mCurrentVM.addCollector(
                 activity.lifecycleOwner,
                 activity.context,
                 activity.stationId,

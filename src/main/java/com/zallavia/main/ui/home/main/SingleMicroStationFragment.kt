@@ -1081,8 +1081,7 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
                 // non-numeric value throws in toInt. Types 7, 4 and 6 stay here and refetch. Any
                 // other type finishes the host and restarts HomeActivity.
                 if (resultCode == 123) {
-                    val mircoBean = data?.getStringExtra("stationType")!!
-                    val stationType = AppUtils.judgeStationType(mircoBean.toInt())
+                    val stationType = AppUtils.judgeStationType(data?.getStringExtra("stationType")!!.toInt())
                     if (stationType == 7 || stationType == 4 || stationType == 6) {
                         mCurrentVM?.getMicroGridStationInfo(lifecycleOwner, mContext!!, mStationId ?: 0)
                     } else {

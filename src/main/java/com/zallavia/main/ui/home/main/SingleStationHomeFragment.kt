@@ -1624,8 +1624,7 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
                 // cleared only after the 5 s shrink, so a second call within that window starts a
                 // second shrink as well.
                 lifecycleScope.launch {
-                    var firstShort: Boolean = isFirstShortStatue
-                    if (!firstShort){
+                    if (!isFirstShortStatue){
                         return@launch
                     }
                     delay(100)

@@ -427,8 +427,7 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
                         if (mDateType != 0) {
                             val attachActivity = attachActivity
                             if (attachActivity != null && attachActivity is StationFullScreenActivity) {
-                                val activity = attachActivity
-                                activity.saveBarType(type)
+                                attachActivity.saveBarType(type)
                             }
                         }
                     }
@@ -1188,8 +1187,7 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
                                     it.note = chartData?.name ?: ""
                                 }
 
-                                val tempData = data!!
-                                mCurrentChartListData.add(tempData)
+                                mCurrentChartListData.add(data!!)
                             }
 
                             if (lineType) {
@@ -1475,11 +1473,10 @@ class StationFullDetailForMicroFragment : AppVmFragment<StationVm>() {
             llChartBottom?.removeAllViews()
             llChartBottomSecond?.removeAllViews()
             nameList.forEachIndexed { i, s ->
-                val it = s
                 ViewUtils.layoutId2View(R.layout.layout_chart_foot).let { v ->
                     val tvChartNote = v.findViewById<AppCompatTextView>(R.id.tv_chart_note)
                     val vMarkView = v.findViewById<View>(R.id.v_mark_view)
-                    tvChartNote.text = it
+                    tvChartNote.text = s
                     if (lineType) { //线图
                         // Marks cycle by index through the round colors for lines and the gradient
                         // colors for bars.

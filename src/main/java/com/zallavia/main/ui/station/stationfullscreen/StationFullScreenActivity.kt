@@ -138,7 +138,7 @@ class StationFullScreenActivity : AppVmActivity<StationVm>() {
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-                val colorTransitionPagerTitleView = ColorTransitionPagerTitleView(context).apply {
+                return ColorTransitionPagerTitleView(context).apply {
                     text = list.get(index)
                     normalColor = ContextCompat.getColor(context, R.color.black)
                     selectedColor = ContextCompat.getColor(context, R.color.white)
@@ -164,8 +164,6 @@ class StationFullScreenActivity : AppVmActivity<StationVm>() {
                         }
                     }
                 }
-
-                return colorTransitionPagerTitleView
             }
 
             override fun getIndicator(context: Context): IPagerIndicator {
