@@ -755,15 +755,15 @@ open class TopoPSView : View {
                 mTextTitlePaint
             )
         }
-        // hideeee becomes true when the battery title, measured with mTextValuePaint, would reach
-        // past the centre x. It stays false when BatteryShow is false.
-        var hideeee=false
+        // batteryTextReachesCenter becomes true when the battery title, measured with
+        // mTextValuePaint, would reach past the centre x. It stays false when BatteryShow is false.
+        var batteryTextReachesCenter=false
         if (BatteryShow) {
             if (mBatteryPosition[0] + circleRadioInner + context.resources.getDimension(R.dimen.dp_10)
                 + mTextValuePaint.measureText(BatteryOutValue) > mCenterPosition[0]) {
-                hideeee=true
+                batteryTextReachesCenter=true
             }else{
-                hideeee=false
+                batteryTextReachesCenter=false
             }
             //绘制电池文字
             canvas.drawText(
@@ -787,17 +787,17 @@ open class TopoPSView : View {
             var mTextLength = mTextValuePaint.measureText(LoadValue)
             val mTextLength2 = mTextTitlePaint.measureText(LoadOutValue)
             mTextLength = if (mTextLength > mTextLength2) mTextLength else mTextLength2
-            var hideeee2=false
-            // hideeee2 becomes true when the left edge of the load text, less a dp_13 margin,
-            // falls left of the centre x.
+            var loadTextReachesCenter=false
+            // loadTextReachesCenter becomes true when the left edge of the load text, less a
+            // dp_13 margin, falls left of the centre x.
             if (mLoadPosition[0] - circleRadioInner - mTextLength - this.context.resources.getDimension(R.dimen.dp_13) < mCenterPosition[0]) {
-                hideeee2=true
+                loadTextReachesCenter=true
             }else{
-                hideeee2=false
+                loadTextReachesCenter=false
             }
             // When both texts reach the middle, both load lines move down by dp_16, off the row
             // the battery labels use. The battery and load nodes share the same y.
-            if (hideeee && hideeee2){
+            if (batteryTextReachesCenter && loadTextReachesCenter){
                 canvas.drawText(
                     LoadOutValue,
                     mLoadPosition[0] - circleRadioInner - mTextLength - this.context.resources.getDimension(R.dimen.dp_10),
