@@ -402,12 +402,12 @@ class SingleStationHomeFragment : AppVmFragment<StationVm>() {
         // profit. Any other size keeps the text already shown, which starts as "0.00" for types
         // other than 3.
         if (list.size == 2) {
-            val it = list.get(0)
-            tvElecUnit?.setText(it.unit)
-            tvElec?.setText(it.value)
-            val it1 = list.get(1)
-            tvProfitUnit?.setText(it1.unit)
-            tvProfit?.setText(it1.value)
+            val energy = list.get(0)
+            tvElecUnit?.setText(energy.unit)
+            tvElec?.setText(energy.value)
+            val profit = list.get(1)
+            tvProfitUnit?.setText(profit.unit)
+            tvProfit?.setText(profit.value)
         }
 
     }
