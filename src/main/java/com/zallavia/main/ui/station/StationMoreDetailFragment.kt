@@ -164,13 +164,13 @@ class StationMoreDetailFragment: AppVmFragment<StationVm>() {
         infoAdapter.addChildClickViewIds(R.id.tv_station_detail_more_info_title)
         if (lineType) {
             lineChart = LineChart(context)
-            // The chart fills the width (-1) at a height of dp_245.
-            lineChart.layoutParams = LinearLayout.LayoutParams(-1, context?.resources?.getDimension(R.dimen.dp_245)!!.toInt())
+            // The chart fills the width at a height of dp_245.
+            lineChart.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context?.resources?.getDimension(R.dimen.dp_245)!!.toInt())
             ChartHelper.loadLineChart(mContext, lineChart, getString(R.string.发电功率))
             llChartContent?.addView(lineChart)
         } else {
             barChart = BarChart(context)
-            barChart.layoutParams = LinearLayout.LayoutParams(-1, context?.resources?.getDimension(R.dimen.dp_245)!!.toInt())
+            barChart.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context?.resources?.getDimension(R.dimen.dp_245)!!.toInt())
             ChartHelper.loadBarChart(mContext, barChart, getString(R.string.电站详情_发电量))
             llChartContent?.addView(barChart)
         }
