@@ -69,9 +69,9 @@ class StationFilterDialog {
 
         init {
             setContentView(R.layout.station_filter_dialog)
-            // -1 means no animation by default. setGravity switches to a scale animation for
-            // centered dialogs.
-            setAnimStyle(-1)
+            // ANIM_DEFAULT lets create() pick the animation from the gravity. setGravity switches
+            // to a scale animation for centered dialogs.
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**

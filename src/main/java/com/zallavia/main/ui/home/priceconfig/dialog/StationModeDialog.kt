@@ -55,7 +55,7 @@ class StationModeDialog {
             setGravity(Gravity.BOTTOM)
             // Gravity is set to BOTTOM here, so the override below never switches to the scale
             // animation during init.
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         override fun create(): BaseDialog {
