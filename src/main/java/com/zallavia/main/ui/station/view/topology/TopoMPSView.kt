@@ -1175,7 +1175,7 @@ class TopoMPSView : View {
         )
 
         //绘制电量和名称（标题栏）
-        var i: Int
+        var batteryTextReachesCenter: Int
         //PV
         var PVValueWidth = mTextValuePaint.measureText(PVValue)
         var PVValueHeight =
@@ -1237,9 +1237,10 @@ class TopoMPSView : View {
                     R.dimen.dp_10
                 )
             BatteryValueHight = mTextTitlePaint.measureText(BatteryValue)
-            // i becomes 1 when the battery title, measured from the battery centre, would reach
-            // past the centre x. Together with i1 it decides whether the load labels move down.
-            i = if (BatteryOutNameWidth > mCenterPosition[0]) {
+            // batteryTextReachesCenter becomes 1 when the battery title, measured from the battery
+            // centre, would reach past the centre x. Together with loadTextReachesCenter it
+            // decides whether the load labels move down.
+            batteryTextReachesCenter = if (BatteryOutNameWidth > mCenterPosition[0]) {
                 1
             } else {
                 0
@@ -1276,7 +1277,7 @@ class TopoMPSView : View {
             }
             drawBatteryCircle(canvas)
         } else {
-            i = 0
+            batteryTextReachesCenter = 0
         }
 
         var LoadOutNameWidth = 0f
@@ -1293,7 +1294,7 @@ class TopoMPSView : View {
                 LoadOutNameWidth = LoadValueHeight
             }
             // 负载文字与中心重叠时下移，仅在电池文字也越过中心时生效
-            var i1 = if (mLoadPosition[0] - circleRadioInner - LoadOutNameWidth - resources.getDimension(
+            var loadTextReachesCenter = if (mLoadPosition[0] - circleRadioInner - LoadOutNameWidth - resources.getDimension(
                     R.dimen.dp_13
                 ) < mCenterPosition[0]
             ) {
@@ -1303,7 +1304,7 @@ class TopoMPSView : View {
             }
             // Without PV, the load labels never move down.
             if (!PVShow) {
-                i1 = 0
+                loadTextReachesCenter = 0
             }
             // With a second road, the load labels go below the load circle, right-aligned to its
             // right edge.
@@ -1320,7 +1321,7 @@ class TopoMPSView : View {
                     mLoadPosition[1] + circleRadioInner + resources.getDimension(R.dimen.dp_40),
                     mTextValuePaint
                 )
-            } else if (i != 0 && i1 != 0) {
+            } else if (batteryTextReachesCenter != 0 && loadTextReachesCenter != 0) {
                 canvas.drawText(
                     LoadOutValue,
                     mLoadPosition[0] - circleRadioInner - LoadOutNameWidth - resources.getDimension(
