@@ -47,7 +47,7 @@ class RemoteControlFilterDialog {
         init {
             setContentView(R.layout.remote_control_search_dialog)
             // setGravity swaps this for the scale animation when the gravity is centered.
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         override fun create(): BaseDialog {

@@ -62,7 +62,7 @@ class StoreSystemAlarmFilterDialog {
 
         init {
             setContentView(R.layout.store_system_alarm_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**

@@ -83,11 +83,11 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
             showOtherDialog()
         }else if(id == R.id.ivCurrentRefresh){
             ivCurrentRefresh?.let {
-                // repeat(-1) spins without end; the currentWifiInfo observer is what stops it.
+                // repeat(YoYo.INFINITE) spins without end; the currentWifiInfo observer is what stops it.
                 currentRefreshAnim?.stop()
                 currentRefreshAnim = YoYo.with(RotaionAnimator(it.measuredWidth.toFloat()))
                     .duration(2000)
-                    .repeat(-1)
+                    .repeat(YoYo.INFINITE)
                     .playOn(it)
             }
             mCurrentVM.refreshHeadInfo()
@@ -98,7 +98,7 @@ class WifiSettingActivity : LocalVmActivity<WifiSettingVm>() {
                 currentAvailableAnim?.stop()
                 currentAvailableAnim = YoYo.with(RotaionAnimator(it.measuredWidth.toFloat()))
                     .duration(2000)
-                    .repeat(-1)
+                    .repeat(YoYo.INFINITE)
                     .playOn(it)
             }
             mCurrentVM.refreshWifiList()

@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.base.BaseDialog
+import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.zallavia.main.ui.device.bean.BaseDeviceType
@@ -41,7 +42,7 @@ abstract class DeviceFilterDialogBuilder<B : DeviceFilterDialogBuilder<B>>(
 
     init {
         setContentView(R.layout.device_filter_dialog)
-        setAnimStyle(-1)
+        setAnimStyle(AnimAction.ANIM_DEFAULT)
     }
 
     /** Tells the listener the chosen device type and status ("" for all). */

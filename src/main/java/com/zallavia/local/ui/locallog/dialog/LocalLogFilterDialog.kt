@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import com.hjq.base.BaseDialog
+import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
 import com.hjq.demo.aop.SingleClick
 import com.zallavia.local.ui.locallog.bean.LocalType
@@ -30,7 +31,7 @@ class LocalLogFilterDialog {
 
         init {
             setContentView(R.layout.local_log_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**

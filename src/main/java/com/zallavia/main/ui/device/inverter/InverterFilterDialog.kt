@@ -63,7 +63,7 @@ class InverterFilterDialog {
         init {
             //初始化
             setContentView(R.layout.inverter_filter_dialog)
-            this.setAnimStyle(-1)
+            this.setAnimStyle(AnimAction.ANIM_DEFAULT)
             firstSHow = true
         }
 

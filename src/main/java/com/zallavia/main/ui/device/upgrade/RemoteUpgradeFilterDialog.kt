@@ -39,7 +39,7 @@ class RemoteUpgradeFilterDialog {
 
         init {
             setContentView(R.layout.remote_upgrade_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**

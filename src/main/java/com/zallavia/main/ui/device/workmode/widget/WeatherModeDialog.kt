@@ -45,7 +45,7 @@ class WeatherModeDialog {
             setContentView(R.layout.weather_mode_dialog)
             setGravity(Gravity.BOTTOM)
             // Runs after setGravity so it replaces any animation that setGravity picked.
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
            
         }
 

@@ -70,7 +70,7 @@ class AlarmListFilterDialog {
 
         init {
             setContentView(R.layout.agent_alarm_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
 

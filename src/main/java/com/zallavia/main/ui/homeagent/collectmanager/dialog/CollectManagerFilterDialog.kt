@@ -92,8 +92,8 @@ class CollectManagerFilterDialog {
 
         init {
             setContentView(R.layout.agent_collect_manager_filter_dialog)
-            // -1 selects no window animation unless setGravity changes it.
-            setAnimStyle(-1)
+            // ANIM_DEFAULT lets create() pick the animation from the gravity.
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**

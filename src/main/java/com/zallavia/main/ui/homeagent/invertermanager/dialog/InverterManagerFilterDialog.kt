@@ -100,7 +100,7 @@ class InverterManagerFilterDialog {
 
         init {
             setContentView(R.layout.agent_inverter_manager_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         override fun create(): BaseDialog {

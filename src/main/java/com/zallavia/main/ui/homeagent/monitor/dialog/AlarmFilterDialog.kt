@@ -65,7 +65,7 @@ class AlarmFilterDialog {
 
         init {
             setContentView(R.layout.agent_alarm_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**

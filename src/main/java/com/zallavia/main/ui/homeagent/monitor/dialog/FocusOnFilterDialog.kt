@@ -372,7 +372,7 @@ class FocusOnFilterDialog {
 
         init {
             setContentView(R.layout.agent_focuson_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
 
         }
 

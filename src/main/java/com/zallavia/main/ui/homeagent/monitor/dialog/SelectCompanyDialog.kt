@@ -155,7 +155,7 @@ class SelectCompanyDialog {
         private  var autoDismiss :Boolean = false
         init {
             setContentView(R.layout.agent_station_company_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
             autoDismiss = true
 
         }

@@ -99,7 +99,7 @@ class StationFilterDialog {
          */
         init {
             setContentView(R.layout.agent_station_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         override fun create(): BaseDialog {

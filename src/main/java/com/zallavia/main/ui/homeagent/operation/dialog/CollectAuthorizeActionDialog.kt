@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.hjq.base.BaseDialog
+import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
 import com.zallavia.main.util.ClickUtil
 
@@ -26,7 +27,7 @@ class CollectAuthorizeActionDialog {
 
         init {
             setContentView(R.layout.dialog_collect_authorize_action)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
             // 设置点击外部是否可以取消
             setCanceledOnTouchOutside(true)
         }

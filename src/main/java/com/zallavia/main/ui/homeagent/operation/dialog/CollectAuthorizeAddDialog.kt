@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.hjq.base.BaseDialog
+import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.widget.view.ClearEditText
@@ -71,7 +72,7 @@ class CollectAuthorizeAddDialog {
 
         init {
             setContentView(R.layout.dialog_collect_authorize_add)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
             setCanceledOnTouchOutside(false)
         }
 

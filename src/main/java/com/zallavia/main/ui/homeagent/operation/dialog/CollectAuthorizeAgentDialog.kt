@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ScreenUtils
 import com.hjq.base.BaseDialog
+import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
 import com.hjq.demo.ui.dialog.MessageDialog
 import com.zallavia.main.ui.homeagent.operation.adapter.CollectFilterSelectAdapter
@@ -38,7 +39,7 @@ class CollectAuthorizeAgentDialog {
 
         init {
             setContentView(R.layout.dialog_collect_authorize_agent)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
             setCanceledOnTouchOutside(true)
             addOnDismissListener(object : BaseDialog.OnDismissListener {
                 override fun onDismiss(dialog: BaseDialog?) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.TimeUtils
 import com.hjq.base.BaseDialog
+import com.hjq.base.action.AnimAction
 import com.hjq.demo.R
 import com.hjq.demo.ui.dialog.DateDialog
 import com.zallavia.main.ui.homeagent.operation.adapter.CollectFilterSelectAdapter
@@ -61,7 +62,7 @@ class CollectAuthorizeFilterDialog {
 
         init {
             setContentView(R.layout.dialog_collect_authorize_filter)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
             setCanceledOnTouchOutside(true)
         }
 

@@ -86,7 +86,7 @@ class StationManagerFilterDialog {
 
         init {
             setContentView(R.layout.agent_station_manager_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         val adapter: StationDeviceTypeListAdapter by lazy {

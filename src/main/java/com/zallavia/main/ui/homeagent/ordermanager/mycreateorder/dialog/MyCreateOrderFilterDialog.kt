@@ -69,7 +69,7 @@ class MyCreateOrderFilterDialog {
 
         init {
             setContentView(R.layout.agent_wait_deal_order_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         override fun create(): BaseDialog {

@@ -18,7 +18,7 @@ class OrderTypeDialog {
 
         init {
             setContentView(R.layout.agent_show_order_type_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**

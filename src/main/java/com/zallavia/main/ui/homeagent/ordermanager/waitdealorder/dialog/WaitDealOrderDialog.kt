@@ -86,7 +86,7 @@ class WaitDealOrderDialog {
 
         init {
             setContentView(R.layout.agent_wait_deal_order_filter_dialog)
-            setAnimStyle(-1)
+            setAnimStyle(AnimAction.ANIM_DEFAULT)
         }
 
         /**
