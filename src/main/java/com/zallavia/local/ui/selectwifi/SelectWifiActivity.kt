@@ -215,7 +215,7 @@ class SelectWifiActivity : LocalVmActivity<SelectWifiVm>() {
                     if (mContext != ActivityManager.getInstance().resumedActivity) {
                         return@Observer
                     }
-                    showDialog(it.msg as? String)
+                    showDialog(it.msg)
                 }
                 "stopWaiting" -> {
                     hideDialog()

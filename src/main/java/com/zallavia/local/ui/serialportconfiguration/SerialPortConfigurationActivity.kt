@@ -255,7 +255,7 @@ class SerialPortConfigurationActivity:LocalVmActivity<SerialPortConfigurationVm>
                     // Only offline events of type 1 close the waiting dialog; other types are
                     // ignored here.
                     if (it.data is DeviceOfflineBean){
-                        val bean = it.data as DeviceOfflineBean
+                        val bean = it.data
                         if(bean.type == 1){
                             //隐藏弹框
                             hideDialog()

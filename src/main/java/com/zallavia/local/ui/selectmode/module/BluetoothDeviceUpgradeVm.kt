@@ -79,7 +79,7 @@ class BluetoothDeviceUpgradeVm: BaseVM() {
                 // 设备信息
                 ServiceEventBean.device_info -> {
                     if (it.data is DeviceBean) {
-                        deviceBean.value = it.data as DeviceBean
+                        deviceBean.value = it.data
                     }
                     else {
                         // Data that is not a DeviceBean clears the value, so observers see null
@@ -90,7 +90,7 @@ class BluetoothDeviceUpgradeVm: BaseVM() {
                 // 升级信息
                 ServiceEventBean.update_info -> {
                     if (it.data is UpgradeBean) {
-                        upgradeBean.value = it.data as UpgradeBean
+                        upgradeBean.value = it.data
                     }
                 }
             }

@@ -111,7 +111,7 @@ class CollectUpgradeVm: BaseVM() {
                         return@forEach
                     }
                     if (it.data is UpgradeBean) {
-                        upgradeBean.value = it.data as UpgradeBean
+                        upgradeBean.value = it.data
                     }
                 }
                 ServiceEventBean.device_offline -> {
@@ -119,7 +119,7 @@ class CollectUpgradeVm: BaseVM() {
                         // Types 1 and 2 both mark the link down and stop the upgrade. Type 3
                         // clears the flag and resumes only if an upgrade was started. Other types
                         // are ignored.
-                        when ((it.data as DeviceOfflineBean).type) {
+                        when (it.data.type) {
                             // 转发断开连接
                             1 -> {
                                 wifiDisconnect.value = true

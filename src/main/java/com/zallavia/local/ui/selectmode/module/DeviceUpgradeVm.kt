@@ -89,7 +89,7 @@ class DeviceUpgradeVm: BaseVM() {
                 // 设备信息
                 ServiceEventBean.device_info -> {
                     if (it.data is DeviceBean) {
-                        deviceBean.value = it.data as DeviceBean
+                        deviceBean.value = it.data
                     }
                     else {
                         // Data that is not a DeviceBean clears the device instead of keeping the
@@ -105,7 +105,7 @@ class DeviceUpgradeVm: BaseVM() {
                         return@forEach
                     }
                     if (it.data is UpgradeBean) {
-                        val upgradeCache = it.data as UpgradeBean
+                        val upgradeCache = it.data
                         // The report is published first. A final success or failure then clears
                         // startUpgrade, so a later reconnect does not restore a finished upgrade.
                         upgradeBean.value = upgradeCache
@@ -127,7 +127,7 @@ class DeviceUpgradeVm: BaseVM() {
                     if (it.data is DeviceOfflineBean) {
                         // Type 1 (disconnected) and type 2 (connect failed) both stop the upgrade.
                         // Type 3 (connected) resumes only while startUpgrade is set.
-                        when ((it.data as DeviceOfflineBean).type) {
+                        when (it.data.type) {
                             // 转发断开连接
                             1 -> {
                                 wifiDisconnect.value = true

@@ -95,7 +95,7 @@ class SelectUpgradeFileActivity : LocalVmActivity<SelectUpgradeFileVm>() {
         val serializableExtra = intent.getSerializableExtra("UpgradeType")
         // Any extra that is not an UpgradeTypeBean leaves upgradeType null.
         upgradeType = if (serializableExtra is UpgradeTypeBean) {
-            serializableExtra as UpgradeTypeBean?
+            serializableExtra
         } else {
             null
         }

@@ -41,7 +41,7 @@ class WifiMainVm : BaseVM() {
                 when(bean.type) {
                     "device_info" -> {
                         if (bean.data is DeviceBean) {
-                            deviceBean.value = bean.data as DeviceBean?
+                            deviceBean.value = bean.data
                         }else {
                             deviceBean.value = null
                         }

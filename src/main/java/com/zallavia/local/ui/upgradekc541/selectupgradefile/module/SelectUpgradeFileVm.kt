@@ -103,7 +103,7 @@ class SelectUpgradeFileVm: BaseVM() {
                 // including device_offline, are still handled.
                 if (disconnect) return@forEach //wifi断开不再处理升级的回调
                 if (it.data is UpgradeBean) {
-                    upgradeBean.value = it.data as UpgradeBean
+                    upgradeBean.value = it.data
                     val data = upgradeBean.value
                     when (data?.type) {
                         UpgradeType.UPGRADE_SUCCESS,
@@ -118,7 +118,7 @@ class SelectUpgradeFileVm: BaseVM() {
             // Types 1 and 2 mark the link as down. Type 3 marks it as up and resends only an
             // upload that has not finished.
             if (it.type == "device_offline" && it.data is DeviceOfflineBean) {
-                when ((it.data as DeviceOfflineBean).type) {
+                when (it.data.type) {
                     1 -> {
                         wifiDisconnect.value = true
                     }

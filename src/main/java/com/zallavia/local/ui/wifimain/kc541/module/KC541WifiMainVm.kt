@@ -49,7 +49,7 @@ class KC541WifiMainVm : BaseVM() {
                 when(bean.type) {
                     "device_info" -> {
                         if (bean.data is DeviceBean) {
-                            deviceBean.value = bean.data as DeviceBean?
+                            deviceBean.value = bean.data
                         }else {
                             deviceBean.value = null
                         }

@@ -179,7 +179,7 @@ class SettingAdapter(context: Context) : AppAdapter<PointBean>(context) {
                         switchButton?.visibility = View.GONE
                         val value = point.value
                         if (value != null) {
-                            tvContent?.text = value as String
+                            tvContent?.text = value
                         } else {
                             tvContent?.text = getString(R.string.获取中)
                         }

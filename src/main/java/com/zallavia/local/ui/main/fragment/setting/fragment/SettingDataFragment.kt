@@ -413,7 +413,7 @@ class SettingDataFragment : LocalVmFragment<SettingDataVm>() {
 
                 "setting_fail" -> {
                     if (it.data is String) {
-                        toast(it.data as String)
+                        toast(it.data)
                     }
                     hideDialog()
                 }
