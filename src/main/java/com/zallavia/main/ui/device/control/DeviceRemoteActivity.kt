@@ -117,7 +117,7 @@ class DeviceRemoteActivity : AppVmActivity<DeviceRemoteVm>() {
             }
             when (data.action) {
                 "showToast" -> {
-                    ToastUtils.showShort(if (data.msg is String) data.msg as String else null)
+                    ToastUtils.showShort(if (data.msg is String) data.msg else null)
                 }
 
                 "stopWaiting" -> {

@@ -92,7 +92,7 @@ class DeviceRemoteMultPointActivity : AppVmActivity<DeviceRemoteVm>() {
                 "ACTION_SET_POINT_SUCCESS" -> {
                     // A true msg means the setting takes effect after shutdown, so a different
                     // toast is shown.
-                    if (action.msg is Boolean && action.msg as Boolean) {
+                    if (action.msg is Boolean && action.msg) {
                         ToastUtils.showShort(getString(R.string.控制_关机生效提示语))
                     } else {
                         ToastUtils.showShort(getString(R.string.设置_下发成功提示))

@@ -18,7 +18,6 @@ import com.github.mikephil.charting.charts.LineChart
 import com.haibin.calendarview.CalendarUtil
 import com.hjq.base.BaseDialog
 import com.hjq.demo.R
-import com.hjq.demo.app.AppActivity
 import com.hjq.demo.app.vm.ui.AppVmFragment
 import com.hjq.demo.app.vm.vm.DataObserver
 import com.hjq.demo.ui.dialog.DateDialog
@@ -867,7 +866,7 @@ class ElectStatFullFragment : AppVmFragment<ElectStatVm>() {
                         // ElectStatFullScreenActivity. Any other host skips the save.
                         if (mDateType != 0) {
                             //保存类型数据
-                            ((attachActivity as AppActivity?) as? ElectStatFullScreenActivity)?.saveBarType(
+                            (attachActivity as? ElectStatFullScreenActivity)?.saveBarType(
                                 typeString
                             )
                         }

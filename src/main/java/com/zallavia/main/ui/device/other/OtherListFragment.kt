@@ -218,7 +218,7 @@ class OtherListFragment : AppVmFragment<DeviceVm>() {
                         // Page 1 replaces the list, as for a refresh, a filter change or a search;
                         // later pages are appended.
                         if (mCurrentVM.otherPageIndex == 1) {
-                            adapter.setNewInstance(data.result!! as ArrayList<OtherDeviceBean.Data>)
+                            adapter.setNewInstance(data.result!!)
                         } else {
                             adapter.addData(data.result!!)
                         }

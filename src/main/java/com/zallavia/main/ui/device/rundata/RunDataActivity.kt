@@ -99,7 +99,7 @@ class RunDataActivity : AppVmActivity<RunDataVm>() {
             }
         }
         viewPager?.adapter = pagerAdapter
-        this.pagerAdapter = pagerAdapter as FragmentPagerAdapter<Fragment>?
+        this.pagerAdapter = pagerAdapter
         onNewIntent(intent)
         initIndicator()
         initListener()
@@ -240,7 +240,7 @@ class RunDataActivity : AppVmActivity<RunDataVm>() {
                     // A msg that is not a DeviceRunData is treated as no data and only ends the
                     // refresh on both pages.
                     val data: DeviceRunData? = if (mAction.msg is DeviceRunData) {
-                        mAction.msg as DeviceRunData?
+                        mAction.msg
                     } else {
                         null
                     }
@@ -268,7 +268,7 @@ class RunDataActivity : AppVmActivity<RunDataVm>() {
                 }
                 "ACTION_REFRESH_GET_RUN_DATA_SUCCESS" -> {
                     val data: DeviceRunData? = if (mAction.msg is DeviceRunData) {
-                        mAction.msg as DeviceRunData?
+                        mAction.msg
                     } else {
                         null
                     }

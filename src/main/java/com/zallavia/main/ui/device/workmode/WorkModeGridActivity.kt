@@ -291,8 +291,8 @@ class WorkModeGridActivity : AppVmActivity<WorkModeVm>() {
                 .setAutoDismiss(false)
                 .setListener(object : InputWithNoteDialog.OnListener {
                     override fun onConfirm(dialog: BaseDialog?, content: String) {
-                        // The cast assumes the dialog always passes non-null content.
-                        var input = content as String
+                        // The dialog is assumed to always pass non-null content.
+                        var input = content
                         if (TextUtils.isEmpty(input)) {
                             ToastUtils.showShort(getString(R.string.公共_不可空))
                             return
