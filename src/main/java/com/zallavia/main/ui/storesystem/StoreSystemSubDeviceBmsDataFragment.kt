@@ -271,7 +271,7 @@ class StoreSystemSubDeviceBmsDataFragment : AppVmFragment<StoreSystemVm>() {
                 if (mCurrentTime > 0) {
                     mCurrentTime--
                     ThreadUtils.runOnUiThread {
-                        (mCurrentVM as? StoreSystemVm)?.getDeviceBMSRunData(
+                        mCurrentVM?.getDeviceBMSRunData(
                             this@StoreSystemSubDeviceBmsDataFragment,
                             mContext,
                             mDevType,

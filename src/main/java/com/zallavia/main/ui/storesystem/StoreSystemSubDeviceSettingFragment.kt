@@ -174,7 +174,7 @@ class StoreSystemSubDeviceSettingFragment : AppVmFragment<StoreSystemVm>() {
                         val port = CheckCmdStatusDataBean()
                         port.cmd_id = mAdapter.operatorCmdId
                         list.add(port)
-                        (mCurrentVM as? StoreSystemVm)?.getDeviceCmdStatus(
+                        mCurrentVM?.getDeviceCmdStatus(
                             lifecycleOwner, mContext, mDevType, mDevIndex, list
                         )
                     }
