@@ -223,7 +223,7 @@ class HomeActivity : AppVmActivity<HomeVm>() {
                     var list: List<HomeInfoBean.StationInfo.StationData?>? = null
                     if (data.msg is HomeInfoBean) {
                         list =
-                            (data.msg as HomeInfoBean).stationInfo?.stationList
+                            data.msg.stationInfo?.stationList
                     }
                     val isSingleStation = list != null && list.size == 1
                     // A change in the single/multi-station state needs a different first page, so

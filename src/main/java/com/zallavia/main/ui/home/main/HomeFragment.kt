@@ -417,12 +417,12 @@ class HomeFragment : AppVmFragment<HomeVm>() {
                     // Kept so the avatar click can pass the user to SetUserInfoActivity as JSON.
                     mUser = (action.msg as User)
                     //个人信息显示
-                    tvHomeUserName.text = (action.msg as User).userName
+                    tvHomeUserName.text = action.msg.userName
                     // A custom avatar is loaded without circleCrop; only the placeholder is
                     // cropped round.
-                    if ((action.msg as User).headerImgUrl != null) {
+                    if (action.msg.headerImgUrl != null) {
                         GlideApp.with(mContext)
-                            .load((action.msg as User).headerImgUrl)
+                            .load(action.msg.headerImgUrl)
                             .error(R.drawable.img_syq_zhanweilan)
                             .into(ivHomeRightIcon)
                     } else {
