@@ -145,7 +145,8 @@ object ElectricInfoUtil {
             listener.electricData(null)
             return
         }
-        HttpThroughUtil.requestData(Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount), callback = RequestQueryYearInfoCallback(point, this))
+        val cmd = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
+        HttpThroughUtil.requestData(cmd, callback = RequestQueryYearInfoCallback(point, this))
     }
 
     /**

@@ -44,7 +44,8 @@ class RequestFaltWaveBean(
             if (point == null) fail()
             return
         }
-        HttpThroughUtil.requestData(Instruct.newWriteCmd(DeviceUtil.getAddress(), point.addr, point.addr + 1, intArrayOf(current, packageNumber)), callback = object : SimpleCallback<String> {
+        val select = Instruct.newWriteCmd(DeviceUtil.getAddress(), point.addr, point.addr + 1, intArrayOf(current, packageNumber))
+        HttpThroughUtil.requestData(select, callback = object : SimpleCallback<String> {
             override fun onSuccess(t: String?) {
                 if (stop) return
                 val read = Instruct.newReadCmd(DeviceUtil.getAddress(), point.funcode, point.addr, point.regCount)
