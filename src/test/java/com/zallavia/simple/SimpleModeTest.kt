@@ -11,6 +11,8 @@ import com.zallavia.main.tapWord
 import com.zallavia.main.ui.home.mine.ResetPasswordActivity
 import com.zallavia.main.ui.homeagent.ordermanager.mycreateorder.MyCreateOrderActivity
 import com.zallavia.main.ui.login.LoginActivity
+import com.zallavia.main.ui.map.gaode.bean.SubmitStationBean
+import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.simple.home.SimpleHomeBean
 import com.zallavia.simple.home.SimpleHomeVm
 import com.zallavia.simple.mine.SimpleMineFragment
@@ -98,6 +100,20 @@ class SimpleModeTest {
         CloudTest.waitUntil { orders.adapter.data.size == 3 }
         assertTrue(orders.adapter.data.any { it.describe == context.getString(R.string.关怀问题_电站异常) })
         assertTrue(orders.adapter.data.any { it.describe == "Panel cracked" })
+    }
+
+    @Test
+    fun stationDetailOfAStationWithNoDeviceSaysSo() {
+        val vm = GaodeVm()
+        vm.agentCreateStation(ApplicationLifecycle.getInstance(), context, SubmitStationBean().apply {
+            stationName = "Garden PV"; capacity = "5"; latitude = 30.0; longitude = 120.0
+        })
+        CloudTest.waitUntil { vm.stationId.value != null }
+        val intent = Intent(context, SimpleStationDetailActivity::class.java).putExtra("stationId", vm.stationId.value!!.toLong())
+        val activity = Robolectric.buildActivity(SimpleStationDetailActivity::class.java, intent).setup().get()
+        CloudTest.waitUntil { activity.tvStationName?.text?.toString() == "Garden PV" }
+        assertEquals(activity.getString(R.string.电站状态_空置状态描述), activity.tvStationStatue?.text?.toString())
+        assertEquals(View.VISIBLE, activity.clStationNote?.visibility)
     }
 
     @Test

@@ -256,6 +256,10 @@ class SimpleStationDetailActivity : AppVmActivity<SimpleStationVm>() {
 
                         when (stationBean?.getStationInfo()?.getStationStatus()) {
                             "1" -> {
+                                recoverNote()
+                                tvStationStatue?.text = getString(R.string.电站状态_空置状态描述)
+                                ivStationStatue?.setImageResource(R.drawable.icon_xqq_tianjia)
+                                clStationNote?.setBackgroundResource(R.drawable.shape_white_corner_8)
                                 lifecycleScope.launch {
                                     // The 50 ms delay and the post let the status text be laid out
                                     // after its text and icon change, so its width and height are
