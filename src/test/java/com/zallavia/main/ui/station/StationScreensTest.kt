@@ -9,9 +9,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.hjq.demo.R
 import com.hjq.demo.ui.dialog.ImageListNoteAdapter
+import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.shownColor
 import com.zallavia.main.shownWord
 import com.zallavia.main.tapWord
+import com.zallavia.main.ui.map.gaode.bean.SubmitStationBean
+import com.zallavia.main.ui.map.gaode.module.GaodeVm
 import com.zallavia.main.ui.station.microgrip.MicroGridStationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -95,5 +99,19 @@ class StationScreensTest : StationCloudTest() {
         val micro = Robolectric.buildActivity(MicroGridStationActivity::class.java, next).setup().get()
         waitFor { micro.tvStationName?.text?.isNotEmpty() == true }
         assertEquals("Farm Micro-grid", micro.tvStationName?.text.toString())
+    }
+
+    /** A new micro-grid station, with no device yet, says so in its status note. */
+    @Test
+    fun microGridStationWithNoDeviceSaysSo() {
+        val vm = GaodeVm()
+        vm.agentCreateStation(ApplicationLifecycle.getInstance(), RuntimeEnvironment.getApplication(), SubmitStationBean().apply {
+            stationName = "Barn Micro-grid"; capacity = "5"; stationType = "703"; latitude = 30.0; longitude = 120.0
+        })
+        waitFor { vm.stationId.value != null }
+        val micro = Robolectric.buildActivity(MicroGridStationActivity::class.java,
+            Intent().putExtra("stationId", vm.stationId.value!!.toLong())).setup().get()
+        waitFor { micro.tvStationName?.text?.toString() == "Barn Micro-grid" }
+        assertEquals(micro.getString(R.string.电站状态_空置状态描述), micro.tvStationStatus?.text?.toString())
     }
 }

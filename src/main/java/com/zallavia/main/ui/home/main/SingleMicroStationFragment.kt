@@ -679,8 +679,9 @@ class SingleMicroStationFragment : AppVmFragment<MicroGridStationVm>() {
                     // 更新电站状态和图片资源
                     when (detailBean.stationInfo?.stationStatus) {
                         "1" -> {
-                            // Status "1" only restores the full-size note. Its text, icon and
-                            // background are not changed here.
+                            tvStationStatus?.text = getString(R.string.电站状态_空置状态描述)
+                            ivStationStatus?.setImageResource(R.drawable.icon_xqq_tianjia)
+                            clStationNote?.setBackgroundResource(R.drawable.shape_white_corner_8)
                             lifecycleScope.launch {
                                 recoverNote()
                             }

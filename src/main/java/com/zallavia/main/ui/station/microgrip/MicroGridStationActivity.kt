@@ -722,6 +722,9 @@ class MicroGridStationActivity : AppVmActivity<MicroGridStationVm>() {
     /* 状态为1时的状态栏显示 */
     private fun loadStatusOne(bean: MircoGridStationBean) {
         recoverNote()
+        tvStationStatus?.text = getString(R.string.电站状态_空置状态描述)
+        ivStationStatus?.setImageResource(R.drawable.icon_xqq_tianjia)
+        clStationNote?.setBackgroundResource(R.drawable.shape_white_corner_8)
     }
 
     /* 记录状态栏原始尺寸后收起状态栏 */
