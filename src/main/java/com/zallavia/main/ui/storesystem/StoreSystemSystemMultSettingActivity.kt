@@ -107,7 +107,7 @@ class StoreSystemSystemMultSettingActivity : LocalVmActivity<StoreSystemVm>(){
             val longTime = (SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(
                 "$year-${month}-${day} $hour:$minute:$second"
             ).time) /1000
-            val s = if (point.time_type != null && point.time_type == 1) longTime.toString() else "'" + "'"
+            val s = if (point.time_type != null && point.time_type == 1) longTime.toString() else "$year-$month-$day $hour:$minute:$second"
             // For time_type 1 the value is stored as epoch seconds in decimal form.
             point.`val` = s
             mAdapter.notifyItemChanged(position)

@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -256,6 +257,21 @@ class StoreSystemJobsTest : DeviceStandIn() {
         input.setText("250")
         dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
         assertEquals("250.0", activity.mAdapter.data[0].`val`)
+    }
+
+    /** A date point kept as text gets the date the user picks, in the form it came in. */
+    @Test
+    fun pickedDateOfATextPointIsKept() {
+        val cmd = """{"cmd_id":203,"cmd_name":"Clock","point_list":[""" +
+            """{"param_id":4,"point_name":"Start time","val":"2024-03-05 06:07:08","edit_type":4,"edit_attr":0,"time_type":0}]}"""
+        val intent = Intent(context, StoreSystemSystemMultSettingActivity::class.java).putExtra("INTENT_MODULE_LIST", cmd)
+        val activity = screen(StoreSystemSystemMultSettingActivity::class.java, intent)
+        waitFor { activity.rvList?.findViewHolderForAdapterPosition(0) != null }
+        activity.rvList!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<NumberPicker>(R.id.np_date_day).value = 20
+        dialog.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertEquals("2024-03-20 06:07:08", activity.mAdapter.data[0].`val`)
     }
 
     /** A block's holder bound first to a multi-point command, then to a single-point one, opens no multi-setting screen. */
