@@ -20,6 +20,7 @@ import com.zallavia.local.util.role.RoleUtil
 import com.zallavia.main.CloudTest
 import com.zallavia.main.common.HttpApiConfig
 import com.zallavia.main.ui.storesystem.powerfullscreen.StoreSystemPowerFullScreenActivity
+import com.zallavia.main.ui.storesystem.powerfullscreen.fragment.StoreSystemInfoFullFragment
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -302,5 +303,14 @@ class StoreSystemJobsTest : DeviceStandIn() {
         assertEquals(listOf(2), bold())
         full.viewPager!!.currentItem = 1
         assertEquals(listOf(1), bold())
+    }
+
+    /** The full-screen chart shows its own full-screen pages, not the home page's chart pages. */
+    @Test
+    fun fullScreenChartShowsFullScreenPages() {
+        val full = screen(StoreSystemPowerFullScreenActivity::class.java)
+        val pages = { full.supportFragmentManager.fragments.count { it is StoreSystemInfoFullFragment } }
+        waitFor { pages() == 4 }
+        assertEquals(4, pages())
     }
 }

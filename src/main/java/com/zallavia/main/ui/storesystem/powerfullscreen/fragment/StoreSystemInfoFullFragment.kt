@@ -20,7 +20,6 @@ import com.zallavia.main.ui.station.chart.ChartHelper
 import com.zallavia.main.ui.storesystem.StoreSystemAction
 import com.zallavia.main.ui.storesystem.StoreSystemChargeDischargeBarChartBean
 import com.zallavia.main.ui.storesystem.StoreSystemDailyPowerCurveBean
-import com.zallavia.main.ui.storesystem.StoreSystemInfoFragment
 import com.zallavia.main.ui.storesystem.StoreSystemVm
 import com.zallavia.main.ui.storesystem.powerfullscreen.StoreSystemPowerFullScreenActivity
 import com.zallavia.main.util.ClickUtil
@@ -32,8 +31,8 @@ class StoreSystemInfoFullFragment : AppVmFragment<StoreSystemVm>() {
     companion object {
         fun newInstance(
             type: Int, hideFullScreen: Boolean = false
-        ): StoreSystemInfoFragment {
-            val fragment = StoreSystemInfoFragment()
+        ): StoreSystemInfoFullFragment {
+            val fragment = StoreSystemInfoFullFragment()
             val bundle = Bundle()
             bundle.putInt("STORE_SYSTEM_INFO_TYPE", type)
             bundle.putBoolean("STORE_SYSTEM_HIDE_FULL_SCREEN_TYPE", hideFullScreen)
