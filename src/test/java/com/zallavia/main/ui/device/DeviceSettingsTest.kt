@@ -13,6 +13,7 @@ import com.zallavia.main.ui.device.bean.DeviceSettingItemData
 import com.zallavia.main.ui.device.control.DeviceRemoteActivity
 import com.zallavia.main.ui.device.control.DeviceRemoteVm
 import com.zallavia.main.ui.device.detail.GeneratorActivity
+import com.zallavia.main.ui.device.workmode.bean.DeviceYkSettingInfo
 import com.zallavia.stub.cloud.Store
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +52,20 @@ class DeviceSettingsTest : DeviceCloudTest() {
         CloudTest.pickMenu("On")
         CloudTest.next(seen) { it.action == "showToast" }
         assertEquals("On", generatorFunction())
+    }
+
+    /** The battery's maximum charge power, read on the generator screen, leaves the generator's maximum power row. */
+    @Test
+    fun batteryMaxPowerStaysOutOfTheGeneratorPower() {
+        val a = open(GeneratorActivity::class.java, 2L)
+        val power = a.findViewById<TextView>(R.id.tv_generator_power_value)
+        CloudTest.waitUntil { power.text.toString() == "5000" }
+        val seen = CloudTest.record(a.mCurrentVM.action)
+        a.mCurrentVM.savePointValue(a, a, "2", "toBatteryMaxPower", "2000")
+        CloudTest.next(seen) { it.action == "showToast" }
+        a.mCurrentVM.getPointValue(a, a, "2", "toBatteryMaxPower")
+        assertEquals("2000", (CloudTest.next(seen) { it.msg is DeviceYkSettingInfo }?.msg as DeviceYkSettingInfo).value)
+        assertEquals("5000", power.text.toString())
     }
 
     /** Leaving the screen releases the device's control lock: another user finds it free. */

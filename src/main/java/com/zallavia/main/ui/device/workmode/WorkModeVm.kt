@@ -460,7 +460,7 @@ class WorkModeVm : BaseVM() {
             }
             "toBatteryMaxPower"->{
                 i18nPrevention(value)
-                action.setValue(WorkModeAction("get_key_point_gen_max_power_value", value))
+                action.setValue(WorkModeAction("get_key_point_to_battery_max_power_value", value))
             }
             "activePowerPercent"->{
                 i18nPrevention(value)
