@@ -255,6 +255,55 @@ class StationDetailActivity : AppVmActivity<StationVm>() {
                 else -> it.stopRightLineMove()
             }
         }
+        (topoView as? TopoMPSView)?.let {
+            val data = stationOverview.plantRealTimeData
+            // The layout follows the PV and the generator's road (genType 1 A, 2 B), as on the single-station home.
+            val road = data?.genType?.takeIf { data.gen == "1" && (it == "1" || it == "2") }
+            when {
+                road != null && data?.hadPv == 0 -> it.switchToSecondRoadNoPvMode(road == "1")
+                road != null -> it.switchToSecondRoadMode(road == "1")
+                data?.hadPv == 0 && data.gen != "1" -> it.switchToNoPVMode()
+                else -> it.switchToNormalMode()
+            }
+            it.PVText = data?.pvPower?.replace("-", "") ?: "0"
+            it.setGridText(data?.gridPower?.replace("-", "") ?: "0")
+            it.setBatteryText(data?.batteryPower?.replace("-", "") ?: "0")
+            it.setLoadText(data?.loadPower?.replace("-", "") ?: "0")
+            it.setBatterySocText(data?.soc?.replace("-", "")?.ifEmpty { "0" } ?: "0")
+            it.setSecondRoadText(data?.genPower?.replace("-", "") ?: "0")
+            if (NumberUtil.parseDouble(data?.pvPower) > 0) it.startLeftTopLineMove(false) else it.stopLeftTopLineMove()
+            when {
+                NumberUtil.parseDouble(data?.gridPower) > 0 -> it.startRightTopLineMove(true)
+                NumberUtil.parseDouble(data?.gridPower) < 0 -> it.startRightTopLineMove(false)
+                else -> it.stopRightTopLineMove()
+            }
+            when {
+                NumberUtil.parseDouble(data?.batteryPower) > 0 -> it.startLeftBottomLineMove(false)
+                NumberUtil.parseDouble(data?.batteryPower) < 0 -> it.startLeftBottomLineMove(true)
+                else -> it.stopLeftBottomLineMove()
+            }
+            when {
+                NumberUtil.parseDouble(data?.loadPower) > 0 -> it.startRightBottomLineMove(true)
+                NumberUtil.parseDouble(data?.loadPower) < 0 -> it.startRightBottomLineMove(false)
+                else -> it.stopRightBottomLineMove()
+            }
+            if (NumberUtil.parseDouble(data?.genPower?.replace("-", "")) > 0) it.startSecondRoadLineMove(false) else it.stopSecondRoadLineMove()
+        }
+        (topoView as? TopoPVLOADView)?.let {
+            val data = stationOverview.plantRealTimeData
+            it.setPVText(data?.pvPower?.replace("-", "") ?: "0")
+            it.setGridText(data?.gridPower?.replace("-", "") ?: "0")
+            it.setLoadText(data?.loadPower?.replace("-", "") ?: "0")
+            it.setINVValue1(data?.outputPower?.replace("-", "") ?: "0")
+            if (NumberUtil.parseDouble(data?.pvPower) > 0) it.startLeftTopLineMove(true) else it.stopLeftTopLineMove()
+            when {
+                NumberUtil.parseDouble(data?.gridPower) > 0 -> it.startDotToGridLineMove(true)
+                NumberUtil.parseDouble(data?.gridPower) < 0 -> it.startDotToGridLineMove(false)
+                else -> it.stopDotToGridLineMove()
+            }
+            if (NumberUtil.parseDouble(data?.loadPower) > 0) it.startLoadToDotLineMove(false) else it.stopRightBottomLineMove()
+            if (NumberUtil.parseDouble(data?.outputPower) > 0) it.startCenterToDotLineMove(true) else it.stopCenterToDotLineMove()
+        }
         // The guide opens by itself only until this user has seen it.
         if (!SPUtils.getInstance().getBoolean("USER_STATION_GUIDE", false)) lifecycleScope.launch { delayInitGuide() }
     }

@@ -10,6 +10,7 @@ import com.hjq.http.lifecycle.ApplicationLifecycle
 import com.zallavia.main.CloudTest
 import com.zallavia.main.ui.homeagent.collectmanager.networkconfiguration.selectdevice.NetworkConfigurationSelectDevcieActivity
 import com.zallavia.main.ui.map.gaode.module.GaodeVm
+import com.zallavia.main.ui.station.view.topology.TopoMPSView
 import com.zallavia.main.ui.station.view.topology.TopoPSView
 import com.zallavia.main.ui.station.view.topology.TopoPVView
 import com.zallavia.simple.home.SimpleHomeBean
@@ -83,6 +84,17 @@ class StationDetailActivityTest : StationCloudTest() {
         val next = shadowOf(a).nextStartedActivity
         assertEquals(NetworkConfigurationSelectDevcieActivity::class.java.name, next.component?.className)
         assertEquals(arrayListOf("L4A30000000099"), next.getStringArrayListExtra("device"))
+    }
+
+    /** A storage station's topology is drawn with its live PV, grid, battery and load power. */
+    @Test
+    fun storageStationTopologyShowsItsPower() {
+        val a = Robolectric.buildActivity(StationDetailActivity::class.java,
+            Intent().putExtra("stationId", 2L).putExtra("stationType", 2)).setup().get()
+        waitFor { (a.topoView as? TopoMPSView)?.PVText != "0.000" }
+        val topo = a.topoView as TopoMPSView
+        assertTrue(topo.startDraw)
+        assertEquals(listOf(6.0, 1.2, 0.6, 4.2), listOf(topo.PVText, topo.GridValue, topo.BatteryValue, topo.LoadValue).map { it.toDouble() })
     }
 
     /** A storage topology taken off its screen and put back, as in pagers or lists, moves its PV dot again and comes off again. */
