@@ -26,6 +26,7 @@ import com.zallavia.local.ui.mqttsetting.bean.MqttInfo
 import com.zallavia.local.ui.networksetting.NetworkSettingActivity
 import com.zallavia.local.ui.platformconfig.PlatformConfigActivity
 import com.zallavia.local.ui.realtimedebug.RealTimeDebugActivity
+import com.zallavia.local.ui.realtimedebug.commanddebug.CommandDebugActivity
 import com.zallavia.local.ui.realtimedebug.commanddebug.bean.CommandDebugBean
 import com.zallavia.local.ui.upgrade.DeviceUpgradeActivity
 import com.zallavia.local.ui.upgradecollect.CollectUpgradeActivity
@@ -95,6 +96,24 @@ class CollectorToolsJobsTest : DeviceStandIn() {
         waitFor { screen.shows("send:$cmd") && screen.shows("recv:01") }
         assertTrue(screen.shows("recv:01"))
         screen.findViewById<SwitchButton>(R.id.sb_real_time_debug).isChecked = false
+    }
+
+    /** On a debug command for code 16, the register count typed stays when another content format is chosen. */
+    @Test
+    fun commandDebugKeepsRegisterCountOnFormatChange() {
+        val screen = screen(CommandDebugActivity::class.java)
+        screen.findViewById<View>(R.id.ll_function_code).performClick()
+        val codes = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_menu_list)
+        codes.scrollToPosition(7)
+        waitFor { codes.findViewHolderForAdapterPosition(7) != null }
+        codes.findViewHolderForAdapterPosition(7)!!.itemView.performClick()
+        assertEquals("16", screen.findViewById<TextView>(R.id.tv_function_code).text.toString())
+        screen.findViewById<View>(R.id.ll_number_register).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_input_message).setText("4")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        screen.findViewById<View>(R.id.ll_content_format).performClick()
+        CloudTest.pickMenu(screen.getString(R.string.浮点型))
+        assertEquals("4", screen.findViewById<TextView>(R.id.tv_number_register).text.toString())
     }
 
     /** An Ethernet port's fixed IPv4 is edited and saved; the collector keeps it and shows it on reopening. */

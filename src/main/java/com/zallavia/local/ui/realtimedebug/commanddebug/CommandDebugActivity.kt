@@ -333,6 +333,8 @@ class CommandDebugActivity : LocalVmActivity<CommandDebugVm>() {
             }
 
             CommandDebugType.TYPE_CONTENT_FORMAT -> {
+                // The function code is unchanged, so refreshUI keeps the register count.
+                lastFuncode = NumberUtil.parseInt(tvFunctionCode?.text?.toString())
                 tvContentFormat?.text = data
                 // The input rules differ per format (digits, decimal or hex), so content typed
                 // under the old format is discarded.
