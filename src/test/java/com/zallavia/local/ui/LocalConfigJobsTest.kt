@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken
 import com.hjq.demo.R
 import com.hjq.demo.other.RouteMrg
 import com.zallavia.local.service.LocalService
+import com.zallavia.local.ui.changewifipassword.ChangeWifiPasswordActivity
 import com.zallavia.local.ui.collectorconfig.BatchAddDeviceActivity
 import com.zallavia.local.ui.dcdc.DCDCActivity
 import com.zallavia.local.ui.deviceaddress.DeviceAddressActivity
@@ -94,6 +95,20 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(View.GONE, a.findViewById<View>(R.id.llProjectSetting).visibility)
         a.findViewById<View>(R.id.llSystemDetail).performClick()
         assertEquals(DeviceListEuropeanStorageActivity::class.java.name, started()?.component?.className)
+    }
+
+    /** The KC541 and European storage menus' change-password entry opens the hotspot password screen once the collector reports it is not upgrading. */
+    @Test
+    fun changePasswordOpensHotspotPassword() {
+        grantLocation()
+        ModelUtil.setModel("wifi_model")
+        DeviceUtil.deviceBean = DeviceBean().apply { sn = DeviceServer.COLLECTOR_SN; version = "V2.10.00" }
+        service = Robolectric.buildService(LocalService::class.java).create()
+        for ((kind, menu) in listOf(DeviceServer.KC541 to KC541WifiMainActivity::class.java, DeviceServer.EUROPEAN_STORAGE to EuropeanStorageWifiMainActivity::class.java)) {
+            device.setKind(kind)
+            screen(menu).findViewById<View>(R.id.llChangePassword).performClick()
+            assertEquals(ChangeWifiPasswordActivity::class.java.name, started()?.component?.className)
+        }
     }
 
     /** A serial search finds the devices on the cabinet's bus; the one put there, chosen for import as a BMS, is handed to the batch add, whose form shows its enable row. */

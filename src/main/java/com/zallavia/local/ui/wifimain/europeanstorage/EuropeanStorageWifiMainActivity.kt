@@ -451,6 +451,13 @@ class EuropeanStorageWifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
                         dismissUpdateDialog()
                         RouteMrg.toDeviceUpgradeTypeKC541()
                     }
+                }else if(selectType == TYPE_CHANGE_USER_PASSWORD){ // 修改密码
+                    if(it.isUpdate){ // 如果正在升级中, 不允许跳转
+                        showUpdateDialog()
+                    }else{
+                        dismissUpdateDialog()
+                        RouteMrg.toChangeWifiPassword()
+                    }
                 }
                 // Reset to 0, which matches no TYPE constant, so later deviceBean updates (for
                 // example from dealLocalInfo) only refresh the labels and never navigate again.

@@ -442,6 +442,13 @@ class KC541WifiMainActivity : LocalVmActivity<KC541WifiMainVm>() {
                         dismissUpdateDialog()
                         RouteMrg.toMQTTSetting()
                     }
+                } else if (selectType == TYPE_CHANGE_USER_PASSWORD) {
+                    if (it.isUpdate) {
+                        showUpdateDialog()
+                    } else {
+                        dismissUpdateDialog()
+                        RouteMrg.toChangeWifiPassword()
+                    }
                 }
                 selectType = 0
             }
