@@ -161,6 +161,25 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
         assertEquals(DeviceServer.INVERTER_SN, DeviceUtil.inverterDevice?.sn)
     }
 
+    /** A connected module whose version does not begin with V is passed over, and the main screen still finishes reading. */
+    @Test
+    fun versionWithoutVIsPassedOver() {
+        device.registers().setString(Registers.VERSION, 5, "1.00.00")
+        var connected = false
+        BleManager.getInstance().connect(BleDevice(module, -50), object : BleGattCallback() {
+            override fun onStartConnect() {}
+            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) { connected = true }
+            override fun onDisConnected(active: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+        })
+        waitFor { connected }
+
+        // the looper's clock stands still here, so only the app's own steps can end the reading
+        val home = screen(BlueToothMainActivity::class.java)
+        assertEquals(true, await { home.mCurrentVM.completeAnalysis.value })
+        assertEquals(0, home.adapter.data.size)
+    }
+
     /** A firmware file goes to the inverter page by page over Bluetooth; the screen follows the upgrade to its end. */
     @Test
     fun firmwareUpgradeOverBluetooth() {

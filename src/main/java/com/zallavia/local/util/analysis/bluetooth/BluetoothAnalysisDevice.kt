@@ -307,10 +307,13 @@ class BluetoothAnalysisDevice {
                 if (!TextUtils.isEmpty(currentDevice?.getVersion())) {
                     // 版本号以V开头时才解析
                     val startsWithV = currentDevice?.getVersion()?.uppercase()?.startsWith("V")
-                    // A version not starting with "V" or "v" keeps step_type at STEP_VERSION and
-                    // re-reads the version, so the SN is never requested for it.
+                    // A version not starting with "V" or "v" is not read further: the SN is never
+                    // requested for it, and the device is skipped like one that fails.
                     if (startsWithV == true) {
                         step_type = STEP_SN
+                    } else {
+                        dealNextDevice()
+                        return
                     }
                 }
                 startWriteDeviceData()
