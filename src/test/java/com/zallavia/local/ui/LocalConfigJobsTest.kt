@@ -24,6 +24,7 @@ import com.zallavia.local.ui.devicesearch.DeviceSearchResultActivity
 import com.zallavia.local.ui.devicesearch.DeviceSearchResultListBean
 import com.zallavia.local.ui.main.kc541.KC541LocalMainActivity
 import com.zallavia.local.ui.main.kc541multi.KC541MultiLocalMainActivity
+import com.zallavia.local.ui.morepoint.MorePointActivity
 import com.zallavia.local.ui.plancurve.PlanCurveActivity
 import com.zallavia.local.ui.plancurve.PlanCurveListActivity
 import com.zallavia.local.ui.powercontrol.PowerControlActivity
@@ -213,6 +214,27 @@ class LocalConfigJobsTest : DeviceStandIn() {
         row.itemView.findViewById<View>(R.id.iv_plan_curve_delete).performClick()
         confirm()
         assertEquals(0, await { list.mAdapter.data.size.takeIf { it == 0 } })
+    }
+
+    /** A block's edited 16-bit value is saved scaled by its ratio. */
+    @Test
+    fun blockSavesTheEditedValue() {
+        saveBlock("""<block addr="300" funcode="16" regCount="1" remark="电压块" userType="3">
+            <point remark="电压设定(V)" addr="300" funcode="16" regType="1" ratio="0.1" userType="3"/></block>""", "12.3")
+        assertTrue(waitFor(15_000) { device.registers().get(300) == 123 })
+    }
+
+    /** The settings block [block], opened as the settings list opens it; the point in its first row edited to [value] and the block saved. */
+    private fun saveBlock(block: String, value: String) {
+        wifiSession("<YK>$block</YK>")
+        val more = screen(MorePointActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MorePointActivity::class.java)
+            .putExtra("data", ProtocolUtil.getProtocolInfo()!!.ykBlocks!!.single()))
+        await { more.recyclerView!!.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }.getChildAt(0) }!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_input_message).setText(value)
+        confirm()
+        more.tvSave.performClick()
+        confirm()
     }
 
     /** The device's point table holds [blocks]; the app has parsed it and talks to the device over WiFi. */

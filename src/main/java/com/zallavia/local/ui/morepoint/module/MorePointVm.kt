@@ -315,8 +315,9 @@ class MorePointVm : BaseVM() {
                                 .and(BigInteger("65535"))
                                 .toInt()) //取IP地址数值的低16位
                         } else {
-                            // Non-IP 16-bit points send selectIndexValue, not the edited value.
-                            settingValue.add(NumberUtil.parseInt(bean.getSelectIndexValue()))
+                            // List points send the key of the chosen entry; other 16-bit points
+                            // send the value scaled above.
+                            settingValue.add(NumberUtil.parseInt(if (bean.showType == PointUIType.UI_TYPE_LIST) bean.getSelectIndexValue() else value))
                         }
                     } else if (bean.regType == RegType.TYPE_UNSIGN_32 ||
                         bean.regType == RegType.TYPE_SIGNED_32
