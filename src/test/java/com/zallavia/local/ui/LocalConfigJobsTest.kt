@@ -22,6 +22,7 @@ import com.zallavia.local.ui.devicelisteuropeanstorage.DeviceListEuropeanStorage
 import com.zallavia.local.ui.devicesearch.DeviceSearchActivity
 import com.zallavia.local.ui.devicesearch.DeviceSearchResultActivity
 import com.zallavia.local.ui.devicesearch.DeviceSearchResultListBean
+import com.zallavia.local.ui.main.fragment.setting.module.SettingDataVm
 import com.zallavia.local.ui.main.kc541.KC541LocalMainActivity
 import com.zallavia.local.ui.main.kc541multi.KC541MultiLocalMainActivity
 import com.zallavia.local.ui.morepoint.MorePointActivity
@@ -214,6 +215,19 @@ class LocalConfigJobsTest : DeviceStandIn() {
         row.itemView.findViewById<View>(R.id.iv_plan_curve_delete).performClick()
         confirm()
         assertEquals(0, await { list.mAdapter.data.size.takeIf { it == 0 } })
+    }
+
+    /** A time block whose year is a text of two registers writes the text, then the month and the rest, each to its register. */
+    @Test
+    fun timeBlockWithTextYearIsWritten() {
+        wifiSession("""<YK><block addr="400" funcode="16" regCount="7" remark="系统时间" userType="3">
+            <point remark="年" addr="400" funcode="16" regType="9" regParam="4,0" userType="3"/>""" +
+            listOf("月", "日", "时", "分", "秒").withIndex().joinToString("") { (i, name) ->
+                """<point remark="$name" addr="${402 + i}" funcode="16" regType="1" ratio="1" userType="3"/>""" } + "</block></YK>")
+        SettingDataVm().setTimeData(ProtocolUtil.getProtocolInfo()!!.ykBlocks!!.single(), 2024, 5, 6, 7, 8, 9)
+        assertTrue(waitFor(15_000) { device.registers().get(406) == 9 })
+        assertEquals("2024", device.registers().getString(400, 2))
+        assertEquals(listOf(5, 6, 7, 8), (402..405).map { device.registers().get(it) })
     }
 
     /** A block's edited 16-bit value is saved scaled by its ratio. */

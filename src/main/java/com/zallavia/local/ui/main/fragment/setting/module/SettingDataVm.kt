@@ -485,10 +485,11 @@ class SettingDataVm : BaseVM() {
         //真正的下发
         currentAddress = item.address
         val regCount = item.regCount
-        // One slot per register. Points beyond regCount are ignored, and slots with no point stay
-        // 0.
+        // One slot per register, a string point taking regParamLength / 2 of them (at least one).
+        // Registers beyond regCount are ignored, and slots with no point stay 0.
         val codes = IntArray(regCount)
-        for ((index, value) in item.pointList!!.withIndex()) {
+        var index = 0
+        for (value in item.pointList!!) {
             if (index >= regCount) {
                 break
             }
@@ -498,17 +499,21 @@ class SettingDataVm : BaseVM() {
                 //需要的字节数
                 val regParamLength = value.getRegParamLength() / 2
                 val split = str.split(" ")
-                for (ji in 0..regParamLength) {
+                for (ji in 0 until regParamLength.coerceAtLeast(1)) {
+                    if (index >= regCount) {
+                        break
+                    }
                     if (split.size / 2 > ji) {
                         codes[index] = (split[2 * ji] + split[2 * ji + 1]).toInt(16)
                     } else {
                         codes[index] = 0
                     }
+                    index++
                 }
             } else {
                 // Non-string block values are parsed as integers and sent without ratio scaling,
                 // unlike setValueData.
-                codes[index] = NumberUtil.parseInt(value.value)
+                codes[index++] = NumberUtil.parseInt(value.value)
             }
         }
 
