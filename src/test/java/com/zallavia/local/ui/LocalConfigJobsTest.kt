@@ -217,6 +217,14 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertEquals(0, await { list.mAdapter.data.size.takeIf { it == 0 } })
     }
 
+    /** A 16-bit setting whose function code is 16 is written, scaled by its ratio, to its register. */
+    @Test
+    fun settingWithFunctionCode16IsWritten() {
+        wifiSession("""<YK><point remark="电压设定(V)" addr="300" funcode="16" regType="1" ratio="0.1" userType="3"/></YK>""")
+        SettingDataVm().setValueData(ProtocolUtil.getProtocolInfo()!!.ykPoints!!.single(), "12.3")
+        assertTrue(waitFor(15_000) { device.registers().get(300) == 123 })
+    }
+
     /** A time block whose year is a text of two registers writes the text, then the month and the rest, each to its register. */
     @Test
     fun timeBlockWithTextYearIsWritten() {

@@ -246,6 +246,16 @@ class SettingDataVm : BaseVM() {
                         }
 
                     }
+                    // 8- and 16-bit types take the single register at address.
+                    RegType.TYPE_UNSIGN_8, RegType.TYPE_SIGNED_8, RegType.TYPE_UNSIGN_16, RegType.TYPE_SIGNED_16 -> {
+                        inst =
+                            Instruct.newWriteCmd(
+                                DeviceUtil.getAddress(),
+                                ykPointBean.address,
+                                ykPointBean.address,
+                                NumberUtil.parseInt(result.trim())
+                            )
+                    }
                 }
                 inst
             }
