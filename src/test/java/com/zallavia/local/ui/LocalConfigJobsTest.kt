@@ -246,6 +246,14 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertTrue(waitFor(15_000) { device.registers().get(300) == 123 })
     }
 
+    /** A block's point whose range lists two ranges takes a value in the second one. */
+    @Test
+    fun blockTakesAValueInEitherRange() {
+        saveBlock("""<block addr="300" funcode="16" regCount="1" remark="模式块" userType="3">
+            <point remark="模式" addr="300" funcode="16" regType="1" ratio="1" rangeData="0-10,20-30" userType="3"/></block>""", "25")
+        assertTrue(waitFor(15_000) { device.registers().get(300) == 25 })
+    }
+
     /** The settings block [block], opened as the settings list opens it; the point in its first row edited to [value] and the block saved. */
     private fun saveBlock(block: String, value: String) {
         wifiSession("<YK>$block</YK>")

@@ -388,15 +388,15 @@ class MorePointVm : BaseVM() {
         }
         if (replacedRange != null && replacedRange.contains(",")) {
             val separators = replacedRange.split(",").toTypedArray()
-            // Every comma-separated range must accept the input. On the first failure the raw
-            // range text is returned rather than a formatted message.
+            // The input passes when any comma-separated range accepts it. Otherwise the raw range
+            // text is returned rather than a formatted message.
             for (separator in separators) {
                 val result = checkFormatRangeDataSimple(content, separator)
-                if (!TextUtils.isEmpty(result)) {
-                    return rangeData //返回整个范围
+                if (TextUtils.isEmpty(result)) {
+                    return null //表示成功
                 }
             }
-            return null //表示成功
+            return rangeData //返回整个范围
         } else {
             return checkFormatRangeDataSimple(content, replacedRange)
         }
