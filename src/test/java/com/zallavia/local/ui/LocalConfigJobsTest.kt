@@ -246,6 +246,15 @@ class LocalConfigJobsTest : DeviceStandIn() {
         assertTrue(waitFor(15_000) { device.registers().get(300) == 123 })
     }
 
+    /** A block's 8-bit point is saved to its own register, ahead of the 16-bit point after it. */
+    @Test
+    fun blockSavesAnEightBitPointToItsRegister() {
+        saveBlock("""<block addr="300" funcode="16" regCount="2" remark="字节块" userType="3">
+            <point remark="字节设定" addr="300" funcode="16" regType="10" ratio="1" userType="3"/>
+            <point remark="字设定" addr="301" funcode="16" regType="1" ratio="1" userType="3"/></block>""", "7")
+        assertTrue(waitFor(15_000) { device.registers().get(300) == 7 })
+    }
+
     /** A block's point whose range lists two ranges takes a value in the second one. */
     @Test
     fun blockTakesAValueInEitherRange() {

@@ -306,7 +306,9 @@ class MorePointVm : BaseVM() {
                             settingValue.add(0)
                         }
                     } else if (bean.regType == RegType.TYPE_UNSIGN_16 ||
-                        bean.regType == RegType.TYPE_SIGNED_16
+                        bean.regType == RegType.TYPE_SIGNED_16 ||
+                        bean.regType == RegType.TYPE_UNSIGN_8 ||
+                        bean.regType == RegType.TYPE_SIGNED_8
                     ) {
                         if (bean.showType == PointUIType.UI_TYPE_IP) {
                             // Keeps only the low 16 bits of the numeric address, for example
@@ -315,8 +317,8 @@ class MorePointVm : BaseVM() {
                                 .and(BigInteger("65535"))
                                 .toInt()) //取IP地址数值的低16位
                         } else {
-                            // List points send the key of the chosen entry; other 16-bit points
-                            // send the value scaled above.
+                            // List points send the key of the chosen entry; other 8- and 16-bit
+                            // points send the value scaled above.
                             settingValue.add(NumberUtil.parseInt(if (bean.showType == PointUIType.UI_TYPE_LIST) bean.getSelectIndexValue() else value))
                         }
                     } else if (bean.regType == RegType.TYPE_UNSIGN_32 ||
