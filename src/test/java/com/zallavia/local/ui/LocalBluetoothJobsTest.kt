@@ -137,6 +137,20 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
         else -> 8
     }
 
+    /** The module, connected through the Bluetooth library as the list screen connects it. */
+    private fun connectModule(): BleDevice {
+        var connected = false
+        val ble = BleDevice(module, -50)
+        BleManager.getInstance().connect(ble, object : BleGattCallback() {
+            override fun onStartConnect() {}
+            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
+            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) { connected = true }
+            override fun onDisConnected(active: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
+        })
+        waitFor { connected }
+        return ble
+    }
+
     /** The list screen finds and connects the module; the Bluetooth main screen reads who it is and opens its login. */
     @Test
     fun scanConnectAndIdentify() {
@@ -165,14 +179,7 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
     @Test
     fun versionWithoutVIsPassedOver() {
         device.registers().setString(Registers.VERSION, 5, "1.00.00")
-        var connected = false
-        BleManager.getInstance().connect(BleDevice(module, -50), object : BleGattCallback() {
-            override fun onStartConnect() {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) { connected = true }
-            override fun onDisConnected(active: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-        })
-        waitFor { connected }
+        connectModule()
 
         // the looper's clock stands still here, so only the app's own steps can end the reading
         val home = screen(BlueToothMainActivity::class.java)
@@ -183,15 +190,7 @@ class LocalBluetoothJobsTest : DeviceStandIn() {
     /** A firmware file goes to the inverter page by page over Bluetooth; the screen follows the upgrade to its end. */
     @Test
     fun firmwareUpgradeOverBluetooth() {
-        var connected = false
-        val ble = BleDevice(module, -50)
-        BleManager.getInstance().connect(ble, object : BleGattCallback() {
-            override fun onStartConnect() {}
-            override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {}
-            override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) { connected = true }
-            override fun onDisConnected(active: Boolean, device: BleDevice?, gatt: BluetoothGatt?, status: Int) {}
-        })
-        waitFor { connected }
+        val ble = connectModule()
         // the device chosen on the Bluetooth main screen
         BluetoothMainVm().connectDevice(BleConnectDevice(ble).apply { sn = DeviceServer.INVERTER_SN; devType = "20010001"; version = "V1.00.00" })
 
